@@ -1,0 +1,7 @@
+package DorneRio.Views;
+
+/**
+ * Marker interface without members.
+ */
+public interface EditorMarker {
+}

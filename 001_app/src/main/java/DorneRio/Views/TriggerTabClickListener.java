@@ -1,0 +1,19 @@
+package DorneRio.Views;
+
+import android.view.View;
+
+/**
+ * Opens the Trigger tab. It is a separate class so it can be set directly as a click listener.
+ */
+public final class TriggerTabClickListener implements View.OnClickListener {
+    public final EditRuleSlider slider;
+
+    public TriggerTabClickListener(EditRuleSlider slider) {
+        this.slider = slider;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        slider.showTab(EditRuleSlider.EditRuleTab.Trigger);
+    }
+}

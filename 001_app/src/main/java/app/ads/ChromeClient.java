@@ -1,0 +1,9 @@
+package app.ads;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * Overrides nothing, so every callback keeps the WebChromeClient default.
+ */
+public final class ChromeClient extends WebChromeClient {
+}

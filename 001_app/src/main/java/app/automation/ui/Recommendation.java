@@ -1,0 +1,43 @@
+package app.automation.ui;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.market.RuleWrapper;
+import app.rule.RuleDefinition;
+
+public abstract class Recommendation {
+    public int recommendationType;
+
+    /**
+     * "Analyzer" maps to 1 and "Market" to 2. Any other type leaves recommendationType at 0. A
+     * missing key throws JSONException.
+     */
+    public Recommendation(JSONObject json) throws JSONException {
+        String string = json.getString("RecommendationType");
+        if (string.equals("Analyzer")) {
+            this.recommendationType = 1;
+        } else if (string.equals("Market")) {
+            this.recommendationType = 2;
+        }
+    }
+
+    /**
+     * Returns null for an unknown RecommendationType, so callers must check the result.
+     */
+    public static Recommendation fromJson(JSONObject json) throws JSONException {
+        String type = json.getString("RecommendationType");
+        if (type.equals("Analyzer")) {
+            LicenseRetryTask recommendation = new LicenseRetryTask(json);
+            recommendation.ruleDefinition = new RuleDefinition(json);
+            return recommendation;
+        }
+        if (type.equals("Market")) {
+            LaunchIntentTextWatcher recommendation = new LaunchIntentTextWatcher(json);
+            recommendation.ruleWrapper = new RuleWrapper(json);
+            return recommendation;
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package app.collections;
+
+import DorneRio.mainPackage.R;
+
+import app.data.ListOfValues;
+
+/*
+ * Expose all possible values for screen lock state change
+ */
+public final class ScreenLockStateLov extends ListOfValues
+{
+	@Override
+	public Object parseValue(String rawValue)
+	{
+		return rawValue;
+	}
+
+	
+	@Override
+	public void loadValues()
+	{
+        // Values are the strings "toggle", "true" and "false". parseValue returns raw text, so
+        // stored text must match exactly.
+        addSortedValue("toggle", R.string.screen_lock_state_toggle);			
+		addSortedValue(Boolean.TRUE.toString(), R.string.screen_lock_state_enable);
+		addSortedValue(Boolean.FALSE.toString(), R.string.screen_lock_state_disable);
+	}
+}

@@ -1,0 +1,461 @@
+package app.core;
+
+import DorneRio.BaseClasses.ActionFailedException;
+import DorneRio.BaseClasses.TimeZoneChangeListener$TimeZoneChangedReceiver;
+import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.NigelService$NigelSensor;
+
+import actiondata.ScreenBrightnessAction;
+import actiondata.SetBluetoothStateData;
+import actiondata.SetWifiStateActionData;
+import actiondata.SoundModeAction;
+
+import app.tasks.ActionRunner;
+import app.tasks.ActionUtils;
+import app.tasks.SystemSettingAction;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import bus.EventDispatcher;
+
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import config.ConfigProvider;
+import config.LocationConfig;
+import config.LocationFlags;
+
+import app.data.Startable;
+import app.data.Trigger;
+import app.data.TriggerListener;
+
+import events.LocationEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.WeakHashMap;
+
+import javax.inject.Provider;
+
+import org.json.JSONObject;
+
+import providers.ProviderHolder;
+
+import records.RecordSink;
+
+import responses.ResponseHandler;
+
+import app.queuefile.Storage;
+
+import app.support.StackTraceTrimmer;
+
+import app.trigger2.AirplaneModeTrigger;
+import app.trigger2.BluetoothStateTrigger;
+import app.trigger2.HeadsetPlugStateTriggerData;
+import app.trigger2.SoundModeTrigger;
+import app.trigger2.WifiStateTriggerData;
+
+import app.trigger.SystemStateTrigger;
+import app.trigger.SystemTrigger;
+
+/**
+ * Holds the Nigel sensor triggers in static fields, so every instance shares one sensor list and
+ * stop() tears down whatever was built last.
+ */
+public final class NigelServiceManager implements Provider, ResultCallback, SuccessContinuation, Storage, TriggerListener, ConfigProvider, RecordSink {
+   public static ArrayList sensors;
+   public static NigelServiceManager instance;
+   public static WeakHashMap listeners;
+   public static TimeZoneChangeListener$TimeZoneChangedReceiver timeZoneReceiver;
+   public static NigelServiceManager pendingInstance;
+
+   /**
+    * Each sensor is a trigger configured for one target state and attached with its own
+    * SensorAction code, giving twelve triggers in all. The static sensors list is replaced, not
+    * merged, on each construction.
+    */
+   public NigelServiceManager(Context context) {
+      synchronized (this) {
+         Logger2.log(LogServices$LogSeverity.Info, "Starting Nigel service");
+         // Triggers are added to this list before they are attached, so stop() can detach every
+         // one of them.
+         sensors = new ArrayList<>();
+         BluetoothStateTrigger bluetoothOn = new BluetoothStateTrigger();
+         bluetoothOn.newBluetoothState.set(Integer.valueOf(12));
+         SystemTrigger bluetoothOnTrigger = new SystemTrigger(3);
+         bluetoothOnTrigger.data = bluetoothOn;
+         sensors.add(bluetoothOnTrigger);
+         // The "Bluetooth" branch of executeSensorAction maps "On" to 12 and "Off" to 10, matching
+         // these two triggers.
+         bluetoothOnTrigger.attach(new SensorAction(this, context, 2), context);
+         BluetoothStateTrigger bluetoothOff = new BluetoothStateTrigger();
+         bluetoothOff.newBluetoothState.set(Integer.valueOf(10));
+         SystemTrigger bluetoothOffTrigger = new SystemTrigger(3);
+         bluetoothOffTrigger.data = bluetoothOff;
+         sensors.add(bluetoothOffTrigger);
+         bluetoothOffTrigger.attach(new SensorAction(this, context, 3), context);
+         WifiStateTriggerData wifiOn = new WifiStateTriggerData();
+         // The "Wifi" branch of executeSensorAction maps "On" to 3 and "Off" to 1, matching these
+         // two triggers.
+         wifiOn.newWifiState.set(Integer.valueOf(3));
+         SystemStateTrigger wifiOnTrigger = new SystemStateTrigger(4);
+         wifiOnTrigger.data = wifiOn;
+         sensors.add(wifiOnTrigger);
+         wifiOnTrigger.attach(new SensorAction(this, context, 4), context);
+         WifiStateTriggerData wifiOff = new WifiStateTriggerData();
+         wifiOff.newWifiState.set(Integer.valueOf(1));
+         SystemStateTrigger wifiOffTrigger = new SystemStateTrigger(4);
+         wifiOffTrigger.data = wifiOff;
+         sensors.add(wifiOffTrigger);
+         wifiOffTrigger.attach(new SensorAction(this, context, 5), context);
+         HeadsetPlugStateTriggerData headsetPlugged = new HeadsetPlugStateTriggerData();
+         headsetPlugged.headsetPlugState.set(Integer.valueOf(1));
+         SystemStateTrigger headsetPluggedTrigger = new SystemStateTrigger(1);
+         headsetPluggedTrigger.data = headsetPlugged;
+         sensors.add(headsetPluggedTrigger);
+         headsetPluggedTrigger.attach(new SensorAction(this, context, 6), context);
+         HeadsetPlugStateTriggerData headsetUnplugged = new HeadsetPlugStateTriggerData();
+         headsetUnplugged.headsetPlugState.set(Integer.valueOf(0));
+         SystemStateTrigger headsetUnpluggedTrigger = new SystemStateTrigger(1);
+         headsetUnpluggedTrigger.data = headsetUnplugged;
+         sensors.add(headsetUnpluggedTrigger);
+         headsetUnpluggedTrigger.attach(new SensorAction(this, context, 7), context);
+         AirplaneModeTrigger airplaneOn = new AirplaneModeTrigger();
+         airplaneOn.isAirplaneModeStarted = true;
+         SystemTrigger airplaneOnTrigger = new SystemTrigger(0);
+         airplaneOnTrigger.data = airplaneOn;
+         sensors.add(airplaneOnTrigger);
+         airplaneOnTrigger.attach(new SensorAction(this, context, 8), context);
+         AirplaneModeTrigger airplaneOff = new AirplaneModeTrigger();
+         airplaneOff.isAirplaneModeStarted = false;
+         SystemTrigger airplaneOffTrigger = new SystemTrigger(0);
+         airplaneOffTrigger.data = airplaneOff;
+         sensors.add(airplaneOffTrigger);
+         airplaneOffTrigger.attach(new SensorAction(this, context, 9), context);
+         SoundModeTrigger silentMode = new SoundModeTrigger();
+         silentMode.targetSoundMode.set(Integer.valueOf(0));
+         SystemStateTrigger silentModeTrigger = new SystemStateTrigger(2);
+         silentModeTrigger.data = silentMode;
+         sensors.add(silentModeTrigger);
+         silentModeTrigger.attach(new SensorAction(this, context, 10), context);
+         SoundModeTrigger vibrateMode = new SoundModeTrigger();
+         vibrateMode.targetSoundMode.set(Integer.valueOf(1));
+         SystemStateTrigger vibrateModeTrigger = new SystemStateTrigger(2);
+         vibrateModeTrigger.data = vibrateMode;
+         sensors.add(vibrateModeTrigger);
+         vibrateModeTrigger.attach(new SensorAction(this, context, 0), context);
+         SoundModeTrigger normalMode = new SoundModeTrigger();
+         normalMode.targetSoundMode.set(Integer.valueOf(2));
+         SystemStateTrigger normalModeTrigger = new SystemStateTrigger(2);
+         normalModeTrigger.data = normalMode;
+         sensors.add(normalModeTrigger);
+         normalModeTrigger.attach(new SensorAction(this, context, 1), context);
+      }
+   }
+
+   /**
+    * Sends nothing when context is null or the agent package is not installed. params must not be
+    * null and must have even length, because an odd length overruns on params[i + 1].
+    */
+   public static void broadcastSensorUpdate(NigelServiceManager manager, Context context, NigelService$NigelSensor sensor, String status, String[] params) {
+      if (context != null && AppUtils.isPackageInstalled(context, "com.lorlara.dornerio.nigelagent")) {
+         Intent intent = new Intent("com.lorlara.dornerio.nigelagent.NIGEL_SENSOR_UPDATE");
+         intent.putExtra("extra_timestamp", System.currentTimeMillis());
+         intent.putExtra("extra_sensor_name", sensor.name());
+         intent.putExtra("extra_sensor_status", status);
+         // params holds alternating key/value entries
+         Hashtable paramsTable = new Hashtable<>();
+         // Hashtable rejects null keys and values, so a null entry throws here. A repeated key
+         // keeps its last value, so {"a","1","a","2"} yields a=2.
+         for (int i = 0; i < params.length; i += 2) {
+            paramsTable.put(params[i], params[i + 1]);
+         }
+         intent.putExtra("extra_sensor_params", paramsTable);
+         kotlin.collections.a_2.a.sendBroadcast(intent);
+      }
+   }
+
+   /**
+    * Builds the same fixed config every time and ignores its argument.
+    */
+   public static LocationConfig createDefaultConfig(ResponseHandler userRequested) {
+      StackTraceTrimmer trimmer = new StackTraceTrimmer(8);
+      LocationFlags flags = new LocationFlags(true, false, false);
+      // 3600000 ms is 60 × 60 × 1000, so the config expires one hour from now.
+      long configExpiry = System.currentTimeMillis() + 3600000;
+      return new LocationConfig(configExpiry, trimmer, flags, 10.0, 1.2, 60);
+   }
+
+   /**
+    * Sensor names and values are matched case-insensitively. A null or unknown sensor name only
+    * logs a warning, and a null value fails every match and is logged as unsupported.
+    */
+   public static void executeSensorAction(Context context, String sensorName, String value) {
+      if ("Wifi".equalsIgnoreCase(sensorName)) {
+         SetWifiStateActionData wifiData = new SetWifiStateActionData();
+         if ("On".equalsIgnoreCase(value)) {
+            wifiData.newWifiState.set(Integer.valueOf(3));
+         } else {
+            if (!"Off".equalsIgnoreCase(value)) {
+               Logger2.warn("Error executing wifi sensor - value not supported (" + value + ")");
+               return;
+            }
+
+            wifiData.newWifiState.set(Integer.valueOf(1));
+         }
+
+         ActionRunner runner = new ActionRunner(26);
+         runner.data = wifiData;
+
+         try {
+            runner.performAction(context, null);
+         } catch (ActionFailedException e) {
+            e.printStackTrace();
+         }
+      } else if ("Volume".equalsIgnoreCase(sensorName)) {
+         SoundModeAction soundData = new SoundModeAction();
+         if ("Silent".equalsIgnoreCase(value)) {
+            soundData.soundModeToSet.set(Integer.valueOf(0));
+         } else if ("Vibrate".equalsIgnoreCase(value)) {
+            soundData.soundModeToSet.set(Integer.valueOf(1));
+         } else {
+            // Any whole number from 0 to 100 selects sound mode 2. The number only gates that
+            // choice and is not stored in soundData.
+            try {
+               int volume = Integer.parseInt(value);
+               if (volume < 0 || volume > 100) {
+                  throw new Exception("Volume is out of range");
+               }
+
+               // Reached only after parseInt succeeded and the range check passed. A null or
+               // non-numeric value throws NumberFormatException into the catch below.
+               soundData.soundModeToSet.set(Integer.valueOf(2));
+            } catch (Exception e) {
+               ActionUtils.logError("Error executing volume sensor - value not supported (", value, ")", e);
+               return;
+            }
+         }
+
+         SystemSettingAction action = new SystemSettingAction();
+         action.data = soundData;
+
+         try {
+            action.performAction(context, null);
+         } catch (ActionFailedException e) {
+            Logger2.log(LogServices$LogSeverity.Error, "Error executing set sound mode action", e);
+         }
+      } else if ("ScreenBrightness".equalsIgnoreCase(sensorName)) {
+         // This single try covers both parsing and performAction, so a failing action is also
+         // logged as "value not supported".
+         try {
+            ScreenBrightnessAction brightnessData = new ScreenBrightnessAction();
+            int brightness = Integer.parseInt(value);
+            if (brightness < 0 || brightness > 100) {
+               throw new Exception("Brightness is out of range");
+            }
+
+            brightnessData.useAutomaticBrightness = false;
+            brightnessData.screenBrightness.value = brightness;
+            ActionRunner runner = new ActionRunner(20);
+            runner.data = brightnessData;
+            runner.performAction(context, null);
+         } catch (Exception e) {
+            ActionUtils.logError("Error executing screen brightness sensor - value not supported (", value, ")", e);
+            return;
+         }
+      } else if ("Bluetooth".equalsIgnoreCase(sensorName)) {
+         SetBluetoothStateData bluetoothData = new SetBluetoothStateData();
+         if ("On".equalsIgnoreCase(value)) {
+            bluetoothData.newBluetoothState.set(Integer.valueOf(12));
+         } else {
+            if (!"Off".equalsIgnoreCase(value)) {
+               Logger2.warn("Error executing bluetooth sensor - value not supported (" + value + ")");
+               return;
+            }
+
+            bluetoothData.newBluetoothState.set(Integer.valueOf(10));
+         }
+
+         ActionRunner runner = new ActionRunner(17);
+         runner.data = bluetoothData;
+
+         try {
+            runner.performAction(context, null);
+         } catch (ActionFailedException e) {
+            e.printStackTrace();
+         }
+      } else {
+         Logger2.warn("Unsupported sensor executed (" + sensorName + ")");
+      }
+   }
+
+   /**
+    * WeakHashMap is used as a set with weakly held keys, so a listener drops out once nothing else
+    * references it and needs no unregister call.
+    */
+   public static void registerTimeZoneListener(Startable listener) {
+      if (listeners == null) {
+         listeners = new WeakHashMap<>();
+      }
+
+      synchronized (listeners) {
+         listeners.put(listener, null);
+      }
+
+      // The receiver is registered at most once. If a_2.a is still null, registration is retried
+      // on the next call.
+      if (timeZoneReceiver == null && kotlin.collections.a_2.a != null) {
+         // Uses the no-argument constructor, so this instance builds no sensors and leaves the
+         // static list alone.
+         timeZoneReceiver = new TimeZoneChangeListener$TimeZoneChangedReceiver(new NigelServiceManager());
+         IntentFilter filter = new IntentFilter("android.intent.action.TIMEZONE_CHANGED");
+         AppUtils.registerReceiverCompat(kotlin.collections.a_2.a, timeZoneReceiver, filter);
+      }
+   }
+
+   /**
+    * Synchronized on the class. It does nothing unless both instance and sensors are set, and any
+    * exception is logged, not thrown.
+    */
+   public static synchronized void stop(Context context) {
+      try {
+         Logger2.log(LogServices$LogSeverity.Info, "Stopping Nigel service");
+         if (instance != null) {
+            ArrayList currentSensors = NigelServiceManager.sensors;
+            if (currentSensors != null) {
+               // If a detach throws, the remaining triggers stay attached and sensors and instance
+               // are not reset.
+               for (Trigger trigger : (ArrayList<Trigger>) currentSensors) {
+                  trigger.detach(context);
+               }
+               NigelServiceManager.sensors.clear();
+               NigelServiceManager.sensors = null;
+               instance = null;
+            }
+         }
+      } catch (Exception e) {
+         Logger2.log(LogServices$LogSeverity.Error, "Error stopping Nigel service", e);
+      }
+   }
+
+   @Override
+   public void clear() {
+   }
+
+   @Override
+   public String name() {
+      return null;
+   }
+
+   @Override
+   public void onFinished() {
+   }
+
+   @Override
+   public void onOutgoingCall(Trigger trigger) {
+      Logger2.debug("Outgoing call identified by CallStateTrigger");
+   }
+
+   // Collapses repeated call cycles, keeping at most ten repetitions of each
+   @Override
+   public StackTraceElement[] compressStackTrace(StackTraceElement[] elements) {
+      // Maps a frame to the index where it last started a comparison. Matching relies on
+      // StackTraceElement equality, so identical frames at different depths count as the same.
+      HashMap lastSeen = new HashMap<>();
+      // Sized to the input length, which is always enough because size never passes index.
+      StackTraceElement[] trimmed = new StackTraceElement[elements.length];
+      int repeatCount = 1;
+      int size = 0;
+      int index = 0;
+
+      while (index < elements.length) {
+         StackTraceElement element = elements[index];
+         Integer previousIndex = (Integer) lastSeen.get(element);
+         boolean repeated = false;
+         int cycleLength = 0;
+         if (previousIndex != null) {
+            cycleLength = index - previousIndex;
+            // Checks that the candidate cycle fits before comparing, so the comparison loop never
+            // reads past the array.
+            if (index + cycleLength <= elements.length) {
+               repeated = true;
+               for (int offset = 0; offset < cycleLength; offset++) {
+                  if (!elements[previousIndex + offset].equals(elements[index + offset])) {
+                     repeated = false;
+                     break;
+                  }
+               }
+            }
+         }
+
+         int lastIndex;
+         if (repeated) {
+            // The cycle's first pass is written frame by frame with repeatCount 1, and nine more
+            // copies fit under this cap. For example, a 2-frame cycle repeated 15 times (30
+            // frames) comes out as 20 frames.
+            if (repeatCount < 10) {
+               System.arraycopy(elements, index, trimmed, size, cycleLength);
+               size += cycleLength;
+               repeatCount++;
+            }
+            // Skipped repeats still advance index past the whole cycle, so they are dropped from
+            // the output and not re-examined.
+            lastIndex = index + cycleLength - 1;
+         } else {
+            trimmed[size] = elements[index];
+            size++;
+            repeatCount = 1;
+            lastIndex = index;
+         }
+
+         // Only the first frame of a matched cycle gets a new index. Its other frames keep their
+         // older positions.
+         lastSeen.put(element, index);
+         index = lastIndex + 1;
+      }
+
+      StackTraceElement[] result = new StackTraceElement[size];
+      System.arraycopy(trimmed, 0, result, 0, size);
+      // The input array itself is returned whenever nothing was removed, and for an empty input as
+      // well.
+      if (size < elements.length) {
+         return result;
+      }
+
+      return elements;
+   }
+
+   @Override
+   public void onStatus(int status) {
+      EventDispatcher.getDefault().post(new LocationEvent(status));
+   }
+
+   @Override
+   public LocationConfig createConfig(ResponseHandler handler, JSONObject json) {
+      return createDefaultConfig(handler);
+   }
+
+   @Override
+   public Object get() {
+      return ProviderHolder.instance;
+   }
+
+   @Override
+   public void append(long timestamp, String message) {
+   }
+
+   /**
+    * Completes successfully with TRUE whatever result it is given.
+    */
+   @Override
+   public Task then(Object result) {
+      return Tasks.forResult(Boolean.TRUE);
+   }
+
+   public NigelServiceManager() {
+   }
+}

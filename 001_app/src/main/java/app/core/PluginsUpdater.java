@@ -1,0 +1,175 @@
+package app.core;
+
+import DorneRio.Services.LogServices.LogSeverity;
+import DorneRio.mainPackage.R;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import app.database.DorneRioDbHelper;
+import app.subscription.ApiClient;
+import app.subscription.ApiServiceProxy;
+import app.subscription.SubscriptionCallback;
+import app.subscription.SubscriptionCallbackStub;
+import app.tasks.BackgroundTask2;
+import app.trigger.LorvivelTrigger;
+import app.trigger.ValueLabel;
+import app.trigger3.ConditionRuleItem;
+import actions.PluginAction;
+import app.actionregistry.ActionRegistry;
+import app.triggerregistry.TriggerRegistry;
+
+import ixriNor.mainPackage.DorneRioWidgetProvider;
+import ixriNor.mainPackage.MessagesFromServiceToApp;
+import ixriNor.mainPackage.RulesManagerNew;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Keeps the available plugin triggers and actions of a package up to date and subscribes to Lorvivel events.
+ */
+public final class PluginsUpdater implements PluginCallbackListener, SubscriptionCallback
+{
+	// -----------------------[ FIELDS ]-----------------------
+	public String packageName;
+	
+	// -----------------------[ CONSTRUCTORS ]-----------------------
+	public PluginsUpdater(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public PluginsUpdater() {
+	}
+	
+  public static void subscribeToLorvivelEvent(String eventId, String name) {
+    synchronized (LorvivelTrigger.subscriptions) {
+    	ValueLabel vl = (ValueLabel) LorvivelTrigger.subscriptions.get(eventId);
+    	
+    	if (vl == null) {
+    		LorvivelTrigger.subscriptions.put(eventId, new ValueLabel(name));
+    	} else {
+    		if (vl.number == null) {
+    			vl.number = 1;
+    		} else {
+    			vl.number = vl.number + 1;
+    		}
+    	}
+  	      
+      AppLog.debug("subscribeToLorvivelEvent (" + eventId + ", " + LorvivelTrigger.subscriptions.get(eventId) + ")");
+    }
+  }
+	  
+	//-----------------------[ Interface methods & inner classes ]-----------------------	
+  
+  @Override
+  public void onSubscriptionUpdate(String eventId, String eventName) {
+    subscribeToLorvivelEvent(eventId, eventName);
+  }
+
+  @Override
+  public void onSubscriptionError(int code, String eventId) {
+  	ApiClient apiClient = LorvivelTrigger.apiClient;
+  	final AlmlCallback callback = new AlmlCallback(27, this, eventId); 
+  	
+    if (!apiClient.isConnected()) {
+      throw new IllegalStateException("an attemp to call Lorvivel Service methods when not conneted!");
+    }
+
+    try {
+      ((ApiServiceProxy) apiClient.service).subscribe(packageName, new SubscriptionCallbackStub(callback));
+    } catch (RemoteException e) {
+      e.printStackTrace();
+      
+      // Post the callback to the main thread to handle the error case
+      Handler h = new Handler(Looper.getMainLooper());
+      h.post(new BackgroundTask2(callback, 2));
+    }
+  }
+  
+	@Override
+	public void onPairsReady(ArrayList<PluginAction> actions, ArrayList<ConditionRuleItem> triggers) {
+		ContentProviderOperation.Builder builder = null;
+		ArrayList<ContentProviderOperation> operations = null;
+		int defaultValue = DorneRioDbHelper.defaultValue;
+		
+		// Process triggers
+		Context context = kotlin.collections.a_2.a;
+		try {				
+			operations = new ArrayList<ContentProviderOperation>();
+
+			// Delete the package's existing triggers
+			builder = ContentProviderOperation.newDelete(DorneRioDbHelper.tableUri(context, "t_available_plugin"));
+		    builder.withSelection("type='Trigger' AND package=?", new String[] { packageName });
+		    operations.add(builder.build());
+
+			// Re-build available plugin triggers
+			for (Iterator<ConditionRuleItem> iterator = triggers.iterator(); iterator.hasNext();) {
+				ConditionRuleItem trigger = iterator.next();
+
+				ContentValues availablePluginValues = new ContentValues();
+				availablePluginValues.put("type", "Trigger");
+				availablePluginValues.put("package", trigger.getPackageName());
+				availablePluginValues.put("class", trigger.getClassName());
+				availablePluginValues.put("metadata", trigger.config.toString());
+
+				// Add trigger to pending operation
+				builder = ContentProviderOperation.newInsert(DorneRioDbHelper.tableUri(context, "t_available_plugin"));
+				builder.withValues(availablePluginValues);
+				operations.add(builder.build());
+			}
+
+			// Perform as single batch
+            context.getContentResolver().applyBatch(context.getString(R.string.content_provider_authority), operations);
+        } catch (Exception error) {
+            AppLog.log(LogSeverity.Error, "Error setting available plugin triggers", error);                        
+		}	
+		context = kotlin.collections.a_2.a;
+		try {				
+			operations = new ArrayList<ContentProviderOperation>();
+
+			// Delete the package's existing actions
+			builder = ContentProviderOperation.newDelete(DorneRioDbHelper.tableUri(context, "t_available_plugin"));
+		    builder.withSelection("type='Action' AND package=?", new String[] { packageName });
+		    operations.add(builder.build());
+
+			// Re-build available plugin actions
+			for (Iterator<PluginAction> iterator = actions.iterator(); iterator.hasNext();) {
+				PluginAction action = iterator.next();
+
+				ContentValues availablePluginValues = new ContentValues();
+				availablePluginValues.put("type", "Action");
+				availablePluginValues.put("package", action.getPackageName());
+				availablePluginValues.put("class", action.getClassName());
+				availablePluginValues.put("metadata", action.config.toString());
+
+				// Add action to pending operation
+				builder = ContentProviderOperation.newInsert(DorneRioDbHelper.tableUri(context, "t_available_plugin"));
+				builder.withValues(availablePluginValues);
+				operations.add(builder.build());
+			}
+
+			// Perform as single batch
+            context.getContentResolver().applyBatch(context.getString(R.string.content_provider_authority), operations);
+        } catch (Exception error) {
+            AppLog.log(LogSeverity.Error, "Error setting available plugin actions", error);                        
+		}	
+		
+    	// Refresh registries
+    	ActionRegistry.refresh();
+    	TriggerRegistry.refresh();
+
+        // Refresh all rules that might use the plugin
+    	RulesManagerNew.refreshRulesWithPlugins();
+    	
+    	// Update widgets with plugin actions
+    	MessagesFromServiceToApp.sendRefreshPluginsMessage(kotlin.collections.a_2.a);
+    	
+    	// Update available automations count in widgets
+        DorneRioWidgetProvider.refreshWidgets();
+	}
+}

@@ -1,0 +1,113 @@
+package app.data;
+
+import DorneRio.BaseClasses.ActionFailedException;
+import DorneRio.BaseClasses.Rule;
+import DorneRio.mainPackage.R;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+import app.core.AppHelpers;
+import app.core.AppUtils;
+import app.core.Logger2;
+import app.core.PermissionsHelper;
+import app.registry.ActionRegistry;
+import app.tasks.PluginAction;
+import kotlin.collections.a_2;
+
+public abstract class Action extends Trigger {
+    public abstract ArrayList getItemList();
+
+    public abstract void run(Context context) throws ActionFailedException;
+
+    public ArrayList getRequiredPermissions() {
+        return null;
+    }
+
+    public void reset() {
+    }
+
+    /**
+     * Expects <Name>…</Name><Data>…</Data>. An unregistered name returns null without error. Any
+     * exception is logged and returns null, with a permission notification if rule permissions are
+     * still missing.
+     */
+    public static Action deserialize(String str) {
+        try {
+            String substringBetween = AppHelpers.substringBetween("<Name>", "</Name>", str);
+            String substringBetween2 = AppHelpers.substringBetween("<Data>", "</Data>", str);
+            Action action = (Action) ActionRegistry.supportedActions.lookup(substringBetween);
+            if (!(action == null || action.data == null)) {
+                action.data.deserialize(substringBetween2);
+            }
+            return action;
+        } catch (Exception e) {
+            AppUtils.logCrashlyticsException("Failed loading action", e);
+            if (!PermissionsHelper.getRulePermissions(a_2.a).isEmpty()) {
+                PermissionsHelper.showPermissionNotification(a_2.a);
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public Drawable getIcon(Context context) {
+        // Plugin actions supply their own icons. Others take the descriptor's resource, or the
+        // "none" icon when unregistered.
+        return PluginAction.class.isInstance(this) ? ((PluginAction) this).getIcon(context) : context.getResources().getDrawable(getIconResource());
+    }
+
+    @Override
+    public Drawable getSmallIcon(Context context) {
+        return PluginAction.class.isInstance(this) ? ((PluginAction) this).getSmallIcon(context) : context.getResources().getDrawable(getSmallIconResource());
+    }
+
+    public final void performAction(Context context, Rule rule) throws ActionFailedException {
+        ActionDescriptor triggerBuilder = getTriggerBuilder();
+        // An action with no registered descriptor always fails.
+        if (triggerBuilder == null) {
+            throw new ActionFailedException(this);
+        }
+        ArrayList permissions = triggerBuilder.getPermissions();
+        // A null permission list means nothing is required. Otherwise every permission must be
+        // granted before execute runs.
+        if (permissions == null || PermissionsHelper.hasAllPermissions(context, permissions)) {
+            execute(context, rule);
+            return;
+        }
+        Logger2.warning("doAction: Required permissions are not granted [" + getInternalName() + ": " + permissions + "]");
+        throw new ActionFailedException(this, "Required permissions are not granted");
+    }
+
+    public final int getIconResource() {
+        ActionDescriptor triggerBuilder = getTriggerBuilder();
+        return triggerBuilder != null ? triggerBuilder.getIconResource().intValue() : R.drawable.ic_action_none;
+    }
+
+    public final int getSmallIconResource() {
+        ActionDescriptor triggerBuilder = getTriggerBuilder();
+        return triggerBuilder != null ? triggerBuilder.getSmallIconResource().intValue() : R.drawable.ic_action_none_small;
+    }
+
+    /**
+     * The default ignores the rule; subclasses that need it override this.
+     */
+    public void execute(Context context, Rule rule) throws ActionFailedException {
+        run(context);
+    }
+
+    @Override
+    public final ActionDescriptor getTriggerBuilder() {
+        // A linear scan of the registry on every call, matched by exact name. Returns null when
+        // nothing matches.
+        String internalName = getInternalName();
+        for (ActionDescriptor actionDescriptor : (ArrayList<ActionDescriptor>) ActionRegistry.supportedActions.getBuilders(false)) {
+            if (actionDescriptor.getName().compareTo(internalName) == 0) {
+                return actionDescriptor;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,153 @@
+package app.data;
+
+import DorneRio.Services.LogServices$LogSeverity;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.core.AppHelpers;
+import app.core.Logger2;
+import app.database.DorneRioDbHelper;
+import app.tasks.ActionUtils;
+import kotlin.collections.a_2;
+
+/**
+ * Either points at a saved NamedCellLocationSet through locationId or carries its own cell list;
+ * toString and parseXml use the same tag format.
+ */
+public final class CellLocationSnapshot {
+    public ArrayList cells;
+    public Long locationId;
+
+    public CellLocationSnapshot() {
+        this.locationId = null;
+        ArrayList arrayList = this.cells;
+        if (arrayList != null) {
+            arrayList.clear();
+        } else {
+            this.cells = new ArrayList();
+        }
+    }
+
+    /**
+     * Returns null when a_2.a is not set or the lookup throws, so callers must handle null.
+     */
+    public static ArrayList loadCellLocationSets() {
+        ArrayList allLocationSets;
+        try {
+            Context context = a_2.a;
+            if (context == null) {
+                allLocationSets = null;
+            } else {
+                allLocationSets = DorneRioDbHelper.getAllLocationSets(context);
+            }
+            return allLocationSets;
+        } catch (Exception e) {
+            Logger2.log(LogServices$LogSeverity.Error, "Error getCellLocationSets", e);
+            return null;
+        }
+    }
+
+    /**
+     * The first set with a matching id wins. Returns null when there are no sets or no match.
+     */
+    public static ArrayList findCellsById(long j) {
+        ArrayList allLocationSets = loadCellLocationSets();
+        if (allLocationSets != null) {
+            Iterator it = allLocationSets.iterator();
+            while (it.hasNext()) {
+                NamedCellLocationSet namedCellLocationSet = (NamedCellLocationSet) it.next();
+                if (namedCellLocationSet.locationId == j) {
+                    return namedCellLocationSet.cells;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Any exception counts as "does not exist", which makes parseXml fall back to the cells stored
+     * inline.
+     */
+    public static boolean locationExists(Context context, long j) {
+        boolean z;
+        try {
+            z = DorneRioDbHelper.locationExists(context, j);
+        } catch (Exception e) {
+            Logger2.error("Error checking of location exists {id=" + j + "}", e);
+            z = false;
+        }
+        return z;
+    }
+
+    public final void parseXml(String str) {
+        if (str != null) {
+            String substringBetween = AppHelpers.substringBetween("<LocationID>", "</LocationID>", str);
+            if (substringBetween != null) {
+                // A non-numeric id throws NumberFormatException out of this method.
+                this.locationId = Long.valueOf(substringBetween);
+                // A saved set that still exists replaces the inline cells, and any <Cells> section
+                // is then ignored.
+                if (locationExists(a_2.a, this.locationId)) {
+                    this.cells = findCellsById(this.locationId);
+                    return;
+                }
+            }
+            // Reached when there is no id or the saved set is gone. The id is cleared so getCells
+            // no longer looks it up.
+            this.locationId = null;
+            this.cells = new ArrayList();
+            String substringBetween2 = AppHelpers.substringBetween("<Cells>", "</Cells>", str);
+            if (substringBetween2 != null) {
+                // "<Cell>A</Cell><Cell>B</Cell>" becomes ["A", "B"]. Entries that are unparsable
+                // or invalid are dropped.
+                for (String str2 : substringBetween2.replaceAll("<Cell>", "").split("</Cell>")) {
+                    CellTower cellTower = new CellTower(str2);
+                    if (cellTower.isValid()) {
+                        this.cells.add(cellTower);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the saved set on each call, so later edits to it show through. Falls back to the
+     * stored cells once the set is removed.
+     */
+    public final ArrayList getCells() {
+        Long l = this.locationId;
+        if (l != null && locationExists(a_2.a, l)) {
+            return findCellsById(this.locationId);
+        }
+        return this.cells;
+    }
+
+    @Override
+    public final String toString() {
+        String str = "";
+        if (this.locationId != null) {
+            str = "" + ("<LocationID>" + this.locationId + "</LocationID>");
+        }
+        if (this.cells != null) {
+            str = ActionUtils.join(str, "<Cells>");
+            Iterator it = this.cells.iterator();
+            while (it.hasNext()) {
+                CellTower cellTower = (CellTower) it.next();
+                String join = ActionUtils.join(str, "<Cell>");
+                if (cellTower != null) {
+                    join = ActionUtils.newBuilder(join).append(cellTower.toString()).toString();
+                } else {
+                    // A null entry is written as "-1". It has no ';', so it parses back as UNKNOWN
+                    // and parseXml drops it.
+                    join = ActionUtils.join(join, "-1");
+                }
+                str = ActionUtils.join(join, "</Cell>");
+            }
+            return ActionUtils.join(str, "</Cells>");
+        }
+        return str;
+    }
+}

@@ -1,0 +1,6 @@
+package app.data;
+
+public interface DataConsumer
+{
+    void visit(SerializableData item);
+}

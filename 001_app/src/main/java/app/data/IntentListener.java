@@ -1,0 +1,11 @@
+package app.data;
+
+import android.content.Intent;
+
+public interface IntentListener
+{
+    boolean accepts(Intent intent);
+    void reset();
+    void release();
+    boolean isActive();
+}

@@ -1,0 +1,19 @@
+package app.data;
+
+import app.core.Callback;
+import app.core.Logger2;
+
+/**
+ * Rebuilds the sensor descriptors when notified.
+ */
+public final class SensorRefreshListener implements Callback {
+    /**
+     * SensorDescriptor registers this for locale changes. State keys are localized strings, so
+     * they must be rebuilt in the new language.
+     */
+    @Override
+    public final void run() {
+        Logger2.verbose("Refreshing sensor state name");
+        SensorDescriptor.initSensors();
+    }
+}

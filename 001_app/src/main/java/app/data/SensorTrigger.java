@@ -1,0 +1,124 @@
+package app.data;
+
+import DorneRio.Services.LogServices;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import app.core.AppHelpers;
+import app.core.Logger2;
+import kotlin.collections.AppContextHolder;
+
+import java.util.HashMap;
+
+/**
+ * Settings for a sensor trigger, stored as tagged text by toString and read back by deserialize.
+ * "NULL" stands for a disabled or invalid trigger.
+ */
+public final class SensorTrigger {
+    public boolean enabled;
+    public SensorState state;
+    public Integer sensorType;
+    public int samplingRate;
+    public int sensitivity;
+    public double time;
+    public boolean valid;
+
+    public SensorTrigger()
+    {
+        this.samplingRate = 3;
+        this.sensitivity = 5;
+        this.time = 1.0;
+        this.enabled = false;
+        this.valid = false;
+    }
+
+    public void deserialize(String sensorDefinition) {
+        String substringBetween = null;
+        // "NULL" leaves every field at its current value.
+        if ("NULL".compareTo(sensorDefinition) != 0) {
+            substringBetween = AppHelpers.substringBetween("<SENSOR_TYPE>", "</SENSOR_TYPE>", sensorDefinition);
+            if (substringBetween != null) {
+                this.sensorType = Integer.valueOf(substringBetween);
+            }
+            else {
+                // Without a type tag, the sensor is found by name among all device sensors; -1 is
+                // Sensor.TYPE_ALL.
+                final String substringBetween2 = AppHelpers.substringBetween("<SENSOR_NAME>", "</SENSOR_NAME>", sensorDefinition);
+                if (substringBetween2 == null) {
+                    Logger2.log(LogServices.LogSeverity.Warning, "Can't deserialize sensor type for {sensor name is empty}");
+                    this.enabled = (this.valid = false);
+                    return;
+                }
+                // Reading the registry makes sure the sensor descriptors are initialized
+                final HashMap sensors = SensorDescriptor.sensors;
+                // Look up the sensor type by the sensor's name
+                Integer typeByName = null;
+                final Context context = AppContextHolder.context;
+                if (context != null) {
+                    for (final Sensor sensor : ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getSensorList(-1)) {
+                        if (sensor.getName().compareTo(substringBetween2) == 0) {
+                            typeByName = sensor.getType();
+                            break;
+                        }
+                    }
+                }
+                // No match, or no context, leaves sensorType null and the trigger disabled and
+                // invalid.
+                this.sensorType = typeByName;
+                if (this.sensorType == null) {
+                    Logger2.warning("Can't deserialize sensor type for {" + substringBetween2 + "}");
+                    this.enabled = (this.valid = false);
+                    return;
+                }
+            }
+            // These tags must be present and numeric, or parsing throws and the trigger stays as
+            // it was before this point.
+            this.samplingRate = Integer.valueOf(AppHelpers.substringBetween("<SAMPLING_RATE>", "</SAMPLING_RATE>", sensorDefinition));
+            this.sensitivity = Integer.valueOf(AppHelpers.substringBetween("<SENSITIVITY>", "</SENSITIVITY>", sensorDefinition));
+            this.time = Double.valueOf(AppHelpers.substringBetween("<TIME>", "</TIME>", sensorDefinition));
+            final String substringBetween3 = AppHelpers.substringBetween("<STATE_NAME>", "</STATE_NAME>", sensorDefinition);
+            final String substringBetween4 = AppHelpers.substringBetween("<STATE_VALUES>", "</STATE_VALUES>", sensorDefinition);
+            if (substringBetween3 != null && substringBetween4 != null) {
+                // Requires sensorType to be registered in SensorDescriptor, since getByType
+                // returns null otherwise.
+                final int stateType = SensorDescriptor.getByType(this.sensorType).getStateType(substringBetween3);
+                final String[] splitString = AppHelpers.splitString(substringBetween4, ";");
+                final float[] arr = new float[splitString.length];
+                for (int i = 0; i < arr.length; ++i) {
+                    arr[i] = Float.valueOf(splitString[i]);
+                }
+                this.state = new SensorState(substringBetween3, arr, stateType);
+            }
+            this.valid = true;
+            this.enabled = true;
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Disabled or invalid triggers serialize as "NULL", which deserialize skips.
+        if (!this.enabled || !this.valid) {
+            return "NULL";
+        }
+        final StringBuilder sb = new StringBuilder();
+        // Only the numeric type is written, so a definition read by sensor name is saved back in
+        // type form.
+        sb.append("<SENSOR_TYPE>" + this.sensorType + "</SENSOR_TYPE>");
+        sb.append("<SAMPLING_RATE>" + this.samplingRate + "</SAMPLING_RATE>");
+        sb.append("<SENSITIVITY>" + this.sensitivity + "</SENSITIVITY>");
+        sb.append("<TIME>" + this.time + "</TIME>");
+        if (this.state != null) {
+            sb.append("<STATE_NAME>" + this.state.stateName + "</STATE_NAME>");
+            final StringBuilder stringBuilder = new StringBuilder("<STATE_VALUES>");
+            final SensorState state = this.state;
+            final StringBuilder sb2 = new StringBuilder();
+            for (int i = 0; i < state.values.length; ++i) {
+                sb2.append(state.values[i] + ";");
+            }
+            sb.append(stringBuilder.append(sb2.toString()).append("</STATE_VALUES>").toString());
+        }
+        return sb.toString();
+    }
+}

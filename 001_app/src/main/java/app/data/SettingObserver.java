@@ -1,0 +1,67 @@
+package app.data;
+
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+
+import app.collections.TextToSpeechLanguagesLov;
+import app.core.Logger2;
+import app.trigger.MultiModeTrigger;
+import kotlin.collections.AppContextHolder;
+
+/**
+ * One observer for two jobs, chosen by kind. With 0 the target must be a MultiModeTrigger; with
+ * any other value it must be a TextToSpeechLanguagesLov, or the casts below fail.
+ */
+public final class SettingObserver extends ContentObserver {
+    public final Object target;
+    public final int kind;
+
+
+    public SettingObserver(Object target, Handler handler, int which) {
+        super(handler);
+        this.kind = which;
+        this.target = target;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+
+        switch (kind) {
+            case 0: {
+                super.onChange(selfChange);
+                MultiModeTrigger theTrigger = (MultiModeTrigger) target;
+
+                // Changes are ignored while the trigger reports itself unsupported.
+                if(theTrigger.isSupported()) {
+                    theTrigger.listener.fire(theTrigger);
+                }
+                return;
+            }
+            default:
+                ContentResolver cr = AppContextHolder.context.getContentResolver();
+                String text2Speech = Settings.Secure.getString(cr, "tts_default_synth");
+                Logger2.info("TTS Engine changed ("+text2Speech+"). reinitializing languages list");
+                // The language list is rebuilt before the target reloads, so loadValues sees the
+                // new engine's languages.
+                TextToSpeechLanguagesLov.initSupportedLanguages(true);
+                ((TextToSpeechLanguagesLov)target).loadValues();
+        }
+        return;
+    }
+
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        switch (kind) {
+            case 0: {
+                super.onChange(selfChange, uri);
+                Logger2.verbose("Changed setting: " + uri);
+                return;
+            }
+            default:
+        }
+        super.onChange(selfChange, uri);
+    }
+}

@@ -1,0 +1,35 @@
+package app.data;
+
+import android.text.format.Time;
+
+import app.core.AppHelpers;
+
+public final class TimedString
+{
+    public final String name;
+    public final Time time;
+
+    public TimedString(String name, Time time)
+    {
+        this.name = name;
+        this.time = time;
+    }
+
+    /**
+     * Expects exactly two ";"-separated fields, name then time. A null input or any other field
+     * count gives null.
+     */
+    public static TimedString parse(String value)
+    {
+        String as[];
+        if (value != null && (as = AppHelpers.splitString(value, ";")).length == 2)
+        {
+            Time time1 = new Time();
+            time1.parse(as[1]);
+            return new TimedString(as[0], time1);
+        } else
+        {
+            return null;
+        }
+    }
+}

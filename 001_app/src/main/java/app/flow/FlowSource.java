@@ -1,0 +1,6 @@
+package app.flow;
+
+/**
+ * Adds no methods to FlowCollectable; fuse takes this type.
+ */
+public interface FlowSource extends FlowCollectable {}

@@ -1,0 +1,60 @@
+package app.keyword;
+
+import DorneRio.mainPackage.R;
+
+import android.content.Context;
+import android.location.Location;
+import android.text.format.Time;
+
+import app.core.AppHelpers;
+import app.core.GisServices;
+import app.core.Logger2;
+
+/**
+ * Base for provider-based location keywords. Subclasses supply the provider id and its display
+ * name.
+ */
+public abstract class LocationKeyword extends Keyword {
+    @Override
+    public String getDisplayName() {
+        return AppHelpers.getFormattedString(R.string.keyword_location_last_location_display, getProviderDisplayName());
+    }
+
+    @Override
+    public String getTag() {
+        return AppHelpers.getFormattedString(R.string.keyword_location_last_location_tag, getProviderDisplayName());
+    }
+
+    @Override
+    public String getValue(Context context) {
+        String uri;
+        try {
+            Location locationFromProvider = GisServices.getLocationFromProvider(context, getLocationProvider());
+            if (locationFromProvider != null) {
+                Time time = new Time();
+                time.set(locationFromProvider.getTime());
+                time.normalize(true);
+                Object[] objArr = new Object[3];
+                // Six decimals each. String.format uses the default locale, so a decimal comma is
+                // turned back into a dot to keep the query parseable: "51,507400" becomes
+                // "51.507400".
+                uri = "https://maps.google.com/maps?q=" + String.format("%.6f", Double.valueOf(locationFromProvider.getLatitude())).replaceAll(",", ".") + "," + String.format("%.6f", Double.valueOf(locationFromProvider.getLongitude())).replaceAll(",", ".");
+                objArr[0] = uri;
+                // The fix time comes from the Location, rendered in local time as day/month/year.
+                objArr[1] = time.format("%d/%m/%Y %H:%M:%S");
+                objArr[2] = String.format("%.1f", Float.valueOf(locationFromProvider.getAccuracy()));
+                return AppHelpers.getFormattedString(R.string.keyword_location_value, objArr);
+            }
+        } catch (Exception e) {
+            Logger2.error("Can't get last " + getLocationProvider() + " location", e);
+        }
+        // A null location or any exception ends here with the unknown text naming the provider.
+        Object[] objArr2 = new Object[1];
+        objArr2[0] = getProviderDisplayName();
+        return AppHelpers.getFormattedString(R.string.keyword_location_value_unknown, objArr2);
+    }
+
+    public abstract String getLocationProvider();
+
+    public abstract String getProviderDisplayName();
+}

@@ -1,0 +1,159 @@
+package app.listeners;
+
+import DorneRio.Market.UserNotRegisteredException;
+import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.mainPackage.R;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import java.net.URISyntaxException;
+
+import org.json.JSONObject;
+
+import app.core.AnalyticsReporter;
+import app.core.AppHelpers;
+import app.core.AppLog;
+import app.core.AppUtils3;
+import app.core.PointsManager;
+import app.core.RulesMarketServices;
+import app.dispatch.GenericHandler;
+import app.automation.ui.DispatchHandler;
+import app.market.MarketRuleView;
+import app.tasks.ActionRunnable;
+import app.tasks2.DispatchTask;
+import app.ui.AppMarketLinkTask;
+import app.ui.RequiredAppRow;
+import app.ui.RuleItemViewHolder;
+import app.ui.RuleListItemView;
+import app.version.Dispatcher;
+
+/**
+ * The kind value selects the branch and decides how primary and secondary are cast. The
+ * Context/Dialog constructor always builds kind 2.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object primary;
+    public final Object secondary;
+
+    public ActionClickListener(int kind, Object primary, Object secondary) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    public ActionClickListener(Context context, Dialog dialog) {
+        this.kind = 2;
+        this.secondary = context;
+        this.primary = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        LogServices$LogSeverity logSeverity = LogServices$LogSeverity.Error;
+        switch (this.kind) {
+            case 0: {
+                // The secondary value is a custom button's intent URI. A null action just closes
+                // the popup.
+                String str = (String) this.secondary;
+                AppLog.debug("Execute custom button action: " + str);
+                PopupDialog dialog = (PopupDialog) this.primary;
+                if (str != null) {
+                    // Any parse or launch failure is only logged, and the popup is still
+                    // dismissed.
+                    try {
+                        Intent intent = Intent.parseUri(str, 0);
+                        dialog.owner.startActivity(intent);
+                    } catch (URISyntaxException e) {
+                        AppLog.log(logSeverity, "Error parsing Intent for custom action", e);
+                    } catch (ActivityNotFoundException e2) {
+                        AppLog.log(logSeverity, "No activity found to handle custom action", e2);
+                    } catch (Exception e3) {
+                        AppLog.log(logSeverity, "Unexpected error executing custom action", e3);
+                    }
+                }
+                dialog.dismiss();
+                return;
+            }
+            case 1: {
+                Dialog dialog2 = (Dialog) this.secondary;
+                float rating = ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating();
+                ActionRunnable payload = (ActionRunnable) this.primary;
+                // Zero stars counts as no rating, so a toast is shown and the dialog stays open.
+                if (0.0F == rating) {
+                    AppHelpers.showToast(((MarketRuleView) ((DispatchTask) payload.extra).argument).getContext(), R.string.rule_rating_submit_failed_no_rating_set);
+                    return;
+                }
+                EditText editText = (EditText) dialog2.findViewById(R.id.txtRuleRatingComment);
+                Dispatcher dispatcher = (Dispatcher) payload.payload;
+                DispatchTask task = (DispatchTask) payload.extra;
+                // If an earlier rating exists and neither the stars nor the comment changed, the
+                // dialog closes without resubmitting.
+                if (dispatcher != null && AppUtils3.getJsonInt((JSONObject) ((Dispatcher) payload.payload).target, "Rating") == ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating() && editText.getText().toString().equals(AppUtils3.getJsonString((JSONObject) ((Dispatcher) payload.payload).target, "Comment"))) {
+                    dialog2.dismiss();
+                    return;
+                }
+                Dispatcher dispatcher2 = new Dispatcher(14, false);
+                dispatcher2.target = new JSONObject();
+                String obj = editText.getText().toString();
+                // JSON errors are logged, and submission goes ahead with whatever fields were set.
+                try {
+                    ((JSONObject) dispatcher2.target).put("Comment", obj);
+                } catch (Exception e4) {
+                    AppLog.log(logSeverity, "Error setting comment on rule rating object", e4);
+                }
+                // Stars are truncated, so a half-star value such as 3.5 is sent as 3.
+                int rating2 = (int) ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating();
+                try {
+                    ((JSONObject) dispatcher2.target).put("Rating", rating2);
+                } catch (Exception e5) {
+                    AppLog.log(logSeverity, "Error setting rating on rule rating object", e5);
+                }
+                // An unregistered user gets a toast. The dialog is dismissed either way.
+                try {
+                    RulesMarketServices.submitRuleRating(dispatcher2, ((MarketRuleView) task.argument).ruleItem, (String) payload.target, (Activity) task.activity, new GenericHandler(this, 13));
+                } catch (UserNotRegisteredException e6) {
+                    AppLog.log(logSeverity, "Failed submitting user rating since user is not registered", e6);
+                    AppHelpers.showToast(((MarketRuleView) task.argument).getContext(), R.string.rule_rating_submit_failed);
+                }
+                dialog2.dismiss();
+                return;
+            }
+            case 2: {
+                String[] strArr = new String[0];
+                // Only reports the "later" choice and closes the share dialog.
+                AnalyticsReporter.reportEvent((Context) this.secondary, "Share Rule Dialog Later", strArr);
+                ((Dialog) this.primary).dismiss();
+                return;
+            }
+            case 3: {
+                // Requests an unlock of the feature locked on the rule bound to the clicked row.
+                VersionConfig$LockedFeature feature = ((RuleItemViewHolder) ((app.automation.ui.ActionClickListener) this.primary).target).rule.getLockedFeature();
+                DispatchHandler handler = new DispatchHandler(this, 17);
+                PointsManager.requestFeatureUnlock(feature, (Context) this.secondary, handler);
+                return;
+            }
+            case 4: {
+                String str2 = ((RequiredAppRow) this.primary).packageName;
+                AppLog.debug("Install app button clicked {package=" + str2 + "}");
+                // The market link task runs on a new thread, so the click returns at once.
+                new Thread(new AppMarketLinkTask(this, 0)).start();
+                return;
+            }
+            // Every kind above 4 requests an unlock of the copy-rule feature.
+            default: {
+                Context context = ((RuleListItemView) this.primary).getContext();
+                PointsManager.requestFeatureUnlock(VersionConfig$LockedFeature.CopyRule, context, new GenericHandler(this, 23));
+                return;
+            }
+        }
+    }
+}

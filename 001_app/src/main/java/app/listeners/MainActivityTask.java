@@ -1,0 +1,68 @@
+package app.listeners;
+
+import DorneRio.Services.LogServices$LogSeverity;
+
+import app.core.ActivityLauncher;
+import app.core.AppUtils;
+import app.core.AppUtils3;
+import app.core.DialogRunnable;
+import app.core.Logger2;
+import app.version.Dispatcher;
+
+import ixriNor.mainPackage.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Action 0 launches through ActivityLauncher, 1 checks for an update, 2 shows page 1, and any
+ * other code refreshes the UI.
+ */
+public final class MainActivityTask implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                new ActivityLauncher((Dispatcher) null).launch(this.activity);
+                return;
+            case 1:
+
+                MainActivity activity = this.activity;
+                synchronized (AppUtils.rtlFixEnabled) {
+                    // The update check runs only while AppUtils.rtlFixEnabled is false.
+                    if (!AppUtils.rtlFixEnabled) {
+                        try {
+                            JSONObject webGetJsonSafe = AppUtils.webGetJsonSafe("AppServices", "checkDorneRioUpdate", 0, 0, "IsFree", String.valueOf(AppUtils3.isFreeVersion()), "Market", AppUtils3.getStoreName(), "VersionCode", String.valueOf(AppUtils3.getAppVersionCode(activity)));
+                            if (webGetJsonSafe != null && webGetJsonSafe.optBoolean("HasUpdate", false)) {
+                                LogServices$LogSeverity severity = LogServices$LogSeverity.Info;
+                                Logger2.log(severity, "Update is available for download. Trying to show update dialog");
+                                // The dialog is posted only when the activity's window is present
+                                // and shown. Otherwise the update is logged but no dialog appears.
+                                if (activity != null && activity.getWindow() != null && activity.getWindow().getDecorView() != null && activity.getWindow().getDecorView().isShown()) {
+                                    Logger2.log(severity, "Update is available for download. Show update dialog");
+                                    activity.runOnUiThread(new DialogRunnable(activity, 0));
+                                }
+                            }
+                        } catch (Exception e) {
+                            // Any failure is logged and the check ends here, with no retry.
+                            Logger2.logException(LogServices$LogSeverity.Error, "Error checking for updated version", e);
+                        }
+                    }
+                }
+                return;
+            case 2:
+                this.activity.showPage(1);
+                return;
+            default:
+                this.activity.refreshUi();
+                return;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.listeners;
+
+import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.mainPackage.R;
+
+import android.widget.EditText;
+
+import ixriNor.mainPackage.LocationPickerGoogleMapsV2Activity;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import app.core.Logger2;
+
+/**
+ * Moves the map to a tapped point, using the radius typed in the proximity field.
+ */
+public final class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
+    public final MapReadyClickListener host;
+
+    public MapClickListener(MapReadyClickListener list) {
+        super();
+        this.host = list;
+    }
+
+    @Override
+    public final void onMapClick(LatLng coords) {
+        MapReadyClickListener host2 = this.host;
+        EditText txtProximityRadius = (EditText) host2.activity.findViewById(R.id.txtProximityRadius);
+        try {
+            float radius = Float.valueOf(txtProximityRadius.getText().toString());
+            LocationPickerGoogleMapsV2Activity location = host2.activity;
+            // Coordinates are truncated to micro-degrees, e.g. 12.5 gives 12500000.
+            int latitudeE6 = (int) (coords.latitude * 1000000.0);
+            int longitudeE6 = (int) (coords.longitude * 1000000.0);
+            int flag = LocationPickerGoogleMapsV2Activity.defaultFlag;
+            location.moveMapToLocation(latitudeE6, longitudeE6, radius, false);
+        } catch (NumberFormatException e) {
+            // A blank or non-numeric radius still moves the map, with NaN as the radius.
+            host2.activity.moveMapToLocation((int) (coords.latitude * 1000000.0), (int) (coords.longitude * 1000000.0), Float.NaN, false);
+        } catch (Exception e2) {
+            // Any other failure is logged, not rethrown, so one bad tap does not end the handler.
+            Logger2.log(LogServices$LogSeverity.Error, "Error setting map location when clicked", e2);
+        }
+    }
+}

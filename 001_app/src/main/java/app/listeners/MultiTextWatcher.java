@@ -1,0 +1,193 @@
+package app.listeners;
+
+import DorneRio.BaseClasses.ContactWrapper$ContactType;
+import DorneRio.Views.TimeIntervalView;
+import DorneRio.mainPackage.R;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import ixriNor.mainPackage.LocationPickerGoogleMapsV2Activity;
+import ixriNor.mainPackage.UserDetailsActivity;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import app.data.DataConsumer;
+import app.ui.CalendarEventFilterView;
+import app.ui.CellIdEditorView;
+import app.ui.ContactFieldView;
+import app.ui.EditDataFieldsView;
+import app.ui.IntentEditorHost;
+import app.ui.KeywordSelector;
+import app.ui.LaunchIntentEditorView;
+import app.ui.LaunchIntentExtraView;
+import app.ui.LaunchIntentField;
+import app.ui.WeatherDataEditorView;
+import app.ui.WeatherFilterView;
+
+/**
+ * One TextWatcher shared by many editors. The mode decides what target is cast to, so a mode
+ * paired with the wrong target throws ClassCastException on the first edit.
+ */
+public final class MultiTextWatcher implements TextWatcher {
+    // Selects which kind of owner view the target is and how its text changes are handled
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+
+    public MultiTextWatcher(KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
+        this.target = callback;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        KeyEvent.Callback view2 = this.target;
+        switch (this.mode) {
+            case 0:
+                try {
+                    // Text that does not parse as a float, such as "" or "-", is ignored. Each
+                    // valid edit schedules a fresh async map callback carrying the parsed zoom.
+                    float zoom = Float.valueOf(s.toString());
+                    ((SupportMapFragment) ((LocationPickerGoogleMapsV2Activity) view2).getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).getMapAsync(new MapReadyLocationListener(this, zoom));
+                } catch (NumberFormatException e) {
+                }
+                return;
+            // Mode 1 reacts only in onTextChanged.
+            case 1:
+                break;
+            case 2:
+                // Listeners are notified with a null argument. With no listener set, nothing is
+                // notified.
+                DataConsumer listener = ((CalendarEventFilterView) view2).listener;
+                if (listener != null) {
+                    listener.visit(null);
+                }
+                break;
+            case 3:
+                DataConsumer listener2 = ((CellIdEditorView) view2).cellsChangedListener;
+                if (listener2 != null) {
+                    listener2.visit(null);
+                    return;
+                }
+                break;
+            case 4:
+                // Empty text keeps the manual phone type but stores null, so the value is never an
+                // empty string.
+                if (s.toString().length() > 0) {
+                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper$ContactType.ManualPhoneNo;
+                    ((ContactFieldView) view2).contactField.contactValue = s.toString();
+                } else {
+                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper$ContactType.ManualPhoneNo;
+                    ((ContactFieldView) view2).contactField.contactValue = null;
+                }
+                DataConsumer listener3 = ((ContactFieldView) view2).phoneField;
+                if (listener3 != null) {
+                    listener3.visit(null);
+                    return;
+                }
+                return;
+            case 5:
+                ((EditDataFieldsView) view2).commitChanges();
+                return;
+            case 6:
+                // Without a parent editor the extra is neither validated nor stored.
+                IntentEditorHost parentEditor = ((LaunchIntentExtraView) view2).parentEditor;
+                if (parentEditor != null) {
+                    ((LaunchIntentExtraView) view2).getExtraValue();
+                    LaunchIntentField rule = ((LaunchIntentEditorView) parentEditor).rule;
+                    if (rule != null) {
+                        String extraName = ((LaunchIntentExtraView) view2).getExtraName();
+                        ((LaunchIntentExtraView) view2).valid = rule.putExtra(((LaunchIntentExtraView) view2).getExtraType(), extraName, ((LaunchIntentExtraView) view2).getExtraValue());
+                        ((LaunchIntentExtraView) view2).updateBackground();
+                        ((LaunchIntentEditorView) parentEditor).rule.setExtrasAllowed(((LaunchIntentEditorView) parentEditor).allExtrasValid() & ((LaunchIntentExtraView) view2).valid);
+                    }
+                }
+                return;
+            case 7:
+                ((WeatherFilterView) view2).notifyChanged();
+                return;
+            case 8:
+                DataConsumer selectionListener = ((KeywordSelector) view2).selectionListener;
+                if (selectionListener != null) {
+                    selectionListener.visit(null);
+                    return;
+                }
+                return;
+            case 9:
+                // Empty or unparsable text stores 0.0 rather than keeping the previous value.
+                EditText exec = (EditText) ((TimeIntervalView) view2).findViewById(R.id.txtTimeValue);
+                String value = exec.getText().toString();
+                if (value.length() > 0) {
+                    try {
+                        ((TimeIntervalView) view2).value = Double.valueOf(value);
+                    } catch (Exception e) {
+                        ((TimeIntervalView) view2).value = 0.0;
+                    }
+                } else {
+                    ((TimeIntervalView) view2).value = 0.0;
+                }
+                int hourTimeInterval = TimeIntervalView.MINUTE60_TIME_INTERVAL;
+                DataConsumer listener4 = ((TimeIntervalView) view2).listener;
+                if (listener4 != null) {
+                    listener4.visit(null);
+                    return;
+                }
+                return;
+            default:
+                try {
+                    // Empty or unparsable input stores NaN, so a blank threshold stays distinct
+                    // from a typed 0. update() runs in every case.
+                    if (s.toString().length() == 0) {
+                        ((WeatherDataEditorView) view2).data.threshold = Double.NaN;
+                    } else {
+                        ((WeatherDataEditorView) view2).data.threshold = Double.parseDouble(s.toString());
+                    }
+                } catch (Exception e2) {
+                    ((WeatherDataEditorView) view2).data.threshold = Double.NaN;
+                }
+                ((WeatherDataEditorView) view2).data.update();
+                return;
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        KeyEvent.Callback view = this.target;
+        switch (this.mode) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return;
+            case 6:
+                ((LaunchIntentExtraView) view).getExtraValue();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        KeyEvent.Callback view = this.target;
+        switch (this.mode) {
+            case 0:
+                return;
+            case 1:
+                // Only a null tag on the nickname view turns auto-fill off. With a tag set, the
+                // edit leaves auto-fill as it was.
+                if (((UserDetailsActivity) view).findViewById(R.id.txtNickname).getTag() == null) {
+                    ((UserDetailsActivity) view).autoFillNickname = false;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.listeners;
+
+import app.events.LoadRulesProgressEvent;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Subclasses receive the rule loading progress events on the main thread and on a background
+ * thread.
+ */
+public abstract class RulesProgressSubscriber {
+
+    public abstract void onRulesLoadedMainThread();
+
+    public abstract void onRulesLoadedBackgroundThread();
+
+    @xa.j_2(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEventLoadRulesProgressMainThread(LoadRulesProgressEvent event) {
+        // These checks depend on ordinals, so reordering the status enum changes which state
+        // triggers each callback.
+        switch (event.status.ordinal()) {
+            case 5:
+                // Only the progress state with ordinal 5 is handled on the main thread
+                onRulesLoadedMainThread();
+                // Called after the main-thread callback, with this subscriber as the argument.
+                xa.d_2.b()
+                        .k(this);
+                break;
+            default:
+                // Do nothing
+                break;
+        }
+    }
+
+    @xa.j_2(threadMode = ThreadMode.BACKGROUND)
+    public void onEventLoadRulesProgressBackgroundThread(LoadRulesProgressEvent event) {
+        // Ordinal 4 triggers the background callback. It is a different state from the main-thread
+        // one.
+        switch (event.status.ordinal()) {
+            case 4:
+                // Only the progress state with ordinal 4 is handled on the background thread
+                onRulesLoadedBackgroundThread();
+                break;
+            default:
+                // Do nothing
+                break;
+        }
+    }
+}

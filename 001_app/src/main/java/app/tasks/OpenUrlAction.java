@@ -1,0 +1,107 @@
+package app.tasks;
+
+import DorneRio.BaseClasses.ActionFailedException;
+import DorneRio.mainPackage.R;
+
+import actiondata.OpenUrlData;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import app.core.AppHelpers;
+import app.core.Logger2;
+import app.data.Action;
+import app.data.SerializableData;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Opens a URL in a viewer, or fetches it silently when runInBackground is set.
+ */
+public final class OpenUrlAction extends Action {
+    @Override
+    public final SerializableData createData() {
+        SerializableData openUrlData = new OpenUrlData();
+        ((OpenUrlData) openUrlData).urlToOpen = "";
+        ((OpenUrlData) openUrlData).runInBackground = false;
+        return openUrlData;
+    }
+
+    @Override
+    public final String getDisplayName() {
+        if (data == null || !((OpenUrlData) data).getDescriptor().hasUrl) {
+            return AppHelpers.getStringResource(R.string.action_desc_open_url_action_default);
+        } else {
+            return AppHelpers.getFormattedString(R.string.action_desc_open_url_action_with_url, ((OpenUrlData) data).urlToOpen);
+        }
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return R.string.action_display_name_open_url_action;
+    }
+
+    @Override
+    public final ArrayList<String> getRequiredPermissions() {
+        return null;
+    }
+
+    @Override
+    public final String getInternalName() {
+        return "Open URL Action";
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public final void run(Context context) throws ActionFailedException {
+        OpenUrlData openUrlData = (OpenUrlData) this.data;
+        ActionFailedException actionFailedException;
+        // The background fetch blocks this thread for up to 5 seconds waiting for the outcome.
+        if (openUrlData.runInBackground) {
+            AsyncTask newTask = new BackgroundTask(this, openUrlData);
+            newTask.execute(new Void[0]);
+            try {
+                ActionFailedException result = (ActionFailedException) newTask.get(5, TimeUnit.SECONDS);
+                if (result != null) {
+                    throw result;
+                }
+            } catch (ActionFailedException e) {
+                actionFailedException = e;
+                throw actionFailedException;
+            } catch (TimeoutException e2) {
+                // On timeout the task is not cancelled and keeps running.
+                throw new ActionFailedException(this, AppHelpers.getStringResource(R.string.server_request_timeout));
+            } catch (Exception e3) {
+                throw new ActionFailedException(this);
+            }
+            return ;
+        }
+        // Foreground failures are only logged; this path never throws.
+        try {
+            Uri parse = Uri.parse(openUrlData.urlToOpen);
+            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            intent.setFlags(268435456);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e4) {
+            try {
+                Uri parse2 = Uri.parse("http://" + openUrlData.urlToOpen);
+                Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
+                intent2.setFlags(268435456);
+                context.startActivity(intent2);
+            } catch (Exception e5) {
+                Logger2.error("Can't show requested url {" + "url=" + ("http://" + openUrlData.urlToOpen) + "}", e4);
+            }
+        } catch (Exception e6) {
+            Logger2.error("Can't show requested url {" + "url=" + openUrlData.urlToOpen + "}", e6);
+        }
+    }
+}

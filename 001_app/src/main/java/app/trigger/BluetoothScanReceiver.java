@@ -1,0 +1,60 @@
+package app.trigger;
+
+import DorneRio.Services.LogServices.LogSeverity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.Logger2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public final class BluetoothScanReceiver extends BroadcastReceiver {
+
+    // 0 handles Bluetooth adapter state changes, any other value handles scan results
+    public final int type;
+    public final BluetoothScanTrigger trigger;
+
+    public BluetoothScanReceiver(BluetoothScanTrigger trigger, int type) {
+        this.type = type;
+        this.trigger = trigger;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.type) {
+            case 0:
+                String action = intent.getAction();
+                // Only adapter state changes are handled here; other actions reaching a type 0
+                // receiver are ignored.
+                if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+                    int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                    BluetoothScanTrigger bluetoothTrigger = this.trigger;
+                    // 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON; the turning-on and
+                    // turning-off states leave active unchanged.
+                    if (intExtra == 10) {
+                        bluetoothTrigger.active = false;
+                    } else if (intExtra == 12) {
+                        bluetoothTrigger.loadActiveFromCache(context);
+                    }
+                }
+                return;
+            default:
+                BluetoothScanTrigger scanTrigger = this.trigger;
+                // A missing extra is ignored; malformed JSON is logged and nothing is dispatched.
+                String stringExtra = intent.getStringExtra("scan_result");
+                if (stringExtra != null) {
+                    try {
+                        if (scanTrigger.processScanResult(new JSONArray(stringExtra))) {
+                            scanTrigger.firer.dispatchTriggerEvent(scanTrigger);
+                        }
+                    } catch (JSONException e) {
+                        Logger2.log(LogSeverity.Error, "Error deserialize scan result json from intent", e);
+                    }
+                }
+                return;
+        }
+    }
+}

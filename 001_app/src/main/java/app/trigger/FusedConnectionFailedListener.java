@@ -1,0 +1,45 @@
+package app.trigger;
+
+import android.graphics.Color;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.core.AppUtils3;
+import app.core.Logger2;
+
+public final class FusedConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener
+{
+	public final FusedLocationTrigger locationTrigger;
+
+	public FusedConnectionFailedListener(FusedLocationTrigger locationTrigger)
+	{
+		this.locationTrigger = locationTrigger;
+	}
+
+	@Override
+	public final void onConnectionFailed(ConnectionResult connectionResult)
+	{
+		AtomicInteger activeTriggers = FusedLocationTrigger.activeTriggers;
+		// Every failure schedules a retry under the activeTriggers lock. The red log record is
+		// written only in debug mode.
+		synchronized (activeTriggers)
+		{
+			String str = "LocationTriggerFused: " + "onConnectionFailed() called with: "
+					+ "connectionResult = [" +
+					connectionResult + "]" + ", mActiveLocationTriggers = [" +
+					activeTriggers.get() + "]";
+
+			Logger2.debug(str);
+
+			if (AppUtils3.isDebugMode())
+			{
+				locationTrigger.logRecord(str, Color.RED, false);
+			}
+
+			locationTrigger.scheduleRetry();
+		}
+	}
+}

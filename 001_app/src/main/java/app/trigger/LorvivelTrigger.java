@@ -1,0 +1,396 @@
+package app.trigger;
+
+import DorneRio.Services.LogServices;
+import DorneRio.mainPackage.R;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import ixriNor.mainPackage.RemoteConfigServices;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+/**
+ * Trigger fired by named events. The subscriptions and the API client are static, so every
+ * instance listening to the same event name shares one reference-counted subscription.
+ */
+public final class LorvivelTrigger extends app.data.Trigger {
+    /**
+     * Maps an event name to its display string resource. Names missing here still display, through
+     * the unknown-event format with the raw name.
+     */
+    public static final Hashtable eventNameResources = new Hashtable();
+
+    static {
+        eventNameResources.put("userArrivedToWork", Integer.valueOf(R.string.lorvivel_event_name_arrived_to_work));
+        eventNameResources.put("userFinishedWalking", Integer.valueOf(R.string.lorvivel_event_name_finish_walking));
+        eventNameResources.put("userWokeUp", Integer.valueOf(R.string.lorvivel_event_name_woke_up));
+        eventNameResources.put("userArrivedAtActiveZone", Integer.valueOf(R.string.lorvivel_event_name_arrived_to_active_zone));
+        eventNameResources.put("userFinishedDriving", Integer.valueOf(R.string.lorvivel_event_name_finished_driving));
+        eventNameResources.put("userStartedDriving", Integer.valueOf(R.string.lorvivel_event_name_started_driving));
+        eventNameResources.put("userStartedWalking", Integer.valueOf(R.string.lorvivel_event_name_started_walking));
+        eventNameResources.put("userArrivedHome", Integer.valueOf(R.string.lorvivel_event_name_arrived_home));
+        eventNameResources.put("userLeftWork", Integer.valueOf(R.string.lorvivel_event_name_left_work));
+        eventNameResources.put("userLeftHome", Integer.valueOf(R.string.lorvivel_event_name_left_home));
+        eventNameResources.put("userLeftActiveZone", Integer.valueOf(R.string.lorvivel_event_name_left_active_zone));
+    }
+    /**
+     * Lowest accepted versionCode of the com.lorvivel.weave package. validateLorvivelApp overwrites it
+     * from remote config and passes the current value as the fallback.
+     */
+    public static int minSupportedVersionCode = 402;
+    /**
+     * Maps an event name to its live subscription. Its monitor also guards creating and using
+     * apiClient in connectAndRun.
+     */
+    public static final Hashtable subscriptions = new Hashtable();
+    public static app.subscription.ApiClient apiClient = null;
+    public LorvivelEventReceiver lorvivelEventReceiver;
+    public LorvivelEventReceiver packageReceiver;
+    /**
+     * Maps an event name to the main-looper Handler that holds that event's pending unsubscribe.
+     * onStopListening keeps at most one per name.
+     */
+    public static final HashMap delayedUnsubscribes = new HashMap();
+
+    /**
+     * Drops a pending delayed unsubscribe and returns true only if one existed. subscribeToEvent
+     * then treats the subscription as still held and leaves its reference count alone.
+     */
+    public static boolean cancelDelayedUnsubscribe(String str) {
+        synchronized (delayedUnsubscribes) {
+            Handler handler = (Handler) delayedUnsubscribes.get(str);
+            if (handler == null) {
+                return false;
+            }
+            // Each Handler here is created for a single name, so clearing all its callbacks
+            // removes only that event's unsubscribe.
+            handler.removeCallbacksAndMessages(null);
+            delayedUnsubscribes.remove(str);
+            app.core.Logger2.debug("Canceled delayed unsubscribe of lorvivel event [" + str + "]");
+            return true;
+        }
+    }
+
+    /**
+     * Package broadcasts are always watched. The in-process event receiver and the subscription
+     * are set up only when an event name is configured.
+     */
+    @Override
+    public final void onStartListening(final Context context) {
+        if (this.packageReceiver == null) {
+            this.packageReceiver = new LorvivelEventReceiver(this, 0);
+        }
+        IntentFilter intentFilter = new IntentFilter();
+        // PACKAGE_ADDED and PACKAGE_FULLY_REMOVED carry a package: data URI, so a filter without
+        // this scheme would match neither.
+        intentFilter.addDataScheme("package");
+        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        intentFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
+        app.core.AppUtils.registerReceiverCompat(context, this.packageReceiver, intentFilter);
+        app.trigger2.LorvivelTrigger lorvivelTrigger = (app.trigger2.LorvivelTrigger) this.data;
+        if (lorvivelTrigger != null) {
+            app.ui.LorvivelEventField fieldFactory = lorvivelTrigger.m_data;
+            if (fieldFactory != null && fieldFactory.value != null) {
+                if (this.lorvivelEventReceiver == null) {
+                    this.lorvivelEventReceiver = new LorvivelEventReceiver(this, 1);
+                }
+                LocalBroadcastManager.getInstance(context).registerReceiver(this.lorvivelEventReceiver, new IntentFilter("com.lorlara.dornerio.LORVIVEL_EVENT_MESSAGE"));
+                subscribeToEvent(context, lorvivelTrigger.m_data.value);
+            }
+        }
+    }
+
+    /**
+     * Unregisters both receivers and nulls them so the next start creates fresh ones, then defers
+     * the unsubscribe.
+     */
+    @Override
+    public final void onStopListening(final Context context) {
+        if (this.lorvivelEventReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this.lorvivelEventReceiver);
+            this.lorvivelEventReceiver = null;
+        }
+        if (this.packageReceiver != null) {
+            context.unregisterReceiver(this.packageReceiver);
+            this.packageReceiver = null;
+        }
+        app.trigger2.LorvivelTrigger lorvivelTrigger = (app.trigger2.LorvivelTrigger) this.data;
+        if (lorvivelTrigger != null) {
+            app.ui.LorvivelEventField fieldFactory = lorvivelTrigger.m_data;
+            if (fieldFactory != null) {
+                String value = fieldFactory.value;
+                if (value != null) {
+                    // The unsubscribe waits 10 s. If the same event restarts within that window,
+                    // subscribeToEvent cancels it, and the remote subscription is neither torn
+                    // down nor recreated. A name that already has an unsubscribe pending gets no
+                    // second one.
+                    synchronized (delayedUnsubscribes) {
+                        if (!delayedUnsubscribes.containsKey(value)) {
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.postDelayed(new app.tasks.ActionRunnable(this, context, value, 13), 10000L);
+                            delayedUnsubscribes.put(value, handler);
+                            app.core.Logger2.debug("Scheduled delayed unsubscribe of lorvivel event [" + value + "]");
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Null names are ignored. With no entry in subscriptions, a remote subscribe starts only if an
+     * access token is stored. With an entry, its count goes up, and a null count counts as zero.
+     */
+    public final void subscribeToEvent(Context context, String str) {
+        // A canceled pending unsubscribe means the earlier subscription is still live, so nothing
+        // else is done.
+        if (!(str == null || cancelDelayedUnsubscribe(str))) {
+            synchronized (subscriptions) {
+                LorvivelSubscription subscription = (LorvivelSubscription) subscriptions.get(str);
+                if (subscription == null) {
+                    String str2 = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
+                    if (str2 == null) {
+                        app.core.Logger2.log(LogServices.LogSeverity.Warning, "Trying to subscribe to Lorvivel event without valid access token");
+                    } else {
+                        app.core.Logger2.debug("Lorvivel access token found");
+                        connectAndRun(context, new LorvivelSubscriptionTask(this, context, str2, str, 0));
+                    }
+                } else {
+                    Integer refCount = subscription.refCount;
+                    if (refCount == null) {
+                        subscription.refCount = 1;
+                    } else {
+                        subscription.refCount = refCount.intValue() + 1;
+                    }
+                    app.core.Logger2.debug("subscribeToLorvivelEvent (" + str + ", " + subscriptions.get(str) + ")");
+                }
+            }
+        }
+    }
+
+    /**
+     * At a count of exactly 1 the remote unsubscribe task runs and the count is left to it. Above
+     * 1 the count just drops by one. Without a stored token nothing changes.
+     */
+    public static void unsubscribeFromEvent(LorvivelTrigger lorvivelTrigger, Context context, String str) {
+        if (str != null) {
+            Hashtable hashtable = subscriptions;
+            synchronized (hashtable) {
+                LorvivelSubscription subscription = (LorvivelSubscription) hashtable.get(str);
+                if (subscription != null) {
+                    if (1 == subscription.refCount.intValue()) {
+                        String str2 = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
+                        if (str2 != null) {
+                            lorvivelTrigger.connectAndRun(context, new LorvivelSubscriptionTask(lorvivelTrigger, context, str2, str, 1));
+                        }
+                    } else {
+                        Integer refCount = subscription.refCount;
+                        if (refCount != null) {
+                            subscription.refCount = refCount.intValue() - 1;
+                        }
+                        app.core.Logger2.debug("unsubscribeFromLorvivelEvent (" + str + ", " + hashtable.get(str) + ")");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds and connects a new client only when none exists or the current one is neither
+     * connected nor connecting. The whole method runs under the subscriptions lock, so waiting on
+     * a pending connection also stalls every other subscribe and unsubscribe.
+     */
+    public final void connectAndRun(Context context, Runnable runnable) {
+        synchronized (subscriptions) {
+            if (apiClient == null || !(apiClient.isConnected() || apiClient.connecting)) {
+                if (validateLorvivelApp(context)) {
+                    app.subscription.ApiClientBuilder apiClientBuilder = new app.subscription.ApiClientBuilder();
+                    apiClientBuilder.context = context;
+                    apiClientBuilder.timeoutMillis = 10000L;
+                    apiClientBuilder.callbacks = new app.core.MultiCallback(28, this, runnable);
+                    apiClient = new app.subscription.ApiClient(apiClientBuilder);
+                    app.core.AppUtils.logInfo("Connecting to Lorvivel API...");
+                    apiClient.connect();
+                } else {
+                    // An unusable app leaves the command unrun; validateLorvivelApp has already
+                    // posted its notification.
+                    app.core.AppUtils.logWarning("Trying to execute Lorvivel command with invalid/not-installed Lorvivel app");
+                    return;
+                }
+            }
+            if (apiClient.isConnected()) {
+                executeCommand(runnable);
+            } else if (apiClient.connecting) {
+                // Waits up to 10 seconds for the pending connection before running the command
+                Thread thread = new Thread(new app.listeners.BackgroundTask(5), "WaitForLorvivelConnect");
+                thread.start();
+                try {
+                    // join returns after 10 s even if the wait thread is still running. If the
+                    // client is not connected by then, the command is not run here and nothing is
+                    // logged. Only an interrupt of this thread reaches the catch.
+                    thread.join(10000L);
+                    if (apiClient.isConnected()) {
+                        executeCommand(runnable);
+                    }
+                } catch (InterruptedException unused) {
+                    app.core.AppUtils.logWarning("Timeout while waiting for Lorvivel Api client connection");
+                }
+            } else {
+                app.core.AppUtils.logWarning("Trying to execute Lorvivel command with disconnected Lorvivel Api client");
+            }
+        }
+    }
+
+    /**
+     * Runs the command even with a null client and only logs that case. Any Exception it throws is
+     * reported and swallowed, so callers never see it.
+     */
+    public static void executeCommand(Runnable runnable) {
+        try {
+            if (apiClient == null) {
+                app.core.AppUtils.logWarning("Executing Lorvivel command with null API client");
+            } else {
+                app.core.AppUtils.logDebug("Executing Lorvivel command (Connected=" + apiClient.isConnected() + ", Connecting=" + apiClient.connecting + ")");
+            }
+            runnable.run();
+        } catch (Exception e) {
+            app.core.AppUtils.logCrashlyticsError("Error executing Lorvivel command", e);
+        }
+    }
+
+    /**
+     * True only when com.lorvivel.weave is installed at a versionCode of at least
+     * minSupportedVersionCode. Otherwise it posts a notification linking to the store. The
+     * not-installed texts are the default; they switch to the update texts when an older version
+     * is found.
+     */
+    public static boolean validateLorvivelApp(Context context) {
+        Context applicationContext;
+        LogServices.LogSeverity logSeverity = LogServices.LogSeverity.Warning;
+        String str = "LorvivelAppNotInstalled";
+        int i = R.string.lorvivel_app_is_not_installed;
+        int i2 = R.string.lorvivel_app_click_to_install;
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lorvivel.weave", 0);
+            if (packageInfo != null) {
+                minSupportedVersionCode = RemoteConfigServices.getRemoteConfigInt(context, "min_supported_lorvivel_version_code", minSupportedVersionCode);
+                if (packageInfo.versionCode >= minSupportedVersionCode) {
+                    app.core.Logger2.debug("Lorvivel app is valid (version=" + packageInfo.versionCode + ")");
+                    return true;
+                }
+                app.core.Logger2.warning("Lorvivel app requires update (version=" + packageInfo.versionCode + ")");
+                str = "LorvivelAppUpdateRequired";
+                i = R.string.lorvivel_app_requires_update;
+                i2 = R.string.lorvivel_app_click_to_update;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // getPackageInfo throws this when the package is absent, and the defaults above
+            // already describe a missing app.
+            app.core.Logger2.log(logSeverity, "Lorvivel app is not installed when trying to validate app version");
+        } catch (Exception e3) {
+            app.core.Logger2.log(logSeverity, "Unexpected error validating Lorvivel app", e3);
+        }
+        // The reason key is passed for both format arguments of the market link.
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(app.core.AppHelpers.getFormattedString(R.string.app_market_link_with_referrer, "com.lorvivel.weave", str, str)));
+        applicationContext = context.getApplicationContext();
+        // The request code and the notification id are the same constant, so each failed check
+        // replaces the previous notification instead of adding another.
+        PendingIntent activity = PendingIntent.getActivity(context, 2147483639, intent, 1140850688);
+        String str2 = "Lorvivel Trigger";
+        NotificationCompat.Builder createChannelBuilder = app.core.NotificationHelper.createChannelBuilder(context, str2, 4);
+        createChannelBuilder.setWhen(System.currentTimeMillis());
+        createChannelBuilder.setTicker(app.core.AppHelpers.getStringResource(i));
+        createChannelBuilder.setContentTitle(app.core.AppHelpers.getStringResource(i));
+        createChannelBuilder.setContentText(app.core.AppHelpers.getStringResource(i2));
+        createChannelBuilder.setSmallIcon(R.drawable.ic_stat_notification);
+        createChannelBuilder.setAutoCancel(true);
+        createChannelBuilder.setContentIntent(activity);
+        createChannelBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_trigger_lorvivel));
+        ((NotificationManager) applicationContext.getSystemService("notification")).notify(2147483639, createChannelBuilder.build());
+        return false;
+    }
+
+    @Override
+    public final ArrayList getExtraPermissions() {
+        return app.tasks.ActionUtils.listOf("com.lorvivel.weave");
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public final boolean isSupported() {
+        return false;
+    }
+
+    @Override
+    public final boolean isListening() {
+        return false;
+    }
+
+    /**
+     * The field starts with no value, so the trigger neither subscribes nor shows an event until
+     * one is chosen.
+     */
+    @Override
+    public final app.data.SerializableData createData() {
+        app.trigger2.LorvivelTrigger lorvivelTrigger = new app.trigger2.LorvivelTrigger();
+        lorvivelTrigger.m_data = new app.ui.LorvivelEventField();
+        return lorvivelTrigger;
+    }
+
+    /**
+     * A known event name gives its localized name, an unknown one the unknown-event text with the
+     * raw name, and a missing name the default text.
+     */
+    @Override
+    public final String getDisplayName() {
+        app.trigger2.LorvivelTrigger lorvivelTrigger = (app.trigger2.LorvivelTrigger) this.data;
+        if (lorvivelTrigger != null) {
+            app.ui.LorvivelEventField fieldFactory = lorvivelTrigger.m_data;
+            if (fieldFactory != null) {
+                String value = fieldFactory.value;
+                if (value != null) {
+                    Integer num = (Integer) eventNameResources.get(value);
+                    if (num != null) {
+                        return app.core.AppHelpers.getStringResource(num.intValue());
+                    }
+                    return app.core.AppHelpers.getFormattedString(R.string.trigger_desc_lorvivel_unknown_event, lorvivelTrigger.m_data.value);
+                }
+            }
+        }
+        return app.core.AppHelpers.getStringResource(R.string.trigger_desc_lorvivel_default);
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return R.string.trigger_display_name_lorvivel_trigger;
+    }
+
+    @Override
+    public final String getInternalName() {
+        return "Lorvivel Trigger";
+    }
+
+    @Override
+    public final String getSummary() {
+        return ((app.trigger2.LorvivelTrigger) this.data).m_data.value;
+    }
+}

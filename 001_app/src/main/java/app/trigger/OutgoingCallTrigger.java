@@ -1,0 +1,285 @@
+package app.trigger;
+
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
+import DorneRio.mainPackage.R;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Hashtable;
+
+import app.core.AppHelpers;
+import app.core.Logger2;
+import app.data.BroadcastTrigger;
+import app.data.ContactSelection;
+import app.data.SerializableData;
+import app.data.Trigger;
+import app.data.TriggerListener;
+import app.trigger2.CallStateTriggerData;
+import app.trigger2.OutgoingCallTriggerData;
+import kotlin.collections.a_2;
+
+/**
+ * Fires on a new outgoing call to the monitored contact. It then watches the call through a child
+ * CallStateTrigger until that child fires, and receives the child's firing through
+ * TriggerListener.
+ */
+public final class OutgoingCallTrigger extends BroadcastTrigger implements TriggerListener
+{
+
+    public OutgoingCallTrigger()
+    {
+        activeCallTrigger = null;
+    }
+
+    @Override
+    public final int getDisplayNameResId()
+    {
+        return R.string.trigger_display_name_outgoing_call_trigger;
+    }
+
+    @Override
+    public final String getTriggerTypeName()
+    {
+        return "Outgoing Call Trigger";
+    }
+
+    @Override
+    public final String getAction()
+    {
+        return "android.intent.action.NEW_OUTGOING_CALL";
+    }
+
+    @Override
+    public final boolean isListening()
+    {
+        return true;
+    }
+
+    @Override
+    public final boolean isCustomTrigger()
+    {
+        return true;
+    }
+
+    @Override
+    public final void onStartListening(Context context)
+    {
+        super.onStartListening(context);
+        // If an outgoing call is already active when listening starts, only the end-of-call wait
+        // begins. The trigger itself does not fire.
+        if(isActive())
+        {
+            Logger2.log(LogServices.LogSeverity.Info, "OutgoingCallTrigger: Active outgoing call when start listening. Start wait for active call to end");
+            startWaitForActiveCallToEnd();
+        }
+    }
+
+    @Override
+    public final void onStopListening(Context context)
+    {
+        super.onStopListening(context);
+        // The child call-state trigger is stopped and dropped together with this one.
+        if(activeCallTrigger != null)
+        {
+            stopListeningToCallState();
+        }
+    }
+
+    @Override
+    public final boolean isEnabled()
+    {
+        return true;
+    }
+
+     @Override
+     public final boolean isActive()
+     {
+         Context applicationContext = a_2.a;
+         if(applicationContext != null)
+         {
+             Hashtable incomingCall = CallStateTrigger.getActiveCall();
+             // No active call is treated as incoming (TRUE), which yields false. Only a call whose
+             // isIncomingCall is false goes on to contact matching, so incomingCall is non-null
+             // from here on.
+             Boolean isIncomingActiveCall = incomingCall != null ? (Boolean)incomingCall.get("isIncomingCall") : Boolean.TRUE;
+             if(isIncomingActiveCall != null && !isIncomingActiveCall.booleanValue())
+             {
+                 OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+                 if(triggerData != null)
+                 {
+                     // ContactType.All matches any number without a contact lookup or permission.
+                     if(ContactWrapper.ContactType.All == triggerData.monitoredContact.contactType)
+                         return true;
+                     String phoneNumber = (String)incomingCall.get("phoneNumber");
+                     try
+                     {
+                         return triggerData.monitoredContact.matches(a_2.a, phoneNumber);
+                     }
+                     catch(PermissionsServices.NoPermissionsException e)
+                     {
+                         // Without contact permission, the call is reported as not matching.
+                         Logger2.log(LogServices.LogSeverity.Warning, "No permission to check matching phone number", e);
+                     }
+                 } else
+                 {
+                     Logger2.debug("OutgoingCallTrigger:isActive - triggerData is null");
+                 }
+             }
+         } else
+         {
+             Logger2.log(LogServices.LogSeverity.Warning, "OutgoingCallTrigger:isActive - Gloabl App context is null");
+         }
+         return false;
+     }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        boolean trigger = false;
+        OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+        if(triggerData != null)
+        {
+            String outgoingCallNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            ContactSelection monitoredContact = triggerData.monitoredContact;
+            if(ContactWrapper.ContactType.All == monitoredContact.contactType)
+            {
+                trigger = true;
+            } else
+            {
+                try
+                {
+                    trigger = monitoredContact.matches(context, outgoingCallNumber);
+                }
+                catch(PermissionsServices.NoPermissionsException e)
+                {
+                    // Without contact permission, trigger stays false and nothing fires.
+                    Logger2.log(LogServices.LogSeverity.Warning, "No permission to check matching phone number", e);
+                }
+            }
+            if(trigger)
+            {
+                // The call is recorded with its last argument false, marking it as outgoing,
+                // before the trigger fires. Afterwards, the wait for the call to end begins.
+                CallStateTrigger.registerCallInProgress(context, intent.getStringExtra("android.intent.extra.PHONE_NUMBER"), false);
+                TriggerFirer.dispatchTriggerEvent(this);
+                startWaitForActiveCallToEnd();
+            }
+        }
+    }
+
+    @Override
+    public final SerializableData createDefaultData()
+    {
+        return new OutgoingCallTriggerData();
+    }
+
+    @Override
+    public final String getTriggerDescription()
+    {
+        OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+        if(triggerData != null)
+        {
+            if(ContactWrapper.ContactType.All == triggerData.monitoredContact.contactType)
+                return AppHelpers.getStringResource(R.string.trigger_desc_outgoing_call_trigger_all_calls);
+            try
+            {
+                String desc = triggerData.isSensitiveField("monitoredContact") ? AppHelpers.getStringResource(R.string.sensitive_field_value) : triggerData.monitoredContact.getDisplayName(a_2.a);
+                return AppHelpers.getFormattedString(R.string.trigger_desc_outgoing_call_trigger_call_to_contact, desc);
+            }
+            catch(Exception e)
+            {
+                Logger2.log(LogServices.LogSeverity.Error, "Error getting display string for monitored contact", e);
+            }
+        }
+        return AppHelpers.getStringResource(R.string.trigger_desc_outgoing_call_trigger_default);
+    }
+
+    /**
+     * Builds a child CallStateTrigger with monitoredCallState set to 2 and the same contact as
+     * this trigger. It is stored in activeCallTrigger so that it can be stopped later.
+     */
+    public final void startWaitForActiveCallToEnd()
+    {
+        Context applicationContext = a_2.a;
+        if(applicationContext != null)
+        {
+            OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+            CallStateTriggerData callStateData = new CallStateTriggerData();
+            callStateData.monitoredCallState.setValue(2);
+            ContactSelection contactLookupKeyWrapper = callStateData.contactLookupKeyWrapper;
+            ContactSelection monitoredContact = triggerData.monitoredContact;
+            // Contact type and value are copied so the child matches the same contact as this
+            // trigger.
+            contactLookupKeyWrapper.contactType = monitoredContact.contactType;
+            contactLookupKeyWrapper.contactValue = monitoredContact.contactValue;
+            CallStateTrigger trigger = new CallStateTrigger(false);
+            activeCallTrigger = trigger;
+            (activeCallTrigger).data = callStateData;
+            (activeCallTrigger).addListener(this, a_2.a);
+            Logger2.debug("Start wait for outgoing call to end");
+        } else
+        {
+            Logger2.log(LogServices.LogSeverity.Warning, "OutgoingCallTrigger:startWaitForActiveCallToEnd - Gloabl App context is null");
+        }
+    }
+
+    /**
+     * Stops the child and clears it. A null child or a null a_2.a is only logged.
+     */
+    public final void stopListeningToCallState()
+    {
+        Context context = a_2.a;
+        if(context != null)
+        {
+            if(activeCallTrigger != null)
+            {
+                (activeCallTrigger).onStopListening(context);
+                activeCallTrigger = null;
+                Logger2.debug("stopListeningToCallStateTrigger succeeded");
+            } else
+            {
+                Logger2.log(LogServices.LogSeverity.Warning, "m_activeCallEndedTrigger is null when stopListeningToCallStateTrigger");
+            }
+        } else
+        {
+            Logger2.log(LogServices.LogSeverity.Warning, "stopListeningToCallStateTrigger - Gloabl App context is null");
+        }
+    }
+
+    @Override
+    public final void childTriggerFired(Trigger trigger)
+    {
+        // The child firing ends the wait, so the child stops listening and is dropped.
+        stopListeningToCallState();
+    }
+
+    /**
+     * Two outgoing-call triggers are equal when both monitored contacts are non-null and equal.
+     * Otherwise the result falls back to super.equals.
+     */
+    @Override
+    public final boolean equals(Object trigger)
+    {
+        if(trigger != null && OutgoingCallTrigger.class.isInstance(trigger))
+        {
+            OutgoingCallTriggerData thisTriggerData = (OutgoingCallTriggerData)((OutgoingCallTrigger)trigger).data;
+            OutgoingCallTriggerData myData = (OutgoingCallTriggerData)data;
+            ContactSelection monitoredContact = thisTriggerData.monitoredContact;
+            if(monitoredContact != null)
+            {
+                ContactSelection myMonitoredContact = myData.monitoredContact;
+                if(myMonitoredContact != null)
+                    return monitoredContact.equals(myMonitoredContact);
+            }
+        }
+        return super.equals(trigger);
+    }
+
+    /**
+     * Non-null only while waiting for the monitored call to end.
+     */
+    public CallStateTrigger activeCallTrigger;
+}

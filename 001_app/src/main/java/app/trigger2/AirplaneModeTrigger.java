@@ -1,0 +1,34 @@
+package app.trigger2;
+
+import DorneRio.mainPackage.R;
+
+import app.data.SerializableData;
+import app.data.TriggerInfo;
+import app.tasks.ActionUtils;
+
+import java.util.ArrayList;
+
+public final class AirplaneModeTrigger extends SerializableData
+{
+    public boolean isAirplaneModeStarted;
+
+    /**
+     * A new trigger starts with isAirplaneModeStarted set to true.
+     */
+    public AirplaneModeTrigger() { this.isAirplaneModeStarted = true;
+    }
+
+    /**
+     * Always valid, since the single boolean field has no invalid value.
+     */
+    public final TriggerInfo getDescriptor() { return TriggerInfo.EMPTY; }
+
+    public final ArrayList getItems() { return null; }
+
+    public final ArrayList getSubItems() { ArrayList localArrayList = new ArrayList();
+        int i = R.string.data_field_desc_airplane_mode_changed_trigger_data_is_airplane_mode_started;
+        int j = R.string.data_field_display_name_airplane_mode_changed_trigger_data_is_airplane_mode_started;
+        ActionUtils.addRequiredApp("isAirplaneModeStarted", i, j, localArrayList);
+        return localArrayList;
+    }
+}

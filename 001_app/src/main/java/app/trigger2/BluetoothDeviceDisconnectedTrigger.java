@@ -1,0 +1,64 @@
+package app.trigger2;
+
+import DorneRio.mainPackage.R;
+
+import app.collections.BluetoothDevicesLov;
+import app.data.SensorStateBase;
+import app.data.SerializableData;
+import app.data.TriggerInfo;
+import app.tasks.ActionUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the field name monitoredDeviceConnected, the same as BluetoothDeviceConnectedTrigger.
+ */
+public final class BluetoothDeviceDisconnectedTrigger extends SerializableData
+{
+    public BluetoothDevicesLov monitoredDeviceConnected;
+
+    public BluetoothDeviceDisconnectedTrigger() {
+    }
+
+    /**
+     * A missing list and a list with no single selected value both give the same error.
+     */
+    public final TriggerInfo getDescriptor() {
+        if (this.monitoredDeviceConnected == null)
+            return new TriggerInfo(
+                    R.string.must_select_bluetooth_device, false, false);
+        if (this.monitoredDeviceConnected.getSingleValue() == null)
+            return new TriggerInfo(
+                    R.string.must_select_bluetooth_device, false, false);
+        return TriggerInfo.EMPTY;
+    }
+
+    public final ArrayList getItems() {
+        // A specific device yields one state item carrying its description. "<Any Device>" yields
+        // null. The single value is cast to String before comparing.
+        if ("<Any Device>"
+                .compareTo((String) this.monitoredDeviceConnected
+                        .getSingleValue()) != 0) {
+            ArrayList localArrayList = new ArrayList();
+            SensorStateBase localSensorState = new SensorStateBase(
+                    R.string.data_field_desc_bluetooth_device_connected_trigger_data_monitored_device_connected,
+                    R.string.data_field_display_name_bluetooth_device_connected_trigger_data_monitored_device_connected,
+                    "monitoredDeviceConnected",
+                    this.monitoredDeviceConnected.getDescription(), true);
+
+            localArrayList.add(localSensorState);
+            return localArrayList;
+        }
+        return null;
+    }
+
+    public final ArrayList getSubItems() {
+        ArrayList localArrayList = new ArrayList();
+        // The listed field uses this trigger's own disconnected string resources.
+        int i = R.string.data_field_desc_bluetooth_device_disconnected_trigger_data_monitored_device_connected;
+        int j = R.string.data_field_display_name_bluetooth_device_disconnected_trigger_data_monitored_device_connected;
+        ActionUtils.addRequiredApp("monitoredDeviceConnected", i, j,
+                localArrayList);
+        return localArrayList;
+    }
+}

@@ -1,0 +1,36 @@
+package app.trigger2;
+
+import DorneRio.mainPackage.R;
+
+import app.data.SerializableData;
+import app.data.TriggerInfo;
+import app.tasks.ActionUtils;
+
+import java.util.ArrayList;
+
+public final class WearConnectionTrigger extends SerializableData
+{
+    public boolean isConnected;
+
+    /**
+     * Always valid, since isConnected is a plain boolean.
+     */
+    public final TriggerInfo getDescriptor() {
+        return TriggerInfo.EMPTY;
+    }
+
+    public final ArrayList getItems() {
+        return null;
+    }
+
+    /**
+     * Exposes only the isConnected field.
+     */
+    public final ArrayList getSubItems() {
+        ArrayList localArrayList = new ArrayList();
+        int i = R.string.data_field_desc_wear_connection_trigger_is_connected;
+        int j = R.string.data_field_display_name_wear_connection_trigger_is_connected;
+        ActionUtils.addRequiredApp("isConnected", i, j, localArrayList);
+        return localArrayList;
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import DorneRio.Views.BLEDeviceField;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+/**
+ * Mode 0 toggles the iBeacon section and every other mode toggles the generic BLE device section.
+ */
+public final class BleTypeListener implements CompoundButton.OnCheckedChangeListener
+{
+    public final int mode;
+    public final BleDeviceEditor owner;
+    
+    // variant control argument pattern
+    
+    public BleTypeListener(BleDeviceEditor owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (this.mode) {
+            
+            
+            
+            case 0:
+                BleDeviceEditor editor = this.owner;
+                // Checking shows the section and, when a device is being edited, sets its type and
+                // notifies. Unchecking only hides the section and leaves deviceType as it was.
+                if (isChecked) {
+                    editor.iBeaconLayout.setVisibility(View.VISIBLE);
+                    if (editor.current != null) {
+                        editor.current.deviceType = BLEDeviceField.BleDeviceType.iBeacon;
+                        editor.current.notifyChanged();
+                    }
+                } else {
+                    editor.iBeaconLayout.setVisibility(View.GONE);
+                }
+                break;           
+
+            default:
+                BleDeviceEditor editor2 = this.owner;
+                if (isChecked) {
+                    editor2.bleDeviceLayout.setVisibility(View.VISIBLE);
+                    if (editor2.current != null) {
+                        editor2.current.deviceType = BLEDeviceField.BleDeviceType.BleDevice;
+                        editor2.current.notifyChanged();
+                    }
+                } else {
+                    editor2.bleDeviceLayout.setVisibility(View.GONE);
+                }
+        
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.ui;
+
+import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.mainPackage.R;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import app.automation.ui.ActivityResultHandler;
+import app.core.AppHelpers;
+import app.core.Logger2;
+import app.requests.ActivityResultHelper;
+
+/**
+ * Opens a system picker. Type 0 picks a phone number; any other type picks a contact.
+ */
+public final class ContactPickerClickListener implements View.OnClickListener {
+    public final ContactFieldView owner;
+    public final int type;
+
+    public ContactPickerClickListener(ContactFieldView view, int pickerType) {
+        this.type = pickerType;
+        this.owner = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                View view3 = owner;
+                // Register the result handler first, because the request code it returns is what
+                // routes the picker's result back to it.
+                int requestCode1 = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 9));
+                Activity activity1 = null;
+                try {
+                    // The owner view's context must be an Activity to start the picker.
+                    activity1 = (Activity) view3.getContext();
+                } catch (ActivityNotFoundException e) {
+                    AppHelpers.showToastMessage(view3.getContext(), view3.getContext().getString(R.string.failed_browse_phone_numbers), false);
+                    return;
+                }
+
+                Intent intent = null;
+                try {
+                    // The phone data URI makes the result point at a single number rather than a
+                    // whole contact.
+                    intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                } catch (Exception e) {
+                    Logger2.log(LogServices$LogSeverity.Error, "Error creating browse phoneNo intent", e);
+                }
+
+                try {
+                    // If no app can handle the pick, the user gets a toast instead of a crash.
+                    activity1.startActivityForResult(intent, requestCode1);
+                } catch (ActivityNotFoundException e) {
+                    AppHelpers.showToastMessage(view3.getContext(), view3.getContext().getString(R.string.failed_browse_phone_numbers), false);
+                }
+                break;
+            default:
+                View view2 = owner;
+                // Same flow as above, but with handler code 10, the contacts URI and a different
+                // toast.
+                int requestCode2 = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 10));
+                Activity activity2 = null;
+                try {
+                    activity2 = (Activity) view2.getContext();
+                } catch (ActivityNotFoundException e) {
+                    AppHelpers.showToast(view2.getContext(), R.string.no_contacts_app_found);
+                    return;
+                }
+
+                Intent intent2 = null;
+                try {
+                    intent2 = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                } catch (Exception e) {
+                    Logger2.log(LogServices$LogSeverity.Error, "Error creating browse contact intent", e);
+                }
+
+                try {
+                    activity2.startActivityForResult(intent2, requestCode2);
+                } catch (ActivityNotFoundException e) {
+                    AppHelpers.showToast(view2.getContext(), R.string.no_contacts_app_found);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.app.Activity;
+
+import app.core.Logger2;
+import app.core.WearDataListener;
+import app.trigger.RuleTask;
+
+import java.util.ArrayList;
+
+public final class RecordedGesturesListener extends WearDataListener {
+	public final WearGestureView view;
+	
+	public RecordedGesturesListener(WearGestureView view) {
+		this.view = view;
+	}
+	
+	@Override
+	public final void onGesturesRecorded(final ArrayList recordedGestures) {
+		Logger2.debug("recordedGesturesResponseReceived: " + recordedGestures);
+		((Activity) view.getContext()).runOnUiThread(new RuleTask(5,
+			this, recordedGestures));
+	}
+}

@@ -1,0 +1,1 @@
+package com.intel.aware.csp.datalooper;

@@ -1,0 +1,34 @@
+package com.intel.context.item;
+
+import aj.b_2;
+
+/**
+ * The deltas are fixed at construction because there are no setters. Any int, including zero or
+ * negative, is kept as given.
+ */
+public class PanZoomTiltItem extends Item {
+    @b_2(a = "deltaX")
+    private int mDeltaX;
+    @b_2(a = "deltaY")
+    private int mDeltaY;
+    @b_2(a = "deltaZ")
+    private int mDeltaZ;
+    public PanZoomTiltItem(int deltaX, int deltaY, int deltaZ) {
+        mDeltaX = deltaX;
+        mDeltaY = deltaY;
+        mDeltaZ = deltaZ;
+    }
+    public int getDeltaX() {
+        return mDeltaX;
+    }
+    public int getDeltaY() {
+        return mDeltaY;
+    }
+    public int getDeltaZ() {
+        return mDeltaZ;
+    }
+    @Override
+    public String getContextType() {
+        return ContextType.PANZOOMTILT.getIdentifier();
+    }
+}

@@ -1,0 +1,17 @@
+package com.intel.context.service;
+
+class Dummy extends IDummy.Stub
+{
+	boolean wasCalled = false;
+	
+	@Override
+	public void dummyCall()
+	{
+	
+	}
+
+	public void itemReceived(Item item) {
+		wasCalled = true;
+	}
+
+}

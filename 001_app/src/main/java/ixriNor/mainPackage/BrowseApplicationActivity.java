@@ -1,0 +1,59 @@
+package ixriNor.mainPackage;
+
+import DorneRio.mainPackage.R;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import app.core.AnalyticsReporter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import kotlin.collections.a_2;
+
+import app.listeners.BackgroundTask2;
+
+public class BrowseApplicationActivity extends Activity {
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (a_2.a == null) {
+            a_2.a = getApplicationContext();
+        }
+
+        // Initializing without value.
+        final HashMap appIcons = new HashMap();
+        final ArrayList appOptions = new ArrayList();
+
+        // Initialize dialog
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(R.string.loading_applications_list);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.show();
+
+        new Thread(new BackgroundTask2(this, progressDialog, appOptions, appIcons)).start();
+    }
+
+    @Override
+    public final void onResume() {
+        a_2.r(BrowseApplicationActivity.this);
+        super.onResume();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        AnalyticsReporter.reportActivityStart(this);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        AnalyticsReporter.reportActivityStop(this);
+        a_2.a(BrowseApplicationActivity.this);
+    }
+}

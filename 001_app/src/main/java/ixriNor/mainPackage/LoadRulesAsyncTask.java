@@ -1,0 +1,171 @@
+package ixriNor.mainPackage;
+
+import DorneRio.BaseClasses.Rule;
+import DorneRio.EventBusEvents.EventBusEventLoadRulesProgress$LoadRulesProgressType;
+import DorneRio.Services.LogServices$LogSeverity;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+
+import app.core.BackgroundTask;
+import app.core.Logger2;
+import app.core.TaskRunnable;
+import app.database.DorneRioDbHelper;
+import app.events.LoadRulesProgressEvent;
+
+import java.util.ArrayList;
+
+import eventbus.d_2;
+
+/**
+ * Background task that loads the rules from the database
+ */
+public final class LoadRulesAsyncTask extends BackgroundTask
+{
+    /**
+     * Runs on the worker thread. Expects exactly one Context in params. Returns null in every
+     * case, so handleResult never receives loaded data.
+     */
+    @Override
+    public final Object compute(Object[] params)
+    {
+        Context[] contexts = (Context[]) params;
+        // The thread is named "LoadRulesAsyncTaskService" or "LoadRulesAsyncTaskApp", depending on
+        // which process runs the load.
+        Thread.currentThread().setName("LoadRulesAsyncTask" + (DorneRioServiceStartup.isServiceProcess() ? "Service" : "App"));
+        Logger2.debug("LoadRulesAsyncTask.doInBackground() called");
+
+        // With any other number of arguments, only an error is logged. No worker-thread progress
+        // events are raised for that run.
+        if (1 != contexts.length)
+        {
+            Logger2.log(LogServices$LogSeverity.Error, "LoadRulesAsyncTask invoked with invalid context");
+        }
+
+        else
+        {
+            Context context = contexts[0];
+            d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.BeforeLoadWorkerThread));
+
+            // Check if already loading rules from DB
+            if (RulesManagerNew.RulesManagerState.LoadingFromDb == RulesManagerNew.getCurrentState())
+            {
+                // Another load already owns the state. This thread polls every 100 ms until that
+                // load leaves LoadingFromDb, then reports AfterLoadWorkerThread without reading
+                // the table itself.
+                while (RulesManagerNew.RulesManagerState.LoadingFromDb == RulesManagerNew.getCurrentState())
+                {
+                    try
+                    {
+                        Thread.sleep(100);
+
+                    } catch (InterruptedException e)
+                    {
+                        // Ignore
+                    }
+                }
+            }
+
+            else
+            {
+                // The state is set before the query starts, so a concurrent task entering compute
+                // takes the waiting branch above.
+                RulesManagerNew.setState(RulesManagerNew.RulesManagerState.LoadingFromDb);
+
+                // Load rules
+                ArrayList<Rule> rules = new ArrayList<Rule>();
+                try
+                {
+                    Cursor rulesCursor = context.getContentResolver().query(DorneRioDbHelper.getTableUri(context, "t_rule"), null, null, null, null);
+                    if (rulesCursor != null)
+                    {
+                        // Progress is the 1-based cursor row position, not the count of parsed
+                        // rules. Example: with 5 rows where row 2 fails to parse, rules are
+                        // reported as 1, 3, 4 and 5 of 5.
+                        int progress = 1;
+                        while (rulesCursor.moveToNext())
+                        {
+                            Rule rule = Rule.fromCursor(rulesCursor);
+                            if (rule != null)
+                            {
+                                rules.add(rule);
+                                onRuleLoaded(rule, progress, rulesCursor.getCount());
+                            }
+                            ++progress;
+                        }
+                        rulesCursor.close();
+                    }
+                }
+                catch (Exception e)
+                {
+                    Logger2.log(LogServices$LogSeverity.Error, "Error loading rules", e);
+                }
+
+                // This runs even after a query or parse failure. The rules read so far are
+                // published, and the state still becomes RulesLoaded, which releases any waiting
+                // task.
+                RulesManagerNew.rules = rules;
+                RulesManagerNew.setState(RulesManagerNew.RulesManagerState.RulesLoaded);
+            }
+            d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.AfterLoadWorkerThread));
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void handleResult(Object o)
+    {
+        Logger2.debug("LoadRulesAsyncTask.onPostExecute() called");
+        d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.AfterLoadMainThread));
+        RulesManagerNew.initialized = false;
+    }
+
+    @Override
+    public final void onPreExecute()
+    {
+        Logger2.debug("LoadRulesAsyncTask.onPreExecute() called");
+        d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.BeforeLoadMainThread));
+    }
+
+    @Override
+    public final void onProgress(Object[] values)
+    {
+        // Only the first progress value is used. Events without a rule are dropped.
+        LoadRulesProgressEvent[] e = (LoadRulesProgressEvent[]) values;
+        if (e.length > 0 && e[0].rule != null)
+        {
+            Logger2.debug("LoadRulesAsyncTask.onProgressUpdate() called with rule = [" + e[0].rule.description + "]");
+            d_2.b().e(new LoadRulesProgressEvent(
+                    EventBusEventLoadRulesProgress$LoadRulesProgressType.RuleLoadedMainThread,
+                    e[0].rule,
+                    e[0].progress,
+                    e[0].count));
+        }
+    }
+
+    /**
+     * Each parsed rule is reported twice. First it is reported here as RuleLoadedWorkerThread.
+     * Then the same event is posted to the handler, and onProgress re-reports it as
+     * RuleLoadedMainThread.
+     */
+    private void onRuleLoaded(Rule rule, int progress, int total)
+    {
+        Logger2.debug("LoadRulesAsyncTask.onRuleLoaded() called with: " +
+              "rule = [" + rule + "], " +
+              "progress = [" + progress + "], " +
+              "count = [" + total + "]");
+
+        LoadRulesProgressEvent loadEvent = new LoadRulesProgressEvent(
+                EventBusEventLoadRulesProgress$LoadRulesProgressType.RuleLoadedWorkerThread,
+                rule,
+                progress,
+                total);
+        d_2.b().e(loadEvent);
+
+        // Deliver the progress to the main thread
+        LoadRulesProgressEvent[] progressValues = {loadEvent};
+        ((Handler) handler).post(new TaskRunnable(this, progressValues, 1));
+    }
+}

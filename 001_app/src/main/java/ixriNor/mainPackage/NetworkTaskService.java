@@ -1,0 +1,36 @@
+package ixriNor.mainPackage;
+
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
+
+import app.network.NetworkTask;
+
+import app.core.BackgroundTask;
+import app.core.Logger2;
+
+public class NetworkTaskService extends GcmTaskService {
+    @Override
+    public final int onRunTask(TaskParams taskParams) {
+
+        String tag = taskParams.getTag();
+        BackgroundTask task = NetworkTask.createTask(this, tag);
+        // An unknown tag yields failure.
+        int result = GcmNetworkManager.RESULT_FAILURE;
+
+        if (task != null) {
+            Logger2.info("Executing task " + tag);
+
+            // The result depends only on the task's priority: 1 is success, anything else is
+            // failure.
+            if (1 == task.getPriority()) {
+                result = GcmNetworkManager.RESULT_SUCCESS;
+            } else {
+                result = GcmNetworkManager.RESULT_FAILURE;
+            }
+        } else {
+            Logger2.error("Trying to execute unknown task " + tag);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package valmero;
+
+/**
+ * Declares nothing extra; GetterDescriptor extends it rather than FunctionDescriptor directly.
+ */
+public interface ExtendedFunctionDescriptor extends FunctionDescriptor {
+
+}

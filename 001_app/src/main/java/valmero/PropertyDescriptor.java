@@ -1,0 +1,10 @@
+package valmero;
+
+public interface PropertyDescriptor extends PropertyAccessor, PropertyFlags {
+
+	/**
+	 * The getter comes from PropertyAccessor.getGetter; only the setter is declared here.
+	 */
+	SetterDescriptor getSetter();
+
+}

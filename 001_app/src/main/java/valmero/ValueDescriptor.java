@@ -1,0 +1,8 @@
+package valmero;
+
+/**
+ * Adds no members to Descriptor.
+ */
+public interface ValueDescriptor extends Descriptor {
+
+}
