@@ -1,6 +1,6 @@
 package actiondata;
 
-import DorneRio.Actions.Data.CompositeActionData$ActionListContainer;
+import DorneRio.Actions.Data.CompositeActionData;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public final class CompositeActionData extends SerializableData
 {
-    public CompositeActionData$ActionListContainer actions;
+    public CompositeActionData.ActionListContainer actions;
 
     @Override
     public final ArrayList<DataFieldDescriptor> getSubItems()

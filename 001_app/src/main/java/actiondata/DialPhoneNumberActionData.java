@@ -1,8 +1,9 @@
 package actiondata;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import android.os.Bundle;
 
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ContactSelection;
 import app.data.DataFieldDescriptor;
 import app.data.IntentDataProvider;
@@ -24,7 +25,6 @@ import app.tasks.ActionUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 public final class DialPhoneNumberActionData extends SerializableData implements IntentDataProvider
 {
@@ -41,16 +41,16 @@ public final class DialPhoneNumberActionData extends SerializableData implements
         {
             try
             {
-                String contactLookupKey = AppUtils3.getContactLookupKeyByPhoneNumber(a_2.a, p_value);
+                String contactLookupKey = AppUtils3.getContactLookupKeyByPhoneNumber(AppContextHolder.appContext, p_value);
                 if (contactLookupKey != null)
                 {
-                    return AppUtils3.getContactDisplayNameByLookupKey(a_2.a, contactLookupKey) + " (" + p_value + ")";
+                    return AppUtils3.getContactDisplayNameByLookupKey(AppContextHolder.appContext, contactLookupKey) + " (" + p_value + ")";
                 }
             }
 
-            catch (PermissionsServices$NoPermissionsException e)
+            catch (PermissionsServices.NoPermissionsException e)
             {
-                Logger2.warning("No permission to get contact by value [" + p_value + "]", e);
+                AppLog.warning("No permission to get contact by value [" + p_value + "]", e);
                 return p_value;
             }
         }
@@ -74,7 +74,7 @@ public final class DialPhoneNumberActionData extends SerializableData implements
         Uri uri = p_intent.getData();
         String numberString = uri.toString();
         try {
-            Context context = a_2.a;
+            Context context = AppContextHolder.appContext;
             if (null != context) {
                 Cursor numberCursor = context.getContentResolver().query(uri, new String[]{"data1"},
                         null, null, null);
@@ -83,7 +83,7 @@ public final class DialPhoneNumberActionData extends SerializableData implements
                 numberCursor.close();
             }
         } catch (Exception e) {
-            Logger2.error("Error getting selected phone number details {" + uri.toString() + "}", e);
+            AppLog.error("Error getting selected phone number details {" + uri.toString() + "}", e);
             numberString = "Error";
         }
         return numberString;
@@ -110,19 +110,19 @@ public final class DialPhoneNumberActionData extends SerializableData implements
     @Override
     public final ArrayList<SensorStateBase> getItems()
     {
-        if ((phoneNumberToCallIntent.contactType == ContactWrapper$ContactType.ManualPhoneNo) ||
-            (phoneNumberToCallIntent.contactType == ContactWrapper$ContactType.SelectedPhoneNumber))
+        if ((phoneNumberToCallIntent.contactType == ContactWrapper.ContactType.ManualPhoneNo) ||
+            (phoneNumberToCallIntent.contactType == ContactWrapper.ContactType.SelectedPhoneNumber))
         {
             ArrayList<SensorStateBase> itemsList = new ArrayList<SensorStateBase>();
 
             String value;
             try
             {
-                value = phoneNumberToCallIntent.getDisplayName(a_2.a);
+                value = phoneNumberToCallIntent.getDisplayName(AppContextHolder.appContext);
 
-            } catch (PermissionsServices$NoPermissionsException e)
+            } catch (PermissionsServices.NoPermissionsException e)
             {
-                Logger2.log(LogServices$LogSeverity.Warning, "No permission to get contact display string", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display string", e);
                 value = "";
             }
 
@@ -158,11 +158,11 @@ public final class DialPhoneNumberActionData extends SerializableData implements
             String phoneString = null;
             try
             {
-                phoneString = phoneNumberToCallIntent.getPhoneNumber(a_2.a);
+                phoneString = phoneNumberToCallIntent.getPhoneNumber(AppContextHolder.appContext);
 
-            } catch (PermissionsServices$NoPermissionsException e)
+            } catch (PermissionsServices.NoPermissionsException e)
             {
-                Logger2.log(LogServices$LogSeverity.Warning, "No permission to get phone number", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "No permission to get phone number", e);
             }
 
             if (null == phoneString)

@@ -1,5 +1,6 @@
 package actiondata;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Intent;
@@ -19,7 +20,6 @@ import app.tasks.ActionUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 /**
  * Sound action data. It builds the ringtone picker extras, reads the picked URI back, and turns
@@ -44,9 +44,9 @@ public final class RingtoneData extends SerializableData implements IntentDataPr
             }
 
             Uri uri = Uri.parse(stringValue);
-            final Ringtone ringTone = RingtoneManager.getRingtone(a_2.a, uri);
+            final Ringtone ringTone = RingtoneManager.getRingtone(AppContextHolder.appContext, uri);
             if (ringTone != null) {
-                return ringTone.getTitle(a_2.a);
+                return ringTone.getTitle(AppContextHolder.appContext);
             }
         } catch (Exception e) {
             // The error is logged and swallowed, so a bad URI still displays as its raw text.

@@ -1,12 +1,13 @@
 package actiondata;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
 import android.provider.Settings;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.data.DataFieldDescriptor;
 import app.data.SerializableData;
 import app.data.TriggerInfo;
@@ -46,7 +47,7 @@ public final class ScreenBrightnessAction extends SerializableData {
         this.screenBrightness = brightness;
 
         // Without a context the current value stays whatever the Version constructor gave it.
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             try {
                 // A failed read is only logged, so construction never fails because of it.

@@ -1,5 +1,6 @@
 package actiondata;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import app.collections.AccountsLov;
@@ -17,7 +18,6 @@ import java.util.regex.Pattern;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
-import kotlin.collections.a_2;
 
 public final class SendGmailData extends SerializableData {
     public AccountsLov from;
@@ -67,7 +67,7 @@ public final class SendGmailData extends SerializableData {
 
         // Check if the account is not authenticated
 
-        if ((!skipAuthCheck) && (!AppUtils2.isGmailAccountAuthenticated(a_2.a, (String) from.getSingleValue()))) {
+        if ((!skipAuthCheck) && (!AppUtils2.isGmailAccountAuthenticated(AppContextHolder.appContext, (String) from.getSingleValue()))) {
             return new TriggerInfo(R.string.validation_error_gmail_account_not_authenticated,
                                     false,
                                     false);

@@ -1,8 +1,9 @@
 package actiondata;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Intent;
@@ -25,7 +26,6 @@ import app.tasks.ActionUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 /**
  * SMS action data: a message text plus a target number, taken from a contact selection.
@@ -43,13 +43,13 @@ public final class SendSmsData extends SerializableData implements IntentDataPro
     public final String transform(final String stringValue) {
         if (stringValue != null) {
             try {
-                final String lookupKey = AppUtils3.getContactLookupKeyByPhoneNumber(a_2.a, stringValue);
+                final String lookupKey = AppUtils3.getContactLookupKeyByPhoneNumber(AppContextHolder.appContext, stringValue);
                 if (lookupKey != null) {
-                    final String contactName = AppUtils3.getContactDisplayNameByLookupKey(a_2.a, lookupKey);
+                    final String contactName = AppUtils3.getContactDisplayNameByLookupKey(AppContextHolder.appContext, lookupKey);
                     return contactName + " (" + stringValue + ")";
                 }
-            } catch (final PermissionsServices$NoPermissionsException e) {
-                AppLog.log(LogServices$LogSeverity.Warning, "No permission to get contact display name", e);
+            } catch (final PermissionsServices.NoPermissionsException e) {
+                AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display name", e);
                 return stringValue;
             }
         }
@@ -86,11 +86,11 @@ public final class SendSmsData extends SerializableData implements IntentDataPro
                 // The URI string is kept as the result in case no lookup is made.
                 res = uri.toString();
 
-                if (a_2.a != null) {
+                if (AppContextHolder.appContext != null) {
 
                     // Get phone info
 
-                    final Cursor cursor = a_2.a.getContentResolver().query(
+                    final Cursor cursor = AppContextHolder.appContext.getContentResolver().query(
                         uri,
                         new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                         null,
@@ -144,8 +144,8 @@ public final class SendSmsData extends SerializableData implements IntentDataPro
      */
     @Override
     public final ArrayList<SensorStateBase> getItems(){
-        if ((ContactWrapper$ContactType.ManualPhoneNo != targetPhoneNumber.contactType) &&
-            (ContactWrapper$ContactType.SelectedPhoneNumber != targetPhoneNumber.contactType)){
+        if ((ContactWrapper.ContactType.ManualPhoneNo != targetPhoneNumber.contactType) &&
+            (ContactWrapper.ContactType.SelectedPhoneNumber != targetPhoneNumber.contactType)){
 
             // Bail out
 
@@ -162,9 +162,9 @@ public final class SendSmsData extends SerializableData implements IntentDataPro
         try {
             // Without contacts permission, the raw contactValue is shown instead of a display
             // name.
-            targetPhoneNumberDisplay = targetPhoneNumber.getDisplayName(a_2.a);
-        } catch (final PermissionsServices$NoPermissionsException e) {
-            AppLog.log(LogServices$LogSeverity.Warning, "No permission to get target phone number display string", e);
+            targetPhoneNumberDisplay = targetPhoneNumber.getDisplayName(AppContextHolder.appContext);
+        } catch (final PermissionsServices.NoPermissionsException e) {
+            AppLog.log(LogServices.LogSeverity.Warning, "No permission to get target phone number display string", e);
             targetPhoneNumberDisplay = targetPhoneNumber.contactValue;
         }
 

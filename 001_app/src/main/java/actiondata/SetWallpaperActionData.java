@@ -1,6 +1,7 @@
 package actiondata;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.BrowseField;
 import app.data.DataFieldDescriptor;
 import app.data.IntentDataProvider;
@@ -22,7 +23,6 @@ import app.tasks.ActionUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 public final class SetWallpaperActionData extends SerializableData implements IntentDataProvider
 {
@@ -44,7 +44,7 @@ public final class SetWallpaperActionData extends SerializableData implements In
                 return AppHelpers.getStringResource(R.string.must_select_image_to_set_as_wallpaper);
             }
             Uri imageUri = Uri.parse(p_value);
-            String wallpaperFileName = getWallpaperFilename(a_2.a, imageUri);
+            String wallpaperFileName = getWallpaperFilename(AppContextHolder.appContext, imageUri);
             if (null != wallpaperFileName) {
                 return wallpaperFileName;
             }
@@ -75,7 +75,7 @@ public final class SetWallpaperActionData extends SerializableData implements In
 
         } catch (Exception e)
         {
-            Logger2.log(LogServices$LogSeverity.Error, "Error getting wallpaper filename", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting wallpaper filename", e);
         }
 
         return fileName;

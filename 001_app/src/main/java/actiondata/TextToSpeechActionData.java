@@ -1,5 +1,6 @@
 package actiondata;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.os.Handler;
@@ -17,7 +18,6 @@ import app.tasks.ActionUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 public final class TextToSpeechActionData extends SerializableData
 {
@@ -25,7 +25,7 @@ public final class TextToSpeechActionData extends SerializableData
     public StringWithKeywords TextToSpeak;
 
     /**
-     * Constructing this class needs a usable ContentResolver from a_2.a. Every instance registers
+     * Constructing this class needs a usable ContentResolver from AppContextHolder.appContext. Every instance registers
      * its own observer.
      */
     public TextToSpeechActionData()
@@ -36,7 +36,7 @@ public final class TextToSpeechActionData extends SerializableData
         // Watch for changes of the default text-to-speech engine
         ContentChangeObserver observer = languagesLov.settingsObserver =
                 new ContentChangeObserver(languagesLov, new Handler(Looper.getMainLooper()), 1);
-        a_2.a.getContentResolver()
+        AppContextHolder.appContext.getContentResolver()
                 .registerContentObserver(Settings.Secure.getUriFor("tts_default_synth"), false, observer);
 
         Language = languagesLov;

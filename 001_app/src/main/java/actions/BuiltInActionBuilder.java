@@ -1,14 +1,15 @@
 package actions;
 
-import DorneRio.Actions.SetAirplaneModeAction$ToggleAirplaneExecutionMode;
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Actions.SetAirplaneModeAction;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import builders.ActionFeature;
 import app.collections.AccountsLov;
-import core.AppLog;
+import app.core.AppLog;
 import core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
@@ -65,9 +66,9 @@ public final class BuiltInActionBuilder extends ActionFeature {
                 return new BuiltInAction(3);
             case 5: {
                 BuiltInAction action = new BuiltInAction(4);
-                Context context = kotlin.collections.a_2.a;
+                Context context = AppContextHolder.appContext;
                 // The root check runs only when the settings widget is not exported
-                // (short-circuit). With no Context in a_2.a, nothing is checked and the plain
+                // (short-circuit). With no Context in AppContextHolder.appContext, nothing is checked and the plain
                 // action is still returned.
                 if (context != null && !AppUtils2.isSettingsWidgetExported(context)) {
                     // Root check result is not used here
@@ -78,14 +79,14 @@ public final class BuiltInActionBuilder extends ActionFeature {
             case 6:
                 return new BuiltInAction(5);
             case 7: {
-                // When a_2.a is null, the action is returned with no screen-lock change and no
+                // When AppContextHolder.appContext is null, the action is returned with no screen-lock change and no
                 // receiver.
                 SystemSettingAction action = new SystemSettingAction(0);
-                if (kotlin.collections.a_2.a != null) {
+                if (AppContextHolder.appContext != null) {
                     // Disables the lock only while no keyguardLock is held yet, so repeated
                     // creation does not disable it again.
                     if (SystemSettingAction.keyguardLock == null && SystemSettingAction.shouldDisableScreenLock()) {
-                        SystemSettingAction.disableScreenLock(kotlin.collections.a_2.a);
+                        SystemSettingAction.disableScreenLock(AppContextHolder.appContext);
                         AppLog.logMessage("Disabling screen lock on action creation");
                     }
                     // A USER_PRESENT receiver is registered only in the service process. It is
@@ -95,7 +96,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
                         IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");
                         MultiActionReceiver receiver = new MultiActionReceiver(action, 0);
                         action.data = receiver;
-                        AppUtils.registerReceiver(kotlin.collections.a_2.a, receiver, filter);
+                        AppUtils.registerReceiver(AppContextHolder.appContext, receiver, filter);
                     }
                 }
                 return action;
@@ -126,27 +127,27 @@ public final class BuiltInActionBuilder extends ActionFeature {
                 return new BuiltInAction(16);
             case 20: {
                 SystemSettingAction action = new SystemSettingAction(1);
-                // Normal is the result whenever a_2.a is null or root access is missing; only the
+                // Normal is the result whenever AppContextHolder.appContext is null or root access is missing; only the
                 // rooted path below replaces it.
-                action.data = SetAirplaneModeAction$ToggleAirplaneExecutionMode.Normal;
-                if (kotlin.collections.a_2.a != null && AppUtils3.hasRootAccess()) {
+                action.data = SetAirplaneModeAction.ToggleAirplaneExecutionMode.Normal;
+                if (AppContextHolder.appContext != null && AppUtils3.hasRootAccess()) {
                     boolean exists;
                     try {
                         // The inner null check repeats the outer one; when it fails, exists is
                         // false and the mode becomes Unsupported.
-                        if (kotlin.collections.a_2.a != null) {
+                        if (AppContextHolder.appContext != null) {
                             exists = new File("/system/framework/settings.jar").exists();
                         } else {
                             exists = false;
                         }
                     } catch (Exception e) {
-                        AppLog.log(LogServices$LogSeverity.Warning, "Error checking for settings.jar", e);
+                        AppLog.log(LogServices.LogSeverity.Warning, "Error checking for settings.jar", e);
                         exists = false;
                     }
                     if (exists) {
-                        action.data = SetAirplaneModeAction$ToggleAirplaneExecutionMode.SettingsAsRoot;
+                        action.data = SetAirplaneModeAction.ToggleAirplaneExecutionMode.SettingsAsRoot;
                     } else {
-                        action.data = SetAirplaneModeAction$ToggleAirplaneExecutionMode.Unsupported;
+                        action.data = SetAirplaneModeAction.ToggleAirplaneExecutionMode.Unsupported;
                     }
                 }
                 return action;
@@ -157,7 +158,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
                 BuiltInAction action = new BuiltInAction(19);
                 // Only the check is made here; the returned action is the same with or without a
                 // Context.
-                if (kotlin.collections.a_2.a != null) {
+                if (AppContextHolder.appContext != null) {
                     // Root check result is not used here
                     AppUtils3.hasRootAccess();
                 }
@@ -382,70 +383,70 @@ public final class BuiltInActionBuilder extends ActionFeature {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
         // Only 0 and 7 can report Locked, matching the two types that getLockedFeature maps to a
         // locked feature. Keep both methods in step.
         switch(this.actionType) {
             case 0:
-                return this.isLocked() ? DorneRioBuilder$ActionTriggerCategory.Locked : DorneRioBuilder$ActionTriggerCategory.Composite;
+                return this.isLocked() ? DorneRioBuilder.ActionTriggerCategory.Locked : DorneRioBuilder.ActionTriggerCategory.Composite;
             case 1:
-                return DorneRioBuilder$ActionTriggerCategory.More;
+                return DorneRioBuilder.ActionTriggerCategory.More;
             case 2:
-                return DorneRioBuilder$ActionTriggerCategory.PhoneAndMessaging;
+                return DorneRioBuilder.ActionTriggerCategory.PhoneAndMessaging;
             case 3:
-                return DorneRioBuilder$ActionTriggerCategory.Debug;
+                return DorneRioBuilder.ActionTriggerCategory.Debug;
             case 4:
-                return DorneRioBuilder$ActionTriggerCategory.Debug;
+                return DorneRioBuilder.ActionTriggerCategory.Debug;
             case 5:
-                return DorneRioBuilder$ActionTriggerCategory.Location;
+                return DorneRioBuilder.ActionTriggerCategory.Location;
             case 6:
-                return DorneRioBuilder$ActionTriggerCategory.More;
+                return DorneRioBuilder.ActionTriggerCategory.More;
             case 7:
-                return this.isLocked() ? DorneRioBuilder$ActionTriggerCategory.Locked : DorneRioBuilder$ActionTriggerCategory.Screen;
+                return this.isLocked() ? DorneRioBuilder.ActionTriggerCategory.Locked : DorneRioBuilder.ActionTriggerCategory.Screen;
             case 8:
-                return DorneRioBuilder$ActionTriggerCategory.Screen;
+                return DorneRioBuilder.ActionTriggerCategory.Screen;
             case 9:
-                return DorneRioBuilder$ActionTriggerCategory.Data;
+                return DorneRioBuilder.ActionTriggerCategory.Data;
             case 10:
-                return DorneRioBuilder$ActionTriggerCategory.Debug;
+                return DorneRioBuilder.ActionTriggerCategory.Debug;
             case 11:
-                return DorneRioBuilder$ActionTriggerCategory.Apps;
+                return DorneRioBuilder.ActionTriggerCategory.Apps;
             case 12:
-                return DorneRioBuilder$ActionTriggerCategory.Screen;
+                return DorneRioBuilder.ActionTriggerCategory.Screen;
             case 13:
-                return DorneRioBuilder$ActionTriggerCategory.More;
+                return DorneRioBuilder.ActionTriggerCategory.More;
             case 14:
-                return DorneRioBuilder$ActionTriggerCategory.Apps;
+                return DorneRioBuilder.ActionTriggerCategory.Apps;
             case 15:
-                return DorneRioBuilder$ActionTriggerCategory.Sound;
+                return DorneRioBuilder.ActionTriggerCategory.Sound;
             case 16:
-                return DorneRioBuilder$ActionTriggerCategory.System;
+                return DorneRioBuilder.ActionTriggerCategory.System;
             case 17:
-                return DorneRioBuilder$ActionTriggerCategory.Apps;
+                return DorneRioBuilder.ActionTriggerCategory.Apps;
             case 18:
-                return DorneRioBuilder$ActionTriggerCategory.PhoneAndMessaging;
+                return DorneRioBuilder.ActionTriggerCategory.PhoneAndMessaging;
             case 19:
-                return DorneRioBuilder$ActionTriggerCategory.PhoneAndMessaging;
+                return DorneRioBuilder.ActionTriggerCategory.PhoneAndMessaging;
             case 20:
-                return DorneRioBuilder$ActionTriggerCategory.Data;
+                return DorneRioBuilder.ActionTriggerCategory.Data;
             case 21:
-                return DorneRioBuilder$ActionTriggerCategory.Bluetooth;
+                return DorneRioBuilder.ActionTriggerCategory.Bluetooth;
             case 22:
-                return DorneRioBuilder$ActionTriggerCategory.Debug;
+                return DorneRioBuilder.ActionTriggerCategory.Debug;
             case 23:
-                return DorneRioBuilder$ActionTriggerCategory.Screen;
+                return DorneRioBuilder.ActionTriggerCategory.Screen;
             case 24:
-                return DorneRioBuilder$ActionTriggerCategory.Screen;
+                return DorneRioBuilder.ActionTriggerCategory.Screen;
             case 25:
-                return DorneRioBuilder$ActionTriggerCategory.Sound;
+                return DorneRioBuilder.ActionTriggerCategory.Sound;
             case 26:
-                return DorneRioBuilder$ActionTriggerCategory.Sound;
+                return DorneRioBuilder.ActionTriggerCategory.Sound;
             case 27:
-                return DorneRioBuilder$ActionTriggerCategory.Sound;
+                return DorneRioBuilder.ActionTriggerCategory.Sound;
             case 28:
-                return DorneRioBuilder$ActionTriggerCategory.Sound;
+                return DorneRioBuilder.ActionTriggerCategory.Sound;
             default:
-                return DorneRioBuilder$ActionTriggerCategory.Screen;
+                return DorneRioBuilder.ActionTriggerCategory.Screen;
         }
     }
 
@@ -516,13 +517,13 @@ public final class BuiltInActionBuilder extends ActionFeature {
     }
 
     @Override
-    public VersionConfig$LockedFeature getLockedFeature() {
+    public VersionConfig.LockedFeature getLockedFeature() {
         // Every other type uses the superclass answer.
         switch(this.actionType) {
             case 0:
-                return VersionConfig$LockedFeature.CompositeAction;
+                return VersionConfig.LockedFeature.CompositeAction;
             case 7:
-                return VersionConfig$LockedFeature.EnableDisableScreenLockAction;
+                return VersionConfig.LockedFeature.EnableDisableScreenLockAction;
             default:
                 return super.getLockedFeature();
         }
@@ -671,7 +672,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
 
     @Override
     public final boolean isAvailable() {
-        // The Context in a_2.a may be null. Cases that need it (5 and 21) then report unavailable
+        // The Context in AppContextHolder.appContext may be null. Cases that need it (5 and 21) then report unavailable
         // rather than throwing.
         switch(this.actionType) {
             case 0:
@@ -685,7 +686,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
             case 4:
                 return AppUtils3.isDebugMode();
             case 5: {
-                Context context = kotlin.collections.a_2.a;
+                Context context = AppContextHolder.appContext;
                 boolean supported = false;
                 if (context != null) {
                     try {
@@ -693,12 +694,12 @@ public final class BuiltInActionBuilder extends ActionFeature {
                         // and the type reports unsupported.
                         LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
                         if (locationManager.getAllProviders().contains("gps")
-                                && (AppUtils2.isSettingsWidgetExported(kotlin.collections.a_2.a) || AppUtils3.hasRootAccess())) {
+                                && (AppUtils2.isSettingsWidgetExported(AppContextHolder.appContext) || AppUtils3.hasRootAccess())) {
                             supported = true;
                         }
                     } catch (Exception e) {
                         // Failures are logged and leave supported false.
-                        AppLog.log(LogServices$LogSeverity.Error, "EnableDisableGPSActionBuilder.isSuppertedOnDevice", e);
+                        AppLog.log(LogServices.LogSeverity.Error, "EnableDisableGPSActionBuilder.isSuppertedOnDevice", e);
                     }
                 }
                 return supported;
@@ -736,7 +737,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
             case 20:
                 return AppUtils3.hasRootAccess();
             case 21: {
-                Context context = kotlin.collections.a_2.a;
+                Context context = AppContextHolder.appContext;
                 return context != null && context.getPackageManager().hasSystemFeature("android.hardware.bluetooth");
             }
             case 22:

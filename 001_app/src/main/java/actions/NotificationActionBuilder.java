@@ -1,6 +1,6 @@
 package actions;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
+import DorneRio.BaseClasses.DorneRioBuilder;
 import DorneRio.mainPackage.R;
 
 import builders.ActionFeature;
@@ -35,8 +35,8 @@ public final class NotificationActionBuilder extends ActionFeature {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
-        return DorneRioBuilder$ActionTriggerCategory.Apps;
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
+        return DorneRioBuilder.ActionTriggerCategory.Apps;
     }
 
     @Override

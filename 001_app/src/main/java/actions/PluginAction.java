@@ -1,12 +1,13 @@
 package actions;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.PluginsServices$PluginType;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.PluginsServices;
 import DorneRio.mainPackage.R;
 
 import app.data.PluginData;
 import app.database.DorneRioDbHelper;
-import core.AppLog;
+import app.core.AppLog;
 
 import builders.ActionFeature;
 
@@ -22,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.collections.a_2;
 
 public class PluginAction extends ActionFeature {
 
@@ -75,8 +75,8 @@ public class PluginAction extends ActionFeature {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
-        return DorneRioBuilder$ActionTriggerCategory.Plugins;
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
+        return DorneRioBuilder.ActionTriggerCategory.Plugins;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class PluginAction extends ActionFeature {
     @Override
     public boolean isSupportedOnDevice() {
         try {
-            if (DorneRioDbHelper.isPluginAvailable(a_2.a, PluginsServices$PluginType.Action, getPackageName(), getClassName())) {
-                Context pluginContext = a_2.a.createPackageContext(getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+            if (DorneRioDbHelper.isPluginAvailable(AppContextHolder.appContext, PluginsServices.PluginType.Action, getPackageName(), getClassName())) {
+                Context pluginContext = AppContextHolder.appContext.createPackageContext(getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 Class<?> clazz = pluginContext.getClassLoader().loadClass(getClassName());
                 if (clazz.newInstance() != null) {
                     return true;

@@ -1,13 +1,14 @@
 package actions;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.ActionRunner;
 import app.database.DorneRioDbHelper;
 import app.core.AppHelpers;
-import core.AppLog;
+import app.core.AppLog;
 import core.AppUtils;
 import app.core.AppUtils3;
 import app.core.NotificationHelper;
@@ -32,7 +33,6 @@ import builders.ActionFeature;
 
 import java.lang.reflect.Method;
 
-import kotlin.collections.a_2;
 
 public final class SetMobileDataAction extends ActionFeature {
 
@@ -47,8 +47,8 @@ public final class SetMobileDataAction extends ActionFeature {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
-        return DorneRioBuilder$ActionTriggerCategory.Data;
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
+        return DorneRioBuilder.ActionTriggerCategory.Data;
     }
 
     @Override
@@ -69,12 +69,12 @@ public final class SetMobileDataAction extends ActionFeature {
 
         // If mobile data can't be toggled directly and existing rules already use this action,
         // show a notification (only once) telling the user about it.
-        if ((((TelephonyManager) a_2.a.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)) != null)) {
-            boolean performedCheck = (Boolean) AppUtils.getPref(a_2.a, "SettingsCollection", "SetMobileDataActionCompatCheckPerformed", Boolean.FALSE);
+        if ((((TelephonyManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)) != null)) {
+            boolean performedCheck = (Boolean) AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", "SetMobileDataActionCompatCheckPerformed", Boolean.FALSE);
             if (!performedCheck) {
                 try {
                     int dbVersion = DorneRioDbHelper.dbVersion;
-                    Cursor c = a_2.a.getContentResolver().query(DorneRioDbHelper.tableUri(a_2.a, "t_rule"), null, "action like '%<Name>Set Mobile Data Action</Name>%'", null, null);
+                    Cursor c = AppContextHolder.appContext.getContentResolver().query(DorneRioDbHelper.tableUri(AppContextHolder.appContext, "t_rule"), null, "action like '%<Name>Set Mobile Data Action</Name>%'", null, null);
                     int count = (c != null) ? c.getCount() : -1;
                     if (c != null) c.close();
 
@@ -86,13 +86,13 @@ public final class SetMobileDataAction extends ActionFeature {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppHelpers.getStringResource(R.string.faq_url)));
                             msgId = R.string.set_mobile_data_action_notification_not_supported_message;
                         } else {
-                            intent = new Intent(a_2.a, MainActivity.class);
+                            intent = new Intent(AppContextHolder.appContext, MainActivity.class);
                             msgId = R.string.set_mobile_data_action_notification_requires_root_message;
                         }
 
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(a_2.a, "Set Mobile Data Action", NotificationManager.IMPORTANCE_HIGH);
+                        NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(AppContextHolder.appContext, "Set Mobile Data Action", NotificationManager.IMPORTANCE_HIGH);
 
                         builder.setContentTitle(AppHelpers.getStringResource(R.string.set_mobile_data_action_notification_title))
                                 .setSmallIcon(R.drawable.ic_stat_notification)
@@ -100,21 +100,21 @@ public final class SetMobileDataAction extends ActionFeature {
                                 .setPriority(NotificationCompat.PRIORITY_MAX)
                                 .setOnlyAlertOnce(true)
                                 .setContentText(AppHelpers.getStringResource(msgId))
-                                .setLargeIcon(BitmapFactory.decodeResource(a_2.a.getResources(), R.drawable.ic_action_data))
-                                .setContentIntent(PendingIntent.getActivity(a_2.a, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                                .setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.ic_action_data))
+                                .setContentIntent(PendingIntent.getActivity(AppContextHolder.appContext, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                                 .setStyle(new NotificationCompat.BigTextStyle()
                                         .setBigContentTitle(AppHelpers.getStringResource(R.string.set_mobile_data_action_notification_title))
                                         .bigText(AppHelpers.getStringResource(msgId)));
 
                         Notification notification = builder.build();
                         notification.defaults |= (Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-                        NotificationManager notificationManager = (NotificationManager) a_2.a.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify((Integer.MAX_VALUE - 2), notification);
                     }
 
-                    AppUtils.setPref(a_2.a, "SettingsCollection", "SetMobileDataActionCompatCheckPerformed", Boolean.TRUE);
+                    AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "SetMobileDataActionCompatCheckPerformed", Boolean.TRUE);
                 } catch (Exception e) {
-                    AppLog.logException(LogServices$LogSeverity.Error, "Failed checking if set mobile action message was shown", e);
+                    AppLog.logException(LogServices.LogSeverity.Error, "Failed checking if set mobile action message was shown", e);
                 }
             }
         }
@@ -130,9 +130,9 @@ public final class SetMobileDataAction extends ActionFeature {
     @Override
     public final Object execute() {
         ActionRunner action = new ActionRunner(18);
-        if ((a_2.a != null) && !canToggleMobileData()) {
+        if ((AppContextHolder.appContext != null) && !canToggleMobileData()) {
             // No simple interactions to support mobile data modification. Check for mobile data service.
-            TelephonyManager telephonyManager = (TelephonyManager) a_2.a.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 // Check for root access.
                 AppUtils3.hasRootAccess();
@@ -144,15 +144,15 @@ public final class SetMobileDataAction extends ActionFeature {
 
     public static boolean canToggleMobileData() {
         try {
-            ConnectivityManager conman = (ConnectivityManager) a_2.a.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager conman = (ConnectivityManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             Class conmanClass = conman.getClass();
             Method setMobileDataEnabledMethod = conmanClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             if (setMobileDataEnabledMethod != null) {
-                int result = a_2.a.checkCallingOrSelfPermission("android.permission.CHANGE_NETWORK_STATE");
+                int result = AppContextHolder.appContext.checkCallingOrSelfPermission("android.permission.CHANGE_NETWORK_STATE");
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    AppLog.log(LogServices$LogSeverity.Info, ": Can't get permission CHANGE_NETWORK_STATE");
+                    AppLog.log(LogServices.LogSeverity.Info, ": Can't get permission CHANGE_NETWORK_STATE");
                 }
             }
         } catch (Exception ex) {

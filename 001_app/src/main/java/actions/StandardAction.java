@@ -1,7 +1,8 @@
 package actions;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.SystemSettingAction;
@@ -18,13 +19,12 @@ import java.util.ArrayList;
 
 import app.collections.TextToSpeechLanguagesLov;
 
-import core.AppLog;
+import app.core.AppLog;
 import core.AppUtils;
 import app.core.AppUtils3;
 
 import builders.ActionFeature;
 
-import kotlin.collections.a_2;
 
 public final class StandardAction extends ActionFeature {
 
@@ -85,14 +85,14 @@ public final class StandardAction extends ActionFeature {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
         switch (kind) {
-            case 0: return DorneRioBuilder$ActionTriggerCategory.Wifi;
-            case 1: return DorneRioBuilder$ActionTriggerCategory.System;
-            case 2: return DorneRioBuilder$ActionTriggerCategory.Apps;
-            case 3: return DorneRioBuilder$ActionTriggerCategory.Sound;
-            case 4: return DorneRioBuilder$ActionTriggerCategory.More;
-            default: return DorneRioBuilder$ActionTriggerCategory.Wear;
+            case 0: return DorneRioBuilder.ActionTriggerCategory.Wifi;
+            case 1: return DorneRioBuilder.ActionTriggerCategory.System;
+            case 2: return DorneRioBuilder.ActionTriggerCategory.Apps;
+            case 3: return DorneRioBuilder.ActionTriggerCategory.Sound;
+            case 4: return DorneRioBuilder.ActionTriggerCategory.More;
+            default: return DorneRioBuilder.ActionTriggerCategory.Wear;
         }
     }
 
@@ -147,28 +147,28 @@ public final class StandardAction extends ActionFeature {
     public final boolean isSupportedOnDevice() {
         switch(kind) {
             case 0: {
-                if (a_2.a == null) {
+                if (AppContextHolder.appContext == null) {
                     return false;
                 }
                 try {
                     // Check for Wifi hardware.
-                    PackageManager pm = a_2.a.getPackageManager();
+                    PackageManager pm = AppContextHolder.appContext.getPackageManager();
                     if (!pm.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
                         return false;
                     }
-                    WifiManager wifiManager = (WifiManager) a_2.a.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (wifiManager == null) {
                         return false;
                     }
 
                     // From Android Q on, other than Play Store builds need the hotspot and tethering plugin installed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !AppUtils3.isPlayStoreBuild()) {
-                        return AppUtils.isPackageInstalled(a_2.a, "com.lorlara.automateithotspotandtetheringplugin");
+                        return AppUtils.isPackageInstalled(AppContextHolder.appContext, "com.lorlara.automateithotspotandtetheringplugin");
                     }
 
                     return true;
                 } catch (Exception ex) {
-                    AppLog.logException(LogServices$LogSeverity.Error, "SetWifiStateActionBuilder.isSupportedOnDevice", ex);
+                    AppLog.logException(LogServices.LogSeverity.Error, "SetWifiStateActionBuilder.isSupportedOnDevice", ex);
                 }
                 return false;
             } case 1: {
@@ -179,10 +179,10 @@ public final class StandardAction extends ActionFeature {
                 TextToSpeechLanguagesLov.tryInitLocalListOfSupportedTtsLanguages(false);
                 return true;
             } case 4:{
-                if (a_2.a == null) {
+                if (AppContextHolder.appContext == null) {
                     return false;
                 }
-                Vibrator vibrator = (Vibrator) a_2.a.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 return vibrator != null;
             } default:
                 return true;

@@ -1,5 +1,6 @@
 package DorneRio.Actions;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Actions.Data.AirplaneModeActionData;
 import DorneRio.BaseClasses.Action;
 import DorneRio.BaseClasses.ActionData;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import ixriNor.mainPackage.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SetAirplaneModeAction extends Action
 		// The executionMode field already holds Normal before this body runs. It is replaced only
 		// when an app context exists and root is available, so unrooted devices keep the Normal
 		// path.
-		if ( (AppContextHolder.context != null) && RootCommand.isRootAvailable() )
+		if ( (AppContextHolder.appContext != null) && RootCommand.isRootAvailable() )
 		{
 			boolean isExistsSettingsJar = false;
 			
@@ -41,7 +41,7 @@ public class SetAirplaneModeAction extends Action
 			{
 				try
 				{
-					if ( AppContextHolder.context != null )
+					if ( AppContextHolder.appContext != null )
 					{
 						isExistsSettingsJar = new File( "/system/framework/settings.jar" ).exists();
 					}

@@ -1,5 +1,6 @@
 package DorneRio.BaseClasses;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import ixriNor.mainPackage.AppContextHolder;
 
 /**
  *	This class wraps GSM and CDMA cell locations with a platform agnostic API,
@@ -108,7 +108,7 @@ public class CellLocationWrapper {
 			int mcc = -1;
 			int mnc = -1;
 
-            Context context = AppContextHolder.context;
+            Context context = AppContextHolder.appContext;
             if (context != null) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
@@ -193,7 +193,7 @@ public class CellLocationWrapper {
 		cellType = CellType.CDMA;
 
         int mcc = -1;
-        Context context = AppContextHolder.context;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {

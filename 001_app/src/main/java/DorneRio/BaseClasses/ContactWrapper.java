@@ -1,5 +1,6 @@
 package DorneRio.BaseClasses;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices.NoPermissionsException;
 import DorneRio.mainPackage.R;
@@ -7,7 +8,6 @@ import DorneRio.mainPackage.R;
 import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 
-import ixriNor.mainPackage.AppContextHolder;
 
 public class ContactWrapper {
 
@@ -167,8 +167,8 @@ public class ContactWrapper {
             // permission leaves the two objects unequal.
             if(!equal && ((ContactType.ManualPhoneNo == this.contactType || ContactType.SelectedPhoneNumber == this.contactType) && (ContactType.ManualPhoneNo == that.contactType || ContactType.SelectedPhoneNumber == that.contactType))){
                 try {
-                    String thatPhoneNumber = that.getPhoneNumber(AppContextHolder.context);
-                    String thisPhoneNumber = getPhoneNumber(AppContextHolder.context);
+                    String thatPhoneNumber = that.getPhoneNumber(AppContextHolder.appContext);
+                    String thisPhoneNumber = getPhoneNumber(AppContextHolder.appContext);
 
                     // Perform basic checks to make compare works on the correct variables
                     if (thatPhoneNumber != null && thisPhoneNumber != null) {

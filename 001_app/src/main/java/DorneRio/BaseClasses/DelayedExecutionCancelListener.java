@@ -5,7 +5,7 @@ import DorneRio.mainPackage.R;
 import android.content.Context;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.Trigger;
 import app.data.TriggerListener;
 
@@ -28,7 +28,7 @@ public final class DelayedExecutionCancelListener implements TriggerListener {
     */
    @Override
    public final void onTriggerLaunched(Trigger trigger) {
-      Logger2.debug("Delayed Execution Cancellation trigger launched {Trigger = " + trigger.getDisplayName() + "}");
+      AppLog.debug("Delayed Execution Cancellation trigger launched {Trigger = " + trigger.getDisplayName() + "}");
       // The context is taken from the attached rule, not from the trigger.
       Context context = rule.context;
       rule.addRuleLogRecord(AppHelpers.getStringResource(R.string.rule_log_delayed_execution_canceled_by_trigger), context, false, android.graphics.Color.GREEN);

@@ -1,5 +1,6 @@
 package DorneRio.BaseClasses;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.ErrorLogServices;
 import DorneRio.Services.LocalizationServices;
 import DorneRio.Services.LogServices;
@@ -8,7 +9,6 @@ import DorneRio.mainPackage.R;
 
 import android.content.Context;
 
-import ixriNor.mainPackage.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -208,13 +208,13 @@ public abstract class DorneRioBuilder<BUILT_TYPE>
 	public boolean hasFeature( String isFeature )
 	{
 		// With no application context, every feature is reported as absent.
-		if ( AppContextHolder.context == null )
+		if ( AppContextHolder.appContext == null )
 		{
 			return false;
 		}
 		
 		// A missing feature is logged at info level with the builder class name.
-		if ( ! AppContextHolder.context.getPackageManager().hasSystemFeature( isFeature ) )
+		if ( ! AppContextHolder.appContext.getPackageManager().hasSystemFeature( isFeature ) )
 		{
 			LogServices.info( this.getClass().getSimpleName() + ": Device doesn't have hardware feature " + isFeature );
 			return false;

@@ -5,7 +5,7 @@ import app.data.Persistable;
 import java.util.ArrayList;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * An ArrayList that round-trips through a "<List><ListItem>..</ListItem></List>" string.
@@ -72,7 +72,7 @@ public abstract class ListContainer<LIST_ITEM_TYPE> extends ArrayList<LIST_ITEM_
             // A null result is only logged. It is still cast and added below, so the list can hold
             // nulls.
             if (null == newItem) {
-                Logger2.warning("Failed loading item {" + element + "}");
+                AppLog.warning("Failed loading item {" + element + "}");
             }
 
             @SuppressWarnings("unchecked")

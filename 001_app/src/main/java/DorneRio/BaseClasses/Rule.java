@@ -1,7 +1,8 @@
 package DorneRio.BaseClasses;
 
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import actions.ActionRegistry;
@@ -46,7 +47,7 @@ import app.core.NotificationHelper;
 import app.core.WearServices;
 import app.core.AppHelpers;
 import core.TimeZoneMonitor;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.AppUtils3;
 import app.core.AnalyticsReporter;
 
@@ -149,7 +150,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 
             // The cancel trigger is kept only with a delay and an unlocked feature; otherwise it
             // is lost on reload.
-            if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger) == false) {
+            if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger) == false) {
                 if(this.cancelTrigger != null)
                     retValue += "<DelayExecutionCancelTrigger>" + this.cancelTrigger.serialize() + "</DelayExecutionCancelTrigger>";
             }
@@ -157,7 +158,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 
 		// An always-active period is not written, so it reloads as null, which checkActivePeriod
 		// also treats as active.
-		if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) == false
+		if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) == false
                 && activePeriod != null && activePeriod.isAlwaysActive() == false) {
 			retValue += "<ActiveDetails>" + activePeriod.toString() + "</ActiveDetails>";
 		}
@@ -203,7 +204,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 
 			return json.toString();
 		} catch (Exception ex) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error serializing rule", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error serializing rule", ex);
 		}
 		return null;
 	}
@@ -251,7 +252,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 
 			return rule;
 		} catch (Exception ex) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error deserializing rule", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error deserializing rule", ex);
 		}
 		
 		return null;
@@ -295,7 +296,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
             }
 
             if(trigger == null) {
-                Logger2.warning("Failed loading rule trigger {" + allTriggerDetails + "}");
+                AppLog.warning("Failed loading rule trigger {" + allTriggerDetails + "}");
                 return null;
             }
 
@@ -308,7 +309,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
             }
 
             if(action == null) {
-                Logger2.warning("Failed loading rule action {" + allActionDetails + "}");
+                AppLog.warning("Failed loading rule action {" + allActionDetails + "}");
                 return null;
             }
 
@@ -358,7 +359,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                             		"<DelayExecutionCancelTrigger>" + cancelTriggerXML + "</DelayExecutionCancelTrigger>");
 
                             // With the feature locked, a stored cancel trigger is dropped.
-                            if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger) == false
+                            if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger) == false
                                     && cancelTriggerXML != null) {
                                 cancelTrigger = Trigger.deserialize(cancelTriggerXML);
                             }
@@ -381,14 +382,14 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                 }
 
             } catch (Exception ex) {
-                Logger2.log(LogServices$LogSeverity.Warning, "Failed loading rule active period from DB", ex);
+                AppLog.log(LogServices.LogSeverity.Warning, "Failed loading rule active period from DB", ex);
             }
 
             return new Rule(trigger, action, description, enabled, ruleId, delayExecution, activePeriod,
                     cancelTrigger, globalRuleId, showPopup);
 
         } catch (Exception ex) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error loading rule", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error loading rule", ex);
         }
 
         return null;
@@ -445,7 +446,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
             String cancelTriggerXML = AppHelpers.substringBetween(
                     "<DelayExecutionCancelTrigger>", "</DelayExecutionCancelTrigger>", xmlData);
 
-            if ((AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger) == false)
+            if ((AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger) == false)
                     && cancelTriggerXML != null) {
                 cancelTrigger = Trigger.deserialize(cancelTriggerXML);
             }
@@ -458,7 +459,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 				try {
 					showPopup = ShowPopupSetting.valueOf(showPopupStr);
 				} catch (Exception ex) {
-	                Logger2.log(LogServices$LogSeverity.Warning, "Failed loading show popup setting for rule. using default", ex);
+	                AppLog.log(LogServices.LogSeverity.Warning, "Failed loading show popup setting for rule. using default", ex);
 				}
 			}
 
@@ -466,7 +467,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                     cancelTrigger, globalRuleId, showPopup);
 
         } catch (Exception ex) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error loading rule", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error loading rule", ex);
         }
 
         return null;
@@ -478,7 +479,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	public static ActivePeriod parseActivePeriod(String allRuleDetailsXML) {
 		String allActiveDetails = AppHelpers.substringBetween("<ActiveDetails>", "</ActiveDetails>", allRuleDetailsXML);
 		ActivePeriod activePeriod = null;
-		if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) == false && allActiveDetails != null) {
+		if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) == false && allActiveDetails != null) {
 		    activePeriod = new ActivePeriod();
             activePeriod.deserialize(allActiveDetails);
         }
@@ -559,13 +560,13 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
         if (delayExecution != null) {
             retValue += "<DelayExecution>" + delayExecution.toString() + "</DelayExecution>";
 
-            if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger) == false) {
+            if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger) == false) {
                 if(cancelTrigger != null)
                     retValue += "<DelayExecutionCancelTrigger>" + cancelTrigger.serialize() + "</DelayExecutionCancelTrigger>";
             }
         }
 
-        if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) == false
+        if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) == false
                 && activePeriod != null && activePeriod.isAlwaysActive() == false) {
             retValue += "<ActiveDetails>" + activePeriod.toString() + "</ActiveDetails>";
         }
@@ -602,10 +603,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                         DelayedExecutionService.scheduleDelayedExecution(context, this);
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Rule.triggerLaunched error", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Rule.triggerLaunched error", e);
                 }
             } else {
-                Logger2.warning("Unsupported trigger launched {" + triggerInternalName + "}");
+                AppLog.warning("Unsupported trigger launched {" + triggerInternalName + "}");
             }
 		}
 	}
@@ -614,7 +615,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	 * A null context logs an error and stores nothing. Errors are logged and never thrown.
 	 */
 	public final void addRuleLogRecord(String message, Context context, boolean isSilent, int messageColor) {
-        Logger2.info("Add Record To Rule Log {ruleId=" + ruleId + ", msg="  + message + "}");
+        AppLog.info("Add Record To Rule Log {ruleId=" + ruleId + ", msg="  + message + "}");
         try {
             if (null != context) {
                 Time now = new Time();
@@ -644,7 +645,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                 // Only notifies the app when its process runs; setPackage keeps the broadcast
                 // inside this package.
                 if (MessagesFromServiceToApp.isAppProcessRunning(context)) {
-                    Logger2.debug("App process is running. sending add rule log record");
+                    AppLog.debug("App process is running. sending add rule log record");
                     Intent addRuleLogRecordIntent = new Intent("com.lorlara.dornerio.SERVICE_TO_APP_MESSAGE");
                     addRuleLogRecordIntent.putExtra("extra_msg_type", 3);
                     addRuleLogRecordIntent.putExtra("extra_data", ruleIdToLog);
@@ -652,10 +653,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                     context.sendBroadcast(addRuleLogRecordIntent);
                 }
             } else {
-                Logger2.log(LogServices$LogSeverity.Error, "Adding rule log record called with null context");
+                AppLog.log(LogServices.LogSeverity.Error, "Adding rule log record called with null context");
             }
         } catch (Exception ex) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error adding rule record to log", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error adding rule record to log", ex);
         }
 	}
 
@@ -671,7 +672,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 		    if (ActionRegistry.registry.isAvailable(internalActionName)) {
 	            try {
                     action.performAction(context, this);
-                    Context appContext = this.context != null ? this.context : kotlin.collections.a_2.a;
+                    Context appContext = this.context != null ? this.context : AppContextHolder.appContext;
 
                     RuleListUtils.markRuleTriggered(appContext, ruleId);
 
@@ -706,7 +707,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                             "Trigger-Action Pair", triggerRaw.getInternalName() + "-" + action.getInternalName(),
                             "param", paramString});
 
-                    Logger2.info("Rule.triggerLaunched: {"
+                    AppLog.info("Rule.triggerLaunched: {"
                             + "Rule=" + description
                             + ", Trigger=" + triggerRaw.getDisplayName()
                             + ", Action=" + action.getDisplayName() + "}");
@@ -714,11 +715,11 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                     notifyActionFailed(afe);
                 }
 	        } else {
-	        	Logger2.warning("Executing unsupported action {action=" + action.getInternalName());
+	        	AppLog.warning("Executing unsupported action {action=" + action.getInternalName());
 	        }
 		}
 		else {
-		    Logger2.log(LogServices$LogSeverity.Warning, "Trying to execute rule when m_context is null");
+		    AppLog.log(LogServices.LogSeverity.Warning, "Trying to execute rule when m_context is null");
 		}
 	}
 
@@ -761,10 +762,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	 */
 	public final void notifyActionFailed(ActionFailedException excp) {
 		try {
-			Logger2.log(LogServices$LogSeverity.Error, 
+			AppLog.log(LogServices.LogSeverity.Error, 
 			        "Rule action failed to launch", excp);
 
-			Context context = kotlin.collections.a_2.a;
+			Context context = AppContextHolder.appContext;
 	        String message;
 	        if(excp.getFailureReason() == null) {
 	            message = AppHelpers.getFormattedString(R.string.rule_log_action_failed_unknown_reason, excp.getFailedAction().getDisplayName());
@@ -821,7 +822,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	        // the last one.
 	        nm.notify((int) System.currentTimeMillis(), notification);
 		} catch (Exception e) {
-			Logger2.log(LogServices$LogSeverity.Error, "Error handling failed action", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error handling failed action", e);
 		}
 	}
 
@@ -833,10 +834,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	 */
 	public final boolean checkActivePeriod(Context context) {
 		if (activePeriod != null) {
-			RuleActiveDetails$ActivePeriodType activePeriodType = activePeriod.activePeriodType;
-			if (RuleActiveDetails$ActivePeriodType.TimeFrame == activePeriodType) {
+			RuleActiveDetails.ActivePeriodType activePeriodType = activePeriod.activePeriodType;
+			if (RuleActiveDetails.ActivePeriodType.TimeFrame == activePeriodType) {
 				boolean isRuleActive = activePeriod.isActiveNow(ruleId);
-                Logger2.verbose("Check if rule is active {"
+                AppLog.verbose("Check if rule is active {"
                         + "ruleId=" + ruleId
                         + ", isRuleActiveNow=" + isRuleActive + "}");
 
@@ -897,7 +898,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 								}
 
 								if (nextActiveDayFound == false) {
-									Logger2.warning("Can't find nextActiveTime for rule {"
+									AppLog.warning("Can't find nextActiveTime for rule {"
                                                 + "now=" + now.format2445()
                                                 + ", ActiveDetails=" + activePeriod.toString() + "}");
 									// No active day in the week, so no activation alarm is set.
@@ -990,7 +991,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 						}
 						
 						if (nextSleepTime == null) {
-							Logger2.warning("Can't find nextInactiveTime for rule {"
+							AppLog.warning("Can't find nextInactiveTime for rule {"
                                         + "now=" + now.format2445()
                                         + ", ActiveDetails=" + activePeriod.toString() + "}");
 						}
@@ -1006,7 +1007,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 				TimeZoneMonitor.registerTimeZoneListener(this);
 				
 				return isRuleActive;
-			} else if (RuleActiveDetails$ActivePeriodType.Triggers == activePeriodType) {
+			} else if (RuleActiveDetails.ActivePeriodType.Triggers == activePeriodType) {
 				boolean isRuleActive = activePeriod.isActiveNow(ruleId);
 				if (isRuleActive) {
 					// The rule is active. listening for triggers which will deactivate it 
@@ -1034,10 +1035,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (intent.getAction().compareTo(getActivateAction()) == 0) {
-			Logger2.info("Activating rule by intent {Intent=" + intent.toString() + "}");
+			AppLog.info("Activating rule by intent {Intent=" + intent.toString() + "}");
 			activate(context);
 		} else if (intent.getAction().compareTo("DorneRio.Rule.Deactivate." + this.ruleId) == 0) {
-            Logger2.info("Deactivating rule by intent {Intent=" + intent.toString() + "}");
+            AppLog.info("Deactivating rule by intent {Intent=" + intent.toString() + "}");
 
 			// On deactivation, stopListening also unregisters this receiver and cancels delayed
 			// execution. The checkActivePeriod call after it schedules the next alarm and
@@ -1074,7 +1075,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AppHelpers.cancelAlarm(context, pendingDeactivateIntent);
 
-            Logger2.verbose("Unregistering rule broadcast receiver succedded {ruleId=" + ruleId + "}");
+            AppLog.verbose("Unregistering rule broadcast receiver succedded {ruleId=" + ruleId + "}");
 		} catch (Exception ex) {
 			// Ignored
 		}
@@ -1096,7 +1097,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 		// toMillis(true) ignores the time's daylight-saving flag and works it out from the zone.
 		AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.RTC_WAKEUP, alarmTime.toMillis(true), pendingIntent);
 
-		Logger2.debug("Scheduled rule operation {"
+		AppLog.debug("Scheduled rule operation {"
                     + "time=" + alarmTime.format3339(false)
                     + ", Intent=" + intentName + "}");
 	}
@@ -1106,7 +1107,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	 */
 	@Override
 	public final void start(Context context) {
-		Logger2.debug("Timezone change. register rule operations {"
+		AppLog.debug("Timezone change. register rule operations {"
                 + "ruleId=" + ruleId + "}");
 		unregisterReceivers(context);
 		checkActivePeriod(context);
@@ -1127,10 +1128,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 					}
 				}
 			} else {
-                Logger2.log(LogServices$LogSeverity.Warning, "Can't start listening to rule active period start trigger. no start trigger or trigger not supported");
+                AppLog.log(LogServices.LogSeverity.Warning, "Can't start listening to rule active period start trigger. no start trigger or trigger not supported");
 			}
 		} else {
-            Logger2.log(LogServices$LogSeverity.Warning, "Can't start listening to rule active period start trigger. no active period details");
+            AppLog.log(LogServices.LogSeverity.Warning, "Can't start listening to rule active period start trigger. no active period details");
 		}
 	}
 	
@@ -1148,10 +1149,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 					}
 				}
 			} else {
-                Logger2.log(LogServices$LogSeverity.Warning, "Can't start listening to rule active period end trigger. no end trigger or trigger not supported");
+                AppLog.log(LogServices.LogSeverity.Warning, "Can't start listening to rule active period end trigger. no end trigger or trigger not supported");
 			}
 		} else {
-            Logger2.log(LogServices$LogSeverity.Warning, "Can't start listening to rule active period end trigger. no active period details");
+            AppLog.log(LogServices.LogSeverity.Warning, "Can't start listening to rule active period end trigger. no active period details");
 		}
 	}
 
@@ -1196,7 +1197,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                             trigger.onStartListening(this, context);
 
                         } else {
-                            Logger2.warning("Start listening to unsupported Trigger {" + triggerInternalName + "}");
+                            AppLog.warning("Start listening to unsupported Trigger {" + triggerInternalName + "}");
                         }
 
 	            	}
@@ -1271,7 +1272,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 		if(enabled) {
 			startListening(context);
 		} else {
-			Logger2.info("Ignore activating rule (rule is disabled) {ruleId=" + ruleId + "}");
+			AppLog.info("Ignore activating rule (rule is disabled) {ruleId=" + ruleId + "}");
 		}
 
 		// Notifies the app process to refresh its rules

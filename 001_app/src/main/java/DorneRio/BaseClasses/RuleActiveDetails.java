@@ -1,10 +1,10 @@
 package DorneRio.BaseClasses;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.LocationRegistry;
 import DorneRio.Triggers.CompositeTrigger;
 import DorneRio.mainPackage.R;
-import ixriNor.mainPackage.AppContextHolder;
 import helpers.StringHelper;
 
 import android.content.Context;
@@ -543,7 +543,7 @@ public class RuleActiveDetails  {
 					return true;
 				}
 				
-				Context context = AppContextHolder.context;
+				Context context = AppContextHolder.appContext;
 				if (context != null) {
 					Object storedIsActive = LocationRegistry.get(context, ruleActiveKey(ruleName));
 					// Only the key's presence matters; setActive(false) removes it rather than
@@ -651,7 +651,7 @@ public class RuleActiveDetails  {
 	 * @param isActive whether rule should be active
 	 */
 	public void setActive(String ruleName, boolean isActive) {
-		Context context = AppContextHolder.context;
+		Context context = AppContextHolder.appContext;
 		if (context == null) {
 			LogServices.warning("Setting rule as active with null context");
 			return;

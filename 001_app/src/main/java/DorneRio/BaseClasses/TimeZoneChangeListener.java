@@ -28,13 +28,13 @@ public class TimeZoneChangeListener {
 		
 		// The receiver is registered once, and only if a context exists at that call. Callbacks
 		// added earlier get no events until a later register() call finds a context.
-		if (receiver == null && AppContextHolder.context != null) {
+		if (receiver == null && AppContextHolder.appContext != null) {
 			// The inner receiver class needs an enclosing instance, so a throwaway outer instance
 			// is created.
 			receiver = new TimeZoneChangeListener().new TimeZoneChangedReceiver();
 			
 			IntentFilter intentFilter = new IntentFilter("android.intent.action.TIMEZONE_CHANGED");
-			AppContextHolder.context.registerReceiver(receiver, intentFilter);
+			AppContextHolder.appContext.registerReceiver(receiver, intentFilter);
 		}		
 	}
 	public static void unregister(TimeZoneChangeCallback callback) {

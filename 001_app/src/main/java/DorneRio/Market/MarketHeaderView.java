@@ -1,6 +1,6 @@
 package DorneRio.Market;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.BackgroundTask2;
@@ -18,7 +18,7 @@ import app.dispatch.GenericHandler;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PointsManager;
 
 import app.ui.CountBadgeDrawable;
@@ -92,7 +92,7 @@ public class MarketHeaderView extends LinearLayout implements View.OnClickListen
          hi.addAction(new HintAction( new CountBadgeDrawable(-5, t.data, !AppUtils3.isFreeVersion()), getContext().getString(R.string.market_rule_toolbar_item_download_rule), 99, h));
          hi.copy().show(scoreInfoView);
       } catch (Exception e) {
-         Logger2.log(LogServices$LogSeverity.Warning, "Failed showing points menu on "
+         AppLog.log(LogServices.LogSeverity.Warning, "Failed showing points menu on "
                + "Rules Market Activity", e);
       }   
    }

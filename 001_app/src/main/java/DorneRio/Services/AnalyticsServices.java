@@ -1,10 +1,10 @@
 package DorneRio.Services;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.app.Activity;
 import android.content.Context;
 
 import ixriNor.mainPackage.AnalyticsConfig;
-import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.ResourceIds;
 import ixriNor.mainPackage.SettingsDefaults;
 
@@ -242,8 +242,8 @@ public final class AnalyticsServices
 	{
 		// Always false without an application context. Otherwise it is the stored setting, with
 		// SettingsDefaults.analyticsEnabled as the default.
-		boolean result = (AppContextHolder.context != null) ?
-				SettingsStore.getSetting(AppContextHolder.context, "SettingsCollection", AppContextHolder.context.getString(ResourceIds.sn), SettingsDefaults.analyticsEnabled) :
+		boolean result = (AppContextHolder.appContext != null) ?
+				SettingsStore.getSetting(AppContextHolder.appContext, "SettingsCollection", AppContextHolder.appContext.getString(ResourceIds.sn), SettingsDefaults.analyticsEnabled) :
 				false;
 		
 		return result;
@@ -264,7 +264,7 @@ public final class AnalyticsServices
 			result = tracker;
 			// App version and every stored user property are reapplied on each call. Properties
 			// set after startup therefore reach later hits.
-			String appVersion = VersionConfig.getAppVersion(AppContextHolder.context);
+			String appVersion = VersionConfig.getAppVersion(AppContextHolder.appContext);
 			if((null != appVersion) && (appVersion.length() > 0))
 				tracker.setAppVersion(appVersion);
 			
@@ -293,9 +293,9 @@ public final class AnalyticsServices
 	{
 		GoogleAnalytics result = null;
 		
-		if(AppContextHolder.context != null)
+		if(AppContextHolder.appContext != null)
 		{
-			result = GoogleAnalytics.getInstance(AppContextHolder.context);
+			result = GoogleAnalytics.getInstance(AppContextHolder.appContext);
 			// The tracker is created once with AnalyticsConfig.trackingId and reused for the
 			// process lifetime.
 			if(null == tracker)

@@ -1,8 +1,8 @@
 package DorneRio.Services;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.DorneRioUtils;
 import DorneRio.mainPackage.R;
-import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.MarketDefaults;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package DorneRio.Services;
 
-import DorneRio.BaseClasses.DorneRioUtils;
 import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioUtils;
 
 import android.text.format.Time;
 import android.util.Log;

@@ -1,5 +1,6 @@
 package DorneRio.Services;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.BaseClasses.Trigger;
 import DorneRio.Triggers.AirplaneModeTrigger;
@@ -20,7 +21,6 @@ import DorneRio.Actions.Data.BluetoothActionData;
 import DorneRio.Actions.Data.ScreenBrightnessActionData;
 import DorneRio.Actions.Data.SoundModeActionData;
 import DorneRio.Actions.Data.WifiStateActionData;
-import ixriNor.mainPackage.AppContextHolder;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -47,7 +47,7 @@ public class NigelService {
 				params.put(p_params[index], p_params[index + 1]);
 			}
 			intent.putExtra("extra_sensor_params", params);
-			AppContextHolder.context.sendBroadcast(intent);
+			AppContextHolder.appContext.sendBroadcast(intent);
 		}
 	}
 

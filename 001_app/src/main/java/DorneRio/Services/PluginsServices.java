@@ -1,5 +1,6 @@
 package DorneRio.Services;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -65,7 +66,7 @@ public final class PluginsServices
 
   private static void requestActionsAndTriggers(final String packageName, final PluginsReceivedListener listener)
   {
-	  if (null == ixriNor.mainPackage.ContextHolder.appContext)
+	  if (null == AppContextHolder.appContext)
     {
   	  // No application context
       return;
@@ -78,7 +79,7 @@ public final class PluginsServices
       intent.setComponent(new ComponentName(packageName, "com.lorlara.automateitplugin.DorneRioPluginGateway"));
     }
     intent.putExtra("extra_msg_type", "msg_type_get_actions_and_triggers");
-    ixriNor.mainPackage.ContextHolder.appContext.sendOrderedBroadcast(intent, null, new BroadcastReceiver()
+    AppContextHolder.appContext.sendOrderedBroadcast(intent, null, new BroadcastReceiver()
     {
       @Override
       public final void onReceive(Context context, Intent intent)
@@ -138,8 +139,8 @@ public final class PluginsServices
         ArrayList<PluginActionBuilder> actionsBuilders, final ArrayList<PluginTriggerBuilder> triggersBuilders)
       {
         // Updating actions and triggers
-        PluginsStorage.storePluginTriggers(ixriNor.mainPackage.ContextHolder.appContext, packageName, triggersBuilders);
-        PluginsStorage.storePluginActions(ixriNor.mainPackage.ContextHolder.appContext, packageName, actionsBuilders);
+        PluginsStorage.storePluginTriggers(AppContextHolder.appContext, packageName, triggersBuilders);
+        PluginsStorage.storePluginActions(AppContextHolder.appContext, packageName, actionsBuilders);
 
         ActionsCatalog.reset();
         TriggersCatalog.reset();
@@ -148,7 +149,7 @@ public final class PluginsServices
         RulesManagerNew.refreshRulesWithPlugins();
 
         // Notifying UI about change
-        MessagesFromServiceToApp.notifyDataChanged(ixriNor.mainPackage.ContextHolder.appContext);
+        MessagesFromServiceToApp.notifyDataChanged(AppContextHolder.appContext);
 
         // Refreshing widgets
         DorneRioWidgetProvider.refreshWidgets();
@@ -170,8 +171,8 @@ public final class PluginsServices
         ArrayList<PluginActionBuilder> actionsBuilders, final ArrayList<PluginTriggerBuilder> triggersBuilders)
       {
         // Updating actions and triggers
-        PluginsStorage.storeAllTriggers(ixriNor.mainPackage.ContextHolder.appContext, triggersBuilders);
-        PluginsStorage.storeAllActions(ixriNor.mainPackage.ContextHolder.appContext, actionsBuilders);
+        PluginsStorage.storeAllTriggers(AppContextHolder.appContext, triggersBuilders);
+        PluginsStorage.storeAllActions(AppContextHolder.appContext, actionsBuilders);
 
         ActionsCatalog.reset();
         TriggersCatalog.reset();
@@ -180,7 +181,7 @@ public final class PluginsServices
         RulesManagerNew.refreshRulesWithPlugins();
 
         // Notifying UI about change
-        MessagesFromServiceToApp.notifyDataChanged(ixriNor.mainPackage.ContextHolder.appContext);
+        MessagesFromServiceToApp.notifyDataChanged(AppContextHolder.appContext);
 
         // Refreshing widgets
         DorneRioWidgetProvider.refreshWidgets();
@@ -207,11 +208,11 @@ public final class PluginsServices
   {
     String description = null;
 
-    if ((null != ixriNor.mainPackage.ContextHolder.appContext) && (true == PackageServices.isPackageInstalled(ixriNor.mainPackage.ContextHolder.appContext, packageName)))
+    if ((null != AppContextHolder.appContext) && (true == PackageServices.isPackageInstalled(AppContextHolder.appContext, packageName)))
     {
       try
       {
-        final Context pluginContext = ixriNor.mainPackage.ContextHolder.appContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+        final Context pluginContext = AppContextHolder.appContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         final Class<?> pluginGatewayClass = pluginContext.getClassLoader().loadClass(className);
         final Object pluginGatewayObject = pluginGatewayClass.newInstance();
         if (null == pluginItem)
@@ -245,7 +246,7 @@ public final class PluginsServices
     View customView = null;
     try
     {
-      final Context pluginContext = ixriNor.mainPackage.ContextHolder.appContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+      final Context pluginContext = AppContextHolder.appContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
       final Class<?> pluginCustomViewClass = pluginContext.getClassLoader().loadClass(fieldDescription.getViewClassName());
       final Constructor<?> pluginCustomViewConstructor = pluginCustomViewClass.getConstructor(Context.class);
       customView = (View)pluginCustomViewConstructor.newInstance(pluginContext);
@@ -289,7 +290,7 @@ public final class PluginsServices
     ValidationResult validationResult = null;
     try
     {
-      final Context pluginContext = ixriNor.mainPackage.ContextHolder.appContext.createPackageContext(pluginItem.getPluginPackage(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+      final Context pluginContext = AppContextHolder.appContext.createPackageContext(pluginItem.getPluginPackage(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
       final Class<?> pluginClass = pluginContext.getClassLoader().loadClass(pluginItem.getPluginClass());
       final Object pluginClassObject = pluginClass.newInstance();
 

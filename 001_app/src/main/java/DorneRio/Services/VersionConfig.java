@@ -1,8 +1,8 @@
 package DorneRio.Services;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 import DorneRio.BaseClasses.DorneRioUtils;
-import ixriNor.mainPackage.AppContextHolder;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -63,9 +63,9 @@ public class VersionConfig {
 
 	/** Get setting from version resource file. */
 	private static boolean getBooleanSetting(int p_settingId, boolean p_defaultValue) {
-		if (AppContextHolder.context != null) {
+		if (AppContextHolder.appContext != null) {
 			try {
-				return AppContextHolder.context.getResources().getBoolean(p_settingId);
+				return AppContextHolder.appContext.getResources().getBoolean(p_settingId);
 			} catch (Exception ex) {
 				LogServices.error("Error getting version setting {p_settingId=" + p_settingId + "}. assuming " + p_defaultValue + " {"
 						+ Arrays.toString(Thread.currentThread().getStackTrace()) + "}", ex);
@@ -84,8 +84,8 @@ public class VersionConfig {
 	 */
 	public static String getDebugProperty(String property) {
 		try {
-			if (PermissionUtils.hasPermission(AppContextHolder.context, "android.permission.READ_EXTERNAL_STORAGE")) {
-				File file = new File(AppContextHolder.context.getExternalFilesDir(null) + "/DorneRio/debug");
+			if (PermissionUtils.hasPermission(AppContextHolder.appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
+				File file = new File(AppContextHolder.appContext.getExternalFilesDir(null) + "/DorneRio/debug");
 				if (file.exists() && file.length() > 0) {
 					BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
@@ -182,7 +182,7 @@ public class VersionConfig {
 
 		// otherwise look for the debug file on external storage
 		try {
-			File file = new File(AppContextHolder.context.getExternalFilesDir(null) + "/DorneRio/debug");
+			File file = new File(AppContextHolder.appContext.getExternalFilesDir(null) + "/DorneRio/debug");
 			return file.exists();
 		} catch (Exception ex) {
 			LogServices.warning("Failed chcking for debug flag", ex);
@@ -201,15 +201,15 @@ public class VersionConfig {
 		if (!isFreeVersion()) {
 			// paid versions have no locked features
 			return false;
-		} else if (AppContextHolder.context != null) {
+		} else if (AppContextHolder.appContext != null) {
 
 			String snUnlockedFeatures = DorneRioUtils.getStringSetting(
-					AppContextHolder.context, 
+					AppContextHolder.appContext, 
 					"SettingsCollection", 
-					AppContextHolder.context.getString(R.string.setting_unlock), 
+					AppContextHolder.appContext.getString(R.string.setting_unlock), 
 					"");
 
-			String snDeviceIdentity = DeviceIdentity.getIdentity(AppContextHolder.context);
+			String snDeviceIdentity = DeviceIdentity.getIdentity(AppContextHolder.appContext);
 			if (snDeviceIdentity != null) {
 				// feature is encoded, identity = device_identity + feature
 				String sTemp = snDeviceIdentity.toLowerCase() + p_feature.name();
@@ -250,7 +250,7 @@ public class VersionConfig {
 		if (getBooleanSetting(R.bool.free, true)) {
 			return true;
 		} else {
-			BuildFlavor.init(AppContextHolder.context);
+			BuildFlavor.init(AppContextHolder.appContext);
 			return !BuildFlavor.isActivated();
 		}
 	}

@@ -1,5 +1,6 @@
 package DorneRio.Services;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
@@ -51,7 +52,6 @@ import org.json.JSONObject;
 
 import DorneRio.BaseClasses.DorneRioUtils;
 import DorneRio.EventBusEvents.NetworkUnavailableEvent;
-import ixriNor.mainPackage.AppContextHolder;
 import cache.CacheDirectory;
 
 public class WebAccessServices {

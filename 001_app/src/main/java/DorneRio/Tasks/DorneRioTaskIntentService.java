@@ -11,7 +11,7 @@ import ixriNor.mainPackage.DorneRioTaskServiceIntentService;
 
 import app.core.AppUtils;
 import app.core.BackgroundTask;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import app.rules.RulesTask;
 import app.rules.ReloadRulesTask;
@@ -24,7 +24,7 @@ public abstract class DorneRioTaskIntentService extends JobIntentService {
     public static final int DEFAULT_TASK_CODE = 0;
 
     public static void enqueueTask(Context context, int taskCode) {
-        Logger2.verbose("DorneRioTaskIntentService.run: " + taskCode);
+        AppLog.verbose("DorneRioTaskIntentService.run: " + taskCode);
 
         // Pick the service class matching the current process
         Class mainService = DorneRioServiceStartup.isServiceProcess() ?
@@ -43,7 +43,7 @@ public abstract class DorneRioTaskIntentService extends JobIntentService {
 
     @Override
     public final void onHandleWork(Intent paramIntent) {
-        Logger2.verbose("DorneRioTaskIntentService.handleWork: " + paramIntent.toUri(0));
+        AppLog.verbose("DorneRioTaskIntentService.handleWork: " + paramIntent.toUri(0));
         BackgroundTask task = null;
 
         // Unpack parameters
@@ -90,13 +90,13 @@ public abstract class DorneRioTaskIntentService extends JobIntentService {
         // Log task launch 
         final String taskDescription = taskCode + ";" + taskTag;
         if (null == task) {
-            Logger2.warning("Request to launch unknown task " +
+            AppLog.warning("Request to launch unknown task " +
                     "[" + taskDescription + "]");
         } else {
             // Run task
             try {
-                Logger2.info("Executing task START [" + taskDescription + "]");
-                Logger2.info("Executing task END [" + taskDescription + ", " + task.getPriority() + "]");
+                AppLog.info("Executing task START [" + taskDescription + "]");
+                AppLog.info("Executing task END [" + taskDescription + ", " + task.getPriority() + "]");
             } catch (Exception ex) {
                 // Exceptions are reported to Crashlytics and not rethrown, so the work item still
                 // finishes.

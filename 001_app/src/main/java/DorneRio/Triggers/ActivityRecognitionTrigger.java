@@ -1,5 +1,6 @@
 package DorneRio.Triggers;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ActionData;
 import DorneRio.BaseClasses.DorneRioUtils;
 import DorneRio.BaseClasses.Trigger;
@@ -21,7 +22,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
 
-import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.RemoteConfigServices;
 
 import com.google.android.gms.awareness.Awareness;

@@ -1,6 +1,6 @@
 package DorneRio.Triggers;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import app.data.BroadcastTrigger;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Delegates each broadcast to receiver and logs, rather than rethrows, any exception raised there,
@@ -23,7 +23,7 @@ public class BroadcastReceiverWrapper extends BroadcastReceiver {
         try {
             this.receiver.onReceive(context, intent);
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error handling BroadcastReceiverWrapper.onReceive", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error handling BroadcastReceiverWrapper.onReceive", e);
         }
     }
 }

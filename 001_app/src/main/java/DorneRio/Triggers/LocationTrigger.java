@@ -1,5 +1,6 @@
 package DorneRio.Triggers;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ActionData;
 import DorneRio.BaseClasses.DorneRioUtils;
 import DorneRio.BaseClasses.Trigger;
@@ -8,7 +9,6 @@ import DorneRio.Services.LocationServices;
 import DorneRio.Services.LogServices;
 import DorneRio.Triggers.Data.LocationTriggerData;
 import DorneRio.mainPackage.R;
-import ixriNor.mainPackage.AppContextHolder;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -1,5 +1,6 @@
 package app.collections;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.GoogleAccountServices.NoAccessToGoogleAccountsList;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Services.PermissionsServices.NoPermissionsException;
@@ -22,7 +23,7 @@ public final class AccountsLov extends ListOfValues
 	public void loadValues()
 	{
 		// Without a context, the list stays empty and no error is raised.
-		Context ctx = kotlin.collections.a_2.a;
+		Context ctx = AppContextHolder.appContext;
 		if (ctx != null)
 		{
 			try

@@ -1,5 +1,6 @@
 package app.collections;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 
 import android.Manifest;
@@ -7,10 +8,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.data.ListOfValues;
-import kotlin.collections.a_2;
 
 public final class CalendarLov extends ListOfValues {
 
@@ -21,7 +21,7 @@ public final class CalendarLov extends ListOfValues {
 
     @Override
     public final void loadValues() {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
 
             Cursor calendars = null;
@@ -44,7 +44,7 @@ public final class CalendarLov extends ListOfValues {
                     calendars.close();
                 } catch (Exception e) {
                     // Rows added before the failure are kept.
-                    Logger2.log(LogServices.LogSeverity.Error, "Error getting calendar details", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error getting calendar details", e);
                 }
             }
         }

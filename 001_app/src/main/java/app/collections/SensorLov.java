@@ -1,5 +1,6 @@
 package app.collections;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -51,7 +52,7 @@ public final class SensorLov extends ListOfValues
 			// This LOV exposes all type of available sensors
 			default:
 				// Without a context, no sensors are listed.
-				Context ctx = kotlin.collections.a_2.a;
+				Context ctx = AppContextHolder.appContext;
 				if (ctx != null)
 				{
 					SensorManager sensorManager = (SensorManager)ctx.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);

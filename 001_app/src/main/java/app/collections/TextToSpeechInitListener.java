@@ -8,14 +8,14 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 public final class TextToSpeechInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
         try {
-            Logger2.info("Initializing TextToSpeech languages (Engine=" + TextToSpeechLanguagesLov.ttsEngine.getDefaultEngine() + ")");
+            AppLog.info("Initializing TextToSpeech languages (Engine=" + TextToSpeechLanguagesLov.ttsEngine.getDefaultEngine() + ")");
 
             // Cleared first so a repeated query does not keep languages from an earlier run; if
             // initialization fails, the list stays empty.
@@ -29,7 +29,7 @@ public final class TextToSpeechInitListener implements TextToSpeech.OnInitListen
                     }
                 } catch (Exception ex) {
                     // Fall back to checking each available locale separately
-                    Logger2.log(LogServices.LogSeverity.Warning, "Failed initializing TTS languages with getAvailableLanguages", ex);
+                    AppLog.log(LogServices.LogSeverity.Warning, "Failed initializing TTS languages with getAvailableLanguages", ex);
 
                     for (Locale l : Locale.getAvailableLocales()) {
                         try {
@@ -56,9 +56,9 @@ public final class TextToSpeechInitListener implements TextToSpeech.OnInitListen
                         } catch (MissingResourceException e) {
                             // Some locales have no ISO 3166 country code; they are skipped and the
                             // loop goes on.
-                            Logger2.debug("Couldn't retrieve ISO 3166 country code for locale: " + l.toString());
+                            AppLog.debug("Couldn't retrieve ISO 3166 country code for locale: " + l.toString());
                         } catch (Exception e) {
-                            Logger2.error("Error checking if language is available for TTS (locale=" + l + "): " + e.getClass().getSimpleName() + "-" + e.getMessage());
+                            AppLog.error("Error checking if language is available for TTS (locale=" + l + "): " + e.getClass().getSimpleName() + "-" + e.getMessage());
                         }
                     }
                 }
@@ -68,14 +68,14 @@ public final class TextToSpeechInitListener implements TextToSpeech.OnInitListen
                 TextToSpeechLanguagesLov.ttsEngine.shutdown();
                 TextToSpeechLanguagesLov.ttsEngine = null;
             } else {
-                Logger2.error("Error initializing TTS (status=" + status + ")");
+                AppLog.error("Error initializing TTS (status=" + status + ")");
             }
         } catch (Exception ex) {
             // Make sure we don't crash on TTS initialization in any case
-            Logger2.log(LogServices.LogSeverity.Warning, "Error initializing TTS supported languages list", ex);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error initializing TTS supported languages list", ex);
         }
 
-        Logger2.verbose("TextToSpeechLanguagesLOV.initSupportedLanguages.onInitEnd");
+        AppLog.verbose("TextToSpeechLanguagesLOV.initSupportedLanguages.onInitEnd");
         // Runs after every path, including errors, so initializing is always reset and waiters are
         // released.
         TextToSpeechLanguagesLov.initializing = false;

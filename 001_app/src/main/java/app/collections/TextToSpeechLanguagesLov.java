@@ -1,8 +1,9 @@
 package app.collections;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.speech.tts.TextToSpeech;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ListOfValues;
 import app.data.SettingObserver;
 import app.listeners.BackgroundTask;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import kotlin.collections.a_2;
 
 /**
  * Lov Of TextToSpeech Languages
@@ -65,7 +65,7 @@ public final class TextToSpeechLanguagesLov extends ListOfValues {
         SettingObserver observer = this.contentObserver;
         if (observer != null) {
             try {
-                a_2.a.getContentResolver().unregisterContentObserver(observer);
+                AppContextHolder.appContext.getContentResolver().unregisterContentObserver(observer);
             } catch (Exception ex) {
                 // Ignore failures while releasing the observer
             }
@@ -80,8 +80,8 @@ public final class TextToSpeechLanguagesLov extends ListOfValues {
 
             // One engine per LOV instance, created on the first non-empty value and only when a
             // context exists.
-            if ((a_2.a != null) && (tts == null)) {
-                tts = new TextToSpeech(a_2.a, new TtsInitListener(this, 1));
+            if ((AppContextHolder.appContext != null) && (tts == null)) {
+                tts = new TextToSpeech(AppContextHolder.appContext, new TtsInitListener(this, 1));
             }
 
             // Any non-empty value is accepted as is, even one not among the listed languages; null
@@ -94,7 +94,7 @@ public final class TextToSpeechLanguagesLov extends ListOfValues {
 
     @Override
     public final void loadValues() {
-        Logger2.verbose("TextToSpeechLanguagesLOV.initLOVValues");
+        AppLog.verbose("TextToSpeechLanguagesLOV.initLOVValues");
 
         if (initializing) {
             // The languages query is still running, so continue in the background
@@ -102,7 +102,7 @@ public final class TextToSpeechLanguagesLov extends ListOfValues {
             Thread t = new Thread(waitTTS);
             t.start();
         } else {
-            Logger2.verbose("TextToSpeechLanguagesLOV.initLOVValues.NotWaiting");
+            AppLog.verbose("TextToSpeechLanguagesLOV.initLOVValues.NotWaiting");
             // Values must be added before selectDefaultLanguage, which searches the added keys.
             addLanguageValues();
             selectDefaultLanguage();

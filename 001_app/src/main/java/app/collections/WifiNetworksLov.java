@@ -1,5 +1,6 @@
 package app.collections;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -12,10 +13,9 @@ import android.net.wifi.WifiManager;
 import java.util.List;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.data.ListOfValues;
-import kotlin.collections.a_2;
 
 public final class WifiNetworksLov extends ListOfValues {
 
@@ -26,16 +26,16 @@ public final class WifiNetworksLov extends ListOfValues {
      * @return Friendly Wifi network name, or the given BSSID when scan results may not be read
      */
     public static String findSsidByBssid(String bssid) {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifi != null) {
 
                 // Either coarse or fine location permission is enough; without both, the raw BSSID
                 // is returned instead of a name.
-                boolean locationPermission = PermissionsHelper.hasAnyPermission(a_2.a, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean locationPermission = PermissionsHelper.hasAnyPermission(AppContextHolder.appContext, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (!locationPermission) {
-                    Logger2.log(LogServices.LogSeverity.Warning, "No permission to get wifi scan results");
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to get wifi scan results");
                     return bssid;
                 }
 
@@ -81,17 +81,17 @@ public final class WifiNetworksLov extends ListOfValues {
         // nothing.
         this.addValue("<Any Network>", AppHelpers.getStringResource(R.string.lov_available_wifi_networks_any_network));
 
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             try {
                 if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI)) {
-                    WifiManager wifi = (WifiManager) a_2.a.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifi = (WifiManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (wifi != null) {
-                        boolean locationPermission = PermissionsHelper.hasAnyPermission(a_2.a, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                        boolean locationPermission = PermissionsHelper.hasAnyPermission(AppContextHolder.appContext, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                         // A missing permission is only logged here; the scan is still read, and
                         // any exception is caught below.
                         if (!locationPermission) {
-                            Logger2.log(LogServices.LogSeverity.Warning, "No permission to get wifi scan results");
+                            AppLog.log(LogServices.LogSeverity.Warning, "No permission to get wifi scan results");
                         }
 
                         List<ScanResult> results = wifi.getScanResults();
@@ -105,7 +105,7 @@ public final class WifiNetworksLov extends ListOfValues {
                 }
             } catch (Exception ex) {
                 // Entries added before the failure are kept.
-                Logger2.log(LogServices.LogSeverity.Error, "Error getting list of available Wifi networks", ex);
+                AppLog.log(LogServices.LogSeverity.Error, "Error getting list of available Wifi networks", ex);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -37,21 +38,21 @@ public abstract class AnalyticsReporter {
     public static Hashtable<String, String> userProperties = null;
 
     /**
-     * Returns null, without creating the tracker, when kotlin.collections.a_2.a is null, so
+     * Returns null, without creating the tracker, when AppContextHolder.appContext is null, so
      * callers must null-check the result.
      */
     public static GoogleAnalytics getGoogleAnalytics() {
-        if (kotlin.collections.a_2.a == null) {
-            AppLog.log(LogServices$LogSeverity.Warning, "Can't initialize GA. null context");
+        if (AppContextHolder.appContext == null) {
+            AppLog.log(LogServices.LogSeverity.Warning, "Can't initialize GA. null context");
             return null;
         }
 
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(kotlin.collections.a_2.a);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(AppContextHolder.appContext);
         if (tracker == null) {
             if (analytics != null) {
                 tracker = analytics.newTracker(R.xml.analytics_tracker_config);
             } else {
-                AppLog.log(LogServices$LogSeverity.Warning, "Can't initialize GA tracker");
+                AppLog.log(LogServices.LogSeverity.Warning, "Can't initialize GA tracker");
             }
         }
         return analytics;
@@ -98,7 +99,7 @@ public abstract class AnalyticsReporter {
                 }
             }
         } catch (Exception ex) {
-            AppLog.log(LogServices$LogSeverity.Warning, "Error in onActivityStart", ex);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error in onActivityStart", ex);
         }
     }
 
@@ -113,7 +114,7 @@ public abstract class AnalyticsReporter {
                 }
             }
         } catch(Exception ex){
-            AppLog.log(LogServices$LogSeverity.Warning, "Error in onActivityStop", ex);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error in onActivityStop", ex);
         }
     }
 
@@ -126,13 +127,13 @@ public abstract class AnalyticsReporter {
     }
 
     /**
-     * False whenever kotlin.collections.a_2.a is null. Otherwise it returns the stored preference,
+     * False whenever AppContextHolder.appContext is null. Otherwise it returns the stored preference,
      * which defaults to UnitConstants.loggingEnabled.
      */
     public static boolean isUsageDataCollectionEnabled() {
-        if (kotlin.collections.a_2.a != null)
-            return (Boolean) AppUtils.getPref(kotlin.collections.a_2.a, "SettingsCollection",
-                kotlin.collections.a_2.a.getString(R.string.setting_collect_usage_data), UnitConstants.loggingEnabled);
+        if (AppContextHolder.appContext != null)
+            return (Boolean) AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection",
+                AppContextHolder.appContext.getString(R.string.setting_collect_usage_data), UnitConstants.loggingEnabled);
         else
             return false;
     }
@@ -158,7 +159,7 @@ public abstract class AnalyticsReporter {
 
             }
         } catch (Exception ex) {
-            AppLog.log(LogServices$LogSeverity.Warning, "Error in reportEvent", ex);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error in reportEvent", ex);
         }
     }
 
@@ -176,7 +177,7 @@ public abstract class AnalyticsReporter {
                 AppLog.debug("Event reported: [Category: " + category + ", Event Name: " + eventName + ", Label: " + label + ", Value: " + value + ", params: " + params + "]");
             }
         } catch (Exception ex) {
-            AppLog.log(LogServices$LogSeverity.Warning, "Error in reportEvent", ex);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error in reportEvent", ex);
         }
     }
 
@@ -205,10 +206,10 @@ public abstract class AnalyticsReporter {
         synchronized (AnalyticsReporter.class) {
             GoogleAnalytics analytics = getGoogleAnalytics();
             if (tracker == null) {
-                AppLog.log(LogServices$LogSeverity.Warning, "Can't get GA tracker. uninitialized");
+                AppLog.log(LogServices.LogSeverity.Warning, "Can't get GA tracker. uninitialized");
                 trackerToLog = null;
             } else {
-                String version = AppUtils3.getAppVersionName(kotlin.collections.a_2.a);
+                String version = AppUtils3.getAppVersionName(AppContextHolder.appContext);
                 if (version != null && version.length() > 0)
                     tracker.setAppVersion(version);
 
@@ -222,7 +223,7 @@ public abstract class AnalyticsReporter {
                         }
                     }
                 } catch (Exception ex) {
-                    AppLog.log(LogServices$LogSeverity.Error, "Error setting user properties for analytics", ex);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error setting user properties for analytics", ex);
                 }
 
                 trackerToLog = tracker;

@@ -1,9 +1,10 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Services.NoNetworkException;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.VersionConfig;
 import DorneRio.Services.WebAccessServices$WebAccessRequest$WebMethod;
 import DorneRio.Tasks.DorneRioTaskIntentService;
 import DorneRio.mainPackage.R;
@@ -154,7 +155,7 @@ public abstract class AppHelpers {
                 create.show();
             }
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Error showing message with dont-show-again", e);
+            AppLog.log(LogSeverity.Error, "Error showing message with dont-show-again", e);
         }
     }
 
@@ -183,7 +184,7 @@ public abstract class AppHelpers {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(23, context, str));
             }
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "MessageService.showToastMessage", e);
+            AppLog.log(LogSeverity.Error, "MessageService.showToastMessage", e);
         }
     }
 
@@ -221,7 +222,7 @@ public abstract class AppHelpers {
         }
         LogSeverity logSeverity = LogSeverity.Warning;
         if (str == null || str2 == null) {
-            Logger2.log(logSeverity, "No au SmartPass license info");
+            AppLog.log(logSeverity, "No au SmartPass license info");
             return false;
         }
         byte[] publicKeyBytes = Base64Codec.decode(context.getString(R.string.kddi_pk));
@@ -237,13 +238,13 @@ public abstract class AppHelpers {
             // reversed. For package "a.b" and time "123", it must be "123b.a". The bytes are
             // decoded with the platform default charset.
             if (str3.equals(str2 + new StringBuilder(context.getPackageName()).reverse().toString())) {
-                Logger2.log(LogSeverity.Info, "au SmartPass license valid");
+                AppLog.log(LogSeverity.Info, "au SmartPass license valid");
                 return true;
             }
-            Logger2.info("au SmartPass license invalid [" + str3 + "]");
+            AppLog.info("au SmartPass license invalid [" + str3 + "]");
             return false;
         } catch (Exception e) {
-            Logger2.log(logSeverity, "Failed verify au SmartPass License", e);
+            AppLog.log(logSeverity, "Failed verify au SmartPass License", e);
             return false;
         }
     }
@@ -260,13 +261,13 @@ public abstract class AppHelpers {
             // Both values are required. With either missing, nothing is written, so a half-stored
             // license is never created by this method.
             if (str == null || str2 == null) {
-                Logger2.log(logSeverity, "Can't store kddi license");
+                AppLog.log(logSeverity, "Can't store kddi license");
                 return;
             }
             AppUtils.setPref(context, "auSmartPass", "license", str);
             AppUtils.setPref(context, "auSmartPass", "create_time", str2);
         } catch (Exception e) {
-            Logger2.log(logSeverity, "Error storing KDDI license", e);
+            AppLog.log(logSeverity, "Error storing KDDI license", e);
         }
     }
 
@@ -286,7 +287,7 @@ public abstract class AppHelpers {
                 licenseClient.connectionStatus = ALMLClient$CONNECTION_STATUS.DISCONNECT;
             }
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Warning, "Error unbinding ALML", e);
+            AppLog.log(LogSeverity.Warning, "Error unbinding ALML", e);
         }
     }
 
@@ -308,7 +309,7 @@ public abstract class AppHelpers {
         try {
             ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).cancel(pendingIntent);
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Error canceling alarm using AlarmManager", e);
+            AppLog.log(LogSeverity.Error, "Error canceling alarm using AlarmManager", e);
         }
     }
 
@@ -316,7 +317,7 @@ public abstract class AppHelpers {
         // The frequency must be 0 to 4 to index recommendationFrequencies, and 0 returns early.
         int ruleRecommendationFrequency = getRuleRecommendationFrequency(context);
         if (ruleRecommendationFrequency == 0) {
-            Logger2.debug("Rule recommendation disabled by user");
+            AppLog.debug("Rule recommendation disabled by user");
             return;
         }
         long longValue = ((Long) AppUtils.getPref(context, "SettingsCollection", "LastRuleRecommendationTimestamp", 0L)).longValue();
@@ -330,14 +331,14 @@ public abstract class AppHelpers {
                 j = Long.parseLong(debugProperty);
             } catch (Exception e) {
                 if (AppUtils3.isDebugMode()) {
-                    Logger2.log(LogSeverity.Verbose, "Error parsing debugRuleRecommendationFrequency", e);
+                    AppLog.log(LogSeverity.Verbose, "Error parsing debugRuleRecommendationFrequency", e);
                 }
             }
         }
         // The first call only records the time, so the earliest fetch comes one full interval
         // later.
         if (0 == longValue) {
-            Logger2.debug("No rule recommendation requested yet");
+            AppLog.debug("No rule recommendation requested yet");
             AppUtils.setPref(context, "SettingsCollection", "LastRuleRecommendationTimestamp", System.currentTimeMillis());
         } else if (currentTimeMillis > j) {
             try {
@@ -348,7 +349,7 @@ public abstract class AppHelpers {
             } catch (NoNetworkException unused) {
             }
         } else {
-            Logger2.debug("Checking for rule recommendation ignored. Time since previous check is " + currentTimeMillis);
+            AppLog.debug("Checking for rule recommendation ignored. Time since previous check is " + currentTimeMillis);
         }
     }
 
@@ -366,7 +367,7 @@ public abstract class AppHelpers {
                     // caller's lifetime. The debug override replaces the result only after the
                     // real connect has run.
                     int connect = licenseClient.connect(context.getApplicationContext());
-                    Logger2.info("ALML bind result [" + connect + "]");
+                    AppLog.info("ALML bind result [" + connect + "]");
                     if (AppUtils3.isDebugMode()) {
                         String debugProperty = AppUtils3.getDebugProperty("kddi_bind_result");
                         if (debugProperty != null) {
@@ -391,7 +392,7 @@ public abstract class AppHelpers {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogSeverity.Warning, "Error checking ALML license", e);
+                    AppLog.log(LogSeverity.Warning, "Error checking ALML license", e);
                 }
             }
         }
@@ -418,7 +419,7 @@ public abstract class AppHelpers {
             }
             return new FileOutputStream(str);
         } catch (Exception e) {
-            Logger2.error("Error CREATING file stream for path " + str, e);
+            AppLog.error("Error CREATING file stream for path " + str, e);
             return null;
         }
     }
@@ -522,7 +523,7 @@ public abstract class AppHelpers {
             arrayList5.add(((ActionDescriptor) it6.next()).getName());
         }
         ArrayList arrayList6 = new ArrayList();
-        for (VersionConfig$LockedFeature versionConfig$LockedFeature : VersionConfig$LockedFeature.values()) {
+        for (VersionConfig.LockedFeature versionConfig$LockedFeature : VersionConfig.LockedFeature.values()) {
             if (AppUtils3.isFeatureLocked(versionConfig$LockedFeature)) {
                 arrayList6.add(versionConfig$LockedFeature.name());
             }
@@ -531,7 +532,7 @@ public abstract class AppHelpers {
         RuleDefinition ruleDefinition = null;
         try {
             JSONObject data = new JSONObject().put("RulesId", RulesMarketServices.toJsonArray(arrayList)).put("InstalledApps", RulesMarketServices.toJsonArray(arrayList2)).put("HomeApps", RulesMarketServices.toJsonArray(arrayList3)).put("SupportedTriggers", RulesMarketServices.toJsonArray(arrayList4)).put("SupportedActions", RulesMarketServices.toJsonArray(arrayList5)).put("LockedFeatures", RulesMarketServices.toJsonArray(arrayList6));
-            WebAccessServices$WebAccessRequest$WebMethod webMethod = WebAccessServices$WebAccessRequest$WebMethod.POST;
+            WebAccessServices.WebAccessRequest$WebMethod webMethod = WebAccessServices.WebAccessRequest$WebMethod.POST;
             String absolutePath = context.getDatabasePath("dornerio").getAbsolutePath();
             ArrayList files = new ArrayList();
             files.add(new File(absolutePath));
@@ -558,11 +559,11 @@ public abstract class AppHelpers {
         } catch (NoNetworkException e) {
             throw e;
         } catch (Exception e2) {
-            Logger2.log(logSeverity, "Error calling getRuleRecommendation", e2);
+            AppLog.log(logSeverity, "Error calling getRuleRecommendation", e2);
         }
         if (ruleDefinition != null) {
             AnalyticsReporter.reportEvent(context, "Rule Market Recommendation Success");
-            Logger2.info("Rule recommendation request returned with recommended rule (recommendation=" + ruleDefinition + ")");
+            AppLog.info("Rule recommendation request returned with recommended rule (recommendation=" + ruleDefinition + ")");
             // A new recommendation replaces any pending one: the old file is deleted and its
             // service stopped before the new one is handled.
             File file = new File(context.getCacheDir(), "pending_recommendation");
@@ -609,7 +610,7 @@ public abstract class AppHelpers {
                     fileWriter.close();
                     new Handler(Looper.getMainLooper()).post(new BackgroundTask3(context, 3));
                 } catch (IOException e4) {
-                    Logger2.log(logSeverity, "Error persisting rule recommendation to file", e4);
+                    AppLog.log(logSeverity, "Error persisting rule recommendation to file", e4);
                     startRecommendationTask(context, ruleDefinition);
                 }
             } else {
@@ -617,7 +618,7 @@ public abstract class AppHelpers {
             }
         } else {
             AnalyticsReporter.reportEvent(context, "Rule Market Recommendation Failed");
-            Logger2.log(LogSeverity.Info, "Rule recommendation request returned with no recommended rule");
+            AppLog.log(LogSeverity.Info, "Rule recommendation request returned with no recommended rule");
         }
     }
 
@@ -626,26 +627,26 @@ public abstract class AppHelpers {
      * is available.
      */
     public static String getStringResource(int i) {
-        if (kotlin.collections.a_2.f() != null) {
-            return kotlin.collections.a_2.f().getString(i);
+        if (AppContextHolder.getCurrentActivity() != null) {
+            return AppContextHolder.getCurrentActivity().getString(i);
         }
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             return context.getString(i);
         }
-        Logger2.error("Error getting string {id=" + i + "}");
+        AppLog.error("Error getting string {id=" + i + "}");
         return "<Error>";
     }
 
     public static String getFormattedString(int i, Object... objArr) {
-        if (kotlin.collections.a_2.f() != null) {
-            return kotlin.collections.a_2.f().getString(i, objArr);
+        if (AppContextHolder.getCurrentActivity() != null) {
+            return AppContextHolder.getCurrentActivity().getString(i, objArr);
         }
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             return context.getString(i, objArr);
         }
-        Logger2.error("Error getting string with params {id=" + i + "}");
+        AppLog.error("Error getting string with params {id=" + i + "}");
         return "<Error>";
     }
 
@@ -664,12 +665,12 @@ public abstract class AppHelpers {
      */
     public static ArrayList getLocalizedStrings(int i) {
         ArrayList arrayList = new ArrayList();
-        Context currentContext = kotlin.collections.a_2.f() != null ? kotlin.collections.a_2.f() : kotlin.collections.a_2.a;
+        Context currentContext = AppContextHolder.getCurrentActivity() != null ? AppContextHolder.getCurrentActivity() : AppContextHolder.appContext;
         if (currentContext == null) {
             return arrayList;
         }
         for (String str : currentContext.getResources().getStringArray(R.array.supported_languages)) {
-            Context currentContext2 = kotlin.collections.a_2.f() != null ? kotlin.collections.a_2.f() : kotlin.collections.a_2.a;
+            Context currentContext2 = AppContextHolder.getCurrentActivity() != null ? AppContextHolder.getCurrentActivity() : AppContextHolder.appContext;
             String str2 = "<Error>";
             if (currentContext2 != null) {
                 Configuration configuration = currentContext2.getResources().getConfiguration();
@@ -703,7 +704,7 @@ public abstract class AppHelpers {
         try {
             return RulesFileParser.getVersion(str) < 1;
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Can't check if rules file requires migration", e);
+            AppLog.log(LogSeverity.Error, "Can't check if rules file requires migration", e);
             return false;
         }
     }
@@ -720,15 +721,15 @@ public abstract class AppHelpers {
         int rulesVersion;
         try {
             rulesVersion = RulesFileParser.getVersion(str);
-            Logger2.info("Migrating rules file to latest version {currVersion=" + rulesVersion + "}");
+            AppLog.info("Migrating rules file to latest version {currVersion=" + rulesVersion + "}");
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Migration of rules file failed", e);
+            AppLog.log(LogSeverity.Error, "Migration of rules file failed", e);
             return str2;
         }
         LogSeverity logSeverity = LogSeverity.Info;
         if (rulesVersion < 1) {
             try {
-                Logger2.log(logSeverity, "Migrate String with keywords START (upgrading from version X.19.1)");
+                AppLog.log(logSeverity, "Migrate String with keywords START (upgrading from version X.19.1)");
                 // Replace localized keyword tags with language independent keyword names
                 for (int indexOf = str.indexOf("#~#DorneRio.BaseClasses.StringWithKeywords#~#"); indexOf > -1; indexOf = str2.indexOf("#~#DorneRio.BaseClasses.StringWithKeywords#~#", indexOf + 1)) {
                     // Every marker must be followed by "@~@"; otherwise substring throws and
@@ -754,17 +755,17 @@ public abstract class AppHelpers {
                     }
                     str2 = str2.substring(0, indexOf) + str3 + str2.substring(indexOf2);
                 }
-                Logger2.log(logSeverity, "Migrate String with keywords END");
+                AppLog.log(logSeverity, "Migrate String with keywords END");
             } catch (Exception e) {
-                Logger2.log(LogSeverity.Error, "Migration of rules file failed", e);
+                AppLog.log(LogSeverity.Error, "Migration of rules file failed", e);
                 return str2;
             }
         }
         try {
             if (str.compareTo(str2) == 0) {
-                Logger2.log(logSeverity, "Migration completed. no changes made");
+                AppLog.log(logSeverity, "Migration completed. no changes made");
             } else {
-                Logger2.log(logSeverity, "Migration completed with changes");
+                AppLog.log(logSeverity, "Migration completed with changes");
             }
             int indexOf = str2.indexOf("<Rule>");
             if (indexOf > -1) {
@@ -774,7 +775,7 @@ public abstract class AppHelpers {
             }
             return str2;
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Migration of rules file failed", e);
+            AppLog.log(LogSeverity.Error, "Migration of rules file failed", e);
             return str2;
         }
     }
@@ -810,14 +811,14 @@ public abstract class AppHelpers {
                 try {
                     inputStream.close();
                 } catch (Exception e2) {
-                    Logger2.log(LogSeverity.Error, "Error closing fileToReadStream", e2);
+                    AppLog.log(LogSeverity.Error, "Error closing fileToReadStream", e2);
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
                 } catch (Exception e3) {
-                    Logger2.log(LogSeverity.Error, "Error closing fileStrem", e3);
+                    AppLog.log(LogSeverity.Error, "Error closing fileStrem", e3);
                 }
             }
         }
@@ -853,15 +854,15 @@ public abstract class AppHelpers {
 
     public static void sendExtensionMessage(int i, String str) {
         // Needs field a to be set. Handlers are looked up by i, and an unknown i is only logged.
-        if (kotlin.collections.a_2.a != null) {
+        if (AppContextHolder.appContext != null) {
             MobileDataController mobileDataController = (MobileDataController) ExtensionRegistry.handlers.get(i);
             if (mobileDataController != null) {
-                mobileDataController.handleCommand(kotlin.collections.a_2.a, str);
+                mobileDataController.handleCommand(AppContextHolder.appContext, str);
             } else {
-                Logger2.error("Unrecognized extension message handler requested [" + i + "]");
+                AppLog.error("Unrecognized extension message handler requested [" + i + "]");
             }
         } else {
-            Logger2.log(LogSeverity.Warning, "Sending message to extension failed");
+            AppLog.log(LogSeverity.Warning, "Sending message to extension failed");
         }
     }
 
@@ -869,7 +870,7 @@ public abstract class AppHelpers {
         try {
             ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setAndAllowWhileIdle(i, j, pendingIntent);
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Error setting alarm using AlarmManager", e);
+            AppLog.log(LogSeverity.Error, "Error setting alarm using AlarmManager", e);
         }
     }
 
@@ -877,7 +878,7 @@ public abstract class AppHelpers {
         try {
             ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setExactAndAllowWhileIdle(i, j, pendingIntent);
         } catch (Exception e) {
-            Logger2.log(LogSeverity.Error, "Error setting alarm using AlarmManager", e);
+            AppLog.log(LogSeverity.Error, "Error setting alarm using AlarmManager", e);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ public abstract class AppLog
      */
     static
     {
-        Context c = kotlin.collections.a_2.a;
+        Context c = AppContextHolder.appContext;
 
         if (c != null)
         {
@@ -48,7 +49,7 @@ public abstract class AppLog
      */
     public static void createLogFile() throws IOException
     {
-        if (kotlin.collections.a_2.a != null)
+        if (AppContextHolder.appContext != null)
         {
             if (AppLog.logFile == null)
             {
@@ -57,7 +58,7 @@ public abstract class AppLog
                 String timestamp = currentTime
                         .format("%Y.%m.%d_%H;%M;%S");
                 String filename = timestamp + ".txt";
-                AppLog.logFile = new File(kotlin.collections.a_2.a.getExternalFilesDir(null), filename);
+                AppLog.logFile = new File(AppContextHolder.appContext.getExternalFilesDir(null), filename);
                 AppLog.logFile.createNewFile();
             }
         }
@@ -70,7 +71,7 @@ public abstract class AppLog
 
         if (debug)
         {
-            AppLog.log(LogServices$LogSeverity.Debug, message);
+            AppLog.log(LogServices.LogSeverity.Debug, message);
         }
     }
 
@@ -80,23 +81,23 @@ public abstract class AppLog
 
         if (debug)
         {
-            AppLog.log(LogServices$LogSeverity.Debug, message, exception);
+            AppLog.log(LogServices.LogSeverity.Debug, message, exception);
         }
     }
 
     public static void error(String message)
     {
-        AppLog.log(LogServices$LogSeverity.Error, message);
+        AppLog.log(LogServices.LogSeverity.Error, message);
     }
 
     public static void error(String message, Exception exception)
     {
-        AppLog.log(LogServices$LogSeverity.Error, message, exception);
+        AppLog.log(LogServices.LogSeverity.Error, message, exception);
     }
 
     public static void info(String message)
     {
-        AppLog.log(LogServices$LogSeverity.Info, message);
+        AppLog.log(LogServices.LogSeverity.Info, message);
     }
 
     public static void verbose(String message)
@@ -106,22 +107,22 @@ public abstract class AppLog
 
         if (debug)
         {
-            AppLog.log(LogServices$LogSeverity.Verbose, message);
+            AppLog.log(LogServices.LogSeverity.Verbose, message);
         }
     }
 
     public static void warning(String message)
     {
-        AppLog.log(LogServices$LogSeverity.Warning, message);
+        AppLog.log(LogServices.LogSeverity.Warning, message);
     }
 
 
     public static void warning(String message, Throwable throwable)
     {
-        AppLog.log(LogServices$LogSeverity.Warning, message, throwable);
+        AppLog.log(LogServices.LogSeverity.Warning, message, throwable);
     }
 
-    public static void log(LogServices$LogSeverity severity, String message)
+    public static void log(LogServices.LogSeverity severity, String message)
     {
         // Newlines are flattened so that each entry occupies one line of the log file.
         message = message.replaceAll("\n", ";");
@@ -149,7 +150,7 @@ public abstract class AppLog
         AppLog.writeToFile(severity, message);
     }
 
-    public static void log(LogServices$LogSeverity severity, String message, Throwable throwable)
+    public static void log(LogServices.LogSeverity severity, String message, Throwable throwable)
     {
         message = message.replaceAll("\n", ";");
 
@@ -178,7 +179,67 @@ public abstract class AppLog
         AppLog.writeToFile(severity, message);
     }
 
-    public static void writeToFile(LogServices$LogSeverity severity, String message)
+    public static void logException(LogServices.LogSeverity severity, String message, Throwable throwable)
+    {
+        AppLog.log(severity, message, throwable);
+    }
+
+    public static void logMessage(LogServices.LogSeverity severity, String message)
+    {
+        AppLog.log(severity, message);
+    }
+
+    public static void logMessage(String message)
+    {
+        AppLog.info(message);
+    }
+
+    public static void logInfo(String message)
+    {
+        AppLog.info(message);
+    }
+
+    public static void logWarning(String message)
+    {
+        AppLog.warning(message);
+    }
+
+    public static void warn(String message)
+    {
+        AppLog.warning(message);
+    }
+
+    public static void logError(String message, Exception exception)
+    {
+        AppLog.error(message, exception);
+    }
+
+    public static void exception(String message, Exception exception)
+    {
+        AppLog.error(message, exception);
+    }
+
+    public static void d(String message)
+    {
+        AppLog.debug(message);
+    }
+
+    public static void v(String message)
+    {
+        AppLog.verbose(message);
+    }
+
+    public static void w(String message)
+    {
+        AppLog.warning(message);
+    }
+
+    public static void e(String message)
+    {
+        AppLog.error(message);
+    }
+
+    public static void writeToFile(LogServices.LogSeverity severity, String message)
     {
         // After the first write failure, file logging stays off for the life of the process.
         if (!AppLog.logFileFailed)

@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.AppDetails;
 import DorneRio.Services.LocalizationServices;
@@ -49,7 +50,6 @@ import crashkeys.CustomKeyTask;
 import crashlytics.CrashlyticsHolder;
 import crashreport.CrashReportCore;
 import crashreport.LogMessageTask;
-import kotlin.collections.a_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -118,7 +118,7 @@ public abstract class AppUtils {
                 }
             }
         } catch (Exception err) {
-            app.core.Logger2.log(LogServices.LogSeverity.Error, "Error checking if RTL fix is required", err);
+            app.core.AppLog.log(LogServices.LogSeverity.Error, "Error checking if RTL fix is required", err);
         }
         return res;
     }
@@ -143,7 +143,7 @@ public abstract class AppUtils {
                     Certificate ca;
                     try {
                         ca = cf.generateCertificate(in);
-                        Logger2.verbose("ca=" + ((X509Certificate) ca).getSubjectDN());
+                        AppLog.verbose("ca=" + ((X509Certificate) ca).getSubjectDN());
                     } finally {
                         // Closing the buffered stream also closes caInput.
                         in.close();
@@ -186,7 +186,7 @@ public abstract class AppUtils {
     }
 
     public static void refreshLocale(boolean force) {
-        Logger2.debug("Refresh Locale requested {hasObjectsToRefresh=" + (localeListeners != null) + ", useDeviceDefaultLocale=" + isUsingDeviceLocale() + ", forceRefresh=" + force + "}");
+        AppLog.debug("Refresh Locale requested {hasObjectsToRefresh=" + (localeListeners != null) + ", useDeviceDefaultLocale=" + isUsingDeviceLocale() + ", forceRefresh=" + force + "}");
 
         // Listeners run only when the app follows the device locale, unless force is set.
         if (localeListeners != null && (isUsingDeviceLocale() || force)) {
@@ -225,12 +225,12 @@ public abstract class AppUtils {
             localeListeners.put(refreshCallback, null);
         }
 
-        // The locale receiver is registered at most once. If a_2.a is still null, a later
+        // The locale receiver is registered at most once. If AppContextHolder.appContext is still null, a later
         // registration tries again.
-        if (localeChangedListener == null && a_2.a != null) {
+        if (localeChangedListener == null && AppContextHolder.appContext != null) {
             localeChangedListener = new LocalizationServices.LocaleChangedListener();
             IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
-            app.core.AppUtils.registerReceiverCompat(a_2.a, localeChangedListener, filter);
+            app.core.AppUtils.registerReceiverCompat(AppContextHolder.appContext, localeChangedListener, filter);
         }
     }
 
@@ -249,7 +249,7 @@ public abstract class AppUtils {
                 fixViewGravity(rtlView);
             }
         } catch (Exception err) {
-            app.core.Logger2.error("Error while trying to fix RTL {viewId=" + viewResID + "}");
+            app.core.AppLog.error("Error while trying to fix RTL {viewId=" + viewResID + "}");
         }
     }
 
@@ -355,12 +355,12 @@ public abstract class AppUtils {
                     res = value;
                 }
                 else {
-                    app.core.Logger2.warning("Unknown type for pref (" + setName + ", " + key + ", " + defaultVal + ")");
+                    app.core.AppLog.warning("Unknown type for pref (" + setName + ", " + key + ", " + defaultVal + ")");
                     res = defaultVal;
                 }
             }
         } catch (Exception err) {
-            app.core.Logger2.log(LogServices.LogSeverity.Error, "Error getting pref. Using default value", err);
+            app.core.AppLog.log(LogServices.LogSeverity.Error, "Error getting pref. Using default value", err);
             res = defaultVal;
         }
 
@@ -379,7 +379,7 @@ public abstract class AppUtils {
             cr.delete(uri, where, null);
         }
         catch (Exception err) {
-            app.core.Logger2.error(app.database.StringHelpers.concatFiveStrings("Error removing pref (", setName, ", ", key, ")"), err);
+            app.core.AppLog.error(app.database.StringHelpers.concatFiveStrings("Error removing pref (", setName, ", ", key, ")"), err);
         }
     }
 
@@ -410,7 +410,7 @@ public abstract class AppUtils {
             cr.insert(uri, cv);
         }
         catch (Exception err) {
-            app.core.Logger2.error(app.database.StringHelpers.newBuilderFromFiveStrings("Error setting pref (", setName, ",", key, ",").append(strValue).append(")").toString(), err);
+            app.core.AppLog.error(app.database.StringHelpers.newBuilderFromFiveStrings("Error setting pref (", setName, ",", key, ",").append(strValue).append(")").toString(), err);
         }
     }
 
@@ -439,7 +439,7 @@ public abstract class AppUtils {
             }
 
             // Log rules market registration status
-            String market = MarketAccount.getRegisteredEmail(a_2.a);
+            String market = MarketAccount.getRegisteredEmail(AppContextHolder.appContext);
             holder = CrashlyticsHolder.getInstance();
             // A fixed text replaces a null email, so the key is always set.
             if (null == market) {
@@ -470,15 +470,15 @@ public abstract class AppUtils {
         Locale newLocale = Locale.getDefault();
         if (!useSystemDefaultLocale) {
             newLocale = getSelectedLocale();
-            Logger2.verbose("Using user-selected locale");
+            AppLog.verbose("Using user-selected locale");
         } else {
-            Logger2.verbose("Using default locale");
+            AppLog.verbose("Using default locale");
         }
 
-        // Applied to the given context and to a_2.a and a_2.f(). Null contexts are skipped.
+        // Applied to the given context and to AppContextHolder.appContext and AppContextHolder.getCurrentActivity(). Null contexts are skipped.
         updateContextLocale(context, newLocale);
-        updateContextLocale(a_2.a, newLocale);
-        updateContextLocale(a_2.f(), newLocale);
+        updateContextLocale(AppContextHolder.appContext, newLocale);
+        updateContextLocale(AppContextHolder.getCurrentActivity(), newLocale);
     }
 
     public static void updateContextLocale(Context context, Locale newLocale) {
@@ -492,19 +492,19 @@ public abstract class AppUtils {
 
                 String localeCode = newLocale.toString();
                 String localeLanguage = newLocale.getDisplayName();
-                Logger2.info("Changed locale for context. " +
+                AppLog.info("Changed locale for context. " +
                         "context = [" + context + "], " +
                         "localeCode = [" + localeCode + "], " +
                         "localeLanguage = [" + localeLanguage + "]");
             } else {
-                Logger2.verbose("Localization: No need to change app locale. " +
+                AppLog.verbose("Localization: No need to change app locale. " +
                         "context = [" + context + "]");
             }
         }
     }
 
     public static void updateWidgetDisplay(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, String widgetConfig) {
-        Logger2.info("Updating widget display {widgetId=" + appWidgetId + ", config=" + widgetConfig + "}");
+        AppLog.info("Updating widget display {widgetId=" + appWidgetId + ", config=" + widgetConfig + "}");
 
         // The config is "ruleId;iconSetting;actionIconType;showName". For example, "X;1;2;false"
         // shows the trigger icon and the rule-history action icon, and hides the name.
@@ -522,10 +522,10 @@ public abstract class AppUtils {
 
     public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String widgetConfig, String[] widgetRuleParams) {
         String ruleId = widgetRuleParams[0];
-        Logger2.verbose("updateWidgetDisplayAfterRuleLoaded() called with: ruleId = [" + ruleId + "]");
+        AppLog.verbose("updateWidgetDisplayAfterRuleLoaded() called with: ruleId = [" + ruleId + "]");
 
         Rule widgetRule = RulesManagerNew.getRule(ruleId);
-        Logger2.verbose("updateWidgetDisplayAfterRuleLoaded: widgetRule = [" + widgetRule + "]");
+        AppLog.verbose("updateWidgetDisplayAfterRuleLoaded: widgetRule = [" + widgetRule + "]");
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
@@ -563,7 +563,7 @@ public abstract class AppUtils {
             } else {
                 // If action icon type cannot be determined, do not show an icon
                 views.setViewVisibility(R.id.imgWidgetActionIcon, View.INVISIBLE);
-                app.core.Logger2.log(LogServices.LogSeverity.Warning, "Error setting widget action icon type");
+                app.core.AppLog.log(LogServices.LogSeverity.Warning, "Error setting widget action icon type");
             }
             ////////////////////////////////////////////////////////////////////////////////////
 
@@ -765,12 +765,12 @@ public abstract class AppUtils {
                     output.write(buffer, 0, bytesCount);
                 }
             } catch (Exception err) {
-                app.core.Logger2.error("Error writing app icon from URL {" + urlString + ", outputFile=" + outputFile.getAbsolutePath() + "}", err);
+                app.core.AppLog.error("Error writing app icon from URL {" + urlString + ", outputFile=" + outputFile.getAbsolutePath() + "}", err);
             } finally {
                 output.close();
             }
         } catch (Exception err) {
-            app.core.Logger2.error("Error opening app icon from URL {" + urlString + "}", err);
+            app.core.AppLog.error("Error opening app icon from URL {" + urlString + "}", err);
         } finally {
             input.close();
         }
@@ -781,11 +781,11 @@ public abstract class AppUtils {
     public static synchronized void initFirebase(Context context) {
         // Synchronized, and runs only while no Firebase app exists, so repeat calls do nothing.
         if (AppInstances.getAll().isEmpty()) {
-            Logger2.log(LogServices.LogSeverity.Info, "Initializing Firebase app...");
+            AppLog.log(LogServices.LogSeverity.Info, "Initializing Firebase app...");
 
             // Initialize the SDK
             Object firebaseApp = AppInstances.initialize(context);
-            Logger2.debug("FirebaseApp: " + firebaseApp);
+            AppLog.debug("FirebaseApp: " + firebaseApp);
         }
     }
 
@@ -827,12 +827,12 @@ public abstract class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             // The name falls back in order: the installed label, then the cached name (starting a
             // background load if missing), then the package name, then the not-found string.
-            Logger2.debug("ApplicationInfoService.getAppName: Application name not found for " + packageName);
+            AppLog.debug("ApplicationInfoService.getAppName: Application name not found for " + packageName);
 
             AppInfo appInfo = app.core.AppUtils.getCachedAppDetails(context, packageName, false, true);
             res = appInfo.name;
         } catch (Exception err) {
-            app.core.Logger2.log(LogServices.LogSeverity.Error, "ApplicationInfoService.getAppName", err);
+            app.core.AppLog.log(LogServices.LogSeverity.Error, "ApplicationInfoService.getAppName", err);
             res = null;
         }
 
@@ -858,11 +858,11 @@ public abstract class AppUtils {
                 return new AppInfo(appName, icon, true, AppDetails.AppDataSource.InstalledApp, AppDetails.AppDataSource.InstalledApp);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.debug("ApplicationInfoService.getAppDetails: Application not found for " + packageName);
+            AppLog.debug("ApplicationInfoService.getAppDetails: Application not found for " + packageName);
             // forceRefresh is true here, so a missing cached icon is also fetched from the server.
             return app.core.AppUtils.getCachedAppDetails(context, packageName, true, true);
         } catch (Exception err) {
-            app.core.Logger2.log(LogServices.LogSeverity.Error, "ApplicationInfoService.getAppDetails", err);
+            app.core.AppLog.log(LogServices.LogSeverity.Error, "ApplicationInfoService.getAppDetails", err);
         }
 
         // Reached for a null packageName or any unexpected error. It returns a placeholder marked
@@ -874,11 +874,11 @@ public abstract class AppUtils {
 
     public static String getMarketRulesLanguageFilter() {
         String languageString = null;
-        boolean marketRulesFilterByCountry = (Boolean) app.core.AppUtils.getPref(a_2.a, "SettingsCollection", app.core.AppHelpers.getStringResource(R.string.setting_filter_market_rules_by_language), Boolean.TRUE);
+        boolean marketRulesFilterByCountry = (Boolean) app.core.AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", app.core.AppHelpers.getStringResource(R.string.setting_filter_market_rules_by_language), Boolean.TRUE);
         if (marketRulesFilterByCountry) {
             // Option 0 means the current locales and 1 means the languages chosen in settings. Any
             // other value, or the filter being off, returns null, meaning no language filter.
-            int filterTypeSetting = (Integer) app.core.AppUtils.getPref(a_2.a, "SettingsCollection", app.core.AppHelpers.getStringResource(R.string.setting_filter_market_rules_by_language_option), 0);
+            int filterTypeSetting = (Integer) app.core.AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", app.core.AppHelpers.getStringResource(R.string.setting_filter_market_rules_by_language_option), 0);
             if (0 == filterTypeSetting) {
                 // Use the locale currently set for the app, or the default device locale
                 Locale currentLocale = getSelectedLocale();
@@ -913,7 +913,7 @@ public abstract class AppUtils {
                 }
             } else if (1 == filterTypeSetting) {
                 // Use the language defined in the settings
-                languageString = (String) app.core.AppUtils.getPref(a_2.a, "SettingsCollection", app.core.AppHelpers.getStringResource(R.string.setting_filter_market_rules_selected_languages), null);
+                languageString = (String) app.core.AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", app.core.AppHelpers.getStringResource(R.string.setting_filter_market_rules_selected_languages), null);
             }
         }
 
@@ -926,16 +926,16 @@ public abstract class AppUtils {
      */
     public static boolean isUsingDeviceLocale() {
         Context appContext;
-        if (null == a_2.a) {
+        if (null == AppContextHolder.appContext) {
             // If the context is not initialized yet, try to get it from the fallback store
-            if (null != a_2.f()) {
+            if (null != AppContextHolder.getCurrentActivity()) {
                 // Restore context from fallback store
-                appContext = a_2.f();
+                appContext = AppContextHolder.getCurrentActivity();
             } else {
                 appContext = null;
             }
         } else {
-            appContext = a_2.a;
+            appContext = AppContextHolder.appContext;
         }
 
         boolean res;
@@ -953,16 +953,16 @@ public abstract class AppUtils {
         boolean useSystemDefaultLocale = isUsingDeviceLocale();
 
         Context appContext;
-        if (null == a_2.a) {
+        if (null == AppContextHolder.appContext) {
             // If the context is not initialized yet, try to get it from the fallback store
-            if (null != a_2.f()) {
+            if (null != AppContextHolder.getCurrentActivity()) {
                 // Restore context from fallback store
-                appContext = a_2.f();
+                appContext = AppContextHolder.getCurrentActivity();
             } else {
                 appContext = null;
             }
         } else {
-            appContext = a_2.a;
+            appContext = AppContextHolder.appContext;
         }
 
         Locale selectedLocale;
@@ -1008,7 +1008,7 @@ public abstract class AppUtils {
         request.params = null;
         request.url = urlString;
         request.cacheRequest = false;
-        String res = request.executeForString(a_2.a);
+        String res = request.executeForString(AppContextHolder.appContext);
         return res;
     }
 
@@ -1032,7 +1032,7 @@ public abstract class AppUtils {
         request.params = params;
         request.url = null;
         request.cacheRequest = false;
-        res = request.executeForJson(a_2.a);
+        res = request.executeForJson(AppContextHolder.appContext);
 
         return res;
     }
@@ -1075,7 +1075,7 @@ public abstract class AppUtils {
             request.params = null;
             request.url = null;
             request.cacheRequest = false;
-            res = request.executeForJson(a_2.a);
+            res = request.executeForJson(AppContextHolder.appContext);
         } catch (NoNetworkException e) {
             res = null;
         }
@@ -1100,7 +1100,7 @@ public abstract class AppUtils {
         request.params = null;
         request.url = null;
         request.cacheRequest = false;
-        res = request.executeForJson(a_2.a);
+        res = request.executeForJson(AppContextHolder.appContext);
 
         return res;
     }
@@ -1140,7 +1140,7 @@ public abstract class AppUtils {
                         appName = null;
                     }
                 } catch (Exception err) {
-                    app.core.Logger2.log(LogServices.LogSeverity.Error, "Error getting app name from cache", err);
+                    app.core.AppLog.log(LogServices.LogSeverity.Error, "Error getting app name from cache", err);
                     appName = null;
                 }
             }
@@ -1150,7 +1150,7 @@ public abstract class AppUtils {
 
         if (appName != null) {
             nameDataSource = AppDetails.AppDataSource.Cache;
-            Logger2.debug("Application name found in cache {Package=" + packageName + ", AppName=" + appName + "}");
+            AppLog.debug("Application name found in cache {Package=" + packageName + ", AppName=" + appName + "}");
         }
         /////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -1163,9 +1163,9 @@ public abstract class AppUtils {
                 // icon below is used.
                 icon = Drawable.createFromPath(iconFile.getAbsolutePath());
                 iconDataSource = AppDetails.AppDataSource.Cache;
-                Logger2.debug("Application icon found in cache {Package=" + packageName + "}");
+                AppLog.debug("Application icon found in cache {Package=" + packageName + "}");
             } catch (Exception err) {
-                app.core.Logger2.error("Error loading app icon from file " + iconFile.getAbsolutePath(), err);
+                app.core.AppLog.error("Error loading app icon from file " + iconFile.getAbsolutePath(), err);
             }
         }
         /////////////////////////////////////////////////////////////////////////////////////////////
@@ -1181,12 +1181,12 @@ public abstract class AppUtils {
         // Get app icon / name to return
 
         if (null == icon) {
-            Logger2.debug("Application icon not found in cache {Package=" + packageName + "}");
+            AppLog.debug("Application icon not found in cache {Package=" + packageName + "}");
             icon = context.getApplicationContext().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
         }
 
         if (null == appName) {
-            Logger2.debug("Application name not found in cache {Package=" + packageName + "}");
+            AppLog.debug("Application name not found in cache {Package=" + packageName + "}");
             appName = (null!=packageName) ? packageName : app.core.AppHelpers.getStringResource(R.string.application_name_not_found);
         }
         /////////////////////////////////////////////////////////////////////////////////////////////
@@ -1224,7 +1224,7 @@ public abstract class AppUtils {
                 cv.put("app_name", appName);
                 cr.insert(uri, cv);
             } catch (Exception err) {
-                app.core.Logger2.error("Error getting app name for " + packageName, err);
+                app.core.AppLog.error("Error getting app name for " + packageName, err);
             }
             /////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -1235,7 +1235,7 @@ public abstract class AppUtils {
                     appIconUrl = jResponse.getString("AppIcon");
                     app.core.AppUtils.downloadAppIcon(cntx, appIconUrl, packageName);
                 } catch (Exception err) {
-                    app.core.Logger2.error("Error getting app icon for " + packageName, err);
+                    app.core.AppLog.error("Error getting app icon for " + packageName, err);
                 }
             }
             /////////////////////////////////////////////////////////////////////////////////////////////
@@ -1282,10 +1282,10 @@ public abstract class AppUtils {
                         updateWidgetDisplay(appContext, appWidgetManager, currAppWidgetId, widgetConfig);
                     } else {
                         // No configuration is stored for this widget, so there is nothing to display
-                        Logger2.verbose("No configuration found for widget {widgetId=" + currAppWidgetId + "}");
+                        AppLog.verbose("No configuration found for widget {widgetId=" + currAppWidgetId + "}");
                     }
                 } catch (Exception err) {
-                    Logger2.error("Error updating widget {widgetId=" + currAppWidgetId + "}", err);
+                    AppLog.error("Error updating widget {widgetId=" + currAppWidgetId + "}", err);
                 }
             }
         }

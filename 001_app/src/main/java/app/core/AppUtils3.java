@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.GoogleAccountServices;
 import DorneRio.Services.LogServices.LogSeverity;
@@ -91,7 +92,7 @@ public abstract class AppUtils3 {
             try {
                 isActive = Boolean.parseBoolean(setting);
             } catch (Exception e) {
-                Logger2.logException(LogSeverity.Error, "Error getting boolean value from remote config", e);
+                AppLog.logException(LogSeverity.Error, "Error getting boolean value from remote config", e);
             }
         }
 
@@ -178,7 +179,7 @@ public abstract class AppUtils3 {
                                 getRobotoTypeface(layoutParent.getContext()));
                     } catch (NoSuchMethodException noSuchMethodError) {
                     } catch (Exception exception) {
-                        Logger2.logException(LogSeverity.Error, "Error setting font", exception);
+                        AppLog.logException(LogSeverity.Error, "Error setting font", exception);
                     }
                 }
             }
@@ -219,7 +220,7 @@ public abstract class AppUtils3 {
                         context.startActivity(Intent.createChooser(exportIntent, AppHelpers.getStringResource(R.string.share_rules_chooser_title)));
                     }
                 } catch (Exception exception) {
-                    Logger2.logException(LogSeverity.Error, "Error while trying to share rules", exception);
+                    AppLog.logException(LogSeverity.Error, "Error while trying to share rules", exception);
                 }
             } else {
                 AppHelpers.showErrorFromResource(context, R.string.external_media_is_not_unavailable);
@@ -277,10 +278,10 @@ public abstract class AppUtils3 {
     public static synchronized boolean hasRootAccess() {
         if (rootAccessCache == null) {
             if (isKddi()) {
-                Logger2.debug("Don't support root on KDDI");
+                AppLog.debug("Don't support root on KDDI");
                 rootAccessCache = false;
             } else {
-                Context context = kotlin.collections.a_2.a;
+                Context context = AppContextHolder.appContext;
                 boolean hasRootAccess = false;
                 if (context != null) {
                     hasRootAccess = (Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_has_root_privileges), false);
@@ -304,23 +305,23 @@ public abstract class AppUtils3 {
                                                 testProcessDataOutputStream,
                                                 9));
 
-                        Logger2.debug("Check ROOT: Start check...");
+                        AppLog.debug("Check ROOT: Start check...");
                         checkThread.start();
                         try {
-                            Logger2.debug("Check ROOT: Wait for user response...");
+                            AppLog.debug("Check ROOT: Wait for user response...");
                             checkThread.join(10 * 1000);
                         } catch (Exception ex) {
-                            Logger2.debug("Check ROOT: Interrupted");
+                            AppLog.debug("Check ROOT: Interrupted");
                         }
                         hasRootAccess = flag.enabled;
-                        Logger2.debug("Check ROOT: Result=" + hasRootAccess);
+                        AppLog.debug("Check ROOT: Result=" + hasRootAccess);
                     } catch (Exception ex) {
-                        Logger2.debug("Root access rejected [" + ex.getClass().getName() + "] : " + ex.getMessage());
+                        AppLog.debug("Root access rejected [" + ex.getClass().getName() + "] : " + ex.getMessage());
                         hasRootAccess = false;
                     }
 
 
-                    context = kotlin.collections.a_2.a;
+                    context = AppContextHolder.appContext;
                     AppUtils.setPref(context, "SettingsCollection", context.getString(R.string.setting_has_root_privileges), hasRootAccess);
                 }
 
@@ -361,17 +362,17 @@ public abstract class AppUtils3 {
 
                     int exitValue = processWaiter.exitCode;
 
-                    Logger2.debug("su commands completed (" + rootCommands.toString() + ", " + exitValue + ")");
+                    AppLog.debug("su commands completed (" + rootCommands.toString() + ", " + exitValue + ")");
                 } catch (Exception exception) {
-                    Logger2.logException(LogSeverity.Error, "Error executing root action", exception);
+                    AppLog.logException(LogSeverity.Error, "Error executing root action", exception);
                 }
             }
         } catch (IOException ioException) {
-            Logger2.logException(LogSeverity.Warning, "Can't get root access", ioException);
+            AppLog.logException(LogSeverity.Warning, "Can't get root access", ioException);
         } catch (SecurityException securityException) {
-            Logger2.logException(LogSeverity.Warning, "Can't get root access", securityException);
+            AppLog.logException(LogSeverity.Warning, "Can't get root access", securityException);
         } catch (Exception exception) {
-            Logger2.logException(LogSeverity.Warning, "Error executing internal operation", exception);
+            AppLog.logException(LogSeverity.Warning, "Error executing internal operation", exception);
         }
 
     }
@@ -415,12 +416,12 @@ public abstract class AppUtils3 {
     }
 
     public static boolean getBooleanSetting(int p_settingId, boolean p_assumedValueIfErrorOccurs) {
-        Context appContext = kotlin.collections.a_2.a;
+        Context appContext = AppContextHolder.appContext;
         if (appContext != null) {
             try {
                 return appContext.getResources().getBoolean(p_settingId);
             } catch (Exception exception) {
-                Logger2.error("Error getting version setting {p_settingId=" + p_settingId + "}. assuming " + p_assumedValueIfErrorOccurs + " {" + Arrays.toString(Thread.currentThread().getStackTrace()) + "}", exception);
+                AppLog.error("Error getting version setting {p_settingId=" + p_settingId + "}. assuming " + p_assumedValueIfErrorOccurs + " {" + Arrays.toString(Thread.currentThread().getStackTrace()) + "}", exception);
 
             }
         } else {
@@ -513,7 +514,7 @@ public abstract class AppUtils3 {
                     if (cursor.moveToFirst()) {
                         // Contact lookup key
                         lookupKey = cursor.getString(0);
-                        Logger2.debug("Found contact by phone number {phoneNumber=" + phoneNumber + ", contactLookup=" + lookupKey + "}");
+                        AppLog.debug("Found contact by phone number {phoneNumber=" + phoneNumber + ", contactLookup=" + lookupKey + "}");
                     }
                 } catch (Exception exception) {
                     ActionUtils.logError("ContactServices.getContactLookupKeyStringByPhoneNumber: Error looking for contact details {p_phoneNumber=", phoneNumber, "}", exception);
@@ -565,12 +566,12 @@ public abstract class AppUtils3 {
                         cursor.close();
                     }
                 } catch (Exception exception) {
-                    Logger2.error("Error getting contact lookup key by contact id key {lookupUri=" + lookupUri + "}", exception);
+                    AppLog.error("Error getting contact lookup key by contact id key {lookupUri=" + lookupUri + "}", exception);
                 }
             }
             // else - Invalid URI
         } catch (Exception exception) {
-            Logger2.error("ContactServices.getSelectedContactLookupKeyFromBrowse failed {p_data=" + intent.toString() + "}", exception);
+            AppLog.error("ContactServices.getSelectedContactLookupKeyFromBrowse failed {p_data=" + intent.toString() + "}", exception);
         }
 
         return lookupKey;
@@ -595,7 +596,7 @@ public abstract class AppUtils3 {
                 }
             }
         } catch (JSONException e) {
-            Logger2.error("Error getting {" + p_name + "} from JSON", e);
+            AppLog.error("Error getting {" + p_name + "} from JSON", e);
         }
 
         return null;
@@ -615,7 +616,7 @@ public abstract class AppUtils3 {
                 return jsonObject;
             }
         } catch (JSONException e) {
-            Logger2.error("Error getting {" + p_name + "} from JSON", e);
+            AppLog.error("Error getting {" + p_name + "} from JSON", e);
         }
 
         return null;
@@ -630,7 +631,7 @@ public abstract class AppUtils3 {
                 return p_jsonObject.getInt(p_name);
             }
         } catch (JSONException e) {
-            Logger2.error("Error getting {" + p_name + "} from JSON", e);
+            AppLog.error("Error getting {" + p_name + "} from JSON", e);
         }
 
         return Integer.MIN_VALUE;
@@ -683,7 +684,7 @@ public abstract class AppUtils3 {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception exception) {
-            Logger2.logException(LogSeverity.Error, "Error getting app version code", exception);
+            AppLog.logException(LogSeverity.Error, "Error getting app version code", exception);
             return Integer.MAX_VALUE;
         }
     }
@@ -722,11 +723,11 @@ public abstract class AppUtils3 {
         String phoneNumber;
 
         if (SystemTrigger.lastSms != null) {
-            Logger2.debug("Getting originating address from currently handled sms");
+            AppLog.debug("Getting originating address from currently handled sms");
             phoneNumber = SystemTrigger.lastSms.getOriginatingAddress();
         } else {
             phoneNumber = "";
-            Context appContext = kotlin.collections.a_2.a;
+            Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
                 return phoneNumber;
             }
@@ -745,7 +746,7 @@ public abstract class AppUtils3 {
                     cursor.close();
                 }
             } catch (Exception exception) {
-                Logger2.logException(LogSeverity.Error, "Error getting last SMS received", exception);
+                AppLog.logException(LogSeverity.Error, "Error getting last SMS received", exception);
             }
         }
 
@@ -770,13 +771,13 @@ public abstract class AppUtils3 {
             }
 
             if (isIncomingCall) {
-                Logger2.debug("Getting phone number from active call");
+                AppLog.debug("Getting phone number from active call");
                 return (String) activeCall.get("phoneNumber");
             }
         }
 
         String phoneNumber = "";
-        Context appContext = kotlin.collections.a_2.a;
+        Context appContext = AppContextHolder.appContext;
 
         if (appContext != null) {
             try {
@@ -790,7 +791,7 @@ public abstract class AppUtils3 {
                     cursor.close();
                 }
             } catch (Exception exception) {
-                Logger2.logException(LogSeverity.Error, "Error getting last call received", exception);
+                AppLog.logException(LogSeverity.Error, "Error getting last call received", exception);
             }
         }
 
@@ -809,7 +810,7 @@ public abstract class AppUtils3 {
         if (getBooleanSetting(R.bool.free, true)) {
             return true;
         } else {
-            Context context = kotlin.collections.a_2.a;
+            Context context = AppContextHolder.appContext;
             synchronized (LicenseManager.licenseLock) {
                 if (LicenseManager.isPatcherAbsent()) {
                     AppUtils.logEventType4("Status(6, " + LicenseManager.isPatcherAbsent() + ")");
@@ -842,12 +843,12 @@ public abstract class AppUtils3 {
             return false;
         }
 
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         boolean featureLocked = true;
 
         if (context != null) {
             String licenseCode = (String) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_unlock), "");
-            String usernameEmail = RulesMarketServices.getUserEmail(kotlin.collections.a_2.a);
+            String usernameEmail = RulesMarketServices.getUserEmail(AppContextHolder.appContext);
             if (usernameEmail != null) {
                 try {
                     usernameEmail = usernameEmail.toLowerCase() + p_lockedFeature.name();
@@ -855,7 +856,7 @@ public abstract class AppUtils3 {
                         return false;
                     }
                 } catch (NoSuchAlgorithmException e) {
-                    Logger2.log(LogSeverity.Error, "Error checking if feature is locked");
+                    AppLog.log(LogSeverity.Error, "Error checking if feature is locked");
                 }
             }
 
@@ -866,7 +867,7 @@ public abstract class AppUtils3 {
                     deviceIdCode = AppUtils2.sha1Hex(deviceId + p_lockedFeature.name());
                 }
             } catch (NoSuchAlgorithmException e) {
-                Logger2.log(LogSeverity.Error, "Error checking if feature is locked");
+                AppLog.log(LogSeverity.Error, "Error checking if feature is locked");
             }
 
             if (deviceIdCode != null && licenseCode.contains(deviceIdCode)) {
@@ -896,7 +897,7 @@ public abstract class AppUtils3 {
             ArrayList accounts = new ArrayList();
             AccountManager accountsAmazon = (AccountManager) context.getApplicationContext().getSystemService(Context.ACCOUNT_SERVICE);
             Account[] arrayGoogle = accountsAmazon.getAccountsByType("com.google");
-            Logger2.info(accounts.toString());
+            AppLog.info(accounts.toString());
             Account[] arrayAmazon = accountsAmazon.getAccountsByType("com.amazon.pim.account.google");
             if (arrayGoogle.length > 0 || arrayAmazon.length > 0) {
                 for (int i = 0; i < arrayGoogle.length; i++) {
@@ -913,8 +914,8 @@ public abstract class AppUtils3 {
     public static String getDebugProperty(String p_property) {
         String value = null;
         try {
-            if (PermissionsHelper.hasPermission(kotlin.collections.a_2.a, permission.READ_EXTERNAL_STORAGE)) {
-                File debugFile = new File(kotlin.collections.a_2.a.getExternalFilesDir(null) + "/DorneRio/debug");
+            if (PermissionsHelper.hasPermission(AppContextHolder.appContext, permission.READ_EXTERNAL_STORAGE)) {
+                File debugFile = new File(AppContextHolder.appContext.getExternalFilesDir(null) + "/DorneRio/debug");
                 if (debugFile.exists() && debugFile.length() > 0) {
                     BufferedReader debugFileReadStream = new BufferedReader(new FileReader(debugFile));
                     String debugFileLine = debugFileReadStream.readLine();
@@ -923,7 +924,7 @@ public abstract class AppUtils3 {
                         String propertyVal[] = debugFileLine.split("=");
                         if (propertyVal[0].equals(p_property)) {
                             debugFileReadStream.close();
-                            Logger2.info("Using debug property (" + p_property + "=" + propertyVal[1] + ")");
+                            AppLog.info("Using debug property (" + p_property + "=" + propertyVal[1] + ")");
                             return propertyVal[1];
                         }
 
@@ -946,9 +947,9 @@ public abstract class AppUtils3 {
         }
 
         try {
-            return new File(kotlin.collections.a_2.a.getExternalFilesDir(null) + "/DorneRio/debug").exists();
+            return new File(AppContextHolder.appContext.getExternalFilesDir(null) + "/DorneRio/debug").exists();
         } catch (Exception e) {
-            Logger2.logException(LogSeverity.Warning, "Failed chcking for debug flag", e);
+            AppLog.logException(LogSeverity.Warning, "Failed chcking for debug flag", e);
         }
 
         return false;

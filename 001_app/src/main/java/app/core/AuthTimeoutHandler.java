@@ -21,7 +21,7 @@ public final class AuthTimeoutHandler implements Handler.Callback
 	@Override
 	public final boolean handleMessage(Message msg) 
     {
-		Logger2.info("Error while authenticating: " + msg.what);
+		AppLog.info("Error while authenticating: " + msg.what);
 		
     	final MessageLogger listener = this.listener;
     	if (listener != null)

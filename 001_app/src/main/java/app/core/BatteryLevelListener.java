@@ -14,7 +14,7 @@ public abstract class BatteryLevelListener implements DataClient.OnDataChangedLi
 
     @Override
     public final void onDataChanged(DataEventBuffer event) {
-        Logger2.verbose("OnWearableBatteryLevelChanged:onDataChanged");
+        AppLog.verbose("OnWearableBatteryLevelChanged:onDataChanged");
         for (DataEvent eventArg : event) {
             if (eventArg.getDataItem().getUri().getPath().equals("/DorneRio/Trigger/BatteryLevel")) {
                 DataMapItem dataItem = DataMapItem.fromDataItem(eventArg.getDataItem());

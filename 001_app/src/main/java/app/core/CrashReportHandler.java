@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.content.Context;
 import android.text.format.Time;
 import android.util.Log;
@@ -30,8 +31,8 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
         // fails below.
         Log.e("DorneRio", "DorneRio uncaughtException", ex);
 
-        if (kotlin.collections.a_2.a == null)
-            kotlin.collections.a_2.a = context.getApplicationContext();
+        if (AppContextHolder.appContext == null)
+            AppContextHolder.appContext = context.getApplicationContext();
 
         AppUtils.logCrashlyticsInfo();
 
@@ -74,7 +75,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
 
                 // Delete oldest files so that we'll have only the configured amount left
                 for (int i = 0; i < (fileList.length - MAX_ALLOWED_LOG_FILES); ++i) {
-                    Logger2.debug("Deleting old crash report (" + fileList[i].getName() + ")");
+                    AppLog.debug("Deleting old crash report (" + fileList[i].getName() + ")");
                     // The result of delete() is ignored; a file that cannot be removed stays until
                     // a later crash prunes again.
                     fileList[i].delete();

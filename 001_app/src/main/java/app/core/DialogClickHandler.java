@@ -1,7 +1,8 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.ActionUtils;
@@ -61,7 +62,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      LogServices$LogSeverity severity = LogServices$LogSeverity.Error;
+      LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
       int index = 0;
       Object primary = this.primary;
       Object secondary = this.secondary;
@@ -82,7 +83,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             folder = !new File(path).mkdirs() ? null : path;
          } catch (Exception e) {
             String message = "Error creating folder to hold files required for help request (" + e.getMessage() + ")";
-            Logger2.error("createHelpRequestFolder:" + message, e);
+            AppLog.error("createHelpRequestFolder:" + message, e);
             AppHelpers.showErrorFromResource(context, R.string.error_creating_support_folder);
             folder = null;
          }
@@ -92,9 +93,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             String info = "";
             try {
                info = "App Version: " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "\n";
-               Logger2.info("App version: " + AppUtils3.getAppVersionName(context));
+               AppLog.info("App version: " + AppUtils3.getAppVersionName(context));
             } catch (Exception e) {
-               Logger2.log(severity, "Error getting package info for DorneRio", e);
+               AppLog.log(severity, "Error getting package info for DorneRio", e);
             }
 
             // Each section has its own try, so one failure drops only that part of the report
@@ -108,7 +109,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                info = info + AppUtils2.getSystemProperty("ro.build.description") + "\n";
                info = info + AppUtils2.getSystemProperty("ro.build.display.id") + "\n";
             } catch (Exception e) {
-               Logger2.log(severity, "Error getting system info", e);
+               AppLog.log(severity, "Error getting system info", e);
             }
 
             String statusInfo = ActionUtils.appendIntThenString(ActionUtils.newBuilderPair(info, "Status: "), "\n", LicenseManager.licenseStatus);
@@ -120,7 +121,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                details = details + "Device Locale: " + Locale.getDefault().getLanguage() + "\n";
                details = details + "App Locale: " + (String) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_selected_language), Locale.getDefault().getLanguage()) + "\n";
             } catch (Exception e) {
-               Logger2.log(severity, "Error getting locale info", e);
+               AppLog.log(severity, "Error getting locale info", e);
             }
 
             try {
@@ -130,7 +131,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                details = details + "Start on Boot: " + AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_start_service_on_boot), defaultOn) + "\n";
                details = details + "Debug Info: " + AppUtils.getPref(context, "SettingsCollection", "includeDebugInfoInLog", Boolean.FALSE) + "\n";
             } catch (Exception e) {
-               Logger2.log(severity, "Error getting selected settings", e);
+               AppLog.log(severity, "Error getting selected settings", e);
             }
 
             try {
@@ -139,7 +140,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                // with one.
                details = email != null ? details + "Rules Market Registered Email: " + email : details + "Not registered to rules market";
             } catch (Exception e) {
-               Logger2.log(severity, "Error getting rules market registration email", e);
+               AppLog.log(severity, "Error getting rules market registration email", e);
             }
 
             report.append(details);
@@ -151,11 +152,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   Runtime.getRuntime().exec(command);
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error creating backup file for error report", e);
+               AppLog.log(severity, "Error creating backup file for error report", e);
             }
 
             try {
-               Context appContext = kotlin.collections.a_2.a;
+               Context appContext = AppContextHolder.appContext;
                String configPath;
                if (appContext != null) {
                   configPath = appContext.getFileStreamPath("DorneRioConfig.xml").getAbsolutePath();
@@ -172,7 +173,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   }
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error copying Rules.txt file for error report", e);
+               AppLog.log(severity, "Error copying Rules.txt file for error report", e);
             }
 
             try {
@@ -185,7 +186,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   }
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error copying rules data for error report", e);
+               AppLog.log(severity, "Error copying rules data for error report", e);
             }
 
             try {
@@ -194,7 +195,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   AppHelpers.copyWithDd(cacheFile.getAbsolutePath(), folder.concat("cache"));
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error copying cache file for error report", e);
+               AppLog.log(severity, "Error copying cache file for error report", e);
             }
 
             try {
@@ -203,7 +204,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   AppHelpers.copyWithDd(pcFile.getAbsolutePath(), folder.concat("pc"));
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error copying pc file for error report", e);
+               AppLog.log(severity, "Error copying pc file for error report", e);
             }
 
             try {
@@ -212,19 +213,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   String[] fileNames = filesDir.list();
                   if (fileNames != null) {
                      for (String fileName : fileNames) {
-                        Logger2.verbose("Internal file name: {" + fileName + "}");
+                        AppLog.verbose("Internal file name: {" + fileName + "}");
                         // String.matches must match the whole name, so "rule.log" is excluded
                         // while "rule1.log" and "crash_x.txt" are included. Copies get ".txt"
                         // appended, as in "rule1.log.txt".
                         if (fileName.matches("rule.+\\.log") || fileName.matches("crash_.+\\.txt") || fileName.equals("remote_config")) {
-                           Logger2.verbose("MATCH file name: {" + fileName + "}");
+                           AppLog.verbose("MATCH file name: {" + fileName + "}");
                            AppHelpers.copyWithDd(context.getFileStreamPath(fileName).getAbsolutePath(), folder + fileName + ".txt");
                         }
                      }
                   }
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error getting rules history for error report", e);
+               AppLog.log(severity, "Error getting rules history for error report", e);
             }
 
             try {
@@ -248,7 +249,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                   }
                }
             } catch (Exception e) {
-               Logger2.log(severity, "Error copying app settings data for error report", e);
+               AppLog.log(severity, "Error copying app settings data for error report", e);
             }
 
             AppUtils2.saveLogcat(context, folder.concat("Logcat.txt"));
@@ -353,7 +354,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                rulesFragment.reloadRules();
             }
          } else {
-            Logger2.log(severity, "RulesManager: Error finding rule to remove in m_rules");
+            AppLog.log(severity, "RulesManager: Error finding rule to remove in m_rules");
          }
          return;
       }

@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.mainPackage.R;
 
@@ -250,7 +251,7 @@ public abstract class GisServices {
 	}
 	
 	public static Location getLastKnownLocationFromProvider(LocationManager locationManager, String provider) {
-		if (!hasLocationPermissions(kotlin.collections.a_2.a)) {
+		if (!hasLocationPermissions(AppContextHolder.appContext)) {
 			return null;
 		}
 		

@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -22,7 +23,7 @@ public final class GmailAction implements MessageLogger {
     
             // Show error message
         String errorString = AppHelpers.getFormattedString(R.string.rule_log_action_failed_unknown_reason, AppHelpers.getFormattedString(R.string.action_desc_send_gmail_action , recipient, subjectDescription));
-        AppHelpers.showToastMessage(kotlin.collections.a_2.a, errorString, false);
+        AppHelpers.showToastMessage(AppContextHolder.appContext, errorString, false);
     }
     }
 
@@ -36,7 +37,7 @@ public final class GmailAction implements MessageLogger {
 
         // Show error message
     String errorString = AppHelpers.getFormattedString(R.string.rule_log_action_failed_unknown_reason, AppHelpers.getFormattedString(R.string.action_desc_send_gmail_action , recipient, subjectDescription));
-    AppHelpers.showToastMessage(kotlin.collections.a_2.a, errorString, false);
+    AppHelpers.showToastMessage(AppContextHolder.appContext, errorString, false);
     }
     
 }

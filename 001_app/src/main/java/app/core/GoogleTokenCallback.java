@@ -1,6 +1,7 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.accounts.Account;
@@ -10,7 +11,6 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.OperationCanceledException;
 import android.os.Bundle;
 
-import kotlin.collections.a_2;
 
 /**
  * Reports the AccountManager token result to the listener: logMessage when a token arrives, and
@@ -42,7 +42,7 @@ public final class GoogleTokenCallback implements AccountManagerCallback
 			Bundle bundle = (Bundle)future.getResult();
 			String token = bundle.getString(AccountManager.KEY_AUTHTOKEN);
 				
-			Logger2.verbose("Google token: " + (token != null ? "received" : "null"));
+			AppLog.verbose("Google token: " + (token != null ? "received" : "null"));
 			
 			if (token != null)
 			{
@@ -51,13 +51,13 @@ public final class GoogleTokenCallback implements AccountManagerCallback
 				accountManager.invalidateAuthToken(account.type, token);
 				
 	            // The account is added to the comma-separated preference only once, so "one,"
-	            // becomes "one,two,"; this is skipped when a_2.a is null.
-	            if (a_2.a != null && !AppUtils2.isGmailAccountAuthenticated(a_2.a, accountName))
+	            // becomes "one,two,"; this is skipped when AppContextHolder.appContext is null.
+	            if (AppContextHolder.appContext != null && !AppUtils2.isGmailAccountAuthenticated(AppContextHolder.appContext, accountName))
 	            {
-	            	String key = a_2.a.getString(R.string.setting_gmail_authenticated_accounts);
-	            	String gmailAccounts = (String)AppUtils.getPref(a_2.a, "SettingsCollection", key, "");
+	            	String key = AppContextHolder.appContext.getString(R.string.setting_gmail_authenticated_accounts);
+	            	String gmailAccounts = (String)AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", key, "");
 	            	gmailAccounts += accountName + ",";
-	            	AppUtils.setPref(a_2.a, "SettingsCollection", key, gmailAccounts);
+	            	AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", key, gmailAccounts);
 	            }
 	            
 	            if (listener != null)
@@ -67,7 +67,7 @@ public final class GoogleTokenCallback implements AccountManagerCallback
 			}
 			else
 			{
-				Logger2.log(LogServices$LogSeverity.Warning, "Received null token for sending email. aborting email");
+				AppLog.log(LogServices.LogSeverity.Warning, "Received null token for sending email. aborting email");
 				if (listener != null)
             	{
             		listener.logError(accountName, null);
@@ -77,7 +77,7 @@ public final class GoogleTokenCallback implements AccountManagerCallback
 		catch (OperationCanceledException oce) 
 		{
 			// A cancel is reported as logError with a null exception, the same as a null token.
-			Logger2.log(LogServices$LogSeverity.Info, "Authentication canceled by user");
+			AppLog.log(LogServices.LogSeverity.Info, "Authentication canceled by user");
 			if (listener != null)
         	{
 				listener.logError(accountName, null);
@@ -85,7 +85,7 @@ public final class GoogleTokenCallback implements AccountManagerCallback
 		} 
 		catch (Exception e) 
 		{
-			Logger2.log(LogServices$LogSeverity.Error, "Error getting token", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error getting token", e);
 			if (listener != null)
         	{
 				listener.logError(accountName, e);

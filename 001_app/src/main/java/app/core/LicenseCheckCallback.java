@@ -1,6 +1,6 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.util.Log;
 
@@ -26,7 +26,7 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
      * call is not skipped by its null test.
      */
     public final void handleErrorAndUnbind(int errcode) {
-        Logger2.warning("a8 {" + errcode + "}");
+        AppLog.warning("a8 {" + errcode + "}");
         unbindLicenseService();
         LicenseManager.licenseExecutor.execute(new LicenseCheckRetry());
     }
@@ -55,7 +55,7 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
     }
 
     public final void markRetryLater() {
-        Logger2.log(LogServices$LogSeverity.Info, "a6");
+        AppLog.log(LogServices.LogSeverity.Info, "a6");
         unbindLicenseService();
         LicenseManager.licenseStatus = 1000;
     }

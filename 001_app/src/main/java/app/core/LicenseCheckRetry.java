@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 public final class LicenseCheckRetry implements Runnable {
     /**
      * 600000 ms is 10 minutes.
@@ -10,12 +11,12 @@ public final class LicenseCheckRetry implements Runnable {
     public final void run() {
         try {
             Thread.currentThread().setName("scheduledLicenseCheckRetry");
-            Logger2.debug("a21");
+            AppLog.debug("a21");
             // An interrupt ends the wait early, and the license check still runs.
             Thread.sleep(this.delayMillis);
         } catch (Exception unused) {
         }
-        Logger2.debug("a22");
-        LicenseManager.performLicenseCheck(kotlin.collections.a_2.a);
+        AppLog.debug("a22");
+        LicenseManager.performLicenseCheck(AppContextHolder.appContext);
     }
 }

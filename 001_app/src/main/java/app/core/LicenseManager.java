@@ -1,6 +1,6 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,7 +55,7 @@ public abstract class LicenseManager {
         // Listen for the app's CHANGED broadcast
         AppUtils.registerReceiverCompat(context.getApplicationContext(), resultReceiver, new IntentFilter("com.lorlara" + '.' + "dornerio" + "." + "CHANGED"));
 
-        Logger2.debug("a1");
+        AppLog.debug("a1");
         // The check runs only while no callback exists. unbindLicenseService clears it, but when
         // the device id is null the callback stays set, so later calls skip the whole check.
         if (licenseCallback == null) {
@@ -66,10 +66,10 @@ public abstract class LicenseManager {
                 // An exception from the settings lookup is logged and treated like a missing id.
                 deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             } catch (Exception e) {
-                Logger2.error("a2  {" + e.getMessage() + "}");
+                AppLog.error("a2  {" + e.getMessage() + "}");
             }
             if (deviceId == null) {
-                Logger2.log(LogServices$LogSeverity.Error, "a3");
+                AppLog.log(LogServices.LogSeverity.Error, "a3");
             } else {
                 // Salt placeholder, the real value is set here
                 byte[] salt = new byte[20];
@@ -169,7 +169,7 @@ public abstract class LicenseManager {
                     }
                 }
             }
-            Logger2.debug("a4");
+            AppLog.debug("a4");
         }
     }
 

@@ -1,9 +1,10 @@
 package app.core;
 
+import org.greenrobot.eventbus.EventBus;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -46,7 +47,7 @@ public final class MarketAsyncTask extends AsyncTask {
      * taskType 2: input is the Context for unlocking and toasts, target is the feature, and extra
      * is the listener called in onPostExecute.
      */
-    public MarketAsyncTask(VersionConfig$LockedFeature feature, Context context, UnlockListener listener) {
+    public MarketAsyncTask(VersionConfig.LockedFeature feature, Context context, UnlockListener listener) {
         super();
         this.taskType = 2;
         this.input = context;
@@ -73,8 +74,8 @@ public final class MarketAsyncTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] array) {
         Object o = null;
-        LogServices$LogSeverity warning = LogServices$LogSeverity.Warning;
-        LogServices$LogSeverity error = LogServices$LogSeverity.Error;
+        LogServices.LogSeverity warning = LogServices.LogSeverity.Warning;
+        LogServices.LogSeverity error = LogServices.LogSeverity.Error;
         switch (this.taskType) {
             case 0:
                 // Pool threads are reused, so each branch renames its thread on entry.
@@ -99,20 +100,20 @@ public final class MarketAsyncTask extends AsyncTask {
                         try {
                             ruleJson.put(str, d.doubleValue());
                         } catch (Exception e) {
-                            Logger2.log(error, "Error setting average rating on rule object", e);
+                            AppLog.log(error, "Error setting average rating on rule object", e);
                         }
                         final Integer numOfRatings = webPostJsonSafe.getInt("NumOfRatings");
                         try {
                             ruleJson.put("NumOfRatings", numOfRatings);
                         } catch (Exception e2) {
-                            Logger2.log(error, "Error setting number of ratings on rule object", e2);
+                            AppLog.log(error, "Error setting number of ratings on rule object", e2);
                         }
                         if (webPostJsonSafe.has("Comments")) {
                             final JSONArray jSONArray = webPostJsonSafe.getJSONArray("Comments");
                             try {
                                 ruleWrapper.ruleJson.put("Comments", jSONArray);
                             } catch (JSONException jSONException) {
-                                Logger2.log(warning, "Error updating comments for rule after user update", jSONException);
+                                AppLog.log(warning, "Error updating comments for rule after user update", jSONException);
                             }
                         } else {
                             // A null value removes the "Comments" key, so comments from an earlier
@@ -121,13 +122,13 @@ public final class MarketAsyncTask extends AsyncTask {
                             try {
                                 ruleWrapper.ruleJson.put("Comments", obj);
                             } catch (JSONException jSONException2) {
-                                Logger2.log(warning, "Error updating comments for rule after user update", jSONException2);
+                                AppLog.log(warning, "Error updating comments for rule after user update", jSONException2);
                             }
                         }
                     }
                     return z ? Boolean.TRUE : Boolean.FALSE;
                 } catch (Exception e3) {
-                    Logger2.log(error, "Error submitting rule user rating", e3);
+                    AppLog.log(error, "Error submitting rule user rating", e3);
                     return Boolean.FALSE;
                 }
             case 1:
@@ -182,7 +183,7 @@ public final class MarketAsyncTask extends AsyncTask {
                         jSONObject.put("ActionTypeInternalName", (Object)internalName2);
                         // Indented by 4, for the debug log only.
                         final String s = jSONObject.toString(4);
-                        Logger2.debug(s);
+                        AppLog.debug(s);
                         JSONObject webPostJsonSafe2 = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "uploadRule", R.string.market_server_action_title_upload_rule, R.string.market_server_action_message_upload_rule, jSONObject);
                         if (webPostJsonSafe2 != null) {
                             try {
@@ -196,7 +197,7 @@ public final class MarketAsyncTask extends AsyncTask {
                                     rule10.globalRuleId = globalRuleId2;
                                     RulesManagerNew.saveRule(rule10, false);
                                     final Integer updatedScore = webPostJsonSafe2.getInt("UpdatedScore");
-                                    xa.d_2.b().e(new LocationEvent(updatedScore));
+                                    EventBus.getDefault().post(new LocationEvent(updatedScore));
                                     final Integer pointsGained = webPostJsonSafe2.getInt("PointsGained");
                                     final Integer pointsGainedReasonCode = webPostJsonSafe2.getInt("PointsGainedReasonCode");
                                     // Reason code 1 is a new rule, and pointsGained picks the
@@ -225,12 +226,12 @@ public final class MarketAsyncTask extends AsyncTask {
                                 }
                             }
                             catch (JSONException ex2) {
-                                Logger2.log(error, "Error parsing upload rule response as JSON object", ex2);
+                                AppLog.log(error, "Error parsing upload rule response as JSON object", ex2);
                             }
                         }
                     }
                     catch (Exception ex3) {
-                        Logger2.log(error, "Error serializing rule to upload", ex3);
+                        AppLog.log(error, "Error serializing rule to upload", ex3);
                         final Activity activity3 = (Activity) this.target;
                         AppHelpers.postToUiThread(activity3, R.string.error_preparing_rule_to_upload);
                     }
@@ -240,11 +241,11 @@ public final class MarketAsyncTask extends AsyncTask {
                 return null;
             default:
                 Thread.currentThread().setName("UnlockBonusFeatureAsyncTask");
-                Logger2.verbose("unlockBonusFeature.doInBackground");
-                VersionConfig$LockedFeature versionConfig$LockedFeature = (VersionConfig$LockedFeature) this.target;
+                AppLog.verbose("unlockBonusFeature.doInBackground");
+                VersionConfig.LockedFeature versionConfig$LockedFeature = (VersionConfig.LockedFeature) this.target;
                 // A null feature returns null, so onPostExecute calls no listener.
                 if (versionConfig$LockedFeature == null) {
-                    Logger2.log(error, "Error unlocking feature. requested feature is invalid");
+                    AppLog.log(error, "Error unlocking feature. requested feature is invalid");
                 } else {
                     try {
                         JSONObject jSONObject = new JSONObject();
@@ -264,23 +265,23 @@ public final class MarketAsyncTask extends AsyncTask {
                                 // A failure to store the count is only logged. The unlock still
                                 // reports success.
                                 if (!PointsManager.savePromoCodeValue("bf", i2)) {
-                                    Logger2.log(error, "Error setting num of bonus features");
+                                    AppLog.log(error, "Error setting num of bonus features");
                                 }
                                 // o stays null on every failure path.
                                 o = Integer.valueOf(i2);
                             } else {
-                                Logger2.error("Error unlocking bonus feature (" + i + ")");
+                                AppLog.error("Error unlocking bonus feature (" + i + ")");
                                 AppHelpers.showToastMessage((Context) this.input, AppHelpers.getFormattedString(R.string.feature_unlock_failed_internal_error, versionConfig$LockedFeature.getDisplayName()), false);
                             }
                         } else {
-                            Logger2.log(error, "Unexepcted error unlocking feature (Server error?)");
+                            AppLog.log(error, "Unexepcted error unlocking feature (Server error?)");
                             AppHelpers.showToastMessage((Context) this.input, AppHelpers.getFormattedString(R.string.feature_unlock_failed_server_internal_error, versionConfig$LockedFeature.getDisplayName()), false);
                         }
                     } catch (NoNetworkException e4) {
-                        Logger2.log(warning, "Error unlocking feature (server unavailable or no network)", (Throwable) e4);
+                        AppLog.log(warning, "Error unlocking feature (server unavailable or no network)", (Throwable) e4);
                         AppHelpers.showToastMessage((Context) this.input, AppHelpers.getFormattedString(R.string.feature_unlock_failed_network_error, versionConfig$LockedFeature.getDisplayName()), false);
                     } catch (Exception e5) {
-                        Logger2.log(error, "Unexpected error unlocking feature", e5);
+                        AppLog.log(error, "Unexpected error unlocking feature", e5);
                         AppHelpers.showToastMessage((Context) this.input, AppHelpers.getFormattedString(R.string.feature_unlock_failed_internal_error, versionConfig$LockedFeature.getDisplayName()), false);
                     }
                 }
@@ -311,7 +312,7 @@ public final class MarketAsyncTask extends AsyncTask {
                 if (n != null) {
                     UnlockListener unlockListener = (UnlockListener) this.extra;
                     if (unlockListener != null) {
-                        unlockListener.onUnlockDismissed((VersionConfig$LockedFeature) this.target, n.intValue());
+                        unlockListener.onUnlockDismissed((VersionConfig.LockedFeature) this.target, n.intValue());
                         break;
                     }
                 }

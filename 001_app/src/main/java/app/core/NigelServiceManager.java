@@ -1,9 +1,10 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ActionFailedException;
-import DorneRio.BaseClasses.TimeZoneChangeListener$TimeZoneChangedReceiver;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.NigelService$NigelSensor;
+import DorneRio.BaseClasses.TimeZoneChangeListener;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.NigelService;
 
 import actiondata.ScreenBrightnessAction;
 import actiondata.SetBluetoothStateData;
@@ -70,7 +71,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
    public static ArrayList sensors;
    public static NigelServiceManager instance;
    public static WeakHashMap listeners;
-   public static TimeZoneChangeListener$TimeZoneChangedReceiver timeZoneReceiver;
+   public static TimeZoneChangeListener.TimeZoneChangedReceiver timeZoneReceiver;
    public static NigelServiceManager pendingInstance;
 
    /**
@@ -80,7 +81,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
     */
    public NigelServiceManager(Context context) {
       synchronized (this) {
-         Logger2.log(LogServices$LogSeverity.Info, "Starting Nigel service");
+         AppLog.log(LogServices.LogSeverity.Info, "Starting Nigel service");
          // Triggers are added to this list before they are attached, so stop() can detach every
          // one of them.
          sensors = new ArrayList<>();
@@ -161,7 +162,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
     * Sends nothing when context is null or the agent package is not installed. params must not be
     * null and must have even length, because an odd length overruns on params[i + 1].
     */
-   public static void broadcastSensorUpdate(NigelServiceManager manager, Context context, NigelService$NigelSensor sensor, String status, String[] params) {
+   public static void broadcastSensorUpdate(NigelServiceManager manager, Context context, NigelService.NigelSensor sensor, String status, String[] params) {
       if (context != null && AppUtils.isPackageInstalled(context, "com.lorlara.dornerio.nigelagent")) {
          Intent intent = new Intent("com.lorlara.dornerio.nigelagent.NIGEL_SENSOR_UPDATE");
          intent.putExtra("extra_timestamp", System.currentTimeMillis());
@@ -175,7 +176,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
             paramsTable.put(params[i], params[i + 1]);
          }
          intent.putExtra("extra_sensor_params", paramsTable);
-         kotlin.collections.a_2.a.sendBroadcast(intent);
+         AppContextHolder.appContext.sendBroadcast(intent);
       }
    }
 
@@ -201,7 +202,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
             wifiData.newWifiState.set(Integer.valueOf(3));
          } else {
             if (!"Off".equalsIgnoreCase(value)) {
-               Logger2.warn("Error executing wifi sensor - value not supported (" + value + ")");
+               AppLog.warn("Error executing wifi sensor - value not supported (" + value + ")");
                return;
             }
 
@@ -246,7 +247,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
          try {
             action.performAction(context, null);
          } catch (ActionFailedException e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error executing set sound mode action", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error executing set sound mode action", e);
          }
       } else if ("ScreenBrightness".equalsIgnoreCase(sensorName)) {
          // This single try covers both parsing and performAction, so a failing action is also
@@ -273,7 +274,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
             bluetoothData.newBluetoothState.set(Integer.valueOf(12));
          } else {
             if (!"Off".equalsIgnoreCase(value)) {
-               Logger2.warn("Error executing bluetooth sensor - value not supported (" + value + ")");
+               AppLog.warn("Error executing bluetooth sensor - value not supported (" + value + ")");
                return;
             }
 
@@ -289,7 +290,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
             e.printStackTrace();
          }
       } else {
-         Logger2.warn("Unsupported sensor executed (" + sensorName + ")");
+         AppLog.warn("Unsupported sensor executed (" + sensorName + ")");
       }
    }
 
@@ -306,14 +307,14 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
          listeners.put(listener, null);
       }
 
-      // The receiver is registered at most once. If a_2.a is still null, registration is retried
+      // The receiver is registered at most once. If AppContextHolder.appContext is still null, registration is retried
       // on the next call.
-      if (timeZoneReceiver == null && kotlin.collections.a_2.a != null) {
+      if (timeZoneReceiver == null && AppContextHolder.appContext != null) {
          // Uses the no-argument constructor, so this instance builds no sensors and leaves the
          // static list alone.
-         timeZoneReceiver = new TimeZoneChangeListener$TimeZoneChangedReceiver(new NigelServiceManager());
+         timeZoneReceiver = new TimeZoneChangeListener.TimeZoneChangedReceiver(new NigelServiceManager());
          IntentFilter filter = new IntentFilter("android.intent.action.TIMEZONE_CHANGED");
-         AppUtils.registerReceiverCompat(kotlin.collections.a_2.a, timeZoneReceiver, filter);
+         AppUtils.registerReceiverCompat(AppContextHolder.appContext, timeZoneReceiver, filter);
       }
    }
 
@@ -323,7 +324,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
     */
    public static synchronized void stop(Context context) {
       try {
-         Logger2.log(LogServices$LogSeverity.Info, "Stopping Nigel service");
+         AppLog.log(LogServices.LogSeverity.Info, "Stopping Nigel service");
          if (instance != null) {
             ArrayList currentSensors = NigelServiceManager.sensors;
             if (currentSensors != null) {
@@ -338,7 +339,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
             }
          }
       } catch (Exception e) {
-         Logger2.log(LogServices$LogSeverity.Error, "Error stopping Nigel service", e);
+         AppLog.log(LogServices.LogSeverity.Error, "Error stopping Nigel service", e);
       }
    }
 
@@ -357,7 +358,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
 
    @Override
    public void onOutgoingCall(Trigger trigger) {
-      Logger2.debug("Outgoing call identified by CallStateTrigger");
+      AppLog.debug("Outgoing call identified by CallStateTrigger");
    }
 
    // Collapses repeated call cycles, keeping at most ten repetitions of each

@@ -1,9 +1,9 @@
 package app.core;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails$ActivePeriodType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import DorneRio.BaseClasses.RuleActiveDetails;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.Manifest;
@@ -58,11 +58,11 @@ public abstract class PermissionsHelper {
      * Throws when the app targets an SDK below 23. Nothing is requested when every permission is
      * handled through settings screens.
      */
-    public static void requestPermissions(Activity activity, ArrayList<String> permissions, int _e_REQUEST_CODE) throws PermissionsServices$NoPermissionsException {
+    public static void requestPermissions(Activity activity, ArrayList<String> permissions, int _e_REQUEST_CODE) throws PermissionsServices.NoPermissionsException {
         String[] mPermissions = permissions.toArray(new String[permissions.size()]);
 
         if (!targetsMarshmallowOrLater(activity)) {
-            throw new PermissionsServices$NoPermissionsException("Request permissions called on pre-marshmallow device", mPermissions);
+            throw new PermissionsServices.NoPermissionsException("Request permissions called on pre-marshmallow device", mPermissions);
         } else {
 
             mPermissions = filterPermissionsToRequest(activity, mPermissions);
@@ -81,7 +81,7 @@ public abstract class PermissionsHelper {
 
         try {
             if (!targetsMarshmallowOrLater(fragment.getContext())) {
-                throw new PermissionsServices$NoPermissionsException("Request permissions called on pre-marshmallow device", mPermissions);
+                throw new PermissionsServices.NoPermissionsException("Request permissions called on pre-marshmallow device", mPermissions);
             }else {
                 mPermissions =filterPermissionsToRequest((Activity)fragment.getContext(), mPermissions);
                 if (mPermissions.length > 0) {
@@ -89,7 +89,7 @@ public abstract class PermissionsHelper {
                 }
             }
         } catch (Throwable throwable) {
-            // Rethrows PermissionsServices$NoPermissionsException unchanged, although this method
+            // Rethrows PermissionsServices.NoPermissionsException unchanged, although this method
             // declares no checked exception.
             throw sneakyThrow(throwable);
         }
@@ -170,7 +170,7 @@ public abstract class PermissionsHelper {
                 addMissingPermissions(context, neededPermission, mainAction.getPermissions());
 
                 ActivePeriod activePeriod = rule.activePeriod;
-                if (activePeriod != null && activePeriod.activePeriodType == RuleActiveDetails$ActivePeriodType.Triggers) {
+                if (activePeriod != null && activePeriod.activePeriodType == RuleActiveDetails.ActivePeriodType.Triggers) {
                     if (activePeriod.startTrigger != null) {
                         addMissingPermissions(context, neededPermission, activePeriod.startTrigger.getPermissions());
                     }
@@ -226,7 +226,7 @@ public abstract class PermissionsHelper {
                     context.getPackageName(), 0);
             targetSdkVersion = info.targetSdkVersion;
         } catch (Exception ex) {
-            AppLog.log(LogServices$LogSeverity.Warning, "Failed getting app targetSDK", ex);
+            AppLog.log(LogServices.LogSeverity.Warning, "Failed getting app targetSDK", ex);
         }
 
         return (targetSdkVersion >= 23);

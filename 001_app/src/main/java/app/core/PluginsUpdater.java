@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.mainPackage.R;
 
@@ -98,7 +99,7 @@ public final class PluginsUpdater implements PluginCallbackListener, Subscriptio
 		int defaultValue = DorneRioDbHelper.defaultValue;
 		
 		// Process triggers
-		Context context = kotlin.collections.a_2.a;
+		Context context = AppContextHolder.appContext;
 		try {				
 			operations = new ArrayList<ContentProviderOperation>();
 
@@ -128,7 +129,7 @@ public final class PluginsUpdater implements PluginCallbackListener, Subscriptio
         } catch (Exception error) {
             AppLog.log(LogSeverity.Error, "Error setting available plugin triggers", error);                        
 		}	
-		context = kotlin.collections.a_2.a;
+		context = AppContextHolder.appContext;
 		try {				
 			operations = new ArrayList<ContentProviderOperation>();
 
@@ -167,7 +168,7 @@ public final class PluginsUpdater implements PluginCallbackListener, Subscriptio
     	RulesManagerNew.refreshRulesWithPlugins();
     	
     	// Update widgets with plugin actions
-    	MessagesFromServiceToApp.sendRefreshPluginsMessage(kotlin.collections.a_2.a);
+    	MessagesFromServiceToApp.sendRefreshPluginsMessage(AppContextHolder.appContext);
     	
     	// Update available automations count in widgets
         DorneRioWidgetProvider.refreshWidgets();

@@ -1,7 +1,8 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -52,7 +53,7 @@ public abstract class PointsManager {
         }
         else if (6 == options) {
             MiscUtils.showToast(activity, R.string.watch_video_to_gain_points);
-            AppLog.log(LogServices$LogSeverity.Warning, "Trying to show rewarded video on a non supporting device/app version");
+            AppLog.log(LogServices.LogSeverity.Warning, "Trying to show rewarded video on a non supporting device/app version");
         }
         else if (5 == options) {
             AnalyticsReporter.reportEvent(activity, "Purchase Points Clicked", "Click Source", "Add Points Button");
@@ -105,7 +106,7 @@ public abstract class PointsManager {
      * Returns null when no costs are cached, when the cache is not valid JSON, or when the feature
      * has no entry.
      */
-    public static Integer getFeatureCost(Context ac, VersionConfig$LockedFeature feature) {
+    public static Integer getFeatureCost(Context ac, VersionConfig.LockedFeature feature) {
         String response = (String) AppUtils.getPref(ac, "SettingsCollection",
                 ac.getString(R.string.cache_features_cost), null);
 
@@ -115,7 +116,7 @@ public abstract class PointsManager {
                 Hashtable featuresCost = PointsManager.parseFeatureCosts(resp_json);
                 return (Integer) featuresCost.get(feature);
             } catch (JSONException e) {
-                AppLog.log(LogServices$LogSeverity.Error, "Error parsing features cost cache response", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error parsing features cost cache response", e);
                 return null;
             }
         } else {
@@ -135,7 +136,7 @@ public abstract class PointsManager {
         {
             deviceId = UUID.randomUUID().toString();
             if (!savePromoCodeValue("id", deviceId)) {
-                AppLog.log(LogServices$LogSeverity.Error, "Error setting device id");
+                AppLog.log(LogServices.LogSeverity.Error, "Error setting device id");
                 return null;
             }
         }
@@ -145,11 +146,11 @@ public abstract class PointsManager {
 
     /**
      * Rewrites the whole table: it loads it, puts the value and serializes everything back to
-     * "pc". Returns false when kotlin.collections.a_2.a is null or writing fails.
+     * "pc". Returns false when AppContextHolder.appContext is null or writing fails.
      */
     public static boolean savePromoCodeValue(String key, Serializable value)
     {
-        if (kotlin.collections.a_2.a != null)
+        if (AppContextHolder.appContext != null)
         {
             try {
                 // An unreadable file also loads as null, so the save starts a fresh table and the
@@ -158,7 +159,7 @@ public abstract class PointsManager {
                 if (hash == null) hash = new Hashtable();
 
                 hash.put(key, value);
-                FileOutputStream fos = kotlin.collections.a_2.a.openFileOutput("pc", Context.MODE_PRIVATE);
+                FileOutputStream fos = AppContextHolder.appContext.openFileOutput("pc", Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(hash);
                 oos.close();
@@ -174,20 +175,20 @@ public abstract class PointsManager {
     }
 
     /**
-     * Returns null when kotlin.collections.a_2.a is null, when the file does not exist, or when it
+     * Returns null when AppContextHolder.appContext is null, when the file does not exist, or when it
      * cannot be read or deserialized.
      */
     public static Hashtable loadPromoCodes()
     {
-        if (kotlin.collections.a_2.a != null)
+        if (AppContextHolder.appContext != null)
         {
             try
             {
-                final File promoCodesFileName = kotlin.collections.a_2.a.getFileStreamPath("pc");
+                final File promoCodesFileName = AppContextHolder.appContext.getFileStreamPath("pc");
                 Hashtable hash = null;
                 if(promoCodesFileName.exists()) {
                     hash = new Hashtable();
-                    FileInputStream fis = kotlin.collections.a_2.a.openFileInput("pc");
+                    FileInputStream fis = AppContextHolder.appContext.openFileInput("pc");
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     hash = (Hashtable) ois.readObject();
                     ois.close();
@@ -222,7 +223,7 @@ public abstract class PointsManager {
 
     /**
      * A missing field throws JSONException. A FeatureName that is not a
-     * VersionConfig$LockedFeature constant throws IllegalArgumentException from valueOf.
+     * VersionConfig.LockedFeature constant throws IllegalArgumentException from valueOf.
      */
     public static Hashtable parseFeatureCosts(JSONArray resp_json) throws JSONException
     {
@@ -232,7 +233,7 @@ public abstract class PointsManager {
             JSONObject current = resp_json.getJSONObject(i);
             String fname = current.getString("FeatureName");
             Integer cost = current.getInt("Cost");
-            featuresCost.put(VersionConfig$LockedFeature.valueOf(fname), cost);
+            featuresCost.put(VersionConfig.LockedFeature.valueOf(fname), cost);
         }
 
         return featuresCost;
@@ -241,7 +242,7 @@ public abstract class PointsManager {
      * A positive "bf" entry selects MarketAsyncTask. A missing entry counts as -1 and, like zero,
      * selects UnlockFeatureTask.
      */
-    public static void requestFeatureUnlock(VersionConfig$LockedFeature feature, Context context, UnlockListener listener) {
+    public static void requestFeatureUnlock(VersionConfig.LockedFeature feature, Context context, UnlockListener listener) {
 
         Hashtable promoCodes = PointsManager.loadPromoCodes();
         Integer balanceFree = promoCodes != null ? (Integer) promoCodes.get("bf") : null;

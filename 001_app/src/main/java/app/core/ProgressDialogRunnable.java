@@ -1,5 +1,6 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices.LogSeverity;
 
 import android.app.ProgressDialog;
@@ -23,7 +24,7 @@ public final class ProgressDialogRunnable implements Runnable {
 				}
 			}
 			
-			AppUtils.progressDialog = ProgressDialog.show(kotlin.collections.a_2.f(), AppHelpers.getStringResource(titleId), AppHelpers.getStringResource(messageId));
+			AppUtils.progressDialog = ProgressDialog.show(AppContextHolder.getCurrentActivity(), AppHelpers.getStringResource(titleId), AppHelpers.getStringResource(messageId));
 			AppUtils.progressDialog.setCancelable(false);
 		} catch (Exception error) {
 			AppLog.log(LogSeverity.Error, "Error showing progress bar", error);						

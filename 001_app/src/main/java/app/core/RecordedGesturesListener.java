@@ -16,7 +16,7 @@ public abstract class RecordedGesturesListener implements DataClient.OnDataChang
 
     @Override
     public final void onDataChanged(DataEventBuffer event) {
-        Logger2.verbose("OnGetRecordedGesturesResponse:onDataChanged");
+        AppLog.verbose("OnGetRecordedGesturesResponse:onDataChanged");
         for (DataEvent eventArg : event) {
             if (eventArg.getDataItem().getUri().getPath().equals("/DorneRio/wearable/gestures/recorded")) {
                 DataMapItem dataItem = DataMapItem.fromDataItem(eventArg.getDataItem());

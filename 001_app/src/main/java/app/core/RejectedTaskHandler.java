@@ -19,14 +19,14 @@ public final class RejectedTaskHandler implements RejectedExecutionHandler {
     public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
         switch (this.mode) {
             case 0:
-                Logger2.debug("a23");
+                AppLog.debug("a23");
                 return;
             case 1:
                 // The exception is built only for the report and is never thrown.
                 AppUtils.logCrashlyticsError("Too many tasks are waiting in Activity Recognition Trigger [10]", new RejectedExecutionException("Too many tasks are waiting in Activity Recognition Trigger [10]"));
                 return;
             default:
-                Logger2.verbose("Rejecting location request");
+                AppLog.verbose("Rejecting location request");
                 return;
         }
     }

@@ -1,8 +1,9 @@
 package app.core;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Market.UserNotRegisteredException;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
 import DorneRio.Services.WebAccessServices$WebAccessRequest$WebMethod;
 import DorneRio.mainPackage.R;
@@ -114,7 +115,7 @@ public abstract class RulesMarketServices {
      */
     public static JSONObject fetchRecommendedRules(Context context) {
         // provide recommended rules if available
-        WebAccessServices$WebAccessRequest$WebMethod method = WebAccessServices$WebAccessRequest$WebMethod.GET;
+        WebAccessServices.WebAccessRequest$WebMethod method = WebAccessServices.WebAccessRequest$WebMethod.GET;
         WebRequest webRequest = new WebRequest();
         webRequest.callback = null;
         webRequest.timeoutMs = 15000;
@@ -139,7 +140,7 @@ public abstract class RulesMarketServices {
      */
     public static int fetchRulesPage(String methodName, int startRow, ArrayList<RuleWrapper> rules, boolean showProgress) {
         int totalRows = 0;
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         String email = getUserEmail(context);
         try {
             // The resource ids are 0 when showProgress is false.
@@ -163,7 +164,7 @@ public abstract class RulesMarketServices {
         } catch (JSONException e) {
             // Rules appended before a parse error stay in the list, while the returned total stays
             // 0.
-            Logger2.error("Error getting value from JSON response {" + methodName + "}", e);
+            AppLog.error("Error getting value from JSON response {" + methodName + "}", e);
         } catch (Exception e) {
             ActionUtils.logError("Error calling getRules {", methodName, "}", e);
         }
@@ -184,7 +185,7 @@ public abstract class RulesMarketServices {
                 return wrapper;
             }
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error calling getUserDetails", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error calling getUserDetails", e);
         }
         return null;
     }
@@ -246,7 +247,7 @@ public abstract class RulesMarketServices {
                 }
             }
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Failed to parse JSON response when getting user rule rating", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Failed to parse JSON response when getting user rule rating", e);
         }
 
         return null;
@@ -254,7 +255,7 @@ public abstract class RulesMarketServices {
 
     public static void handleMarketActivityResult(final Context p_context, final int p_requestCode,
                                                   final Intent p_data, final int p_resultCode) {
-        Logger2.debug("RulesMarketServices.handleMarketActivityResult() called with: p_requestCode = [" +
+        AppLog.debug("RulesMarketServices.handleMarketActivityResult() called with: p_requestCode = [" +
                 p_requestCode + "], p_resultCode = [" + p_resultCode + "], p_data = [" +
                 p_data + "], p_context = [" + p_context + "]");
         // The order matters: the Facebook callback gets the result first, then the registered
@@ -262,13 +263,13 @@ public abstract class RulesMarketServices {
         // code checks below.
         final boolean resultHandledByFacebookCallback = FacebookService.getCallbackManager().onActivityResult(p_requestCode,
                 p_resultCode, p_data);
-        Logger2.debug("RulesMarketServices.handleMarketActivityResult() resultHandledByFacebookCallback = [" +
+        AppLog.debug("RulesMarketServices.handleMarketActivityResult() resultHandledByFacebookCallback = [" +
                 resultHandledByFacebookCallback + "]");
         if (resultHandledByFacebookCallback) {
             return;
         }
         boolean resultWasHandled = ActivityResultHelper.handleActivityResult(p_requestCode, p_resultCode, p_data);
-        Logger2.verbose("RulesMarketServices.handleMarketActivityResult {activityResultWasHandled=" + resultWasHandled + "}");
+        AppLog.verbose("RulesMarketServices.handleMarketActivityResult {activityResultWasHandled=" + resultWasHandled + "}");
         if (resultWasHandled) {
             return;
         }
@@ -374,19 +375,19 @@ public abstract class RulesMarketServices {
                     } else {
                         int errorCode = provisionResult.getInt("ErrorCode");
                         result = errorCode;
-                        Logger2.error("IAP: Error provisioning points purchase to server {" + errorCode + ", " + provisionResult.getString("Error") + "}");
+                        AppLog.error("IAP: Error provisioning points purchase to server {" + errorCode + ", " + provisionResult.getString("Error") + "}");
                     }
                 }
             } else {
-                Logger2.log(LogServices$LogSeverity.Error, "IAP: Can't provision purchase to server since user is not registered to rules market");
+                AppLog.log(LogServices.LogSeverity.Error, "IAP: Can't provision purchase to server since user is not registered to rules market");
                 result = 5;
             }
         } catch (NoNetworkException e) {
             result = 6;
-            Logger2.log(LogServices$LogSeverity.Error, "IAP: No network provisioning points purchase to server", e);
+            AppLog.log(LogServices.LogSeverity.Error, "IAP: No network provisioning points purchase to server", e);
         } catch (Exception e) {
             result = 100;
-            Logger2.log(LogServices$LogSeverity.Error, "IAP: Unexpected error provisioning points purchase to server", e);
+            AppLog.log(LogServices.LogSeverity.Error, "IAP: Unexpected error provisioning points purchase to server", e);
         }
         return result;
     }
@@ -407,11 +408,11 @@ public abstract class RulesMarketServices {
                     Thread failedDownloadThread = new Thread(new FailedDownloadReporter(jsonUserPointsDetails, pointsRequiredToDownload, 4));
                     failedDownloadThread.start();
                 } else {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error getting user registered email when trying to report failed download");
+                    AppLog.log(LogServices.LogSeverity.Error, "Error getting user registered email when trying to report failed download");
                 }
             }
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error reporting of failed download", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error reporting of failed download", e);
         }
     }
 
@@ -422,7 +423,7 @@ public abstract class RulesMarketServices {
             json.put("feedback", feedback);
             // The timestamp records when the feedback was given, not when it is sent.
             json.put("feedbackTimestamp", System.currentTimeMillis());
-            WebAccessServices$WebAccessRequest$WebMethod method = WebAccessServices$WebAccessRequest$WebMethod.POST;
+            WebAccessServices.WebAccessRequest$WebMethod method = WebAccessServices.WebAccessRequest$WebMethod.POST;
             WebRequest webRequest = new WebRequest();
             webRequest.callback = null;
             webRequest.timeoutMs = 15000;
@@ -439,7 +440,7 @@ public abstract class RulesMarketServices {
             webRequest.shouldCacheOnFailure = true;
             webRequest.execute(context);
         } catch (JSONException e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error reporting rule recommendation feedback", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error reporting rule recommendation feedback", e);
         }
     }
 
@@ -458,7 +459,7 @@ public abstract class RulesMarketServices {
             jsonParams.put("Rating", AppUtils3.getJsonInt((JSONObject) dispatcher.target, "Rating"));
             submissionTask.execute(new JSONObject[]{jsonParams});
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error submitting rule user rating", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error submitting rule user rating", e);
             // This is reached only if building or starting the task fails; after execute,
             // MarketAsyncTask handles the result.
             callback.onRatingSubmitted(false);
@@ -473,7 +474,7 @@ public abstract class RulesMarketServices {
             // Waits at most 10 seconds. The share thread keeps running if it takes longer.
             thread.join(10000L);
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Error sharing rule to rules market server", e);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error sharing rule to rules market server", e);
         }
     }
 

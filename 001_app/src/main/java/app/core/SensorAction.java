@@ -1,6 +1,6 @@
 package app.core;
 
-import DorneRio.Services.NigelService$NigelSensor;
+import DorneRio.Services.NigelService;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -32,7 +32,7 @@ public final class SensorAction implements TriggerListener
         {
             case 0:
                 // Vibrate is reported as the text "Vibrate" instead of a number.
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Volume, "Vibrate", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Volume, "Vibrate", new String[0]);
                 break;
             case 1:
                 // Reports the ring stream volume as a percentage of its maximum
@@ -47,35 +47,35 @@ public final class SensorAction implements TriggerListener
                 // "71".
                 double volume = (d / (double) streamMax) * 100.0;
                 String speakerVolume = String.valueOf((int) volume);
-                NigelServiceManager.reportSensorValue(owner, c, NigelService$NigelSensor.Volume, speakerVolume, new String[0]);
+                NigelServiceManager.reportSensorValue(owner, c, NigelService.NigelSensor.Volume, speakerVolume, new String[0]);
                 break;
             case 2:
                 // Codes 2–9 come in on/off pairs: Bluetooth, Wi-Fi, headphones, airplane mode.
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Bluetooth, "on", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Bluetooth, "on", new String[0]);
                 break;
             case 3:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Bluetooth, "off", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Bluetooth, "off", new String[0]);
                 break;
             case 4:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Wifi, "on", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Wifi, "on", new String[0]);
                 break;
             case 5:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Wifi, "off", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Wifi, "off", new String[0]);
                 break;
             case 6:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Headphones, "on", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Headphones, "on", new String[0]);
                 break;
             case 7:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Headphones, "off", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Headphones, "off", new String[0]);
                 break;
             case 8:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.AirplaneMode, "on", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.AirplaneMode, "on", new String[0]);
                 break;
             case 9:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.AirplaneMode, "off", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.AirplaneMode, "off", new String[0]);
                 break;
             default:
-                NigelServiceManager.reportSensorValue(owner, context, NigelService$NigelSensor.Volume, "0", new String[0]);
+                NigelServiceManager.reportSensorValue(owner, context, NigelService.NigelSensor.Volume, "0", new String[0]);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -24,14 +24,14 @@ public final class SharePostCallback implements FacebookCallback {
 
     @Override
     public final void onCancel() {
-        Logger2.debug("RulesMarketServices:postFacebookAction:onCancel posting rule to facebook");
+        AppLog.debug("RulesMarketServices:postFacebookAction:onCancel posting rule to facebook");
         SharePostRunnable sharePostRunnable = this.owner;
         AppHelpers.showToast(((ShareDialogClickListener) ((BackgroundTask2)sharePostRunnable.holder).target).context, R.string.facebook_error_user_cancel);
     }
 
     @Override
     public final void onError(FacebookException ex) {
-        Logger2.log(LogServices$LogSeverity.Error, "RulesMarketServices:postFacebookAction:onError posting rule to facebook", (Throwable)ex);
+        AppLog.log(LogServices.LogSeverity.Error, "RulesMarketServices:postFacebookAction:onError posting rule to facebook", (Throwable)ex);
         SharePostRunnable sharePostRunnable = this.owner;
         AppHelpers.showToast(((ShareDialogClickListener) ((BackgroundTask2)sharePostRunnable.holder).target).context, R.string.facebook_error_facebook_failure);
     }
@@ -39,7 +39,7 @@ public final class SharePostCallback implements FacebookCallback {
     @Override
     public final void onSuccess(Object o) {
         Sharer.Result result = (Sharer.Result)o;
-        Logger2.debug("RulesMarketServices:postFacebookAction:onSuccess posting rule to facebook");
+        AppLog.debug("RulesMarketServices:postFacebookAction:onSuccess posting rule to facebook");
         SharePostRunnable sharePostRunnable = this.owner;
         AppHelpers.showToast(((ShareDialogClickListener) ((BackgroundTask2)sharePostRunnable.holder).target).context, R.string.facebook_rule_post_success);
         BackgroundTask2 backgroundTask2 = (BackgroundTask2)sharePostRunnable.holder;

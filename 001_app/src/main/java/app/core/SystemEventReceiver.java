@@ -1,6 +1,6 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,19 +33,19 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 try {
                     // In order: no authority, a nonzero error code, or registered with a score of
                     // at least 8 all end without action. Otherwise deeplinkUri is opened.
-                    Logger2.debug("Samsung authority request response received: " + intent.toUri(0));
+                    AppLog.debug("Samsung authority request response received: " + intent.toUri(0));
                     boolean booleanExtra = intent.getBooleanExtra("hasAuthority", false);
                     String stringExtra = intent.getStringExtra("deeplinkUri");
                     boolean booleanExtra2 = intent.getBooleanExtra("isRegistered", false);
                     // The default of -1 counts a missing score as below 8.
                     int intExtra = intent.getIntExtra("currentScore", -1);
                     int intExtra2 = intent.getIntExtra("errorCode", 0);
-                    LogServices$LogSeverity logServices$LogSeverity = LogServices$LogSeverity.Warning;
+                    LogServices.LogSeverity logServices$LogSeverity = LogServices.LogSeverity.Warning;
                     if (!booleanExtra) {
-                        Logger2.log(logServices$LogSeverity, "User does not have authority to review app");
+                        AppLog.log(logServices$LogSeverity, "User does not have authority to review app");
                         return;
                     } else if (intExtra2 != 0) {
-                        Logger2.warning("Error when checking for Samsung review authority [" + intExtra2 + "]");
+                        AppLog.warning("Error when checking for Samsung review authority [" + intExtra2 + "]");
                         return;
                     } else if (!booleanExtra2 || intExtra < 8) {
                         Intent intent2 = new Intent();
@@ -59,13 +59,13 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         if (context.getPackageManager().resolveActivity(intent2, 0) != null) {
                             context.startActivity(intent2);
                         } else {
-                            Logger2.log(logServices$LogSeverity, "No activity found to show Samsung rate app");
+                            AppLog.log(logServices$LogSeverity, "No activity found to show Samsung rate app");
                         }
                     } else {
                         return;
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Unexpected error when trying to handle Samsung RESPONSE_INAPP_REVIEW_AUTHORITY", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Unexpected error when trying to handle Samsung RESPONSE_INAPP_REVIEW_AUTHORITY", e);
                     return;
                 }
                 return;
@@ -96,25 +96,25 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     return;
                 }
             case 3:
-                Logger2.debug("Received wifi scan result. adjust next scheduled scan");
+                AppLog.debug("Received wifi scan result. adjust next scheduled scan");
                 // Only mode 3 reaches scheduleNextScan after the switch, by breaking instead of
                 // returning.
                 break;
             case 4:
                 try {
-                    Logger2.debug("Scheduled wifi scan initiated");
+                    AppLog.debug("Scheduled wifi scan initiated");
                     WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                     if (PermissionsHelper.hasAnyPermission(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
                         wifiManager.startScan();
                     } else {
-                        Logger2.log(LogServices$LogSeverity.Warning, "No permission to start wifi scan");
+                        AppLog.log(LogServices.LogSeverity.Warning, "No permission to start wifi scan");
                     }
                     // The next scan is scheduled even without permission, so the cycle continues.
                     // An exception before this line skips scheduling.
                     WifiAvailableTrigger.scheduleNextScan(context);
                     return;
                 } catch (Exception e2) {
-                    Logger2.log(LogServices$LogSeverity.Warning, "Failed initiating wifi scan", e2);
+                    AppLog.log(LogServices.LogSeverity.Warning, "Failed initiating wifi scan", e2);
                     return;
                 }
             case 5:
@@ -122,19 +122,19 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 // transition states change nothing.
                 int intExtra4 = intent.getIntExtra("wifi_state", 4);
                 if (1 == intExtra4) {
-                    Logger2.verbose("Wifi turned off. schedule recurring scan");
+                    AppLog.verbose("Wifi turned off. schedule recurring scan");
                     WifiManager wifiManager2 = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                     if (PermissionsHelper.hasAnyPermission(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
                         wifiManager2.startScan();
                     } else {
-                        Logger2.log(LogServices$LogSeverity.Warning, "No permission to start wifi scan");
+                        AppLog.log(LogServices.LogSeverity.Warning, "No permission to start wifi scan");
                     }
                     WifiAvailableTrigger.scheduleNextScan(context);
                     return;
                 } else if (3 != intExtra4) {
                     return;
                 } else {
-                    Logger2.verbose("Wifi turned on. canceling scheduled scan");
+                    AppLog.verbose("Wifi turned on. canceling scheduled scan");
                     WifiAvailableTrigger.cancelScheduledScan(context);
                     return;
                 }
@@ -142,12 +142,12 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
                 // Scans only on CONNECTED or DISCONNECTED. This mode never schedules a next scan.
                 if (!(networkInfo == null || (networkInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED && networkInfo.getDetailedState() != NetworkInfo.DetailedState.DISCONNECTED))) {
-                    Logger2.debug("Network connection state changed. initiating wifi scan");
+                    AppLog.debug("Network connection state changed. initiating wifi scan");
                     WifiManager wifiManager3 = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                     if (PermissionsHelper.hasAnyPermission(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
                         wifiManager3.startScan();
                     } else {
-                        Logger2.log(LogServices$LogSeverity.Warning, "No permission to start wifi scan");
+                        AppLog.log(LogServices.LogSeverity.Warning, "No permission to start wifi scan");
                     }
                     return;
                 }

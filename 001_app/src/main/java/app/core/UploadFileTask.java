@@ -1,6 +1,6 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.ProgressDialog;
@@ -120,7 +120,7 @@ public final class UploadFileTask extends AsyncTask<Void, Void, FileMetadata>
         if (this.callback != null)
         {
             final Exception exception = this.exception;
-            LogServices$LogSeverity severity = LogServices$LogSeverity.Error;
+            LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
             // The callback's activity must be a MainActivity, or this cast throws.
             MainActivity mActivity = (MainActivity) this.callback.activity;
             String originalFilePath = (String) this.callback.filePath;
@@ -130,7 +130,7 @@ public final class UploadFileTask extends AsyncTask<Void, Void, FileMetadata>
                 // Network failures are logged only as a warning and get their own message.
                 if (exception instanceof NetworkIOException)
                 {
-                    AppLog.log(LogServices$LogSeverity.Warning, "No network when trying to upload file to Dropbox. Backup failed");
+                    AppLog.log(LogServices.LogSeverity.Warning, "No network when trying to upload file to Dropbox. Backup failed");
                     UiUtils.showMessage(mActivity.getUiContext(), R.string.dropbox_failed_no_network);
                 }
                 else

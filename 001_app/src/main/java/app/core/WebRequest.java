@@ -1,6 +1,8 @@
 package app.core;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import org.greenrobot.eventbus.EventBus;
+import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
 import DorneRio.Services.WebAccessServices$WebAccessRequest$WebMethod;
 
@@ -13,7 +15,6 @@ import android.text.TextUtils;
 import app.listeners.BackgroundTask;
 import app.network.NetworkTask;
 import events.NoNetworkEvent;
-import kotlin.collections.a_2;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -53,7 +54,7 @@ public final class WebRequest
       public int timeoutMs; 
       public Long cacheTimestamp;
       public JSONObject data; 
-      public WebAccessServices$WebAccessRequest$WebMethod webMethod; 
+      public WebAccessServices.WebAccessRequest$WebMethod webMethod; 
       public String url; 
       public boolean throwNoNetworkException; 
       public String methodCategory;
@@ -158,15 +159,15 @@ public final class WebRequest
 		} 
 		catch (Exception e) 
 		{
-			Logger2.log(LogServices$LogSeverity.Warning, "Failed adding headers to connection", e);
+			AppLog.log(LogServices.LogSeverity.Warning, "Failed adding headers to connection", e);
 		}
 	}
 	
 	public static void notifyUiThread()
 	{
-		if (a_2.f() != null)
+		if (AppContextHolder.getCurrentActivity() != null)
 		{
-			a_2.f().runOnUiThread(new BackgroundTask(2));
+			AppContextHolder.getCurrentActivity().runOnUiThread(new BackgroundTask(2));
 		}
 	}
 	
@@ -184,7 +185,7 @@ public final class WebRequest
 		// The web method is stored as its enum ordinal, so reordering the enum constants changes
 		// the meaning of requests already cached on disk; -1 gives null, and sendRequest then
 		// returns null.
-		WebAccessServices$WebAccessRequest$WebMethod webMethod = method > -1 ? WebAccessServices$WebAccessRequest$WebMethod.values()[method] : null;
+		WebAccessServices.WebAccessRequest$WebMethod webMethod = method > -1 ? WebAccessServices.WebAccessRequest$WebMethod.values()[method] : null;
 		String methodCategory = json.optString("methodCategory", null); methodCategory = methodCategory != null ? methodCategory : null;
 		String methodName = json.optString("methodName", null); methodName = methodName != null ? methodName : null;
 		int titleId = json.optInt("titleId", -1); titleId = titleId > -1 ? titleId : 0;
@@ -270,7 +271,7 @@ public final class WebRequest
 	{
 		JSONObject res = null;
 		String response = null;
-		WebAccessServices$WebAccessRequest$WebMethod method = this.webMethod;
+		WebAccessServices.WebAccessRequest$WebMethod method = this.webMethod;
 		try 
 		{
 			response = sendRequest(context);
@@ -281,12 +282,12 @@ public final class WebRequest
 			}
 			else
 			{
-				Logger2.warning("Empty response from " + method.name() + " " + buildUri().toString());
+				AppLog.warning("Empty response from " + method.name() + " " + buildUri().toString());
 			}
 		}
 		catch(JSONException je) 
 		{
-			Logger2.error("Error parsing " + method.name() + " response as JSON {response=" + response + "}", je);
+			AppLog.error("Error parsing " + method.name() + " response as JSON {response=" + response + "}", je);
 		} 
 		catch (NoNetworkException nne)
 		{
@@ -307,7 +308,7 @@ public final class WebRequest
 						
 						String web = this.toJson().toString();
 						
-						Logger2.debug("Caching web request " + web);
+						AppLog.debug("Caching web request " + web);
 						
 						File dir = new File(context.getCacheDir().getAbsolutePath() + "/web_requests");
 						dir.mkdirs();
@@ -324,7 +325,7 @@ public final class WebRequest
 				}
 				catch(Exception e)
 				{
-					Logger2.log(LogServices$LogSeverity.Error, "Error caching web request", e);
+					AppLog.log(LogServices.LogSeverity.Error, "Error caching web request", e);
 				}
 			}
 			
@@ -335,7 +336,7 @@ public final class WebRequest
 		}
 		catch(Exception e)
 		{ 
-			Logger2.error("Error parsing " + method.name() + " response {response=" + response + "}", e);
+			AppLog.error("Error parsing " + method.name() + " response {response=" + response + "}", e);
 		}
 
 		return res;
@@ -348,8 +349,8 @@ public final class WebRequest
 	 */
 	public final String sendRequest(final Context context) throws NoNetworkException
 	{
-		WebAccessServices$WebAccessRequest$WebMethod method = this.webMethod;
-		if (WebAccessServices$WebAccessRequest$WebMethod.GET == method)
+		WebAccessServices.WebAccessRequest$WebMethod method = this.webMethod;
+		if (WebAccessServices.WebAccessRequest$WebMethod.GET == method)
 		{
 			String response = null;
 			boolean isNoNetwork = false;
@@ -359,9 +360,9 @@ public final class WebRequest
 			{
 				// The progress dialog is shown only when both string ids are nonzero; 0 means
 				// none, which is fromJson's default.
-				if (a_2.f() != null && titleId != 0 && messageToShowId != 0)
+				if (AppContextHolder.getCurrentActivity() != null && titleId != 0 && messageToShowId != 0)
 				{
-					a_2.f().runOnUiThread(new ProgressDialogRunnable(titleId, messageToShowId));
+					AppContextHolder.getCurrentActivity().runOnUiThread(new ProgressDialogRunnable(titleId, messageToShowId));
 				}
 			
 				try 
@@ -376,19 +377,19 @@ public final class WebRequest
 						SocketTimeoutException.class.isInstance(e))
 					{
 						isNoNetwork = true;
-						Logger2.warning("No network while executing HTTP GET {URL=" + uri + " ,error=" + e.getClass().getName() + "}");
-						xa.d_2.b().e(new NoNetworkEvent(1));
+						AppLog.warning("No network while executing HTTP GET {URL=" + uri + " ,error=" + e.getClass().getName() + "}");
+						EventBus.getDefault().post(new NoNetworkEvent(1));
 					}
 					else
 					{
-						Logger2.error("Error getting GET response from server {URL=" + uri + "}", e);
+						AppLog.error("Error getting GET response from server {URL=" + uri + "}", e);
 					}
 					response = null;
 				}
 			}
 			catch (Exception e)
 			{
-				Logger2.error("Error getting GET response from server {Uri=" + uri.toString() + "}", e);
+				AppLog.error("Error getting GET response from server {Uri=" + uri.toString() + "}", e);
 				isNoNetwork = false;
 				response = null;
 			}
@@ -403,7 +404,7 @@ public final class WebRequest
 			return response;
 		}
 		
-		if (WebAccessServices$WebAccessRequest$WebMethod.POST == method)
+		if (WebAccessServices.WebAccessRequest$WebMethod.POST == method)
 		{
 			String response = null;
 			boolean isNoNetwork = false;
@@ -420,9 +421,9 @@ public final class WebRequest
 					return "";
 				}
 
-				if (a_2.f() != null && titleId != 0 && messageToShowId != 0)
+				if (AppContextHolder.getCurrentActivity() != null && titleId != 0 && messageToShowId != 0)
 				{
-					a_2.f().runOnUiThread(new ProgressDialogRunnable(titleId, messageToShowId));
+					AppContextHolder.getCurrentActivity().runOnUiThread(new ProgressDialogRunnable(titleId, messageToShowId));
 				}
 				
 				addHeaders(context, con);
@@ -487,7 +488,7 @@ public final class WebRequest
 				
 				response = res;
 				
-				Logger2.debug("HTTP POST {" + uri + "} Response: " + response);
+				AppLog.debug("HTTP POST {" + uri + "} Response: " + response);
 			} 
 			catch (Exception e) 
 			{
@@ -495,13 +496,13 @@ public final class WebRequest
 					SocketException.class.isInstance(e) ||
 					SocketTimeoutException.class.isInstance(e))
 				{
-					Logger2.warning("No network while executing HTTP POST {URL=" + uri + " ,error=" + e.getClass().getName() + "}");
-					xa.d_2.b().e(new NoNetworkEvent(1));
+					AppLog.warning("No network while executing HTTP POST {URL=" + uri + " ,error=" + e.getClass().getName() + "}");
+					EventBus.getDefault().post(new NoNetworkEvent(1));
 					isNoNetwork = true;
 				}
 				else
 				{
-					Logger2.error("Error getting POST response from server {URL=" + uri + "}", e);
+					AppLog.error("Error getting POST response from server {URL=" + uri + "}", e);
 				}
 			}
 
@@ -515,7 +516,7 @@ public final class WebRequest
 			return response;
 		}
 		
-		Logger2.log(LogServices$LogSeverity.Warning, "No web method set for web access request");
+		AppLog.log(LogServices.LogSeverity.Warning, "No web method set for web access request");
 		return null;
 	}
 	
@@ -627,13 +628,13 @@ public final class WebRequest
 
 			br.close();
 
-			Logger2.debug("HTTP GET {" + uri + "} Response: " + returnString);
+			AppLog.debug("HTTP GET {" + uri + "} Response: " + returnString);
 			
 			return returnString;
 		}
 		else
 		{
-			Logger2.warning("HTTP GET ERROR {" + uri + "} ResponseCode: " + responseCode);
+			AppLog.warning("HTTP GET ERROR {" + uri + "} ResponseCode: " + responseCode);
 		}
 		
 		return null;

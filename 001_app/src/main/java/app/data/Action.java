@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.mainPackage.R;
@@ -11,11 +12,10 @@ import java.util.ArrayList;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.registry.ActionRegistry;
 import app.tasks.PluginAction;
-import kotlin.collections.a_2;
 
 public abstract class Action extends Trigger {
     public abstract ArrayList getItemList();
@@ -45,8 +45,8 @@ public abstract class Action extends Trigger {
             return action;
         } catch (Exception e) {
             AppUtils.logCrashlyticsException("Failed loading action", e);
-            if (!PermissionsHelper.getRulePermissions(a_2.a).isEmpty()) {
-                PermissionsHelper.showPermissionNotification(a_2.a);
+            if (!PermissionsHelper.getRulePermissions(AppContextHolder.appContext).isEmpty()) {
+                PermissionsHelper.showPermissionNotification(AppContextHolder.appContext);
             }
             return null;
         }
@@ -77,7 +77,7 @@ public abstract class Action extends Trigger {
             execute(context, rule);
             return;
         }
-        Logger2.warning("doAction: Required permissions are not granted [" + getInternalName() + ": " + permissions + "]");
+        AppLog.warning("doAction: Required permissions are not granted [" + getInternalName() + ": " + permissions + "]");
         throw new ActionFailedException(this, "Required permissions are not granted");
     }
 

@@ -1,7 +1,8 @@
 package app.data;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.VersionConfig;
 
 import android.content.Context;
 
@@ -9,15 +10,14 @@ import java.util.ArrayList;
 
 import actions.NotificationActionBuilder;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.trigger3.LocationTriggerBuilder;
-import kotlin.collections.a_2;
 
 /**
  * Static metadata for one registered action or trigger type, looked up by getName.
  */
 public abstract class ActionDescriptor {
-    public abstract DorneRioBuilder$ActionTriggerCategory getCategory();
+    public abstract DorneRioBuilder.ActionTriggerCategory getCategory();
 
     public abstract int getDescriptionResource();
 
@@ -41,7 +41,7 @@ public abstract class ActionDescriptor {
         return this instanceof NotificationActionBuilder;
     }
 
-    public VersionConfig$LockedFeature getLockedFeature() {
+    public VersionConfig.LockedFeature getLockedFeature() {
         return null;
     }
 
@@ -52,7 +52,7 @@ public abstract class ActionDescriptor {
     }
 
     public final boolean hasHardwareFeature(String str) {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         // Without an application context the feature reports as absent.
         if (context == null) {
             return false;
@@ -60,7 +60,7 @@ public abstract class ActionDescriptor {
         if (context.getPackageManager().hasSystemFeature(str)) {
             return true;
         }
-        Logger2.info(getClass().getSimpleName() + ": Device doesn't have hardware feature " + str);
+        AppLog.info(getClass().getSimpleName() + ": Device doesn't have hardware feature " + str);
         return false;
     }
 

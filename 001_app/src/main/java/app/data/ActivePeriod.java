@@ -1,7 +1,8 @@
 package app.data;
 
-import DorneRio.BaseClasses.RuleActiveDetails$ActivePeriodType;
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.RuleActiveDetails;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -9,10 +10,9 @@ import android.text.format.Time;
 
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.tasks.ActionUtils;
-import kotlin.collections.a_2;
 
 /**
  * Decides when a rule is active: either a weekly time frame or a start/end trigger pair. toString
@@ -20,7 +20,7 @@ import kotlin.collections.a_2;
  */
 public final class ActivePeriod
 {
-    public RuleActiveDetails$ActivePeriodType activePeriodType = RuleActiveDetails$ActivePeriodType.TimeFrame;
+    public RuleActiveDetails.ActivePeriodType activePeriodType = RuleActiveDetails.ActivePeriodType.TimeFrame;
     /**
      * Indexed like Time.weekDay, where 0 is Sunday; isActiveNow reads it with now.weekDay.
      */
@@ -73,10 +73,10 @@ public final class ActivePeriod
      */
     public static void setRuleActive(String ruleId, boolean active)
     {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context == null)
         {
-            Logger2.log(LogServices$LogSeverity.Warning, "Setting rule as active with null context");
+            AppLog.log(LogServices.LogSeverity.Warning, "Setting rule as active with null context");
             return;
         }
 
@@ -90,12 +90,12 @@ public final class ActivePeriod
     {
         String temp = AppHelpers.substringBetween("<ActivePeriodType>", "</ActivePeriodType>", data);
         // A missing type tag means TimeFrame; an unknown type name makes valueOf throw.
-        this.activePeriodType = RuleActiveDetails$ActivePeriodType.TimeFrame;
+        this.activePeriodType = RuleActiveDetails.ActivePeriodType.TimeFrame;
         if (temp != null)
-            this.activePeriodType = RuleActiveDetails$ActivePeriodType.valueOf(temp);
-        if (RuleActiveDetails$ActivePeriodType.TimeFrame == this.activePeriodType)
+            this.activePeriodType = RuleActiveDetails.ActivePeriodType.valueOf(temp);
+        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
         {
-            Logger2.verbose("Deserializing active period with time frame {" + data + "}");
+            AppLog.verbose("Deserializing active period with time frame {" + data + "}");
             String activeDays = AppHelpers.substringBetween("<ActiveDays>", "</ActiveDays>", data);
             String startTime = AppHelpers.substringBetween("<ActiveStartTime>", "</ActiveStartTime>", data);
             String endTime = AppHelpers.substringBetween("<ActiveEndTime>", "</ActiveEndTime>", data);
@@ -106,7 +106,7 @@ public final class ActivePeriod
                 // More than 7 overflow the array. Any text other than "true" (ignoring case) reads
                 // as false.
                 if (sdays.length < 7)
-                    Logger2.warning("Serialized active days in week does not contain all days {activeDays=" + activeDays + "}");
+                    AppLog.warning("Serialized active days in week does not contain all days {activeDays=" + activeDays + "}");
                 for (int i = 0; i < sdays.length; i++)
                     this.activeDays[i] = Boolean.valueOf(sdays[i]);
             }
@@ -122,9 +122,9 @@ public final class ActivePeriod
                 this.allDay = true;
         }
         else
-        if (RuleActiveDetails$ActivePeriodType.Triggers == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
         {
-            Logger2.verbose("Deserializing active period with triggers {" + data + "}");
+            AppLog.verbose("Deserializing active period with triggers {" + data + "}");
             temp = AppHelpers.substringBetween("<StartTrigger>", "</StartTrigger>", data);
             if (temp != null)
                 this.startTrigger = Trigger.deserialize(temp);
@@ -140,7 +140,7 @@ public final class ActivePeriod
             {
                 this.startTrigger = null;
                 this.endTrigger = null;
-                Logger2.warning("Error deserializing Active period start or end trigger. Assuming always active {" + data + "}");
+                AppLog.warning("Error deserializing Active period start or end trigger. Assuming always active {" + data + "}");
             }
         }
     }
@@ -150,7 +150,7 @@ public final class ActivePeriod
         if (this.isAlwaysActive())
             return AppHelpers.getStringResource(R.string.always_active);
         else
-        if (RuleActiveDetails$ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             int daysCount = 0;
             String days = "";
@@ -192,7 +192,7 @@ public final class ActivePeriod
             return result;
         }
         else
-        if (RuleActiveDetails$ActivePeriodType.Triggers == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
         {
             String startTriggerName = AppHelpers.getStringResource(R.string.unsupported_trigger_description);
             String endTriggerName = AppHelpers.getStringResource(R.string.unsupported_trigger_description);
@@ -224,7 +224,7 @@ public final class ActivePeriod
      */
     public final boolean isAlwaysActive()
     {
-        if (RuleActiveDetails$ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             if (this.allDay)
                 for (int i = 0; i < 7; i++)
@@ -235,7 +235,7 @@ public final class ActivePeriod
         }
         else
         //trigger based
-        return RuleActiveDetails$ActivePeriodType.Triggers != this.activePeriodType || this.startTrigger == null || this.endTrigger == null;
+        return RuleActiveDetails.ActivePeriodType.Triggers != this.activePeriodType || this.startTrigger == null || this.endTrigger == null;
 
     }
 
@@ -245,7 +245,7 @@ public final class ActivePeriod
      */
     public final boolean isActiveNow(String ruleId)
     {
-        if (RuleActiveDetails$ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             Time now = new Time();
             now.setToNow();
@@ -281,7 +281,7 @@ public final class ActivePeriod
             return false;
         }
         else
-        if (RuleActiveDetails$ActivePeriodType.Triggers == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
             if (this.startTrigger != null && this.endTrigger != null)
             {
                 try
@@ -298,16 +298,16 @@ public final class ActivePeriod
                 {
                     // On an exception the rule is reported inactive, and the user is notified if
                     // rule permissions are missing.
-                    if (!PermissionsHelper.getRulePermissions(a_2.a).isEmpty())
-                        PermissionsHelper.showPermissionNotification(a_2.a);
+                    if (!PermissionsHelper.getRulePermissions(AppContextHolder.appContext).isEmpty())
+                        PermissionsHelper.showPermissionNotification(AppContextHolder.appContext);
                     return false;
                 }
 
                 // Otherwise the flag written by setRuleActive decides.
-                Context context = a_2.a;
+                Context context = AppContextHolder.appContext;
                 if (context == null)
                 {
-                    Logger2.log(LogServices$LogSeverity.Warning, "isRuleActiveNow: Checking if rule is active with null context");
+                    AppLog.log(LogServices.LogSeverity.Warning, "isRuleActiveNow: Checking if rule is active with null context");
                     return false;
                 }
                 else
@@ -339,7 +339,7 @@ public final class ActivePeriod
     {
         StringBuilder sb = new StringBuilder();
         sb.append("<ActivePeriodType>" + this.activePeriodType + "</ActivePeriodType>");
-        if (RuleActiveDetails$ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             if (!this.isAlwaysActive())
             {
@@ -362,14 +362,14 @@ public final class ActivePeriod
             }
         }
         else
-            if (RuleActiveDetails$ActivePeriodType.Triggers == this.activePeriodType)
+            if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
                 if (this.startTrigger != null && this.endTrigger != null)
                 {
                     sb.append("<StartTrigger>" + this.startTrigger.serialize() + "</StartTrigger>");
                     sb.append("<EndTrigger>" + this.endTrigger.serialize() + "</EndTrigger>");
                 }
                 else
-                    Logger2.log(LogServices$LogSeverity.Warning, "Error serializing Active period start or end trigger");
+                    AppLog.log(LogServices.LogSeverity.Warning, "Error serializing Active period start or end trigger");
 
         return sb.toString();
     }

@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.ComponentName;
@@ -11,7 +12,6 @@ import java.util.ArrayList;
 import actiondata.BrowseIconField;
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import kotlin.collections.a_2;
 
 /**
  * The browsed application is stored as a flattened ComponentName string in
@@ -24,7 +24,7 @@ public abstract class ApplicationAction extends SerializableData implements Inte
 
     public ApplicationAction() {
         BrowseIconField browseIconField = new BrowseIconField("DorneRio.BROWSE_APPLICATION_ACTION", this, 2);
-        browseIconField.hint = a_2.a.getPackageName();
+        browseIconField.hint = AppContextHolder.appContext.getPackageName();
         this.applicationsBrowseIntent = browseIconField;
     }
 
@@ -53,7 +53,7 @@ public abstract class ApplicationAction extends SerializableData implements Inte
             } else {
                 str2 = str;
             }
-            return AppUtils.getAppName(a_2.a, str2);
+            return AppUtils.getAppName(AppContextHolder.appContext, str2);
         }
         return AppHelpers.getStringResource(R.string.application_name_not_found);
     }
@@ -71,12 +71,12 @@ public abstract class ApplicationAction extends SerializableData implements Inte
         }
         // Without a context, or for a value that is not a flattened component, the installed check
         // is skipped and the selection counts as valid.
-        if (a_2.a != null) {
+        if (AppContextHolder.appContext != null) {
             ComponentName unflattenFromString = ComponentName.unflattenFromString(value);
             if (unflattenFromString != null) {
                 String packageName = unflattenFromString.getPackageName();
-                if (!AppUtils.isPackageInstalled(a_2.a, packageName)) {
-                    return new TriggerInfo(AppHelpers.getFormattedString(R.string.application_not_installed, AppUtils.getAppName(a_2.a, packageName)), false, false);
+                if (!AppUtils.isPackageInstalled(AppContextHolder.appContext, packageName)) {
+                    return new TriggerInfo(AppHelpers.getFormattedString(R.string.application_not_installed, AppUtils.getAppName(AppContextHolder.appContext, packageName)), false, false);
                 }
             }
         }

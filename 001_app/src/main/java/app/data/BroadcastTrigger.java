@@ -1,6 +1,6 @@
 package app.data;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Triggers.BroadcastReceiverWrapper;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public abstract class BroadcastTrigger extends Trigger {
 
@@ -38,9 +38,9 @@ public abstract class BroadcastTrigger extends Trigger {
             try {
                 context.unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
-                Logger2.verbose("BroadcastReceiverWrapper.stopListening : " + e.getMessage());
+                AppLog.verbose("BroadcastReceiverWrapper.stopListening : " + e.getMessage());
             } catch (Exception e) {
-                Logger2.logException(LogServices$LogSeverity.Error, "Error stop listening to rule", e);
+                AppLog.logException(LogServices.LogSeverity.Error, "Error stop listening to rule", e);
             }
         }
     }

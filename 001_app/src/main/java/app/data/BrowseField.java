@@ -32,7 +32,7 @@ public abstract class BrowseField implements app.data.Persistable, app.data.Acti
             try {
                 return this.converter.transform(this.value);
             } catch (java.lang.Exception e) {
-                app.core.Logger2.error("Error getting display string for browse intent value {value=" + this.value + "}", e);
+                app.core.AppLog.error("Error getting display string for browse intent value {value=" + this.value + "}", e);
             }
         }
         return this.value;

@@ -26,7 +26,7 @@ public final class CalendarFilter {
                 }
             }
         } else {
-            app.core.Logger2.error("Error deserializing CalendarEventFilter {length=" + fields.length + "}");
+            app.core.AppLog.error("Error deserializing CalendarEventFilter {length=" + fields.length + "}");
         }
     }
 

@@ -1,6 +1,7 @@
 package app.data;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 
 import android.content.Context;
 
@@ -8,10 +9,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.database.DorneRioDbHelper;
 import app.tasks.ActionUtils;
-import kotlin.collections.a_2;
 
 /**
  * Either points at a saved NamedCellLocationSet through locationId or carries its own cell list;
@@ -32,12 +32,12 @@ public final class CellLocationSnapshot {
     }
 
     /**
-     * Returns null when a_2.a is not set or the lookup throws, so callers must handle null.
+     * Returns null when AppContextHolder.appContext is not set or the lookup throws, so callers must handle null.
      */
     public static ArrayList loadCellLocationSets() {
         ArrayList allLocationSets;
         try {
-            Context context = a_2.a;
+            Context context = AppContextHolder.appContext;
             if (context == null) {
                 allLocationSets = null;
             } else {
@@ -45,7 +45,7 @@ public final class CellLocationSnapshot {
             }
             return allLocationSets;
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error getCellLocationSets", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getCellLocationSets", e);
             return null;
         }
     }
@@ -76,7 +76,7 @@ public final class CellLocationSnapshot {
         try {
             z = DorneRioDbHelper.locationExists(context, j);
         } catch (Exception e) {
-            Logger2.error("Error checking of location exists {id=" + j + "}", e);
+            AppLog.error("Error checking of location exists {id=" + j + "}", e);
             z = false;
         }
         return z;
@@ -90,7 +90,7 @@ public final class CellLocationSnapshot {
                 this.locationId = Long.valueOf(substringBetween);
                 // A saved set that still exists replaces the inline cells, and any <Cells> section
                 // is then ignored.
-                if (locationExists(a_2.a, this.locationId)) {
+                if (locationExists(AppContextHolder.appContext, this.locationId)) {
                     this.cells = findCellsById(this.locationId);
                     return;
                 }
@@ -119,7 +119,7 @@ public final class CellLocationSnapshot {
      */
     public final ArrayList getCells() {
         Long l = this.locationId;
-        if (l != null && locationExists(a_2.a, l)) {
+        if (l != null && locationExists(AppContextHolder.appContext, l)) {
             return findCellsById(this.locationId);
         }
         return this.cells;

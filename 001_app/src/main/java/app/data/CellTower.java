@@ -1,6 +1,7 @@
 package app.data;
 
-import DorneRio.BaseClasses.CellLocationWrapper$CellType;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.CellLocationWrapper;
 
 import android.content.Context;
 import android.telephony.CellLocation;
@@ -8,9 +9,8 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.ActionUtils;
-import kotlin.collections.a_2;
 
 /**
  * One cell identity. GSM uses mcc, mnc, lac and cid; CDMA uses mcc, systemId, networkId and
@@ -18,7 +18,7 @@ import kotlin.collections.a_2;
  */
 public final class CellTower {
     public int baseStationId;
-    public CellLocationWrapper$CellType cellType;
+    public CellLocationWrapper.CellType cellType;
     public int cid;
     public int lac;
     public int mcc;
@@ -33,10 +33,10 @@ public final class CellTower {
     public final boolean isValid() {
         boolean z;
         boolean z2 = false;
-        if (CellLocationWrapper$CellType.UNKNOWN == this.cellType) {
+        if (CellLocationWrapper.CellType.UNKNOWN == this.cellType) {
             return false;
         }
-        if (CellLocationWrapper$CellType.GSM == this.cellType) {
+        if (CellLocationWrapper.CellType.GSM == this.cellType) {
             if (this.mcc == -1 || this.mnc == -1 || this.lac == -1 || this.cid == -1 || this.mcc == 0 || this.mnc == 0 || this.lac == 0 || this.cid == 0) {
                 z = true;
             } else {
@@ -49,7 +49,7 @@ public final class CellTower {
                 return false;
             }
         }
-        if (CellLocationWrapper$CellType.CDMA == this.cellType) {
+        if (CellLocationWrapper.CellType.CDMA == this.cellType) {
             if (this.mcc == -1 || this.systemId == -1 || this.networkId == -1 || this.baseStationId == -1 || this.mcc == 0 || this.systemId == 0 || this.networkId == 0 || this.baseStationId == 0) {
                 z = true;
             } else {
@@ -74,17 +74,17 @@ public final class CellTower {
             return false;
         }
         CellTower cellTower = (CellTower) obj;
-        if (CellLocationWrapper$CellType.GSM == this.cellType) {
+        if (CellLocationWrapper.CellType.GSM == this.cellType) {
             if (this.cellType != cellTower.cellType || this.mcc != cellTower.mcc || this.mnc != cellTower.mnc || this.lac != cellTower.lac || this.cid != cellTower.cid) {
                 return false;
             }
             return true;
-        } else if (CellLocationWrapper$CellType.CDMA == this.cellType) {
+        } else if (CellLocationWrapper.CellType.CDMA == this.cellType) {
             if (this.cellType != cellTower.cellType || this.mcc != cellTower.mcc || this.systemId != cellTower.systemId || this.networkId != cellTower.networkId || this.baseStationId != cellTower.baseStationId) {
                 return false;
             }
             return true;
-        } else if (CellLocationWrapper$CellType.UNKNOWN != this.cellType || CellLocationWrapper$CellType.UNKNOWN != cellTower.cellType) {
+        } else if (CellLocationWrapper.CellType.UNKNOWN != this.cellType || CellLocationWrapper.CellType.UNKNOWN != cellTower.cellType) {
             return false;
         } else {
             return true;
@@ -97,9 +97,9 @@ public final class CellTower {
      */
     @Override
     public final String toString() {
-        if (CellLocationWrapper$CellType.GSM == this.cellType) {
+        if (CellLocationWrapper.CellType.GSM == this.cellType) {
             return ActionUtils.newBuilder(ActionUtils.appendIntThenString(ActionUtils.newBuilder(ActionUtils.appendIntThenString(ActionUtils.newBuilder(ActionUtils.appendIntThenString(new StringBuilder("GSM;"), ":", this.mcc)), ":", this.mnc)), ":", this.lac)).append(this.cid).toString();
-        } else if (CellLocationWrapper$CellType.CDMA == this.cellType) {
+        } else if (CellLocationWrapper.CellType.CDMA == this.cellType) {
             return ActionUtils.newBuilder(ActionUtils.appendIntThenString(ActionUtils.newBuilder(ActionUtils.appendIntThenString(ActionUtils.newBuilder(ActionUtils.appendIntThenString(new StringBuilder("CDMA;"), ":", this.mcc)), ":", this.systemId)), ":", this.networkId)).append(this.baseStationId).toString();
         } else {
             return "UNKNOWN";
@@ -111,7 +111,7 @@ public final class CellTower {
      * before cellType is set, so it also stays UNKNOWN.
      */
     public CellTower(String str) {
-        this.cellType = CellLocationWrapper$CellType.UNKNOWN;
+        this.cellType = CellLocationWrapper.CellType.UNKNOWN;
         this.mcc = -1;
         this.mnc = -1;
         this.lac = -1;
@@ -123,16 +123,16 @@ public final class CellTower {
             try {
                 int indexOf = str.indexOf(";");
                 if (indexOf > -1) {
-                    this.cellType = CellLocationWrapper$CellType.valueOf(str.substring(0, indexOf));
+                    this.cellType = CellLocationWrapper.CellType.valueOf(str.substring(0, indexOf));
                     // Missing parts throw after the earlier fields are set. "GSM;1:2" keeps mcc=1
                     // and mnc=2 but lac and cid stay -1, so isValid rejects it.
                     String[] split = str.substring(indexOf + 1).split(":");
                     this.mcc = Integer.parseInt(split[0]);
-                    if (CellLocationWrapper$CellType.GSM == this.cellType) {
+                    if (CellLocationWrapper.CellType.GSM == this.cellType) {
                         this.mnc = Integer.parseInt(split[1]);
                         this.lac = Integer.parseInt(split[2]);
                         this.cid = Integer.parseInt(split[3]);
-                    } else if (CellLocationWrapper$CellType.CDMA == this.cellType) {
+                    } else if (CellLocationWrapper.CellType.CDMA == this.cellType) {
                         this.systemId = Integer.parseInt(split[1]);
                         this.networkId = Integer.parseInt(split[2]);
                         this.baseStationId = Integer.parseInt(split[3]);
@@ -148,7 +148,7 @@ public final class CellTower {
      * Only GSM and CDMA locations are read; any other CellLocation, or null, stays UNKNOWN.
      */
     public CellTower(CellLocation cellLocation) {
-        this.cellType = CellLocationWrapper$CellType.UNKNOWN;
+        this.cellType = CellLocationWrapper.CellType.UNKNOWN;
         this.mcc = -1;
         this.mnc = -1;
         this.lac = -1;
@@ -159,7 +159,7 @@ public final class CellTower {
         if (cellLocation != null) {
             int i = -1;
             int i2 = -1;
-            Context context = a_2.a;
+            Context context = AppContextHolder.appContext;
             if (context != null) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
                 if (telephonyManager != null) {
@@ -173,20 +173,20 @@ public final class CellTower {
                             i = Integer.parseInt(networkOperator.substring(0, 3));
                             i2 = Integer.parseInt(networkOperator.substring(3));
                         } catch (Exception e) {
-                            Logger2.error("Error extracting MCC or MNC from {networkOperator=" + networkOperator + ", MCC=" + i + ", MNC=" + -1 + ", phoneType=" + telephonyManager.getPhoneType() + "}", e);
+                            AppLog.error("Error extracting MCC or MNC from {networkOperator=" + networkOperator + ", MCC=" + i + ", MNC=" + -1 + ", phoneType=" + telephonyManager.getPhoneType() + "}", e);
                         }
                     }
                 }
             }
             if (GsmCellLocation.class.isInstance(cellLocation)) {
-                this.cellType = CellLocationWrapper$CellType.GSM;
+                this.cellType = CellLocationWrapper.CellType.GSM;
                 GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                 this.mcc = i;
                 this.mnc = i2;
                 this.lac = gsmCellLocation.getLac();
                 this.cid = gsmCellLocation.getCid();
             } else if (CdmaCellLocation.class.isInstance(cellLocation)) {
-                this.cellType = CellLocationWrapper$CellType.CDMA;
+                this.cellType = CellLocationWrapper.CellType.CDMA;
                 CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
                 this.mcc = i;
                 this.systemId = cdmaCellLocation.getSystemId();
@@ -199,7 +199,7 @@ public final class CellTower {
     /**
      * What i2 to i4 mean depends on the type; for other types only mcc is set.
      */
-    public CellTower(CellLocationWrapper$CellType cellLocationWrapper$CellType, int i, int i2, int i3, int i4) {
+    public CellTower(CellLocationWrapper.CellType cellLocationWrapper$CellType, int i, int i2, int i3, int i4) {
         this.mnc = -1;
         this.lac = -1;
         this.cid = -1;
@@ -208,11 +208,11 @@ public final class CellTower {
         this.baseStationId = -1;
         this.cellType = cellLocationWrapper$CellType;
         this.mcc = i;
-        if (CellLocationWrapper$CellType.GSM == cellLocationWrapper$CellType) {
+        if (CellLocationWrapper.CellType.GSM == cellLocationWrapper$CellType) {
             this.mnc = i2;
             this.lac = i3;
             this.cid = i4;
-        } else if (CellLocationWrapper$CellType.CDMA == cellLocationWrapper$CellType) {
+        } else if (CellLocationWrapper.CellType.CDMA == cellLocationWrapper$CellType) {
             this.systemId = i2;
             this.networkId = i3;
             this.baseStationId = i4;

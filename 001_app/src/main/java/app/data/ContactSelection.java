@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ContactWrapper.ContactType;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices;
@@ -10,9 +11,8 @@ import android.telephony.PhoneNumberUtils;
 
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.ActionUtils;
-import kotlin.collections.AppContextHolder;
 
 /**
  * Which contact or number a rule applies to. toString writes it as "typeOrdinal;value" and parse
@@ -49,13 +49,13 @@ public final class ContactSelection {
                 String s3 = null;
                 String s4 = null;
                 try {
-                    s3 = contactSelection.getPhoneNumber(AppContextHolder.context);
-                    s4 = this.getPhoneNumber(AppContextHolder.context);
+                    s3 = contactSelection.getPhoneNumber(AppContextHolder.appContext);
+                    s4 = this.getPhoneNumber(AppContextHolder.appContext);
                     if (s3 != null && s4 != null && PhoneNumberUtils.compare(s3, s4)) {
                         return true;
                     }
                 } catch (PermissionsServices.NoPermissionsException ex) {
-                    Logger2.log(LogServices.LogSeverity.Warning, "No permission to access contacts so can't compare contacts");
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to access contacts so can't compare contacts");
                 }
             }
             final boolean b = false;

@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 public final class CustomField {
     public android.view.View view;
     public java.lang.String cachedValue;
@@ -11,14 +12,14 @@ public final class CustomField {
         app.fields.CustomDataField config = this.config;
         android.view.View fieldView = null;
         try {
-            android.content.Context context = kotlin.collections.a_2.a.createPackageContext(pluginPackage,
+            android.content.Context context = AppContextHolder.appContext.createPackageContext(pluginPackage,
                     android.content.Context.CONTEXT_INCLUDE_CODE | android.content.Context.CONTEXT_IGNORE_SECURITY);
             java.lang.ClassLoader loader = context.getClassLoader();
             java.lang.Class fieldCls = loader.loadClass((java.lang.String) config.payload);
             java.lang.reflect.Constructor constructor = fieldCls.getConstructor(android.content.Context.class);
             fieldView = (android.view.View) constructor.newInstance(context);
         } catch (Exception e) {
-            app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error creating custom field view", e);
+            app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error creating custom field view", e);
         }
         this.view = fieldView;
         applyValue();
@@ -34,7 +35,7 @@ public final class CustomField {
                             java.lang.String.class);
                     method.invoke(this.view, this.cachedValue);
                 } catch (Exception e) {
-                    app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error setting custom field value", e);
+                    app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error setting custom field value", e);
                 }
             }
         }
@@ -49,7 +50,7 @@ public final class CustomField {
                 value.append(method.invoke(this.view, (java.lang.Object[]) null).toString());
                 return value.toString();
             } catch (Exception e) {
-                app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error getting value of custom view field", e);
+                app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error getting value of custom view field", e);
             }
         }
         return this.cachedValue;

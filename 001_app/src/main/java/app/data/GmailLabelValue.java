@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public final class GmailLabelValue
 {
@@ -101,7 +101,7 @@ public final class GmailLabelValue
                 {
                     String value = c.getString(valueIndex);
 
-                    Logger2.verbose(
+                    AppLog.verbose(
                             new StringBuilder("NewGmailTrigger: ")
                                     .append(account).append(":")
                                     .append(label).append(":")
@@ -116,7 +116,7 @@ public final class GmailLabelValue
             c.close();
         }
 
-        Logger2.warning("Gmail label attribute not found (" + account + ":" + label + ":" + attribute + ")");
+        AppLog.warning("Gmail label attribute not found (" + account + ":" + label + ":" + attribute + ")");
 
         return null;
     }

@@ -1,6 +1,6 @@
 package app.data;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import app.collections.CalendarLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.Callback;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.version.Dispatcher;
 import v5.PendingPostQueue;
 
@@ -49,9 +49,9 @@ public abstract class ListOfValues implements Callback {
         // Only static descriptions are cached text. Dynamic ones resolve their resource id on
         // every describe call, so they follow the locale without a reload.
         synchronized (this) {
-            Logger2.verbose("LOV refreshOnLocaleChange {" + getClass().getName() + "}");
+            AppLog.verbose("LOV refreshOnLocaleChange {" + getClass().getName() + "}");
             if (this.staticValues != null && AppUtils.isUsingDeviceLocale()) {
-                Logger2.verbose("Refreshing LOV static values due to locale change {" + getClass().getName() + "}");
+                AppLog.verbose("Refreshing LOV static values due to locale change {" + getClass().getName() + "}");
                 refresh();
             }
         }
@@ -167,7 +167,7 @@ public abstract class ListOfValues implements Callback {
             } else if (this.dynamicValues != null) {
                 it = this.dynamicValues.keySet().iterator();
             } else {
-                Logger2.warning("LOV getValues returned null iterator {" + getClass().getName() + "}");
+                AppLog.warning("LOV getValues returned null iterator {" + getClass().getName() + "}");
                 it = null;
             }
         }
@@ -187,7 +187,7 @@ public abstract class ListOfValues implements Callback {
                 }
                 it = arrayList.iterator();
             } else {
-                Logger2.warning("LOV getDescriptions returned null iterator {" + getClass().getName() + "}");
+                AppLog.warning("LOV getDescriptions returned null iterator {" + getClass().getName() + "}");
                 it = null;
             }
         }
@@ -228,7 +228,7 @@ public abstract class ListOfValues implements Callback {
                 }
                 linkedHashMap = linkedHashMap2;
             } else {
-                Logger2.warning("LOV getLOV returned empty list {" + getClass().getName() + "}");
+                AppLog.warning("LOV getLOV returned empty list {" + getClass().getName() + "}");
                 linkedHashMap = new LinkedHashMap();
             }
         }
@@ -262,7 +262,7 @@ public abstract class ListOfValues implements Callback {
             } catch (Exception e) {
                 // Parse failures are only logged. In multi-select, parts added before the failure
                 // stay selected.
-                Logger2.error("Error setting LOV value by string [" + getClass().getName() + ":" + str + "]", e);
+                AppLog.error("Error setting LOV value by string [" + getClass().getName() + ":" + str + "]", e);
             }
         }
     }
@@ -348,7 +348,7 @@ public abstract class ListOfValues implements Callback {
                 listOfValues = (ListOfValues) getClass().newInstance();
                 listOfValues.setValue(getSingleValue());
             } catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error cloning LOV", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error cloning LOV", e);
             }
         }
         return listOfValues;

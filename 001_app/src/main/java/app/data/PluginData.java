@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import com.lorlara.automateitplugin.sdk.fields.PluginDataField;
 
 public final class PluginData extends app.data.SerializableData {
@@ -123,15 +124,15 @@ public final class PluginData extends app.data.SerializableData {
                 serializedData += "</FIELDS>";
             }
         } catch (Exception e) {
-            app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error serializing plugin data", e);
+            app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error serializing plugin data", e);
         }
-        app.core.Logger2.verbose("Serializing plugin data {" + serializedData + "}");
+        app.core.AppLog.verbose("Serializing plugin data {" + serializedData + "}");
         return serializedData;
     }
 
     @Override
     public final void deserialize(java.lang.String data) {
-        app.core.Logger2.verbose("Deserializing plugin data {" + data + "}");
+        app.core.AppLog.verbose("Deserializing plugin data {" + data + "}");
         if (data != null) {
             java.lang.String id = app.core.AppHelpers.substringBetween(FIELD_TAG_START_ID, FIELD_TAG_END_ID, data);
             if (id != null) {
@@ -157,7 +158,7 @@ public final class PluginData extends app.data.SerializableData {
                                 }
                             }
                         } catch (Exception e) {
-                            app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error deserializing field", e);
+                            app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error deserializing field", e);
                         }
                     }
                 }
@@ -191,7 +192,7 @@ public final class PluginData extends app.data.SerializableData {
     public final app.data.TriggerInfo getDescriptor() {
         app.data.TriggerInfo triggerInfo = null;
         try {
-            android.content.Context context = kotlin.collections.a_2.a.createPackageContext(this.m_pluginPackageName,
+            android.content.Context context = AppContextHolder.appContext.createPackageContext(this.m_pluginPackageName,
                     android.content.Context.CONTEXT_INCLUDE_CODE | android.content.Context.CONTEXT_IGNORE_SECURITY);
             java.lang.ClassLoader loader = context.getClassLoader();
             java.lang.Class cls = loader.loadClass(this.m_pluginClassName);
@@ -213,7 +214,7 @@ public final class PluginData extends app.data.SerializableData {
                     (java.lang.Object[]) null);
             triggerInfo = new app.data.TriggerInfo(errorMessage, validData, false);
         } catch (Exception e) {
-            app.core.Logger2.error("Error validating data for plugin " + this.m_pluginPackageName + "/" + this.m_pluginClassName, e);
+            app.core.AppLog.error("Error validating data for plugin " + this.m_pluginPackageName + "/" + this.m_pluginClassName, e);
         }
         return triggerInfo;
     }
@@ -231,7 +232,7 @@ public final class PluginData extends app.data.SerializableData {
             this.m_usedFieldsByType.put(fieldType, instances);
             return app.data.PluginData.class.getDeclaredField(fieldName);
         } catch (Exception e) {
-            app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error getting field for plugin data", e);
+            app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error getting field for plugin data", e);
         }
         return null;
     }
@@ -266,7 +267,7 @@ public final class PluginData extends app.data.SerializableData {
                     pluginField.value = fieldValue;
                     result.add(pluginField);
                 } catch (Exception e) {
-                    app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error getting field data", e);
+                    app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Error, "Error getting field data", e);
                 }
             }
             return result;
@@ -324,7 +325,7 @@ public final class PluginData extends app.data.SerializableData {
                         setFieldValue(field.getType().getName(), pluginField.value.toString(), field);
                     }
                 } catch (Exception e) {
-                    app.core.Logger2.log(
+                    app.core.AppLog.log(
                             DorneRio.Services.LogServices.LogSeverity.Error,
                             "Error loading plugin data field",
                             e);

@@ -11,7 +11,7 @@ public final class ProcessWaiter extends java.lang.Thread {
         } catch (java.lang.InterruptedException e) {
             // Interrupted while waiting: the exit code is left unchanged
         } catch (java.lang.Exception e) {
-            app.core.Logger2.log(DorneRio.Services.LogServices.LogSeverity.Warning, "Unknown exception when waiting for process to finish", e);
+            app.core.AppLog.log(DorneRio.Services.LogServices.LogSeverity.Warning, "Unknown exception when waiting for process to finish", e);
         }
     }
 }

@@ -5,7 +5,7 @@ import DorneRio.mainPackage.R;
 
 import android.content.Context;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import ixriNor.mainPackage.MessagesFromServiceToApp;
 
 /**
@@ -20,7 +20,7 @@ public final class RuleActivationListener implements TriggerListener {
         // Locks on the rule's active period so an activation and a deactivation of the same rule
         // cannot interleave.
         synchronized (rule.activePeriod) {
-            Logger2.info("Activating rule by trigger {Trigger=" + trigger.serialize() + "}");
+            AppLog.info("Activating rule by trigger {Trigger=" + trigger.serialize() + "}");
             trigger.onStopListening(context);
             rule.startListener = null;
             String str = rule.ruleId;
@@ -48,7 +48,7 @@ public final class RuleActivationListener implements TriggerListener {
                 break;
             default:
                 synchronized (rule.activePeriod) {
-                    Logger2.info("Deactivating rule by trigger {Trigger=" + trigger.serialize() + "}");
+                    AppLog.info("Deactivating rule by trigger {Trigger=" + trigger.serialize() + "}");
                     trigger.onStopListening(context);
                     rule.endListener = null;
                     String str = rule.ruleId;

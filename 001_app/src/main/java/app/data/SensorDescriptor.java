@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -9,8 +10,7 @@ import android.hardware.SensorManager;
 import app.collections.CustomSensorLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
-import kotlin.collections.AppContextHolder;
+import app.core.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public final class SensorDescriptor {
     static {
         // Runs only if the app context exists at class load. Otherwise sensors stays null until
         // initSensors is called, and getByType would fail.
-        if(AppContextHolder.context != null) {
+        if(AppContextHolder.appContext != null) {
             initSensors();
             AppUtils.registerLocaleListener(new SensorRefreshListener());
         }
@@ -70,7 +70,7 @@ public final class SensorDescriptor {
     }
 
     public static Sensor findSensor(final int n) {
-        final Context context = AppContextHolder.context;
+        final Context context = AppContextHolder.appContext;
         if (context != null) {
             return ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getDefaultSensor(n);
         }
@@ -91,10 +91,10 @@ public final class SensorDescriptor {
     public static String getFieldDescription(final int n, final int n2) {
         String s = "{sensorType=" + n + ", index=" + n2 + "}";
         try {
-            s = AppContextHolder.context.getResources().getStringArray(((SensorDescriptor)SensorDescriptor.sensors.get(n)).metadataResId)[n2];
+            s = AppContextHolder.appContext.getResources().getStringArray(((SensorDescriptor)SensorDescriptor.sensors.get(n)).metadataResId)[n2];
         }
         catch (Exception ex) {
-            Logger2.error("Error getting sensor field description " + s, ex);
+            AppLog.error("Error getting sensor field description " + s, ex);
         }
         return s;
     }

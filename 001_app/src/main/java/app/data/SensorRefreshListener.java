@@ -1,7 +1,7 @@
 package app.data;
 
 import app.core.Callback;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Rebuilds the sensor descriptors when notified.
@@ -13,7 +13,7 @@ public final class SensorRefreshListener implements Callback {
      */
     @Override
     public final void run() {
-        Logger2.verbose("Refreshing sensor state name");
+        AppLog.verbose("Refreshing sensor state name");
         SensorDescriptor.initSensors();
     }
 }

@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 
 import android.content.Context;
@@ -7,8 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
-import kotlin.collections.AppContextHolder;
+import app.core.AppLog;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public final class SensorTrigger {
                 // Sensor.TYPE_ALL.
                 final String substringBetween2 = AppHelpers.substringBetween("<SENSOR_NAME>", "</SENSOR_NAME>", sensorDefinition);
                 if (substringBetween2 == null) {
-                    Logger2.log(LogServices.LogSeverity.Warning, "Can't deserialize sensor type for {sensor name is empty}");
+                    AppLog.log(LogServices.LogSeverity.Warning, "Can't deserialize sensor type for {sensor name is empty}");
                     this.enabled = (this.valid = false);
                     return;
                 }
@@ -55,7 +55,7 @@ public final class SensorTrigger {
                 final HashMap sensors = SensorDescriptor.sensors;
                 // Look up the sensor type by the sensor's name
                 Integer typeByName = null;
-                final Context context = AppContextHolder.context;
+                final Context context = AppContextHolder.appContext;
                 if (context != null) {
                     for (final Sensor sensor : ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getSensorList(-1)) {
                         if (sensor.getName().compareTo(substringBetween2) == 0) {
@@ -68,7 +68,7 @@ public final class SensorTrigger {
                 // invalid.
                 this.sensorType = typeByName;
                 if (this.sensorType == null) {
-                    Logger2.warning("Can't deserialize sensor type for {" + substringBetween2 + "}");
+                    AppLog.warning("Can't deserialize sensor type for {" + substringBetween2 + "}");
                     this.enabled = (this.valid = false);
                     return;
                 }

@@ -1,11 +1,11 @@
 package app.data;
 
 import DorneRio.BaseClasses.ListContainer;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import actiondata.CompositeActionData;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.trigger2.CompositeTriggerData;
 
 import java.lang.reflect.Field;
@@ -77,7 +77,7 @@ public abstract class SerializableData implements Persistable
         }
         catch (Exception e)
         {
-            Logger2.log(LogServices$LogSeverity.Error, "Error cloning data", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error cloning data", e);
             clone = null;
         }
         
@@ -151,7 +151,7 @@ public abstract class SerializableData implements Persistable
             }
             catch (Exception e)
             {
-                Logger2.log(LogServices$LogSeverity.Error, "Error serializing data", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error serializing data", e);
             }
          }
 
@@ -233,7 +233,7 @@ public abstract class SerializableData implements Persistable
                 }
                 catch (Exception e)
                 {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error deserializing data", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error deserializing data", e);
                 }
             }
         }
@@ -509,12 +509,12 @@ public abstract class SerializableData implements Persistable
             // previous value.
             if ( fieldValue == null || fieldValue.length() != 0 )
             {
-                Logger2.error("Data.setFieldValue: {fieldType=" + fieldType + "; fieldValue=" + (fieldValue == null ? "null" : fieldValue), e);
+                AppLog.error("Data.setFieldValue: {fieldType=" + fieldType + "; fieldValue=" + (fieldValue == null ? "null" : fieldValue), e);
             }
         }
         catch (Exception e)
         {
-            Logger2.error("Data.setFieldValue: {fieldType=" + fieldType + "; fieldValue=" + (fieldValue == null ? "null" : fieldValue), e);
+            AppLog.error("Data.setFieldValue: {fieldType=" + fieldType + "; fieldValue=" + (fieldValue == null ? "null" : fieldValue), e);
         }
     }
     

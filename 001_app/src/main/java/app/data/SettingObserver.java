@@ -1,5 +1,6 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -7,9 +8,8 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import app.collections.TextToSpeechLanguagesLov;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.trigger.MultiModeTrigger;
-import kotlin.collections.AppContextHolder;
 
 /**
  * One observer for two jobs, chosen by kind. With 0 the target must be a MultiModeTrigger; with
@@ -41,9 +41,9 @@ public final class SettingObserver extends ContentObserver {
                 return;
             }
             default:
-                ContentResolver cr = AppContextHolder.context.getContentResolver();
+                ContentResolver cr = AppContextHolder.appContext.getContentResolver();
                 String text2Speech = Settings.Secure.getString(cr, "tts_default_synth");
-                Logger2.info("TTS Engine changed ("+text2Speech+"). reinitializing languages list");
+                AppLog.info("TTS Engine changed ("+text2Speech+"). reinitializing languages list");
                 // The language list is rebuilt before the target reloads, so loadValues sees the
                 // new engine's languages.
                 TextToSpeechLanguagesLov.initSupportedLanguages(true);
@@ -57,7 +57,7 @@ public final class SettingObserver extends ContentObserver {
         switch (kind) {
             case 0: {
                 super.onChange(selfChange, uri);
-                Logger2.verbose("Changed setting: " + uri);
+                AppLog.verbose("Changed setting: " + uri);
                 return;
             }
             default:

@@ -1,13 +1,14 @@
 package app.data;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Calls onFirstIntent once for the first delivery when a sticky broadcast for the action already
@@ -27,7 +28,7 @@ public abstract class StickyIntentTrigger extends BroadcastTrigger
      */
     public StickyIntentTrigger()
     {
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
 
         if (context != null)
         {
@@ -37,18 +38,18 @@ public abstract class StickyIntentTrigger extends BroadcastTrigger
             if (AppUtils.registerReceiverCompat(context, null, filter) == null)
             {
                 stickyCheck = false;
-                Logger2.debug("Sticky " + this.getAction() + " is null");
+                AppLog.debug("Sticky " + this.getAction() + " is null");
             }
             else
             {
                 stickyCheck = true;
-                Logger2.debug("Sticky " + this.getAction() + " is NOT null");
+                AppLog.debug("Sticky " + this.getAction() + " is NOT null");
             }
         }
         else
         {
             // With no context, stickyCheck stays false and every intent goes to onIntent.
-            Logger2.log(LogServices$LogSeverity.Warning, "StickyIntentTrigger - Gloabl App context is null");
+            AppLog.log(LogServices.LogSeverity.Warning, "StickyIntentTrigger - Gloabl App context is null");
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.keyword.Keyword;
 import app.keyword.KeywordRegistry;
@@ -53,7 +53,7 @@ public final class StringWithKeywords
             output = output.replaceAll(keyword.getKeyword(), keyword.getTag());
         }
 
-        Logger2.verbose("StringWithKeywords:convertStringToDisplayTags {input=\"" + value + "\", output=\"" + output + "\"}");
+        AppLog.verbose("StringWithKeywords:convertStringToDisplayTags {input=\"" + value + "\", output=\"" + output + "\"}");
 
         return output;
     }
@@ -70,7 +70,7 @@ public final class StringWithKeywords
             output = output.replaceAll(keyword.getTag(), keyword.getKeyword());
         }
         
-        Logger2.verbose("StringWithKeywords:convertDisplayStringToInternalTags {input=\"" + value + "\", output=\"" + output + "\"}");
+        AppLog.verbose("StringWithKeywords:convertDisplayStringToInternalTags {input=\"" + value + "\", output=\"" + output + "\"}");
         
         return output;
     }
@@ -122,12 +122,12 @@ public final class StringWithKeywords
                 {
                     // A failing keyword keeps its placeholder, and the remaining keywords are
                     // still processed.
-                    Logger2.error("Error getting keyword value {tag=" + listOfKeywords[counter] + "}", e);
+                    AppLog.error("Error getting keyword value {tag=" + listOfKeywords[counter] + "}", e);
                 }
             }
         }
         
-        Logger2.verbose("StringWithKeywords" + " value={" + outputStr + "}");
+        AppLog.verbose("StringWithKeywords" + " value={" + outputStr + "}");
 
         return outputStr;
     }

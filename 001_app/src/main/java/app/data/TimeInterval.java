@@ -1,22 +1,22 @@
 package app.data;
 
-import DorneRio.BaseClasses.TimeInterval$TimeUnitEnum;
+import DorneRio.BaseClasses.TimeInterval;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Stored as "unit;amount", e.g. "Minutes;5.0".
  */
 public final class TimeInterval
 {
-    public TimeInterval$TimeUnitEnum unit;
+    public TimeInterval.TimeUnitEnum unit;
     public double amount;
 
     public TimeInterval()
     {
-        unit = TimeInterval$TimeUnitEnum.Minutes;
+        unit = TimeInterval.TimeUnitEnum.Minutes;
         amount = 0;
     }
     
@@ -27,12 +27,12 @@ public final class TimeInterval
             String[] subValues = AppHelpers.splitString(serializedData, ";");
 
             // unit is assigned first, so a bad amount leaves the new unit with the old amount.
-            unit = TimeInterval$TimeUnitEnum.valueOf(subValues[0]);
+            unit = TimeInterval.TimeUnitEnum.valueOf(subValues[0]);
             amount = Double.valueOf(subValues[1]);
         }
         catch(Exception e)
         {
-            Logger2.error("TimeInterval.deserialize: {serializedData = " + serializedData + "}", e);
+            AppLog.error("TimeInterval.deserialize: {serializedData = " + serializedData + "}", e);
         }
     }
 
@@ -50,19 +50,19 @@ public final class TimeInterval
     {
         double milliseconds = 0;
         
-        if ( TimeInterval$TimeUnitEnum.Seconds == unit )
+        if ( TimeInterval.TimeUnitEnum.Seconds == unit )
         {
             milliseconds = (amount * 1000);
         }
-        else if ( TimeInterval$TimeUnitEnum.Minutes == unit )
+        else if ( TimeInterval.TimeUnitEnum.Minutes == unit )
         {
             milliseconds = (amount * 1000 * 60);
         }
-        else if ( TimeInterval$TimeUnitEnum.Hours == unit )
+        else if ( TimeInterval.TimeUnitEnum.Hours == unit )
         {
             milliseconds = (amount * 1000 * 60 * 60);
         }
-        else if ( TimeInterval$TimeUnitEnum.Days == unit )
+        else if ( TimeInterval.TimeUnitEnum.Days == unit )
         {
             milliseconds = (amount * 1000 * 60 * 60 * 24);
         }
@@ -122,7 +122,7 @@ public final class TimeInterval
      * Get localized unit name
      * @return  name of TimeUnitEnum, in localized form; empty string if not in the list.
      */
-    public static String getLocalizedUnitName(TimeInterval$TimeUnitEnum unit)
+    public static String getLocalizedUnitName(TimeInterval.TimeUnitEnum unit)
     {
         String name = "";
 
@@ -159,7 +159,7 @@ public final class TimeInterval
 
         try
         {
-            return TimeInterval.getLocalizedUnitName(TimeInterval$TimeUnitEnum.valueOf(unitName));
+            return TimeInterval.getLocalizedUnitName(TimeInterval.TimeUnitEnum.valueOf(unitName));
         }
         catch (Exception e)
         {

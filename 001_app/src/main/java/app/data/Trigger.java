@@ -1,7 +1,8 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.registry.TriggerRegistry;
 import app.rule.RuleNode;
@@ -51,13 +52,13 @@ public abstract class Trigger extends BaseTrigger {
         try {
             ActionDescriptor triggerBuilder = getTriggerBuilder();
             if (triggerBuilder == null) {
-                Logger2.log(LogServices$LogSeverity.Warning, "startListening: Trigger builder is null (probably not supported?)");
+                AppLog.log(LogServices.LogSeverity.Warning, "startListening: Trigger builder is null (probably not supported?)");
                 return;
             }
 
             ArrayList permissions = triggerBuilder.getPermissions();
             if (permissions != null && !PermissionsHelper.hasAllPermissions(context, permissions)) {
-                Logger2.warning("startListening: Required permissions are not granted [" + this.getInternalName() + ": " + permissions + "]");
+                AppLog.warning("startListening: Required permissions are not granted [" + this.getInternalName() + ": " + permissions + "]");
                 return;
             }
 
@@ -67,7 +68,7 @@ public abstract class Trigger extends BaseTrigger {
             onStartListening(context);
 
         } catch (Exception e) {
-            Logger2.error("Error start listening to trigger {" + serialize() + "}", e);
+            AppLog.error("Error start listening to trigger {" + serialize() + "}", e);
         }
     }
 
@@ -93,9 +94,9 @@ public abstract class Trigger extends BaseTrigger {
         }
 
         if (listener != null) {
-            Logger2.debug("Trigger listener is invalid. can't get rule Id {listener=" + listener.toString() + "}");
+            AppLog.debug("Trigger listener is invalid. can't get rule Id {listener=" + listener.toString() + "}");
         } else {
-            Logger2.debug("Trigger listener is invalid. can't get rule Id {listener=NULL}");
+            AppLog.debug("Trigger listener is invalid. can't get rule Id {listener=NULL}");
         }
 
         return null;
@@ -125,7 +126,7 @@ public abstract class Trigger extends BaseTrigger {
                         continue;
                     }
                     if (!RuleNode.class.isInstance(current)) {
-                        Logger2.info("Trigger listener is invalid. can't add record to rule log {listener=" + current.toString()
+                        AppLog.info("Trigger listener is invalid. can't add record to rule log {listener=" + current.toString()
                                 + "}");
                     }
                 }
@@ -210,8 +211,8 @@ public abstract class Trigger extends BaseTrigger {
             // permissions are still listed.
             AppUtils.logCrashlyticsException("Failed loading trigger", e);
 
-            if (!PermissionsHelper.getRulePermissions(kotlin.collections.a_2.a).isEmpty()) {
-                PermissionsHelper.showPermissionNotification(kotlin.collections.a_2.a);
+            if (!PermissionsHelper.getRulePermissions(AppContextHolder.appContext).isEmpty()) {
+                PermissionsHelper.showPermissionNotification(AppContextHolder.appContext);
             }
             return null;
         }

@@ -1,11 +1,12 @@
 package app.data;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.NoolyWeatherFilter;
 
 import android.location.Location;
 
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +39,7 @@ public final class WeatherSettings {
         this.simpleFilterCodes
                 .add(Integer.valueOf(5));
 
-        Location location = GisServices.getLastKnownLocation(kotlin.collections.a_2.a, true);
+        Location location = GisServices.getLastKnownLocation(AppContextHolder.appContext, true);
         if (location != null && isWithinRegion(location.getLatitude(), location.getLongitude())) {
             this.location = new LocationValue(location);
             this.locationAvailable = true;
@@ -75,7 +76,7 @@ public final class WeatherSettings {
                         int id = Integer.valueOf(strValue);
                         result.add(id);
                     } catch (Exception e) {
-                        Logger2
+                        AppLog
                                 .debug("Can't parse integer value {" + strValue
                                         + "}");
                     }

@@ -1,5 +1,6 @@
 package app.database;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.CellLocationWrapper.CellType;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
@@ -25,7 +26,7 @@ import actions.PluginAction;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RuleInfo;
 import app.data.CellTower;
 import app.data.NamedCellLocationSet;
@@ -119,7 +120,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             contentResolver.insert(tableUri(context, TABLE_RULE), ruleValues);
         } catch (Exception e) {
-            Logger2.error("Error saving rule to DB {" + rule.serialize() + "}", e);
+            AppLog.error("Error saving rule to DB {" + rule.serialize() + "}", e);
         }
     }
 
@@ -141,7 +142,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
             context.getContentResolver().applyBatch(
                     context.getString(R.string.content_provider_authority), operations);
         } catch (Exception e) {
-            Logger2.error("Error deleting location set {id=" + locationId + "}", e);
+            AppLog.error("Error deleting location set {id=" + locationId + "}", e);
         }
     }
 
@@ -283,7 +284,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             return result;
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting all cell location sets", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting all cell location sets", e);
             return null;
         }
     }
@@ -364,7 +365,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             return result;
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Warning,
+            AppLog.log(LogServices.LogSeverity.Warning,
                     "Failed getting available plugin actions", e);
             return null;
         }
@@ -391,7 +392,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             return result;
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Warning,
+            AppLog.log(LogServices.LogSeverity.Warning,
                     "Failed getting available plugin triggers", e);
             return null;
         }
@@ -417,7 +418,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            Logger2.error("Error getting pref (" + setName + "," + key + ")", e);
+            AppLog.error("Error getting pref (" + setName + "," + key + ")", e);
         }
 
         return null;
@@ -443,7 +444,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                 c.close();
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error checking for plugin availability", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error checking for plugin availability", e);
         }
 
         return available;
@@ -511,7 +512,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             return result;
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error in locationExists", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error in locationExists", e);
             return false;
         }
     }
@@ -521,7 +522,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
      * first. Nothing happens when the context is null or the file is empty.
      */
     public static void migrateCellLocationsFile() {
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             File file = context.getFileStreamPath("CellLocations.dat");
             String fileName = file.getAbsolutePath();
@@ -533,7 +534,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
                     for (String part : parts) {
                         NamedCellLocationSet ls = new NamedCellLocationSet(part);
-                        saveLocationSet(kotlin.collections.a_2.a, ls);
+                        saveLocationSet(AppContextHolder.appContext, ls);
                     }
                 }
             } catch (Exception e) {
@@ -553,7 +554,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
     }
 
     public static void migrateRuleLogFiles() {
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             File log_dir = context.getFilesDir();
             if (log_dir.isDirectory()) {
@@ -564,8 +565,8 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                             // File names of the form rule<id>.log yield the rule id by stripping
                             // "rule" and ".log".
                             String rule_id = log_file.replace("rule", "").replace(".log", "");
-                            Logger2.verbose("Rule log file name: {" + log_file + "}, ruleId=" + rule_id);
-                            String file_path = new File(kotlin.collections.a_2.a.getFilesDir(),
+                            AppLog.verbose("Rule log file name: {" + log_file + "}, ruleId=" + rule_id);
+                            String file_path = new File(AppContextHolder.appContext.getFilesDir(),
                                     log_file).getAbsolutePath();
                             String file_content = AppHelpers.readFileToString(file_path, false);
                             String[] rows = file_content.split("\n");
@@ -583,7 +584,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                                 boolean is_link = Boolean.parseBoolean(parts[2]);
                                 // Double quotes in messages are stored as single quotes.
                                 message = message.replaceAll("\"", "'");
-                                Context appContext = kotlin.collections.a_2.a;
+                                Context appContext = AppContextHolder.appContext;
                                 ContentValues values = new ContentValues();
                                 values.put("rule_id", rule_id);
                                 values.put("time", time.format2445());
@@ -608,7 +609,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
      */
     public static void migrateRulesFromConfigFile() {
         ArrayList<Rule> rules = null;
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         File file = context.getFileStreamPath("DorneRioConfig.xml");
         String fileName = file.getAbsolutePath();
 
@@ -621,7 +622,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             if (fileExists) {
                 try {
-                    Logger2.debug("Loading configuration file {" + fileName + "}");
+                    AppLog.debug("Loading configuration file {" + fileName + "}");
                     String xml = AppHelpers.readFileToString(fileName, false);
                     boolean migrateConfigFile = AppHelpers.rulesFileNeedsMigration(xml);
                     if (migrateConfigFile) {
@@ -631,30 +632,30 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                         rules = RuleListUtils.parseRules(xml);
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogServices.LogSeverity.Error, "Error loading configuration file", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error loading configuration file", e);
                 }
             }
         } else {
-            Logger2.error("Can't load configuration file {" + fileName + "}");
+            AppLog.error("Can't load configuration file {" + fileName + "}");
         }
 
         if (rules != null && rules.size() > 0) {
-            Logger2.log(LogServices.LogSeverity.Info, "Migrating rules from file to DB");
+            AppLog.log(LogServices.LogSeverity.Info, "Migrating rules from file to DB");
             try {
-                Logger2.log(LogServices.LogSeverity.Info, "Creating rules backup before migration");
-                String backupfile = RuleListUtils.createRulesBackup(kotlin.collections.a_2.a);
+                AppLog.log(LogServices.LogSeverity.Info, "Creating rules backup before migration");
+                String backupfile = RuleListUtils.createRulesBackup(AppContextHolder.appContext);
                 if (backupfile != null) {
-                    Logger2.info("Rules backup created at " + backupfile);
+                    AppLog.info("Rules backup created at " + backupfile);
                 } else {
-                    Logger2.log(LogServices.LogSeverity.Warning, "Creating rules backup failed");
+                    AppLog.log(LogServices.LogSeverity.Warning, "Creating rules backup failed");
                 }
             } catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Warning, "Creating rules backup failed", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "Creating rules backup failed", e);
             }
 
             for (Rule rule : rules) {
                 if (rule != null) {
-                    saveRule(kotlin.collections.a_2.a, rule);
+                    saveRule(AppContextHolder.appContext, rule);
                 }
             }
         }
@@ -666,7 +667,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
      * "java.lang.Integer" and value "5".
      */
     public static void copySharedPreferences(SQLiteDatabase db, String name) {
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         SharedPreferences settings;
         if (context != null) {
             // 4 = Context.MODE_MULTI_PROCESS
@@ -695,7 +696,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
      * as well as the history.
      */
     public static void migrateTriggeredRulesHistoryFile() {
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             File file = context.getFileStreamPath("TriggeredRulesHistory.dat");
             String fileName = file.getAbsolutePath();
@@ -707,12 +708,12 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                         for (String entry : splits) {
                             entry = entry.replaceAll("\n", "");
                             TimedString ts = TimedString.parse(entry);
-                            recordTriggeredRule(kotlin.collections.a_2.a, ts);
+                            recordTriggeredRule(AppContextHolder.appContext, ts);
                         }
                     }
                 }
             } catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Error,
+                AppLog.log(LogServices.LogSeverity.Error,
                         "Error while loading history records from file", e);
             }
         }
@@ -760,7 +761,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                     for (Map.Entry<Long, Integer> p : entry.getValue().entrySet()) {
                         Long day = p.getKey();
                         Integer count = p.getValue();
-                        Logger2.verbose("rule = [" + ruleId + "], day = [" + day + "], count = [" + count + "]");
+                        AppLog.verbose("rule = [" + ruleId + "], day = [" + day + "], count = [" + count + "]");
                         ContentValues values = new ContentValues();
                         values.put("rule_id", ruleId);
                         values.put("days_since_epoch", day);
@@ -770,7 +771,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
-                Logger2.log(LogServices.LogSeverity.Error,
+                AppLog.log(LogServices.LogSeverity.Error,
                         "Error migrateTriggeredRulesStatsTable. transaction failed", ex);
             } finally {
                 db.endTransaction();
@@ -781,7 +782,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
     public static void saveLocationSet(Context context, NamedCellLocationSet ls) {
         try {
-            Logger2.debug("Migrating Cell Location Set to DB {" + ls.toXml() + "}");
+            AppLog.debug("Migrating Cell Location Set to DB {" + ls.toXml() + "}");
             ContentValues values = new ContentValues();
             values.put("id", ls.locationId);
             values.put("name", ls.name);
@@ -820,7 +821,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                         context.getString(R.string.content_provider_authority), operations);
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error while saving cell location set", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error while saving cell location set", e);
         }
     }
 
@@ -833,7 +834,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = readable ? getReadableDatabase() : getWritableDatabase();
             return db;
         } catch (SQLiteException e) {
-            Logger2.log(LogServices.LogSeverity.Warning, "DB is locked. wait and try again");
+            AppLog.log(LogServices.LogSeverity.Warning, "DB is locked. wait and try again");
             try {
                 Thread.sleep(100);
             } catch (InterruptedException iex) {
@@ -841,7 +842,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
             return getDatabase(readable);
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting DB", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting DB", e);
         }
 
         return null;
@@ -924,7 +925,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
     @Override
     public final synchronized void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            Logger2.info("Migrating DB from version " + oldVersion + " to " + newVersion);
+            AppLog.info("Migrating DB from version " + oldVersion + " to " + newVersion);
             if (oldVersion < 2) {
                 db.execSQL("CREATE TABLE " + TABLE_CELL_ID_LOCATION + "(" +
                         "id INTEGER PRIMARY KEY," +
@@ -1016,7 +1017,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                 migrateTriggeredRulesStats(db);
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error upgrading DB", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error upgrading DB", e);
         }
     }
 }

@@ -80,7 +80,7 @@ import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
 import app.core.BatteryLevelListener;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PairsCallback;
 import app.core.PermissionListCallback;
 import app.core.PermissionsHelper;
@@ -439,7 +439,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
          ((Activity) ((EditRulePartView) this.target).getContext())
             .runOnUiThread(new UnlockFeatureTask(this, holder, descriptor));
       } catch (Exception e) {
-         Logger2.log(LogSeverity.Error, "Error after unlocking feature from EditRulePartView", e);
+         AppLog.log(LogSeverity.Error, "Error after unlocking feature from EditRulePartView", e);
       }
    }
 
@@ -489,7 +489,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
 
          triggerContext.getContentResolver().applyBatch(triggerContext.getString(R.string.content_provider_authority), operations);
       } catch (Exception e) {
-         Logger2.log(severity, "Error setting available plugin triggers", e);
+         AppLog.log(severity, "Error setting available plugin triggers", e);
       }
 
       // Actions get their own batch, so a failure with triggers does not stop the actions being
@@ -511,7 +511,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
 
          actionContext.getContentResolver().applyBatch(actionContext.getString(R.string.content_provider_authority), operations);
       } catch (Exception e) {
-         Logger2.log(severity, "Error setting available plugin actions", e);
+         AppLog.log(severity, "Error setting available plugin actions", e);
       }
 
       // These refreshes and the callback run even if both batches failed.
@@ -538,7 +538,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
                   JSONObject json = HistoryChartView.toJson(map);
                   ((RuleStatsHolder) this.target).rulesPerDayJson = json.toString();
                } catch (JSONException e) {
-                  Logger2.log(LogSeverity.Error, "Error converting rules per day map to json", e);
+                  AppLog.log(LogSeverity.Error, "Error converting rules per day map to json", e);
                }
             }
             return;
@@ -551,7 +551,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
                   activity.chartDataJson = null;
                }
             } catch (JSONException e) {
-               Logger2.log(LogSeverity.Error, "Failed serializing chart data", e);
+               AppLog.log(LogSeverity.Error, "Failed serializing chart data", e);
             }
             return;
       }
@@ -682,7 +682,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
                AppHelpers.showInfoDialog(activity, R.string.upload_rules_to_rules_market_to_gain_points);
             } else if (6 == item) {
                AppHelpers.showToast(activity, R.string.watch_video_to_gain_points);
-               Logger2.log(severity, "Trying to show rewarded video on a non supporting device/app version");
+               AppLog.log(severity, "Trying to show rewarded video on a non supporting device/app version");
             } else if (5 == item) {
                AnalyticsReporter.reportEvent(activity, "Purchase Points Clicked", "Click Source", "Add Points Button");
                ActivityLauncher.launch(activity, new Dispatcher(this, 4));
@@ -704,7 +704,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
             } else if (6 == item) {
                AppHelpers.showToast(header.getContext(), R.string.watch_video_to_gain_points);
                Activity activity = (Activity) header.getContext();
-               Logger2.log(severity, "Trying to show rewarded video on a non supporting device/app version");
+               AppLog.log(severity, "Trying to show rewarded video on a non supporting device/app version");
             } else if (5 == item) {
                AnalyticsReporter.reportEvent(header.getContext(), "Purchase Points Clicked", "Click Source", "Rules Market Header");
                int state = MarketHeaderView.state;
@@ -972,7 +972,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
          ((Activity) ((RuleListItemView) ((ActionClickListener) this.target).primary).getContext())
             .runOnUiThread(new AppMarketLinkTask(this, 1));
       } catch (Exception e) {
-         Logger2.log(LogSeverity.Error, "Error after unlocking feature from CopyRule", e);
+         AppLog.log(LogSeverity.Error, "Error after unlocking feature from CopyRule", e);
       }
    }
 
@@ -993,7 +993,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
          .append(result.code).append(", ").append(purchases).append(", hasCallback=");
       PurchaseConsumer consumer = (PurchaseConsumer) this.target;
       ActivityLauncher launcher = consumer.launcher;
-      Logger2.logInfo(builder.append((Dispatcher) launcher.callback != null).append("]").toString());
+      AppLog.logInfo(builder.append((Dispatcher) launcher.callback != null).append("]").toString());
 
       try {
          // A non-zero result code or an empty list skips consuming but still reaches the finally
@@ -1020,11 +1020,11 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
                // unfinished consumes.
                latch.await(1L, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
-               Logger2.log(severity, "Timeout waiting to consume purchases", e);
+               AppLog.log(severity, "Timeout waiting to consume purchases", e);
             }
          }
       } catch (Exception e) {
-         Logger2.log(severity, "Unexpected error while trying to consume purchase", e);
+         AppLog.log(severity, "Unexpected error while trying to consume purchase", e);
       } finally {
          // Runs on every path. The waiting callback is completed and the client is disconnected
          // and cleared, so a later call needs a new client.

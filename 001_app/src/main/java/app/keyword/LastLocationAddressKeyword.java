@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.core.AppHelpers;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.ActionUtils;
 
 /**
@@ -75,7 +75,7 @@ public final class LastLocationAddressKeyword extends LocationKeyword {
             }
         } catch (Exception e) {
             // The log shows the raw provider id, "gps" or "network", not the display name.
-            Logger2.error("Can't get last " + getLocationProvider() + " location", e);
+            AppLog.error("Can't get last " + getLocationProvider() + " location", e);
         }
         return AppHelpers.getString(R.string.keyword_location_address_value_unknown);
     }

@@ -8,7 +8,7 @@ import android.text.format.Time;
 
 import app.core.AppHelpers;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Base for provider-based location keywords. Subclasses supply the provider id and its display
@@ -46,7 +46,7 @@ public abstract class LocationKeyword extends Keyword {
                 return AppHelpers.getFormattedString(R.string.keyword_location_value, objArr);
             }
         } catch (Exception e) {
-            Logger2.error("Can't get last " + getLocationProvider() + " location", e);
+            AppLog.error("Can't get last " + getLocationProvider() + " location", e);
         }
         // A null location or any exception ends here with the unknown text naming the provider.
         Object[] objArr2 = new Object[1];

@@ -1,7 +1,7 @@
 package app.keyword;
 
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import java.util.Date;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.ActionUtils;
 import app.trigger.AppTriggers;
 
@@ -132,7 +132,7 @@ public final class SystemKeyword extends Keyword {
                     // throws here and lands in the catch.
                     return Integer.toString((int) ((registerReceiverCompat.getIntExtra("level", 0) * 100.0d) / registerReceiverCompat.getIntExtra("scale", 100))) + '%';
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error getting battery level", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error getting battery level", e);
                     return AppHelpers.getString(R.string.keyword_battery_level_unknown_value);
                 }
             case 1:
@@ -151,14 +151,14 @@ public final class SystemKeyword extends Keyword {
                         // If no contact matches, the raw number is returned.
                         return contactLookupKeyByPhoneNumber != null ? AppUtils3.getContactDisplayNameByLookupKey(context, contactLookupKeyByPhoneNumber) : lastCallerNumber;
                     }
-                } catch (PermissionsServices$NoPermissionsException e2) {
-                    Logger2.log(LogServices$LogSeverity.Warning, "No permission to get last caller keyword", e2);
+                } catch (PermissionsServices.NoPermissionsException e2) {
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to get last caller keyword", e2);
                 }
                 return AppHelpers.getString(R.string.keyword_last_caller_unknown);
             case 5:
                 // An SMS being handled right now wins over the inbox query.
                 if (AppTriggers.lastSms != null) {
-                    Logger2.debug("Getting originating address from currently handled sms");
+                    AppLog.debug("Getting originating address from currently handled sms");
                     return AppTriggers.lastSms.getMessageBody();
                 }
                 if (context != null) {
@@ -170,19 +170,19 @@ public final class SystemKeyword extends Keyword {
                             return query.getString(query.getColumnIndex("body"));
                         }
                     } catch (Exception e3) {
-                        Logger2.log(LogServices$LogSeverity.Error, "Error getting last SMS received", e3);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error getting last SMS received", e3);
                     }
                 }
                 // An empty string, not a placeholder, is returned when no body is found.
                 return "";
             default:
-                LogServices$LogSeverity severity = LogServices$LogSeverity.Error;
+                LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
                 // It is set before the contact lookup, so if the lookup throws, the raw address is
                 // still returned at the end.
                 String originatingAddress = null;
                 try {
                     if (AppTriggers.lastSms != null) {
-                        Logger2.debug("Getting originating address from currently handled sms");
+                        AppLog.debug("Getting originating address from currently handled sms");
                         originatingAddress = AppTriggers.lastSms.getOriginatingAddress();
                     } else if (context != null) {
                         try {
@@ -191,7 +191,7 @@ public final class SystemKeyword extends Keyword {
                                 originatingAddress = query2.getString(query2.getColumnIndex("address"));
                             }
                         } catch (Exception e4) {
-                            Logger2.log(severity, "Error getting last SMS received", e4);
+                            AppLog.log(severity, "Error getting last SMS received", e4);
                         }
                     }
                     if (originatingAddress != null) {
@@ -199,7 +199,7 @@ public final class SystemKeyword extends Keyword {
                         return contactLookupKeyByPhoneNumber2 != null ? AppUtils3.getContactDisplayNameByLookupKey(context, contactLookupKeyByPhoneNumber2) : originatingAddress;
                     }
                 } catch (Exception e5) {
-                    Logger2.log(severity, "Error getting last SMS Sender keyword value", e5);
+                    AppLog.log(severity, "Error getting last SMS Sender keyword value", e5);
                 }
                 // Without any address the result is an empty string.
                 return originatingAddress != null ? originatingAddress : "";

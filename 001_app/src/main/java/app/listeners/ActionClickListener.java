@@ -1,8 +1,8 @@
 package app.listeners;
 
 import DorneRio.Market.UserNotRegisteredException;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LogServices$LogSeverity logSeverity = LogServices$LogSeverity.Error;
+        LogServices.LogSeverity logSeverity = LogServices.LogSeverity.Error;
         switch (this.kind) {
             case 0: {
                 // The secondary value is a custom button's intent URI. A null action just closes
@@ -136,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Requests an unlock of the feature locked on the rule bound to the clicked row.
-                VersionConfig$LockedFeature feature = ((RuleItemViewHolder) ((app.automation.ui.ActionClickListener) this.primary).target).rule.getLockedFeature();
+                VersionConfig.LockedFeature feature = ((RuleItemViewHolder) ((app.automation.ui.ActionClickListener) this.primary).target).rule.getLockedFeature();
                 DispatchHandler handler = new DispatchHandler(this, 17);
                 PointsManager.requestFeatureUnlock(feature, (Context) this.secondary, handler);
                 return;
@@ -151,7 +151,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // Every kind above 4 requests an unlock of the copy-rule feature.
             default: {
                 Context context = ((RuleListItemView) this.primary).getContext();
-                PointsManager.requestFeatureUnlock(VersionConfig$LockedFeature.CopyRule, context, new GenericHandler(this, 23));
+                PointsManager.requestFeatureUnlock(VersionConfig.LockedFeature.CopyRule, context, new GenericHandler(this, 23));
                 return;
             }
         }

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import ixriNor.mainPackage.SupportActivity;
 
-import app.core.Logger;
+import app.core.AppLog;
 import app.tasks2.DispatchTask;
 import app.ui.InstallAppScreen;
 import app.ui.InstallUrlRunnable;
@@ -98,7 +98,7 @@ public final class ActionWebViewClient extends WebViewClient {
     public void onPageFinished(WebView webview, String url) {
         switch (action) {
             case TWITTER_AUTHORIZATION:
-                Logger.verbose("AuthorizeTwitterActivity.onPageFinished() called with: url = [" + url + "]");
+                AppLog.verbose("AuthorizeTwitterActivity.onPageFinished() called with: url = [" + url + "]");
 
                 // Callback URL reached
                 if (url.startsWith("https://localhost")) {
@@ -147,7 +147,7 @@ public final class ActionWebViewClient extends WebViewClient {
                 break;
 
             case INSTALL_APP_CONTENT:
-                Logger.debug("Required app loading URL: " + url);
+                AppLog.debug("Required app loading URL: " + url);
 
                 // The prefix match ignores case, but the stored install URL keeps its original
                 // case.

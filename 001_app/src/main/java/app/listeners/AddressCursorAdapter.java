@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.core.GisServices;
-import app.core.Logger;
+import app.core.AppLog;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public final class AddressCursorAdapter extends CursorAdapter {
                 };
 
                 cursor.addRow(row);
-                Logger.verbose(location);
+                AppLog.verbose(location);
 
                 id++;
             }

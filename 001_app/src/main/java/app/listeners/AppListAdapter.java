@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.mainPackage.BrowseApplicationActivity;
 
@@ -54,7 +54,7 @@ public final class AppListAdapter extends ArrayAdapter {
             // = 8.
             textView.setCompoundDrawablePadding((int) ((context.getResources().getDisplayMetrics().density * 5.0f) + 0.5f));
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Warning, "Error adding app icon in application selection dialog", e);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error adding app icon in application selection dialog", e);
         }
         return view;
     }

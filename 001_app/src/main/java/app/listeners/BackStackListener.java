@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.automation.ui.DashboardFragment;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.fragments.MyRulesFragment;
 import ixriNor.fragments.RulesMarketFragment;
@@ -27,7 +27,7 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
 
     @Override
     public final void onBackStackChanged() {
-        Logger2.debug("onBackStackChanged() called");
+        AppLog.debug("onBackStackChanged() called");
         Fragment fragment = this.activity.getCurrentFragment();
         String name = null;
         if (fragment != null) {

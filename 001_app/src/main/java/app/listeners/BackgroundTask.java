@@ -1,6 +1,7 @@
 package app.listeners;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -13,7 +14,7 @@ import ixriNor.mainPackage.DorneRioService;
 
 import app.core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger;
+import app.core.AppLog;
 import app.collections.TextToSpeechInitListener;
 import app.collections.TextToSpeechLanguagesLov;
 import app.trigger.IBeaconBleTrigger;
@@ -45,16 +46,16 @@ public final class BackgroundTask implements Runnable {
         switch (mode) {
 
             case 0:
-                Logger.log(LogServices$LogSeverity.Info, "DorneRioService: unhandled exception");
+                AppLog.log(LogServices.LogSeverity.Info, "DorneRioService: unhandled exception");
                 DorneRioService.cancelNotification(true);
                 break;
 
             case 1:
-                Logger.verbose("TextToSpeechLanguagesLOV.initSupportedLanguagesStart");
+                AppLog.verbose("TextToSpeechLanguagesLOV.initSupportedLanguagesStart");
                 try {
                     // The constructor returns before the engine is ready. Initialization completes
                     // later through the listener.
-                    TextToSpeechLanguagesLov.ttsEngine = new TextToSpeech(kotlin.collections.a_2.a, new TextToSpeechInitListener());
+                    TextToSpeechLanguagesLov.ttsEngine = new TextToSpeech(AppContextHolder.appContext, new TextToSpeechInitListener());
                 } catch (Exception e) {
                     TextToSpeechLanguagesLov.initializing = false;
                     AppUtils.logCrashlyticsError("Error initializing TTS LOV languages", e);
@@ -71,7 +72,7 @@ public final class BackgroundTask implements Runnable {
                         // Empty
                     }
                 }
-                Logger.verbose("TextToSpeechLanguagesLOV.initSupportedLanguagesEnd");
+                AppLog.verbose("TextToSpeechLanguagesLOV.initSupportedLanguagesEnd");
                 break;
 
             case 2:
@@ -106,7 +107,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     AppUtils.progressDialog.dismiss();
                 } catch (final Exception e) {
-                    Logger.log(LogServices$LogSeverity.Warning, "Failed dismissing dialog", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "Failed dismissing dialog", e);
                 } finally {
                     // The field is cleared even when dismiss throws, so a later call does nothing.
                     AppUtils.progressDialog = null;
@@ -123,7 +124,7 @@ public final class BackgroundTask implements Runnable {
         synchronized(IBeaconBleTrigger.scanning) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-            Logger.debug("Start BLE scan [BluetoothEnabled=" + bluetoothAdapter.isEnabled() + "]");
+            AppLog.debug("Start BLE scan [BluetoothEnabled=" + bluetoothAdapter.isEnabled() + "]");
 
             // The scan runs only if Bluetooth is enabled. Otherwise no finish task is scheduled.
             if(bluetoothAdapter.isEnabled()) {
@@ -156,7 +157,7 @@ public final class BackgroundTask implements Runnable {
                     // reported.
                     scanResultsJsonArray.put(scanResult.toJson());
                 } catch (JSONException e) {
-                    Logger.log(LogServices$LogSeverity.Error, "Error serializing LeScanResult", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error serializing LeScanResult", e);
                 }
             }
 
@@ -169,18 +170,18 @@ public final class BackgroundTask implements Runnable {
                 jsonObject.put("scanResults", scanResultsJsonArray);
 
                 // Cache as JSON
-                AppUtils2.putCachedValue(kotlin.collections.a_2.a, "ble_scan_results", jsonObject.toString());
+                AppUtils2.putCachedValue(AppContextHolder.appContext, "ble_scan_results", jsonObject.toString());
             } catch (JSONException e) {
-                Logger.log(LogServices$LogSeverity.Error, "Error serializing LeScanResult", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error serializing LeScanResult", e);
             }
-            Logger.verbose("handleScanFinished: " + jsonObject.toString());
+            AppLog.verbose("handleScanFinished: " + jsonObject.toString());
 
             // Post intent to all registered receivers
             Intent intent = new Intent("com.lorlara.dornerio.LE_SCAN_FINISHED");
             // The broadcast carries only the results array, without the timestamp.
             // LocalBroadcastManager keeps it inside this process.
             intent.putExtra("scan_result", scanResultsJsonArray.toString());
-            LocalBroadcastManager.getInstance(kotlin.collections.a_2.a).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppContextHolder.appContext).sendBroadcast(intent);
         }
 
         // Name the thread by scan state

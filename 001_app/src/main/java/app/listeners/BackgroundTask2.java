@@ -14,7 +14,7 @@ import app.automation.ui.SortComparator;
 import app.core.AnalyticsReporter;
 import app.core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.mainPackage.BrowseApplicationActivity;
 
@@ -95,7 +95,7 @@ public final class BackgroundTask2 implements Runnable {
                                 label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                             } catch (Exception e2) {
                                 label = packageInfo.packageName;
-                                Logger2.warning("Error getting label of package {" + packageInfo.packageName + "}");
+                                AppLog.warning("Error getting label of package {" + packageInfo.packageName + "}");
                             }
                             String packageName = packageInfo.packageName;
                             String className = componentName.getClassName();
@@ -103,17 +103,17 @@ public final class BackgroundTask2 implements Runnable {
                                 // Two apps with the same label both appear in the list, but the
                                 // map keeps only the later component for that label.
                                 if (packageName == null || className == null) {
-                                    Logger2.debug("browseApp: {packageName=" + packageName + ", className=" + className + "}");
+                                    AppLog.debug("browseApp: {packageName=" + packageName + ", className=" + className + "}");
                                 } else {
                                     ((ArrayList) this.payload).add(label);
                                     ((Map) this.extra).put(label, new ComponentName(packageName, className));
                                 }
                             } catch (Exception e3) {
-                                Logger2.warning("browseApp: {packageName=" + packageName + ", className=" + className + "}");
+                                AppLog.warning("browseApp: {packageName=" + packageName + ", className=" + className + "}");
                             }
                         }
                     } catch (Exception e4) {
-                        Logger2.warning("browseApp: Error getting package info {packageName=" + packageInfo.packageName + "}");
+                        AppLog.warning("browseApp: Error getting package info {packageName=" + packageInfo.packageName + "}");
                     }
                     // Posted once per package whether it was added, skipped or failed, so progress
                     // matches setMax.
@@ -154,15 +154,15 @@ public final class BackgroundTask2 implements Runnable {
                             twitterClient.verifyCredentials();
                             try {
                                 twitterClient.updateStatus(tweet);
-                                Logger2.info("Twit submitted (" + tweet + ")");
+                                AppLog.info("Twit submitted (" + tweet + ")");
                                 AnalyticsReporter.reportEvent(activity, "Rule Shared Social", "Social Network", "Twitter", "Rule Global Id", String.valueOf(ruleGlobalId));
                                 tweeted = true;
                             } catch (TwitterException e) {
-                                Logger2.log(LogServices.LogSeverity.Error, "TwitterException on updateStatus", e);
+                                AppLog.log(LogServices.LogSeverity.Error, "TwitterException on updateStatus", e);
                             }
                         } catch (TwitterException e2) {
                             // Verifying credentials failed - remove the stored token
-                            Logger2.log(LogServices.LogSeverity.Error, "TwitterException on verifyCredentials", e2);
+                            AppLog.log(LogServices.LogSeverity.Error, "TwitterException on verifyCredentials", e2);
                             // Only a credential failure clears the stored token, which forces
                             // authentication next time. A failed post keeps the token.
                             AppUtils.removePref(activity, "TWITTER_PREFS", "TOKEN");

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.LicenseManager;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.mainPackage.LoadRulesProgressActivity;
 import ixriNor.mainPackage.PendingRuleRecommendationService;
@@ -84,10 +84,10 @@ public final class BackgroundTask3 implements Runnable {
                                 // tried again next run.
                                 inviteHandled = response.getBoolean("Result");
                             } else {
-                                Logger2.log(loggingSeverity, "Can't handle invitation (Result is null)");
+                                AppLog.log(loggingSeverity, "Can't handle invitation (Result is null)");
                             }
                         } else {
-                            Logger2.log(loggingSeverity, "Can't handle invitation (Invalid invite id)");
+                            AppLog.log(loggingSeverity, "Can't handle invitation (Invalid invite id)");
                         }
                     }
                     // Set only after success, so a failure or exception never marks the invite
@@ -97,7 +97,7 @@ public final class BackgroundTask3 implements Runnable {
                     }
                 }
                 } catch (Exception e) {
-                    Logger2.log(loggingSeverity, "Failed handling invitation", e);
+                    AppLog.log(loggingSeverity, "Failed handling invitation", e);
                 }
                 break;
             }

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NotificationHelper;
 import app.data.Action;
 import app.tasks.PluginAction;
@@ -98,7 +98,7 @@ public final class DelayedExecution {
                 icon = BitmapFactory.decodeResource(context.getResources(), action.getIconResource());
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting action icon for delayed execution notification");
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting action icon for delayed execution notification");
         }
         // Falls back to the launcher icon if the icon lookup failed or threw.
         if (icon == null) {

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Counts down a delayed rule in ten steps, then runs it.
@@ -69,7 +69,7 @@ public final class DelayedExecutionThread extends Thread {
             } catch (InterruptedException e) {
                 // Countdown was interrupted
             } catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Warning, "Unexpected error during delayed execution countdown", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "Unexpected error during delayed execution countdown", e);
             } finally {
                 // Cancel pending intents
                 execution.buildCancelIntent().cancel();
@@ -84,7 +84,7 @@ public final class DelayedExecutionThread extends Thread {
                 releaseWakeLock();
             }
         } else {
-            Logger2.log(LogServices.LogSeverity.Warning, "Trying to start delayed execution countdown of a rule that is not loaded or does not exist");
+            AppLog.log(LogServices.LogSeverity.Warning, "Trying to start delayed execution countdown of a rule that is not loaded or does not exist");
         }
     }
 }

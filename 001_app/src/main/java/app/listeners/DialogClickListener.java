@@ -25,7 +25,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.CellLocationSnapshot;
 import app.data.CellTower;
 import app.data.NamedCellLocationSet;
@@ -124,7 +124,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                          fileOutputStream.close();
                      }
                  } catch (Exception e) {
-                     Logger2.error("Error storing app icon in cache for " + appPackageName, e);
+                     AppLog.error("Error storing app icon in cache for " + appPackageName, e);
                  }
                  activity.finish();
 
@@ -191,7 +191,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                      try {
                          DorneRioDbHelper.addLocationSet(context, locationSet);
                      } catch (Exception e) {
-                         Logger2.log(LogServices.LogSeverity.Error, "Error addLocationSet", e);
+                         AppLog.log(LogServices.LogSeverity.Error, "Error addLocationSet", e);
                      }
                      Spinner spinner = (Spinner) cellIdEditorView.findViewById(R.id.spinSelectCellLocation);
                      // The spinner is rebuilt after storing so that the new location is present

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.Manifest;
@@ -48,7 +48,7 @@ public final class HelpClickListener implements View.OnClickListener {
                 // Request code 20 identifies this request in the permission result. A failure is
                 // only printed, and the user sees nothing.
                 PermissionsHelper.requestPermissions(activity, permissions, 20);
-            } catch (PermissionsServices$NoPermissionsException e) {
+            } catch (PermissionsServices.NoPermissionsException e) {
                 e.printStackTrace();
             }
             break;

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -10,9 +11,8 @@ import java.io.IOException;
 import java.util.List;
 
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Background lookup for the map picker. Mode 0 yields a Location and any other mode a suggestions
@@ -42,7 +42,7 @@ public final class LocationAsyncTask extends AsyncTask {
                 // The Play Services location is tried first. The platform's last known location is
                 // used only when that is null.
                 if (lastLocationFromPlayServices == null) {
-                    return GisServices.getLastKnownLocation(a_2.a, true);
+                    return GisServices.getLastKnownLocation(AppContextHolder.appContext, true);
                 }
                 return lastLocationFromPlayServices;
             default:
@@ -55,10 +55,10 @@ public final class LocationAsyncTask extends AsyncTask {
                     List<android.location.Address> addresses = geocoder.getFromLocationName(address, 10);
                     LocationPickerGoogleMapsV2Activity activity2 = this.activity;
                     if (addresses != null && addresses.size() > 0) {
-                        Logger2.debug("Found " + addresses.size() + " locations for \"" + address + "\"");
+                        AppLog.debug("Found " + addresses.size() + " locations for \"" + address + "\"");
                         return AddressCursorAdapter.fromAddresses(activity2, addresses);
                     }
-                    Logger2.debug("Found no locations for \"" + address + "\"");
+                    AppLog.debug("Found no locations for \"" + address + "\"");
                 } catch (IOException e) {
                 }
                 // No match or a geocoder IOException still yields an adapter built from null, so

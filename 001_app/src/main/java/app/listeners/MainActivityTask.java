@@ -1,12 +1,12 @@
 package app.listeners;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import app.core.ActivityLauncher;
 import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.DialogRunnable;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.version.Dispatcher;
 
 import ixriNor.mainPackage.MainActivity;
@@ -41,18 +41,18 @@ public final class MainActivityTask implements Runnable {
                         try {
                             JSONObject webGetJsonSafe = AppUtils.webGetJsonSafe("AppServices", "checkDorneRioUpdate", 0, 0, "IsFree", String.valueOf(AppUtils3.isFreeVersion()), "Market", AppUtils3.getStoreName(), "VersionCode", String.valueOf(AppUtils3.getAppVersionCode(activity)));
                             if (webGetJsonSafe != null && webGetJsonSafe.optBoolean("HasUpdate", false)) {
-                                LogServices$LogSeverity severity = LogServices$LogSeverity.Info;
-                                Logger2.log(severity, "Update is available for download. Trying to show update dialog");
+                                LogServices.LogSeverity severity = LogServices.LogSeverity.Info;
+                                AppLog.log(severity, "Update is available for download. Trying to show update dialog");
                                 // The dialog is posted only when the activity's window is present
                                 // and shown. Otherwise the update is logged but no dialog appears.
                                 if (activity != null && activity.getWindow() != null && activity.getWindow().getDecorView() != null && activity.getWindow().getDecorView().isShown()) {
-                                    Logger2.log(severity, "Update is available for download. Show update dialog");
+                                    AppLog.log(severity, "Update is available for download. Show update dialog");
                                     activity.runOnUiThread(new DialogRunnable(activity, 0));
                                 }
                             }
                         } catch (Exception e) {
                             // Any failure is logged and the check ends here, with no retry.
-                            Logger2.logException(LogServices$LogSeverity.Error, "Error checking for updated version", e);
+                            AppLog.logException(LogServices.LogSeverity.Error, "Error checking for updated version", e);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.widget.EditText;
@@ -9,7 +9,7 @@ import ixriNor.mainPackage.LocationPickerGoogleMapsV2Activity;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Moves the map to a tapped point, using the radius typed in the proximity field.
@@ -39,7 +39,7 @@ public final class MapClickListener implements com.google.android.gms.maps.Googl
             host2.activity.moveMapToLocation((int) (coords.latitude * 1000000.0), (int) (coords.longitude * 1000000.0), Float.NaN, false);
         } catch (Exception e2) {
             // Any other failure is logged, not rethrown, so one bad tap does not end the handler.
-            Logger2.log(LogServices$LogSeverity.Error, "Error setting map location when clicked", e2);
+            AppLog.log(LogServices.LogSeverity.Error, "Error setting map location when clicked", e2);
         }
     }
 }

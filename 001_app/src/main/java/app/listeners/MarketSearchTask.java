@@ -1,14 +1,14 @@
 package app.listeners;
 
 import DorneRio.Market.MarketHeaderView;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.widget.TextView;
 
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RulesMarketServices;
 import app.market.MarketRulesScrollView;
 import app.market.MarketSearchView;
@@ -51,7 +51,7 @@ public final class MarketSearchTask implements Runnable {
                 MarketSearchView searchView = activity2.searchParametersView;
                 ArrayList selectedTriggers = searchView.selectedTriggers;
                 ArrayList selectedActions = searchView.selectedActions;
-                LogServices$LogSeverity severity = LogServices$LogSeverity.Error;
+                LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
                 try {
                     // Each request asks for 20 rows starting at startRow. For example, startRow 40
                     // requests rows 40 to 59.
@@ -70,9 +70,9 @@ public final class MarketSearchTask implements Runnable {
                         webGetJsonSafe.getInt("TotalRows");
                     }
                 } catch (JSONException e) {
-                    Logger2.logException(severity, "Error getting value from JSON response", e);
+                    AppLog.logException(severity, "Error getting value from JSON response", e);
                 } catch (Exception e2) {
-                    Logger2.logException(severity, "Error calling searchRules", e2);
+                    AppLog.logException(severity, "Error calling searchRules", e2);
                 }
                 // Results are always posted, even an empty list after a failure.
                 activity2.runOnUiThread(new DispatchTask(this, (Object) arrayList, 6, false));

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
+import DorneRio.BaseClasses.ContactWrapper;
 import DorneRio.Views.TimeIntervalView;
 import DorneRio.mainPackage.R;
 
@@ -77,10 +77,10 @@ public final class MultiTextWatcher implements TextWatcher {
                 // Empty text keeps the manual phone type but stores null, so the value is never an
                 // empty string.
                 if (s.toString().length() > 0) {
-                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper$ContactType.ManualPhoneNo;
+                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
                     ((ContactFieldView) view2).contactField.contactValue = s.toString();
                 } else {
-                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper$ContactType.ManualPhoneNo;
+                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
                     ((ContactFieldView) view2).contactField.contactValue = null;
                 }
                 DataConsumer listener3 = ((ContactFieldView) view2).phoneField;

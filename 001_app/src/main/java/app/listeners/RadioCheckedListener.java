@@ -1,7 +1,7 @@
 package app.listeners;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.Views.LaunchIntentCustomField$IntentType;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Views.LaunchIntentCustomField;
 import DorneRio.mainPackage.R;
 
 import android.view.KeyEvent;
@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import ixriNor.mainPackage.SettingsActivity;
 
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.DataConsumer;
 import app.data.ListOfValues;
 import app.ui.ContactFieldView;
@@ -86,23 +86,23 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 // Types with no value clear contactValue. The selected contact and phone options
                 // restore the view's fallback value and refresh the displayed name or number.
                 if (R.id.optAllContacts == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.All;
+                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.All;
                     ((ContactFieldView) target2).contactField.contactValue = null;
                 } else if (R.id.optLastCaller == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.LastCaller;
+                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.LastCaller;
                     ((ContactFieldView) target2).contactField.contactValue = null;
                 } else if (R.id.optLastSMS == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.LastSMS;
+                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.LastSMS;
                     ((ContactFieldView) target2).contactField.contactValue = null;
                 } else if (R.id.optUnknownContact == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.UnknownContact;
+                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.UnknownContact;
                     ((ContactFieldView) target2).contactField.contactValue = null;
                 } else if (R.id.optSelectedContact == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.SelectedContact;
+                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.SelectedContact;
                     ((ContactFieldView) target2).contactField.contactValue = ((ContactFieldView) target2).contactFallback;
                     ((ContactFieldView) target2).updateContactName();
                 } else if (R.id.optSelectedPhoneNo == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.SelectedPhoneNumber;
+                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.SelectedPhoneNumber;
                     ((ContactFieldView) target2).contactField.contactValue = ((ContactFieldView) target2).phoneFallback;
                     ((ContactFieldView) target2).updatePhoneNumber();
                 } else if (R.id.optManualPhoneNo == checkedId) {
@@ -110,10 +110,10 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                     // text watcher's rule.
                     EditText txtManualPhoneNumber = (EditText) ((ContactFieldView) target2).findViewById(R.id.txtManualPhoneNumber);
                     if (txtManualPhoneNumber.getText().toString().length() > 0) {
-                        ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.ManualPhoneNo;
+                        ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
                         ((ContactFieldView) target2).contactField.contactValue = txtManualPhoneNumber.getText().toString();
                     } else {
-                        ((ContactFieldView) target2).contactField.contactType = ContactWrapper$ContactType.ManualPhoneNo;
+                        ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
                         ((ContactFieldView) target2).contactField.contactValue = null;
                     }
                 }
@@ -126,7 +126,7 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 }
                 return;
             case 2:
-                Logger2.verbose("LOV Value changed {id=" + checkedId + "}");
+                AppLog.verbose("LOV Value changed {id=" + checkedId + "}");
                 // A cleared group reports -1, and findViewById(-1) returns null, so nothing is
                 // committed. The group must also carry a ListOfValues tag. The button's label is
                 // mapped back to its value.
@@ -144,11 +144,11 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                     return;
                 }
                 if (R.id.radioIntentTypeActivity == checkedId) {
-                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentCustomField$IntentType.Activity;
+                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentCustomField.IntentType.Activity;
                     ((LaunchIntentEditorView) target2).rule.notifyChanged();
                     return;
                 } else if (R.id.radioIntentTypeBroadcast == checkedId) {
-                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentCustomField$IntentType.Broadcast;
+                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentCustomField.IntentType.Broadcast;
                     ((LaunchIntentEditorView) target2).rule.notifyChanged();
                     return;
                 } else {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.callbacks.RemoteConfigMapper;
 import app.core.AnalyticsReporter;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.remoteconfig.RemoteConfigContinuation;
 import app.remoteconfig.RemoteConfigHolder;
 import app.support.RemoteConfigDefaults;
@@ -141,7 +141,7 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                     Task activatedTask = holder.activatedConfigs.get();
                     Tasks.whenAllComplete(fetchedTask, activatedTask).continueWithTask(holder.executor, new RemoteConfigContinuation(holder, fetchedTask, activatedTask, 0)).addOnCompleteListener(new RemoteConfigFetchListener(services, holder, 2));
                 } else {
-                    Logger2.log(severity, "RemoteConfigServices: Remote config fetch FAILED");
+                    AppLog.log(severity, "RemoteConfigServices: Remote config fetch FAILED");
                 }
                 return;
 
@@ -149,7 +149,7 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                 JSONObject jsonFileContentsObject = new JSONObject();
 
                 String result;
-                Logger2.info("RemoteConfigServices: Remote config fetched (activateSuccessful=" + task.isSuccessful() + ")");
+                AppLog.info("RemoteConfigServices: Remote config fetched (activateSuccessful=" + task.isSuccessful() + ")");
                 // Each key is read from the primary source first, and listeners are notified only
                 // when that source has it. Otherwise the fallback source is used, then an empty
                 // string.
@@ -167,7 +167,7 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                         }
                     }
 
-                    Logger2.debug("RemoteConfigServices: " + key + " = [" + result + "]");
+                    AppLog.debug("RemoteConfigServices: " + key + " = [" + result + "]");
                     // Empty values are left out of the file, so a key with no value in either
                     // source is absent rather than blank.
                     if (!TextUtils.isEmpty(result)) {
@@ -182,7 +182,7 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                                 AnalyticsReporter.setUserProperty(services, "AB Test Group", "Ads" + result);
                             }
                         } catch (JSONException e) {
-                            Logger2.log(severity, "Error adding remote config param to file", e);
+                            AppLog.log(severity, "Error adding remote config param to file", e);
                         }
                     }
                 }
@@ -194,7 +194,7 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                     fos.write(jsonFileContentsObject.toString().getBytes());
                     fos.close();
                 } catch (IOException e) {
-                    Logger2.log(severity, "Error saving remote configs to file", e);
+                    AppLog.log(severity, "Error saving remote configs to file", e);
                 }
                 return;
         }

@@ -12,7 +12,7 @@ import app.automation.ui.SortComparator;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.DropboxServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.mainPackage.RestoreRulesFromBackupActivity;
 
@@ -80,7 +80,7 @@ public final class RestoreBackupsTask extends AsyncTask<Void, Void, ArrayList<St
         } else if (source == 2) {
             // Browsed file
             Uri fileUri = (Uri) activity.getIntent().getParcelableExtra("restore_source_file_uri");
-            Logger2.debug("Restore from browsed file: " + fileUri.toString());
+            AppLog.debug("Restore from browsed file: " + fileUri.toString());
             backupFileNames = new ArrayList();
             // The single entry is the full URI string rather than a file name.
             backupFileNames.add(fileUri.toString());

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.events.LoadRulesProgressEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -14,7 +16,7 @@ public abstract class RulesProgressSubscriber {
 
     public abstract void onRulesLoadedBackgroundThread();
 
-    @xa.j_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEventLoadRulesProgressMainThread(LoadRulesProgressEvent event) {
         // These checks depend on ordinals, so reordering the status enum changes which state
         // triggers each callback.
@@ -23,8 +25,8 @@ public abstract class RulesProgressSubscriber {
                 // Only the progress state with ordinal 5 is handled on the main thread
                 onRulesLoadedMainThread();
                 // Called after the main-thread callback, with this subscriber as the argument.
-                xa.d_2.b()
-                        .k(this);
+                EventBus.getDefault()
+                        .unregister(this);
                 break;
             default:
                 // Do nothing
@@ -32,7 +34,7 @@ public abstract class RulesProgressSubscriber {
         }
     }
 
-    @xa.j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventLoadRulesProgressBackgroundThread(LoadRulesProgressEvent event) {
         // Ordinal 4 triggers the background callback. It is a different state from the main-thread
         // one.

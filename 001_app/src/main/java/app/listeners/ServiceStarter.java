@@ -1,6 +1,7 @@
 package app.listeners;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.service.ServiceLauncher;
 import app.tasks.ActionUtils;
 
@@ -21,7 +22,6 @@ import ixriNor.mainPackage.DorneRioServiceStartup;
 
 import java.security.MessageDigest;
 
-import kotlin.collections.a_2;
 
 /**
  * Decides whether a boot, manual or alarm request should start the automation service, then asks
@@ -43,23 +43,23 @@ public final class ServiceStarter implements Runnable {
     @Override
     public final void run() {
         boolean z = false;
-        Context appContext = a_2.a;
+        Context appContext = AppContextHolder.appContext;
         Context context = this.context;
         // The shared application context is set only when nothing has set it yet.
         if (appContext == null) {
-            a_2.a = context.getApplicationContext();
+            AppContextHolder.appContext = context.getApplicationContext();
         }
         boolean boot = this.boot;
         boolean manual = this.manual;
         boolean alarm = this.alarm;
-        Logger2.debug("Start Service Called {Boot=" + boot + ", Manual=" + manual + ", Alarm=" + alarm + "}");
+        AppLog.debug("Start Service Called {Boot=" + boot + ", Manual=" + manual + ", Alarm=" + alarm + "}");
         // A beta build starts only when a device hash stored in settings matches the hash computed
         // here. With no stored value, startup stops.
         if (context.getResources().getBoolean(R.bool.beta)) {
             String string = context.getString(R.string.setting_device_hash_for_beta);
             Object pref = AppUtils.getPref(context, "SettingsCollection", string, null);
             if (pref == null) {
-                Logger2.debug("Beta version service is not started. Beta not activated by user");
+                AppLog.debug("Beta version service is not started. Beta not activated by user");
                 return;
             }
             string = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -82,7 +82,7 @@ public final class ServiceStarter implements Runnable {
                 }
             }
             if (((String) pref).compareTo(str) != 0) {
-                Logger2.debug("Beta version service is not started. Beta not activated by user");
+                AppLog.debug("Beta version service is not started. Beta not activated by user");
                 return;
             }
         }
@@ -105,16 +105,16 @@ public final class ServiceStarter implements Runnable {
             AppUtils2.removeCachedValue(context, "DorneRio.Service.ManualStop");
             DorneRioServiceStartup.duringBoot = boot;
             Intent intent = new Intent(context, DorneRioService.class);
-            Logger2.debug("DorneRioServiceStartup::initialize (alarm=" + alarm + ")");
+            AppLog.debug("DorneRioServiceStartup::initialize (alarm=" + alarm + ")");
             // From API 26 the start goes through ServiceLauncher.startForegroundService instead of
             // a plain startService.
             if (Build.VERSION.SDK_INT >= 26) {
-                Logger2.debug("DorneRioServiceStartup::initialize (startForegroundService...)");
+                AppLog.debug("DorneRioServiceStartup::initialize (startForegroundService...)");
                 ServiceLauncher.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
-            Logger2.log(LogServices$LogSeverity.Info, "Requesting Service startup succeeded");
+            AppLog.log(LogServices.LogSeverity.Info, "Requesting Service startup succeeded");
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.View;
 import ixriNor.mainPackage.SettingsActivity;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.helpers.SettingsHelper;
 import app.tasks.BackgroundTask2;
 
@@ -50,13 +50,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                         AppHelpers.copyWithDd(srcFile, exportedFilename);
                         AppHelpers.showToastMessage(settings, "DB Exported to " + exportedFilename, false);
                     } else {
-                        Logger2.log(LogServices$LogSeverity.Warning, "External storage is unavailable. can't export DB to SD card");
+                        AppLog.log(LogServices.LogSeverity.Warning, "External storage is unavailable. can't export DB to SD card");
                         AppHelpers.showToastMessage(settings, "External storage is unavailable. can't export DB to SD card", false);
                     }
                 } catch (Exception e) {
                     // Any failure is logged and shown in a toast with the exception message
                     // instead of being thrown.
-                    Logger2.log(LogServices$LogSeverity.Error, "Error exporting DB file to SD card", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error exporting DB file to SD card", e);
                     AppHelpers.showToastMessage(settings, "Error exporting DB file to SD card (" + e.getMessage() + ")", false);
                 }
                 break;

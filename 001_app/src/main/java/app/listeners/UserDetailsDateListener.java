@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.TextBuilders;
 
 import ixriNor.mainPackage.UserDetailsActivity;
@@ -20,7 +20,7 @@ public final class UserDetailsDateListener implements DatePickerDialog.OnDateSet
 
     @Override
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        Logger2.verbose(TextBuilders.newMixedBuilder(i, i2, "Date changed: {year=", ", month=", ", day=").append(i3).append("}").toString());
+        AppLog.verbose(TextBuilders.newMixedBuilder(i, i2, "Date changed: {year=", ", month=", ", day=").append(i3).append("}").toString());
         Calendar instance = Calendar.getInstance();
         // The month is 0-based, as DatePicker supplies it. Only the date changes; the time of day
         // stays the current time.

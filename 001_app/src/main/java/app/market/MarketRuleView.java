@@ -35,7 +35,7 @@ import app.core.AppHelpers;
 import core.AppUtils;
 import app.core.AppUtils3;
 import app.core.FacebookService;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RulesMarketServices;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
             cardView.setCardBackgroundColor(resultColor);
         }
         else {
-            Logger2.verbose("cardMarketRuleListItem.getCardBackgroundColor() = [" + cardView.getCardBackgroundColor() + "]");
+            AppLog.verbose("cardMarketRuleListItem.getCardBackgroundColor() = [" + cardView.getCardBackgroundColor() + "]");
             // The default background must be set explicitly because an earlier bind may have left
             // the ignored tint.
             cardView.setCardBackgroundColor(getResources().getColor(androidx.cardview.R.color.cardview_light_background));
@@ -390,7 +390,7 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
             }
         }
         catch (JSONException exc) {
-            Logger2.log(LogSeverity.Warning, "Error getting comments for rule", exc);
+            AppLog.log(LogSeverity.Warning, "Error getting comments for rule", exc);
             userRatings = null;
         }
 
@@ -447,7 +447,7 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
             }
         }
         catch (JSONException exc) {
-            Logger2.log(LogSeverity.Error, "Error getting {AverageRating} from JSON", exc);
+            AppLog.log(LogSeverity.Error, "Error getting {AverageRating} from JSON", exc);
         }
 
         // Any comparison with NaN is false, so the NaN test has to be explicit.
@@ -701,7 +701,7 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
                 AppHelpers.showErrorFromResource(getContext(), R.string.error_sharing_market_rule);
 
                 // Log error
-                Logger2.log(LogSeverity.Error, "Error sharing market rule", exc);
+                AppLog.log(LogSeverity.Error, "Error sharing market rule", exc);
             }
 
             trackToolbarButton("toolbarBtnShareMarketRule");
@@ -730,7 +730,7 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
                 alert.show();
             }
             catch (Exception exc) {
-                Logger2.log(LogSeverity.Error, "Error setting comment as spam", exc);
+                AppLog.log(LogSeverity.Error, "Error setting comment as spam", exc);
                 AppHelpers.showToast(getContext(), R.string.error_reporting_spam_comment);
             }
         }

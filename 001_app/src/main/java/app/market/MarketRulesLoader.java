@@ -7,7 +7,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RulesMarketServices;
 import app.tasks.ActionRunnable;
 
@@ -64,7 +64,7 @@ public final class MarketRulesLoader implements Runnable {
         }
         catch (Exception exc) {
             // On failure nothing is posted to the UI.
-            Logger2.log(LogSeverity.Error, "Error populating rules from market", exc);
+            AppLog.log(LogSeverity.Error, "Error populating rules from market", exc);
         }
     }
 }

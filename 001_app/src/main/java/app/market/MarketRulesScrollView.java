@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.core.AnalyticsReporter;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public final class MarketRulesScrollView extends ScrollView implements View.OnClickListener {
 	public final static int INITIAL_VALUE = 0;
@@ -103,7 +103,7 @@ public final class MarketRulesScrollView extends ScrollView implements View.OnCl
 		        // Distance between the bottom of the content and the bottom of the visible area
 		        int diff = (contentLayout.getBottom() - (this.getHeight() + this.getScrollY()));	
 
-		        Logger2.verbose("RuleMarketScrollView: diff=" + diff);
+		        AppLog.verbose("RuleMarketScrollView: diff=" + diff);
 		        // diff is exactly zero only when the view is scrolled fully to the bottom.
 		        if (diff == 0) {					
 					showMoreButton.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public final class MarketRulesScrollView extends ScrollView implements View.OnCl
 		            Thread marketRules = new Thread(new MarketRulesLoader(this, false));
 		            marketRules.start();
 		            
-		            Logger2.debug("RuleMarketScrollView: Bottom has been reached");
+		            AppLog.debug("RuleMarketScrollView: Bottom has been reached");
 		        }
 			}
 		}

@@ -2,7 +2,7 @@ package app.market;
 
 import android.content.DialogInterface;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Types 0 to 3 all expect target to be a boolean[] and record the toggle at index which. Any other
@@ -37,7 +37,7 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
 				break;
 
 			default:
-				Logger2.verbose( "Selected language [" +
+				AppLog.verbose( "Selected language [" +
 									String.valueOf(((String[])target)[which]) +
 									"," +
 			                        String.valueOf(isChecked) + 

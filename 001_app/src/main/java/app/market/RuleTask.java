@@ -1,5 +1,6 @@
 package app.market;
 
+import org.greenrobot.eventbus.EventBus;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.mainPackage.R;
@@ -185,7 +186,7 @@ public final class RuleTask implements Runnable
                                     // be set first.
                                     RulesMarketServices.pointsCache = updatedScoreOnServer;
                                     RulesMarketServices.pendingPoints = jsonResult.getInt("PointsRequiredToDownload");
-                                    xa.d_2.b().e(new LocationEvent(RulesMarketServices.pointsCache));
+                                    EventBus.getDefault().post(new LocationEvent(RulesMarketServices.pointsCache));
                                 }
                                 catch (Exception ex)
                                 {

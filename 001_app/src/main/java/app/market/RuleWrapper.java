@@ -9,7 +9,7 @@ import actions.BuiltInActionBuilder;
 import actiondata.CompositeActionData;
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.Action;
 import app.data.Trigger;
 import app.tasks.CompositeAction;
@@ -51,7 +51,7 @@ public final class RuleWrapper {
 						(ruleJson.has("GlobalRuleId") && (!ruleJson.isNull("GlobalRuleId"))) ?
 								ruleJson.getLong("GlobalRuleId") : Long.MIN_VALUE;
 			} catch (JSONException e) {
-				Logger2.log(LogServices.LogSeverity.Error, "Error getting {GlobalRuleId} from JSON", e);
+				AppLog.log(LogServices.LogSeverity.Error, "Error getting {GlobalRuleId} from JSON", e);
 			}
 			rule.globalRuleId = globalRuleId;
 			supported = true;
@@ -212,7 +212,7 @@ public final class RuleWrapper {
 			catch (Exception e) {
 				// Any failure, including a failed cast to a composite, treats the rule as
 				// supported.
-				Logger2.error("Error determing if rule is supported. assuming YES {ruleConfig=" + AppUtils3.getJsonString(ruleJson, "RuleConfig") + "}", e);
+				AppLog.error("Error determing if rule is supported. assuming YES {ruleConfig=" + AppUtils3.getJsonString(ruleJson, "RuleConfig") + "}", e);
 				supported = true;
 			}
 		}

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class UserJsonWrapper {
 			// IsPro is written at creation from the free/pro check.
 			json.put("IsPro", !AppUtils3.isFreeVersion());
 		} catch (JSONException e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error setting user is pro in JSON", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error setting user is pro in JSON", e);
 		}
 	}
 
@@ -39,9 +39,9 @@ public final class UserJsonWrapper {
 			if (json.has("DateOfBirth") && (!json.isNull("DateOfBirth")))
 				dobDate = Date.valueOf(json.getString("DateOfBirth"));
 		} catch (JSONException e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error getting {DateOfBirth} from JSON", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error getting {DateOfBirth} from JSON", e);
 		} catch (Exception e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error parsing date value {DateOfBirth} from JSON", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error parsing date value {DateOfBirth} from JSON", e);
 		}
 		
 		return dobDate;
@@ -82,7 +82,7 @@ public final class UserJsonWrapper {
 		try {
 			json.put("UserEmail", email);
 		} catch (JSONException e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error setting user email in JSON", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error setting user email in JSON", e);
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class UserJsonWrapper {
 			try {
 				json.put(entry.getKey(), entry.getValue());
 			} catch (Exception e) {
-				Logger2.warning("Error setting user JSON params (key=" + entry.getKey() + ", value=" + entry.getValue() + ")", e);
+				AppLog.warning("Error setting user JSON params (key=" + entry.getKey() + ", value=" + entry.getValue() + ")", e);
 			}
 	}
 
@@ -103,7 +103,7 @@ public final class UserJsonWrapper {
 		try {
 			json.put("Nickname", nickname);
 		} catch (JSONException e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error setting user nickname in JSON", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error setting user nickname in JSON", e);
 		}
 	}
 
@@ -111,7 +111,7 @@ public final class UserJsonWrapper {
 		try {
 			json.put("Score", score);
 		} catch (JSONException e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error setting user score in JSON", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error setting user score in JSON", e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.network;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
 import DorneRio.mainPackage.R;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 
 import core.AppConfig;
 import app.core.AppHelpers;
-import core.AppLog;
+import app.core.AppLog;
 import core.AppUtils;
 import app.core.CodeLabel;
 import app.core.Plugin;
@@ -112,7 +112,7 @@ public final class MultiNetworkTask extends NetworkTask
 			}
 			catch(NoNetworkException exc)
 			{
-				AppLog.log(LogServices$LogSeverity.Warning, "No network while trying to execute cached web request");
+				AppLog.log(LogServices.LogSeverity.Warning, "No network while trying to execute cached web request");
 				// Keep the file for a later run; it is not counted as handled
 				continue;
 			}
@@ -144,7 +144,7 @@ public final class MultiNetworkTask extends NetworkTask
 		Context context = (Context) this.handler;
 		AppLog.verbose("GetServerMessagesNetworkTask.executeTask");
 		
-		LogServices$LogSeverity errorSeverity = LogServices$LogSeverity.Error;
+		LogServices.LogSeverity errorSeverity = LogServices.LogSeverity.Error;
 		
 		AppLog.verbose("GetServerMessagesNetworkTask.getMessagesFromServer");
 		
@@ -182,7 +182,7 @@ public final class MultiNetworkTask extends NetworkTask
 			
 			if(AppConfig.isPeriodicLicenseCheckEnabled())
 			{
-				AppLog.log(LogServices$LogSeverity.Info, "Periodic license check initiated");
+				AppLog.log(LogServices.LogSeverity.Info, "Periodic license check initiated");
 				
 				format.CountValueFormatter viewModel = new format.CountValueFormatter(10, (byte) 0);
 				AppHelpers.bindAlmlLicenseService(context, viewModel);

@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.core.BackgroundTask;
 
 public abstract class NetworkTask extends BackgroundTask

@@ -1,7 +1,8 @@
 package app.settings;
 
-import DorneRio.Actions.automateitextension.MessageHandler$SettingType;
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Actions.automateitextension.MessageHandler;
+import DorneRio.Services.LogServices;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -30,7 +31,7 @@ public final class MobileDataController {
      * Builds a shell line such as "settings put global mobile_data 1". If the check below fails,
      * the line only echoes that it can't run, so running it changes nothing.
      */
-    public static String buildSettingCommand(MessageHandler$SettingType type, String key, String value) {
+    public static String buildSettingCommand(MessageHandler.SettingType type, String key, String value) {
         String typeName;
         StringBuilder builder = new StringBuilder("settings put ");
 
@@ -54,12 +55,12 @@ public final class MobileDataController {
         // Any exception during the check leaves isValid false and produces the echo form.
         boolean isValid = false;
         try {
-            if (kotlin.collections.a_2.a != null) {
+            if (AppContextHolder.appContext != null) {
                 File f = new File("/system/framework/settings.jar");
                 isValid = f.exists();
             }
         } catch (Exception e) {
-            AppLog.log(LogServices$LogSeverity.Warning, "Error checking for settings.jar", e);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error checking for settings.jar", e);
         }
 
         if (isValid) {
@@ -109,7 +110,7 @@ public final class MobileDataController {
                 }
             }
         } catch (Exception e) {
-            AppLog.log(LogServices$LogSeverity.Error, "Error getting mobile data state", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting mobile data state", e);
         }
 
         throw new Exception("Failed getting current mobile data state (TM)");
@@ -134,7 +135,7 @@ public final class MobileDataController {
             case 1:
                 // Mobile data mode
                 if (param == null) {
-                    AppLog.log(LogServices$LogSeverity.Warning, "No mobile data mode provided");
+                    AppLog.log(LogServices.LogSeverity.Warning, "No mobile data mode provided");
                 } else if ("Enable".equals(param)) {
                     setMobileData(true);
                 } else if ("Disable".equals(param)) {
@@ -146,7 +147,7 @@ public final class MobileDataController {
                         boolean current = isMobileDataEnabled(context);
                         setMobileData(!current);
                     } catch (Exception e) {
-                        AppLog.log(LogServices$LogSeverity.Error, "Error toggling mobile data", e);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error toggling mobile data", e);
                     }
                 } else {
                     AppLog.warning("Unrecognized mobile data action requested (" + param + ")");
@@ -175,7 +176,7 @@ public final class MobileDataController {
                     os.flush();
                     su.waitFor();
                 } catch (Exception e) {
-                    AppLog.log(LogServices$LogSeverity.Error,
+                    AppLog.log(LogServices.LogSeverity.Error,
                         "error setting data/misc/rild_ril.prefer.network.select-type", e);
                 }
 

@@ -1,6 +1,6 @@
 package app.settings;
 
-import DorneRio.Actions.automateitextension.MessageHandler$SettingType;
+import DorneRio.Actions.automateitextension.MessageHandler;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public final class NetworkSettingCommands extends AppUtils {
       // Kind 0 changes the GPS provider; every other kind sets mobile data.
       switch (kind) {
           case 0: {
-              MessageHandler$SettingType type = MessageHandler$SettingType.secure;
+              MessageHandler.SettingType type = MessageHandler.SettingType.secure;
               StringBuilder builder = new StringBuilder();
               String sign;
               if (this.enabled)
@@ -41,7 +41,7 @@ public final class NetworkSettingCommands extends AppUtils {
               return commands;
           }
           default: {
-              MessageHandler$SettingType type = MessageHandler$SettingType.global;
+              MessageHandler.SettingType type = MessageHandler.SettingType.global;
               String value;
               if (this.enabled)
                   value = "1";

@@ -16,7 +16,7 @@ import app.core.AnalyticsReporter;
 import core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
-import core.Logger;
+import app.core.AppLog;
 import app.listeners.BackgroundTask3;
 import app.network.NetworkTask;
 import app.trigger.LocationTriggerFused;
@@ -84,17 +84,17 @@ public final class CallbackTask implements Runnable
                     final Intent intent = (Intent) first;
                     final int mStartId = startId;
                     final DorneRioService context = (DorneRioService) second;
-                    Logger.verbose("DorneRioService: Start service (start id " + mStartId + ": " + intent + ")");
+                    AppLog.verbose("DorneRioService: Start service (start id " + mStartId + ": " + intent + ")");
                     // Looper.prepare throws if this thread already has a Looper. Mode 1 must
                     // therefore run on a thread without one, such as the new thread a service
                     // start uses, and never through a main-thread Handler.
                     Looper.prepare();
                     DorneRioService.scheduleServiceMonitor(context.getApplicationContext());
-                    Logger.debug("DorneRioService: Start service - Phase 1");
-                    Logger.debug("DorneRioService: Start service - Phase 2");
-                    Logger.debug("DorneRioService: Start service - Phase 3");
+                    AppLog.debug("DorneRioService: Start service - Phase 1");
+                    AppLog.debug("DorneRioService: Start service - Phase 2");
+                    AppLog.debug("DorneRioService: Start service - Phase 3");
                     new Thread(new BackgroundTask3(context, 1)).start();
-                    Logger.debug("DorneRioService: Start service - Phase 4");
+                    AppLog.debug("DorneRioService: Start service - Phase 4");
                     final String[] utmParamKeys = ReferralReceiver.utmParamKeys;
                     try {
                         Boolean pref = Boolean.TRUE;
@@ -108,43 +108,43 @@ public final class CallbackTask implements Runnable
                                     AnalyticsReporter.sendGaEvent("App Install", "App Installed", null, null, loadReferralParams);
                                 }
                                 catch (Exception e2) {
-                                    Logger.log(logSeverity, "Error in reportAppInstalledEvent", e2);
+                                    AppLog.log(logSeverity, "Error in reportAppInstalledEvent", e2);
                                 }
                             }
                             AppUtils.setPref(context, "ReferralParamsFile", "AppInstallReported", pref);
                         }
                     }
                     catch (Exception e) {
-                        Logger.log(logSeverity, "Failed reporting app installed", e);
+                        AppLog.log(logSeverity, "Failed reporting app installed", e);
                     }
-                    Logger.debug("DorneRioService: Start service - Phase 5");
+                    AppLog.debug("DorneRioService: Start service - Phase 5");
                     NetworkTask.schedulePeriodicTask(context, "GetRuleRecommendation", true, 21600L, 86400L, AppUtils3.isDebugMode());
-                    Logger.debug("DorneRioService: Start service - Phase 6");
+                    AppLog.debug("DorneRioService: Start service - Phase 6");
                     boolean debugMode = AppUtils3.isDebugMode();
                     if (debugMode) {
                         AppUtils2.removeCachedValue(context, "ServerMessagesLastCheckTimestamp");
                     }
                     NetworkTask.schedulePeriodicTask(context, "GetServerMessages", false, 14400L, 82800L, debugMode);
-                    Logger.debug("DorneRioService: Start service - Phase 7");
+                    AppLog.debug("DorneRioService: Start service - Phase 7");
                     AppUtils.registerLocaleListener(context);
-                    Logger.debug("DorneRioService: Start service - Phase 8");
+                    AppLog.debug("DorneRioService: Start service - Phase 8");
                     try {
                         AnalyticsReporter.isUsageDataCollectionEnabled();
                     }
                     catch (Exception e3) {
-                        Logger.log(LogServices.LogSeverity.Error, "Error starting mmsdk (2)", e3);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error starting mmsdk (2)", e3);
                     }
-                    Logger.debug("DorneRioService: Start service - Phase 9");
+                    AppLog.debug("DorneRioService: Start service - Phase 9");
                     // Runs after the periodic tasks are scheduled, so a restart request is in
                     // place once start-up work has been queued.
                     context.scheduleRestart(86400000L);
-                    Logger.debug("DorneRioService: Start service - Phase 10");
-                    Logger.debug("DorneRioService: Start service - Phase 11");
+                    AppLog.debug("DorneRioService: Start service - Phase 10");
+                    AppLog.debug("DorneRioService: Start service - Phase 11");
                     // The last step is posted to the main looper. It runs on the main thread after
                     // this task returns.
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new BackgroundTask3(context, 3));
-                    Logger.log(LogServices.LogSeverity.Info, "DorneRioService: Start service - finished");
+                    AppLog.log(LogServices.LogSeverity.Info, "DorneRioService: Start service - finished");
                     return;
                 }
             default:
@@ -167,7 +167,7 @@ public final class CallbackTask implements Runnable
                     locationRequest2.setInterval(1L).setPriority(startId).setExpirationDuration(TimeUnit.SECONDS.toMillis(30L))
                             .setNumUpdates(1);
 
-                    Logger.debug("LocationRequest [" + locationRequest2.toString() + "]");
+                    AppLog.debug("LocationRequest [" + locationRequest2.toString() + "]");
 
                     final LocationTriggerFused locationTriggerFused = (LocationTriggerFused) second;
                     final PendingIntent p2 = LocationTriggerFused.getLocationPendingIntent(context, startId);

@@ -11,7 +11,7 @@ import com.google.android.gms.internal.contextmanager.zzlk;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.DataFieldDescriptor;
 
 public abstract class ActionUtils {
@@ -172,7 +172,7 @@ public abstract class ActionUtils {
     }
 
     public static void logError(String bundleId, String prefix, String mimeType, Exception body) {
-        Logger2.error(new StringBuilder(bundleId).append(prefix).append(mimeType).toString(), body);
+        AppLog.error(new StringBuilder(bundleId).append(prefix).append(mimeType).toString(), body);
     }
 
     /**

@@ -25,7 +25,7 @@ import app.core.AppDetails;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PointsManager;
 import app.core.RulesMarketServices;
 import app.data.RuleActionCallback;
@@ -96,10 +96,10 @@ public final class BackgroundTask extends AsyncTask {
                     // The fetched content is discarded; only whether the request succeeds matters.
                     AppUtils.getUrlContent(((OpenUrlData) result).urlToOpen);
                 } catch (NoNetworkException e) {
-                    Logger2.log(LogServices.LogSeverity.Warning, "No network while executing OpenURLAction in the background", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "No network while executing OpenURLAction in the background", e);
                     exception = new ActionFailedException(action, AppHelpers.getStringResource(R.string.action_failed_reason_no_network));
                 } catch (Exception e2) {
-                    Logger2.log(LogServices.LogSeverity.Error, "Error executing OpenURLAction in the background", e2);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error executing OpenURLAction in the background", e2);
                     exception = new ActionFailedException(action);
                 }
                 return exception;
@@ -139,7 +139,7 @@ public final class BackgroundTask extends AsyncTask {
                             R.string.redeem_promo_code_message,
                             jsonObject);
                 } catch (Exception e4) {
-                    Logger2.error("Error redeeming promo code (" + this.result + ")", e4);
+                    AppLog.error("Error redeeming promo code (" + this.result + ")", e4);
                 }
                 // Stays null on any exception, which onPostExecute reports as a failed redemption.
                 return result2;
@@ -151,7 +151,7 @@ public final class BackgroundTask extends AsyncTask {
                 try {
                     JSONObject plugins = AppUtils.webGetJson("Plugins", "getPluginsList", 0, 0, true);
                     if (plugins != null) {
-                        Logger2.debug(plugins.toString());
+                        AppLog.debug(plugins.toString());
                         File dataDir = ((Activity)result).getCacheDir() ;
                         File pluginsFile = new File(dataDir, "plugins") ;
                         if (pluginsFile.exists() || pluginsFile.createNewFile()){
@@ -168,13 +168,13 @@ public final class BackgroundTask extends AsyncTask {
                         }
                     }
                 } catch (NoNetworkException e5) {
-                    Logger2.log(severity, "No network while getting plugins list");
+                    AppLog.log(severity, "No network while getting plugins list");
                 } catch (JSONException e6) {
-                    Logger2.log(severity, "Error parsing plugins list response", e6);
+                    AppLog.log(severity, "Error parsing plugins list response", e6);
                 } catch (IOException e7) {
-                    Logger2.log(severity, "Error storing cached plugins list response", e7);
+                    AppLog.log(severity, "Error storing cached plugins list response", e7);
                 } catch (Exception e8) {
-                    Logger2.log(severity, "Unexpected error handling plugins list response", e8);
+                    AppLog.log(severity, "Unexpected error handling plugins list response", e8);
                 }
                 // true only when the list was written to the cache file.
                 return result3;
@@ -182,7 +182,7 @@ public final class BackgroundTask extends AsyncTask {
                 AppDetails appDetails;
                 voids = (Void[])voids;
                 Thread.currentThread().setName("GetAppDataAsyncTask");
-                Logger2.debug("doInBackground(" + Thread.currentThread().getId() + ")");
+                AppLog.debug("doInBackground(" + Thread.currentThread().getId() + ")");
                 RequiredAppRow requiredAppRow = (RequiredAppRow) owner;
                 // The server copy is cached first and then read back, so the returned details
                 // always come from the cache.
@@ -202,7 +202,7 @@ public final class BackgroundTask extends AsyncTask {
         int i = 0;
         switch (this.mode) {
             case 1:
-                Logger2.debug("AuthorizeTwitterActivity.onPostExecute() called with: authorizationURL = [" + o + "]");
+                AppLog.debug("AuthorizeTwitterActivity.onPostExecute() called with: authorizationURL = [" + o + "]");
                 AuthorizeTwitterActivity authorizeTwitterActivity = (AuthorizeTwitterActivity) this.owner;
                 if (o == null) {
                     authorizeTwitterActivity.finish();
@@ -226,7 +226,7 @@ public final class BackgroundTask extends AsyncTask {
                     // What is saved is the current text of the input, which was read on the UI
                     // thread after the request completed.
                     if (!PointsManager.savePromoCodeValue("code", code)) {
-                        Logger2.log(LogServices.LogSeverity.Error, "Error setting promo code");
+                        AppLog.log(LogServices.LogSeverity.Error, "Error setting promo code");
                     }
                     // The entry layout is hidden only once the stored code reads back.
                     Hashtable h = PointsManager.loadPromoCodes();
@@ -240,7 +240,7 @@ public final class BackgroundTask extends AsyncTask {
                     int optInt = jSONObject.optInt("NumOfBonusFeatures", 0);
                     UnlockFeaturesActivity.updateBonusFeatures(unlockFeaturesActivity, optInt);
                     if (!PointsManager.savePromoCodeValue("bf", optInt)) {
-                        Logger2.log(LogServices.LogSeverity.Error, "Error setting num of bonus features");
+                        AppLog.log(LogServices.LogSeverity.Error, "Error setting num of bonus features");
                         return;
                     }
                     return;
@@ -269,7 +269,7 @@ public final class BackgroundTask extends AsyncTask {
                             childAt = appsList.getChildAt(i3);
                             if (!list.contains(((RequiredAppRow) childAt).packageName)) {
                                 appsList.removeViewAt(i3);
-                                Logger2.debug("Removing plugin from list (" + i3 + "," + ((RequiredAppRow) childAt).packageName + ")");
+                                AppLog.debug("Removing plugin from list (" + i3 + "," + ((RequiredAppRow) childAt).packageName + ")");
                             } else {
                                 i2++;
                             }
@@ -284,7 +284,7 @@ public final class BackgroundTask extends AsyncTask {
                                 if (i4 >= appsList.getChildCount()) {
                                     childAt = new RequiredAppRow(activity, str);
                                     appsList.addView(childAt, 0);
-                                    Logger2.debug("Adding plugin to list (" + str + ")");
+                                    AppLog.debug("Adding plugin to list (" + str + ")");
                                     childAt.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.new_plugin));
                                     break;
                                 } else if (!((RequiredAppRow) appsList.getChildAt(i4)).packageName.equals(str)) {
@@ -300,7 +300,7 @@ public final class BackgroundTask extends AsyncTask {
                 return;
             case 4:
                 AppDetails appDetails = (AppDetails) o;
-                Logger2.verbose("onPostExecute1(" + Thread.currentThread().getId() + ")");
+                AppLog.verbose("onPostExecute1(" + Thread.currentThread().getId() + ")");
                 RequiredAppRow requiredAppRow = (RequiredAppRow) this.owner;
                 ((Activity) requiredAppRow.getContext()).runOnUiThread(new RuleTask(4, this, appDetails));
                 // Drops the Context reference once the details are handed on.
@@ -316,7 +316,7 @@ public final class BackgroundTask extends AsyncTask {
                     // The rule reference may have been cleared; in that case the upload is
                     // skipped.
                     if (ruleListItemView2.ruleRef == null || ruleListItemView2.ruleRef.get() == null) {
-                        Logger2.log(LogServices.LogSeverity.Warning, "onUploadRuleClicked with null rule");
+                        AppLog.log(LogServices.LogSeverity.Warning, "onUploadRuleClicked with null rule");
                         return;
                     }
                     Rule rule = (Rule) ruleListItemView2.ruleRef.get();
@@ -347,7 +347,7 @@ public final class BackgroundTask extends AsyncTask {
                 return;
             case 4:
                 super.onPreExecute();
-                Logger2.debug("onPreExecute(" + Thread.currentThread().getId() + ")");
+                AppLog.debug("onPreExecute(" + Thread.currentThread().getId() + ")");
                 RequiredAppRow requiredAppRow = (RequiredAppRow) this.owner;
                 ((ProgressBar) requiredAppRow.findViewById(R.id.pgbLoadingAppDataFromServer)).setVisibility(View.VISIBLE);
                 ((TextView) requiredAppRow.findViewById(R.id.txtAppName)).setText(R.string.loading_app_details);

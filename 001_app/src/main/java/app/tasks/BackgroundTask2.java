@@ -1,9 +1,10 @@
 package app.tasks;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Market.MarketHeaderView;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -90,7 +91,6 @@ import app.licensing.LicenseTimeoutTask;
 
 import hint.HintInfo;
 
-import kotlin.collections.AppContextHolder;
 
 import com.google.ads.conversiontracking.e_2;
 import com.google.ads.conversiontracking.g_2;
@@ -158,14 +158,14 @@ public final class BackgroundTask2 implements Runnable {
                         params.putInt("streamType", 5);
                         // A return value of 0 is TextToSpeech.SUCCESS, which only means the text
                         // was queued, not that it was spoken.
-                        if (((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).speak(pValues.TextToSpeak.resolve(AppContextHolder.applicationContext), 1, params, utteranceId) == 0) {
+                        if (((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).speak(pValues.TextToSpeak.resolve(AppContextHolder.appContext), 1, params, utteranceId) == 0) {
                             AppLog.debug("TextToSpeechAction Speak text added to queue {" + pValues.TextToSpeak + "}");
                         } else {
                             AppLog.debug("TextToSpeechAction Speak text failed adding to queue {" + pValues.TextToSpeak + "}");
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.log(LogServices$LogSeverity.Error, "Error speaking text", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error speaking text", e);
                 }
                 return;
             case 1:
@@ -226,7 +226,7 @@ public final class BackgroundTask2 implements Runnable {
                         ruleWrapper = new RuleWrapper(ruleDetailsString);
                     }
                 } catch (Exception ex) {
-                    AppLog.log(LogServices$LogSeverity.Error, "Error calling getRuleById", ex);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error calling getRuleById", ex);
                 }
                 if (ruleWrapper != null) {
                     AppLog.debug("ShowMarketRuleDetailsActivity.ruleDetails: " + ruleWrapper.toString());
@@ -237,7 +237,7 @@ public final class BackgroundTask2 implements Runnable {
             case 7:
                 AppLog.debug("populateFeaturesList(B" + Thread.currentThread().getId() + ")");
                 ((UnlockFeaturesActivity) this.target).featuresList.removeAllViews();
-                for (VersionConfig$LockedFeature feature : VersionConfig$LockedFeature.values()) {
+                for (VersionConfig.LockedFeature feature : VersionConfig.LockedFeature.values()) {
                     ((UnlockFeaturesActivity) this.target).featuresList.addView(new LockedFeatureView(((UnlockFeaturesActivity) this.target), feature, new DispatchTask(this, 3)));
                 }
                 Integer promoID = null;
@@ -301,7 +301,7 @@ public final class BackgroundTask2 implements Runnable {
                     AppUtils.setPref(((MarketHeaderView) this.target).getContext(), "SettingsCollection", ((MarketHeaderView) this.target).getContext().getString(R.string.setting_market_points_menu_shown), true);
                     return;
                 } catch (Exception e) {
-                    AppLog.log(LogServices$LogSeverity.Error, "Error storing setting_market_points_menu_shown", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error storing setting_market_points_menu_shown", e);
                     return;
                 }
             case 14:
@@ -329,7 +329,7 @@ public final class BackgroundTask2 implements Runnable {
                         success = response.getBoolean("ReportSpamSuccess");
                     }
                 } catch (Exception ex) {
-                    AppLog.log(LogServices$LogSeverity.Error, "Error reporting spam comment to server", ex);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error reporting spam comment to server", ex);
                 }
                 if (success) {
                     AppHelpers.postToUiThread((Activity) ((ThreadedClickListener) this.target).panel.getContext(), R.string.comment_reported_as_spam);
@@ -416,7 +416,7 @@ public final class BackgroundTask2 implements Runnable {
                             }
                         }
                     } else {
-                        AppLog.log(LogServices$LogSeverity.Warning, "Nooly request URL is null");
+                        AppLog.log(LogServices.LogSeverity.Warning, "Nooly request URL is null");
                     }
                 } catch (NoNetworkException nwEx) {
                     AppLog.warning("Nooly weather service is unavailable (" + nwEx.getMessage() + ")");
@@ -427,7 +427,7 @@ public final class BackgroundTask2 implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    AppLog.log(LogServices$LogSeverity.Error, "Error while getting weather from nooly", ex);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error while getting weather from nooly", ex);
                     if (((WeatherTrigger2) this.target).pendingListeners != null) {
                         Iterator<ForecastListener> it3 = ((WeatherTrigger2) this.target).pendingListeners.iterator();
                         while (it3.hasNext()) {
@@ -455,7 +455,7 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             case 23:
                 // Sticky battery broadcast, read without registering a receiver
-                Intent batteryIntent = AppUtils.registerReceiver(AppContextHolder.applicationContext, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                Intent batteryIntent = AppUtils.registerReceiver(AppContextHolder.appContext, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                 UsbConnectionStateTrigger receiver = (UsbConnectionStateTrigger) this.target;
                 boolean isUsbConnected = UsbConnectionStateTrigger.isUsbConnected(batteryIntent);
                 // Fires only when the USB state has changed since the last reading, a usbState is

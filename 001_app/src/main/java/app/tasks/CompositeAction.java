@@ -1,8 +1,8 @@
 package app.tasks;
 
-import DorneRio.Actions.Data.CompositeActionData$ActionListContainer;
+import DorneRio.Actions.Data.CompositeActionData;
 import DorneRio.BaseClasses.ActionFailedException;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.content.Context;
 import actiondata.CompositeActionData;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.Action;
 import app.data.SerializableData;
 import app.registry.ActionRegistry;
@@ -65,7 +65,7 @@ public final class CompositeAction extends Action {
     public final SerializableData createData() {
         CompositeActionData compositeData = new CompositeActionData();
         compositeData.actions = null;
-        compositeData.actions = new CompositeActionData$ActionListContainer();
+        compositeData.actions = new CompositeActionData.ActionListContainer();
         return compositeData;
     }
 
@@ -93,10 +93,10 @@ public final class CompositeAction extends Action {
                         try {
                             action.performAction(context, null);
                         } catch (ActionFailedException e) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Rule action failed to launch in Composite Action", e);
+                            AppLog.log(LogServices.LogSeverity.Error, "Rule action failed to launch in Composite Action", e);
                         }
                     } else {
-                        Logger2.warning("Executing unsupported action {action=" + action.getInternalName());
+                        AppLog.warning("Executing unsupported action {action=" + action.getInternalName());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public final class CompositeAction extends Action {
             }
             return arrayList;
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error getting required apps for CompositeAction", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting required apps for CompositeAction", e);
             return null;
         }
     }

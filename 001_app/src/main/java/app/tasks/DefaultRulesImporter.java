@@ -1,7 +1,8 @@
 package app.tasks;
 
+import org.greenrobot.eventbus.EventBus;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -11,7 +12,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import app.automation.ui.DialogClickListener;
 import app.defaults.DefaultRulesHolder;
@@ -88,7 +89,7 @@ public final class DefaultRulesImporter implements Runnable
                 }
                 catch ( Exception e )
                 {
-                    Logger2.log( LogServices$LogSeverity.Error , "Error while importing default rules" , e );
+                    AppLog.log( LogServices.LogSeverity.Error , "Error while importing default rules" , e );
                 }
             }
             return;
@@ -101,11 +102,11 @@ public final class DefaultRulesImporter implements Runnable
                 RuleTask ruleTask = (RuleTask) ( this.source );
                 if ( isSuccess )
                 {
-                    xa.d_2 eventBus2 = xa.d_2.b();
+                    EventBus eventBus2 = EventBus.getDefault();
                     long globalRuleId = ruleTask.panel.ruleItem.getGlobalRuleId();
                     MarketRuleRemovedEvent event2 = new MarketRuleRemovedEvent( 2 );
                     event2.ruleId = globalRuleId;
-                    eventBus2.e( event2 );
+                    eventBus2.post( event2 );
                     AppHelpers.showToast( ruleTask.panel.getContext() , R.string.remove_rule_from_market_success );
                 }
                 else

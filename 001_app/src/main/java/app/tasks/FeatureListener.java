@@ -1,8 +1,8 @@
 package app.tasks;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Triggers.ActivityRecognitionTrigger$ActivityRecognizedBroadcastReceiver;
+import DorneRio.Services.LogServices;
+import DorneRio.Triggers.ActivityRecognitionTrigger;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -58,7 +58,7 @@ import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.core.DialogRunnable;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import app.config.ConfigValue;
 import app.crash.CrashReport;
@@ -160,7 +160,7 @@ public final class FeatureListener implements Runnable
                     // The SMS text is evaluated against the context when the message is sent, not
                     // when the listener is built.
                     String sms = ( (SendSmsData) this.payload ).SMSText.evaluate( (Context) this.extra );
-                    Logger2.debug( "Sending SMS Action (targetPhone=" + (String) this.target + ", text=" + sms );
+                    AppLog.debug( "Sending SMS Action (targetPhone=" + (String) this.target + ", text=" + sms );
                     SmsManager manager = SmsManager.getDefault();
                     // divideMessage splits text longer than one SMS into parts, sent as one
                     // multipart message. No sent or delivery intents are passed, so failures after
@@ -171,7 +171,7 @@ public final class FeatureListener implements Runnable
                 catch ( Exception exception )
                 {
                     // Failures are only logged; the caller is not told that the SMS was not sent.
-                    Logger2.log( LogServices$LogSeverity.Error , "Error sending SMS" , exception );
+                    AppLog.log( LogServices.LogSeverity.Error , "Error sending SMS" , exception );
                 }
                 return;
 
@@ -285,7 +285,7 @@ public final class FeatureListener implements Runnable
                 String s2 = "UNKNOWN";
                 try
                 {
-                    Logger2.debug( "Check ROOT: Read UID..." );
+                    AppLog.debug( "Check ROOT: Read UID..." );
                     // readLine returns null when the su process ends without output, which counts
                     // as no root. A read failure leaves "UNKNOWN", which is rejected below.
                     s2 = ( (BufferedReader) this.payload ).readLine();
@@ -293,12 +293,12 @@ public final class FeatureListener implements Runnable
                 catch ( Exception exception )
                 {
                 }
-                Logger2.debug( "Check ROOT: UID (" + s2 + ")" );
+                AppLog.debug( "Check ROOT: UID (" + s2 + ")" );
                 if ( s2 == null )
                 {
                     value = (FlagHolder) this.extra;
                     ( (FlagHolder) value ).enabled = false;
-                    Logger2.debug( "Can't get root access or denied by user" );
+                    AppLog.debug( "Can't get root access or denied by user" );
                 }
                 else
                 {
@@ -306,12 +306,12 @@ public final class FeatureListener implements Runnable
                     if ( s2.contains( "uid=0" ) )
                     {
                         ( (FlagHolder) this.extra ).enabled = true;
-                        Logger2.debug( "Root access granted" );
+                        AppLog.debug( "Root access granted" );
                     }
                     else
                     {
                         ( (FlagHolder) this.extra ).enabled = false;
-                        Logger2.debug( "Root access rejected: " + s2 );
+                        AppLog.debug( "Root access rejected: " + s2 );
                     }
                     try
                     {
@@ -322,7 +322,7 @@ public final class FeatureListener implements Runnable
                     }
                     catch ( Exception exception )
                     {
-                        Logger2.debug( "Can't exit su process: " + s2 );
+                        AppLog.debug( "Can't exit su process: " + s2 );
                     }
                 }
                 return;
@@ -349,7 +349,7 @@ public final class FeatureListener implements Runnable
                 }
                 catch ( Exception exception )
                 {
-                    Logger2.log( LogServices$LogSeverity.Error , "Error showing plugins window" , exception );
+                    AppLog.log( LogServices.LogSeverity.Error , "Error showing plugins window" , exception );
                 }
                 return;
 
@@ -400,7 +400,7 @@ public final class FeatureListener implements Runnable
                     MessagesFromServiceToApp.sendRefreshRulesMessage( activity1 );
                     MessagesFromAppToService.sendMessage( 100 , null );
                     AppUtils.setPref( activity1 , "SettingsCollection" , AppHelpers.getStringResource( R.string.setting_ignore_default_rules_import_status ) , 1 );
-                    Logger2.log( LogServices$LogSeverity.Info , "Default rules imported successfully" );
+                    AppLog.log( LogServices.LogSeverity.Info , "Default rules imported successfully" );
                 }
                 try
                 {
@@ -421,8 +421,8 @@ public final class FeatureListener implements Runnable
 
             case 12:
                 Intent intent = (Intent) this.payload;
-                Logger2.debug( "ActivityRecognizedBroadcastReceiver.onReceive {"+intent+"}" );
-                ActivityRecognitionTrigger$ActivityRecognizedBroadcastReceiver activityRecognizedBroadcastReceiver = (ActivityRecognitionTrigger$ActivityRecognizedBroadcastReceiver) this.target;
+                AppLog.debug( "ActivityRecognizedBroadcastReceiver.onReceive {"+intent+"}" );
+                ActivityRecognitionTrigger.ActivityRecognizedBroadcastReceiver activityRecognizedBroadcastReceiver = (ActivityRecognitionTrigger.ActivityRecognizedBroadcastReceiver) this.target;
                 long timeSinceTriggerWasInactive;
                 // Nothing happens unless the Awareness API is connected.
                 if ( activityRecognizedBroadcastReceiver.trigger.googleApiClient.hasConnectedApi( Awareness.API ) )
@@ -453,14 +453,14 @@ public final class FeatureListener implements Runnable
                     // non-match and restarts the inactivity clock.
                     if ( fenceState.getCurrentState() == 2 )
                     {
-                        Logger2.debug( "Detected activity MATCHES fence [" + fenceState.getFenceKey() + ":" + activityRecognizedBroadcastReceiver.trigger.getRuleId() + ", launch rule=" + ( !activityRecognizedBroadcastReceiver.trigger.matched ) + "]" );
+                        AppLog.debug( "Detected activity MATCHES fence [" + fenceState.getFenceKey() + ":" + activityRecognizedBroadcastReceiver.trigger.getRuleId() + ", launch rule=" + ( !activityRecognizedBroadcastReceiver.trigger.matched ) + "]" );
                         // matched makes the launch edge-triggered: repeated TRUE events launch
                         // once, until a non-match resets the flag.
                         if ( !activityRecognizedBroadcastReceiver.trigger.matched )
                         {
                             activityRecognizedBroadcastReceiver.trigger.matched = true;
                             timeSinceTriggerWasInactive = System.currentTimeMillis() - activityRecognizedBroadcastReceiver.trigger.lastActivityTime;
-                            Logger2.debug( fenceState.getFenceKey() + " timeSinceTriggerWasInactive = [" + timeSinceTriggerWasInactive + "]" );
+                            AppLog.debug( fenceState.getFenceKey() + " timeSinceTriggerWasInactive = [" + timeSinceTriggerWasInactive + "]" );
                             // The rule launches only if more than inactiveFadeoutMillis have
                             // passed since the last non-match, so a brief drop out of the activity
                             // and back does not relaunch it.
@@ -471,14 +471,14 @@ public final class FeatureListener implements Runnable
                             }
                             else
                             {
-                                Logger2.debug( fenceState.getFenceKey() + " timeSinceTriggerWasInactive below threshold [" + ActivityRecognitionTrigger.inactiveFadeoutMillis + "]. Don't launch trigger" );
+                                AppLog.debug( fenceState.getFenceKey() + " timeSinceTriggerWasInactive below threshold [" + ActivityRecognitionTrigger.inactiveFadeoutMillis + "]. Don't launch trigger" );
                             }
                             AppUtils2.putCachedValue( (Context) value , activityRecognizedBroadcastReceiver.trigger.getFenceKey() , true );
                         }
                     }
                     else
                     {
-                        Logger2.debug( "Detected activity DOES NOT match fence [" + fenceState.getFenceKey() + ":" + activityRecognizedBroadcastReceiver.trigger.getRuleId() + "]" );
+                        AppLog.debug( "Detected activity DOES NOT match fence [" + fenceState.getFenceKey() + ":" + activityRecognizedBroadcastReceiver.trigger.getRuleId() + "]" );
                         activityRecognizedBroadcastReceiver.trigger.matched = false;
                         activityRecognizedBroadcastReceiver.trigger.lastActivityTime = System.currentTimeMillis();
                         AppUtils2.putCachedValue( (Context) value , activityRecognizedBroadcastReceiver.trigger.getFenceKey() , false );

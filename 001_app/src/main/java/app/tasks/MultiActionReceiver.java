@@ -1,9 +1,9 @@
 package app.tasks;
 
-import DorneRio.BaseClasses.TimeInterval$TimeUnitEnum;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Views.WeatherDataField$TemperatureFilterRatio;
-import DorneRio.Views.WeatherDataField$TemperatureType;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.Services.LogServices;
+import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NotificationUtils;
 import app.core.PairsCallback;
 import app.core.TextBuilders;
@@ -74,7 +74,6 @@ import app.ui.WearGestureView;
 import app.feedback.BugReportData;
 import app.settings.SettingsCollection;
 
-import kotlin.collections.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,18 +121,18 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             try {
                 str = AppHelpers.readFileToString(new File(context.getCacheDir(), "last_forecast").getAbsolutePath(), false);
             } catch (IOException e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error reading last forecast from file", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error reading last forecast from file", e);
                 str = null;
             }
         }
         // A null string means the read failed, so this check is skipped and the cached window is
         // left as it is.
         if (str == null) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Last forecast response is null. skipping forecast check in trigger");
+            AppLog.log(LogServices.LogSeverity.Warning, "Last forecast response is null. skipping forecast check in trigger");
             return;
         }
         ArrayList arrayList = new ArrayList();
-        LogServices$LogSeverity logServices$LogSeverity = LogServices$LogSeverity.Error;
+        LogServices.LogSeverity logServices$LogSeverity = LogServices.LogSeverity.Error;
         // A malformed item is logged and skipped. A malformed whole response leaves the list
         // empty, so no window is found and the cached one is cleared.
         try {
@@ -143,12 +142,12 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     try {
                         arrayList.add(new WeatherForecast(jSONArray.getJSONObject(i)));
                     } catch (JSONException e2) {
-                        Logger2.log(logServices$LogSeverity, "Error parsing weather response item as JSON", e2);
+                        AppLog.log(logServices$LogSeverity, "Error parsing weather response item as JSON", e2);
                     }
                 }
             }
         } catch (JSONException e3) {
-            Logger2.log(logServices$LogSeverity, "Error parsing weather response as JSON", e3);
+            AppLog.log(logServices$LogSeverity, "Error parsing weather response as JSON", e3);
         }
         WeatherTriggerData weatherTriggerData = (WeatherTriggerData) weatherTrigger.data;
         // The horizon is forecastTime hours from now. For example, 3 hours gives now + 10,800,000
@@ -169,18 +168,18 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 break;
             }
             if (weatherTriggerData.weatherFilter.useTemperatureFilter) {
-                WeatherDataField$TemperatureType weatherDataField$TemperatureType = weatherTriggerData.weatherFilter.temperatureType;
-                WeatherDataField$TemperatureType weatherDataField$TemperatureType2 = WeatherDataField$TemperatureType.Celsius;
+                WeatherDataField.TemperatureType weatherDataField$TemperatureType = weatherTriggerData.weatherFilter.temperatureType;
+                WeatherDataField.TemperatureType weatherDataField$TemperatureType2 = WeatherDataField.TemperatureType.Celsius;
                 double d = weatherForecast.temperature;
                 if (weatherDataField$TemperatureType2 != weatherDataField$TemperatureType) {
                     // Forecast temperatures are taken as Celsius. Any non-Celsius filter type
                     // converts to Fahrenheit, for example 20 °C to 68 °F.
                     d = d * 9.0d / 5.0d + 32.0d;
                 }
-                WeatherDataField$TemperatureFilterRatio weatherDataField$TemperatureFilterRatio = weatherTriggerData.weatherFilter.temperatureFilterRatio;
+                WeatherDataField.TemperatureFilterRatio weatherDataField$TemperatureFilterRatio = weatherTriggerData.weatherFilter.temperatureFilterRatio;
                 // Above and Below are strict comparisons of the forecast against the filter value.
                 // Equals needs exact double equality.
-                if ((weatherDataField$TemperatureFilterRatio == WeatherDataField$TemperatureFilterRatio.Above && weatherTriggerData.weatherFilter.temperatureFilterValue < d) || ((weatherDataField$TemperatureFilterRatio == WeatherDataField$TemperatureFilterRatio.Below && weatherTriggerData.weatherFilter.temperatureFilterValue > d) || (weatherDataField$TemperatureFilterRatio == WeatherDataField$TemperatureFilterRatio.Equals && weatherTriggerData.weatherFilter.temperatureFilterValue == d))) {
+                if ((weatherDataField$TemperatureFilterRatio == WeatherDataField.TemperatureFilterRatio.Above && weatherTriggerData.weatherFilter.temperatureFilterValue < d) || ((weatherDataField$TemperatureFilterRatio == WeatherDataField.TemperatureFilterRatio.Below && weatherTriggerData.weatherFilter.temperatureFilterValue > d) || (weatherDataField$TemperatureFilterRatio == WeatherDataField.TemperatureFilterRatio.Equals && weatherTriggerData.weatherFilter.temperatureFilterValue == d))) {
                     // The matched window runs from this item's time to one millisecond before the
                     // next item's time. For example, items at 12:00 and 15:00 give a window ending
                     // at 14:59:59.999.
@@ -331,7 +330,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
             }
             // Before any match the logged bounds are still Long.MAX_VALUE and Long.MIN_VALUE.
-            Logger2.verbose(TextBuilders.newLongBuilder(j, "Checking weather forecast item (", "-").append(j2).append("): ").append(weatherForecast.toString()).toString());
+            AppLog.verbose(TextBuilders.newLongBuilder(j, "Checking weather forecast item (", "-").append(j2).append("): ").append(weatherForecast.toString()).toString());
         }
         // When no item matches, the cached window is removed so that the next match fires again.
         if (j2 < j) {
@@ -374,17 +373,17 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // While the screen lock stays disabled, the keyguard is disabled again on every
                 // unlock. Otherwise the receiver held in stateHolder is unregistered and cleared.
                 if (SystemSettingAction.isScreenLockDisabled()) {
-                    SystemSettingAction.disableKeyguard2(AppContextHolder.context);
-                    Logger2.debug("Disabling screen lock on ACTION_USER_PRESENT");
+                    SystemSettingAction.disableKeyguard2(AppContextHolder.appContext);
+                    AppLog.debug("Disabling screen lock on ACTION_USER_PRESENT");
                 } else {
                     try {
-                        Logger2.debug("Unregister Receiver ACTION_USER_PRESENT for ENABLE action");
-                        AppContextHolder.context.unregisterReceiver((BroadcastReceiver) systemSettingAction.stateHolder);
+                        AppLog.debug("Unregister Receiver ACTION_USER_PRESENT for ENABLE action");
+                        AppContextHolder.appContext.unregisterReceiver((BroadcastReceiver) systemSettingAction.stateHolder);
                         systemSettingAction.stateHolder = null;
                     } catch (Exception e) {
-                        File logFile = Logger2.logFile;
+                        File logFile = AppLog.logFile;
                         if (AppUtils3.isDebugMode()) {
-                            Logger2.log(LogServices$LogSeverity.Verbose, "ERROR Unregister Receiver ACTION_USER_PRESENT for ENABLE action", e);
+                            AppLog.log(LogServices.LogSeverity.Verbose, "ERROR Unregister Receiver ACTION_USER_PRESENT for ENABLE action", e);
                         }
                     }
                     return;
@@ -412,7 +411,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 int intExtra = intent.getIntExtra("volume_mode", -1);
                 if (-1 != intExtra) {
                     NotificationListener notificationListener = (NotificationListener) this.target;
-                    Logger2.debug("Setting volume mode to " + intExtra);
+                    AppLog.debug("Setting volume mode to " + intExtra);
                     try {
                         if (intExtra == 0) {
                             notificationListener.requestInterruptionFilter(3);
@@ -508,10 +507,10 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                                 arrayList2.add(new ConditionRuleItem(str2));
                             }
                         }
-                        Logger2.debug("getPluginActionsAndTriggersBuilders Triggers {" + stringArrayList2 + "}");
-                        Logger2.debug("getPluginActionsAndTriggersBuilders Actions {" + stringArrayList + "}");
+                        AppLog.debug("getPluginActionsAndTriggersBuilders Triggers {" + stringArrayList2 + "}");
+                        AppLog.debug("getPluginActionsAndTriggersBuilders Actions {" + stringArrayList + "}");
                     } else {
-                        Logger2.debug("No plugins found");
+                        AppLog.debug("No plugins found");
                     }
                     pairsCallback.onPluginsLoaded(arrayList, arrayList2);
                     return;
@@ -543,7 +542,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 7:
-                Logger2.debug("INTENT_ACTION_ACTIVITY_RECOGNIZED: intent = [" + intent + "]");
+                AppLog.debug("INTENT_ACTION_ACTIVITY_RECOGNIZED: intent = [" + intent + "]");
                 ActivityRecognitionTrigger activityRecognitionTrigger = (ActivityRecognitionTrigger) this.target;
                 // Ignores the broadcast unless the activity recognition API is connected and the
                 // action equals this trigger's own intent action.
@@ -553,7 +552,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         return;
                     }
                     DetectedActivity mostProbableActivity = extractResult.getMostProbableActivity();
-                    Logger2.debug("handleRecognizedActivity: mostProbableActivity()= {" + mostProbableActivity + "}");
+                    AppLog.debug("handleRecognizedActivity: mostProbableActivity()= {" + mostProbableActivity + "}");
                     // Types 4 and 5 are always discarded. With playListening, results below the
                     // remote minimum confidence (default 75) are also discarded. Discarded results
                     // are logged only in debug mode.
@@ -588,7 +587,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 8:
-                Logger2.verbose("Received calender intent {" + intent.toUri(0) + "}");
+                AppLog.verbose("Received calender intent {" + intent.toUri(0) + "}");
                 // REFRESH only reloads events. Start and end actions dispatch the trigger, and
                 // their pending entry is dropped from the list below.
                 if ("com.lorlara.dornerio.calendar.REFRESH".equals(intent.getAction())) {
@@ -610,7 +609,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 9:
-                Logger2.debug("Cell polling interval received");
+                AppLog.debug("Cell polling interval received");
                 if (((TelephonyManager) context.getApplicationContext().getSystemService("phone")) != null) {
                     PowerManager.WakeLock wakeLock = null;
                     if (((Boolean) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_turn_on_screen_when_asleep), Boolean.FALSE)).booleanValue()) {
@@ -625,7 +624,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     try {
                         locationManager.requestLocationUpdates("network", 0L, 0.0f, cellIdTrigger.locationListener, Looper.getMainLooper());
                     } catch (Exception e3) {
-                        Logger2.log(LogServices$LogSeverity.Warning, "Error requesting location cell id", e3);
+                        AppLog.log(LogServices.LogSeverity.Warning, "Error requesting location cell id", e3);
                     }
                     if (wakeLock != null) {
                         // The wake-lock duration defaults to 500 ms, and negative values are
@@ -653,10 +652,10 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 double floatValue = ((Float) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_value), Float.valueOf(10.0f))).floatValue();
                 String timeUnitKey = AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_time_unit);
                 boolean settingsInitialized = SettingsCollection.initialized;
-                TimeInterval$TimeUnitEnum valueOf = TimeInterval$TimeUnitEnum.valueOf((String) AppUtils.getPref(context, "SettingsCollection", timeUnitKey, "Minutes"));
+                TimeInterval.TimeUnitEnum valueOf = TimeInterval.TimeUnitEnum.valueOf((String) AppUtils.getPref(context, "SettingsCollection", timeUnitKey, "Minutes"));
                 // Converts the setting to milliseconds, for example 10 Minutes gives 10 * 1000 *
                 // 60 = 600,000 ms. An unlisted unit gives 0, so the alarm is due at once.
-                long intValue2 = (int) (TimeInterval$TimeUnitEnum.Seconds == valueOf ? floatValue * 1000.0d : TimeInterval$TimeUnitEnum.Minutes == valueOf ? floatValue * 1000.0d * 60.0d : TimeInterval$TimeUnitEnum.Hours == valueOf ? floatValue * 1000.0d * 60.0d * 60.0d : TimeInterval$TimeUnitEnum.Days == valueOf ? floatValue * 1000.0d * 60.0d * 60.0d * 24.0d : 0.0d);
+                long intValue2 = (int) (TimeInterval.TimeUnitEnum.Seconds == valueOf ? floatValue * 1000.0d : TimeInterval.TimeUnitEnum.Minutes == valueOf ? floatValue * 1000.0d * 60.0d : TimeInterval.TimeUnitEnum.Hours == valueOf ? floatValue * 1000.0d * 60.0d * 60.0d : TimeInterval.TimeUnitEnum.Days == valueOf ? floatValue * 1000.0d * 60.0d * 60.0d * 24.0d : 0.0d);
                 Integer activeTriggerCount = CellIdTrigger.activeTriggerCount;
                 Intent intent4 = new Intent("DorneRio.CellIDTrigger.CellPolling");
                 intent4.addFlags(268435456);
@@ -668,7 +667,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 10:
                 StatusBarNotification statusBarNotification = (StatusBarNotification) intent.getParcelableExtra("status_bar_notification");
                 if (statusBarNotification != null) {
-                    Logger2.verbose("Notification received in notification trigger (" + statusBarNotification + ")");
+                    AppLog.verbose("Notification received in notification trigger (" + statusBarNotification + ")");
                     MultiModeTrigger multiModeTrigger = (MultiModeTrigger) this.target;
                     if (multiModeTrigger.matchesNotification(statusBarNotification)) {
                         multiModeTrigger.listener.dispatchTriggerEvent(multiModeTrigger);
@@ -715,7 +714,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                             wearGestureTrigger.listener.dispatchTriggerEvent(wearGestureTrigger);
                             return;
                         } else {
-                            Logger2.debug("WearGestureTrigger: Recognized gesture " + stringExtra + " with insufficient confidence (" + doubleExtra + ")");
+                            AppLog.debug("WearGestureTrigger: Recognized gesture " + stringExtra + " with insufficient confidence (" + doubleExtra + ")");
                             return;
                         }
                     }
@@ -733,8 +732,8 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 if (1 == intExtra2) {
                     boolean booleanValue = ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_scan_when_wifi_off), Boolean.TRUE)).booleanValue();
                     if (!((WifiManager) context.getApplicationContext().getSystemService("wifi")).isScanAlwaysAvailable() || !booleanValue) {
-                        Logger2.verbose("Wifi turned off. Clearing available network cached data");
-                        Context context3 = AppContextHolder.context;
+                        AppLog.verbose("Wifi turned off. Clearing available network cached data");
+                        Context context3 = AppContextHolder.appContext;
                         WifiAvailableTrigger wifiAvailableTrigger = (WifiAvailableTrigger) this.target;
                         AppUtils2.removeCachedValue(context3, wifiAvailableTrigger.getNetworkAvailableKey());
                         wifiAvailableTrigger.inRange = false;
@@ -747,7 +746,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 ((EditDataFieldsView) this.target).commitChanges();
                 return;
             case 16:
-                Logger2.verbose("LorvivelInstallReceiver:onReceive {" + intent.getDataString() + "}");
+                AppLog.verbose("LorvivelInstallReceiver:onReceive {" + intent.getDataString() + "}");
                 // The data string has the form "package:<name>". The not-installed layout fades
                 // out over 500 ms only for the package matched here.
                 if (intent.getDataString().replaceAll("package:", "").equals("com.lorvivel.weave")) {

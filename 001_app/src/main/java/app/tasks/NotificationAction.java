@@ -1,5 +1,6 @@
 package app.tasks;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Views.LaunchIntentCustomField;
 import DorneRio.mainPackage.R;
 
@@ -91,7 +92,7 @@ public final class NotificationAction extends Action {
             n.setContentTitle(title);
             n.setContentText(description);
             n.setSmallIcon(R.drawable.ic_stat_notification);
-            n.setLargeIcon(BitmapFactory.decodeResource(kotlin.collections.a_2.a.getResources(), R.drawable.ic_action_notification));
+            n.setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.ic_action_notification));
 
             Intent openAppIntent = new Intent(context, NotificationAction.class) ;
 

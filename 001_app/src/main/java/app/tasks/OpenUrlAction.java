@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.Action;
 import app.data.SerializableData;
 
@@ -98,10 +98,10 @@ public final class OpenUrlAction extends Action {
                 intent2.setFlags(268435456);
                 context.startActivity(intent2);
             } catch (Exception e5) {
-                Logger2.error("Can't show requested url {" + "url=" + ("http://" + openUrlData.urlToOpen) + "}", e4);
+                AppLog.error("Can't show requested url {" + "url=" + ("http://" + openUrlData.urlToOpen) + "}", e4);
             }
         } catch (Exception e6) {
-            Logger2.error("Can't show requested url {" + "url=" + openUrlData.urlToOpen + "}", e6);
+            AppLog.error("Can't show requested url {" + "url=" + openUrlData.urlToOpen + "}", e6);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.Action;
 import app.data.PluginData;
 import app.data.SerializableData;
@@ -66,7 +66,7 @@ public final class PluginAction extends Action {
                 }
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting plugin action description", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting plugin action description", e);
             actionDescription = null;
         }
         if (actionDescription != null){
@@ -174,7 +174,7 @@ public final class PluginAction extends Action {
             requiredApps.add(getPlugin().getPackageName());
             return requiredApps;
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting required apps for PluginAction", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting required apps for PluginAction", e);
             return null;
         }
     }

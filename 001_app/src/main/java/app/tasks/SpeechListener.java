@@ -1,6 +1,6 @@
 package app.tasks;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.speech.tts.UtteranceProgressListener;
 
@@ -28,6 +28,6 @@ public final class SpeechListener extends UtteranceProgressListener {
 
     @Override // android.speech.tts.UtteranceProgressListener
     public void onError(String utteranceId) {
-        AppLog.log(LogServices$LogSeverity.Error, "Error executing text to speech action");
+        AppLog.log(LogServices.LogSeverity.Error, "Error executing text to speech action");
     }
 }

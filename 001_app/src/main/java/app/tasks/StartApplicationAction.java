@@ -2,7 +2,7 @@ package app.tasks;
 
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.PendingIntent;
@@ -24,7 +24,7 @@ import actiondata.StartApplicationActionData;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NotificationHelper;
 
 import app.data.Action;
@@ -161,7 +161,7 @@ public final class StartApplicationAction extends Action
             }
             catch ( Exception e )
             {
-                Logger2.log( LogServices$LogSeverity.Error , "Error starting application" , e );
+                AppLog.log( LogServices.LogSeverity.Error , "Error starting application" , e );
                 throw new ActionFailedException( this );
             }
         }
@@ -205,7 +205,7 @@ public final class StartApplicationAction extends Action
         }
         catch ( Exception e )
         {
-            Logger2.log( LogServices$LogSeverity.Error , "Error getting required apps for StartApplicationAction" , e );
+            AppLog.log( LogServices.LogSeverity.Error , "Error getting required apps for StartApplicationAction" , e );
         }
 
         return null;

@@ -1,8 +1,9 @@
 package app.tasks;
 
-import DorneRio.Actions.SetAirplaneModeAction$ToggleAirplaneExecutionMode;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Actions.SetAirplaneModeAction;
 import DorneRio.BaseClasses.ActionFailedException;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.KeyguardManager;
@@ -23,7 +24,7 @@ import app.collections.ScreenLockStateLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NotificationUtils;
 import app.data.Action;
 import app.data.BaseTrigger;
@@ -36,7 +37,6 @@ import app.trigger2.SoundModeTrigger;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 /**
  * One class serves four action kinds chosen by actionType: 0 screen lock, 1 airplane mode, 2 sound
@@ -184,7 +184,7 @@ public final class SystemSettingAction extends Action {
                     this.stateHolder = null;
                 }
             } catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error shutting down TTS engine", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error shutting down TTS engine", e);
             }
         }
     }
@@ -240,7 +240,7 @@ public final class SystemSettingAction extends Action {
                     arrayList2.add(stateTrigger);
                     return arrayList2;
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "SetSoundModeAction.getTriggersActivated: unexpected error", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "SetSoundModeAction.getTriggersActivated: unexpected error", e);
                     return null;
                 }
             default:
@@ -253,7 +253,7 @@ public final class SystemSettingAction extends Action {
      * The wake lock is held only around these calls.
      */
     public static void disableKeyguard2(Context context) {
-        PowerManager powerManager = (PowerManager) a_2.a.getApplicationContext().getSystemService("power");
+        PowerManager powerManager = (PowerManager) AppContextHolder.appContext.getApplicationContext().getSystemService("power");
         PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "enableDisableKeyguardWakeLock");
         newWakeLock.acquire();
         KeyguardManager.KeyguardLock keyguardLock2 = keyguardLock;
@@ -277,7 +277,7 @@ public final class SystemSettingAction extends Action {
                     if (screenLockData != null) {
                         // The pref records whether this action has disabled the lock. It reads
                         // false when never written.
-                        boolean lockDisabled = ((Boolean) AppUtils.getPref(a_2.a, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE)).booleanValue();
+                        boolean lockDisabled = ((Boolean) AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE)).booleanValue();
                         // bool is the requested "lock enabled" state; an unknown value counts as enable
                         if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("true")) {
                             bool = Boolean.TRUE;
@@ -292,36 +292,36 @@ public final class SystemSettingAction extends Action {
                         // example, pref false with "true" requested is ignored. For toggle, bool
                         // equals the pref, so toggle always acts.
                         if (lockDisabled != bool.booleanValue()) {
-                            Logger2.info("Ignoring set screen lock action. setting to current state (" + bool + ")");
+                            AppLog.info("Ignoring set screen lock action. setting to current state (" + bool + ")");
                         } else if (!bool.booleanValue()) {
                             // The pref is written before the keyguard call, so it stays true even
                             // if that call throws into the catch below.
-                            AppUtils.setPref(a_2.a, "SettingsCollection", "LOCK_DISABLE", Boolean.TRUE);
+                            AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.TRUE);
                             disableKeyguard2(context);
-                            Logger2.debug("Disable keyguard");
+                            AppLog.debug("Disable keyguard");
                         } else if (keyguardLock != null) {
-                            AppUtils.setPref(a_2.a, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE);
-                            PowerManager powerManager = (PowerManager) a_2.a.getApplicationContext().getSystemService("power");
+                            AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE);
+                            PowerManager powerManager = (PowerManager) AppContextHolder.appContext.getApplicationContext().getSystemService("power");
                             PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "enableDisableKeyguardWakeLock");
                             newWakeLock.acquire();
                             keyguardLock.reenableKeyguard();
                             newWakeLock.release();
-                            Logger2.debug("Enable keyguard");
+                            AppLog.debug("Enable keyguard");
                         }
                     }
                     return;
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error executing EnableDisableScreenLockAction", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error executing EnableDisableScreenLockAction", e);
                     return;
                 }
             case 1:
-                LogServices$LogSeverity severity = LogServices$LogSeverity.Error;
+                LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
                 SetAirplaneModeData airplaneData = (SetAirplaneModeData) this.data;
                 if (airplaneData != null) {
                     // For this type, stateHolder holds the execution mode. A mode matching none of
                     // the three branches below changes nothing.
-                    SetAirplaneModeAction$ToggleAirplaneExecutionMode executionMode = (SetAirplaneModeAction$ToggleAirplaneExecutionMode) this.stateHolder;
-                    Logger2.debug("Executing set airplane mode action (" + executionMode + ")");
+                    SetAirplaneModeAction.ToggleAirplaneExecutionMode executionMode = (SetAirplaneModeAction.ToggleAirplaneExecutionMode) this.stateHolder;
+                    AppLog.debug("Executing set airplane mode action (" + executionMode + ")");
                     boolean airplaneOn = false;
                     try {
                         // A failed read is logged and treated as airplane mode off.
@@ -329,7 +329,7 @@ public final class SystemSettingAction extends Action {
                             airplaneOn = true;
                         }
                     } catch (Exception e2) {
-                        Logger2.log(severity, "Error getting current airplane mode state", e2);
+                        AppLog.log(severity, "Error getting current airplane mode state", e2);
                     }
                     boolean targetOn = false;
                     if (((String) airplaneData.desiredAirplaneModeEnabled.getSingleValue()).equals("true")) {
@@ -340,30 +340,30 @@ public final class SystemSettingAction extends Action {
                             targetOn = !airplaneOn;
                         } else {
                             // An unknown target is logged, and nothing is changed.
-                            Logger2.warning("SetAirplaneModeAction with unknown target state (" + ((String) airplaneData.desiredAirplaneModeEnabled.getSingleValue()) + ")");
+                            AppLog.warning("SetAirplaneModeAction with unknown target state (" + ((String) airplaneData.desiredAirplaneModeEnabled.getSingleValue()) + ")");
                             return;
                         }
                     }
                     if (airplaneOn == targetOn) {
-                        Logger2.log(LogServices$LogSeverity.Info, "Ignoring SetAirplaneModeState action - request to set airplane to current state");
+                        AppLog.log(LogServices.LogSeverity.Info, "Ignoring SetAirplaneModeState action - request to set airplane to current state");
                         return;
                     }
-                    if (SetAirplaneModeAction$ToggleAirplaneExecutionMode.Normal == executionMode) {
+                    if (SetAirplaneModeAction.ToggleAirplaneExecutionMode.Normal == executionMode) {
                         Settings.System.putInt(context.getContentResolver(), "airplane_mode_on", targetOn ? 1 : 0);
                         Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
                         intent.putExtra("state", targetOn);
                         context.sendBroadcast(intent);
-                    } else if (SetAirplaneModeAction$ToggleAirplaneExecutionMode.SettingsAsRoot == executionMode) {
+                    } else if (SetAirplaneModeAction.ToggleAirplaneExecutionMode.SettingsAsRoot == executionMode) {
                         // The root path runs on its own thread, so run returns without waiting for
                         // it.
                         Thread thread = new Thread(new DefaultRulesImporter(this, targetOn, 0));
                         try {
                             thread.start();
                         } catch (Exception e3) {
-                            Logger2.log(severity, "Exception when starting toggle airplane mode thread", e3);
+                            AppLog.log(severity, "Exception when starting toggle airplane mode thread", e3);
                         }
-                    } else if (SetAirplaneModeAction$ToggleAirplaneExecutionMode.Unsupported == executionMode) {
-                        Logger2.log(severity, "Error toggling airplane mode. Unsupported execution mode");
+                    } else if (SetAirplaneModeAction.ToggleAirplaneExecutionMode.Unsupported == executionMode) {
+                        AppLog.log(severity, "Error toggling airplane mode. Unsupported execution mode");
                         throw new ActionFailedException(this, AppHelpers.getStringResource(R.string.airplane_mode_toggling_is_not_supported_on_device));
                     }
                 }
@@ -429,7 +429,7 @@ public final class SystemSettingAction extends Action {
                             startTts();
                         }
                     } catch (Exception e4) {
-                        Logger2.log(LogServices$LogSeverity.Error, "Error executing TextToSpeech Action", e4);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error executing TextToSpeech Action", e4);
                         // Any failure here, including engine creation, reaches the caller with its
                         // message.
                         throw new ActionFailedException(this, e4.getLocalizedMessage());
@@ -445,15 +445,15 @@ public final class SystemSettingAction extends Action {
      */
     public void setVibrateInSilent(Context context, int i) {
         boolean success;
-        Logger2.verbose("setting VIBRATE_IN_SILENT {value=" + i + "}");
+        AppLog.verbose("setting VIBRATE_IN_SILENT {value=" + i + "}");
         try {
             success = Settings.System.putInt(context.getContentResolver(), (String) this.stateHolder, i);
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error setting the VIBRATE_IN_SILENT system setting", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error setting the VIBRATE_IN_SILENT system setting", e);
             success = false;
         }
         if (!success) {
-            Logger2.warning("Failed to set VIBRATE_IN_SILENT {value=" + i + "}");
+            AppLog.warning("Failed to set VIBRATE_IN_SILENT {value=" + i + "}");
         }
     }
 
@@ -484,6 +484,6 @@ public final class SystemSettingAction extends Action {
     }
 
     public static boolean isScreenLockDisabled() {
-        return ((Boolean) AppUtils.getPref(a_2.a, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE)).booleanValue();
+        return ((Boolean) AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE)).booleanValue();
     }
 }

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
@@ -7,7 +8,7 @@ import java.util.Locale;
 
 import app.collections.TextToSpeechLanguagesLov;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Mode picks the owner type: 0 is a SystemSettingAction, any other value a
@@ -38,16 +39,16 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
                 {
                     if ( status == TextToSpeech.SUCCESS )
                     {
-                        Logger2.verbose( "TextToSpeechLanguagesLOV.onInit" );
+                        AppLog.verbose( "TextToSpeechLanguagesLOV.onInit" );
                         int languageCheck = textToSpeechLanguagesLov.tts.isLanguageAvailable(new Locale((String) textToSpeechLanguagesLov.getSingleValue()));
-                        Logger2.verbose("Selected language {" + ((String) textToSpeechLanguagesLov.getSingleValue()) + ", isLanguageAvailable=" + languageCheck + "}");
+                        AppLog.verbose("Selected language {" + ((String) textToSpeechLanguagesLov.getSingleValue()) + ", isLanguageAvailable=" + languageCheck + "}");
                         // Only missing voice data for the chosen locale starts the installer;
                         // other results are only logged.
-                        if (kotlin.collections.a_2.a != null && TextToSpeech.LANG_MISSING_DATA == languageCheck) {
+                        if (AppContextHolder.appContext != null && TextToSpeech.LANG_MISSING_DATA == languageCheck) {
                             Intent installIntent = new Intent();
                             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-                            kotlin.collections.a_2.a.startActivity(installIntent);
+                            AppContextHolder.appContext.startActivity(installIntent);
                         }
                     }
                     // The engine is shut down and cleared whether init succeeded or not; it serves
@@ -57,7 +58,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
                 }
                 catch ( Exception e )
                 {
-                    Logger2.debug( "Error whilie initializing TTS LOV" , e );
+                    AppLog.debug( "Error whilie initializing TTS LOV" , e );
                 }
                 return;
             }
@@ -74,7 +75,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
                 }
                 else
                 {
-                    Logger2.warning( "Initializing TextToSpeech failed (status=" + status + ")" );
+                    AppLog.warning( "Initializing TextToSpeech failed (status=" + status + ")" );
                     // On failure the engine is shut down instead of being used.
                     systemSettingAction.shutdownTts();
                 }

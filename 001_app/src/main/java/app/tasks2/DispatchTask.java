@@ -1,9 +1,10 @@
 package app.tasks2;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Market.UserJSONWrapper$Gender;
+import DorneRio.Market.UserJSONWrapper;
 import DorneRio.Market.UserNotRegisteredException;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.ActionRunnable;
@@ -38,7 +39,7 @@ import app.core.AppUtils3;
 import app.core.GisServices;
 import app.core.GmailAction;
 import app.core.LicenseResponse;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.MarketAsyncTask;
 import app.core.PluginsUpdater;
 import app.core.PointsManager;
@@ -198,12 +199,12 @@ public final class DispatchTask implements Runnable {
                 List list = (List) this.argument;
                 // A null list ends the task with nothing logged or subscribed.
                 if (list != null) {
-                    Logger2.verbose("Lorvivel active subscriptions (" + list.size() + ")");
+                    AppLog.verbose("Lorvivel active subscriptions (" + list.size() + ")");
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         AppSubscription appSubscription = (AppSubscription) it.next();
                         if (appSubscription != null) {
-                            Logger2.verbose("Lorvivel active subscription: " + appSubscription.b + ":" + appSubscription.a);
+                            AppLog.verbose("Lorvivel active subscription: " + appSubscription.b + ":" + appSubscription.a);
                             String subscriptionKey = appSubscription.b;
                             // Only entries whose key equals subscribedId are passed on. Null keys
                             // are skipped, and every matching entry triggers its own
@@ -244,7 +245,7 @@ public final class DispatchTask implements Runnable {
                     String oauthToken = Uri.parse(url).getQueryParameter("oauth_token");
                     ((AuthorizeTwitterActivity) backgroundTask.owner).getClass();
                     String oauthVerifier = Uri.parse(url).getQueryParameter("oauth_verifier");
-                    Logger2.verbose("oauth_token = [" + oauthToken + "], oauth_verifier = [" + oauthVerifier + "]");
+                    AppLog.verbose("oauth_token = [" + oauthToken + "], oauth_verifier = [" + oauthVerifier + "]");
                     // The token is exchanged only when both query parameters are present.
                     // Otherwise no result is set, and the activity finishes with its default
                     // result, RESULT_CANCELED.
@@ -252,7 +253,7 @@ public final class DispatchTask implements Runnable {
                         AccessToken oAuthAccessToken = ((Twitter) backgroundTask.data).getOAuthAccessToken(oauthVerifier);
                         String token = oAuthAccessToken.getToken();
                         String tokenSecret = oAuthAccessToken.getTokenSecret();
-                        Logger2.verbose("twitter token received");
+                        AppLog.verbose("twitter token received");
                         AuthorizeTwitterActivity twitterActivity = (AuthorizeTwitterActivity) backgroundTask.owner;
                         AppUtils.setPref(twitterActivity, "TWITTER_PREFS", "TOKEN", token);
                         AppUtils.setPref(twitterActivity, "TWITTER_PREFS", "TOKEN_SECRET", tokenSecret);
@@ -359,7 +360,7 @@ public final class DispatchTask implements Runnable {
             case 10:
                 DispatchHandler dispatchHandler = (DispatchHandler) this.argument;
                 try {
-                    Logger2.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(B" + Thread.currentThread().getId() + ")");
+                    AppLog.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(B" + Thread.currentThread().getId() + ")");
                     // Target maps each feature to its points, so a feature missing from the table
                     // gets null. An exception stops the loop at that child, and children updated
                     // earlier keep their new points.
@@ -373,8 +374,8 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(C" + Thread.currentThread().getId() + ")");
-                    Logger2.log(LogServices$LogSeverity.Error, "Error setting points of unlocked service (UI)", e);
+                    AppLog.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(C" + Thread.currentThread().getId() + ")");
+                    AppLog.log(LogServices.LogSeverity.Error, "Error setting points of unlocked service (UI)", e);
                 }
                 return;
             case 11:
@@ -433,7 +434,7 @@ public final class DispatchTask implements Runnable {
                             jSONObject.put("DeviceId", userIdentifier);
                         }
                     } catch (JSONException e) {
-                        Logger2.log(LogServices$LogSeverity.Error, "Error setting device id in JSON", e);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error setting device id in JSON", e);
                     }
                     Hashtable promoCodes = PointsManager.loadPromoCodes();
                     String promoCode = null;
@@ -444,7 +445,7 @@ public final class DispatchTask implements Runnable {
                         try {
                             userJsonWrapper2.json.put("PromoCode", promoCode);
                         } catch (JSONException e) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error setting promo code in JSON", e);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error setting promo code in JSON", e);
                         }
                     }
                     JSONObject response = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "registerUser", R.string.market_server_action_title_register_user, R.string.market_server_action_message_register_user, jSONObject);
@@ -465,13 +466,13 @@ public final class DispatchTask implements Runnable {
                                 for (int i = 0; i < features.length(); i++) {
                                     unlockedFeatures = unlockedFeatures + features.getString(i) + "|";
                                 }
-                                Logger2.verbose("Unlocked features [" + unlockedFeatures + "]");
-                                AppUtils.setPref(activity, "SettingsCollection", kotlin.collections.a_2.a.getString(R.string.setting_unlock), unlockedFeatures);
+                                AppLog.verbose("Unlocked features [" + unlockedFeatures + "]");
+                                AppUtils.setPref(activity, "SettingsCollection", AppContextHolder.appContext.getString(R.string.setting_unlock), unlockedFeatures);
                             }
                             // The isNull check keeps getInt from throwing on a JSON null.
                             if (response.has("LastMsgSeq") && !response.isNull("LastMsgSeq")) {
                                 int lastMessageSeq = response.getInt("LastMsgSeq");
-                                AppUtils.setPref(activity, "SettingsCollection", kotlin.collections.a_2.a.getString(R.string.setting_last_server_message_seq), lastMessageSeq);
+                                AppUtils.setPref(activity, "SettingsCollection", AppContextHolder.appContext.getString(R.string.setting_last_server_message_seq), lastMessageSeq);
                             }
                             // PointsAdded takes precedence over InitialPoints, and only
                             // PointsAdded sets pointsAdded. If neither key is present, points stay
@@ -491,7 +492,7 @@ public final class DispatchTask implements Runnable {
                         licenseResponse2 = new LicenseResponse(null, 0, false, false);
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error registering user", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error registering user", e);
                     licenseResponse2 = new LicenseResponse(null, 0, false, false);
                 }
                 // This task is passed so kind 11 can reach the activity and the submitted user.
@@ -521,7 +522,7 @@ public final class DispatchTask implements Runnable {
                     if (userPromoCode != null) {
                         editText.setText(userPromoCode);
                     }
-                    UserJSONWrapper$Gender gender = userJsonWrapper3.getGender();
+                    UserJSONWrapper.Gender gender = userJsonWrapper3.getGender();
                     RadioButton radioButton = (RadioButton) userDetailsActivity.findViewById(R.id.optGenderMale);
                     RadioButton radioButton2 = (RadioButton) userDetailsActivity.findViewById(R.id.optGenderFemale);
                     // Ordinal 0 checks male, 1 checks female, and 2 clears both. Any other value
@@ -660,8 +661,8 @@ public final class DispatchTask implements Runnable {
                     AppUtils2.sendXOAuthEmail(gmailAction.recipient, gmailAction.subject, gmailAction.body, gmailAction.subjectDescription, (String) this.target);
                     return;
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error sending email (1)", e);
-                    AppHelpers.showToastMessage(kotlin.collections.a_2.a, AppHelpers.getFormattedString((int) R.string.rule_log_action_failed_unknown_reason, AppHelpers.getFormattedString(R.string.action_desc_send_gmail_action, gmailAction.recipient, gmailAction.subjectDescription)), false);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error sending email (1)", e);
+                    AppHelpers.showToastMessage(AppContextHolder.appContext, AppHelpers.getFormattedString((int) R.string.rule_log_action_failed_unknown_reason, AppHelpers.getFormattedString(R.string.action_desc_send_gmail_action, gmailAction.recipient, gmailAction.subjectDescription)), false);
                     return;
                 }
         }
@@ -673,7 +674,7 @@ public final class DispatchTask implements Runnable {
                     Toast.makeText(((Context) this.target).getApplicationContext(), (String) this.argument, Toast.LENGTH_LONG).show();
                     return;
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "MessageService.showToastMessage.Handler", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "MessageService.showToastMessage.Handler", e);
                     return;
                 }
         }
@@ -755,7 +756,7 @@ public final class DispatchTask implements Runnable {
                     ActivityRecognitionTrigger activityRecognitionTrigger = (ActivityRecognitionTrigger) this.argument;
                     currentThread.setUncaughtExceptionHandler(new ActivityRecognitionExceptionHandler(activityRecognitionTrigger, uncaughtExceptionHandler));
                 }
-                Logger2.debug("Activity Recognition Connecting GoogleApiClient... [" + ActivityRecognitionTrigger.triggerCount + "]");
+                AppLog.debug("Activity Recognition Connecting GoogleApiClient... [" + ActivityRecognitionTrigger.triggerCount + "]");
                 ((GoogleApiClient) this.target).connect();
                 return;
         }

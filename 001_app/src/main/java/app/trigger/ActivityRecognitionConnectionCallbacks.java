@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.BackgroundTask2;
 
 import ixriNor.mainPackage.RemoteConfigServices;
@@ -34,7 +34,7 @@ public final class ActivityRecognitionConnectionCallbacks implements GoogleApiCl
     @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
     public final void onConnected(Bundle bundle) {
         String logString = "ActivityRecognition connected";
-        Logger2.debug(logString);
+        AppLog.debug(logString);
         if (AppUtils3.isDebugMode()) {
             this.owner.logRecord(logString, -65536, false);
         }
@@ -79,7 +79,7 @@ public final class ActivityRecognitionConnectionCallbacks implements GoogleApiCl
     @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
     public final void onConnectionSuspended(int cause) {
         String logMessage = "ActivityRecognition onConnectionSuspended(" + cause + ")";
-        Logger2.debug(logMessage);
+        AppLog.debug(logMessage);
         if (AppUtils3.isDebugMode()) {
             this.owner.logRecord(logMessage, -65536, false);
         }

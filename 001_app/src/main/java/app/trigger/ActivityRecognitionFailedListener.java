@@ -4,7 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.BackgroundTask2;
 
 public final class ActivityRecognitionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
@@ -17,7 +17,7 @@ public final class ActivityRecognitionFailedListener implements GoogleApiClient.
     @Override // com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
     public final void onConnectionFailed(ConnectionResult connectionResult) {
         String logMessage = "ActivityRecognition connection failed (" + connectionResult + ")";
-        Logger2.debug(logMessage);
+        AppLog.debug(logMessage);
         if (AppUtils3.isDebugMode()) {
             this.owner.logRecord(logMessage, -65536, false);
         }

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Triggers.ActivityRecognitionTrigger.ActivityRecognizedBroadcastReceiver;
@@ -18,7 +19,7 @@ import ixriNor.mainPackage.RemoteConfigServices;
 
 import app.collections.DetectedActivityLov;
 import core.AppConfig;
-import core.AppLog;
+import app.core.AppLog;
 import app.core.AppUtils;
 import core.CachedValues;
 import core.StringResources;
@@ -431,14 +432,14 @@ public final class ActivityRecognitionTrigger extends Trigger
     public boolean isSupported()
     {
         boolean intelEngine = isIntelEngine();
-        boolean playEngine = isPlayEngine(kotlin.collections.a_2.a);
+        boolean playEngine = isPlayEngine(AppContextHolder.appContext);
 
         int recentActivity = DetectedActivity.UNKNOWN;
 
         if (intelEngine) {
             try {
                 Integer recentStoredActivity =
-                        (Integer) CachedValues.getCachedValue(kotlin.collections.a_2.a, getRecentActivityKey());
+                        (Integer) CachedValues.getCachedValue(AppContextHolder.appContext, getRecentActivityKey());
                 if (recentStoredActivity != null) {
                     recentActivity = recentStoredActivity;
                 }
@@ -447,7 +448,7 @@ public final class ActivityRecognitionTrigger extends Trigger
 
         if (playEngine) {
             Boolean recentStoredState =
-                    (Boolean) CachedValues.getCachedValue(kotlin.collections.a_2.a, getFenceKey());
+                    (Boolean) CachedValues.getCachedValue(AppContextHolder.appContext, getFenceKey());
             if (recentStoredState == null) {
                 recentStoredState = false;
             }

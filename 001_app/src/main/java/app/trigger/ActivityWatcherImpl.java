@@ -2,7 +2,7 @@ package app.trigger;
 
 import android.content.Context;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.watcher.ActivityWatcherStub;
 
 public final class ActivityWatcherImpl extends ActivityWatcherStub {
@@ -25,6 +25,6 @@ public final class ActivityWatcherImpl extends ActivityWatcherStub {
     }
 
     public void closingSystemDialogs(String reason) {
-        Logger2.verbose("ActivityWatcherMonitor.closingSystemDialogs {reason=" + reason + "}");
+        AppLog.verbose("ActivityWatcherMonitor.closingSystemDialogs {reason=" + reason + "}");
     }
 }

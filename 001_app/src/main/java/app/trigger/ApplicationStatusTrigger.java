@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -25,14 +26,13 @@ import androidx.core.app.NotificationCompat;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NotificationHelper;
 import app.data.ApplicationAction;
 import app.data.SerializableData;
 import app.data.Trigger;
 import app.data.TriggerListener;
 import ipc.IActivityWatcher;
-import kotlin.collections.a_2;
 import model.ApplicationStatusTriggerData;
 
 import java.lang.reflect.Method;
@@ -82,17 +82,17 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
         // time on first use.
         lastCheckTime = Long.MIN_VALUE;
         instanceId = instanceCounter++;
-        // The lists are built only while a_2.a is non-null. If it is null, a later instance builds
+        // The lists are built only while AppContextHolder.appContext is non-null. If it is null, a later instance builds
         // them, and until then ignoredPackages stays null.
-        if (ignoredComponents == null && a_2.a != null) {
+        if (ignoredComponents == null && AppContextHolder.appContext != null) {
             // Initializing list of ignored components only once for all
             // instances
             ignoredComponents = new ArrayList();
-            ignoredComponents.add(new ComponentName(a_2.a.getPackageName(),
+            ignoredComponents.add(new ComponentName(AppContextHolder.appContext.getPackageName(),
                     "ixriNor.mainPackage.SetBrightnessDummyActivity"));
-            ignoredComponents.add(new ComponentName(a_2.a.getPackageName(),
+            ignoredComponents.add(new ComponentName(AppContextHolder.appContext.getPackageName(),
                     "ixriNor.mainPackage.ShowPopupActivity"));
-            ignoredComponents.add(new ComponentName(a_2.a.getPackageName(),
+            ignoredComponents.add(new ComponentName(AppContextHolder.appContext.getPackageName(),
                     "ixriNor.mainPackage.SendEmailDummyActivity"));
             ignoredComponents.add(new ComponentName("com.lorlara.automateitcameraplugin", "com.lorlara.automateitcameraplugin.DummyCameraActivity"));
             ignoredComponents.add(new ComponentName("com.lorlara.automateitfacebookplugin", "com.lorlara.automateitfacebookplugin.FacebookLoginDummyActivity"));
@@ -117,14 +117,14 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                     info.uid, info.packageName);
             granted = (mode == AppOpsManager.MODE_ALLOWED);
             if (granted) {
-                Logger2.debug("Application trigger has usage stats access");
+                AppLog.debug("Application trigger has usage stats access");
                 return;
             }
 
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Warning, "Error checking if app has usage access", e);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error checking if app has usage access", e);
         }
-        Logger2.log(LogServices.LogSeverity.Info, "No usage stats received. most likely no access by user");
+        AppLog.log(LogServices.LogSeverity.Info, "No usage stats received. most likely no access by user");
 
         try {
             // Ask the user to grant usage access
@@ -167,7 +167,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
             manager.notify(Integer.MAX_VALUE - 7, notif);
 
         } catch (ActivityNotFoundException e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Can't launch apps with usage access activity", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Can't launch apps with usage access activity", e);
         }
     }
 
@@ -191,7 +191,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
 
         } catch (Exception e) {
             ret = false;
-            Logger2.log(LogServices.LogSeverity.Warning, "Application status trigger is not supported on device");
+            AppLog.log(LogServices.LogSeverity.Warning, "Application status trigger is not supported on device");
         }
 
         return ret;
@@ -261,7 +261,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
             // value, and notifyActivity sends nothing while that is null.
             handler = new CallbackHandler(this);
         } catch (Exception ex) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error registering activity monitor", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error registering activity monitor", ex);
         }
     }
 
@@ -292,7 +292,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                     // and the next start tries to unregister it again.
                     activityWatcher = null;
                 } catch (Exception ex) {
-                    Logger2.log(LogServices.LogSeverity.Error, "Error stop listening to activity status trigger", ex);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error stop listening to activity status trigger", ex);
                 }
             }
         }else {
@@ -331,7 +331,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
      */
     public void checkActivityUsage() {
         UsageStatsManager usageStatsManager =
-                (UsageStatsManager) a_2.a
+                (UsageStatsManager) AppContextHolder.appContext
                         .getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
         // Query usage since the last check (initially since boot), with a 400 ms margin
         if (Long.MIN_VALUE == lastCheckTime) {
@@ -359,7 +359,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                 boolean ignore = false;
                 if (ignoredPackages != null && ignoredPackages.contains(packageName)) {
                     ignore = true;
-                } else if (packageName.equals(a_2.a.getPackageName())) {
+                } else if (packageName.equals(AppContextHolder.appContext.getPackageName())) {
                     // Our own package is ignored while one of its helper activities is on top
                     List<ActivityManager.AppTask> appTasks = ((ActivityManager) context.getApplicationContext()
                             .getSystemService(Context.ACTIVITY_SERVICE)).getAppTasks();
@@ -371,7 +371,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                             if (ignoredComponents.contains(component)) {
                                 ignore = true;
                             } else {
-                                Context appContext = a_2.a;
+                                Context appContext = AppContextHolder.appContext;
                                 if (appContext != null) {
                                     try {
                                         if (appContext.getPackageManager()
@@ -384,7 +384,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                                 }
                             }
                         } catch (Exception e) {
-                            Logger2.log(LogServices.LogSeverity.Warning, "Can't check if need to ignore app task", e);
+                            AppLog.log(LogServices.LogSeverity.Warning, "Can't check if need to ignore app task", e);
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
             return;
         }
 
-        Logger2.verbose("checkActivityLollipop:recentAppUsed ("
+        AppLog.verbose("checkActivityLollipop:recentAppUsed ("
                 + mostRecentUsageStats.getPackageName() + ", "
                 + mostRecentUsageStats.getLastTimeUsed() + ")");
         // Check if allowed - check internal data to see if the application
@@ -541,7 +541,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                 return extras;
             }
         } catch (Exception ex) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting required apps for ApplicationStatusTrigger", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting required apps for ApplicationStatusTrigger", ex);
         }
 
         return null;

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -10,10 +11,9 @@ import android.os.BatteryManager;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.StickyIntentTrigger;
-import kotlin.collections.a_2;
 import model.BatteryLevelTriggerData;
 
 /**
@@ -241,7 +241,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
         switch (type) {
             case 0:
                 {
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     if (context != null) {
                         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
@@ -257,7 +257,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                             }
                         }
                     } else {
-                        Logger2.log(LogServices.LogSeverity.Warning, "BatteryLevelTrigger:isActive - Gloabl App context is null");
+                        AppLog.log(LogServices.LogSeverity.Warning, "BatteryLevelTrigger:isActive - Gloabl App context is null");
                     }
 
                     return false;
@@ -266,7 +266,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                 {
                     boolean chargerConnected = false;
 
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
 
                     if (context != null) {
                         Intent intent = AppUtils.registerReceiverCompat(context,
@@ -276,7 +276,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                             chargerConnected = true;
                         }
                     } else {
-                        Logger2.log(LogServices.LogSeverity.Warning, "PowerConnectedTrigger:isActive - Gloabl App context is null");
+                        AppLog.log(LogServices.LogSeverity.Warning, "PowerConnectedTrigger:isActive - Gloabl App context is null");
                     }
 
                     return chargerConnected;
@@ -284,18 +284,18 @@ public final class BatteryTrigger extends StickyIntentTrigger {
             default:
                 {
                     boolean chargerDisconnected = false;
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
 
                     if (context != null) {
                         Intent intent = AppUtils.registerReceiverCompat(context, null,
                                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                        // Disconnected is also reported when no intent is returned. When a_2.a is
+                        // Disconnected is also reported when no intent is returned. When AppContextHolder.appContext is
                         // null, both power types report false.
                         if (intent == null || intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0) {
                             chargerDisconnected = true;
                         }
                     } else {
-                        Logger2.log(LogServices.LogSeverity.Warning, "PowerDisconnectedTrigger:isActive - Gloabl App context is null");
+                        AppLog.log(LogServices.LogSeverity.Warning, "PowerDisconnectedTrigger:isActive - Gloabl App context is null");
                     }
                     return chargerDisconnected;
                 }

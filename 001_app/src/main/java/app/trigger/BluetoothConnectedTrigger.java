@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.bluetooth.BluetoothDevice;
@@ -12,7 +13,7 @@ import ixriNor.mainPackage.BluetoothDeviceMonitorReceiver;
 import app.collections.BluetoothDevicesLov;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.BroadcastTrigger;
 import app.data.SerializableData;
 import app.trigger2.BluetoothDeviceConnectedTrigger;
@@ -130,7 +131,7 @@ public final class BluetoothConnectedTrigger extends BroadcastTrigger {
         String connectedDevice = null;
 
         // Get the connected device from the cache
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         BluetoothDeviceMonitorReceiver receiver = BluetoothDeviceMonitorReceiver.instance;
         if (context != null) {
             connectedDevice = (String) AppUtils2.getSetting(context, "DorneRio.BluetoothDeviceConnected");
@@ -149,7 +150,7 @@ public final class BluetoothConnectedTrigger extends BroadcastTrigger {
             if (connectedDevice.equals(monitoredDevice) ||
                     "<Any Device>".equals(monitoredDevice)) {
 
-                Logger2.verbose("BluetoothDeviceConnectedTrigger is ACTIVE {monitoredDevice=" +
+                AppLog.verbose("BluetoothDeviceConnectedTrigger is ACTIVE {monitoredDevice=" +
                         monitoredDevice + "}");
                 return true;
             }

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.bluetooth.BluetoothDevice;
@@ -127,7 +128,7 @@ public final class BluetoothDisconnectedTrigger extends BroadcastTrigger {
         String connectedDevice = null;
 
         // Get the connected device from the cache
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         BluetoothDeviceMonitorReceiver receiver = BluetoothDeviceMonitorReceiver.instance;
         if (context != null) {
             connectedDevice = (String) AppUtils2.getSetting(context, "DorneRio.BluetoothDeviceConnected");

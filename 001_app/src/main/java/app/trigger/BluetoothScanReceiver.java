@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
                             scanTrigger.firer.dispatchTriggerEvent(scanTrigger);
                         }
                     } catch (JSONException e) {
-                        Logger2.log(LogSeverity.Error, "Error deserialize scan result json from intent", e);
+                        AppLog.log(LogSeverity.Error, "Error deserialize scan result json from intent", e);
                     }
                 }
                 return;

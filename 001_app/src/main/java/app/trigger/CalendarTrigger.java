@@ -1,8 +1,9 @@
 package app.trigger;
 
-import DorneRio.BaseClasses.CalendarEventFilter$CalendarEventStatusFilter;
-import DorneRio.BaseClasses.TimeInterval$TimeUnitEnum;
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.CalendarEventFilter;
+import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.PendingIntent;
@@ -17,7 +18,7 @@ import android.provider.CalendarContract;
 import app.collections.CalendarLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.data.CalendarFilter;
 import app.data.ListOfValues;
@@ -62,7 +63,7 @@ public final class CalendarTrigger extends Trigger {
     public static Cursor queryCalendarEvents(Context context, CalendarTriggerData calendarTriggerData, long startMillis, long endMillis) {
         try {
             if (!PermissionsHelper.hasPermission(context, "android.permission.READ_CALENDAR")) {
-                Logger2.log(LogServices$LogSeverity.Warning, "getEventsInstancesInTimeRange: No permission to read calendar");
+                AppLog.log(LogServices.LogSeverity.Warning, "getEventsInstancesInTimeRange: No permission to read calendar");
                 return null;
             }
             String calendarId = (String) calendarTriggerData.calendar.getSingleValue();
@@ -72,7 +73,7 @@ public final class CalendarTrigger extends Trigger {
             ContentUris.appendId(uriBuilder, endMillis);
             return context.getContentResolver().query(uriBuilder.build(), new String[]{"title", "begin", "end", "allDay", "availability", "event_id", "_id"}, "calendar_id=?", new String[]{calendarId}, null);
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error getting events from calendar", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting events from calendar", e);
             return null;
         }
     }
@@ -86,8 +87,8 @@ public final class CalendarTrigger extends Trigger {
     public final boolean isSupported() {
         // When this value is null there is no context to query with, so the trigger reports
         // inactive.
-        if (kotlin.collections.a_2.a == null) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Can't check isActive for calendar trigger. Globals.AppContext is null");
+        if (AppContextHolder.appContext == null) {
+            AppLog.log(LogServices.LogSeverity.Warning, "Can't check isActive for calendar trigger. Globals.AppContext is null");
             return false;
         }
         CalendarTriggerData calendarTriggerData = (CalendarTriggerData) this.data;
@@ -100,7 +101,7 @@ public final class CalendarTrigger extends Trigger {
         }
         // With start equal to end, only events in progress at this moment are returned.
         long time = new Date().getTime();
-        Cursor cursor = queryCalendarEvents(kotlin.collections.a_2.a, calendarTriggerData, time, time);
+        Cursor cursor = queryCalendarEvents(AppContextHolder.appContext, calendarTriggerData, time, time);
         boolean found;
         if (cursor != null && cursor.getCount() > 0) {
             found = false;
@@ -119,7 +120,7 @@ public final class CalendarTrigger extends Trigger {
                 newBuilderFromFiveStrings.append(", busy=");
                 newBuilderFromFiveStrings.append(busy);
                 newBuilderFromFiveStrings.append("}");
-                Logger2.debug(newBuilderFromFiveStrings.toString());
+                AppLog.debug(newBuilderFromFiveStrings.toString());
                 // All-day events are ignored here and when scheduling alarms.
                 if (!allDay) {
                     CalendarFilter calendarFilter = calendarTriggerData.eventFilter;
@@ -155,24 +156,24 @@ public final class CalendarTrigger extends Trigger {
         calendarFilter.filterByTitle = false;
         calendarFilter.filterText = null;
         calendarFilter.exactMatch = false;
-        calendarFilter.DEFAULT_STATUS_FILTER = CalendarEventFilter$CalendarEventStatusFilter.BusyAndAvailable;
+        calendarFilter.DEFAULT_STATUS_FILTER = CalendarEventFilter.CalendarEventStatusFilter.BusyAndAvailable;
         calendarTriggerData.eventFilter = calendarFilter;
         TimeInterval timeInterval = new TimeInterval();
         calendarTriggerData.refreshRate = timeInterval;
-        Context appContext = kotlin.collections.a_2.a;
+        Context appContext = AppContextHolder.appContext;
         if (appContext != null) {
             String timeUnitKey = appContext.getString(R.string.setting_calendar_sampling_rate_time_unit);
             boolean loggingEnabled = UnitConstants.loggingEnabled;
             // The sampling rate comes from "SettingsCollection" and defaults to 4 Hours. valueOf
             // throws IllegalArgumentException if the stored unit is not a TimeUnitEnum constant.
-            timeInterval.unit = TimeInterval$TimeUnitEnum.valueOf((String) AppUtils.getPref(appContext, "SettingsCollection", timeUnitKey, "Hours"));
+            timeInterval.unit = TimeInterval.TimeUnitEnum.valueOf((String) AppUtils.getPref(appContext, "SettingsCollection", timeUnitKey, "Hours"));
             TimeInterval refreshRate = calendarTriggerData.refreshRate;
-            Context context = kotlin.collections.a_2.a;
+            Context context = AppContextHolder.appContext;
             // Stored as a Float and widened to the double amount.
             refreshRate.amount = ((Float) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_calendar_sampling_rate_value), Float.valueOf(4.0f))).floatValue();
         } else {
             boolean loggingEnabled = UnitConstants.loggingEnabled;
-            timeInterval.unit = TimeInterval$TimeUnitEnum.valueOf("Hours");
+            timeInterval.unit = TimeInterval.TimeUnitEnum.valueOf("Hours");
             // Same 4-hour default when no context is available.
             calendarTriggerData.refreshRate.amount = 4.0d;
         }
@@ -220,7 +221,7 @@ public final class CalendarTrigger extends Trigger {
         } else if (ordinal == 2) {
             statusText = AppHelpers.getStringResource(R.string.enum_calendar_event_status_available);
         } else {
-            Logger2.log(LogServices$LogSeverity.Error, "Unknown event status defined for calendar trigger");
+            AppLog.log(LogServices.LogSeverity.Error, "Unknown event status defined for calendar trigger");
         }
         CalendarFilter calendarFilter2 = calendarTriggerData.eventFilter;
         // The title is added only when filterByTitle is set and filterText is non-null. Otherwise
@@ -305,9 +306,9 @@ public final class CalendarTrigger extends Trigger {
         CalendarTriggerData calendarTriggerData = (CalendarTriggerData) this.data;
         if (calendarTriggerData != null) {
             ListOfValues listOfValues = calendarTriggerData.calendar;
-            LogServices$LogSeverity logSeverity = LogServices$LogSeverity.Warning;
+            LogServices.LogSeverity logSeverity = LogServices.LogSeverity.Warning;
             if (listOfValues == null || listOfValues.getSingleValue() == null) {
-                Logger2.log(logSeverity, "No calendar selected. can't refresh events from calendar");
+                AppLog.log(logSeverity, "No calendar selected. can't refresh events from calendar");
             } else {
                 long time = new Date().getTime();
                 // The window runs from now to now plus the refresh interval plus 60 s, overlapping
@@ -330,7 +331,7 @@ public final class CalendarTrigger extends Trigger {
                         newBuilderFromFiveStrings.append(", busy=");
                         newBuilderFromFiveStrings.append(busy);
                         newBuilderFromFiveStrings.append("}");
-                        Logger2.debug(newBuilderFromFiveStrings.toString());
+                        AppLog.debug(newBuilderFromFiveStrings.toString());
                         if (!allDay) {
                             CalendarFilter calendarFilter = calendarTriggerData.eventFilter;
                             if (calendarFilter != null && calendarFilter.matches(title, busy)) {
@@ -363,9 +364,9 @@ public final class CalendarTrigger extends Trigger {
                 // The next refresh is scheduled even when no calendar is selected or the query
                 // returned nothing, so periodic refreshing keeps running.
                 scheduleEventIntent(context, milliseconds, "com.lorlara.dornerio.calendar.REFRESH", null, null, null, null);
-                Logger2.debug("Scheduled calendar trigger refresh {delay=" + milliseconds + "}");
+                AppLog.debug("Scheduled calendar trigger refresh {delay=" + milliseconds + "}");
             } else {
-                Logger2.log(logSeverity, "Can't schedule next refresh for calendar trigger. refresh rate is NULL");
+                AppLog.log(logSeverity, "Can't schedule next refresh for calendar trigger. refresh rate is NULL");
             }
             logRecord("Trigger refreshed monitored events from calendar", -256, false);
         }
@@ -396,7 +397,7 @@ public final class CalendarTrigger extends Trigger {
         intent.setData(uriBuilder.build());
         // Limits delivery to this app's own package.
         intent.setPackage(context.getPackageName());
-        Logger2.verbose("Intent scheduled for calendar event {id=" + eventId + "}: " + intent.toUri(0));
+        AppLog.verbose("Intent scheduled for calendar event {id=" + eventId + "}: " + intent.toUri(0));
         AppHelpers.setExactAlarmWhileIdle(context, 2, delayMillis + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(context, 8, intent, 1140850688));
         this.pendingIntents.add(intent);
     }

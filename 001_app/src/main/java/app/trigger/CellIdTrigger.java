@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.CellLocationWrapper.CellType;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
@@ -27,7 +28,7 @@ import java.util.TreeMap;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.data.CellLocationSnapshot;
 import app.data.CellTower;
@@ -68,7 +69,7 @@ public final class CellIdTrigger extends Trigger {
     public static final ArrayList<CellStateListener> listeners = new ArrayList<>();
 
     public static TreeMap<String, CellTower> loadRecentCells() {
-        String filepath =  kotlin.collections.a_2.a.getFileStreamPath("RecentCells.dat").getAbsolutePath();
+        String filepath =  AppContextHolder.appContext.getFileStreamPath("RecentCells.dat").getAbsolutePath();
         TreeMap<String, CellTower> result = null;
         String fileContent;
         try {
@@ -91,7 +92,7 @@ public final class CellIdTrigger extends Trigger {
                 }
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error reading data from recent cells file", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error reading data from recent cells file", e);
         }
         return result;
     }
@@ -105,7 +106,7 @@ public final class CellIdTrigger extends Trigger {
 
     public static void stopCellPolling(Context context) {
         if (context != null) {
-            Logger2.debug("Cell polling stopped");
+            AppLog.debug("Cell polling stopped");
             AppHelpers.cancelAlarm(context, PendingIntent.getBroadcast(context, 9, new Intent("DorneRio.CellIDTrigger.CellPolling"), PendingIntent.FLAG_CANCEL_CURRENT + PendingIntent.FLAG_IMMUTABLE));
             if (cellReceiver != null) {
                 try {
@@ -118,7 +119,7 @@ public final class CellIdTrigger extends Trigger {
         }
         else
         {
-            Logger2.log(LogServices.LogSeverity.Warning, "Trying to stop cell polling with NULL context");
+            AppLog.log(LogServices.LogSeverity.Warning, "Trying to stop cell polling with NULL context");
         }
     }
 
@@ -143,11 +144,11 @@ public final class CellIdTrigger extends Trigger {
             // First poll fires immediately; the wakeup alarm type also fires while the device is
             // asleep.
             AppHelpers.setAlarmWhileIdle(context, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), pendingIntent);
-            Logger2.debug("Started cell polling");
+            AppLog.debug("Started cell polling");
         }
         else
         {
-            Logger2.log(LogServices.LogSeverity.Warning, "Trying to start cell polling with NULL context");
+            AppLog.log(LogServices.LogSeverity.Warning, "Trying to start cell polling with NULL context");
         }
     }
 
@@ -176,7 +177,7 @@ public final class CellIdTrigger extends Trigger {
                 }
                 // Increase active triggers count
                 activeTriggerCount++;
-                Logger2.verbose("CellIDTrigger.startListening: m_numOfActiveTriggers=" + activeTriggerCount);
+                AppLog.verbose("CellIDTrigger.startListening: m_numOfActiveTriggers=" + activeTriggerCount);
             }
         }
     }
@@ -199,10 +200,10 @@ public final class CellIdTrigger extends Trigger {
         {
             activeTriggerCount--; // Decrement active listeners count
 
-            Logger2.verbose("CellIDTrigger.stopListening: m_numOfActiveTriggers=" + activeTriggerCount);
+            AppLog.verbose("CellIDTrigger.stopListening: m_numOfActiveTriggers=" + activeTriggerCount);
             // Stop polling only when no more cell id triggers are active
             if (activeTriggerCount == 0) {
-                Logger2.debug("Cell polling stopped. no more active cell id triggers");
+                AppLog.debug("Cell polling stopped. no more active cell id triggers");
                 if (cellStateListener != null) {
                     try {
                         listeners.remove(cellStateListener);
@@ -249,15 +250,15 @@ public final class CellIdTrigger extends Trigger {
         tempData.connectedToCell = true;
         tempData.cellIdDataEditor = new CellLocationSnapshot();
 
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 // Without ACCESS_FINE_LOCATION the data is still returned, with an empty cell
                 // list.
-                if (!PermissionsHelper.hasPermission(kotlin.collections.a_2.a, android.Manifest.permission.ACCESS_FINE_LOCATION))
+                if (!PermissionsHelper.hasPermission(AppContextHolder.appContext, android.Manifest.permission.ACCESS_FINE_LOCATION))
                 {
-                    Logger2.log(LogServices.LogSeverity.Warning, "No android.permission.ACCESS_FINE_LOCATION permissions when requesting current cell location");
+                    AppLog.log(LogServices.LogSeverity.Warning, "No android.permission.ACCESS_FINE_LOCATION permissions when requesting current cell location");
                 }
                 else {
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
@@ -286,7 +287,7 @@ public final class CellIdTrigger extends Trigger {
                                         tower.mcc = Integer.parseInt(cellX.getCellIdentity().getMccString());
                                         tower.mnc = Integer.parseInt(cellX.getCellIdentity().getMncString());
                                     } catch (Exception e) {
-                                        Logger2.warning("Failed parsing MCC/MNC [" + cellX.toString() + "]", e);
+                                        AppLog.warning("Failed parsing MCC/MNC [" + cellX.toString() + "]", e);
                                     }
                                 } else {
                                     tower.mcc = cellX.getCellIdentity().getMcc();
@@ -307,7 +308,7 @@ public final class CellIdTrigger extends Trigger {
                                 tower.cellType = CellType.CDMA;
                                 // MCC is taken from the first three digits of the network operator
                                 int mcc = -1;
-                                Context cdmaContext = kotlin.collections.a_2.a;
+                                Context cdmaContext = AppContextHolder.appContext;
                                 if (cdmaContext != null) {
                                     TelephonyManager cdmaTelephonyManager = (TelephonyManager) cdmaContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                                     if (cdmaTelephonyManager != null) {
@@ -319,7 +320,7 @@ public final class CellIdTrigger extends Trigger {
                                                 // stays -1.
                                                 mcc = Integer.parseInt(networkOperator.substring(0, 3));
                                             } catch (Exception e) {
-                                                Logger2.error(StringHelper.concat("Error extracting MCC from {networkOperator=", networkOperator, ", MCC=-1, phoneType=").append(cdmaTelephonyManager.getPhoneType()).append("}").toString(), e);
+                                                AppLog.error(StringHelper.concat("Error extracting MCC from {networkOperator=", networkOperator, ", MCC=-1, phoneType=").append(cdmaTelephonyManager.getPhoneType()).append("}").toString(), e);
                                             }
                                         }
                                     }
@@ -391,9 +392,9 @@ public final class CellIdTrigger extends Trigger {
     {
         boolean result = false;
 
-        TelephonyManager telephonyManager = (TelephonyManager) kotlin.collections.a_2.a.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (PermissionsHelper.hasAllPermissions(kotlin.collections.a_2.a, getTriggerBuilder().getPermissions()))
+        if (PermissionsHelper.hasAllPermissions(AppContextHolder.appContext, getTriggerBuilder().getPermissions()))
         {
             CellLocation location = telephonyManager.getCellLocation();
             // Without a current cell location the result stays false in both modes.
@@ -410,7 +411,7 @@ public final class CellIdTrigger extends Trigger {
         }
         else
         {
-            Logger2.log(LogServices.LogSeverity.Warning, "No permission to check isActive for CellIDTrigger");
+            AppLog.log(LogServices.LogSeverity.Warning, "No permission to check isActive for CellIDTrigger");
         }
 
         return result;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.Trigger;
 import app.listeners.ResponseHandler;
@@ -52,7 +52,7 @@ public final class CompositeAndTrigger extends CompositeTrigger {
                         // Start a dummy listener on each contained custom trigger
                         if (trigger.isCustomTrigger()) {
                             trigger.startListening(dummyListener, context);
-                            Logger2.debug("CompositeAndTrigger: start listening with dummy listener (" + trigger.getDisplayName() + ")");
+                            AppLog.debug("CompositeAndTrigger: start listening with dummy listener (" + trigger.getDisplayName() + ")");
                         }
                     }
                 }
@@ -104,14 +104,14 @@ public final class CompositeAndTrigger extends CompositeTrigger {
     @Override
     public final void onContainedTriggerLaunched(Trigger launchedTrigger) {
         try {
-            Logger2.debug("CompositeAndTrigger: Contained trigger launched {launchedTrigger=" + launchedTrigger.getDisplayName() + "}. Checking all triggers state");
+            AppLog.debug("CompositeAndTrigger: Contained trigger launched {launchedTrigger=" + launchedTrigger.getDisplayName() + "}. Checking all triggers state");
 
             long timeSinceLastTriggered = SystemClock.elapsedRealtime() - lastLaunchTime;
             // Debounce measured from the last actual fire, not the last call. Example: fired at
             // 5000 ms and called again at 5600 ms gives 600 < 1000, so the call is ignored.
             if (timeSinceLastTriggered < 1000) // Ignore launches that come too soon after the last one
             {
-                Logger2.debug("CompositeAndTrigger: ignoring triggerLaunched since not enough time from last triggered time {timeSinceLastTriggered=" + timeSinceLastTriggered + "}");
+                AppLog.debug("CompositeAndTrigger: ignoring triggerLaunched since not enough time from last triggered time {timeSinceLastTriggered=" + timeSinceLastTriggered + "}");
                 return;
             }
 
@@ -126,15 +126,15 @@ public final class CompositeAndTrigger extends CompositeTrigger {
                         if (trigger != null) {
                             // The caller is assumed on and is not re-checked.
                             if (trigger.equals(launchedTrigger)) { // Skip the trigger who launched this trigger (can assume it's on)
-                                Logger2.verbose("CompositeAndTrigger: Skipping check of trigger who launched this composite trigger");
+                                AppLog.verbose("CompositeAndTrigger: Skipping check of trigger who launched this composite trigger");
                                 continue;
                             }
                             if (trigger.isListening()) {
                                 if (!trigger.isSupported()) { // Trigger is currently not on
-                                    Logger2.debug("CompositeAndTrigger: sub-trigger is NOT active {" + trigger.getDisplayName() + "}");
+                                    AppLog.debug("CompositeAndTrigger: sub-trigger is NOT active {" + trigger.getDisplayName() + "}");
                                     return;
                                 } else {
-                                    Logger2.verbose("CompositeAndTrigger: sub-trigger is ACTIVE {" + trigger.getDisplayName() + "}");
+                                    AppLog.verbose("CompositeAndTrigger: sub-trigger is ACTIVE {" + trigger.getDisplayName() + "}");
                                 }
                             }
                             else
@@ -142,17 +142,17 @@ public final class CompositeAndTrigger extends CompositeTrigger {
                                 // A non-state trigger is tolerated only when some contained
                                 // trigger is active.
                                 if (activeTrigger == null) {
-                                    Logger2.error("CompositeAndTrigger: contains unexpected Non-State Trigger {" + trigger.serialize() + "}");
+                                    AppLog.error("CompositeAndTrigger: contains unexpected Non-State Trigger {" + trigger.serialize() + "}");
                                     return;
                                 }
-                                Logger2.verbose("CompositeAndTrigger: Skipping check of non-state trigger {" + trigger.getDisplayName() + "}");
+                                AppLog.verbose("CompositeAndTrigger: Skipping check of non-state trigger {" + trigger.getDisplayName() + "}");
                             }
                         } else {
-                            Logger2.log(LogServices.LogSeverity.Error, "CompositeAndTrigger: contains null Trigger");
+                            AppLog.log(LogServices.LogSeverity.Error, "CompositeAndTrigger: contains null Trigger");
                             return;
                         }
                     }
-                    Logger2.verbose("CompositeAndTrigger: all checked triggers are set. launching composite trigger");
+                    AppLog.verbose("CompositeAndTrigger: all checked triggers are set. launching composite trigger");
                     // Updated only on a real fire, so ignored or failed checks do not extend the
                     // debounce window.
                     lastLaunchTime = SystemClock.elapsedRealtime();
@@ -160,7 +160,7 @@ public final class CompositeAndTrigger extends CompositeTrigger {
                 }
             }
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error checking composite trigger", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error checking composite trigger", e);
         }
     }
 

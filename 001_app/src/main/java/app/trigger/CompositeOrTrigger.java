@@ -3,7 +3,7 @@ package app.trigger;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.Trigger;
 import app.trigger2.CompositeOrTriggerData;
@@ -23,7 +23,7 @@ public final class CompositeOrTrigger extends CompositeTrigger {
      */
     @Override
     public final void onContainedTriggerLaunched(Trigger launchedTrigger) {
-        Logger2.debug("CompositeOrTrigger: Contained trigger launched {launchedTrigger=" + launchedTrigger.getDisplayName() + "}. Launching composite trigger");
+        AppLog.debug("CompositeOrTrigger: Contained trigger launched {launchedTrigger=" + launchedTrigger.getDisplayName() + "}. Launching composite trigger");
         listener.onContainedTriggerLaunched(this);
     }
 

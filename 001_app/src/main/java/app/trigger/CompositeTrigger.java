@@ -1,12 +1,12 @@
 package app.trigger;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.Trigger;
 import app.data.TriggerListener;
 import app.trigger2.CompositeTriggerData;
@@ -139,7 +139,7 @@ public abstract class CompositeTrigger extends Trigger implements TriggerListene
 
             return permissions;
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error getting required apps for CompositeTrigger", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting required apps for CompositeTrigger", e);
             // Any failure yields null rather than an empty list, so callers must handle null here.
             return null;
         }

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -43,18 +44,18 @@ public final class DateRange {
 	
 	public final String toDisplayString() 
 	{
-		Context context = kotlin.collections.a_2.a;
+		Context context = AppContextHolder.appContext;
 		GregorianCalendar s = start, e = end;
 		if (context != null)
 		{
 			// Equal instants are shown as a single value rather than a range.
 			if (s.getTimeInMillis() != e.getTimeInMillis())
 			{
-				return formatDateTime(kotlin.collections.a_2.a, s.getTime()) + " - " + formatDateTime(kotlin.collections.a_2.a, e.getTime());
+				return formatDateTime(AppContextHolder.appContext, s.getTime()) + " - " + formatDateTime(AppContextHolder.appContext, e.getTime());
 			}
 			else
 			{
-				return formatDateTime(kotlin.collections.a_2.a, s.getTime());
+				return formatDateTime(AppContextHolder.appContext, s.getTime());
 			}
 		}
 		else

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public final class FusedConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener
 {
@@ -32,7 +32,7 @@ public final class FusedConnectionFailedListener implements GoogleApiClient.OnCo
 					connectionResult + "]" + ", mActiveLocationTriggers = [" +
 					activeTriggers.get() + "]";
 
-			Logger2.debug(str);
+			AppLog.debug(str);
 
 			if (AppUtils3.isDebugMode())
 			{

@@ -23,7 +23,7 @@ import app.collections.IbeaconBleStateLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.SystemEventReceiver;
 import app.data.SerializableData;
 import app.data.Trigger;
@@ -132,7 +132,7 @@ public final class IBeaconBleTrigger extends Trigger {
         // The scanning flag makes repeated calls stop the scanner only once.
         synchronized (IBeaconBleTrigger.scanning) {
             if (IBeaconBleTrigger.scanning) {
-                Logger2.debug("Stop BLE scan");
+                AppLog.debug("Stop BLE scan");
                 IBeaconBleTrigger.scanning = false;
 
                 final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -157,11 +157,11 @@ public final class IBeaconBleTrigger extends Trigger {
                     // Because active was just reset to false, the returned value here is whether
                     // the condition holds.
                     boolean isActive = evaluateScanResults(root.optJSONArray("scanResults"));
-                    Logger2.verbose("BLETrigger.isActiveFromCache=" + isActive);
+                    AppLog.verbose("BLETrigger.isActiveFromCache=" + isActive);
                     active = isActive;
                 }
             } catch (JSONException e) {
-                Logger2.log(LogServices.LogSeverity.Error, "Error deserialize scan result json from cache", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error deserialize scan result json from cache", e);
             }
         }
     }
@@ -200,7 +200,7 @@ public final class IBeaconBleTrigger extends Trigger {
                     }
                 }
 
-                Logger2.verbose("nearestDevice: " + nearestDevice + ", distance: " + nearestDistance);
+                AppLog.verbose("nearestDevice: " + nearestDevice + ", distance: " + nearestDistance);
 
                 // In nearest mode only the nearest result counts, so the condition fails when
                 // another device is closer. In mode 2, an empty result list makes the trigger
@@ -218,7 +218,7 @@ public final class IBeaconBleTrigger extends Trigger {
 
 
             } catch (JSONException e) {
-                Logger2.log(LogServices.LogSeverity.Error, "Error handling scan result json", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error handling scan result json", e);
             }
         }
         return false;
@@ -360,7 +360,7 @@ public final class IBeaconBleTrigger extends Trigger {
             BleScanResult result = new BleScanResult(device, scanRecord, rssi);
 
 
-            Logger2.verbose(result.toString());
+            AppLog.verbose(result.toString());
             BleScanResult previous = IBeaconBleTrigger.scanResults.get(device.getAddress());
             if (null == previous) {
                 IBeaconBleTrigger.scanResults.put(device.getAddress(), result);
@@ -385,7 +385,7 @@ public final class IBeaconBleTrigger extends Trigger {
     }
 
     public static void scheduleRecurringScan() {
-        Logger2.debug("Scheduling recurring BLE scan");
+        AppLog.debug("Scheduling recurring BLE scan");
         // Replacing any previous executor keeps only one recurring scan running.
         if (null != scanExecutor) {
             scanExecutor.shutdownNow();

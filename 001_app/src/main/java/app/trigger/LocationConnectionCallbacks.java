@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationServices;
 
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Connection callbacks for one fused trigger. The shared activeTriggers count is changed under its
@@ -31,7 +31,7 @@ public final class LocationConnectionCallbacks implements GoogleApiClient.Connec
             // This may be null. The scheduling code then falls back to the low-power interval.
             this.trigger.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.trigger.googleApiClient);
             String message = "LocationTriggerFused: onConnected() called with: mActiveLocationTriggers = [" + LocationTriggerFused.activeTriggers + "]";
-            Logger2.debug(message);
+            AppLog.debug(message);
             if (AppUtils3.isDebugMode()) {
                 this.trigger.logRuleMessage(message, -65536, false);
             }
@@ -56,7 +56,7 @@ public final class LocationConnectionCallbacks implements GoogleApiClient.Connec
             // again.
             LocationTriggerFused.activeTriggers.decrementAndGet();
             String message = "LocationTriggerFused: onConnectionSuspended() called with: cause = [" + cause + "], " + "mActiveLocationTriggers = [" + LocationTriggerFused.activeTriggers.get() + "]";
-            Logger2.debug(message);
+            AppLog.debug(message);
             if (AppUtils3.isDebugMode()) {
                 this.trigger.logRuleMessage(message, -65536, false);
             }

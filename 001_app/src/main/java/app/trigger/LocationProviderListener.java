@@ -13,7 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.core.AppUtils;
 import core.StringResources;
 import app.core.AppHelpers;

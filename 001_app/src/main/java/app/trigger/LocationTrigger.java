@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Triggers.LocationTrigger.IsLocationInsideRegion;
@@ -16,7 +17,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.TextBuilders;
 import app.data.LocationValue;
 import app.data.SerializableData;
@@ -98,7 +99,7 @@ public class LocationTrigger extends Trigger
         {
             // Without permissions nothing is registered, and mListening and mListeners are left as
             // they were.
-            Logger2.log(LogSeverity.Warning, "No permissions for LocationTrigger");
+            AppLog.log(LogSeverity.Warning, "No permissions for LocationTrigger");
             return;
         }
         
@@ -134,7 +135,7 @@ public class LocationTrigger extends Trigger
             LocationProviderListener listener = new LocationProviderListener(this, provider, this, context);
             mListeners.put(provider, listener);
             listener.startLocationUpdates();
-            Logger2.info("LocationTrigger.startListening: requestLocationUpdates {" + provider + "}");
+            AppLog.info("LocationTrigger.startListening: requestLocationUpdates {" + provider + "}");
         }        
     }
 
@@ -159,32 +160,32 @@ public class LocationTrigger extends Trigger
      */
     public final void handleRegionChange(app.trigger2.LocationTrigger t, IsLocationInsideRegion newRegion)
     {
-        Context context = kotlin.collections.a_2.a; 
+        Context context = AppContextHolder.appContext; 
         String key = getRegisteredLocationKey();
         
         // A null key skips the cache lookup, so a matching region dispatches on every call.
         if ((key != null) && (AppUtils2.getCachedValue(context, key) != null))
         {
             // We've already fired event for this trigger/rule/location => need to wait for going out of region, then clear event
-            Logger2.verbose("LocationTrigger: location registered");
+            AppLog.verbose("LocationTrigger: location registered");
             
             if (((t.arrivedAtLocation) && (IsLocationInsideRegion.No == newRegion)) ||
                 ((!t.arrivedAtLocation) && (IsLocationInsideRegion.Yes == newRegion)))
             {
-                clearRegisteredLocation(kotlin.collections.a_2.a);
+                clearRegisteredLocation(AppContextHolder.appContext);
             }
         }
         else
         {
             // We haven't fired event for this rule/trigger/location yet. condition might apply, need to check if should register event
-            Logger2.verbose("LocationTrigger: no registered location");
+            AppLog.verbose("LocationTrigger: no registered location");
 
             if (((t.arrivedAtLocation) && (IsLocationInsideRegion.Yes == newRegion)) ||
                 ((!t.arrivedAtLocation) && (IsLocationInsideRegion.No == newRegion)))
             {
                 // The key is cached before dispatching, so the event counts as fired even if
                 // dispatch throws.
-                AppUtils2.putCachedValue(kotlin.collections.a_2.a, getRegisteredLocationKey(), Boolean.TRUE);
+                AppUtils2.putCachedValue(AppContextHolder.appContext, getRegisteredLocationKey(), Boolean.TRUE);
                 TriggerFirer.dispatchTriggerEvent(this);
             }            
         }
@@ -204,14 +205,14 @@ public class LocationTrigger extends Trigger
                 // location changes starts with no fired state under the new key.
                 String key = "DorneRio.Location." + getRuleId();
                 key += "." + t.location.serialize(false);
-                Logger2.verbose("getTriggerRegisteredLocationKey: {" + key + "}");
+                AppLog.verbose("getTriggerRegisteredLocationKey: {" + key + "}");
                 return key;
             }
         }
         catch (Exception e)
         {
             // Any failure while building the key returns null instead of throwing.
-            Logger2.log(LogSeverity.Error, "Error getting trigger registered location key", e);
+            AppLog.log(LogSeverity.Error, "Error getting trigger registered location key", e);
         }
 
         return null;
@@ -238,7 +239,7 @@ public class LocationTrigger extends Trigger
         String key = getRegisteredLocationKey();
         if (key != null)
         {
-            Logger2.verbose("Removing RegisteredLocationKey {" + key + "}");
+            AppLog.verbose("Removing RegisteredLocationKey {" + key + "}");
             AppUtils2.removeCachedValue(context, key);
         }
     }
@@ -301,7 +302,7 @@ public class LocationTrigger extends Trigger
         t.arrivedAtLocation = true;
         
         // Try to initialize location with last known location
-        Context context = kotlin.collections.a_2.a; 
+        Context context = AppContextHolder.appContext; 
         Location locationLastKnown = null;
         if (context != null)
             locationLastKnown = GisServices.getLastKnownLocation(context, true);
@@ -332,7 +333,7 @@ public class LocationTrigger extends Trigger
         }
         else
         {
-            Logger2.log(LogSeverity.Warning, "Initializing location trigger values NOT from application settings");
+            AppLog.log(LogSeverity.Warning, "Initializing location trigger values NOT from application settings");
             t.locationSamplingRate.amount = 10;
             t.locationSamplingRate.unit = TimeUnitEnum.Minutes;
             t.location.radius = 400f; 
@@ -376,7 +377,7 @@ public class LocationTrigger extends Trigger
 
             // When Google Play services are available, the text omits the sampling rate and
             // accuracy.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(kotlin.collections.a_2.a) == ConnectionResult.SUCCESS)
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.appContext) == ConnectionResult.SUCCESS)
             {
                 // Optimized
                 if (t.arrivedAtLocation)
@@ -437,7 +438,7 @@ public class LocationTrigger extends Trigger
     {
         // Returns true only when the last known fix already satisfies the trigger's direction. It
         // returns false without a context, data, location service or fix.
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
     	if (context != null)
 	    {
 	        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -446,7 +447,7 @@ public class LocationTrigger extends Trigger
 	        if ((t == null) || (locationManager == null))
 	            return false;
 	        
-		    Location myLocation = GisServices.getLastKnownLocation(kotlin.collections.a_2.a, t.allowCoarseAccuracy);
+		    Location myLocation = GisServices.getLastKnownLocation(AppContextHolder.appContext, t.allowCoarseAccuracy);
 
             if (myLocation != null)
             {
@@ -458,7 +459,7 @@ public class LocationTrigger extends Trigger
                 }
             }
 	    } else {
-	    	Logger2.log(LogSeverity.Warning, "LocationTrigger:isActive - Gloabl App context is null");
+	    	AppLog.log(LogSeverity.Warning, "LocationTrigger:isActive - Gloabl App context is null");
 	    }
     	
 		return false;    	

@@ -1,7 +1,7 @@
 package app.trigger;
 
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Triggers.LocationTrigger$IsLocationInsideRegion;
+import DorneRio.Services.LogServices;
+import DorneRio.Triggers.LocationTrigger;
 import DorneRio.mainPackage.R;
 
 import android.app.PendingIntent;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RejectedTaskHandler;
 import app.subscription.CallbackTask;
 import app.tasks.BackgroundTask2;
@@ -57,7 +57,7 @@ public final class LocationTriggerFused extends LocationTrigger {
     public Handler handler;
     public Location lastLocation;
     public long lastUpdateTime;
-    public LocationTrigger$IsLocationInsideRegion region;
+    public LocationTrigger.IsLocationInsideRegion region;
     public LocationUpdateReceiver updateReceiver;
     public LocationUpdateReceiver requestReceiver;
     public static float minDisplacement = 10.0f;
@@ -95,7 +95,7 @@ public final class LocationTriggerFused extends LocationTrigger {
     @Override
     public final void onStartListening(Context context) {
         if (!GisServices.hasLocationPermissions(context)) {
-            Logger2.log(LogServices$LogSeverity.Warning, "No permissions for LocationTriggerFused");
+            AppLog.log(LogServices.LogSeverity.Warning, "No permissions for LocationTriggerFused");
             return;
         }
         // Remote config can override the static values, which then apply to every instance. A
@@ -106,7 +106,7 @@ public final class LocationTriggerFused extends LocationTrigger {
             try {
                 newMinDisplacement = Float.parseFloat(minDisplacementRemoteConfig);
             } catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error getting float value from remote config", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error getting float value from remote config", e);
             }
         }
         minDisplacement = newMinDisplacement;
@@ -151,12 +151,12 @@ public final class LocationTriggerFused extends LocationTrigger {
             try {
                 this.googleApiClient.disconnect();
             } catch (Exception e2) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error disconnecting GoogleApiClient", e2);
+                AppLog.log(LogServices.LogSeverity.Error, "Error disconnecting GoogleApiClient", e2);
             }
         }
     }
 
-    public final void handleRegionChange(LocationTrigger$IsLocationInsideRegion isLocationInsideRegion) {
+    public final void handleRegionChange(LocationTrigger.IsLocationInsideRegion isLocationInsideRegion) {
         this.lastUpdateTime = System.currentTimeMillis();
         Location loc = this.lastLocation;
         LocationTriggerData triggerData = (LocationTriggerData) this.data;
@@ -181,7 +181,7 @@ public final class LocationTriggerFused extends LocationTrigger {
         } else {
             millisecondsUntilNextLocationRequest = lowPowerIntervalMs;
         }
-        Logger2.debug("getOptimizedTimeUntilNextLocationRequest: timeUntilNextLocationRequestTime = [" + millisecondsUntilNextLocationRequest + "], distanceToLastLocationKM = [" + distanceToLastLocationKM + "]");
+        AppLog.debug("getOptimizedTimeUntilNextLocationRequest: timeUntilNextLocationRequestTime = [" + millisecondsUntilNextLocationRequest + "], distanceToLastLocationKM = [" + distanceToLastLocationKM + "]");
         return millisecondsUntilNextLocationRequest;
     }
 
@@ -195,7 +195,7 @@ public final class LocationTriggerFused extends LocationTrigger {
      */
     public final void removeLocationRequest(Context context, int locationPriority) {
         if (this.googleApiClient == null || !this.googleApiClient.isConnected()) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Google API Client not connected while trying to removeLocationRequest");
+            AppLog.log(LogServices.LogSeverity.Warning, "Google API Client not connected while trying to removeLocationRequest");
             return;
         }
         PendingIntent locationUpdatesPendingIntent = getLocationPendingIntent(context, locationPriority);
@@ -203,13 +203,13 @@ public final class LocationTriggerFused extends LocationTrigger {
             LocationServices.FusedLocationApi.removeLocationUpdates(this.googleApiClient, locationUpdatesPendingIntent);
             locationUpdatesPendingIntent.cancel();
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error removing location updates", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error removing location updates", e);
         }
     }
 
     public final void requestLowPowerUpdates(Context context) {
         if (this.googleApiClient == null || !this.googleApiClient.isConnected()) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Google API Client not connected while trying to requestRecurringLowPowerLocationUpdates");
+            AppLog.log(LogServices.LogSeverity.Warning, "Google API Client not connected while trying to requestRecurringLowPowerLocationUpdates");
             scheduleRetry();
             return;
         }
@@ -217,14 +217,14 @@ public final class LocationTriggerFused extends LocationTrigger {
         removeLocationRequest(context, 104);
         LocationRequest lpLocationRequest = new LocationRequest();
         lpLocationRequest.setSmallestDisplacement(minDisplacement).setInterval(lowPowerIntervalMs).setFastestInterval(lowPowerFastestIntervalMs).setPriority(LocationRequest.PRIORITY_LOW_POWER);
-        Logger2.debug("LocationRequest [" + lpLocationRequest.toString() + "]");
+        AppLog.debug("LocationRequest [" + lpLocationRequest.toString() + "]");
         PendingIntent locationUpdatesPendingIntent = getLocationPendingIntent(context, LocationRequest.PRIORITY_LOW_POWER);
         LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, lpLocationRequest, locationUpdatesPendingIntent);
     }
 
     public final void requestNoPowerUpdates(Context context) {
         if (this.googleApiClient == null || !this.googleApiClient.isConnected()) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Google API Client not connected while trying to requestRecurringNoPowerLocationUpdates");
+            AppLog.log(LogServices.LogSeverity.Warning, "Google API Client not connected while trying to requestRecurringNoPowerLocationUpdates");
             scheduleRetry();
             return;
         }
@@ -232,7 +232,7 @@ public final class LocationTriggerFused extends LocationTrigger {
         removeLocationRequest(context, 105);
         LocationRequest npLocationRequest = new LocationRequest();
         npLocationRequest.setSmallestDisplacement(minDisplacement).setInterval(noPowerIntervalMs).setFastestInterval(noPowerFastestIntervalMs).setPriority(LocationRequest.PRIORITY_NO_POWER);
-        Logger2.debug("LocationRequest [" + npLocationRequest.toString() + "]");
+        AppLog.debug("LocationRequest [" + npLocationRequest.toString() + "]");
         PendingIntent locationUpdatesPendingIntent = getLocationPendingIntent(context, LocationRequest.PRIORITY_NO_POWER);
         LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, npLocationRequest, locationUpdatesPendingIntent);
     }
@@ -255,7 +255,7 @@ public final class LocationTriggerFused extends LocationTrigger {
             AppHelpers.setExactAlarmWhileIdle(context, 0, nextLocationRequestTime, locationRequestPendingIntent);
             lastBaseTimeMs = baseTimeMs;
             nextRequestTimeMs = nextLocationRequestTime;
-            Logger2.debug("setPendingLocationRequest: baseTime = [" + baseTimeMs + "], nextLocationRequestTime = [" + nextLocationRequestTime + "], " + "optimizedTimeUntilNextLocationRequest = [" + timeUntilNextLocationRequestMs + "]");
+            AppLog.debug("setPendingLocationRequest: baseTime = [" + baseTimeMs + "], nextLocationRequestTime = [" + nextLocationRequestTime + "], " + "optimizedTimeUntilNextLocationRequest = [" + timeUntilNextLocationRequestMs + "]");
         }
     }
 }

@@ -11,7 +11,7 @@ import android.location.Location;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Приёмник сообщений о местоположении
@@ -38,7 +38,7 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
         {
             case 0:
             {                
-                Logger2.debug("onReceive() called with: " + " intent = [" + intent + "]");
+                AppLog.debug("onReceive() called with: " + " intent = [" + intent + "]");
                 // The order is: mark the pending request, queue a low-power task, then request
                 // low-power and no-power updates.
                 trigger.setPendingLocationRequest(context);
@@ -66,7 +66,7 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
                         trigger.lastLocation = result.getLastLocation();
                         trigger.region = trigger.computeRegion(trigger.lastLocation);
 
-                        Logger2.verbose("Location received [" + intent.getAction() + ": " + trigger.lastLocation + " (" + trigger.region + ")]");
+                        AppLog.verbose("Location received [" + intent.getAction() + ": " + trigger.lastLocation + " (" + trigger.region + ")]");
 
                         trigger.handleRegionChange((app.trigger2.LocationTrigger) trigger.data, trigger.region);
 
@@ -100,7 +100,7 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
                 }
                 catch (Exception e)
                 {
-                    Logger2.log(LogSeverity.Error, "Error handling location received", e);
+                    AppLog.log(LogSeverity.Error, "Error handling location received", e);
                 }
 
                 // Runs even when handling the result threw.

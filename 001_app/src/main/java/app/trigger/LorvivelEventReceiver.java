@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.ui.LorvivelFieldFactory;
 
 /**
@@ -37,10 +37,10 @@ public final class LorvivelEventReceiver extends BroadcastReceiver {
                             ((app.trigger2.LorvivelTrigger)(Object)trigger.data).m_data.value;
                     // Package actions other than these two are ignored.
                     if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-                        Logger2.debug("Lorvivel app installed");
+                        AppLog.debug("Lorvivel app installed");
                         trigger.startListening(context, monitoredEventName);
                     } else if (intent.getAction().equals("android.intent.action.PACKAGE_FULLY_REMOVED")) {
-                        Logger2.debug("Lorvivel app removed");
+                        AppLog.debug("Lorvivel app removed");
                         LorvivelTrigger.stopListening(trigger, context, monitoredEventName);
                     }
                 }

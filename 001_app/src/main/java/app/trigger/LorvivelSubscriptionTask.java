@@ -7,7 +7,7 @@ import android.content.Context;
 import com.lorvivel.sdk.object.SubscriptionRequest;
 
 import app.core.GmailAction;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PluginsUpdater;
 import callbacks.CountValueFormatter;
 import lorvivel.DefaultRulesHolder;
@@ -41,7 +41,7 @@ public final class LorvivelSubscriptionTask implements Runnable {
 
     private void subscribe() {
         String eventName = this.eventName;
-        Logger2.info("Subscribing to Lorvivel event " + eventName);
+        AppLog.info("Subscribing to Lorvivel event " + eventName);
 
         // The event name is prefixed, so "arrivedHome" gives "DorneRio_arrivedHome".
         String subjectText = "DorneRio_" + eventName;
@@ -63,13 +63,13 @@ public final class LorvivelSubscriptionTask implements Runnable {
     
     private void unsubscribe() {
         String eventName = this.eventName;
-        Logger2.info("Unsubscribing from Lorvivel event " + eventName);
+        AppLog.info("Unsubscribing from Lorvivel event " + eventName);
 
         // Get the correct text subscription id from the collection
         AlmlLicenseCallback event = (AlmlLicenseCallback) LorvivelTrigger.subscriptions.get(eventName);
 
         if (event == null) {
-            Logger2.log(LogServices.LogSeverity.Warning, "Lorvivel event subscription not found");
+            AppLog.log(LogServices.LogSeverity.Warning, "Lorvivel event subscription not found");
             return;
         }
 

@@ -81,7 +81,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
             // removes only that event's unsubscribe.
             handler.removeCallbacksAndMessages(null);
             delayedUnsubscribes.remove(str);
-            app.core.Logger2.debug("Canceled delayed unsubscribe of lorvivel event [" + str + "]");
+            app.core.AppLog.debug("Canceled delayed unsubscribe of lorvivel event [" + str + "]");
             return true;
         }
     }
@@ -144,7 +144,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new app.tasks.ActionRunnable(this, context, value, 13), 10000L);
                             delayedUnsubscribes.put(value, handler);
-                            app.core.Logger2.debug("Scheduled delayed unsubscribe of lorvivel event [" + value + "]");
+                            app.core.AppLog.debug("Scheduled delayed unsubscribe of lorvivel event [" + value + "]");
                         }
                     }
                 }
@@ -165,9 +165,9 @@ public final class LorvivelTrigger extends app.data.Trigger {
                 if (subscription == null) {
                     String str2 = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
                     if (str2 == null) {
-                        app.core.Logger2.log(LogServices.LogSeverity.Warning, "Trying to subscribe to Lorvivel event without valid access token");
+                        app.core.AppLog.log(LogServices.LogSeverity.Warning, "Trying to subscribe to Lorvivel event without valid access token");
                     } else {
-                        app.core.Logger2.debug("Lorvivel access token found");
+                        app.core.AppLog.debug("Lorvivel access token found");
                         connectAndRun(context, new LorvivelSubscriptionTask(this, context, str2, str, 0));
                     }
                 } else {
@@ -177,7 +177,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
                     } else {
                         subscription.refCount = refCount.intValue() + 1;
                     }
-                    app.core.Logger2.debug("subscribeToLorvivelEvent (" + str + ", " + subscriptions.get(str) + ")");
+                    app.core.AppLog.debug("subscribeToLorvivelEvent (" + str + ", " + subscriptions.get(str) + ")");
                 }
             }
         }
@@ -203,7 +203,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
                         if (refCount != null) {
                             subscription.refCount = refCount.intValue() - 1;
                         }
-                        app.core.Logger2.debug("unsubscribeFromLorvivelEvent (" + str + ", " + hashtable.get(str) + ")");
+                        app.core.AppLog.debug("unsubscribeFromLorvivelEvent (" + str + ", " + hashtable.get(str) + ")");
                     }
                 }
             }
@@ -290,10 +290,10 @@ public final class LorvivelTrigger extends app.data.Trigger {
             if (packageInfo != null) {
                 minSupportedVersionCode = RemoteConfigServices.getRemoteConfigInt(context, "min_supported_lorvivel_version_code", minSupportedVersionCode);
                 if (packageInfo.versionCode >= minSupportedVersionCode) {
-                    app.core.Logger2.debug("Lorvivel app is valid (version=" + packageInfo.versionCode + ")");
+                    app.core.AppLog.debug("Lorvivel app is valid (version=" + packageInfo.versionCode + ")");
                     return true;
                 }
-                app.core.Logger2.warning("Lorvivel app requires update (version=" + packageInfo.versionCode + ")");
+                app.core.AppLog.warning("Lorvivel app requires update (version=" + packageInfo.versionCode + ")");
                 str = "LorvivelAppUpdateRequired";
                 i = R.string.lorvivel_app_requires_update;
                 i2 = R.string.lorvivel_app_click_to_update;
@@ -301,9 +301,9 @@ public final class LorvivelTrigger extends app.data.Trigger {
         } catch (PackageManager.NameNotFoundException e) {
             // getPackageInfo throws this when the package is absent, and the defaults above
             // already describe a missing app.
-            app.core.Logger2.log(logSeverity, "Lorvivel app is not installed when trying to validate app version");
+            app.core.AppLog.log(logSeverity, "Lorvivel app is not installed when trying to validate app version");
         } catch (Exception e3) {
-            app.core.Logger2.log(logSeverity, "Unexpected error validating Lorvivel app", e3);
+            app.core.AppLog.log(logSeverity, "Unexpected error validating Lorvivel app", e3);
         }
         // The reason key is passed for both format arguments of the market link.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(app.core.AppHelpers.getFormattedString(R.string.app_market_link_with_referrer, "com.lorvivel.weave", str, str)));

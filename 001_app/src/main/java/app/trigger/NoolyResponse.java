@@ -4,7 +4,7 @@ import DorneRio.Services.LogServices;
 
 import java.util.ArrayList;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public final class NoolyResponse
 				errorReason = json.getJSONObject("result").getString("errorreason");
 			}
 		} catch (JSONException jexc) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error parsing Nooly response", jexc);
+			AppLog.log(LogServices.LogSeverity.Error, "Error parsing Nooly response", jexc);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ContactWrapper;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices;
@@ -11,7 +12,7 @@ import android.content.Intent;
 import java.util.Hashtable;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.BroadcastTrigger;
 import app.data.ContactSelection;
 import app.data.SerializableData;
@@ -19,7 +20,6 @@ import app.data.Trigger;
 import app.data.TriggerListener;
 import app.trigger2.CallStateTriggerData;
 import app.trigger2.OutgoingCallTriggerData;
-import kotlin.collections.a_2;
 
 /**
  * Fires on a new outgoing call to the monitored contact. It then watches the call through a child
@@ -72,7 +72,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
         // begins. The trigger itself does not fire.
         if(isActive())
         {
-            Logger2.log(LogServices.LogSeverity.Info, "OutgoingCallTrigger: Active outgoing call when start listening. Start wait for active call to end");
+            AppLog.log(LogServices.LogSeverity.Info, "OutgoingCallTrigger: Active outgoing call when start listening. Start wait for active call to end");
             startWaitForActiveCallToEnd();
         }
     }
@@ -97,7 +97,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
      @Override
      public final boolean isActive()
      {
-         Context applicationContext = a_2.a;
+         Context applicationContext = AppContextHolder.appContext;
          if(applicationContext != null)
          {
              Hashtable incomingCall = CallStateTrigger.getActiveCall();
@@ -116,21 +116,21 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
                      String phoneNumber = (String)incomingCall.get("phoneNumber");
                      try
                      {
-                         return triggerData.monitoredContact.matches(a_2.a, phoneNumber);
+                         return triggerData.monitoredContact.matches(AppContextHolder.appContext, phoneNumber);
                      }
                      catch(PermissionsServices.NoPermissionsException e)
                      {
                          // Without contact permission, the call is reported as not matching.
-                         Logger2.log(LogServices.LogSeverity.Warning, "No permission to check matching phone number", e);
+                         AppLog.log(LogServices.LogSeverity.Warning, "No permission to check matching phone number", e);
                      }
                  } else
                  {
-                     Logger2.debug("OutgoingCallTrigger:isActive - triggerData is null");
+                     AppLog.debug("OutgoingCallTrigger:isActive - triggerData is null");
                  }
              }
          } else
          {
-             Logger2.log(LogServices.LogSeverity.Warning, "OutgoingCallTrigger:isActive - Gloabl App context is null");
+             AppLog.log(LogServices.LogSeverity.Warning, "OutgoingCallTrigger:isActive - Gloabl App context is null");
          }
          return false;
      }
@@ -156,7 +156,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
                 catch(PermissionsServices.NoPermissionsException e)
                 {
                     // Without contact permission, trigger stays false and nothing fires.
-                    Logger2.log(LogServices.LogSeverity.Warning, "No permission to check matching phone number", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to check matching phone number", e);
                 }
             }
             if(trigger)
@@ -186,12 +186,12 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
                 return AppHelpers.getStringResource(R.string.trigger_desc_outgoing_call_trigger_all_calls);
             try
             {
-                String desc = triggerData.isSensitiveField("monitoredContact") ? AppHelpers.getStringResource(R.string.sensitive_field_value) : triggerData.monitoredContact.getDisplayName(a_2.a);
+                String desc = triggerData.isSensitiveField("monitoredContact") ? AppHelpers.getStringResource(R.string.sensitive_field_value) : triggerData.monitoredContact.getDisplayName(AppContextHolder.appContext);
                 return AppHelpers.getFormattedString(R.string.trigger_desc_outgoing_call_trigger_call_to_contact, desc);
             }
             catch(Exception e)
             {
-                Logger2.log(LogServices.LogSeverity.Error, "Error getting display string for monitored contact", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error getting display string for monitored contact", e);
             }
         }
         return AppHelpers.getStringResource(R.string.trigger_desc_outgoing_call_trigger_default);
@@ -203,7 +203,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
      */
     public final void startWaitForActiveCallToEnd()
     {
-        Context applicationContext = a_2.a;
+        Context applicationContext = AppContextHolder.appContext;
         if(applicationContext != null)
         {
             OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
@@ -218,34 +218,34 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
             CallStateTrigger trigger = new CallStateTrigger(false);
             activeCallTrigger = trigger;
             (activeCallTrigger).data = callStateData;
-            (activeCallTrigger).addListener(this, a_2.a);
-            Logger2.debug("Start wait for outgoing call to end");
+            (activeCallTrigger).addListener(this, AppContextHolder.appContext);
+            AppLog.debug("Start wait for outgoing call to end");
         } else
         {
-            Logger2.log(LogServices.LogSeverity.Warning, "OutgoingCallTrigger:startWaitForActiveCallToEnd - Gloabl App context is null");
+            AppLog.log(LogServices.LogSeverity.Warning, "OutgoingCallTrigger:startWaitForActiveCallToEnd - Gloabl App context is null");
         }
     }
 
     /**
-     * Stops the child and clears it. A null child or a null a_2.a is only logged.
+     * Stops the child and clears it. A null child or a null AppContextHolder.appContext is only logged.
      */
     public final void stopListeningToCallState()
     {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if(context != null)
         {
             if(activeCallTrigger != null)
             {
                 (activeCallTrigger).onStopListening(context);
                 activeCallTrigger = null;
-                Logger2.debug("stopListeningToCallStateTrigger succeeded");
+                AppLog.debug("stopListeningToCallStateTrigger succeeded");
             } else
             {
-                Logger2.log(LogServices.LogSeverity.Warning, "m_activeCallEndedTrigger is null when stopListeningToCallStateTrigger");
+                AppLog.log(LogServices.LogSeverity.Warning, "m_activeCallEndedTrigger is null when stopListeningToCallStateTrigger");
             }
         } else
         {
-            Logger2.log(LogServices.LogSeverity.Warning, "stopListeningToCallStateTrigger - Gloabl App context is null");
+            AppLog.log(LogServices.LogSeverity.Warning, "stopListeningToCallStateTrigger - Gloabl App context is null");
         }
     }
 

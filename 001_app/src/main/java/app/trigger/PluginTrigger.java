@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import app.core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.PluginData;
 import app.data.SerializableData;
 import app.data.Trigger;
@@ -62,7 +62,7 @@ public final class PluginTrigger extends Trigger {
 		// A PluginTriggerBuilder entry is treated as an uninstalled plugin: no receiver is
 		// registered and no start message is sent.
 		if (PluginTriggerBuilder.class.isInstance(getPlugin())) {
-			Logger2.warning("Start listening on plugin trigger that uses uninstalled plugin (" + getPackageName() + ")");
+			AppLog.warning("Start listening on plugin trigger that uses uninstalled plugin (" + getPackageName() + ")");
 			return;
 		}
 		// Drops the receiver from an earlier start so repeated starts do not stack receivers;
@@ -77,7 +77,7 @@ public final class PluginTrigger extends Trigger {
 		// Registered before the start message goes out, so a TRIGGER_LAUNCHED broadcast sent in
 		// reply is not missed.
 		AppUtils.registerReceiverCompat(context, m_receiver = new MultiActionReceiver(this, 11), new IntentFilter("com.lorlara.plugin.TRIGGER_LAUNCHED"));
-		Logger2.verbose("PluginServices.startListening(" + getPackageName() + "@" + getPlugin().getClassName() + ")");
+		AppLog.verbose("PluginServices.startListening(" + getPackageName() + "@" + getPlugin().getClassName() + ")");
 		Intent intent = new Intent("com.lorlara.intent.DORNERIO_PLUGIN_MESSAGE");
 		intent.setComponent(new ComponentName(getPackageName(), "com.lorlara.automateitplugin.DorneRioPluginGateway"));
 		intent.putExtra("extra_msg_type", "msg_type_start_listening");
@@ -128,7 +128,7 @@ public final class PluginTrigger extends Trigger {
 				} catch (JSONException ignored) { }
 			}
 		} catch (Exception e) {
-			Logger2.log(LogSeverity.Error, "Error getting plugin trigger description", e);
+			AppLog.log(LogSeverity.Error, "Error getting plugin trigger description", e);
 			description = null;
 		}
 		return description != null ? description : "No description provided";
@@ -150,7 +150,7 @@ public final class PluginTrigger extends Trigger {
 			l.add(getPackageName());
 			return l;
 		} catch (Exception e) {
-			Logger2.log(LogSeverity.Error, "Error getting required apps for PluginTrigger", e);
+			AppLog.log(LogSeverity.Error, "Error getting required apps for PluginTrigger", e);
 			return null;
 		}
 	}

@@ -13,7 +13,7 @@ import android.text.format.Time;
 
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.BroadcastTrigger;
 import app.data.SerializableData;
 
@@ -45,7 +45,7 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 				firer.dispatchTriggerEvent(this);
 			} else if (nextRegisteredRecurrenceTime > currentTime.toMillis(false)) {
 				nextRecurrenceTime.set(nextRegisteredRecurrenceTime);
-				Logger2.debug("Setting next recurrence by registered time {" + "nextRegisteredRecurrenceTime=" + nextRegisteredRecurrenceTime + "}");
+				AppLog.debug("Setting next recurrence by registered time {" + "nextRegisteredRecurrenceTime=" + nextRegisteredRecurrenceTime + "}");
 			}
 
 			// With a non-positive interval and no future cached time nothing is scheduled and
@@ -62,14 +62,14 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 				// cancel finds this alarm; 67108864 is FLAG_IMMUTABLE.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12, recurrenceIntent, 67108864);
 				AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.RTC_WAKEUP, nextRecurrenceTime.toMillis(false), pendingIntent);
-				Logger2.debug("Scheduled RecurringEventTrigger " + "{Time=" + nextRecurrenceTime.format2445() + " Intent=" + m_nextRecurrenceAction + "}");
+				AppLog.debug("Scheduled RecurringEventTrigger " + "{Time=" + nextRecurrenceTime.format2445() + " Intent=" + m_nextRecurrenceAction + "}");
 
 				// Save next recurrence time to registry
 				long recurrenceTimestamp = nextRecurrenceTime.toMillis(false);
 				if (context != null) {
 					AppUtils2.putCachedValue(context, getNextRecurrenceKey(), recurrenceTimestamp);
 				} else {
-					Logger2.log(LogSeverity.Warning, "Trying to register next recurring time will null context");
+					AppLog.log(LogSeverity.Warning, "Trying to register next recurring time will null context");
 				}
 
 				// Comes after m_nextRecurrenceAction is set, since getAction() returns that field.
@@ -114,14 +114,14 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 				recurrenceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12, recurrenceIntent, 67108864);
 				AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.RTC_WAKEUP, nextRecurrenceTime.toMillis(false), pendingIntent);
-				Logger2.debug("Scheduled RecurringEventTrigger " + "{Time=" + nextRecurrenceTime.format2445() + " Intent=" + m_nextRecurrenceAction + "}");
+				AppLog.debug("Scheduled RecurringEventTrigger " + "{Time=" + nextRecurrenceTime.format2445() + " Intent=" + m_nextRecurrenceAction + "}");
 
 				// Save next recurrence time to registry
 				long recurrenceTimestamp = nextRecurrenceTime.toMillis(false);
 				if (context != null) {
 					AppUtils2.putCachedValue(context, getNextRecurrenceKey(), recurrenceTimestamp);
 				} else {
-					Logger2.log(LogSeverity.Warning, "Trying to register next recurring time will null context");
+					AppLog.log(LogSeverity.Warning, "Trying to register next recurring time will null context");
 				}
 
 			}

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -15,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NotificationUtils;
 import app.core.TextBuilders;
 import app.data.BrowseField;
@@ -121,7 +122,7 @@ public final class RuleHistoryClickListener extends Trigger {
                         observer = null;
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogServices.LogSeverity.Warning, "Error while stop listening to setting change", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "Error while stop listening to setting change", e);
                 }
                 return;
             case 1:
@@ -153,7 +154,7 @@ public final class RuleHistoryClickListener extends Trigger {
             // The stored value is a flattened component name, and only its package part is
             // compared. For example, "com.example/.Main" gives "com.example".
             ComponentName name = ComponentName.unflattenFromString(applicationsBrowseIntent.value);
-            Logger2.verbose("Notification check (package=" + notification.getPackageName() + ")");
+            AppLog.verbose("Notification check (package=" + notification.getPackageName() + ")");
             matches = name.getPackageName().equals(notification.getPackageName());
         } else {
             matches = true;
@@ -164,13 +165,13 @@ public final class RuleHistoryClickListener extends Trigger {
             String notificationTitle = data.notificationTitle;
             if (notificationTitle != null && notificationTitle.length() > 0) {
                 String title = getExtraString(notification, "android.title");
-                Logger2.verbose("Notification check (notificationTitle=" + title + ")");
+                AppLog.verbose("Notification check (notificationTitle=" + title + ")");
                 // Either the normal or the big title may match. A missing or empty extra counts as
                 // no match.
                 boolean titleMatches = title != null && title.length() > 0
                         && title.toLowerCase().contains(data.notificationTitle.toLowerCase());
                 String bigTitle = getExtraString(notification, "android.title.big");
-                Logger2.verbose("Notification check (notificationTitleBig=" + bigTitle + ")");
+                AppLog.verbose("Notification check (notificationTitleBig=" + bigTitle + ")");
                 boolean bigTitleMatches = bigTitle != null && bigTitle.length() > 0
                         && bigTitle.toLowerCase().contains(data.notificationTitle.toLowerCase());
                 matches = titleMatches || bigTitleMatches;
@@ -189,7 +190,7 @@ public final class RuleHistoryClickListener extends Trigger {
                 } else {
                     ticker = null;
                 }
-                Logger2.verbose("Notification check (notificationTicker=" + ticker + ")");
+                AppLog.verbose("Notification check (notificationTicker=" + ticker + ")");
                 if (ticker != null && ticker.length() != 0) {
                     matches = ticker.toLowerCase().contains(data.notificationTicker.toLowerCase());
                 } else {
@@ -203,15 +204,15 @@ public final class RuleHistoryClickListener extends Trigger {
             String notificationText = data.notificationText;
             if (notificationText != null && notificationText.length() > 0) {
                 String text = getExtraString(notification, "android.text");
-                Logger2.verbose("Notification check (notificationText=" + text + ")");
+                AppLog.verbose("Notification check (notificationText=" + text + ")");
                 boolean textMatches = text != null && text.length() > 0
                         && text.toLowerCase().contains(data.notificationText.toLowerCase());
                 String subText = getExtraString(notification, "android.subText");
-                Logger2.verbose("Notification check (notificationSubText=" + subText + ")");
+                AppLog.verbose("Notification check (notificationSubText=" + subText + ")");
                 boolean subTextMatches = subText != null && subText.length() > 0
                         && subText.toLowerCase().contains(data.notificationText.toLowerCase());
                 String bigText = getExtraString(notification, "android.bigText");
-                Logger2.verbose("Notification check (notificationBigText=" + bigText + ")");
+                AppLog.verbose("Notification check (notificationBigText=" + bigText + ")");
                 boolean bigTextMatches = bigText != null && bigText.length() > 0
                         && bigText.toLowerCase().contains(data.notificationText.toLowerCase());
                 // This extra holds the lines of an inbox-style notification, and only the first
@@ -221,7 +222,7 @@ public final class RuleHistoryClickListener extends Trigger {
                 boolean firstLineMatches;
                 if (lines != null && lines.length > 0) {
                     String firstLine = lines[0].toString();
-                    Logger2.verbose("Notification check (firstLine=" + firstLine + ")");
+                    AppLog.verbose("Notification check (firstLine=" + firstLine + ")");
                     firstLineMatches = firstLine.toLowerCase().contains(data.notificationText.toLowerCase());
                 } else {
                     firstLineMatches = false;
@@ -231,7 +232,7 @@ public final class RuleHistoryClickListener extends Trigger {
             }
         }
 
-        Logger2.verbose("Notification check (extras=" + notification.getNotification().extras + ")");
+        AppLog.verbose("Notification check (extras=" + notification.getNotification().extras + ")");
         return matches;
     }
 
@@ -266,7 +267,7 @@ public final class RuleHistoryClickListener extends Trigger {
                     if (applicationsBrowseIntent != null && applicationsBrowseIntent.value != null) {
                         ComponentName name = ComponentName.unflattenFromString(applicationsBrowseIntent.value);
                         parts.add(AppHelpers.getFormattedString(R.string.trigger_desc_notification_trigger_app,
-                                AppUtils.getApplicationName(kotlin.collections.a_2.a, name.getPackageName())));
+                                AppUtils.getApplicationName(AppContextHolder.appContext, name.getPackageName())));
                     }
                     String notificationTitle = data.notificationTitle;
                     if (notificationTitle != null && notificationTitle.length() > 0) {
@@ -376,23 +377,23 @@ public final class RuleHistoryClickListener extends Trigger {
                     // -1 is the fallback when the key is absent, and any negative value is logged
                     // as unreadable. State matches only for 1 with dataEnabled or 0 without it.
                     // Any other value never matches.
-                    int mobileData = Settings.Global.getInt(kotlin.collections.a_2.a.getContentResolver(),
+                    int mobileData = Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(),
                             "mobile_data", -1);
-                    Logger2.verbose("MOBILE_DATA (" + mobileData + ")");
+                    AppLog.verbose("MOBILE_DATA (" + mobileData + ")");
                     if (mobileData > -1) {
                         boolean dataEnabled = ((MobileDataStateTrigger) data).dataEnabled;
                         if (dataEnabled && mobileData == 1 || !dataEnabled && mobileData == 0) {
                             return true;
                         }
                     } else {
-                        Logger2.log(LogServices.LogSeverity.Error, "Error getting MOBILE_DATA setting value");
+                        AppLog.log(LogServices.LogSeverity.Error, "Error getting MOBILE_DATA setting value");
                     }
                     return false;
                 }
             case 1:
                 {
                     // Check whether any of the currently posted notifications matches
-                    Context context = kotlin.collections.a_2.a;
+                    Context context = AppContextHolder.appContext;
                     ConcurrentHashMap notifications;
                     // Without notification access the active notifications are not consulted, and
                     // the result is false.

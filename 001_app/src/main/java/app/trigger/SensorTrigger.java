@@ -17,7 +17,7 @@ import app.collections.CustomSensorLov;
 import app.collections.SensorLov;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SensorData;
 import app.data.SensorDescriptor;
 import app.data.SerializableData;
@@ -61,7 +61,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
         SensorTriggerData sensorData = (SensorTriggerData)this.data;
         LogServices.LogSeverity _warning = LogServices.LogSeverity.Warning;
         if (sensorData == null || sensorData.sensorData == null) {
-            Logger2.log(_warning, "Sensor trigger data is invalid");
+            AppLog.log(_warning, "Sensor trigger data is invalid");
             return;
         }
         Sensor _temp = null;
@@ -76,7 +76,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                 }
             }
         } else {
-            Logger2.log(_warning, "Trying to get sensor by trigger data when sensor services is uninitialized");
+            AppLog.log(_warning, "Trying to get sensor by trigger data when sensor services is uninitialized");
         }
         if (_temp != null) {
             this.sensor = _temp;
@@ -86,15 +86,15 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                 // Restores the launched state from cached values, so a restart while readings
                 // still match does not fire the rule a second time.
                 this.triggerLaunched = isWithinThreshold((float[]) lastEventValuesObj);
-                Logger2.debug(ActionUtils.newBuilderTriple("lastEventValuesObj (", lastEventValuesKey, ") is NOT null {active=").append(this.triggerLaunched).append("}").toString());
+                AppLog.debug(ActionUtils.newBuilderTriple("lastEventValuesObj (", lastEventValuesKey, ") is NOT null {active=").append(this.triggerLaunched).append("}").toString());
             } else {
-                Logger2.debug("lastEventValuesObj (" + lastEventValuesKey + ") is null");
+                AppLog.debug("lastEventValuesObj (" + lastEventValuesKey + ") is null");
             }
             // The stored timeout is passed as registerListener's sampling-period argument.
             this.sensorManager.registerListener(this, this.sensor, sensorData.sensorData.timeout);
             return;
         }
-        Logger2.log(_warning, "Can't find sensor defined in trigger data");
+        AppLog.log(_warning, "Can't find sensor defined in trigger data");
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
             } catch (Exception exception) {
                 // Any failure while building the text falls through to the default description
                 // below.
-                Logger2.log(LogServices.LogSeverity.Error,"Error getting sensor trigger description", exception);
+                AppLog.log(LogServices.LogSeverity.Error,"Error getting sensor trigger description", exception);
             }
         }
         return AppHelpers.getStringResource(R.string.trigger_desc_sensor_trigger_default);
@@ -194,7 +194,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                     // fires immediately.
                     long delayMS = (long) (delaySec * 1000);
                     if (delayMS > 0) {
-                        Logger2.debug("Scheduling delayed execution for sensor trigger {sensor=" + event.sensor.getName() + ", values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + ", delayMS=" + delayMS + "}");
+                        AppLog.debug("Scheduling delayed execution for sensor trigger {sensor=" + event.sensor.getName() + ", values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + ", delayMS=" + delayMS + "}");
                         // The no-argument Handler binds to the looper of the thread delivering
                         // this event.
                         this.handler = new Handler();
@@ -217,12 +217,12 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                 // Any out-of-band reading cancels the pending timer, so the delay only completes
                 // if readings stay in the band the whole time.
                 if (this.handler != null) {
-                    Logger2.debug("Canceling timer for sensor trigger {sensor=" + event.sensor.getName() + "values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + "}");
+                    AppLog.debug("Canceling timer for sensor trigger {sensor=" + event.sensor.getName() + "values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + "}");
                     cancelDelayedCallback();
                 }
                 synchronized (this.triggerLaunched) {
                     if (this.triggerLaunched) {
-                        Logger2.debug("Reset triggerLaunched indication for sensor trigger {sensor=" + event.sensor.getName() + "values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + "}");
+                        AppLog.debug("Reset triggerLaunched indication for sensor trigger {sensor=" + event.sensor.getName() + "values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + "}");
                         // Clearing the flag and the cache lets the next entry into the band fire
                         // again.
                         this.triggerLaunched = false;
@@ -233,7 +233,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
 
             }
         } catch (Exception e) {
-            Logger2.error("Error while receiving sensor event {p_event.sensor=" + event.sensor.getName() + ", p_event.accuracy=" + event.accuracy + "}", e);
+            AppLog.error("Error while receiving sensor event {p_event.sensor=" + event.sensor.getName() + ", p_event.accuracy=" + event.accuracy + "}", e);
         }
     }
 
@@ -264,7 +264,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
         String lastEventValuesKey = "DorneRio.SensorTrigger." + getRuleId() + ".";
         if (_data == null || _data.sensorData == null || _data.sensorData.state == null || this.sensor == null) {
             lastEventValuesKey = ActionUtils.join(lastEventValuesKey, "ERROR");
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting last handled sensor event key for sensor trigger");
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting last handled sensor event key for sensor trigger");
             return lastEventValuesKey;
         }
         lastEventValuesKey = ActionUtils.newBuilder(lastEventValuesKey).append(this.sensor.getName()).append(".").append(valuesToString(_data.sensorData.state.staticValues)).toString();

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Only logs the changed URI. It fires nothing itself.
@@ -21,6 +21,6 @@ public final class SettingChangedObserver extends ContentObserver
     {
          super.onChange(selfChange, uri);
          
-         Logger2.verbose("SettingChangedTrigger.onChange (" + uri + ")");
+         AppLog.verbose("SettingChangedTrigger.onChange (" + uri + ")");
     }
 }

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ContactWrapper;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices;
@@ -10,7 +11,7 @@ import android.content.Intent;
 import android.telephony.SmsMessage;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ContactSelection;
 import app.data.SerializableData;
 import app.trigger2.SmsFromContactTriggerData;
@@ -51,7 +52,7 @@ public final class SmsFromContactTrigger extends SystemTrigger {
                 } catch (PermissionsServices.NoPermissionsException e) {
                     // A missing permission only logs a warning, and the loop goes on with the next
                     // message.
-                    Logger2.log(LogServices.LogSeverity.Warning, "No permission to check for matching phone number", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to check for matching phone number", e);
                 }
             }
         }
@@ -83,9 +84,9 @@ public final class SmsFromContactTrigger extends SystemTrigger {
     @Override
     public final String getDisplayName() {
         SmsFromContactTriggerData comrades = (SmsFromContactTriggerData) data;
-        // If the data, the contact or kotlin.collections.a_2.a is null, the default description is
+        // If the data, the contact or AppContextHolder.appContext is null, the default description is
         // returned.
-        if (comrades != null && comrades.contact != null && kotlin.collections.a_2.a != null) {
+        if (comrades != null && comrades.contact != null && AppContextHolder.appContext != null) {
 
             Object contactName = null;
             // A field marked sensitive shows a placeholder string instead of the contact.
@@ -93,9 +94,9 @@ public final class SmsFromContactTrigger extends SystemTrigger {
                 contactName = AppHelpers.getStringResource(R.string.sensitive_field_value);
             else
                 try {
-                    contactName = comrades.contact.getDisplayName(kotlin.collections.a_2.a);
+                    contactName = comrades.contact.getDisplayName(AppContextHolder.appContext);
                 } catch (PermissionsServices.NoPermissionsException e) {
-                    Logger2.log(LogServices.LogSeverity.Warning, "No permission to get contact display name", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display name", e);
                     // Without contacts permission, the raw stored value is shown instead of the
                     // resolved name.
                     contactName = comrades.contact.contactValue;

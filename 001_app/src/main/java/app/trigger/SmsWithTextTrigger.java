@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.telephony.SmsMessage;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.trigger2.SmsTextTrigger;
 
@@ -35,7 +35,7 @@ public final class SmsWithTextTrigger extends SystemTrigger {
             // Get message text
             String textSms = messages[i].getMessageBody();
             // The full message body is written to the debug log.
-            Logger2.debug("Received SMS with text {" + textSms + "}");
+            AppLog.debug("Received SMS with text {" + textSms + "}");
             // Exact mode compares ignoring case, and contains mode lowercases both sides. With
             // empty text in contains mode, every message matches.
             if ((triggerData.exactMatch && textSms.equalsIgnoreCase(text)) || (!triggerData.exactMatch && textSms.toLowerCase().contains(text.toLowerCase()))) {

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -15,7 +16,7 @@ import app.collections.NetworkDetailedStateLov;
 import app.collections.WifiNetworksLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.StickyIntentTrigger;
 import app.tasks.ActionUtils;
@@ -24,7 +25,6 @@ import app.trigger2.HeadsetPlugStateTriggerData;
 import app.trigger2.SoundModeTrigger;
 import app.trigger2.WifiNetworkConnectionStateTriggerData;
 import app.trigger2.WifiStateTriggerData;
-import kotlin.collections.a_2;
 
 /**
  * Covers five system-state triggers in one class, chosen by kind. Every overridden method switches
@@ -253,7 +253,7 @@ public final class SystemStateTrigger
         }
         catch (Exception e)
         {
-          Logger2.log(LogServices.LogSeverity.Error, "HeadsetPlugStateTrigger.eventLaunchedByIntent: unexpected error", e);
+          AppLog.log(LogServices.LogSeverity.Error, "HeadsetPlugStateTrigger.eventLaunchedByIntent: unexpected error", e);
         }
         break;
       case 2: //sound mode changed trigger
@@ -264,7 +264,7 @@ public final class SystemStateTrigger
           int intentRingerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
           if (-1 == intentRingerMode)
           {
-            Logger2.warning((new StringBuilder()).append("SoundModeChangedTrigger: Can't get ringer mode from intent {").append(intent.toString()).append("}").toString());
+            AppLog.warning((new StringBuilder()).append("SoundModeChangedTrigger: Can't get ringer mode from intent {").append(intent.toString()).append("}").toString());
             break;
           }
 
@@ -277,7 +277,7 @@ public final class SystemStateTrigger
         }
         catch (Exception e)
         {
-          Logger2.log(LogServices.LogSeverity.Error, "SoundModeChangedTrigger.eventLaunchedByIntent: unexpected error", e);
+          AppLog.log(LogServices.LogSeverity.Error, "SoundModeChangedTrigger.eventLaunchedByIntent: unexpected error", e);
         }
         break;
       case 3: //wifi network connection state trigger
@@ -305,7 +305,7 @@ public final class SystemStateTrigger
 
   /**
    * Reports whether the current system state already matches the configuration, without waiting
-   * for a new broadcast. When a_2.a is null, this logs and returns false for every kind except
+   * for a new broadcast. When AppContextHolder.appContext is null, this logs and returns false for every kind except
    * headset, which also returns false.
    */
   @Override
@@ -315,7 +315,7 @@ public final class SystemStateTrigger
     {
       case 0: // dock state trigger
       {
-        Context applicationContext = a_2.a;
+        Context applicationContext = AppContextHolder.appContext;
         if (applicationContext != null)
         {
           // The receiver is null, so no listener is kept. The returned intent, if any, is treated
@@ -334,14 +334,14 @@ public final class SystemStateTrigger
         }
         else
         {
-          Logger2.log(LogServices.LogSeverity.Warning, "DockStateTrigger:isActive - Gloabl App context is null");
+          AppLog.log(LogServices.LogSeverity.Warning, "DockStateTrigger:isActive - Gloabl App context is null");
         }
         break;
       }
 
       case 1: // headset plug state trigger
       {
-        Context applicationContext = a_2.a;
+        Context applicationContext = AppContextHolder.appContext;
         boolean isActive = false;
         if (applicationContext != null)
         {
@@ -356,18 +356,18 @@ public final class SystemStateTrigger
           if (((Integer)triggerData.headsetPlugState.getValue()).equals(Integer.valueOf(0)))
             isActive = true;
           else
-            Logger2.warning((new StringBuilder()).append("HeadsetPlugStateTrigger:isActive - No sticky Intent and headsetPlugState is ").append(triggerData.headsetPlugState.getValue()).toString());
+            AppLog.warning((new StringBuilder()).append("HeadsetPlugStateTrigger:isActive - No sticky Intent and headsetPlugState is ").append(triggerData.headsetPlugState.getValue()).toString());
         }
         else
         {
-          Logger2.log(LogServices.LogSeverity.Warning, "HeadsetPlugStateTrigger:isActive - Gloabl App context is null");
+          AppLog.log(LogServices.LogSeverity.Warning, "HeadsetPlugStateTrigger:isActive - Gloabl App context is null");
         }
         return isActive;
       }
 
       case 2: // sound mode changed trigger
       {
-        Context applicationContext = a_2.a;
+        Context applicationContext = AppContextHolder.appContext;
         if (applicationContext != null)
         {
           AudioManager audioManager = (AudioManager) applicationContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -381,14 +381,14 @@ public final class SystemStateTrigger
         }
         else
         {
-          Logger2.log(LogServices.LogSeverity.Warning, "SoundModeChangedTrigger:isActive - Gloabl App context is null");
+          AppLog.log(LogServices.LogSeverity.Warning, "SoundModeChangedTrigger:isActive - Gloabl App context is null");
         }
         break;
       }
 
       case 3: // wifi network connection state trigger
       {
-        Context applicationContext = a_2.a;
+        Context applicationContext = AppContextHolder.appContext;
         if (applicationContext != null)
         {
           Intent currentIntent = AppUtils.registerReceiverCompat(applicationContext, null, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -409,14 +409,14 @@ public final class SystemStateTrigger
         }
         else
         {
-          Logger2.log(LogServices.LogSeverity.Warning, "WifiNetworkConnectionStateTrigger:isActive - Gloabl App context is null");
+          AppLog.log(LogServices.LogSeverity.Warning, "WifiNetworkConnectionStateTrigger:isActive - Gloabl App context is null");
         }
         break;
       }
 
       default: // wifi state trigger
       {
-        Context applicationContext = a_2.a;
+        Context applicationContext = AppContextHolder.appContext;
         if (applicationContext != null)
         {
           WifiManager wifiManager = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -432,7 +432,7 @@ public final class SystemStateTrigger
         }
         else
         {
-          Logger2.log(LogServices.LogSeverity.Warning, "WifiStateTrigger:isActive - Gloabl App context is null");
+          AppLog.log(LogServices.LogSeverity.Warning, "WifiStateTrigger:isActive - Gloabl App context is null");
         }
         break;
       }
@@ -464,7 +464,7 @@ public final class SystemStateTrigger
     String intentNetworkName = WifiNetworksLov.findSsidByBssid(bssid);
     String monitoredNetworkName = WifiNetworksLov.findSsidByBssid((String)data.networkMonitored.getValue());
 
-    Logger2.debug(ActionUtils.reportConcat("wifiInfo BSSID:", bssid, ", state:")
+    AppLog.debug(ActionUtils.reportConcat("wifiInfo BSSID:", bssid, ", state:")
       .append(networkInfo.getDetailedState())
       .append(", intentNetworkName:").append(intentNetworkName)
       .append(", monitoredNetworkName:").append(monitoredNetworkName)

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -15,7 +16,7 @@ import android.telephony.SmsMessage;
 
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.BroadcastTrigger;
 import app.data.SerializableData;
 import app.data.StringValue;
@@ -23,7 +24,6 @@ import app.trigger2.AirplaneModeTrigger;
 import app.trigger2.BackgroundDataTrigger;
 import app.trigger2.BluetoothStateTrigger;
 import app.trigger2.NfcTrigger;
-import kotlin.collections.a_2;
 
 /**
  * triggerType selects the behavior: 0 airplane mode, 1 any SMS, 2 background data setting, 3
@@ -75,7 +75,7 @@ public class SystemTrigger extends BroadcastTrigger {
 	private synchronized void startListeningSafely(Context context) {
 		super.onStartListening(context);
 		listenerCount++;
-		Logger2.verbose("Listening to " + listenerCount + " SMS triggers (startListening)");
+		AppLog.verbose("Listening to " + listenerCount + " SMS triggers (startListening)");
 	}	
 	
     @Override
@@ -95,7 +95,7 @@ public class SystemTrigger extends BroadcastTrigger {
 		// Pre-decrement: when the last SMS trigger stops, lastSms is cleared.
 		if (--listenerCount == 0)
 			lastSms = null;
-		Logger2.verbose("Listening to " + listenerCount + " SMS triggers (stopListening)");
+		AppLog.verbose("Listening to " + listenerCount + " SMS triggers (stopListening)");
 	}    
 
 	@Override
@@ -111,7 +111,7 @@ public class SystemTrigger extends BroadcastTrigger {
 					listener.dispatchTriggerEvent(this);
 				}
 			} catch (Exception e) {
-				Logger2.error(e.getMessage(), e);
+				AppLog.error(e.getMessage(), e);
 			}
 			break;
 		case 1:
@@ -151,7 +151,7 @@ public class SystemTrigger extends BroadcastTrigger {
 			if (tag != null && nfcTrigger != null && nfcTrigger.nfcTagId != null) {
 				String tagId = AppHelpers.bytesToString(tag.getId());
 				if (tagId.equals(nfcTrigger.nfcTagId.value)) {
-					Logger2.debug("NFC Trigger launched {tagId=" + tagId + "}");
+					AppLog.debug("NFC Trigger launched {tagId=" + tagId + "}");
 					listener.dispatchTriggerEvent(this);
 				}
 			}
@@ -327,26 +327,26 @@ public class SystemTrigger extends BroadcastTrigger {
 	public boolean isSupported() {
 	    switch (triggerType) {
 		case 0:
-			if (a_2.a != null) {
+			if (AppContextHolder.appContext != null) {
                 AirplaneModeTrigger trigger = ((AirplaneModeTrigger) data);
                 // An absent setting reads as 0, meaning airplane mode is off.
-                return (trigger.isAirplaneModeStarted == (Settings.Global.getInt(a_2.a.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1));
+                return (trigger.isAirplaneModeStarted == (Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1));
 			} else {
-	            Logger2.log(LogServices.LogSeverity.Warning, "AirplaneModeChangedTrigger:isActive - Gloabl App context is null");
+	            AppLog.log(LogServices.LogSeverity.Warning, "AirplaneModeChangedTrigger:isActive - Gloabl App context is null");
 			}
 			return false;
 		case 1:
 			return false;
 		case 2:
-	        if (a_2.a != null) {
-		        ConnectivityManager cm = (ConnectivityManager)a_2.a.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	        if (AppContextHolder.appContext != null) {
+		        ConnectivityManager cm = (ConnectivityManager)AppContextHolder.appContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		        boolean backgroundData = cm.getBackgroundDataSetting();
 		        BackgroundDataTrigger _backgroundDataTrigger = (BackgroundDataTrigger) data;
 		        if (_backgroundDataTrigger != null) {
 		        	return (backgroundData == _backgroundDataTrigger.backgroundDataEnabled);
 		        }
 	        } else {
-	            Logger2.log(LogServices.LogSeverity.Warning, "BackgroundDataSettingChangedTrigger:isActive - Gloabl App context is null");
+	            AppLog.log(LogServices.LogSeverity.Warning, "BackgroundDataSettingChangedTrigger:isActive - Gloabl App context is null");
 	        }
 			return false;
 		case 3:
@@ -359,25 +359,25 @@ public class SystemTrigger extends BroadcastTrigger {
 	            BluetoothStateTrigger trigger = ((BluetoothStateTrigger) data);
 	            res = (trigger != null && trigger.newBluetoothState != null && ((Integer) trigger.newBluetoothState.getSingleValue()).intValue() == bluetoothState);
 	        }catch(Exception ex) {
-	            Logger2.log(LogServices.LogSeverity.Error, "Error checking state of bluetooth trigger", ex);
+	            AppLog.log(LogServices.LogSeverity.Error, "Error checking state of bluetooth trigger", ex);
 	        }
 	        return res;
 		case 4:
             return false;
 		case 5:
-			if (a_2.a != null) {
+			if (AppContextHolder.appContext != null) {
 				// Screen off holds whenever the screen is not on.
-				return !AppUtils3.isScreenOn(a_2.a);
+				return !AppUtils3.isScreenOn(AppContextHolder.appContext);
 			}
-			Logger2.log(LogServices.LogSeverity.Warning, "ScreenOnTrigger:isActive - Gloabl App context is null");
+			AppLog.log(LogServices.LogSeverity.Warning, "ScreenOnTrigger:isActive - Gloabl App context is null");
 			return false;
 		default:
 			boolean screenOn = false;			
-			if (a_2.a != null) {
-				screenOn = AppUtils3.isScreenOn(a_2.a);
+			if (AppContextHolder.appContext != null) {
+				screenOn = AppUtils3.isScreenOn(AppContextHolder.appContext);
 			}			
 			else {
-				Logger2.log(LogServices.LogSeverity.Warning, "ScreenOnTrigger:isActive - Gloabl App context is null");
+				AppLog.log(LogServices.LogSeverity.Warning, "ScreenOnTrigger:isActive - Gloabl App context is null");
 			}
 			return screenOn;
 	    }

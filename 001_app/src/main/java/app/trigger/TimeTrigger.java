@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.mainPackage.R;
 
@@ -12,7 +13,7 @@ import android.text.format.Time;
 import java.util.Date;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.TimeZoneMonitor;
 import app.data.BroadcastTrigger;
 import app.data.SerializableData;
@@ -94,7 +95,7 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 13, intent,
                         PendingIntent.FLAG_IMMUTABLE);
                 AppHelpers.setExactAlarmWhileIdle(context, alarmType, nextWakeUpTime.toMillis(true), pendingIntent);
-                Logger2.debug("Scheduled TimeTrigger {Time=" + nextWakeUpTime.format2445() + " Intent=" + intentAction + "}");
+                AppLog.debug("Scheduled TimeTrigger {Time=" + nextWakeUpTime.format2445() + " Intent=" + intentAction + "}");
                 // Runs after intentAction is assigned, since getAction returns that field.
                 super.onStartListening(context);
                 TimeZoneMonitor.registerTimeZoneListener(this);
@@ -146,7 +147,7 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
     @Override
     public final void start(Context context)
     {
-        Logger2.log(LogSeverity.Info, "Time zone changed. Updating time trigger");
+        AppLog.log(LogSeverity.Info, "Time zone changed. Updating time trigger");
         // Stop and start recompute the target from local wall-clock time.
         onStopListening(context);
         onStartListening(context);
@@ -166,7 +167,7 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
         app.trigger2.TimeTrigger t = (app.trigger2.TimeTrigger) this.data;
         if (t != null && t.scheduledTime != null)
         {
-            Context context = kotlin.collections.a_2.a;
+            Context context = AppContextHolder.appContext;
             String displayTime = (context != null)
                     ? DateFormat.getTimeFormat(context).format(new Date(t.scheduledTime.time.toMillis(false)))
                     : t.scheduledTime.time.format("%H:%M");

@@ -1,6 +1,7 @@
 package app.trigger;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -10,10 +11,9 @@ import android.os.Handler;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.StickyIntentTrigger;
-import kotlin.collections.a_2;
 import app.tasks.BackgroundTask2;
 import triggerdata.UsbConnectionStateTriggerData;
 
@@ -32,7 +32,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
     public static boolean isUsbConnected(Intent pluggedState) {
         if (pluggedState != null) {
             int pluggedToPowerState = pluggedState.getIntExtra("plugged", -1);
-            Logger2.verbose("isUSBConnected: pluggedToPowerState=" + pluggedToPowerState);
+            AppLog.verbose("isUSBConnected: pluggedToPowerState=" + pluggedToPowerState);
             // 2 is BatteryManager.BATTERY_PLUGGED_USB
             if (2 == pluggedToPowerState) {
                 return true;
@@ -64,7 +64,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
     public final void onFirstIntent(Intent intent) {
         // Takes the state from the sticky intent delivered at registration, with no delayed check.
         this.usbConnected = isUsbConnected(intent);
-        Logger2.verbose("USBConnectionStateTrigger.eventLaunchedByStickyIntent: {m_isUSBConnected=" + this.usbConnected + "}");
+        AppLog.verbose("USBConnectionStateTrigger.eventLaunchedByStickyIntent: {m_isUSBConnected=" + this.usbConnected + "}");
     }
 
     public final void cancelDelayedCheck() {
@@ -120,7 +120,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
 
     @Override
     public final boolean isActive() {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             try {
                 // Blocks the caller for the same 500 ms used in onIntent before reading the state.
@@ -135,7 +135,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
             // Missing trigger data means not active.
             return triggerData != null && isUsbConnected(currentState) == triggerData.isConnected;
         }
-        Logger2.log(LogServices$LogSeverity.Warning, "USBConnectionStateTrigger:isActive - Gloabl App context is null");
+        AppLog.log(LogServices.LogSeverity.Warning, "USBConnectionStateTrigger:isActive - Gloabl App context is null");
         return false;
     }
 }

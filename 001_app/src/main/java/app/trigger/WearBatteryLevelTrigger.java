@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -9,10 +10,9 @@ import android.os.Looper;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
-import kotlin.collections.a_2;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.WearNodeListener;
 import app.core.WearPeerNotifier;
 import app.core.WearServices;
@@ -53,7 +53,7 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
         } else {
             wearBatteryLevelTrigger.ruleLaunched = true;
         }
-        Logger2.debug("setRuleLaunchedIndication: " + wearBatteryLevelTrigger.ruleLaunched);
+        AppLog.debug("setRuleLaunchedIndication: " + wearBatteryLevelTrigger.ruleLaunched);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
         // StartMonitor is sent on every start, while StopMonitor is sent only when the last
         // listener stops.
         listenerCount++;
-        Logger2.debug("Start listening wear battery trigger, listeners=" + listenerCount);
+        AppLog.debug("Start listening wear battery trigger, listeners=" + listenerCount);
         int role = WearPeerNotifier.ROLE;
         new Thread(new DispatchTask(21, context, this.batteryListener)).start();
         if (this.batteryListener != null) {
@@ -75,7 +75,7 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
     @Override
     public final void onStopListening(Context context) {
         listenerCount--;
-        Logger2.debug("Stop listening wear battery trigger, listeners=" + listenerCount);
+        AppLog.debug("Stop listening wear battery trigger, listeners=" + listenerCount);
         int role = WearPeerNotifier.ROLE;
         if (this.batteryListener != null) {
             Wearable.getDataClient(context).removeListener(this.batteryListener);
@@ -88,7 +88,7 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
 
     @Override
     public final void onNodeAdded(Node node) {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         WearBatteryListener wearBatteryListener = this.batteryListener;
         int role = WearPeerNotifier.ROLE;
         new Thread(new DispatchTask(21, context, wearBatteryListener)).start();
@@ -134,7 +134,7 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
 
     @Override
     public final boolean isActive() {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         int role = WearPeerNotifier.ROLE;
         // Active only while a wear peer id is cached and the latched ruleLaunched is true.
         return AppUtils2.getCachedValue(context, "connected_android_wear_peer_id") != null && this.ruleLaunched != null && this.ruleLaunched.booleanValue();

@@ -1,7 +1,7 @@
 package app.trigger;
 
 import app.core.BatteryLevelListener;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.tasks.BackgroundTask2;
 import triggerdata.BatteryLevelTriggerData;
 import app.trigger2.BatteryLevelVariantTrigger;
@@ -20,7 +20,7 @@ public final class WearBatteryListener extends BatteryLevelListener {
 
     @Override
     public final void onBatteryLevelChanged(int newBatteryLevelPercent) {
-        Logger2.debug("Wear battery level is " + newBatteryLevelPercent + "%");
+        AppLog.debug("Wear battery level is " + newBatteryLevelPercent + "%");
         WearBatteryLevelTrigger wearBatteryLevelTrigger = this.trigger;
         BatteryLevelTriggerData triggerData = (BatteryLevelVariantTrigger) wearBatteryLevelTrigger.data;
         Integer batteryChangeType = (Integer) triggerData.batteryChangeType.getValue();

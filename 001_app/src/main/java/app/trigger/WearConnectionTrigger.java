@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import app.core.WearPeerNotifier;
 import app.core.WearServices;
 import app.data.SerializableData;
 import app.data.Trigger;
-import kotlin.collections.a_2;
 import model.WearConnectionTriggerData;
 
 /**
@@ -91,7 +91,7 @@ public final class WearConnectionTrigger extends Trigger implements WearNodeList
 
     @Override
     public boolean isSupported() {
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         int state = WearPeerNotifier.state;
         String nodeId = (String)AppUtils2.getCachedValue(context,
                 "connected_android_wear_peer_id");

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -73,7 +74,7 @@ public final class WearGestureTrigger extends Trigger implements WearNodeListene
     public final void onNodeAdded(Node node) {
         // A node that joins after listening began has not received the start message, so it is
         // sent again.
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
 
         // Start listening for gestures on the wear
         WearServices.sendMessageInBackground(context, ((app.trigger2.WearGestureTrigger)data).onlyWhenWearScreenIsOn,

@@ -1,9 +1,9 @@
 package app.trigger;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Maps a numeric weather condition id to its description string resource. The resource is resolved
@@ -180,7 +180,7 @@ public final class WeatherCondition {
             // Unknown ids get the generic rain group text, so callers always receive a usable
             // resource id.
             default:
-                Logger2.log(LogServices$LogSeverity.Warning, "Using unknown weather condition id. return default description");
+                AppLog.log(LogServices.LogSeverity.Warning, "Using unknown weather condition id. return default description");
                 return R.string.weather_condition_group_rain;
         }
     }

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.Views.WeatherDataField.LocationType;
 import DorneRio.Views.WeatherDataField.TemperatureFilterRatio;
@@ -50,7 +51,7 @@ public final class WeatherTrigger extends app.data.Trigger {
                 writer.write(forecast);
                 writer.close();
             } catch (IOException e) {
-                app.core.Logger2.log(LogServices.LogSeverity.Error, "Error writing last forecast to file", e);
+                app.core.AppLog.log(LogServices.LogSeverity.Error, "Error writing last forecast to file", e);
             }
         }
     }
@@ -298,7 +299,7 @@ public final class WeatherTrigger extends app.data.Trigger {
      */
     @Override
     public final boolean isSupported() {
-        Context context = kotlin.collections.a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context == null) {
             return false;
         }

@@ -1,10 +1,9 @@
 package app.trigger;
 
-import DorneRio.BaseClasses.NoolyWeatherFilter$PrecipitationFilterMode;
-import DorneRio.BaseClasses.NoolyWeatherFilter$TemperatureFilterRatio;
-import DorneRio.BaseClasses.NoolyWeatherFilter$TemperatureType;
-import DorneRio.BaseClasses.TimeInterval$TimeUnitEnum;
-import DorneRio.Services.LogServices$LogSeverity;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.NoolyWeatherFilter;
+import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ import android.location.LocationManager;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.FlagHolder;
 import app.data.SerializableData;
 import app.data.TimeInterval;
@@ -82,7 +81,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
         // When the current location is used, the network provider supplies it. If it yields none,
         // the failure is logged and no URL is built.
         if (data.weatherFilter.locationAvailable) {
-            Context context = kotlin.collections.a_2.a;
+            Context context = AppContextHolder.appContext;
             location = GisServices.getLocationFromProvider(context, LocationManager.NETWORK_PROVIDER);
             if (location == null) {
                 trigger.logRecord(AppHelpers.getStringResource(R.string.nooly_rule_log_msg_cant_get_current_location), Color.GRAY, false);
@@ -105,7 +104,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
         RecurringEventTriggerData recurrenceData = new RecurringEventTriggerData();
         WeatherSettings weatherFilter = data.weatherFilter;
         TimeInterval interval = new TimeInterval();
-        interval.unit = TimeInterval$TimeUnitEnum.Minutes;
+        interval.unit = TimeInterval.TimeUnitEnum.Minutes;
         // The polling period is in minutes, taken from UPDATE_INTERVALS at the filter's interval
         // index.
         interval.value = WeatherSettings.UPDATE_INTERVALS[weatherFilter.findIntervalIndex()];
@@ -129,7 +128,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
             try {
                 workerThread.interrupt();
             } catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Warning, "Check weather thread interrupted with error", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "Check weather thread interrupted with error", e);
             }
         }
 
@@ -170,16 +169,16 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
         String temperatureString = null;
         if (data.weatherFilter.temperatureFilterEnabled) {
             int ratioStringCode = R.string.nooly_weather_filter_temperature_filter_below;
-            if (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter$TemperatureFilterRatio.Above) {
+            if (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter.TemperatureFilterRatio.Above) {
                 ratioStringCode = R.string.nooly_weather_filter_temperature_filter_above;
-            } else if (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter$TemperatureFilterRatio.Below) {
+            } else if (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter.TemperatureFilterRatio.Below) {
                 ratioStringCode = R.string.nooly_weather_filter_temperature_filter_below;
-            } else if (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter$TemperatureFilterRatio.Equals) {
+            } else if (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter.TemperatureFilterRatio.Equals) {
                 ratioStringCode = R.string.nooly_weather_filter_temperature_filter_equals;
             }
 
             String ratioString = AppHelpers.getStringResource(ratioStringCode);
-            String unit = (data.weatherFilter.temperatureType == NoolyWeatherFilter$TemperatureType.Celsius ? "\u2103" : "\u2109");
+            String unit = (data.weatherFilter.temperatureType == NoolyWeatherFilter.TemperatureType.Celsius ? "\u2103" : "\u2109");
             temperatureString = AppHelpers.getFormattedString(
                 R.string.trigger_desc_nooly_weather_trigger_template_temperature,
                 ratioString,
@@ -191,15 +190,15 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
         ArrayList<Integer> filterCodes = null;
         String precipitationString = null;
         if (data.weatherFilter.precipitationFilterEnabled) {
-            if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Simple) {
+            if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Simple) {
                 filterCodes = data.weatherFilter.simpleFilterCodes;
-            } else if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Advanced) {
+            } else if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Advanced) {
                 filterCodes = data.weatherFilter.advancedFilterCodes;
             }
 
             // Simple mode with codes 1 to 5 selected and 0 not selected is summarized by the
             // single rain string instead of a list.
-            if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Simple &&
+            if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Simple &&
                 !filterCodes.contains(0) &&
                 filterCodes.contains(1) &&
                 filterCodes.contains(2) &&
@@ -214,7 +213,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
                     // Every code needs a string resource named by this prefix followed by the
                     // code.
                     String resourceName = "nooly_weather_precipitation_type" + filterCodes.get(i);
-                    int resourceId = AppHelpers.getStringIdentifier(kotlin.collections.a_2.a, resourceName);
+                    int resourceId = AppHelpers.getStringIdentifier(AppContextHolder.appContext, resourceName);
                     String resourceValue = AppHelpers.getStringResource(resourceId);
 
                     if (typesBuilder.length() != 0) {
@@ -256,7 +255,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
 
         // Uses the same index as the polling interval, so this array must stay aligned with
         // UPDATE_INTERVALS.
-        String intervalString = kotlin.collections.a_2.a
+        String intervalString = AppContextHolder.appContext
             .getResources()
             .getStringArray(R.array.nooly_weather_filter_forecast_time_values)[data.weatherFilter.findIntervalIndex()];
 
@@ -339,7 +338,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
             if (!window.after(forecast.time)) {   // process only in the window time
                 break;
             } else {
-                Logger2.verbose(forecast.toString());
+                AppLog.verbose(forecast.toString());
 
                 // an unknown temperature keeps the current match state
                 boolean matchFound = data.weatherFilter.temperatureFilterEnabled && Double.isNaN(forecast.temperature) && anyMatch;
@@ -347,7 +346,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
                 if (data.weatherFilter.temperatureFilterEnabled && !Double.isNaN(forecast.temperature)) {
                     double temperature = forecast.temperature;
 
-                    if (data.weatherFilter.temperatureType == NoolyWeatherFilter$TemperatureType.Fahrenheit) {
+                    if (data.weatherFilter.temperatureType == NoolyWeatherFilter.TemperatureType.Fahrenheit) {
                         // Forecast temperatures are treated as Celsius and converted so they
                         // compare with a Fahrenheit threshold; 20.0 becomes 68.0.
                         temperature = 9.0 * forecast.temperature / 5.0 + 32.0d;
@@ -355,11 +354,11 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
 
                     // Equals compares doubles exactly, so it matches only a converted value
                     // identical to the threshold.
-                    if ((data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter$TemperatureFilterRatio.Above && data.weatherFilter.temperatureThreshold < temperature) ||
-                        (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter$TemperatureFilterRatio.Below && data.weatherFilter.temperatureThreshold > temperature) ||
-                        (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter$TemperatureFilterRatio.Equals && data.weatherFilter.temperatureThreshold == temperature))
+                    if ((data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter.TemperatureFilterRatio.Above && data.weatherFilter.temperatureThreshold < temperature) ||
+                        (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter.TemperatureFilterRatio.Below && data.weatherFilter.temperatureThreshold > temperature) ||
+                        (data.weatherFilter.temperatureFilterRatio == NoolyWeatherFilter.TemperatureFilterRatio.Equals && data.weatherFilter.temperatureThreshold == temperature))
                     {
-                        Logger2.verbose("WEATHER TRIGGER MATCH (TEMPERATURE)! {" + data.weatherFilter.temperatureFilterRatio + ", " + data.weatherFilter.temperatureThreshold + ", " + temperature + "}");
+                        AppLog.verbose("WEATHER TRIGGER MATCH (TEMPERATURE)! {" + data.weatherFilter.temperatureFilterRatio + ", " + data.weatherFilter.temperatureThreshold + ", " + temperature + "}");
 
                         if (windowStart == null) windowStart = forecast.time;
                         windowEnd = forecast.time;
@@ -374,17 +373,17 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
                     // precipitationType.
                     int codeValue = forecast.precipitationStrength;
 
-                    if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Simple) {
+                    if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Simple) {
                         filterCodes = data.weatherFilter.simpleFilterCodes;
-                    } else if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Advanced) {
+                    } else if (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Advanced) {
                         filterCodes = data.weatherFilter.advancedFilterCodes;
                         codeValue = forecast.precipitationType;
                     }
 
-                    if ((data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Simple && filterCodes.contains(codeValue)) ||
-                        (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Advanced && filterCodes.contains(codeValue)))
+                    if ((data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Simple && filterCodes.contains(codeValue)) ||
+                        (data.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Advanced && filterCodes.contains(codeValue)))
                     {
-                        Logger2.verbose("WEATHER TRIGGER MATCH (PECIPITATION)! {" + forecast.precipitationStrength + "}");
+                        AppLog.verbose("WEATHER TRIGGER MATCH (PECIPITATION)! {" + forecast.precipitationStrength + "}");
 
                         if (windowStart == null) windowStart = forecast.time;
                         windowEnd = forecast.time;

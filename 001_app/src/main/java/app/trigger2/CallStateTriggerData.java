@@ -1,14 +1,15 @@
 package app.trigger2;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
 
 import app.collections.CallStateLov;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ContactSelection;
 import app.data.DataFieldDescriptor;
 import app.data.SensorStateBase;
@@ -18,7 +19,6 @@ import app.tasks.ActionUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 /**
  * Trigger data for a call state trigger: the monitored call state plus a contact filter that
@@ -31,16 +31,16 @@ public final class CallStateTriggerData extends SerializableData {
 
         // Contact types offered for this trigger. LastCaller is not in the list, though
         // getDescriptor still accepts it.
-        contactLookupKeyWrapper.contactTypes = new ContactWrapper$ContactType[]{
-                ContactWrapper$ContactType.All,
-                ContactWrapper$ContactType.LastSMS,
-                ContactWrapper$ContactType.SelectedContact,
-                ContactWrapper$ContactType.SelectedPhoneNumber,
-                ContactWrapper$ContactType.UnknownContact,
-                ContactWrapper$ContactType.ManualPhoneNo};
+        contactLookupKeyWrapper.contactTypes = new ContactWrapper.ContactType[]{
+                ContactWrapper.ContactType.All,
+                ContactWrapper.ContactType.LastSMS,
+                ContactWrapper.ContactType.SelectedContact,
+                ContactWrapper.ContactType.SelectedPhoneNumber,
+                ContactWrapper.ContactType.UnknownContact,
+                ContactWrapper.ContactType.ManualPhoneNo};
         // New triggers default to SelectedContact. While contactValue equals "[_-_]",
         // getDescriptor rejects it until a contact is chosen.
-        contactLookupKeyWrapper.contactType = ContactWrapper$ContactType.SelectedContact;
+        contactLookupKeyWrapper.contactType = ContactWrapper.ContactType.SelectedContact;
     }
     
     public CallStateLov monitoredCallState;
@@ -65,19 +65,19 @@ public final class CallStateTriggerData extends SerializableData {
         	contactLookupKey.compareTo("[_-_]") == 0) {        	
         	// Types that need no concrete contact (All, LastCaller, LastSMS, UnknownContact) pass.
         	// Types that need one fail, and an unlisted type gets the internal error.
-        	if (ContactWrapper$ContactType.All == this.contactLookupKeyWrapper.contactType) {
+        	if (ContactWrapper.ContactType.All == this.contactLookupKeyWrapper.contactType) {
         		result = TriggerInfo.EMPTY;
-        	} else if (ContactWrapper$ContactType.SelectedContact == this.contactLookupKeyWrapper.contactType) {
+        	} else if (ContactWrapper.ContactType.SelectedContact == this.contactLookupKeyWrapper.contactType) {
         		result = new TriggerInfo(R.string.must_select_contact, false, false);
-        	} else if (ContactWrapper$ContactType.SelectedPhoneNumber == this.contactLookupKeyWrapper.contactType) {
+        	} else if (ContactWrapper.ContactType.SelectedPhoneNumber == this.contactLookupKeyWrapper.contactType) {
         		result = new TriggerInfo(R.string.must_select_phone_number, false, false);
-        	} else if (ContactWrapper$ContactType.ManualPhoneNo == this.contactLookupKeyWrapper.contactType) {
+        	} else if (ContactWrapper.ContactType.ManualPhoneNo == this.contactLookupKeyWrapper.contactType) {
         		result = new TriggerInfo(R.string.must_select_phone_number, false, false);
-        	} else if (ContactWrapper$ContactType.LastCaller == this.contactLookupKeyWrapper.contactType) {
+        	} else if (ContactWrapper.ContactType.LastCaller == this.contactLookupKeyWrapper.contactType) {
         		result = TriggerInfo.EMPTY;
-        	} else if (ContactWrapper$ContactType.LastSMS == this.contactLookupKeyWrapper.contactType) {
+        	} else if (ContactWrapper.ContactType.LastSMS == this.contactLookupKeyWrapper.contactType) {
         		result = TriggerInfo.EMPTY;
-        	} else if (ContactWrapper$ContactType.UnknownContact == this.contactLookupKeyWrapper.contactType) {
+        	} else if (ContactWrapper.ContactType.UnknownContact == this.contactLookupKeyWrapper.contactType) {
         		result = TriggerInfo.EMPTY;
         	} else {
         		result = new TriggerInfo(R.string.internal_validation_error, false, false);
@@ -106,22 +106,22 @@ public final class CallStateTriggerData extends SerializableData {
     public final ArrayList getItems() {
         // Only types that name a specific contact or number produce a display item. All others
         // return null, not an empty list.
-        if (ContactWrapper$ContactType.ManualPhoneNo != this.contactLookupKeyWrapper.contactType &&
-            ContactWrapper$ContactType.SelectedContact != this.contactLookupKeyWrapper.contactType &&
-            ContactWrapper$ContactType.SelectedPhoneNumber != this.contactLookupKeyWrapper.contactType) {
+        if (ContactWrapper.ContactType.ManualPhoneNo != this.contactLookupKeyWrapper.contactType &&
+            ContactWrapper.ContactType.SelectedContact != this.contactLookupKeyWrapper.contactType &&
+            ContactWrapper.ContactType.SelectedPhoneNumber != this.contactLookupKeyWrapper.contactType) {
             return null;
         }
 
         ArrayList<SensorStateBase> result = new ArrayList<SensorStateBase>();
 
         String displayString = this.contactLookupKeyWrapper.contactValue;
-        // When a_2.a is null, the raw contactValue is shown in place of a display name.
-        Context context = a_2.a;
+        // When AppContextHolder.appContext is null, the raw contactValue is shown in place of a display name.
+        Context context = AppContextHolder.appContext;
         if (context != null) {
             try {
                 displayString = this.contactLookupKeyWrapper.getDisplayName(context);
-            } catch (PermissionsServices$NoPermissionsException e) {
-                Logger2.log(LogServices$LogSeverity.Warning, "No permission to get contact display string", e);
+            } catch (PermissionsServices.NoPermissionsException e) {
+                AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display string", e);
                 displayString = this.contactLookupKeyWrapper.contactValue;
             }
         }

@@ -1,6 +1,6 @@
 package app.trigger2;
 
-import DorneRio.Triggers.Data.CompositeTriggerData$TriggerListContainer;
+import DorneRio.Triggers.Data.CompositeTriggerData;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
  *
  */
 public abstract class CompositeTriggerData extends SerializableData {
-    public CompositeTriggerData$TriggerListContainer triggers = null;
+    public CompositeTriggerData.TriggerListContainer triggers = null;
 
     /**
      * The constructor sets triggers to a new, empty container.
      */
     public CompositeTriggerData() {
-    	triggers = new CompositeTriggerData$TriggerListContainer();
+    	triggers = new CompositeTriggerData.TriggerListContainer();
     }
 
     @Override

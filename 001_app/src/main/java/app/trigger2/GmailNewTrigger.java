@@ -1,5 +1,6 @@
 package app.trigger2;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import app.data.DataFieldDescriptor;
@@ -9,7 +10,6 @@ import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
 
-import kotlin.collections.a_2;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public final class GmailNewTrigger extends SerializableData {
     @Override
     public final ArrayList<SensorStateBase> getItems() {
         ArrayList<SensorStateBase> result = new ArrayList<>();
-        result.add(new SensorStateBase(R.string.data_field_desc_new_gmail_trigger_data_label, R.string.data_field_display_name_new_gmail_trigger_data_label, "selectedGmailLabel", this.selectedGmailLabel.getDisplayName(a_2.a), false));
+        result.add(new SensorStateBase(R.string.data_field_desc_new_gmail_trigger_data_label, R.string.data_field_display_name_new_gmail_trigger_data_label, "selectedGmailLabel", this.selectedGmailLabel.getDisplayName(AppContextHolder.appContext), false));
         return result;
     }
 

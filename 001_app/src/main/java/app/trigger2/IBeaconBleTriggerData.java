@@ -1,6 +1,6 @@
 package app.trigger2;
 
-import DorneRio.Views.BLEDeviceField$BleDeviceType;
+import DorneRio.Views.BLEDeviceField;
 import DorneRio.mainPackage.R;
 
 import android.text.TextUtils;
@@ -56,7 +56,7 @@ public final class IBeaconBleTriggerData extends SerializableData {
         TriggerInfo result;
         // An iBeacon needs both major and minor numbers. Any other device type needs a MAC address
         // instead.
-        if (device.deviceType == BLEDeviceField$BleDeviceType.iBeacon) {
+        if (device.deviceType == BLEDeviceField.BleDeviceType.iBeacon) {
             if (device.bleMajorNumber == null || device.bleMinorNumber == null) {
                 result = new TriggerInfo(R.string.ibeacon_validation_must_specify_major_minor, false, false);
             } else {

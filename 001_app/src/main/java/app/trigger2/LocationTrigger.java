@@ -1,5 +1,6 @@
 package app.trigger2;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -17,7 +18,6 @@ import app.tasks.ActionUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import kotlin.collections.a_2;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public final class LocationTrigger extends SerializableData {
         ArrayList<DataFieldDescriptor> items = new ArrayList<>();
         items.add(new DataFieldDescriptor("location", R.string.data_field_desc_location_trigger_data_location, R.string.data_field_display_name_location_trigger_data_location));
         ActionUtils.addRequiredApp("arrivedAtLocation", R.string.data_field_desc_location_trigger_data_arrived_at_location, R.string.data_field_display_name_location_trigger_data_arrived_at_location, items);
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         // Provider options are only offered when Google Play Services is not available
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             items.add(new DataFieldDescriptor("useGPS", R.string.data_field_desc_location_trigger_data_use_g_p_s, R.string.data_field_display_name_location_trigger_data_use_g_p_s));

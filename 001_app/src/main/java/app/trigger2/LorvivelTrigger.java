@@ -1,5 +1,6 @@
 package app.trigger2;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import app.core.AppUtils;
@@ -10,7 +11,6 @@ import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
 import app.ui.LorvivelFieldFactory;
 
-import kotlin.collections.a_2;
 
 import java.util.ArrayList;
 
@@ -39,8 +39,8 @@ public final class LorvivelTrigger extends SerializableData {
         // Order matters. First the package must be installed, then a "LorvivelAccessToken" must be
         // stored in "SettingsCollection", then m_data must hold a value. The first missing one
         // decides the error.
-        return !AppUtils.isPackageInstalled(a_2.a, "com.lorvivel.weave") ? new TriggerInfo(R.string.lorvivel_app_is_not_installed, false, false) :
-                (AppUtils.getPref(a_2.a, "SettingsCollection", "LorvivelAccessToken", null) == null ? new TriggerInfo(R.string.validation_error_lorvivel_authentication_not_completed, false, false) :
+        return !AppUtils.isPackageInstalled(AppContextHolder.appContext, "com.lorvivel.weave") ? new TriggerInfo(R.string.lorvivel_app_is_not_installed, false, false) :
+                (AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", "LorvivelAccessToken", null) == null ? new TriggerInfo(R.string.validation_error_lorvivel_authentication_not_completed, false, false) :
                         ((this.m_data != null && this.m_data.value != null) ? TriggerInfo.EMPTY : new TriggerInfo(R.string.validation_error_lorvivel_no_event_selected, false, false)));
     }
 }

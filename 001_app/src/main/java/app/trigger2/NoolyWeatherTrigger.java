@@ -1,6 +1,7 @@
 package app.trigger2;
 
-import DorneRio.BaseClasses.NoolyWeatherFilter$PrecipitationFilterMode;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.NoolyWeatherFilter;
 import DorneRio.mainPackage.R;
 
 import android.location.Location;
@@ -14,7 +15,6 @@ import app.data.TriggerInfo;
 import app.data.WeatherSettings;
 import app.tasks.ActionUtils;
 
-import kotlin.collections.a_2;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public final class NoolyWeatherTrigger extends SerializableData {
         if (this.weatherFilter.precipitationFilterEnabled) {
             // The code list that matches the current precipitation mode must be non-empty. Codes
             // stored under the other mode do not count.
-            if ((this.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Simple && this.weatherFilter.simpleFilterCodes.size() == 0) || 
-                (this.weatherFilter.precipitationFilterMode == NoolyWeatherFilter$PrecipitationFilterMode.Advanced && this.weatherFilter.advancedFilterCodes.size() == 0))
+            if ((this.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Simple && this.weatherFilter.simpleFilterCodes.size() == 0) || 
+                (this.weatherFilter.precipitationFilterMode == NoolyWeatherFilter.PrecipitationFilterMode.Advanced && this.weatherFilter.advancedFilterCodes.size() == 0))
             {
                 return new TriggerInfo(R.string.nooly_weather_trigger_validation_error_must_select_at_least_one_precipitation, false, false);
             }
@@ -75,7 +75,7 @@ public final class NoolyWeatherTrigger extends SerializableData {
         else {
             // With locationAvailable, a missing last-known fix passes. A fix outside the region
             // returns a result with both flags true, unlike the errors above.
-            Location lastKnownLocation = GisServices.getLastKnownLocation(a_2.a, true);
+            Location lastKnownLocation = GisServices.getLastKnownLocation(AppContextHolder.appContext, true);
 
             if (lastKnownLocation != null) {
                 if (!this.weatherFilter.isWithinRegion(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()))

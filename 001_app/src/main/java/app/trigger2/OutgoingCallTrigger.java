@@ -1,8 +1,9 @@
 package app.trigger2;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -15,7 +16,6 @@ import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
 
-import kotlin.collections.a_2;
 
 import java.util.ArrayList;
 
@@ -29,8 +29,8 @@ public final class OutgoingCallTrigger extends SerializableData {
      */
     public OutgoingCallTrigger() {
         this.monitoredContact = new ContactSelection();
-        this.monitoredContact.contactTypes = new ContactWrapper$ContactType[]{ContactWrapper$ContactType.All, ContactWrapper$ContactType.LastSMS, ContactWrapper$ContactType.SelectedContact, ContactWrapper$ContactType.SelectedPhoneNumber, ContactWrapper$ContactType.UnknownContact, ContactWrapper$ContactType.ManualPhoneNo};
-        this.monitoredContact.contactType = ContactWrapper$ContactType.SelectedContact;
+        this.monitoredContact.contactTypes = new ContactWrapper.ContactType[]{ContactWrapper.ContactType.All, ContactWrapper.ContactType.LastSMS, ContactWrapper.ContactType.SelectedContact, ContactWrapper.ContactType.SelectedPhoneNumber, ContactWrapper.ContactType.UnknownContact, ContactWrapper.ContactType.ManualPhoneNo};
+        this.monitoredContact.contactType = ContactWrapper.ContactType.SelectedContact;
     }
 
     @Override
@@ -42,20 +42,20 @@ public final class OutgoingCallTrigger extends SerializableData {
 
     @Override
     public final ArrayList<SensorStateBase> getItems() {
-        ContactWrapper$ContactType type = ContactWrapper$ContactType.ManualPhoneNo;
-        ContactWrapper$ContactType selectedType = this.monitoredContact.contactType;
+        ContactWrapper.ContactType type = ContactWrapper.ContactType.ManualPhoneNo;
+        ContactWrapper.ContactType selectedType = this.monitoredContact.contactType;
         // Only types that name a specific contact or number get a display item. All, LastSMS and
         // UnknownContact return null.
-        if (type == selectedType || ContactWrapper$ContactType.SelectedContact == selectedType || ContactWrapper$ContactType.SelectedPhoneNumber == selectedType) {
+        if (type == selectedType || ContactWrapper.ContactType.SelectedContact == selectedType || ContactWrapper.ContactType.SelectedPhoneNumber == selectedType) {
             ArrayList<SensorStateBase> result = new ArrayList<>();
             String contactName = this.monitoredContact.contactValue;
-            Context context = a_2.a;
+            Context context = AppContextHolder.appContext;
             // Falls back to the raw contactValue when no context exists or the contacts permission
             // is missing. The permission case is also logged as a warning.
             if (context != null) {
                 try {
                     contactName = this.monitoredContact.getDisplayName(context);
-                } catch (PermissionsServices$NoPermissionsException e) { AppLog.log(LogServices$LogSeverity.Warning, "No permission to get contact display name", e); contactName = this.monitoredContact.contactValue; }
+                } catch (PermissionsServices.NoPermissionsException e) { AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display name", e); contactName = this.monitoredContact.contactValue; }
             }
             result.add(new SensorStateBase(R.string.data_field_desc_outgoing_call_trigger_data_monitored_contact, R.string.data_field_display_name_outgoing_call_trigger_data_monitored_contact, "monitoredContact", contactName, false));
             return result;
@@ -76,18 +76,18 @@ public final class OutgoingCallTrigger extends SerializableData {
         // Only the "[_-_]" marker counts as unset here. A null contactValue skips these checks and
         // yields EMPTY.
         if (contactValueStr != null && contactValueStr.compareTo("[_-_]") == 0) {
-            ContactWrapper$ContactType selectedType = this.monitoredContact.contactType;
+            ContactWrapper.ContactType selectedType = this.monitoredContact.contactType;
             // With the marker set, All needs nothing. SelectedContact asks for a contact, and both
             // phone-number types ask for a number. LastCaller, LastSMS and UnknownContact pass,
             // and any other type is an internal validation error.
-            if (ContactWrapper$ContactType.All != selectedType) {
-                if (ContactWrapper$ContactType.SelectedContact == selectedType) {
+            if (ContactWrapper.ContactType.All != selectedType) {
+                if (ContactWrapper.ContactType.SelectedContact == selectedType) {
                     result = new TriggerInfo(R.string.must_select_contact, false, false);
-                } else if (ContactWrapper$ContactType.SelectedPhoneNumber == selectedType) {
+                } else if (ContactWrapper.ContactType.SelectedPhoneNumber == selectedType) {
                     result = new TriggerInfo(R.string.must_select_phone_number, false, false);
-                } else if (ContactWrapper$ContactType.ManualPhoneNo == selectedType) {
+                } else if (ContactWrapper.ContactType.ManualPhoneNo == selectedType) {
                     result = new TriggerInfo(R.string.must_select_phone_number, false, false);
-                } else if (ContactWrapper$ContactType.LastCaller != selectedType && ContactWrapper$ContactType.LastSMS != selectedType && ContactWrapper$ContactType.UnknownContact != selectedType) {
+                } else if (ContactWrapper.ContactType.LastCaller != selectedType && ContactWrapper.ContactType.LastSMS != selectedType && ContactWrapper.ContactType.UnknownContact != selectedType) {
                     result = new TriggerInfo(R.string.internal_validation_error, false, false);
                 }
             }

@@ -1,8 +1,9 @@
 package app.trigger2;
 
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -34,19 +35,19 @@ public final class SmsFromContactTrigger extends SerializableData
         // Only the literal value "[_-_]" is checked further. A null or any other value passes.
         if ((str != null) && (str.compareTo("[_-_]") == 0))
         {
-            ContactWrapper$ContactType contactType = this.contact.contactType;
+            ContactWrapper.ContactType contactType = this.contact.contactType;
             // All, LastCaller, LastSMS and UnknownContact need no concrete value here. The
             // selected and manual types do. Any other type is an internal validation error.
-            if (ContactWrapper$ContactType.All == contactType) {
-            } else if (ContactWrapper$ContactType.SelectedContact == contactType) {
+            if (ContactWrapper.ContactType.All == contactType) {
+            } else if (ContactWrapper.ContactType.SelectedContact == contactType) {
                 return new TriggerInfo(R.string.must_select_contact, false, false);
-            } else if (ContactWrapper$ContactType.SelectedPhoneNumber == contactType) {
+            } else if (ContactWrapper.ContactType.SelectedPhoneNumber == contactType) {
                 return new TriggerInfo(R.string.must_select_phone_number, false, false);
-            } else if (ContactWrapper$ContactType.ManualPhoneNo == contactType) {
+            } else if (ContactWrapper.ContactType.ManualPhoneNo == contactType) {
                 return new TriggerInfo(R.string.must_select_phone_number, false, false);
-            } else if (!(ContactWrapper$ContactType.LastCaller == contactType) &&
-                !(ContactWrapper$ContactType.LastSMS == contactType) &&
-                !(ContactWrapper$ContactType.UnknownContact == contactType)) {
+            } else if (!(ContactWrapper.ContactType.LastCaller == contactType) &&
+                !(ContactWrapper.ContactType.LastSMS == contactType) &&
+                !(ContactWrapper.ContactType.UnknownContact == contactType)) {
                 return new TriggerInfo(R.string.internal_validation_error, false, false);
             }
         }
@@ -57,12 +58,12 @@ public final class SmsFromContactTrigger extends SerializableData
     {
         // Only the three types that carry a concrete contact produce a display item. Every other
         // type returns null.
-        if ((ContactWrapper$ContactType.ManualPhoneNo == this.contact.contactType) ||
-                (ContactWrapper$ContactType.SelectedContact == this.contact.contactType) ||
-                (ContactWrapper$ContactType.SelectedPhoneNumber == this.contact.contactType)) {
+        if ((ContactWrapper.ContactType.ManualPhoneNo == this.contact.contactType) ||
+                (ContactWrapper.ContactType.SelectedContact == this.contact.contactType) ||
+                (ContactWrapper.ContactType.SelectedPhoneNumber == this.contact.contactType)) {
             ArrayList localArrayList = new ArrayList();
             String value = this.contact.contactValue;
-            Context ctx = kotlin.collections.a_2.a;
+            Context ctx = AppContextHolder.appContext;
             // With no Context, or when permission is denied, the raw contactValue is shown instead
             // of the display name.
             if(ctx != null)
@@ -71,9 +72,9 @@ public final class SmsFromContactTrigger extends SerializableData
                 {
                     value = this.contact.getDisplayName(ctx);
                 }
-                catch (PermissionsServices$NoPermissionsException e)
+                catch (PermissionsServices.NoPermissionsException e)
                 {
-                    AppLog.log(LogServices$LogSeverity.Warning, "No permission to get contact display name", e);
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display name", e);
                     value = this.contact.contactValue;
                 }
             }

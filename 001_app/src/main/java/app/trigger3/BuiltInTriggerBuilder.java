@@ -1,8 +1,9 @@
 package app.trigger3;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -17,10 +18,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.WearPeerNotifier;
 
 import app.tasks.ActionUtils;
@@ -217,34 +217,34 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
         switch (type) {
             // Composite OR (0) and Recurring Event (14) are the only types that can report Locked.
             // They are also the only ones getLockedFeature maps to a feature, so the two methods
             // must change together.
-            case 0: return isLocked() ? DorneRioBuilder$ActionTriggerCategory.Locked : DorneRioBuilder$ActionTriggerCategory.Composite;
-            case 1: return DorneRioBuilder$ActionTriggerCategory.Data;
-            case 2: return DorneRioBuilder$ActionTriggerCategory.Apps;
-            case 3: return DorneRioBuilder$ActionTriggerCategory.Power;
-            case 4: return DorneRioBuilder$ActionTriggerCategory.Bluetooth;
-            case 5: return DorneRioBuilder$ActionTriggerCategory.System;
-            case 6: return DorneRioBuilder$ActionTriggerCategory.PhoneAndMessaging;
-            case 7: return DorneRioBuilder$ActionTriggerCategory.More;
-            case 8: return DorneRioBuilder$ActionTriggerCategory.More;
-            case 9: return DorneRioBuilder$ActionTriggerCategory.More;
-            case 10: return DorneRioBuilder$ActionTriggerCategory.More;
-            case 11: return DorneRioBuilder$ActionTriggerCategory.PhoneAndMessaging;
-            case 12: return DorneRioBuilder$ActionTriggerCategory.Apps;
-            case 13: return DorneRioBuilder$ActionTriggerCategory.Power;
-            case 14: return isLocked() ? DorneRioBuilder$ActionTriggerCategory.Locked : DorneRioBuilder$ActionTriggerCategory.Time;
-            case 15: return DorneRioBuilder$ActionTriggerCategory.PhoneAndMessaging;
-            case 16: return DorneRioBuilder$ActionTriggerCategory.Screen;
-            case 17: return DorneRioBuilder$ActionTriggerCategory.Debug;
-            case 18: return DorneRioBuilder$ActionTriggerCategory.Time;
-            case 19: return DorneRioBuilder$ActionTriggerCategory.Wear;
-            case 20: return DorneRioBuilder$ActionTriggerCategory.Wear;
-            case 21: return DorneRioBuilder$ActionTriggerCategory.Wifi;
-            default: return DorneRioBuilder$ActionTriggerCategory.Wifi;
+            case 0: return isLocked() ? DorneRioBuilder.ActionTriggerCategory.Locked : DorneRioBuilder.ActionTriggerCategory.Composite;
+            case 1: return DorneRioBuilder.ActionTriggerCategory.Data;
+            case 2: return DorneRioBuilder.ActionTriggerCategory.Apps;
+            case 3: return DorneRioBuilder.ActionTriggerCategory.Power;
+            case 4: return DorneRioBuilder.ActionTriggerCategory.Bluetooth;
+            case 5: return DorneRioBuilder.ActionTriggerCategory.System;
+            case 6: return DorneRioBuilder.ActionTriggerCategory.PhoneAndMessaging;
+            case 7: return DorneRioBuilder.ActionTriggerCategory.More;
+            case 8: return DorneRioBuilder.ActionTriggerCategory.More;
+            case 9: return DorneRioBuilder.ActionTriggerCategory.More;
+            case 10: return DorneRioBuilder.ActionTriggerCategory.More;
+            case 11: return DorneRioBuilder.ActionTriggerCategory.PhoneAndMessaging;
+            case 12: return DorneRioBuilder.ActionTriggerCategory.Apps;
+            case 13: return DorneRioBuilder.ActionTriggerCategory.Power;
+            case 14: return isLocked() ? DorneRioBuilder.ActionTriggerCategory.Locked : DorneRioBuilder.ActionTriggerCategory.Time;
+            case 15: return DorneRioBuilder.ActionTriggerCategory.PhoneAndMessaging;
+            case 16: return DorneRioBuilder.ActionTriggerCategory.Screen;
+            case 17: return DorneRioBuilder.ActionTriggerCategory.Debug;
+            case 18: return DorneRioBuilder.ActionTriggerCategory.Time;
+            case 19: return DorneRioBuilder.ActionTriggerCategory.Wear;
+            case 20: return DorneRioBuilder.ActionTriggerCategory.Wear;
+            case 21: return DorneRioBuilder.ActionTriggerCategory.Wifi;
+            default: return DorneRioBuilder.ActionTriggerCategory.Wifi;
         }
     }
 
@@ -281,10 +281,10 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
      * Only types 0 and 14 have a locked feature; all others take the base class answer.
      */
     @Override // builders.TriggerBuilderBase
-    public VersionConfig$LockedFeature getLockedFeature() {
+    public VersionConfig.LockedFeature getLockedFeature() {
         switch (this.type) {
-            case 0: return VersionConfig$LockedFeature.CompositeOrTrigger;
-            case 14: return VersionConfig$LockedFeature.RecurringEventTrigger;
+            case 0: return VersionConfig.LockedFeature.CompositeOrTrigger;
+            case 14: return VersionConfig.LockedFeature.RecurringEventTrigger;
             default: return super.getLockedFeature();
         }
     }
@@ -385,14 +385,14 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
 
     @Override
     public final boolean isSupportedOnDevice() {
-        LogServices$LogSeverity severity = LogServices$LogSeverity.Error;
+        LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
         switch (this.type) {
             case 0: return true;
             case 1: return true;
             case 2: return !AppUtils3.isKddi();
             case 3: return true;
             case 4: {
-                Context context = a_2.a;
+                Context context = AppContextHolder.appContext;
                 // A null context means unsupported, without a log entry, unlike the NFC branch.
                 return context != null && context.getPackageManager().hasSystemFeature("android.hardware.bluetooth");
             }
@@ -409,9 +409,9 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                 if (!hasSystemFeature("android.hardware.nfc")) {
                     return false;
                 }
-                Context context = a_2.a;
+                Context context = AppContextHolder.appContext;
                 if (context == null) {
-                    Logger2.logMessage(LogServices$LogSeverity.Warning, "Error checking for NFC Adapter (Context=null)");
+                    AppLog.logMessage(LogServices.LogSeverity.Warning, "Error checking for NFC Adapter (Context=null)");
                     return false;
                 }
                 NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(context);
@@ -421,7 +421,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                 return false;
             }
             case 11: {
-                Context context = a_2.a;
+                Context context = AppContextHolder.appContext;
                 if (context == null) {
                     return false;
                 }
@@ -486,7 +486,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                 return true;
             }
             case 21: {
-                Context context = a_2.a;
+                Context context = AppContextHolder.appContext;
                 if (context == null) {
                     return false;
                 }
@@ -498,19 +498,19 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                     }
                     // The WifiManager is taken from the application context rather than a
                     // shorter-lived one.
-                    WifiManager wifiManager = (WifiManager) a_2.a.getApplicationContext().getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) AppContextHolder.appContext.getApplicationContext().getSystemService("wifi");
                     if (wifiManager != null) {
                         return true;
                     }
                     return false;
                 } catch (Exception e) {
-                    Logger2.log(severity, "WifiNetworkAvailableTriggerBuilder.isSuppertedOnDevice", e);
+                    AppLog.log(severity, "WifiNetworkAvailableTriggerBuilder.isSuppertedOnDevice", e);
                     return false;
                 }
             }
             // Wifi State runs the same check as type 21. Its own log tag tells the two apart.
             default: {
-                Context context = a_2.a;
+                Context context = AppContextHolder.appContext;
                 if (context == null) {
                     return false;
                 }
@@ -518,13 +518,13 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                     if (!context.getPackageManager().hasSystemFeature("android.hardware.wifi")) {
                         return false;
                     }
-                    WifiManager wifiManager2 = (WifiManager) a_2.a.getApplicationContext().getSystemService("wifi");
+                    WifiManager wifiManager2 = (WifiManager) AppContextHolder.appContext.getApplicationContext().getSystemService("wifi");
                     if (wifiManager2 != null) {
                         return true;
                     }
                     return false;
                 } catch (Exception e2) {
-                    Logger2.log(severity, "WifiStateTriggerBuilder.isSuppertedOnDevice", e2);
+                    AppLog.log(severity, "WifiStateTriggerBuilder.isSuppertedOnDevice", e2);
                     return false;
                 }
             }

@@ -1,8 +1,9 @@
 package app.trigger3;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Triggers.LocationTrigger$IsLocationInsideRegion;
+import ixriNor.mainPackage.AppContextHolder;
+import DorneRio.BaseClasses.DorneRioBuilder;
+import DorneRio.Services.LogServices;
+import DorneRio.Triggers.LocationTrigger;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -14,10 +15,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 
-import kotlin.collections.a_2;
 
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import app.trigger.LocationTrigger;
 import app.trigger.LocationTriggerFused;
@@ -28,9 +28,9 @@ import builders.TriggerBuilderBase;
 public final class LocationTriggerBuilder extends TriggerBuilderBase {
     @Override
     public final Object createTrigger() {
-        // The fused trigger is used only when a_2.a is non-null and Play services reports 0
+        // The fused trigger is used only when AppContextHolder.appContext is non-null and Play services reports 0
         // (ConnectionResult.SUCCESS). Otherwise this returns the plain LocationTrigger.
-        if (a_2.a == null || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(a_2.a) != 0) {
+        if (AppContextHolder.appContext == null || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.appContext) != 0) {
             return new LocationTrigger();
         }
         LocationTriggerFused trigger = new LocationTriggerFused();
@@ -40,7 +40,7 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
         trigger.lastUpdateTime = 0L;
         // The trigger starts with no update time and region state Unknown, so the first fix
         // decides inside or outside.
-        trigger.insideRegion = LocationTrigger$IsLocationInsideRegion.Unknown;
+        trigger.insideRegion = LocationTrigger.IsLocationInsideRegion.Unknown;
         // Two receivers are bound to the same trigger and told apart by 0 and 1.
         trigger.updateReceiver = new LocationUpdateReceiver(trigger, 0);
         trigger.checkReceiver = new LocationUpdateReceiver(trigger, 1);
@@ -63,8 +63,8 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
     }
 
     @Override
-    public final DorneRioBuilder$ActionTriggerCategory getCategory() {
-        return DorneRioBuilder$ActionTriggerCategory.Location;
+    public final DorneRioBuilder.ActionTriggerCategory getCategory() {
+        return DorneRioBuilder.ActionTriggerCategory.Location;
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
     public final boolean isSupportedOnDevice() {
         // Support needs a context, the location feature, a location service and Maps V2 support,
         // in that order. Any exception is logged and reported as unsupported.
-        Context context = a_2.a;
+        Context context = AppContextHolder.appContext;
         if (context == null) {
             return false;
         }
@@ -101,13 +101,13 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
             if (!context.getPackageManager().hasSystemFeature("android.hardware.location")) {
                 return false;
             }
-            Object locationManager = a_2.a.getApplicationContext().getSystemService("location");
+            Object locationManager = AppContextHolder.appContext.getApplicationContext().getSystemService("location");
             if (locationManager == null) {
                 return false;
             }
-            return GisServices.isGoogleMapsV2Supported(a_2.a);
+            return GisServices.isGoogleMapsV2Supported(AppContextHolder.appContext);
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "LocationTriggerBuilder.isSupportedOnDevice", e);
+            AppLog.log(LogServices.LogSeverity.Error, "LocationTriggerBuilder.isSupportedOnDevice", e);
             return false;
         }
     }

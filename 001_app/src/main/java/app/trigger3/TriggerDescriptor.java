@@ -1,5 +1,6 @@
 package app.trigger3;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.DorneRioBuilder.ActionTriggerCategory;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Services.VersionConfig.LockedFeature;
@@ -25,7 +26,7 @@ import app.builder.TriggerBuilderBase;
 import app.core.AppUtils3;
 import app.core.ExecutorPolicy;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.WearPeerNotifier;
 import app.database.DorneRioDbHelper;
 import app.tasks.ActionUtils;
@@ -50,7 +51,6 @@ import app.trigger.UsbConnectionStateTrigger;
 import app.trigger.WeatherTrigger;
 import app.trigger.WeatherTrigger2;
 import app.trigger.WearConnectionTrigger;
-import kotlin.collections.a_2;
 
 /**
  * Describes one trigger kind, chosen by triggerType (0 to 21). Every switch below relies on the
@@ -606,7 +606,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
 
     /**
      * Many branches return `supported` as a fallback. It is still false at that point, so a null
-     * a_2.a, a missing feature or a caught exception all report the type as unsupported.
+     * AppContextHolder.appContext, a missing feature or a caught exception all report the type as unsupported.
      */
     @Override
     public final boolean isSupportedOnDevice() {
@@ -620,14 +620,14 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
             case 1:
                 try {
                     // isGooglePlayServicesAvailable returns 0 (ConnectionResult.SUCCESS) only when
-                    // Play Services is usable. Any other code, a null a_2.a or a thrown exception
+                    // Play Services is usable. Any other code, a null AppContextHolder.appContext or a thrown exception
                     // leaves this type unsupported. The exception is logged, not rethrown.
-                    if (a_2.a != null && GoogleApiAvailability.getInstance()
-                            .isGooglePlayServicesAvailable(a_2.a) == 0) {
+                    if (AppContextHolder.appContext != null && GoogleApiAvailability.getInstance()
+                            .isGooglePlayServicesAvailable(AppContextHolder.appContext) == 0) {
                         supported = true;
                     }
                 } catch (Exception e) {
-                    Logger2.log(severity, "Can't check for Google Play Services availability", e);
+                    AppLog.log(severity, "Can't check for Google Play Services availability", e);
                 }
                 return supported;
             case 2:
@@ -635,7 +635,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
             case 3:
                 {
                     // Always reported as unsupported
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     if (context != null) {
                         context.getApplicationContext().getSystemService("connectivity");
                     }
@@ -643,7 +643,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
             case 4:
                 {
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     // With supported still false, this reduces to true only when the context
                     // exists and the device reports the bluetooth feature.
                     return context != null
@@ -652,7 +652,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
             case 5:
                 {
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     return context != null
                             && context.getPackageManager().hasSystemFeature("android.hardware.bluetooth") ? true
                             : supported;
@@ -663,7 +663,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 return hasSystemFeature("android.hardware.telephony");
             case 8:
                 {
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     return context != null && context.getApplicationContext().getSystemService("location") != null
                             ? true : supported;
                 }
@@ -679,11 +679,11 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                     // the device has bluetooth, telephony and location, and the build is internal
                     // or R.bool.intel is true. A missing package throws NameNotFoundException,
                     // which is caught and leaves the result false.
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     if (context != null) {
                         try {
                             if (context.getPackageManager().getPackageInfo("com.lorvivel.weave", 0) != null) {
-                                PackageManager packageManager = a_2.a.getPackageManager();
+                                PackageManager packageManager = AppContextHolder.appContext.getPackageManager();
                                 if (packageManager.hasSystemFeature("android.hardware.bluetooth")
                                         && packageManager.hasSystemFeature("android.hardware.telephony")
                                         && packageManager.hasSystemFeature("android.hardware.location")) {
@@ -699,8 +699,8 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
             case 12:
                 // Only offered while existing rules still use this trigger
-                if (GisServices.isAvailable(a_2.a)) {
-                    Context context = a_2.a;
+                if (GisServices.isAvailable(AppContextHolder.appContext)) {
+                    Context context = AppContextHolder.appContext;
                     int dbState = DorneRioDbHelper.state;
                     // Matches rules whose stored trigger text contains the exact name from getName
                     // case 12. If the cursor is null, count stays -1, so a failed query also
@@ -727,7 +727,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 return true;
             case 17:
                 {
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     // Sensor type -1 is Sensor.TYPE_ALL, so any sensor at all makes this
                     // supported. An empty sensor list reports unsupported.
                     return context != null && ((SensorManager) context.getApplicationContext().getSystemService("sensor"))
@@ -746,19 +746,19 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 return true;
             default:
                 {
-                    Context context = a_2.a;
+                    Context context = AppContextHolder.appContext;
                     if (context != null) {
                         try {
                             // Needs both the wifi feature and a WifiManager service. Any exception
                             // is logged and the type stays unsupported. This default branch also
                             // covers out-of-range triggerType values.
                             if (context.getPackageManager().hasSystemFeature("android.hardware.wifi")
-                                    && (WifiManager) a_2.a.getApplicationContext()
+                                    && (WifiManager) AppContextHolder.appContext.getApplicationContext()
                                     .getSystemService("wifi") != null) {
                                 supported = true;
                             }
                         } catch (Exception e) {
-                            Logger2.log(severity, "WifiNetworkConnectionStateTriggerBuilder.isSuppertedOnDevice", e);
+                            AppLog.log(severity, "WifiNetworkConnectionStateTriggerBuilder.isSuppertedOnDevice", e);
                         }
                     }
                     return supported;

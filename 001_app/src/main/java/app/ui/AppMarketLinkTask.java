@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Views.ScrollToolbarView;
 import DorneRio.mainPackage.R;
 
@@ -15,7 +15,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RuleInfo;
 import app.database.DorneRioDbHelper;
 import app.dispatch.GenericHandler;
@@ -93,7 +93,7 @@ public final class AppMarketLinkTask implements Runnable
                         }
                         catch (final Exception ex)
                         {
-                            Logger2.error("Error getting app install URL from response for " + packageName, ex);
+                            AppLog.error("Error getting app install URL from response for " + packageName, ex);
                         }
                     }
                     
@@ -145,7 +145,7 @@ public final class AppMarketLinkTask implements Runnable
                     catch (Exception e)
                     {
                         // Log error but don't display
-                        Logger2.log(LogServices$LogSeverity.Error, "Error after unlocking feature from CopyRule(UI)", e);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error after unlocking feature from CopyRule(UI)", e);
                     }
                     return;
                 }
@@ -206,7 +206,7 @@ public final class AppMarketLinkTask implements Runnable
         }
         catch (Exception e1)
         {
-            Logger2.error("Failed showing app details page from market [" + rci.summary + "]", e1);
+            AppLog.error("Failed showing app details page from market [" + rci.summary + "]", e1);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Views.BLEDeviceField$BleDeviceType;
+import DorneRio.Services.LogServices;
+import DorneRio.Views.BLEDeviceField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ConfigurableItem;
 
 /**
@@ -27,7 +27,7 @@ import app.data.ConfigurableItem;
  * by MAC address.
  */
 public final class BleDeviceField extends ConfigurableItem {
-    public BLEDeviceField$BleDeviceType deviceType;
+    public BLEDeviceField.BleDeviceType deviceType;
     public Integer major;
     public Integer minor;
     public String macAddress;
@@ -77,7 +77,7 @@ public final class BleDeviceField extends ConfigurableItem {
             json.put("macAddress", this.macAddress);
             label = json.toString();
         } catch (JSONException e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error serializing BLEDeviceField", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error serializing BLEDeviceField", e);
             return "";
         }
         return label;
@@ -91,7 +91,7 @@ public final class BleDeviceField extends ConfigurableItem {
             JSONObject json = new JSONObject(value);
             int deviceTypeOrdinal = json.optInt("deviceType", -1);
             // A missing or -1 device type leaves the current type unchanged.
-            if (deviceTypeOrdinal > -1) this.deviceType = BLEDeviceField$BleDeviceType.values()[deviceTypeOrdinal];
+            if (deviceTypeOrdinal > -1) this.deviceType = BLEDeviceField.BleDeviceType.values()[deviceTypeOrdinal];
             int major = json.optInt("major", -1);
             // Missing keys read back as -1 and become null, so a stored value of -1 also comes
             // back as null.
@@ -102,13 +102,13 @@ public final class BleDeviceField extends ConfigurableItem {
             this.macAddress = json.optString("macAddress", "");
         } catch (JSONException e2) {
             // Fields set before the failure keep their new values; the rest keep their old ones.
-            Logger2.error("Error deserializing BLEDeviceField [" + value + "]", e2);
+            AppLog.error("Error deserializing BLEDeviceField [" + value + "]", e2);
         }
     }
 
     public String getDescription() {
         // Any type other than iBeacon, including null, is described as a plain BLE device.
-        if (BLEDeviceField$BleDeviceType.iBeacon == this.deviceType) {
+        if (BLEDeviceField.BleDeviceType.iBeacon == this.deviceType) {
             if (major == null || minor == null) return AppHelpers.getStringResource(R.string.ble_device_type_ibeacon);
             return AppHelpers.getFormattedString(R.string.ibeacon_device_description, this.major, this.minor);
         } else {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
+import DorneRio.BaseClasses.DorneRioBuilder;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ public final class CategoryComparator implements Comparator {
 		final ActionDescriptor action = (ActionDescriptor) o1;
 		final ActionDescriptor anotherAction = (ActionDescriptor) o2;
 
-		final DorneRioBuilder$ActionTriggerCategory category = action.getCategory();
-		final DorneRioBuilder$ActionTriggerCategory otherCategory = anotherAction.getCategory();
+		final DorneRioBuilder.ActionTriggerCategory category = action.getCategory();
+		final DorneRioBuilder.ActionTriggerCategory otherCategory = anotherAction.getCategory();
 
 		final int result;
 		// items of different categories are ordered by the position of their category

@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.BaseClasses.DorneRioBuilder$ActionTriggerCategory;
+import DorneRio.BaseClasses.DorneRioBuilder;
 
 import app.triggers.TriggerBuilderBase;
 
@@ -9,7 +9,7 @@ import app.triggers.TriggerBuilderBase;
  * description or value.
  */
 public final class CategoryHeaderItem extends TriggerBuilderBase {
-	public final DorneRioBuilder$ActionTriggerCategory category;
+	public final DorneRioBuilder.ActionTriggerCategory category;
 
 	@Override
 	public boolean isAvailable() {
@@ -38,7 +38,7 @@ public final class CategoryHeaderItem extends TriggerBuilderBase {
 	}
 
 	@Override
-	public DorneRioBuilder$ActionTriggerCategory getCategory() {
+	public DorneRioBuilder.ActionTriggerCategory getCategory() {
 		return category;
 	}
 
@@ -52,7 +52,7 @@ public final class CategoryHeaderItem extends TriggerBuilderBase {
 		return null;
 	}
 
-	public CategoryHeaderItem(DorneRioBuilder$ActionTriggerCategory category) {
+	public CategoryHeaderItem(DorneRioBuilder.ActionTriggerCategory category) {
 		this.category = category;
 	}
 

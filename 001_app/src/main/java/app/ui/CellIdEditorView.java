@@ -9,7 +9,7 @@ import app.automation.ui.DialogDismissListener;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.core.DialogClickHandler;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionListCallback;
 import app.core.PermissionsHelper;
 import app.data.CellLocationSnapshot;
@@ -220,7 +220,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
                     // Duplicates are detected with equals against the cell each existing entry
                     // currently reads back, including values the user has edited.
                     if (cell.equals(existingCell)) {
-                        Logger2.debug("Duplicate cell found {" + cell + "}. avoid adding duplicate cells to display");
+                        AppLog.debug("Duplicate cell found {" + cell + "}. avoid adding duplicate cells to display");
                     	return false;
                     }
                 }
@@ -246,7 +246,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
                 layoutCellEditorCellsInfo.addView(newCellView, 0); // insert to the top of the list
 
                 updateCellCount();
-				Logger2.debug("Cell found {" + cell + "}. added cell to display");
+				AppLog.debug("Cell found {" + cell + "}. added cell to display");
 	            return true;
             }
         }
@@ -287,7 +287,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
 
         	// Start listening for cell location changes
         	final CellLocationListener listener = cellListener;
-        	Logger2.debug("CellIDDataEditorView:CellListener - Start scan");
+        	AppLog.debug("CellIDDataEditorView:CellListener - Start scan");
         	final TelephonyManager telephonyManager = (TelephonyManager) ((CellIdEditorView) listener.owner).getContext()
         			.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         	if (telephonyManager != null) {
@@ -312,7 +312,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
     public final void selectLocation(NamedCellLocationSet location) {
         // location must be non-null. It is matched by locationId, and with no match the selection
         // stays unchanged.
-        Logger2.verbose("Setting selected CellLocationSet {" + location.name + "}");
+        AppLog.verbose("Setting selected CellLocationSet {" + location.name + "}");
         Spinner spinner = (Spinner) findViewById(R.id.spinSelectCellLocation);
         ArrayAdapter<NamedCellLocationSet> adapter = (ArrayAdapter<NamedCellLocationSet>) spinner.getAdapter();
         for(int i=0 ; i < spinner.getAdapter().getCount() ; i++) {
@@ -351,7 +351,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
 
 	@Override
 	public final void onItemClick(final int item) {
-		Logger2.debug("CellID Trigger menu clicked [actionId: " + item + "}");
+		AppLog.debug("CellID Trigger menu clicked [actionId: " + item + "}");
 		// Item ids come from the HintAction entries built in onClick.
 		if (1 == item) { // Scan for cells currently visible
             ArrayList<String> permissions = new ArrayList<String>();
@@ -388,7 +388,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
             } else if (TelephonyManager.PHONE_TYPE_CDMA == phoneType) {
                 newCellView = new CellInfoView(getContext(), null, 0);
             } else {
-                Logger2.warning("Unsupported phone type when trying to manually add cell {phoneType=" + phoneType + "}");
+                AppLog.warning("Unsupported phone type when trying to manually add cell {phoneType=" + phoneType + "}");
                 AppUtils2.showErrorFromResource(getContext(), R.string.cant_add_cell_unknown_phone_type);
             }
 
@@ -563,7 +563,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
     	synchronized (this) {
 			if (cellListener != null) {
 				// Stop listening for cell location changes
-				Logger2.debug("CellIDDataEditorView:CellListener - Stop scan");
+				AppLog.debug("CellIDDataEditorView:CellListener - Stop scan");
 				final TelephonyManager telephonyManager = (TelephonyManager) ((CellIdEditorView) cellListener.owner).getContext()
 						.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyManager != null) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.BaseClasses.CellLocationWrapper$CellType;
+import DorneRio.BaseClasses.CellLocationWrapper;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.CellTower;
 
 /**
@@ -118,10 +118,10 @@ public final class CellInfoView extends RelativeLayout implements View.OnClickLi
                     int lac = Integer.parseInt(((EditText) this.findViewById(R.id.txtLAC)).getText().toString());
                     int cid = Integer.parseInt(((EditText) this.findViewById(R.id.txtCID)).getText().toString());
 
-                    cell = new CellTower(CellLocationWrapper$CellType.GSM, mcc, mnc, lac, cid);
+                    cell = new CellTower(CellLocationWrapper.CellType.GSM, mcc, mnc, lac, cid);
                 }
                 catch (Exception e) {
-                    Logger2.error("Error constructing CellLocation for cell {" + e.getMessage() + "}");
+                    AppLog.error("Error constructing CellLocation for cell {" + e.getMessage() + "}");
                     cell = null;
                 }
             } break;
@@ -135,10 +135,10 @@ public final class CellInfoView extends RelativeLayout implements View.OnClickLi
 
                     // The CDMA ids fill the same constructor slots as GSM's mnc, lac and cid, in
                     // the order sid, nid, bsid.
-                    cell = new CellTower(CellLocationWrapper$CellType.CDMA, mcc, sid, nid, bsid);
+                    cell = new CellTower(CellLocationWrapper.CellType.CDMA, mcc, sid, nid, bsid);
                 }
                 catch (Exception e) {
-                    Logger2.error("Error constructing CellLocation for cell {" + e.getMessage() + "}");
+                    AppLog.error("Error constructing CellLocation for cell {" + e.getMessage() + "}");
                     cell = null;
                 }
             }

@@ -6,7 +6,7 @@ import DorneRio.mainPackage.R;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.CellLocationSnapshot;
 import app.data.NamedCellLocationSet;
 import app.database.DorneRioDbHelper;
@@ -42,7 +42,7 @@ public final class CellLocationDialogListener implements
 							cellIdEditorView.getContext(), 
 							locationSet.locationId);
 					} catch (Exception ex) {
-						Logger2.log(LogSeverity.Error,
+						AppLog.log(LogSeverity.Error,
 							"Error removeCellLocationSet", ex);
 					}
 				}
@@ -80,7 +80,7 @@ public final class CellLocationDialogListener implements
 			        // Select the location that we just saved
 			        cellIdEditorView.selectLocation(currentSelectedLocationSet);
 				} catch (Exception ex) {
-					Logger2.log(LogSeverity.Error,
+					AppLog.log(LogSeverity.Error,
 						"Error overwriting saved location", ex);
 				}
 		}

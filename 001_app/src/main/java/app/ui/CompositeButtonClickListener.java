@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Views.CompositeEditorView$DisplayMode;
 import DorneRio.mainPackage.R;
 
@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Handles button clicks in the composite editor. Mode 0 slides the builder list in, 1 shows the
@@ -40,7 +40,7 @@ public final class CompositeButtonClickListener implements View.OnClickListener 
                 } else if (View.VISIBLE == this.editor.addInstructionLayout.getVisibility()) {
                     selfIfm = R.id.layoutCompositeEditorAddButtonInstruction;
                 } else {
-                    Logger2.log(LogServices$LogSeverity.Warning, "addCompositeButtonClicked when wrong view is shown");
+                    AppLog.log(LogServices.LogSeverity.Warning, "addCompositeButtonClicked when wrong view is shown");
                     return;
                 }
 

@@ -1,13 +1,13 @@
 package app.ui;
 
-import DorneRio.Actions.Data.CompositeActionData$ActionListContainer;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Triggers.Data.CompositeTriggerData$TriggerListContainer;
+import DorneRio.Actions.Data.CompositeActionData;
+import DorneRio.Services.LogServices;
+import DorneRio.Triggers.Data.CompositeTriggerData;
 
 import android.app.Activity;
 
 import app.action.ActionFeature;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ActionDescriptor;
 import app.trigger.builder.TriggerBuilderBase;
 
@@ -37,7 +37,7 @@ public final class CompositeEditorListener implements SelectionListener {
         try {
             ((Activity) this.editor.getContext()).runOnUiThread(new FeatureUnlockRunnable(this, holder, feature));
         } catch (Exception e) {
-            Logger2.logException(LogServices$LogSeverity.Error, "Error after unlocking feature from CompositeEditorView", e);
+            AppLog.logException(LogServices.LogSeverity.Error, "Error after unlocking feature from CompositeEditorView", e);
         }
     }
 
@@ -49,9 +49,9 @@ public final class CompositeEditorListener implements SelectionListener {
         // and an action feature creates an action list.
         if (null == adapter) {
             if (TriggerBuilderBase.class.isInstance(feature)) {
-                adapter = new CompositeItemsAdapter(this.editor, new CompositeTriggerData$TriggerListContainer());
+                adapter = new CompositeItemsAdapter(this.editor, new CompositeTriggerData.TriggerListContainer());
             } else if (ActionFeature.class.isInstance(feature)) {
-                adapter = new CompositeItemsAdapter(this.editor, new CompositeActionData$ActionListContainer());
+                adapter = new CompositeItemsAdapter(this.editor, new CompositeActionData.ActionListContainer());
             }
             this.editor.itemsList.setAdapter(adapter);
         }

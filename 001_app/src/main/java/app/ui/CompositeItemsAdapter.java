@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.core.TextBuilders;
 import app.data.BaseTrigger;
 import app.subscription.FailedDownloadReporter;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ContactSelection;
 import app.data.DataConsumer;
 
@@ -37,7 +37,7 @@ public final class ContactFieldView extends LinearLayout
         }
         catch (NoPermissionsException e)
         {
-            Logger2.log(LogSeverity.Warning, "No permission to get contact display name", e);
+            AppLog.log(LogSeverity.Warning, "No permission to get contact display name", e);
             textContactDisplayName.setText(contact.contactValue);
         }
     }
@@ -53,7 +53,7 @@ public final class ContactFieldView extends LinearLayout
         try {
             textPhoneDisplayName.setText(contact.getDisplayName(getContext()));
         } catch (NoPermissionsException e) {
-            Logger2.log(LogSeverity.Warning, "No permission to get contact display name", e);
+            AppLog.log(LogSeverity.Warning, "No permission to get contact display name", e);
             textPhoneDisplayName.setText(contact.contactValue);
         }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.automation.ui.ActivityResultHandler;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.requests.ActivityResultHelper;
 
 /**
@@ -49,7 +49,7 @@ public final class ContactPickerClickListener implements View.OnClickListener {
                     // whole contact.
                     intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error creating browse phoneNo intent", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error creating browse phoneNo intent", e);
                 }
 
                 try {
@@ -76,7 +76,7 @@ public final class ContactPickerClickListener implements View.OnClickListener {
                 try {
                     intent2 = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 } catch (Exception e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error creating browse contact intent", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error creating browse contact intent", e);
                 }
 
                 try {

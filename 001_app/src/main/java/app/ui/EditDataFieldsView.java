@@ -1,12 +1,10 @@
 package app.ui;
 
-import DorneRio.BaseClasses.CalendarEventFilter$CalendarEventStatusFilter;
-import DorneRio.BaseClasses.ContactWrapper$ContactType;
-import DorneRio.BaseClasses.NoolyWeatherFilter$PrecipitationFilterMode;
-import DorneRio.BaseClasses.NoolyWeatherFilter$TemperatureFilterRatio;
-import DorneRio.BaseClasses.NoolyWeatherFilter$TemperatureType;
-import DorneRio.BaseClasses.TimeInterval$TimeUnitEnum;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.BaseClasses.CalendarEventFilter;
+import DorneRio.BaseClasses.ContactWrapper;
+import DorneRio.BaseClasses.NoolyWeatherFilter;
+import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.Services.LogServices;
 import DorneRio.Views.LocationFieldView;
 import DorneRio.Views.TimeIntervalView;
 import DorneRio.mainPackage.R;
@@ -47,7 +45,7 @@ import app.collections.SensorLov;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionListCallback;
 import app.data.CalendarFilter;
 import app.data.CellLocationSnapshot;
@@ -107,7 +105,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             // A failed read leaves the box unchecked.
             value = fi.getBoolean(data);
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", e);
         }
         AppUtils3.bindField(booleanContainer, field, true);
         CheckBox ck = (CheckBox)booleanContainer.findViewById(R.id.chkBooleanFieldValue);
@@ -130,7 +128,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         try {
             contactSelection = (ContactSelection)fi.get(data);
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         ViewGroup contactHeader = createHeader(field, false);
         fieldWrapper.addView(contactHeader);
@@ -152,57 +150,57 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             index++;
         }
         int selectBtnId = 0;
-        for (ContactWrapper$ContactType contactType : contactSelection.contactTypes) {
-            if (ContactWrapper$ContactType.All == contactType)
+        for (ContactWrapper.ContactType contactType : contactSelection.contactTypes) {
+            if (ContactWrapper.ContactType.All == contactType)
                 selectBtnId = R.id.optAllContacts;
-            else if (ContactWrapper$ContactType.SelectedContact == contactType) {
+            else if (ContactWrapper.ContactType.SelectedContact == contactType) {
                 ImageButton btnBrowse = (ImageButton)contactView.findViewById(R.id.btnBrowseContact);
                 ContactPickerClickListener browseListener = new ContactPickerClickListener(contactView, 1);
                 btnBrowse.setOnClickListener(browseListener);
                 contactView.updateContactName();
                 selectBtnId = R.id.optSelectedContact;
-            } else if (ContactWrapper$ContactType.SelectedPhoneNumber == contactType) {
+            } else if (ContactWrapper.ContactType.SelectedPhoneNumber == contactType) {
                 ImageButton btnBrowse = (ImageButton)contactView.findViewById(R.id.btnBrowsePhoneNo);
                 ContactPickerClickListener browseListener = new ContactPickerClickListener(contactView, 0);
                 btnBrowse.setOnClickListener(browseListener);
                 contactView.updatePhoneNumber();
                 selectBtnId = R.id.optSelectedPhoneNo;
-            } else if (ContactWrapper$ContactType.LastCaller == contactType)
+            } else if (ContactWrapper.ContactType.LastCaller == contactType)
                 selectBtnId = R.id.optLastCaller;
-            else if (ContactWrapper$ContactType.LastSMS == contactType)
+            else if (ContactWrapper.ContactType.LastSMS == contactType)
                 selectBtnId = R.id.optLastSMS;
-            else if (ContactWrapper$ContactType.ManualPhoneNo == contactType) {
+            else if (ContactWrapper.ContactType.ManualPhoneNo == contactType) {
                 EditText txtManualNumber = (EditText)contactView.findViewById(R.id.txtManualPhoneNumber);
                 ContactFieldView finalContactView = contactView;
                 txtManualNumber.addTextChangedListener(new MultiTextWatcher(finalContactView, 4));
                 selectBtnId = R.id.optManualPhoneNo;
-            } else if (ContactWrapper$ContactType.UnknownContact == contactType)
+            } else if (ContactWrapper.ContactType.UnknownContact == contactType)
                 selectBtnId = R.id.optUnknownContact;
             if (selectBtnId > 0)
                 contactView.findViewById(selectBtnId).setVisibility(View.VISIBLE);
         }
         // The checked option follows the stored type. A type not matched here falls back to "all
         // contacts".
-        ContactWrapper$ContactType contactType = contactSelection.contactType;
+        ContactWrapper.ContactType contactType = contactSelection.contactType;
         selectBtnId = R.id.optAllContacts;
-        if (ContactWrapper$ContactType.SelectedContact == contactType) {
+        if (ContactWrapper.ContactType.SelectedContact == contactType) {
             // The stored value goes into the fallback before updateContactName, so the saved
             // contact is what is displayed.
             contactView.contactFallback = contactSelection.contactValue;
             contactView.updateContactName();
             selectBtnId = R.id.optSelectedContact;
-        } else if (ContactWrapper$ContactType.SelectedPhoneNumber == contactType) {
+        } else if (ContactWrapper.ContactType.SelectedPhoneNumber == contactType) {
             contactView.phoneFallback = contactSelection.contactValue;
             contactView.updatePhoneNumber();
             selectBtnId = R.id.optSelectedPhoneNo;
-        } else if (ContactWrapper$ContactType.LastCaller == contactType)
+        } else if (ContactWrapper.ContactType.LastCaller == contactType)
             selectBtnId = R.id.optLastCaller;
-        else if (ContactWrapper$ContactType.ManualPhoneNo == contactType) {
+        else if (ContactWrapper.ContactType.ManualPhoneNo == contactType) {
             selectBtnId = R.id.optManualPhoneNo;
             ((EditText)contactView.findViewById(R.id.txtManualPhoneNumber)).setText(contactSelection.contactValue);
-        } else if (ContactWrapper$ContactType.LastSMS == contactType)
+        } else if (ContactWrapper.ContactType.LastSMS == contactType)
             selectBtnId = R.id.optLastSMS;
-        else if (ContactWrapper$ContactType.UnknownContact == contactType)
+        else if (ContactWrapper.ContactType.UnknownContact == contactType)
             selectBtnId = R.id.optUnknownContact;
         RadioButton btnDefaultSelect = (RadioButton)contactView.findViewById(selectBtnId);
         // The check is applied through a posted task, so it runs on the UI thread after this
@@ -222,7 +220,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             if (pickerField != null)
                 value = pickerField.getDisplayValue();
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         ViewGroup fieldView = (ViewGroup)View.inflate(getContext(), R.layout.view_edit_data_field_browse, null);
         AppUtils3.bindField(fieldView, field, false);
@@ -254,7 +252,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             viewToFieldMap.put(editor, fi);
             return container;
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", e);
             return null;
         }
     }
@@ -279,7 +277,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             viewToFieldMap.put(customView, fi);
             return customContainer;
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", e);
             return null;
         }
     }
@@ -294,7 +292,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             if (Double.MIN_VALUE == value || Double.MAX_VALUE == value || Double.isNaN(value) || Double.isInfinite(value))
                 txtValue.setText("");
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         // 8194 is the number class with the decimal flag (2 | 8192), so a decimal point is
         // accepted.
@@ -330,7 +328,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             if (Integer.MIN_VALUE == value || Integer.MAX_VALUE == value)
                 txtValue.setText("");
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         // Input type 2 is the plain number class, digits only.
         txtValue.setInputType(2);
@@ -342,7 +340,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         try {
             listOfValues = (ListOfValues)ListOfValues.class.cast(fi.get(data));
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         ViewGroup fieldContainer = (ViewGroup)View.inflate(getContext(), R.layout.view_edit_data_field_lov, null);
         AppUtils3.bindField(fieldContainer, field, false);
@@ -407,7 +405,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             // A failed read leaves the empty LocationValue set above.
             locationView.setLocation(location);
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         viewToFieldMap.put(locationView, fi);
         return locationView;
@@ -435,7 +433,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             viewToFieldMap.put(nfcTagField, fi);
             return nfcTagField;
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
             return null;
         }
     }
@@ -466,7 +464,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             }
             return customContainer;
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error creating plugin custom field view", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error creating plugin custom field view", error);
             return null;
         }
     }
@@ -484,7 +482,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                 else
                     data.setFieldSensitive(fi.getName(), false);
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         // The numeric editors build on this one and then adjust its text and input type.
         AppUtils3.bindField(fieldContainer, field, true);
@@ -507,7 +505,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                                 // always runs.
                                 if (pluginChangedReceiver != null) {
                                         getContext().unregisterReceiver(pluginChangedReceiver);
-                                        Logger2.verbose("Unregistering plugin field changed receiver");
+                                        AppLog.verbose("Unregistering plugin field changed receiver");
                                 }
                         } catch (Exception ignored) {}
                         super.onDetachedFromWindow();
@@ -542,7 +540,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             viewToFieldMap.put(keywordSelector, fi);
             return linearContainer;
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
             return null;
         }
     }
@@ -555,14 +553,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         try {
             timeInterval = (TimeInterval)fi.get(data);
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         ViewGroup fieldHeader = createHeader(field, false);
         fieldWrapper.addView(fieldHeader);
         Context context2 = getContext();
         ChangeForwarder listener = new ChangeForwarder(this);
         TimeIntervalView timeView = new TimeIntervalView(context2);
-        timeView.selectedUnit = TimeInterval$TimeUnitEnum.Minutes;
+        timeView.selectedUnit = TimeInterval.TimeUnitEnum.Minutes;
         timeView.value = 0.0;
         // The listener is attached only after init, so setup does not report a change.
         timeView.listener = null;
@@ -585,7 +583,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         try {
             timeValue = (WeekSchedule)fi.get(data);
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         Context context = getContext();
         final ChangeForwarder listener = new ChangeForwarder(this);
@@ -667,7 +665,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         try {
             optionsRecord = (Version)fi.get(data);
         } catch (Exception error) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         TextView txtCurrentValue = (TextView)fieldContainer.findViewById(R.id.txtCurrentValue);
         TextView txtMinValue = (TextView)fieldContainer.findViewById(R.id.txtMinValue);
@@ -711,7 +709,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             currentData = data;
             ViewGroup fieldsContainer = (ViewGroup)findViewById(R.id.layoutEditDataFieldsContainer);
             fieldsContainer.removeAllViews();
-            Logger2.verbose("populateFieldsView(" + data.serialize() + ")");
+            AppLog.verbose("populateFieldsView(" + data.serialize() + ")");
             ListIterator iter = data.getFields().listIterator();
             // A fresh map on every call, so views from an earlier population are never written
             // back.
@@ -762,7 +760,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             if (Long.MIN_VALUE == value || Long.MAX_VALUE == value)
                                 txtValue.setText("");
                         } catch (Exception error) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                         }
                         txtValue.setInputType(2);
                     } else if (short.class.getName().equals(typeName)) {
@@ -787,7 +785,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             fieldView = new SensorEditor(getContext(), triggerSensor, new ChangeForwarder(this));
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                             fieldView = null;
                         }
                     } else if (StringWithKeywords.class.isInstance(fieldValue)) {
@@ -800,7 +798,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             fieldView = new CellIdEditorView(getContext(), snapshots, new ChangeForwarder(this), dataManager);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                             fieldView = null;
                         }
                     } else if (StringValue.class.isInstance(fieldValue)) {
@@ -812,7 +810,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             AppUtils3.bindField(fieldView, field, false);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                             fieldView = null;
                         }
                     } else if (LongArrayValue.class.isInstance(fieldValue)) {
@@ -822,7 +820,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             AppUtils3.bindField(fieldView, field, false);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                             fieldView = null;
                         }
                     } else if (GmailLabelValue.class.isInstance(fieldValue)) {
@@ -832,7 +830,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             AppUtils3.bindField(fieldView, field, false);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error casting field", error);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                             fieldView = null;
                         }
                     } else if (CustomField.class.isInstance(fieldValue)) {
@@ -856,7 +854,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                 } catch (Exception error) {
                     // An exception for one field is logged with the field's name, and only that
                     // field is skipped.
-                    Logger2.error("EditDataActivity.addFieldToView {field=" + field.getFieldName() + "}", error);
+                    AppLog.error("EditDataActivity.addFieldToView {field=" + field.getFieldName() + "}", error);
                 }
             }
             // The context must be an Activity; the cast fails for any other context.
@@ -885,9 +883,9 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         // data for that warning is logged as well.
         if (viewToFieldMap == null) {
             try {
-                Logger2.warning("m_viewsToFieldsMap is null in updateEditedDataFromViews {Data=" + currentData.serialize() + "}");
+                AppLog.warning("m_viewsToFieldsMap is null in updateEditedDataFromViews {Data=" + currentData.serialize() + "}");
             } catch (Exception error) {
-                Logger2.log(LogServices$LogSeverity.Error, "m_viewsToFieldsMap is null in updateEditedDataFromViews", error);
+                AppLog.log(LogServices.LogSeverity.Error, "m_viewsToFieldsMap is null in updateEditedDataFromViews", error);
             }
         } else {
             // Hashtable iteration order is unspecified, so fields are written back in no fixed
@@ -1025,18 +1023,18 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                     gsonValue = StringWithKeywords.toInternalTags(editValue.getText().toString());
                 } else if (CalendarEventFilterView.class.isInstance(tagView)) {
                     CalendarEventFilterView filterView = (CalendarEventFilterView)tagView;
-                    CalendarEventFilter$CalendarEventStatusFilter eventStatus = CalendarEventFilter$CalendarEventStatusFilter.BusyAndAvailable;
+                    CalendarEventFilter.CalendarEventStatusFilter eventStatus = CalendarEventFilter.CalendarEventStatusFilter.BusyAndAvailable;
                     boolean allEvents = ((CheckBox)filterView.findViewById(R.id.chkAllEvents)).isChecked();
                     boolean useTitle = ((CheckBox)filterView.findViewById(R.id.chkUseTitleFilter)).isChecked();
                     boolean exact = ((CheckBox)filterView.findViewById(R.id.chkTitleFilterExactMatch)).isChecked();
                     Spinner spinElementSelector = (Spinner)filterView.findViewById(R.id.spinShowMeAsFilter);
                     String selectedItem = (String)spinElementSelector.getSelectedItem();
                     if (selectedItem.compareTo(CalendarEventFilterView.BUSY_OR_AVAILABLE_LABEL) == 0) {
-                        eventStatus = CalendarEventFilter$CalendarEventStatusFilter.BusyAndAvailable;
+                        eventStatus = CalendarEventFilter.CalendarEventStatusFilter.BusyAndAvailable;
                     } else if (selectedItem.compareTo(CalendarEventFilterView.BUSY_LABEL) == 0) {
-                        eventStatus = CalendarEventFilter$CalendarEventStatusFilter.OnlyBusy;
+                        eventStatus = CalendarEventFilter.CalendarEventStatusFilter.OnlyBusy;
                     } else if (selectedItem.compareTo(CalendarEventFilterView.AVAILABLE_LABEL) == 0) {
-                        eventStatus = CalendarEventFilter$CalendarEventStatusFilter.onlyAvailable;
+                        eventStatus = CalendarEventFilter.CalendarEventStatusFilter.onlyAvailable;
                     }
                     EditText txtTitle = (EditText)filterView.findViewById(R.id.txtTitleFilter);
                     String calendarTitle = txtTitle.getText().toString();
@@ -1100,26 +1098,26 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         if (true == chkTemperatureFilter.isChecked()) {
                             RadioGroup radioGroupTemperatureFilter = (RadioGroup)filterView.findViewById(R.id.radioGroupTemperatureFilter);
                             if (R.id.optTemperatureFilterAbove == radioGroupTemperatureFilter.getCheckedRadioButtonId()) {
-                                filterValue.temperatureFilterRatio = NoolyWeatherFilter$TemperatureFilterRatio.Above;
+                                filterValue.temperatureFilterRatio = NoolyWeatherFilter.TemperatureFilterRatio.Above;
                             } else if (R.id.optTemperatureFilterBelow == radioGroupTemperatureFilter.getCheckedRadioButtonId()) {
-                                filterValue.temperatureFilterRatio = NoolyWeatherFilter$TemperatureFilterRatio.Below;
+                                filterValue.temperatureFilterRatio = NoolyWeatherFilter.TemperatureFilterRatio.Below;
                             } else if (R.id.optTemperatureFilterEquals == radioGroupTemperatureFilter.getCheckedRadioButtonId()) {
-                                filterValue.temperatureFilterRatio = NoolyWeatherFilter$TemperatureFilterRatio.Equals;
+                                filterValue.temperatureFilterRatio = NoolyWeatherFilter.TemperatureFilterRatio.Equals;
                             }
                             EditText temperatureTextBox = (EditText)filterView.findViewById(R.id.txtTemperatureFilterValue);
                             try {
                                 filterValue.temperatureThreshold = Double.parseDouble(temperatureTextBox.getText().toString());
                             } catch (Exception e) {
-                                Logger2.warning("Error parsing temperature value {" + temperatureTextBox.getText().toString() + "}");
+                                AppLog.warning("Error parsing temperature value {" + temperatureTextBox.getText().toString() + "}");
                                 // An unparsable threshold falls back to 0.0 with a warning instead
                                 // of dropping the whole filter.
                                 filterValue.temperatureThreshold = 0.0;
                             }
                             RadioGroup radioGroupTemperatureType = (RadioGroup)filterView.findViewById(R.id.radioGroupTemperatureType);
                             if (R.id.optTemperatureTypeFahrenheit == radioGroupTemperatureType.getCheckedRadioButtonId()) {
-                                filterValue.temperatureType = NoolyWeatherFilter$TemperatureType.Fahrenheit;
+                                filterValue.temperatureType = NoolyWeatherFilter.TemperatureType.Fahrenheit;
                             } else if (R.id.optTemperatureTypeCelsius == radioGroupTemperatureType.getCheckedRadioButtonId()) {
-                                filterValue.temperatureType = NoolyWeatherFilter$TemperatureType.Celsius;
+                                filterValue.temperatureType = NoolyWeatherFilter.TemperatureType.Celsius;
                             }
                         }
                         CheckBox chkPrecipitationFilter = (CheckBox)filterView.findViewById(R.id.chkUsePrecipitationFilter);
@@ -1127,10 +1125,10 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         if (chkPrecipitationFilter.isChecked()) {
                             RadioGroup radioGroupPrecipitationType = (RadioGroup)filterView.findViewById(R.id.radioGroupPrecipitationFilterType);
                             if (R.id.optPrecipitationFilterTypeSimple == radioGroupPrecipitationType.getCheckedRadioButtonId()) {
-                                filterValue.precipitationFilterMode = NoolyWeatherFilter$PrecipitationFilterMode.Simple;
+                                filterValue.precipitationFilterMode = NoolyWeatherFilter.PrecipitationFilterMode.Simple;
                                 filterValue.simpleFilterCodes = filterView.collectCheckedIds(WeatherFilterView.precipitationStrengthIds);
                             } else if (R.id.optPrecipitationFilterTypeAdvanced == radioGroupPrecipitationType.getCheckedRadioButtonId()) {
-                                filterValue.precipitationFilterMode = NoolyWeatherFilter$PrecipitationFilterMode.Advanced;
+                                filterValue.precipitationFilterMode = NoolyWeatherFilter.PrecipitationFilterMode.Advanced;
                                 filterValue.advancedFilterCodes = filterView.collectCheckedIds(WeatherFilterView.precipitationTypeIds);
                             }
                         }
@@ -1175,7 +1173,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                             Method method = customView.getClass().getMethod("getFieldValue", new Class[0]);
                             gsonValue = method.invoke(customView).toString();
                         } catch (Exception e) {
-                            Logger2.log(LogServices$LogSeverity.Error, "Error getting value of custom view field", e);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error getting value of custom view field", e);
                         }
                     } else if (CellLocationHolder.class.isInstance(tagView)) {
                         gsonValue = ((CellLocationHolder)tagView).getLocation().getLabel();
@@ -1191,7 +1189,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                 try {
                     currentData.setFieldValue(fi.getType().getName(), gsonValue, fi);
                 } catch (Exception err) {
-                    Logger2.debug("Error setting field value", err);
+                    AppLog.debug("Error setting field value", err);
                 }
             }
         }

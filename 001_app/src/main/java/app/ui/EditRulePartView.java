@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import actiondata.CompositeActionData;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionListCallback;
 import app.data.ActionDescriptor;
 import app.data.BaseTrigger;
@@ -84,7 +84,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 		btnChangeItem.setOnClickListener(this);
 		btnChangeItem.setText(getButtonTextResId());
 
-		Logger2.verbose("New EditRulePartView (" + trig + ")");
+		AppLog.verbose("New EditRulePartView (" + trig + ")");
 
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -285,7 +285,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 						((PluginTrigger) editedObject).getPlugin().getSetupActivity());
 			}
 
-			Logger2.verbose("New selection: Selected builder {" + newSelection.getName() + "}");
+			AppLog.verbose("New selection: Selected builder {" + newSelection.getName() + "}");
 		}
 
 		// Get data to edit
@@ -328,7 +328,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 					CompositeEditorView compBuilderGrid = new CompositeEditorView(getContext(), getObjectTitle(), dataToEdit,
 							getResources().getDrawable(getIconResId()), this);
 					layoutEditData.addView(compBuilderGrid);
-					Logger2.verbose("editData(1)");
+					AppLog.verbose("editData(1)");
 				}
 				else
 				{
@@ -342,7 +342,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 					layoutEditData.addView(editDataView);
 
 					editDataView.populateFields(context, dataToEdit);
-					Logger2.verbose("editData(2)");
+					AppLog.verbose("editData(2)");
 				}
 
 				Button btnEditDataNext = (Button) findViewById(R.id.btnEditDataNext);
@@ -353,7 +353,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 
 				layoutEditData.setVisibility(View.VISIBLE);
 
-				Logger2.verbose("Edit data {editedObjectInternalName=" + getInternalName() + ", editedData="
+				AppLog.verbose("Edit data {editedObjectInternalName=" + getInternalName() + ", editedData="
 						+ dataToEdit.serialize() + "}");
 			}
 			else
@@ -367,7 +367,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 
 				findViewById(R.id.layoutEditDataPlaceHolder).setVisibility(View.GONE);
 
-				Logger2.verbose("editData(3)");
+				AppLog.verbose("editData(3)");
 			}
 
 			// Notified whenever a selection is handled, even when no editor is shown.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.listeners.ItemSelectionListener;
 import app.listeners.MultiTextWatcher;
 import app.automation.ui.ActionClickListener;
@@ -65,7 +65,7 @@ public final class ExtraRowView extends FrameLayout {
             // String is returned.
             returnType = Class.forName("java.lang." + spinType.getSelectedItem().toString());
         } catch (Exception e) {
-            AppLog.log(LogServices$LogSeverity.Error, "Error getting extra type from view", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting extra type from view", e);
         }
         
         return returnType;
@@ -83,7 +83,7 @@ public final class ExtraRowView extends FrameLayout {
             txtExtraValue = (EditText)findViewById(R.id.txtExtraValue);
             value = txtExtraValue.getText().toString();
         } catch (Exception e) {        
-            AppLog.log(LogServices$LogSeverity.Error, "Error getting extra value from view", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting extra value from view", e);
         }
         return value;
     }

@@ -1,8 +1,8 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ActionDescriptor;
 
 /**
@@ -27,7 +27,7 @@ public final class FeatureUnlockRunnable implements Runnable {
             adapter.notifyDataSetChanged();
             this.parentRunnable.addItem(this.feature);
         } catch (Exception e) {
-            Logger2.logException(LogServices$LogSeverity.Error, "Error after unlocking feature from CompositeEditorView(UI)", e);
+            AppLog.logException(LogServices.LogSeverity.Error, "Error after unlocking feature from CompositeEditorView(UI)", e);
         }
     }
 }

@@ -20,7 +20,7 @@ import app.automation.ui.ActivityResultHandler;
 import app.automation.ui.DispatchHandler;
 import app.collections.AccountsLov;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionListCallback;
 import app.core.PermissionsHelper;
 import app.data.DataConsumer;
@@ -204,7 +204,7 @@ public final class GmailLabelEditor extends LinearLayout {
                     }
                 }
             } else {
-                Logger2.log(LogServices.LogSeverity.Warning, "Reading gmail labels requires com.google.android.gm.permission.READ_CONTENT_PROVIDER permission");
+                AppLog.log(LogServices.LogSeverity.Warning, "Reading gmail labels requires com.google.android.gm.permission.READ_CONTENT_PROVIDER permission");
                 ArrayList<String> permissions = new ArrayList<> ();
                 permissions.add("com.google.android.gm.permission.READ_CONTENT_PROVIDER");
                 // When a requester exists, the method returns before the listener is attached.

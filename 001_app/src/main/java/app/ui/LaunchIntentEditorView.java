@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Views.LaunchIntentCustomField$IntentType;
+import DorneRio.Views.LaunchIntentCustomField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ConfigurableItem;
 
 import java.lang.reflect.Field;
@@ -43,9 +43,9 @@ public final class LaunchIntentEditorView extends LinearLayout implements CellLo
         // alone never opens the advanced panel.
         boolean needToShowAdvancedProperties = false;
 
-        if (LaunchIntentCustomField$IntentType.Activity == this.rule.intentType) {
+        if (LaunchIntentCustomField.IntentType.Activity == this.rule.intentType) {
             ((RadioButton) this.findViewById(R.id.radioIntentTypeActivity)).setChecked(true);
-        } else if (LaunchIntentCustomField$IntentType.Broadcast == this.rule.intentType) {
+        } else if (LaunchIntentCustomField.IntentType.Broadcast == this.rule.intentType) {
             ((RadioButton) this.findViewById(R.id.radioIntentTypeBroadcast)).setChecked(true);
         }
 
@@ -90,7 +90,7 @@ public final class LaunchIntentEditorView extends LinearLayout implements CellLo
                     // plus its text equals the value's class name, e.g. "Integer" matches
                     // java.lang.Integer.
                     String typeName = extraValue.getClass().getName();
-                    Logger2.debug("getPositionOfType (" + typeName + ")");
+                    AppLog.debug("getPositionOfType (" + typeName + ")");
                     int typePosition = -1;
                     for (int j = 0; j < typeSpinner.getAdapter().getCount(); j++) {
                         if (("java.lang." + typeSpinner.getAdapter().getItem(j).toString()).equals(typeName)) {
@@ -145,7 +145,7 @@ public final class LaunchIntentEditorView extends LinearLayout implements CellLo
                         // failing.
                         box.setVisibility(View.GONE);
                     } catch (Exception e) {
-                        Logger2.error("Error populating intent flag (" + box.getText().toString() + ")", e);
+                        AppLog.error("Error populating intent flag (" + box.getText().toString() + ")", e);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Views.LaunchIntentCustomField$IntentType;
+import DorneRio.Services.LogServices;
+import DorneRio.Views.LaunchIntentCustomField;
 import DorneRio.mainPackage.R;
 
 import android.content.ComponentName;
@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.net.URISyntaxException;
 
 import app.automation.ui.CheckedChangeListener;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ConfigurableItem;
 import app.data.TriggerInfo;
 import app.listeners.RadioCheckedListener;
@@ -33,7 +33,7 @@ import app.tasks.ActionUtils;
  * strings count as unset everywhere in buildIntent.
  */
 public final class LaunchIntentField extends ConfigurableItem {
-    public LaunchIntentCustomField$IntentType intentType = LaunchIntentCustomField$IntentType.Activity;
+    public LaunchIntentCustomField.IntentType intentType = LaunchIntentCustomField.IntentType.Activity;
     public String action = null;
     public String dataUri = null;
     public String category = null;
@@ -123,7 +123,7 @@ public final class LaunchIntentField extends ConfigurableItem {
             // exactly these two tab-separated parts. The label is null when buildIntent yields
             // nothing.
             str = this.intentType.name() + "\t" + intent.toUri(0);
-            Logger2.verbose("LAUNCH INTENT VALUE: " + str);
+            AppLog.verbose("LAUNCH INTENT VALUE: " + str);
         }
 
         return str;
@@ -139,7 +139,7 @@ public final class LaunchIntentField extends ConfigurableItem {
                 try {
                     // An unknown type name throws here and is logged by the generic handler; no
                     // field changes then.
-                    this.intentType = LaunchIntentCustomField$IntentType.valueOf(chunks[0]);
+                    this.intentType = LaunchIntentCustomField.IntentType.valueOf(chunks[0]);
 
                     Intent intent = Intent.parseUri(chunks[1], 0);
                     if (intent != null) {
@@ -163,7 +163,7 @@ public final class LaunchIntentField extends ConfigurableItem {
                     }
                 }
                 catch (URISyntaxException e) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error parsing intent from URI", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error parsing intent from URI", e);
                 }
                 catch (Exception e) {
                     String str0 = "Error parsing launch intent info (";
@@ -232,7 +232,7 @@ public final class LaunchIntentField extends ConfigurableItem {
                 }
             }
             catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error building intent from properties", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error building intent from properties", e);
                 intent = i;
             }
             i = intent;
@@ -291,7 +291,7 @@ public final class LaunchIntentField extends ConfigurableItem {
             }
             catch (Exception e1) {
                 String str0 = "Unexpected error when setting intent extra";
-                Logger2.log(LogServices$LogSeverity.Warning, str0, e1);
+                AppLog.log(LogServices.LogSeverity.Warning, str0, e1);
                 b = false;
             }
         }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.database.DorneRioDbHelper;
 import app.tasks.ActionUtils;
 
@@ -87,7 +87,7 @@ public final class LoadRuleStatsTask extends AsyncTask<Void, Void, HashMap<Long,
                 }
             } catch (Exception ex) {
                 // On an error the partly summed map is returned. The cursor is always closed.
-                Logger2.log(LogServices.LogSeverity.Error, "Error getting rules stats", ex);
+                AppLog.log(LogServices.LogSeverity.Error, "Error getting rules stats", ex);
             }
             finally {
                 cursor.close ();

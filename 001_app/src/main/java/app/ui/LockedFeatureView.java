@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public final class LockedFeatureView extends RelativeLayout implements View.OnCl
 	public final UnlockListener host;
 	
 	public Integer points;
-	public VersionConfig$LockedFeature feature = null;
+	public VersionConfig.LockedFeature feature = null;
 	public boolean showPoints = true;
 	
 	public Paint bannerPaint;
@@ -37,7 +37,7 @@ public final class LockedFeatureView extends RelativeLayout implements View.OnCl
 	public Path textPath;
 	public float textSize;
 
-	public LockedFeatureView(Context context, VersionConfig$LockedFeature feature, DispatchHandler notify) {
+	public LockedFeatureView(Context context, VersionConfig.LockedFeature feature, DispatchHandler notify) {
 		super(context);
 		View.inflate(context, R.layout.view_locked_feature, this);
 		
@@ -101,7 +101,7 @@ public final class LockedFeatureView extends RelativeLayout implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v.getId() ==  R.id.btnUnlockFeature) {
-			VersionConfig$LockedFeature feature = this.feature;
+			VersionConfig.LockedFeature feature = this.feature;
 			if (UiUtils.isFeatureLocked(feature)) {
 				PointsManager.requestFeatureUnlock(feature, getContext(), host);
 			} else {

@@ -30,7 +30,7 @@ import java.util.Iterator;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ActivityResultListener;
 import app.data.ConfigurableItem;
 import app.requests.ActivityResultHelper;
@@ -216,7 +216,7 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
     {
         if (null != this.installReceiver) {
             try {
-                Logger2.verbose("unregisterReceiver(m_lorvivelAppInstalledReceiver)");
+                AppLog.verbose("unregisterReceiver(m_lorvivelAppInstalledReceiver)");
                 this.getContext().unregisterReceiver(this.installReceiver);
             } catch (Exception e) { }
             this.installReceiver = null;
@@ -227,7 +227,7 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
     @Override
     public final void onActivityResult(int requestCode, Intent response) 
     {
-        Logger2.info("Lorvivel authentication onActivityResult (" + requestCode + ", " + response + ")");
+        AppLog.info("Lorvivel authentication onActivityResult (" + requestCode + ", " + response + ")");
         // The progress dialog is closed first, so it goes away on both success and failure.
         if (null != this.authDialog) {
             this.authDialog.dismiss();
@@ -248,7 +248,7 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
         // Any other outcome logs the error code, clears the radio selection and the stored event,
         // and notifies. response must not be null here.
         int vErrorCode = response.getIntExtra("com.lorvivel.android.EXTRA_ERROR_CODE", -1);
-        Logger2.warning((new StringBuilder()).append("Lorvivel authentication failed (").append(vErrorCode).append(": ").append(ActivityResultHelper.errorCodeName(vErrorCode)).append(")").toString());
+        AppLog.warning((new StringBuilder()).append("Lorvivel authentication failed (").append(vErrorCode).append(": ").append(ActivityResultHelper.errorCodeName(vErrorCode)).append(")").toString());
         this.eventGroup.clearCheck();
         this.lorvivelField.value = null;
         this.lorvivelField.notifyChanged();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.DataConsumer;
 import app.data.IntentListener;
 import app.data.StringValue;
@@ -70,7 +70,7 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
         // Registration needs both an NFC adapter and a live activity; without either, nothing is
         // registered.
         if (adapter == null || this.activityRef.get() == null) {
-            Logger2.log(LogServices$LogSeverity.Error,
+            AppLog.log(LogServices.LogSeverity.Error,
                     "Trying to register for NFC discovery with no NFC adapter");
             return;
         }
@@ -98,7 +98,7 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
                     // dispatched.
                     adapter.enableForegroundDispatch((Activity) this.activityRef.get(), pendingIntent, filters, null);
                 } catch (Exception e2) {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error registering for NFC foreground dispatch", e2);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error registering for NFC foreground dispatch", e2);
                 }
                 return;
             }
@@ -111,12 +111,12 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
 
     @Override
     public boolean accepts(Intent intent) {
-        Logger2.debug("NFCTagIdRecorderView.handleNewIntent {" + intent + "}");
+        AppLog.debug("NFCTagIdRecorderView.handleNewIntent {" + intent + "}");
         // An intent without a tag is not handled here, and false is returned.
         Tag nfcTag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
         if (nfcTag != null) {
             String currentTagId = AppHelpers.toHexString(nfcTag.getId());
-            Logger2.debug("NFCTagIdRecorderView.handleNewIntent {tagId="
+            AppLog.debug("NFCTagIdRecorderView.handleNewIntent {tagId="
                     + currentTagId + "}");
             TextView instructionsTextView = ((TextView) findViewById(R.id.txtNfcRecorderInstruction));
             // First scan: remember the id and ask for a second scan of the same tag.
@@ -171,13 +171,13 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
 
     @Override
     public void reset() {
-        Logger2.debug("NFCTagIdRecorderView.handleOnResume");
+        AppLog.debug("NFCTagIdRecorderView.handleOnResume");
         registerForNfc();
     }
 
     @Override
     public void release() {
-        Logger2.debug("NFCTagIdRecorderView.handleOnPause");
+        AppLog.debug("NFCTagIdRecorderView.handleOnPause");
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(getContext());
         // Counterpart of registerForNfc. It is skipped when there is no adapter or the activity
         // has been collected.
@@ -185,7 +185,7 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
             try {
                 adapter.disableForegroundDispatch((Activity) this.activityRef.get());
             } catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error disable foreground dispatch of NFC intents", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error disable foreground dispatch of NFC intents", e);
             }
         }
     }

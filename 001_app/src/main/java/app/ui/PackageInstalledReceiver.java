@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 /**
  * Waits for the row's package to install, then disables the button and runs the pending slider
@@ -27,7 +27,7 @@ final public class PackageInstalledReceiver extends BroadcastReceiver
     @Override
     final public void onReceive(Context context, Intent intent)
     {
-        Logger2.verbose("m_appInstalledReceiver:onReceive {" + intent.getDataString() + "}");
+        AppLog.verbose("m_appInstalledReceiver:onReceive {" + intent.getDataString() + "}");
         // "package:com.example.app" becomes "com.example.app".
         String installedPackageName = intent.getDataString().replaceAll("package:", "");
         if (installedPackageName.equals(packageName))

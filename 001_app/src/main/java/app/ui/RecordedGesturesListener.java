@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.WearDataListener;
 import app.trigger.RuleTask;
 
@@ -17,7 +17,7 @@ public final class RecordedGesturesListener extends WearDataListener {
 	
 	@Override
 	public final void onGesturesRecorded(final ArrayList recordedGestures) {
-		Logger2.debug("recordedGesturesResponseReceived: " + recordedGestures);
+		AppLog.debug("recordedGesturesResponseReceived: " + recordedGestures);
 		((Activity) view.getContext()).runOnUiThread(new RuleTask(5,
 			this, recordedGestures));
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.core.AppInfo;
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.listeners.CommandClickListener;
 import app.tasks.BackgroundTask;
 
@@ -43,7 +43,7 @@ public final class RequiredAppRow extends TableRow {
     public final void unregisterInstallReceiver() {
         if (installReceiver != null) {
             try {
-                Logger2.verbose("unregisterReceiver(m_appInstalledReceiver)");
+                AppLog.verbose("unregisterReceiver(m_appInstalledReceiver)");
                 getContext().unregisterReceiver(installReceiver);
             } catch (Exception e) {
                 // Ignored
@@ -95,7 +95,7 @@ public final class RequiredAppRow extends TableRow {
             // Fetch the app details from the server when no local data is available
             if (AppDetails.AppDataSource.Dummy == cachedAppDetails.primarySource ||
                     AppDetails.AppDataSource.Dummy == cachedAppDetails.fallbackSource       ) {
-                Logger2.debug("Required app data can't be found on device. Fetching from server (" + packageName + ")");
+                AppLog.debug("Required app data can't be found on device. Fetching from server (" + packageName + ")");
                 (new BackgroundTask(this, GET_APP_DETAILS)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else {

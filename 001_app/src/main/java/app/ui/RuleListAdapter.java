@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ActionDescriptor;
 
 import java.text.Collator;
@@ -186,7 +186,7 @@ public final class RuleListAdapter extends RecyclerView.Adapter {
             }
         }
         catch (Exception ex) {
-            Logger2.error ("Error getting view for rules list item {position=" + position + "}", ex);
+            AppLog.error ("Error getting view for rules list item {position=" + position + "}", ex);
         }
     }
 

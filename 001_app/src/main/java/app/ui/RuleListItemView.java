@@ -21,7 +21,7 @@ import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import app.core.AppUtils3;
 import app.core.DialogClickHandler;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PointsManager;
 import app.data.ActivePeriod;
 import app.data.BaseTrigger;
@@ -151,7 +151,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		// Set position of the toolbar
 		int iPos = (int)getResources().getDimension(
 			R.dimen.rule_list_item_toolbar_button_width);
-		Logger2.verbose("toolbarButtonWidth=" + iPos);
+		AppLog.verbose("toolbarButtonWidth=" + iPos);
 		// Centers the toolbar on half a button width, e.g. a 96 px button gives position 48.
 		toolbarScrollView.toolbarPosition = iPos / 2;
 
@@ -243,7 +243,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			}
 		} catch (Exception ex) {
 			AppHelpers.showToast(getContext(), R.string.rule_list_item_toolbar_operation_failed);
-			Logger2.error("Error executing rule toolbar operation {view=" + view.getId() + "}", ex);
+			AppLog.error("Error executing rule toolbar operation {view=" + view.getId() + "}", ex);
 		}
 	}
 	
@@ -293,11 +293,11 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 						AppHelpers.showToast(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), R.string.rule_disabled);
 					}
 				} else {
-					Logger2.error("Error toggling rule enable/disable {illegal ruleIndex (" + ruleIndex + ")}");
+					AppLog.error("Error toggling rule enable/disable {illegal ruleIndex (" + ruleIndex + ")}");
 				}
 			}
 		} else {
-			Logger2.log(LogSeverity.Warning, "onDeleteRuleClicked with null rule");
+			AppLog.log(LogSeverity.Warning, "onDeleteRuleClicked with null rule");
 		}
 	}
 	
@@ -324,7 +324,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			rules.add(rule);
 			AppUtils3.shareRules(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), rules);
 		} else {
-			Logger2.log(LogSeverity.Warning, "onShareRuleClicked with null rule");
+			AppLog.log(LogSeverity.Warning, "onShareRuleClicked with null rule");
 		}
 	}
 	
@@ -353,7 +353,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			// dropped without notice.
 			if ((fragmentRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef.get())).startActivityForResult(intent, 2);
 		} else {
-			Logger2.log(LogSeverity.Warning, "onCopyRuleClicked with null rule");
+			AppLog.log(LogSeverity.Warning, "onCopyRuleClicked with null rule");
 		}
 	}
 	
@@ -384,7 +384,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		    
 		    alert.create().show();
 		} else {
-			Logger2.log(LogSeverity.Warning, "onDeleteRuleClicked with null rule");
+			AppLog.log(LogSeverity.Warning, "onDeleteRuleClicked with null rule");
 		}
 	}
 	
@@ -405,7 +405,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			Reference fragmentRef;
 			if ((fragmentRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef.get())).startActivity(intent);
 		} else {
-			Logger2.log(LogSeverity.Warning, "onRuleHistoryClicked with null rule");
+			AppLog.log(LogSeverity.Warning, "onRuleHistoryClicked with null rule");
 		}
 	}
 	
@@ -431,16 +431,16 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 					// onClick's generic toast.
 					rule.addRuleLogRecord(logMessage, ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), false, Color.rgb(0, 128, 0));
 					AppHelpers.showToastMessage(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), logMessage, false);
-					Logger2.info("Rule {" + rule.description + "} manually executed");
+					AppLog.info("Rule {" + rule.description + "} manually executed");
 				} catch (ActionFailedException ex) {
-					Logger2.log(LogSeverity.Error, "Rule action failed to launch manually", ex);
+					AppLog.log(LogSeverity.Error, "Rule action failed to launch manually", ex);
 					rule.notifyActionFailed(ex);
 				}
 			} else {
-				Logger2.warning("Manually executing unsupported action {action=" + rule.action.getName());
+				AppLog.warning("Manually executing unsupported action {action=" + rule.action.getName());
 			}
 		} else {
-			Logger2.log(LogSeverity.Warning, "onExecuteRuleClicked with null rule");
+			AppLog.log(LogSeverity.Warning, "onExecuteRuleClicked with null rule");
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.animation.Animator;
@@ -27,7 +27,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import app.automation.ui.ViewAnimationListener;
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RateAppDialog;
 import app.data.ActivityResultListener;
 import app.data.Action;
@@ -120,7 +120,7 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
             }
         }
         else {
-            Logger2.log(LogServices$LogSeverity.Warning, "onExecuteRuleClicked with null rule");
+            AppLog.log(LogServices.LogSeverity.Warning, "onExecuteRuleClicked with null rule");
         }
     }
 
@@ -187,13 +187,13 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
                 // Any exception from here on, including a bad index or unparsable JSON, is caught
                 // below. The catch shows an error dialog with the index and the rule count.
                 final Rule editedRule = (Rule) RulesManagerNew.getRules().get(this.editedRuleIndex);
-                final LogServices$LogSeverity error = LogServices$LogSeverity.Error;
+                final LogServices.LogSeverity error = LogServices.LogSeverity.Error;
                 if (editedRule != null) {
                     editedRule.addRuleLogRecord(AppHelpers.getStringResource(R.string.rule_log_rule_edited), this.getContext(), false, -16711936);
                     if (this.editedRuleIndex > -1) {
                         final String ruleJson = data.getStringExtra("rule_data");
                         if (ruleJson == null) {
-                            Logger2.log(error, "Error getting ruleData from edit rule activity");
+                            AppLog.log(error, "Error getting ruleData from edit rule activity");
                         }
                         else {
                             final Rule rule = Rule.fromJson(ruleJson);
@@ -228,16 +228,16 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
                         }
                     }
                     else {
-                        Logger2.debug("Error handling edit rule result {m_editedRuleIndex=" + this.editedRuleIndex + "}");
+                        AppLog.debug("Error handling edit rule result {m_editedRuleIndex=" + this.editedRuleIndex + "}");
                     }
                 }
                 else {
-                    Logger2.log(error, "Error handling edit rule result {editedRule is null}");
+                    AppLog.log(error, "Error handling edit rule result {editedRule is null}");
                 }
             }
             catch (Exception e) {
                 AppHelpers.showErrorDialog(this.getContext(), AppHelpers.getFormattedString(R.string.error_updating_rule, this.editedRuleIndex, RulesManagerNew.numOfRules()));
-                Logger2.error("Error updating rule. Please contact developer (" + this.editedRuleIndex + "," + RulesManagerNew.numOfRules() + ")", (Throwable)e);
+                AppLog.error("Error updating rule. Please contact developer (" + this.editedRuleIndex + "," + RulesManagerNew.numOfRules() + ")", (Throwable)e);
             }
         }
         // Reset on every result so a stale index is never reused.

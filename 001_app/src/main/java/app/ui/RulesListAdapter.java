@@ -1,8 +1,8 @@
 package app.ui;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Views.RulesListAdapter$SortListMethod;
+import DorneRio.Services.LogServices;
+import DorneRio.Views.RulesListAdapter;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.core.AppUtils;
 import core.UiUtils;
 import app.data.RuleActionCallback;
@@ -45,7 +45,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
     
     public Comparator comparator = null;
 
-    public RulesListAdapter(List rules, RulesListAdapter$SortListMethod sortMethod, RuleListFragmentHost listner, RuleActionCallback sortListener) {
+    public RulesListAdapter(List rules, RulesListAdapter.SortListMethod sortMethod, RuleListFragmentHost listner, RuleActionCallback sortListener) {
         this.rules = rules;
         this.listenerRef = new WeakReference(listner);
         this.sortListenerRef = new WeakReference(sortListener);
@@ -82,7 +82,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
         }
 	}
 
-    public void sortRules(RulesListAdapter$SortListMethod sortMethod) {
+    public void sortRules(RulesListAdapter.SortListMethod sortMethod) {
     	// Ordinals 0 to 2 use SortComparator codes 1 to 3 with a collator for the selected locale,
     	// and ordinal 3 uses RuleComparator(4). Any other ordinal keeps the previous comparator.
     	switch (sortMethod.ordinal()) {
@@ -112,7 +112,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
     	if (comparator != null) {
     		Collections.sort(rules, comparator);
     	} else {
-			AppLog.log(LogServices$LogSeverity.Warning, "RulesListAdapter sort called when no comparator is set");
+			AppLog.log(LogServices.LogSeverity.Warning, "RulesListAdapter sort called when no comparator is set");
     	}
         // The list is always refreshed, even when no sort happened.
         notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.location.Location;
@@ -45,7 +46,7 @@ public final class ToggleSelectionListener implements CompoundButton.OnCheckedCh
             // fix, no warning is shown.
             if (isChecked) {
                 locationLayout.setVisibility(View.GONE);
-                Location lastKnownLocation = GisServices.getLastKnownLocation(kotlin.collections.a_2.a, true);
+                Location lastKnownLocation = GisServices.getLastKnownLocation(AppContextHolder.appContext, true);
                 if (lastKnownLocation != null && !WeatherSettings.isWithinRegion(lastKnownLocation.getLatitude(),
                         lastKnownLocation.getLongitude())) {
                     AppHelpers.showInfoDialog(container.getContext(), R.string.nooly_weather_trigger_validation_warning_current_location_out_of_range);

@@ -1,11 +1,11 @@
 package app.ui;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ActionDescriptor;
 import app.dispatch.GenericHandler;
 
@@ -56,7 +56,7 @@ public final class UnlockFeatureTask implements Runnable {
 			rla.notifyDataSetChanged();
 			controller.handlePermissions(holder, ruleItem);
 		} catch (final Exception e) {
-			Logger2.log(LogServices$LogSeverity.Error, "Error after unlocking feature from EditRulePartView(UI)", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error after unlocking feature from EditRulePartView(UI)", e);
 		}
 	}
 

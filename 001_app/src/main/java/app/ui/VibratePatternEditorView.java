@@ -1,6 +1,6 @@
 package app.ui;
 
-import DorneRio.Views.VibratePatternSegmentEditorView$VibratePatternSegmentType;
+import DorneRio.Views.VibratePatternSegmentEditorView;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -42,8 +42,8 @@ public final class VibratePatternEditorView extends LinearLayout implements
 				// Even indices are vibrate segments and odd ones are pauses, so the pattern
 				// alternates starting with a vibrate. For example, {0,200,100} gives vibrate 0,
 				// pause 200, vibrate 100.
-				final VibratePatternSegmentEditorView$VibratePatternSegmentType type = (i % 2) == 0 ? 
-				VibratePatternSegmentEditorView$VibratePatternSegmentType.Vibrate : VibratePatternSegmentEditorView$VibratePatternSegmentType.Pause;
+				final VibratePatternSegmentEditorView.VibratePatternSegmentType type = (i % 2) == 0 ? 
+				VibratePatternSegmentEditorView.VibratePatternSegmentType.Vibrate : VibratePatternSegmentEditorView.VibratePatternSegmentType.Pause;
 				layoutVibratePatternSegmentsPlaceholder
 						.addView(new VibratePatternSegmentView(getContext(), type, values[i], this.listener));
 			}
@@ -84,10 +84,10 @@ public final class VibratePatternEditorView extends LinearLayout implements
 		if (view.getId() == R.id.btnAddVibratePatternSegment) {
 			final ViewGroup layoutVibratePatternSegmentsPlaceholder = (LinearLayout) findViewById(R.id.layoutVibratePatternSegmentsPlaceholder);
 			final VibratePatternSegmentView pause = new VibratePatternSegmentView(getContext(),
-					VibratePatternSegmentEditorView$VibratePatternSegmentType.Pause, 100L, listener);
+					VibratePatternSegmentEditorView.VibratePatternSegmentType.Pause, 100L, listener);
 			layoutVibratePatternSegmentsPlaceholder.addView(pause);
 			final VibratePatternSegmentView vibrate = new VibratePatternSegmentView(getContext(),
-					VibratePatternSegmentEditorView$VibratePatternSegmentType.Vibrate, 300L, listener);
+					VibratePatternSegmentEditorView.VibratePatternSegmentType.Vibrate, 300L, listener);
 			layoutVibratePatternSegmentsPlaceholder.addView(vibrate);
 		} else if (view.getId() == R.id.btnRemoveVibratePatternSegment) {
 			final ViewGroup layoutVibratePatternSegmentsPlaceholder = (LinearLayout) findViewById(R.id.layoutVibratePatternSegmentsPlaceholder);

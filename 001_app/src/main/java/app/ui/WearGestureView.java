@@ -22,7 +22,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.WearNodeListener;
 import app.core.WearPeerNotifier;
 import app.core.WearServices;
@@ -82,7 +82,7 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
 
   @Override
   public void onNodeAdded(final Node connectedPeer) {
-    Logger2.debug("WearGestureCustomView.onPeerConnected");
+    AppLog.debug("WearGestureCustomView.onPeerConnected");
 
     WearPeerNotifier.onWearPeerConnected(getContext(), connectedPeer);
     // Stays hidden until onNodeRemoved makes it visible again.
@@ -110,7 +110,7 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
 
   @Override
   public void onNodeRemoved(final Node disconnectedPeer) {
-    Logger2.debug("WearGestureCustomView.onPeerDisconnected");
+    AppLog.debug("WearGestureCustomView.onPeerDisconnected");
 
     // Clear cached value of connected peer
     Context context = getContext();

@@ -1,9 +1,7 @@
 package app.ui;
 
 import DorneRio.Views.WeatherConditionGroupView;
-import DorneRio.Views.WeatherDataField$LocationType;
-import DorneRio.Views.WeatherDataField$TemperatureFilterRatio;
-import DorneRio.Views.WeatherDataField$TemperatureType;
+import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -72,10 +70,10 @@ public final class WeatherDataEditorView extends LinearLayout implements CellLoc
         this.updateForecastTimeLabel();
 
         // set location labels
-        if (WeatherDataField$LocationType.MyLocation == this.data.locationType) {
+        if (WeatherDataField.LocationType.MyLocation == this.data.locationType) {
             this.fixedLocationPanel.setVisibility(View.GONE);
             this.myLocationButton.setChecked(true);
-        } else if (WeatherDataField$LocationType.FixedLocation == this.data.locationType) {
+        } else if (WeatherDataField.LocationType.FixedLocation == this.data.locationType) {
             // Fixed location requires a non-null fixedLocation, whose object is kept as the text
             // view's tag.
             this.fixedLocationText.setText(this.data.fixedLocation.getDisplayName());
@@ -91,18 +89,18 @@ public final class WeatherDataEditorView extends LinearLayout implements CellLoc
         if (this.data.useTemperatureFilter) {
 
             // set unit
-            if (WeatherDataField$TemperatureType.Celsius == this.data.temperatureType) {
+            if (WeatherDataField.TemperatureType.Celsius == this.data.temperatureType) {
                 this.celsiusButton.setChecked(true);
             } else {
                 this.fahrenheitButton.setChecked(true);
             }
 
             // set ratio
-            if (WeatherDataField$TemperatureFilterRatio.Above == this.data.temperatureFilterRatio) {
+            if (WeatherDataField.TemperatureFilterRatio.Above == this.data.temperatureFilterRatio) {
                 this.filterAboveButton.setChecked(true);
-            } else if (WeatherDataField$TemperatureFilterRatio.Below == this.data.temperatureFilterRatio) {
+            } else if (WeatherDataField.TemperatureFilterRatio.Below == this.data.temperatureFilterRatio) {
                 this.filterBelowButton.setChecked(true);
-            } else if (WeatherDataField$TemperatureFilterRatio.Equals == this.data.temperatureFilterRatio) {
+            } else if (WeatherDataField.TemperatureFilterRatio.Equals == this.data.temperatureFilterRatio) {
                 this.filterEqualsButton.setChecked(true);
             }
 

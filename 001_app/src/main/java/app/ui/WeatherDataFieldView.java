@@ -1,9 +1,7 @@
 package app.ui;
 
 import DorneRio.Views.WeatherConditionGroupView;
-import DorneRio.Views.WeatherDataField$LocationType;
-import DorneRio.Views.WeatherDataField$TemperatureFilterRatio;
-import DorneRio.Views.WeatherDataField$TemperatureType;
+import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -34,13 +32,13 @@ import java.util.Hashtable;
  * string, so the field order in both must match.
  */
 public final class WeatherDataFieldView extends ConfigurableItem {
-    public WeatherDataField$LocationType locationType;
+    public WeatherDataField.LocationType locationType;
     public LocationValue fixedLocation;
     public ArrayList weatherConditions;
     public int forecastTime;
     public boolean useTemperatureFilter;
-    public WeatherDataField$TemperatureFilterRatio temperatureFilterRatio;
-    public WeatherDataField$TemperatureType temperatureType;
+    public WeatherDataField.TemperatureFilterRatio temperatureFilterRatio;
+    public WeatherDataField.TemperatureType temperatureType;
     public double temperatureFilterValue;
     public boolean useConditionFilter;
 
@@ -111,7 +109,7 @@ public final class WeatherDataFieldView extends ConfigurableItem {
     @Override
     public final String getLabel() {
         String position = null;
-        if (WeatherDataField$LocationType.MyLocation == this.locationType) {
+        if (WeatherDataField.LocationType.MyLocation == this.locationType) {
             position = "MyLocation";
         }
         else if (this.fixedLocation != null) {
@@ -144,10 +142,10 @@ public final class WeatherDataFieldView extends ConfigurableItem {
             final String[] parts = string.split(";");
             this.forecastTime = Integer.parseInt(parts[0]);
             if (parts[1].equals("MyLocation")) {
-                this.locationType = WeatherDataField$LocationType.MyLocation;
+                this.locationType = WeatherDataField.LocationType.MyLocation;
             }
             else {
-                this.locationType = WeatherDataField$LocationType.FixedLocation;
+                this.locationType = WeatherDataField.LocationType.FixedLocation;
                 final LocationValue value = new LocationValue();
                 value.setFromString(parts[1]);
                 this.fixedLocation = value;
@@ -155,8 +153,8 @@ public final class WeatherDataFieldView extends ConfigurableItem {
             // Ratio, unit and value are read only when the filter flag is true; otherwise their
             // previous values are kept.
             if (this.useTemperatureFilter = Boolean.parseBoolean(parts[2])) {
-                this.temperatureFilterRatio = WeatherDataField$TemperatureFilterRatio.valueOf(parts[3]);
-                this.temperatureType = WeatherDataField$TemperatureType.valueOf(parts[4]);
+                this.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.valueOf(parts[3]);
+                this.temperatureType = WeatherDataField.TemperatureType.valueOf(parts[4]);
                 this.temperatureFilterValue = Double.parseDouble(parts[5]);
             }
             // When the condition filter is off or the list is empty, the previous

@@ -1,8 +1,6 @@
 package app.ui;
 
-import DorneRio.BaseClasses.NoolyWeatherFilter$PrecipitationFilterMode;
-import DorneRio.BaseClasses.NoolyWeatherFilter$TemperatureFilterRatio;
-import DorneRio.BaseClasses.NoolyWeatherFilter$TemperatureType;
+import DorneRio.BaseClasses.NoolyWeatherFilter;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -156,16 +154,16 @@ public final class WeatherFilterView extends RelativeLayout implements
 		final boolean useTemperatureFilter = filter.temperatureFilterEnabled;
 		chkUseTemperatureFilter.setChecked(useTemperatureFilter);
 
-		final NoolyWeatherFilter$TemperatureFilterRatio ratio = filter.temperatureFilterRatio;
+		final NoolyWeatherFilter.TemperatureFilterRatio ratio = filter.temperatureFilterRatio;
 		// If the ratio matches none of the three, no radio is checked and the layout's default
 		// stays.
-		if (ratio == NoolyWeatherFilter$TemperatureFilterRatio.Above) {
+		if (ratio == NoolyWeatherFilter.TemperatureFilterRatio.Above) {
 			((RadioButton) findViewById(R.id.optTemperatureFilterAbove))
 					.setChecked(true);
-		} else if (ratio == NoolyWeatherFilter$TemperatureFilterRatio.Below) {
+		} else if (ratio == NoolyWeatherFilter.TemperatureFilterRatio.Below) {
 			((RadioButton) findViewById(R.id.optTemperatureFilterBelow))
 					.setChecked(true);
-		} else if (ratio == NoolyWeatherFilter$TemperatureFilterRatio.Equals) {
+		} else if (ratio == NoolyWeatherFilter.TemperatureFilterRatio.Equals) {
 			((RadioButton) findViewById(R.id.optTemperatureFilterEquals))
 					.setChecked(true);
 		}
@@ -177,9 +175,9 @@ public final class WeatherFilterView extends RelativeLayout implements
 		txtTemperatureFilterValue.addTextChangedListener(new MultiTextWatcher(this,
 				7));
 
-		final NoolyWeatherFilter$TemperatureType temperatureType = filter.temperatureType;
+		final NoolyWeatherFilter.TemperatureType temperatureType = filter.temperatureType;
 		// Any type other than Celsius, null included, is shown as Fahrenheit.
-		if (temperatureType == NoolyWeatherFilter$TemperatureType.Celsius) {
+		if (temperatureType == NoolyWeatherFilter.TemperatureType.Celsius) {
 			((RadioButton) findViewById(R.id.optTemperatureTypeCelsius))
 					.setChecked(true);
 		} else {
@@ -217,16 +215,16 @@ public final class WeatherFilterView extends RelativeLayout implements
 		final View layoutPrecipitationStrength = findViewById(R.id.layoutPrecipitationStrength);
 		final View layoutPrecipitationType = findViewById(R.id.layoutPrecipitationType);
 
-		final NoolyWeatherFilter$PrecipitationFilterMode precipitationFilterType = filter.precipitationFilterMode;
+		final NoolyWeatherFilter.PrecipitationFilterMode precipitationFilterType = filter.precipitationFilterMode;
 		// If the mode is neither Simple nor Advanced, both layouts keep their layout visibility
 		// and no mode radio is checked.
-		if (NoolyWeatherFilter$PrecipitationFilterMode.Simple == precipitationFilterType) {
+		if (NoolyWeatherFilter.PrecipitationFilterMode.Simple == precipitationFilterType) {
 			layoutPrecipitationStrength.setVisibility(View.VISIBLE);
 			layoutPrecipitationType.setVisibility(View.GONE);
 
 			((RadioButton) findViewById(R.id.optPrecipitationFilterTypeSimple))
 					.setChecked(true);
-		} else if (NoolyWeatherFilter$PrecipitationFilterMode.Advanced == precipitationFilterType) {
+		} else if (NoolyWeatherFilter.PrecipitationFilterMode.Advanced == precipitationFilterType) {
 			layoutPrecipitationStrength.setVisibility(View.GONE);
 			layoutPrecipitationType.setVisibility(View.VISIBLE);
 

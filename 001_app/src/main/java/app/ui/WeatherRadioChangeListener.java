@@ -1,8 +1,6 @@
 package app.ui;
 
-import DorneRio.Views.WeatherDataField$LocationType;
-import DorneRio.Views.WeatherDataField$TemperatureFilterRatio;
-import DorneRio.Views.WeatherDataField$TemperatureType;
+import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.view.View;
@@ -34,10 +32,10 @@ public final class WeatherRadioChangeListener implements RadioGroup.OnCheckedCha
                 // and panel as they were.
                 if (R.id.radioWeatherLocationFixed == i) {
                     v.fixedLocationPanel.setVisibility(View.VISIBLE);
-                    v.data.locationType = WeatherDataField$LocationType.FixedLocation;
+                    v.data.locationType = WeatherDataField.LocationType.FixedLocation;
                 } else if (R.id.radioWeatherLocationMyLocation == i) {
                     v.fixedLocationPanel.setVisibility(View.GONE);
-                    v.data.locationType = WeatherDataField$LocationType.MyLocation;
+                    v.data.locationType = WeatherDataField.LocationType.MyLocation;
                 }
                 // refresh runs after every change, including unmatched ids.
                 v.data.refresh();
@@ -47,11 +45,11 @@ public final class WeatherRadioChangeListener implements RadioGroup.OnCheckedCha
             case MODE_FILTER_GROUP: {
                 WeatherDataEditorView v = view;
                 if (R.id.optTemperatureFilterAbove == i) {
-                    v.data.temperatureFilterRatio = WeatherDataField$TemperatureFilterRatio.Above;
+                    v.data.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.Above;
                 } else if (R.id.optTemperatureFilterBelow == i) {
-                    v.data.temperatureFilterRatio = WeatherDataField$TemperatureFilterRatio.Below;
+                    v.data.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.Below;
                 } else if (R.id.optTemperatureFilterEquals == i) {
-                    v.data.temperatureFilterRatio = WeatherDataField$TemperatureFilterRatio.Equals;
+                    v.data.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.Equals;
                 }
                 v.data.refresh();
             }
@@ -60,9 +58,9 @@ public final class WeatherRadioChangeListener implements RadioGroup.OnCheckedCha
             default: {
                 WeatherDataEditorView v = view;
                 if (R.id.optTemperatureTypeFahrenheit == i) {
-                    v.data.temperatureType = WeatherDataField$TemperatureType.Fahrenheit;
+                    v.data.temperatureType = WeatherDataField.TemperatureType.Fahrenheit;
                 } else if (R.id.optTemperatureTypeCelsius == i) {
-                    v.data.temperatureType = WeatherDataField$TemperatureType.Celsius;
+                    v.data.temperatureType = WeatherDataField.TemperatureType.Celsius;
                 }
                 v.data.refresh();
             }

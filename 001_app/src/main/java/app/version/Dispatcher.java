@@ -1,7 +1,8 @@
 package app.version;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Market.MarketHeaderView;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.Views.HistoryChartView;
 import DorneRio.mainPackage.R;
 
@@ -90,7 +91,7 @@ import javax.inject.Provider;
 import app.core.ItemsListener;
 import app.core.PointsManager;
 import app.core.ActivityLauncher;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.DefaultHandler;
 import app.core.RulesMarketServices;
 import app.core.AppHelpers;
@@ -247,7 +248,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
                 triggeredRulesHistoryFragment.chartData = HistoryChartView.toJson(hashMap).toString();
             }
         } catch (JSONException e) {
-            Logger2.log(LogServices$LogSeverity.Error, "Error converting rules per day map to json", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error converting rules per day map to json", e);
         }
     }
 
@@ -308,7 +309,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
             return builder.isAvailable();
         }
         // An unknown type counts as unavailable and is logged.
-        Logger2.warning("Can't find builder of requested type in factory {type=" + str + "}");
+        AppLog.warning("Can't find builder of requested type in factory {type=" + str + "}");
         return false;
     }
 
@@ -359,7 +360,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
     public final void launchPurchase(h_2 responseKey, ActivityLauncher activityLauncher) {
         int i = responseKey.a;
         List list = (List) activityLauncher.first;
-        Logger2.info("IAP.purchasePoints.BillingClient.onProductDetailsResponse [" + i + "," + list + "]");
+        AppLog.info("IAP.purchasePoints.BillingClient.onProductDetailsResponse [" + i + "," + list + "]");
         // A response with zero or several products is only logged; no purchase starts.
         if (list != null && list.size() == 1) {
             ActivityLauncher activityLauncher2 = new ActivityLauncher(5, false);
@@ -410,10 +411,10 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
                             // Billing response code 0 means OK; any other code is only logged as a
                             // warning.
                             if (i2 == 0) {
-                                Logger2.log(LogServices$LogSeverity.Info, "IAP.purchasePoints.BillingResponseCode OK");
+                                AppLog.log(LogServices.LogSeverity.Info, "IAP.purchasePoints.BillingResponseCode OK");
                                 return;
                             }
-                            Logger2.warning("IAP.purchasePoints.BillingResponseCode NOT OK [" + i2 + "]");
+                            AppLog.warning("IAP.purchasePoints.BillingResponseCode NOT OK [" + i2 + "]");
                             return;
                         }
                         throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
@@ -462,7 +463,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
                 // Kind 3 chains a kind-1 fetch listener onto the holder's task once this task
                 // completes.
                 remoteConfigHolder.a().addOnCompleteListener(new RemoteConfigFetchListener(remoteConfigServices, remoteConfigHolder, 1));
-                Logger2.debug("RemoteConfigServices: fetch called");
+                AppLog.debug("RemoteConfigServices: fetch called");
                 return;
             default:
                 DispatchTask dispatchTask = (DispatchTask) this.target;
@@ -509,7 +510,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
                     ((TreeMap) this.target).put(actionDescriptor.getName(), actionDescriptor);
                 }
             } catch (Exception e) {
-                Logger2.log(LogServices$LogSeverity.Error, "Error registering builder", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error registering builder", e);
             }
         }
     }
@@ -533,9 +534,9 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
         // Ignored during programmatic field updates, for a null selection, or when the account is
         // unchanged ignoring case. skipAuthCheck is set before authentication starts.
         if (!sendGmailData.inFieldUpdate && str2 != null && !str2.equalsIgnoreCase(str)) {
-            Logger2.debug("Selected gmail account {prevValue=" + str + ", selectedValue=" + str2 + "}");
+            AppLog.debug("Selected gmail account {prevValue=" + str + ", selectedValue=" + str2 + "}");
             sendGmailData.skipAuthCheck = true;
-            Activity activity = kotlin.collections.a_2.f();
+            Activity activity = AppContextHolder.getCurrentActivity();
             AppUtils2.authenticateGmail(activity, str2, new ActivityLauncher(2, this, activity));
         }
     }

@@ -1,6 +1,6 @@
 package ixriNor.fragments;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import core.AppLog;
+import app.core.AppLog;
 import core.AppUtils;
 
 /**
@@ -161,7 +161,7 @@ public class FragmentsSlider extends LinearLayout implements ViewPager.OnPageCha
 		}
 		catch(Exception exc)
 		{
-			AppLog.log(LogServices$LogSeverity.Error, "Error on slider touch event", exc);
+			AppLog.log(LogServices.LogSeverity.Error, "Error on slider touch event", exc);
 			return true;
 		}
 	}

@@ -28,7 +28,7 @@ import java.util.List;
 import app.market.RuleWrapper;
 
 import app.core.RulesMarketServices;
-import core.AppLog;
+import app.core.AppLog;
 
 /**
  * Handles loading and displaying market rules.

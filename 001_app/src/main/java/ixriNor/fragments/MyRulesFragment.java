@@ -1,10 +1,10 @@
 package ixriNor.fragments;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.Views.AutoFitTabLayout;
-import DorneRio.Views.RulesListAdapter$SortListMethod;
+import DorneRio.Views.RulesListAdapter;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ import app.data.RuleActionCallback;
 import app.listeners.DialogClickListener;
 
 import app.core.AnalyticsReporter;
-import core.AppLog;
+import app.core.AppLog;
 import core.ExportUtils;
 import core.MiscUtils;
 import app.core.RateAppDialog;
@@ -65,8 +65,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -95,7 +95,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 	{
 		RulesListFragment listFragment = new RulesListFragment();
 		int sortMethodIndex = (int)SettingsStore.getPref(getContext(), "SettingsCollection", MiscUtils.getStringResource(R.string.setting_rules_sort_method), 0);
-		RulesListAdapter$SortListMethod sortMethod = RulesListAdapter$SortListMethod.values()[sortMethodIndex];
+		RulesListAdapter.SortListMethod sortMethod = RulesListAdapter.SortListMethod.values()[sortMethodIndex];
 		// The owner is held weakly so a page does not keep this fragment alive on its own.
 		listFragment.ownerReference = new WeakReference<>(this);
 		listFragment.listHost = this;
@@ -141,7 +141,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 					else if( rulesFragment.listMode == RulesListFragment.RulesListMode.ActiveRules )
 						curSlideIndex = 1;
 					else if( rulesFragment.listMode == RulesListFragment.RulesListMode.InactiveRules ||
-							 VersionUtils.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) )
+							 VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
 						curSlideIndex = 2;
 					else
 						curSlideIndex = 3;
@@ -201,7 +201,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 							if( comparator != null )
 								Collections.sort(adapterRules, comparator);
 							else
-								AppLog.log(LogServices$LogSeverity.Warning, "RulesListAdapter sort called when no comparator is set");
+								AppLog.log(LogServices.LogSeverity.Warning, "RulesListAdapter sort called when no comparator is set");
 
 							// The sorted position is found by ruleId. With no comparator, the list
 							// stays unsorted and the rule is at the last index.
@@ -304,7 +304,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 					}
 					catch( Exception e )
 					{
-						AppLog.log(LogServices$LogSeverity.Error,"Error adding rule to configuration", e);
+						AppLog.log(LogServices.LogSeverity.Error,"Error adding rule to configuration", e);
 						newRule = null;
 					}
 	
@@ -358,7 +358,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 
             rulesListFragments.add(createRulesListFragment(RulesListFragment.RulesListMode.ActiveRules));
 
-            if( !VersionUtils.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) )
+            if( !VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
             {
                 rulesListFragments.add(createRulesListFragment(RulesListFragment.RulesListMode.InactiveRules));
             }
@@ -512,7 +512,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 				headers.add(getString(R.string.export_rules_to_csv_header_action));
 				headers.add(getString(R.string.export_rules_to_csv_header_enabled));
 				headers.add(getString(R.string.export_rules_to_csv_header_delayed_execution));
-				if( !VersionUtils.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) )
+				if( !VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
 					headers.add(getString(R.string.export_rules_to_csv_header_active_hours));
 
 				// Get list of data lines (sorted by headers)
@@ -531,7 +531,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 					    dataLine.add(delayExecution.getDisplayString());
 					else
 					    dataLine.add("");
-					if( !VersionUtils.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod) )
+					if( !VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
 					{
 						ActivePeriod activePeriod = rule.activePeriod;
 						if (activePeriod != null)
@@ -552,16 +552,16 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 
 		else if( item.getGroupId() == R.id.menu_item_group_sort_rules )
 		{
-			RulesListAdapter$SortListMethod sortMethod = null;
+			RulesListAdapter.SortListMethod sortMethod = null;
 
 			if( item.getItemId() == R.id.menu_item_sort_rules_by_name )
-				sortMethod = RulesListAdapter$SortListMethod.RuleName;
+				sortMethod = RulesListAdapter.SortListMethod.RuleName;
 			else if( item.getItemId() == R.id.menu_item_sort_rules_by_create_time )
-				sortMethod = RulesListAdapter$SortListMethod.RuleCreationOrder;
+				sortMethod = RulesListAdapter.SortListMethod.RuleCreationOrder;
 			else if( item.getItemId() == R.id.menu_item_sort_rules_by_trigger_type )
-				sortMethod = RulesListAdapter$SortListMethod.TriggerType;
+				sortMethod = RulesListAdapter.SortListMethod.TriggerType;
 			else if( item.getItemId() == R.id.menu_item_sort_rules_by_action_type )
-				sortMethod = RulesListAdapter$SortListMethod.ActionType;
+				sortMethod = RulesListAdapter.SortListMethod.ActionType;
 
 			// Persists the ordinal that createRulesListFragment and onCreateOptionsMenu read back.
 			SettingsStore.setPref(getContext(), "SettingsCollection", MiscUtils.getStringResource(R.string.setting_rules_sort_method), sortMethod.ordinal());
@@ -605,7 +605,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 	    }
 	    catch( Exception e )
 	    {
-		    AppLog.log(LogServices$LogSeverity.Warning, "Error saving MyRulesFragment state", e);
+		    AppLog.log(LogServices.LogSeverity.Warning, "Error saving MyRulesFragment state", e);
 	    }
     }
 

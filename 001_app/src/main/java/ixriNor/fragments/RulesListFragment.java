@@ -1,7 +1,7 @@
 package ixriNor.fragments;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Views.RulesListAdapter$SortListMethod;
+import DorneRio.Views.RulesListAdapter;
 import DorneRio.mainPackage.R;
 
 import android.os.Bundle;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 import core.ResourceUtils;
 import app.core.TaskRunner;
-import core.AppLog;
+import app.core.AppLog;
 
 public class RulesListFragment extends Fragment implements Titled {
     private static final String CLASS_NAME = "RulesListFragment";
@@ -55,7 +55,7 @@ public class RulesListFragment extends Fragment implements Titled {
 
     public RuleActionCallback adapter;
     public DontShowAgainClickListener clickListener;
-    public RulesListAdapter$SortListMethod sortMethod = RulesListAdapter$SortListMethod.RuleName;
+    public RulesListAdapter.SortListMethod sortMethod = RulesListAdapter.SortListMethod.RuleName;
     public RulesListMode listMode = RulesListMode.AllRules;
     public WeakReference  listenerRef = null;
     public RecyclerView rulesRecyclerView;
@@ -191,7 +191,7 @@ public class RulesListFragment extends Fragment implements Titled {
         if(null != savedInstanceState)
         {
             // Indexes written by onSaveInstanceState; each must match its enum's ordinals.
-            sortMethod = RulesListAdapter$SortListMethod.values()[savedInstanceState.getInt("sort_method_index")];
+            sortMethod = RulesListAdapter.SortListMethod.values()[savedInstanceState.getInt("sort_method_index")];
             listMode = RulesListMode.values()[savedInstanceState.getInt("rules_list_mode_index")];
 
             // A fragment restored from saved state is ready, so onStart loads its rules right

@@ -38,10 +38,10 @@ import events.LocationEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import core.AppLog;
+import app.core.AppLog;
 import app.core.RulesMarketServices;
 import core.SettingsStore;
 

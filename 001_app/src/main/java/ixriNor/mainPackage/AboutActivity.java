@@ -21,7 +21,7 @@ import app.core.AnalyticsReporter;
 import core.AppFlavor;
 import core.AppSettings;
 import core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.tasks.ActionUtils;
 import app.automation.ui.DialogClickHandler;
@@ -121,10 +121,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(kotlin.collections.a_2.a == null) {
-            kotlin.collections.a_2.a = getApplicationContext();
+        if(AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = getApplicationContext();
         }
-        kotlin.collections.a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
 
         // Apply selected Locale before setting any UI resources
         AppSettings.applyLocale(this);
@@ -159,7 +159,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             versionName = " (" + pInfo.versionName + ")";
         }
         catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting package info for DorneRio", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting package info for DorneRio", e);
         }
         setTitle(getString(R.string.about) + " " + getString(R.string.app_name) + versionName);
 
@@ -240,7 +240,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final void onResume() {
-        kotlin.collections.a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         super.onResume();
     }
 
@@ -254,6 +254,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public final void onStop() {
         super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        kotlin.collections.a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
     }
 }

@@ -13,8 +13,8 @@ public class AuthorizeTwitterActivity extends Activity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(kotlin.collections.a_2.a == null) {
-			kotlin.collections.a_2.a = getApplicationContext();
+		if(AppContextHolder.appContext == null) {
+			AppContextHolder.appContext = getApplicationContext();
 		}
 		
 		setContentView(R.layout.frm_authorize_twitter);
@@ -27,7 +27,7 @@ public class AuthorizeTwitterActivity extends Activity {
 
 	@Override
 	public final void onResume() {
-		kotlin.collections.a_2.r(this);
+		AppContextHolder.setCurrentActivity(this);
 		super.onResume();
 	}
 
@@ -41,6 +41,6 @@ public class AuthorizeTwitterActivity extends Activity {
 	public final void onStop() {
 		super.onStop();
 		AnalyticsReporter.reportActivityStop(this);
-		kotlin.collections.a_2.a(this);
+		AppContextHolder.clearCurrentActivity(this);
 	}
 }

@@ -8,9 +8,8 @@ import android.content.IntentFilter;
 
 import core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Keeps the address of the most recently ACL-connected Bluetooth device in the cached value
@@ -30,12 +29,12 @@ public class BluetoothDeviceMonitorReceiver extends BroadcastReceiver
    public static void registerMonitor()
    {
       // Are we running in service mode and is the instance not yet created?
-      if (null != a_2.a &&
+      if (null != AppContextHolder.appContext &&
             DorneRioServiceStartup.isServiceProcess() &&
             null == s_Instance)
       {
          // Report
-         Logger2.debug("Initializing main Bluetooth monitor");
+         AppLog.debug("Initializing main Bluetooth monitor");
 
          // Create the Bluetooth monitoring receiver:
          s_Instance = new BluetoothDeviceMonitorReceiver();
@@ -43,15 +42,15 @@ public class BluetoothDeviceMonitorReceiver extends BroadcastReceiver
          // Create the intent filter
          IntentFilter bluetoothListener = new IntentFilter();
          // Registration happens at most once per process, because s_Instance stays set, and only
-         // in the service process with a_2.a set.
+         // in the service process with AppContextHolder.appContext set.
          bluetoothListener.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
          bluetoothListener.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
          // Register for all the actions
-         AppUtils.registerReceiverCompat(a_2.a, s_Instance, bluetoothListener);
+         AppUtils.registerReceiverCompat(AppContextHolder.appContext, s_Instance, bluetoothListener);
 
          // Clear any cached connected device
-         Context context = a_2.a;
+         Context context = AppContextHolder.appContext;
          if (context != null)
          {
             // Cleared on registration because connections made before the receiver existed were

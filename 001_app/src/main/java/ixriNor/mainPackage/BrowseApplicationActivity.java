@@ -11,7 +11,6 @@ import app.core.AnalyticsReporter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.collections.a_2;
 
 import app.listeners.BackgroundTask2;
 
@@ -20,8 +19,8 @@ public class BrowseApplicationActivity extends Activity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (a_2.a == null) {
-            a_2.a = getApplicationContext();
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = getApplicationContext();
         }
 
         // Initializing without value.
@@ -40,7 +39,7 @@ public class BrowseApplicationActivity extends Activity {
 
     @Override
     public final void onResume() {
-        a_2.r(BrowseApplicationActivity.this);
+        AppContextHolder.setCurrentActivity(BrowseApplicationActivity.this);
         super.onResume();
     }
 
@@ -54,6 +53,6 @@ public class BrowseApplicationActivity extends Activity {
     public final void onStop() {
         super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        a_2.a(BrowseApplicationActivity.this);
+        AppContextHolder.clearCurrentActivity(BrowseApplicationActivity.this);
     }
 }

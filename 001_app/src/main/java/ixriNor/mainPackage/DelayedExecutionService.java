@@ -12,7 +12,7 @@ import android.text.format.DateFormat;
 
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -44,7 +44,7 @@ public class DelayedExecutionService extends Service {
         final String toastText = AppHelpers.getFormattedString(R.string.rule_scheduled_for_delayed_execution,
                 rule.description, timeStr);
 
-        Logger2.debug("Start waiting for rule Delayed Execution {Time=" + finishTime + "}");
+        AppLog.debug("Start waiting for rule Delayed Execution {Time=" + finishTime + "}");
 
         if (Rule.ShowPopupSetting.Yes == rule.showPopup) {
             AppHelpers.showToastMessage(context, toastText, false);
@@ -86,7 +86,7 @@ public class DelayedExecutionService extends Service {
                         AnalyticsReporter.reportEvent(service, "Delayed Execution Canceled");
 
                     } else if ("com.lorlara.dornerio.DELAYED_EXECUTION_START_COUNTDOWN".equals(intent.getAction())) {
-                        Logger2.info("Same rule (" + ruleId + ") triggered during an active countdown. Ignore");
+                        AppLog.info("Same rule (" + ruleId + ") triggered during an active countdown. Ignore");
                     }
                 } else {
                     if ("com.lorlara.dornerio.DELAYED_EXECUTION_START_COUNTDOWN".equals(intent.getAction())) {

@@ -24,7 +24,7 @@ import app.core.AnalyticsReporter;
 import core.AppFlavor;
 import core.AppSettings;
 import app.core.CrashReportHandler;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public class DorneRioApplication extends MultiDexApplication implements Configuration.Provider {
 
@@ -39,7 +39,7 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
 	@Override
 	public final void onCreate () {
 		super.onCreate();
-        kotlin.collections.a_2.a = getApplicationContext();
+        AppContextHolder.appContext = getApplicationContext();
 
 		AppSettings.initFirebase(getApplicationContext());
 
@@ -54,14 +54,14 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
 			if (AnalyticsReporter.isAnalyticsEnabled()) {
 				FirebaseAnalytics.getInstance(analyticsContext);
 				if (AnalyticsReporter.getTracker() != null) {
-					Logger2.debug("Analytics initialized successfully");
+					AppLog.debug("Analytics initialized successfully");
 				} else {
-					Logger2.logMessage(LogServices.LogSeverity.Warning, "Analytics failed initialization (Unknown error)");
+					AppLog.logMessage(LogServices.LogSeverity.Warning, "Analytics failed initialization (Unknown error)");
 				}
 			}
 		}
 		catch (Exception e) {
-			Logger2.log(LogServices.LogSeverity.Error, "Error initializing analytics services", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error initializing analytics services", e);
 		}
 
 		// Schedule the remote configuration job
@@ -89,14 +89,14 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
 				for (Signature signature : info.signatures) {
 					MessageDigest md = MessageDigest.getInstance("SHA");
 					md.update(signature.toByteArray());
-					Logger2.verbose("KeyHash:" + android.util.Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT));
+					AppLog.verbose("KeyHash:" + android.util.Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT));
 				}
 			} 
 			catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Error, "Error calculating HashKey", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error calculating HashKey", e);
             }
 		}
 		
-		Logger2.logMessage(LogServices.LogSeverity.Info, "DorneRio app initialized");
+		AppLog.logMessage(LogServices.LogSeverity.Info, "DorneRio app initialized");
 	}
 }

@@ -1,5 +1,6 @@
 package ixriNor.mainPackage;
 
+import app.core.AppLog;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -29,8 +30,8 @@ public class DorneRioContentProvider extends ContentProvider {
 
 	@Override
 	public final synchronized boolean onCreate() {
-		if(kotlin.collections.a_2.a == null) {
-			kotlin.collections.a_2.a = getContext().getApplicationContext();
+		if(AppContextHolder.appContext == null) {
+			AppContextHolder.appContext = getContext().getApplicationContext();
 		}
 		
         try{
@@ -117,7 +118,7 @@ public class DorneRioContentProvider extends ContentProvider {
        			db.setTransactionSuccessful();
        		} 
 			catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Error, "Error applying multiple changes to db. transaction failed", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error applying multiple changes to db. transaction failed", e);
                 return null;
        		} 
 			finally {

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.database.DorneRioDbHelper;
 
 /**
@@ -43,7 +43,7 @@ public class DorneRioExternalContentProvider extends ContentProvider {
 		UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(getContext().getString(R.string.content_provider_external_authority), "rules", 1);
 		int matchCode = uriMatcher.match(uri);
-        Logger2.verbose("matchCode=" + matchCode);
+        AppLog.verbose("matchCode=" + matchCode);
 		
 		switch (matchCode) { 
 			case 1: {

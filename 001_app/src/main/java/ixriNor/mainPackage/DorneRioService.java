@@ -1,7 +1,7 @@
 package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.automation.ui.DataLoaderTask;
@@ -11,7 +11,7 @@ import app.core.AppHelpers;
 import core.AppUtils;
 import app.core.AppUtils3;
 import app.core.Callback;
-import core.Logger;
+import app.core.AppLog;
 import app.core.NotificationHelper;
 import app.data.TimedString;
 import app.dispatch.GenericHandler;
@@ -37,7 +37,6 @@ import android.text.format.Time;
 
 import androidx.core.app.NotificationCompat;
 
-import kotlin.collections.AppContextHolder;
 
 import rules.RuleListUtils;
 
@@ -69,7 +68,7 @@ public class DorneRioService extends Service implements Callback {
 		if (serviceInstance == null)
 			return;
 
-		Logger.log(LogServices$LogSeverity.Info, "Canceling service notification");
+		AppLog.log(LogServices.LogSeverity.Info, "Canceling service notification");
 		// Passing true also removes the notification, not only the foreground state.
 		serviceInstance.stopForeground(true);
 		if (!force)
@@ -191,7 +190,7 @@ public class DorneRioService extends Service implements Callback {
 			// Apply
 			if ((AppContextHolder.appContext != null) && (notification != null) && (serviceInstance != null))
 			{
-				Logger.log(LogServices$LogSeverity.Info, "Showing/updating service notification");
+				AppLog.log(LogServices.LogSeverity.Info, "Showing/updating service notification");
 				try
 				{
 					// A fixed id, so each call replaces the same notification. It differs from the
@@ -267,7 +266,7 @@ public class DorneRioService extends Service implements Callback {
 		//
 		// Phase 0.1 - rules loaded
 		//
-		Logger.d("DorneRioService: Start service - Phase 0.1 - Rules loaded (numOfRules=" + RulesManagerNew.numOfRules() + ")");
+		AppLog.d("DorneRioService: Start service - Phase 0.1 - Rules loaded (numOfRules=" + RulesManagerNew.numOfRules() + ")");
 		// Recorded again on every startup, so the property follows the current rule count.
 		AnalyticsReporter.setUserProperty(DorneRioService.this, "Num of Rules", String.valueOf(RulesManagerNew.numOfRules()));
 		AnalyticsReporter.setUserProperty(DorneRioService.this, "Market Name", AppUtils3.getStoreName());
@@ -279,7 +278,7 @@ public class DorneRioService extends Service implements Callback {
 		//
 		// Phase 0.2 - start listening to the rules
 		//
-		Logger.d("DorneRioService: Start service - Phase 0.2");
+		AppLog.d("DorneRioService: Start service - Phase 0.2");
 		// Listening starts only after the rules are loaded.
 		RulesManagerNew.startListeningOnAllRules();
 
@@ -287,7 +286,7 @@ public class DorneRioService extends Service implements Callback {
 		//
 		// Phase 0.3 - refresh widgets
 		//
-		Logger.d("DorneRioService: Start service - Phase 0.3");
+		AppLog.d("DorneRioService: Start service - Phase 0.3");
 		// Refresh all widgets (if any are shown), to show correct data... 
 		DorneRioWidgetProvider.refreshWidgets();
 
@@ -295,7 +294,7 @@ public class DorneRioService extends Service implements Callback {
 		//
 		// Done - Service startup is completed!!!
 		//
-		Logger.d("DorneRioService: Start service - Phase 0 finished");
+		AppLog.d("DorneRioService: Start service - Phase 0 finished");
 
 		// we no longer during boot
 		DorneRioServiceStartup.setIsDuringBoot(false);
@@ -313,8 +312,8 @@ public class DorneRioService extends Service implements Callback {
 		// holder.
 		AppContextHolder.appContext = getApplicationContext();
 
-		LogServices$LogSeverity severity = LogServices$LogSeverity.Info;
-		Logger.log(severity, "DorneRioService: Create service - start");
+		LogServices.LogSeverity severity = LogServices.LogSeverity.Info;
+		AppLog.log(severity, "DorneRioService: Create service - start");
 
 		// Save reference to context
 		serviceInstance = this;
@@ -334,7 +333,7 @@ public class DorneRioService extends Service implements Callback {
 			AppUtils.registerReceiverCompat(this, messageReceiver, new IntentFilter("com.lorlara.dornerio.APP_TO_SERVICE_MESSAGE"));
 		}
 
-		Logger.log(severity, "DorneRioService: Create service - finished");
+		AppLog.log(severity, "DorneRioService: Create service - finished");
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
@@ -347,7 +346,7 @@ public class DorneRioService extends Service implements Callback {
 	{
 		// The instance is cleared last: cancelNotification returns early when serviceInstance is
 		// null, so it must run before that.
-		Logger.log(LogServices$LogSeverity.Info, "DorneRioService: Service terminated");
+		AppLog.log(LogServices.LogSeverity.Info, "DorneRioService: Service terminated");
 
 		// Cancel notification
 		DorneRioService.cancelNotification(true);
@@ -405,7 +404,7 @@ public class DorneRioService extends Service implements Callback {
 		//
 		// Phase 0 - show notification, load rules from DB and start the listeners
 		//
-		Logger.d("DorneRioService: Start service - Phase 0");
+		AppLog.d("DorneRioService: Start service - Phase 0");
 
 		// First, show service notification
 		showServiceNotification(this);
@@ -428,7 +427,7 @@ public class DorneRioService extends Service implements Callback {
 	@Override
 	public final void onTaskRemoved(Intent rootIntent)
 	{
-		Logger.log(LogServices$LogSeverity.Info, "Process killed by user action. Restarting service...");
+		AppLog.log(LogServices.LogSeverity.Info, "Process killed by user action. Restarting service...");
 		// 10,000 ms = a restart 10 s after the task is removed.
 		scheduleRestart(10000L);
 		super.onTaskRemoved(rootIntent);

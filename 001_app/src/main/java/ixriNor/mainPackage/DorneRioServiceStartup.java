@@ -5,12 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.Logger;
+import app.core.AppLog;
 import app.listeners.ServiceStarter;
 
 import java.util.List;
 
-import kotlin.collections.AppContextHolder;
 
 /**
  * Responsible for managing the starting of DorneRio service -- the core of all automation actions.
@@ -139,7 +138,7 @@ public class DorneRioServiceStartup extends BroadcastReceiver
 	@Override
 	public final void onReceive(final Context context, final Intent intent)
 	{
-		Logger.d("DorneRioServiceStartup::onReceive " + intent.toString());
+		AppLog.d("DorneRioServiceStartup::onReceive " + intent.toString());
 
 		// Boot starts the service with isBoot true and no check against a starter already running.
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
@@ -155,7 +154,7 @@ public class DorneRioServiceStartup extends BroadcastReceiver
 		}
 		else
 		{
-			Logger.w("DorneRioServiceStartup:" + intent.getAction());
+			AppLog.w("DorneRioServiceStartup:" + intent.getAction());
 		}
 	}
 }

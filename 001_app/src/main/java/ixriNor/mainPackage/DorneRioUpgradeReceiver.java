@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import core.Logger;
+import app.core.AppLog;
 
 import java.io.File;
 
-import kotlin.collections.AppContextHolder;
 
 /**
  * Responsible for receiving an event from the operating system that DorneRio was updated, and 
@@ -25,7 +24,7 @@ public class DorneRioUpgradeReceiver extends BroadcastReceiver
 		{
 			// Stored before starting the service, since the startup code reads this holder.
 			AppContextHolder.appContext = context.getApplicationContext();
-			Logger.d("DorneRio package updated. Starting service");
+			AppLog.d("DorneRio package updated. Starting service");
 			// Wipe old rules log
 			File log24h = new File(context.getFilesDir(), "rule2468135710101.log");
 			if (log24h.exists()) {

@@ -1,6 +1,6 @@
 package ixriNor.mainPackage;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.AppUtils2;
-import core.Logger;
+import app.core.AppLog;
 import app.core.WearPeerNotifier;
 import app.core.WearServices;
 
@@ -16,7 +16,6 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import kotlin.collections.AppContextHolder;
 
 /**
  * Handles messages and peer connection changes from Wear devices.
@@ -27,7 +26,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
     public final void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
         AppContextHolder.appContext = getApplicationContext();
-        Logger.d("Message received (" + messageEvent + ")");
+        AppLog.d("Message received (" + messageEvent + ")");
 
         // Checked after logging, which tolerates null through string concatenation.
         if (messageEvent == null)
@@ -43,7 +42,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
                 // A null name is logged here and then falls through to the unknown-activity branch
                 // as well.
                 if (activityName == null)
-                    Logger.log(LogServices$LogSeverity.Error, "Activity to launch from wearable is null");
+                    AppLog.log(LogServices.LogSeverity.Error, "Activity to launch from wearable is null");
                 if ("history".equals(activityName))
                 {
                     // Start main activity and show the History screen
@@ -62,7 +61,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
                 }
                 else
                 {
-                    Logger.e("Activity to launch from wearable is unknown (" + activityName + ")");
+                    AppLog.e("Activity to launch from wearable is unknown (" + activityName + ")");
                 }
             }
             else if ("DorneRio/wearable/gestures/recognized".equals(messageEvent.getPath()))
@@ -75,7 +74,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
                 double gestureDistance = Double.parseDouble(parts[1]);
                 // Any text other than "true", ignoring case, yields false.
                 boolean screenOn = Boolean.parseBoolean(parts[2]);
-                Logger.v("Wear gesture recognized (" + gesture + ", " + gestureDistance + "," + screenOn + ")" );
+                AppLog.v("Wear gesture recognized (" + gesture + ", " + gestureDistance + "," + screenOn + ")" );
                 Intent intent = new Intent("com.lorlara.dornerio.ACTION_WEAR_GESTURE");
                 intent.putExtra("gesture_name", gesture);
                 intent.putExtra("gesture_distance", gestureDistance);
@@ -85,7 +84,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
             }
             else if ("DorneRio/wearable/gestures/record_ended".equals(messageEvent.getPath()))
             {
-                Logger.v("Wear gesture record ended");
+                AppLog.v("Wear gesture record ended");
                 Intent intent = new Intent("com.lorlara.dornerio.wearable.ACTION_GESTURE_RECORD_ENDED");
                 // Limited to this app's package.
                 intent.setPackage(getPackageName());

@@ -1,7 +1,7 @@
 package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.PluginAction;
@@ -34,9 +34,8 @@ import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 import app.trigger.PluginTrigger;
 
@@ -72,13 +71,13 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
       super.onCreate(savedInstanceState);
 
       // Make context available
-      if (a_2.a == null)
+      if (AppContextHolder.appContext == null)
       {
-         a_2.a = getApplicationContext();
+         AppContextHolder.appContext = getApplicationContext();
       }
 
       // Set activity
-      a_2.r(this);
+      AppContextHolder.setCurrentActivity(this);
 
       // Set the required result for non-valid sessions from users
       setResult(android.app.Activity.RESULT_CANCELED);
@@ -97,7 +96,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
       if (mWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
       {
          // Couldn't get widget ID, bail out (don't even run onResume events):
-         Logger2.log(LogServices$LogSeverity.Error, "Can't create widget. bad identifier provided");
+         AppLog.log(LogServices.LogSeverity.Error, "Can't create widget. bad identifier provided");
 
          // Close widget
          finish();
@@ -123,7 +122,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
             // A true return means the rules are already in memory, so the views are built now. On
             // false, initViews is not called here; the DeferredAction passed in is the route the
             // javadoc of initViews describes.
-            Logger2.debug("Rules already loaded. showing activity");
+            AppLog.debug("Rules already loaded. showing activity");
 
             // Initialize UI:
             initViews();
@@ -293,7 +292,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
       AnalyticsReporter.reportActivityStop(this);
 
       // Clear activity
-      a_2.a(this);
+      AppContextHolder.clearCurrentActivity(this);
    }
 
    /**
@@ -315,7 +314,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
    public void onResume()
    {
       // Set activity
-      a_2.r(this);
+      AppContextHolder.setCurrentActivity(this);
 
       // Call base
       super.onResume();
@@ -356,7 +355,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
             AppUtils.setPref(this, "DorneRioWidgetPreference", "WIDGET_" + mWidgetId, widgetConfig);
 
             // Log
-            Logger2.info("Widget created successfully {widgetId=" + mWidgetId + ", config=" + widgetConfig + "}");
+            AppLog.info("Widget created successfully {widgetId=" + mWidgetId + ", config=" + widgetConfig + "}");
 
             // Updating the widget via the service
             int[] widgetIds = {mWidgetId};
@@ -382,7 +381,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
             AppHelpers.showToastMessage(this, getString(R.string.error_creating_widget_rule_not_found), false);
 
             // Log
-            Logger2.log(LogServices$LogSeverity.Error, "Unexpected error creating widget. Rule not found");
+            AppLog.log(LogServices.LogSeverity.Error, "Unexpected error creating widget. Rule not found");
          }
       }
    }
@@ -439,7 +438,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
       }
       catch (Exception e)
       {
-         Logger2.log(LogServices$LogSeverity.Error, "Error getting selected rule from RulesManager", e);
+         AppLog.log(LogServices.LogSeverity.Error, "Error getting selected rule from RulesManager", e);
       }
 
       return rule;

@@ -1,6 +1,6 @@
 package ixriNor.mainPackage;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -10,9 +10,8 @@ import android.content.Intent;
 
 import core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * An implementation of an Android widget provider {@link android.appwidget.AppWidgetProvider}. The provider handles
@@ -32,9 +31,9 @@ public class DorneRioWidgetProvider extends AppWidgetProvider
       super.onUpdate(context, appWidgetManager, appWidgetIds);
 
       // Make context available:
-      if (a_2.a == null)
+      if (AppContextHolder.appContext == null)
       {
-         a_2.a = context.getApplicationContext();
+         AppContextHolder.appContext = context.getApplicationContext();
       }
 
       // Update all widgets:
@@ -55,9 +54,9 @@ public class DorneRioWidgetProvider extends AppWidgetProvider
       super.onDeleted(context, appWidgetIds);
 
       // Make context available
-      if (a_2.a == null)
+      if (AppContextHolder.appContext == null)
       {
-         a_2.a = context.getApplicationContext();
+         AppContextHolder.appContext = context.getApplicationContext();
       }
 
       // Send a request to remove the widget configs
@@ -76,13 +75,13 @@ public class DorneRioWidgetProvider extends AppWidgetProvider
    public void onReceive(Context context, Intent intent)
    {
       // Make context available:
-      if (a_2.a == null)
+      if (AppContextHolder.appContext == null)
       {
-         a_2.a = context.getApplicationContext();
+         AppContextHolder.appContext = context.getApplicationContext();
       }
 
       // Logged before super.onReceive, which dispatches to onUpdate and onDeleted.
-      Logger2.verbose("DorneRioWidgetProvider.onReceive(" + intent.getAction() + ")");
+      AppLog.verbose("DorneRioWidgetProvider.onReceive(" + intent.getAction() + ")");
 
       // Do the base work (which will call onUpdate if needed etc. etc. etc.)
       super.onReceive(context, intent);
@@ -96,20 +95,20 @@ public class DorneRioWidgetProvider extends AppWidgetProvider
       try
       {
          // Get the widget manager and use it to get all instances
-         AppWidgetManager widgetManager = AppWidgetManager.getInstance(a_2.a);
+         AppWidgetManager widgetManager = AppWidgetManager.getInstance(AppContextHolder.appContext);
          // All placed instances of this provider. With none, no update is run.
-         int[] widgetIds = AppWidgetManager.getInstance(a_2.a).getAppWidgetIds(new ComponentName(a_2.a, DorneRioWidgetProvider.class));
+         int[] widgetIds = AppWidgetManager.getInstance(AppContextHolder.appContext).getAppWidgetIds(new ComponentName(AppContextHolder.appContext, DorneRioWidgetProvider.class));
          if (widgetIds.length > 0)
          {
             // A new provider instance is enough because onUpdate uses only its arguments and
             // static state.
-            new DorneRioWidgetProvider().onUpdate(a_2.a, widgetManager, widgetIds);
+            new DorneRioWidgetProvider().onUpdate(AppContextHolder.appContext, widgetManager, widgetIds);
          }
       }
       catch (Exception e)
       {
          // Failures are only logged, and callers get no signal.
-         Logger2.log(LogServices$LogSeverity.Error, "Error refreshing widgets", e);
+         AppLog.log(LogServices.LogSeverity.Error, "Error refreshing widgets", e);
       }
    }
 }

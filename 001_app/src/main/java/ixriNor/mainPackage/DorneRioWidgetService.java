@@ -2,7 +2,7 @@ package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Service;
@@ -16,9 +16,8 @@ import app.listeners.WidgetUpdateTask;
 
 import app.core.AppHelpers;
 import core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * DorneRio widget service implementation. The service will be in use any
@@ -49,9 +48,9 @@ public class DorneRioWidgetService extends Service
       super.onCreate();
 
       // Make context available
-      if (a_2.a == null)
+      if (AppContextHolder.appContext == null)
       {
-         a_2.a = getApplicationContext();
+         AppContextHolder.appContext = getApplicationContext();
       }
    }
 
@@ -67,7 +66,7 @@ public class DorneRioWidgetService extends Service
       try
       {
          // Log the request:
-         Logger2.debug("DorneRioWidgetService.onStartCommand() called with: " + "intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
+         AppLog.debug("DorneRioWidgetService.onStartCommand() called with: " + "intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
 
          // Does the message actually exists?
          if (null != intent)
@@ -91,13 +90,13 @@ public class DorneRioWidgetService extends Service
             else
             {
                // Dunno what happened here
-               Logger2.warning("Unknown widget action. intent = [" + intent + "]");
+               AppLog.warning("Unknown widget action. intent = [" + intent + "]");
             }
          }
       }
       catch (Exception e)
       {
-         Logger2.log(LogServices$LogSeverity.Warning, "DorneRioWidgetService.onStartCommand() failed", e);
+         AppLog.log(LogServices.LogSeverity.Warning, "DorneRioWidgetService.onStartCommand() failed", e);
       }
 
       // We don't want to start the service again if it is killed by the OS.
@@ -129,11 +128,11 @@ public class DorneRioWidgetService extends Service
                AppUtils.removePref(this, "DorneRioWidgetPreference", "WIDGET_" + widgetId);
 
                // Report
-               Logger2.debug("Removed widget config {widgetId=" + widgetId + "}");
+               AppLog.debug("Removed widget config {widgetId=" + widgetId + "}");
             }
             catch (Exception e)
             {
-               Logger2.error("Error removing widget config {widgetId=" + widgetId + "}");
+               AppLog.error("Error removing widget config {widgetId=" + widgetId + "}");
             }
          }
       }
@@ -152,7 +151,7 @@ public class DorneRioWidgetService extends Service
    public final void handleWidgetClicked(int widgetId, String widgetConfig)
    {
       // Log
-      Logger2.info("DorneRioWidgetService.handleWidgetClicked() called with: " + "widgetId = [" + widgetId + "], widgetConfig = [" + widgetConfig + "]");
+      AppLog.info("DorneRioWidgetService.handleWidgetClicked() called with: " + "widgetId = [" + widgetId + "], widgetConfig = [" + widgetConfig + "]");
 
       // When the rules are already loaded, the action runs now. Otherwise it is not run here, and
       // the ID and config are handed to WidgetUpdateTask. Exceptions from performRuleAction, such
@@ -170,7 +169,7 @@ public class DorneRioWidgetService extends Service
       catch (Exception e)
       {
          // Log the failure
-         Logger2.log(LogServices$LogSeverity.Error, "Error handling widget clicked", e);
+         AppLog.log(LogServices.LogSeverity.Error, "Error handling widget clicked", e);
       }
    }
 
@@ -216,7 +215,7 @@ public class DorneRioWidgetService extends Service
                catch (ActionFailedException e)
                {
                   // Log the failure
-                  Logger2.log(LogServices$LogSeverity.Error, "Rule action failed to launch from widget", e);
+                  AppLog.log(LogServices.LogSeverity.Error, "Rule action failed to launch from widget", e);
 
                   // Let the rule handle failure
                   rule.notifyActionFailed(e);
@@ -269,7 +268,7 @@ public class DorneRioWidgetService extends Service
                else
                {
                   // Unexpected widget identifier
-                  Logger2.log(LogServices$LogSeverity.Error, "Error refreshing widget display after toggling enable/disable");
+                  AppLog.log(LogServices.LogSeverity.Error, "Error refreshing widget display after toggling enable/disable");
                }
 
                // Log and show a message
@@ -281,7 +280,7 @@ public class DorneRioWidgetService extends Service
             case 2: // Show the rule history
             {
                // Just start the activity showing the hisotry
-               Logger2.debug("Showing rule history from widget {ruleId=" + rule.ruleId + "}");
+               AppLog.debug("Showing rule history from widget {ruleId=" + rule.ruleId + "}");
 
                // Start the history activity
                Intent intent = new Intent("AUTOMATE_IT_RULE_HISTORY", Uri.EMPTY, getApplicationContext(), RuleHistoryActivity.class);
@@ -298,7 +297,7 @@ public class DorneRioWidgetService extends Service
       else
       {
          // Log wasn't found:
-         Logger2.warning("Widget rule not found (" + widgetConfig + ")");
+         AppLog.warning("Widget rule not found (" + widgetConfig + ")");
 
          // Show that the rule couldn't be found
          AppHelpers.showToastMessage(this, getString(R.string.widget_rule_not_found), false);

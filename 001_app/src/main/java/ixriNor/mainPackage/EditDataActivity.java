@@ -1,6 +1,6 @@
 package ixriNor.mainPackage;
 
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
+import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
 
 import actiondata.CompositeActionData;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.core.ItemsListener;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionListCallback;
 import app.core.PermissionsHelper;
 
@@ -62,7 +62,7 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
         try { // Request the permissions.
             PermissionsHelper.requestPermissions(this, permissionNames, 6);
 
-        } catch (PermissionsServices$NoPermissionsException e) {
+        } catch (PermissionsServices.NoPermissionsException e) {
             // We already have all the permissions.
             if (null != permissionCallback) {
                 permissionCallback.onItemsAdded(permissionNames);
@@ -115,7 +115,7 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
             final boolean activityResultWasHandled = ActivityResultHelper.
                     handleActivityResult(requestCode, resultCode, data);
 
-            Logger2.verbose("EditDataActivity.onActivityResult"
+            AppLog.verbose("EditDataActivity.onActivityResult"
                     + " {activityResultWasHandled=" + activityResultWasHandled + "}");
         }
     }
@@ -134,7 +134,7 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
             dataType = savedInstanceState.getString("extra_edited_data_type");
             itemConfig = savedInstanceState.getString("extra_edited_item_config");
         }
-        Logger2.debug("EditDataActivity.onCreate(" + dataType + "," + itemConfig + ")");
+        AppLog.debug("EditDataActivity.onCreate(" + dataType + "," + itemConfig + ")");
 
         // Get the edited data.
         final ViewGroup itemFieldsLayout;
@@ -189,12 +189,12 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
                 findViewById(R.id.btnOk).setOnClickListener(new EditDataClickListener(this, 1));
 
             } else {
-                Logger2.error("Failed loading edited item data (" + dataType + ":" + itemConfig + ")");
+                AppLog.error("Failed loading edited item data (" + dataType + ":" + itemConfig + ")");
                 finish();
             }
 
         } else {
-            Logger2.error("Failed loading edited item (" + dataType + ":" + itemConfig + ")");
+            AppLog.error("Failed loading edited item (" + dataType + ":" + itemConfig + ")");
             finish();
         }
 
@@ -218,7 +218,7 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
         outState.putString("extra_edited_data_type", dataType);
         final String config = editedData.serialize();
         outState.putString("extra_edited_item_config", config);
-        Logger2.debug("EditDataActivity.onSaveInstanceState(" + dataType + "," + config + ")");
+        AppLog.debug("EditDataActivity.onSaveInstanceState(" + dataType + "," + config + ")");
     }
 
     @Override

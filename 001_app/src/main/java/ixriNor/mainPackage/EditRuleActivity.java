@@ -1,10 +1,10 @@
 package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails$ActivePeriodType;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.PermissionsServices$NoPermissionsException;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.BaseClasses.RuleActiveDetails;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.PermissionsServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.Views.EditRuleSlider;
 import DorneRio.mainPackage.R;
 
@@ -59,7 +59,7 @@ import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import core.VersionServices;
 
@@ -112,9 +112,9 @@ public class EditRuleActivity extends BaseActivity implements
 	public final void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			kotlin.collections.a_2.r(this);
-			if (kotlin.collections.a_2.a == null) {
-				kotlin.collections.a_2.a = getApplicationContext();
+			AppContextHolder.setCurrentActivity(this);
+			if (AppContextHolder.appContext == null) {
+				AppContextHolder.appContext = getApplicationContext();
 			}
 
 			AppUtils.applyLocale(this);
@@ -142,7 +142,7 @@ public class EditRuleActivity extends BaseActivity implements
 			}
 			else
 			{
-				Logger2.verbose("savedInstanceState: " + savedInstanceState.toString());
+				AppLog.verbose("savedInstanceState: " + savedInstanceState.toString());
 
 				ruleToEdit = ruleFromBundle(savedInstanceState);
 				// When a key is absent, the current field value is kept.
@@ -225,7 +225,7 @@ public class EditRuleActivity extends BaseActivity implements
 
 			AdsServices.loadInterstitialAd(this, new EditRuleAdListener(this));
 		} catch (Exception e) {
-			Logger2.log(LogServices$LogSeverity.Error, "Error while creating EditRuleActivity activity", e);
+			AppLog.log(LogServices.LogSeverity.Error, "Error while creating EditRuleActivity activity", e);
 		}
 		VersionServices.afterActivityCreated();
 	}
@@ -352,7 +352,7 @@ public class EditRuleActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void onResume() {
-		kotlin.collections.a_2.r(this);
+		AppContextHolder.setCurrentActivity(this);
 		super.onResume();
 
 		resumeChildren((ViewGroup) findViewById(android.R.id.content));
@@ -387,7 +387,7 @@ public class EditRuleActivity extends BaseActivity implements
 	public final void onStop() {
 		super.onStop();
 		AnalyticsReporter.reportActivityStop(this);
-		kotlin.collections.a_2.a(this);
+		AppContextHolder.clearCurrentActivity(this);
 	}
 
 	@Override
@@ -605,7 +605,7 @@ public class EditRuleActivity extends BaseActivity implements
 		{
 			// The cancel trigger is checked only when the feature is unlocked and the box is
 			// ticked. Reading the checkbox needs the details page's view to exist.
-			if ((!VersionServices.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger))
+			if ((!VersionServices.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger))
 					&& (((CheckBox)detailsFragment.getView().findViewById(R.id.chkCancelDelayedExecutionByTrigger)).isChecked()))
 			{
 				if (cancelDelayedTrigger == null)
@@ -646,7 +646,7 @@ public class EditRuleActivity extends BaseActivity implements
 		TriggerInfo activeValidation = TriggerInfo.EMPTY;
 		if (activeDetails != null)
 		{
-			if (RuleActiveDetails$ActivePeriodType.TimeFrame == activeDetails.activePeriodType)
+			if (RuleActiveDetails.ActivePeriodType.TimeFrame == activeDetails.activePeriodType)
 			{
 				int checkedDays = 0;
 				// The loop stops once one day is counted, so checkedDays ends as 0 or 1 and only
@@ -661,7 +661,7 @@ public class EditRuleActivity extends BaseActivity implements
 					activeValidation = new TriggerInfo(R.string.rule_start_active_same_as_end_active, false, false);
 				}
 			}
-			else if (RuleActiveDetails$ActivePeriodType.Triggers == activeDetails.activePeriodType)
+			else if (RuleActiveDetails.ActivePeriodType.Triggers == activeDetails.activePeriodType)
 			{
 				if (activeDetails.startTrigger == null) {
 					activeValidation = new TriggerInfo(R.string.active_period_start_trigger_not_selected, false, false);
@@ -752,7 +752,7 @@ public class EditRuleActivity extends BaseActivity implements
 			}
 			catch (Exception e)
 			{
-				Logger2.log(LogServices$LogSeverity.Error, "Error getting rule description", e);
+				AppLog.log(LogServices.LogSeverity.Error, "Error getting rule description", e);
 				details.description = ("[" + getString(R.string.new_rule) + "]");
 			}
 		}
@@ -804,7 +804,7 @@ public class EditRuleActivity extends BaseActivity implements
 				// permissions are granted, saveRule runs again from the start, repeating every
 				// validation.
 				PermissionsHelper.requestPermissions(this, allPermissions, 5);
-			} catch (PermissionsServices$NoPermissionsException e) {
+			} catch (PermissionsServices.NoPermissionsException e) {
 				AppHelpers.showToastMessage(this, getString(R.string.required_permission_not_granted), false);
 			}
 			return;
@@ -841,7 +841,7 @@ public class EditRuleActivity extends BaseActivity implements
 		if (!currentPageConsumedBackPressed)
 			if (m_pagesSelectedStack.size() > 1) {
 				m_ignoreNextSelectPageRecord = true;
-				Logger2.verbose("Back {m_pagesSelectedStack.peek()="
+				AppLog.verbose("Back {m_pagesSelectedStack.peek()="
 						+ m_pagesSelectedStack.peek() + "}");
 				m_pagesSelectedStack.pop();
 				m_slider.onTabSelected(m_pagesSelectedStack.peek());
@@ -862,7 +862,7 @@ public class EditRuleActivity extends BaseActivity implements
 
 	@Override
 	public final void onPageSelected(int p_position) {
-		Logger2.verbose("onPageSelected Push {p_position="
+		AppLog.verbose("onPageSelected Push {p_position="
 				+ p_position + "}");
 
 		if (p_position == 0)
@@ -920,7 +920,7 @@ public class EditRuleActivity extends BaseActivity implements
 		if (Activity.RESULT_OK == p_resultCode) {
 			boolean handled = ActivityResultHelper.handleActivityResult(
 					p_requestCode, p_resultCode, p_data);
-			Logger2.verbose("EditRuleActivity.onActivityResult {activityResultWasHandled="
+			AppLog.verbose("EditRuleActivity.onActivityResult {activityResultWasHandled="
 					+ handled + "}");
 		}
 	}
@@ -940,7 +940,7 @@ public class EditRuleActivity extends BaseActivity implements
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Logger2.verbose("EditRuleActivity: onConfigurationChanged");
+		AppLog.verbose("EditRuleActivity: onConfigurationChanged");
 		// The activity is rebuilt only when the language changed and the locale setting, which
 		// defaults to true, is on. onCreate(null) rebuilds from the launching intent, as on a
 		// fresh start.

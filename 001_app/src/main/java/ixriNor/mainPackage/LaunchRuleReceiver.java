@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import helpers.LogHelper;
 
@@ -19,7 +19,7 @@ public class LaunchRuleReceiver extends BroadcastReceiver {
 
         // Try to get the rule ID to launch.
         final String ruleId = intent.getStringExtra("rule_id");
-        Logger2.debug("Launching rule by external app (" + ruleId + ")");
+        AppLog.debug("Launching rule by external app (" + ruleId + ")");
         if (ruleId != null) {
             // Try to get the rule that the received intent pointed to.
             final Rule rule = RulesManagerNew.getRule(ruleId);
@@ -35,7 +35,7 @@ public class LaunchRuleReceiver extends BroadcastReceiver {
                     LogHelper.logError("Error launching rule by external app (", ruleId, ")", e);
                 }
             } else {
-                Logger2.warning("Can't launch rule by external app (" + ruleId
+                AppLog.warning("Can't launch rule by external app (" + ruleId
                         + "). Rule not found");
             }
         }

@@ -1,22 +1,22 @@
 package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.EventBusEvents.EventBusEventLoadRulesProgress$LoadRulesProgressType;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.EventBusEvents.EventBusEventLoadRulesProgress;
+import DorneRio.Services.LogServices;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 
 import app.core.BackgroundTask;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.TaskRunnable;
 import app.database.DorneRioDbHelper;
 import app.events.LoadRulesProgressEvent;
 
 import java.util.ArrayList;
 
-import eventbus.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Background task that loads the rules from the database
@@ -34,19 +34,19 @@ public final class LoadRulesAsyncTask extends BackgroundTask
         // The thread is named "LoadRulesAsyncTaskService" or "LoadRulesAsyncTaskApp", depending on
         // which process runs the load.
         Thread.currentThread().setName("LoadRulesAsyncTask" + (DorneRioServiceStartup.isServiceProcess() ? "Service" : "App"));
-        Logger2.debug("LoadRulesAsyncTask.doInBackground() called");
+        AppLog.debug("LoadRulesAsyncTask.doInBackground() called");
 
         // With any other number of arguments, only an error is logged. No worker-thread progress
         // events are raised for that run.
         if (1 != contexts.length)
         {
-            Logger2.log(LogServices$LogSeverity.Error, "LoadRulesAsyncTask invoked with invalid context");
+            AppLog.log(LogServices.LogSeverity.Error, "LoadRulesAsyncTask invoked with invalid context");
         }
 
         else
         {
             Context context = contexts[0];
-            d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.BeforeLoadWorkerThread));
+            EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadWorkerThread));
 
             // Check if already loading rules from DB
             if (RulesManagerNew.RulesManagerState.LoadingFromDb == RulesManagerNew.getCurrentState())
@@ -99,7 +99,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
                 }
                 catch (Exception e)
                 {
-                    Logger2.log(LogServices$LogSeverity.Error, "Error loading rules", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error loading rules", e);
                 }
 
                 // This runs even after a query or parse failure. The rules read so far are
@@ -108,7 +108,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
                 RulesManagerNew.rules = rules;
                 RulesManagerNew.setState(RulesManagerNew.RulesManagerState.RulesLoaded);
             }
-            d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.AfterLoadWorkerThread));
+            EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.AfterLoadWorkerThread));
         }
 
         return null;
@@ -117,16 +117,16 @@ public final class LoadRulesAsyncTask extends BackgroundTask
     @Override
     public final void handleResult(Object o)
     {
-        Logger2.debug("LoadRulesAsyncTask.onPostExecute() called");
-        d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.AfterLoadMainThread));
+        AppLog.debug("LoadRulesAsyncTask.onPostExecute() called");
+        EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.AfterLoadMainThread));
         RulesManagerNew.initialized = false;
     }
 
     @Override
     public final void onPreExecute()
     {
-        Logger2.debug("LoadRulesAsyncTask.onPreExecute() called");
-        d_2.b().e(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress$LoadRulesProgressType.BeforeLoadMainThread));
+        AppLog.debug("LoadRulesAsyncTask.onPreExecute() called");
+        EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadMainThread));
     }
 
     @Override
@@ -136,9 +136,9 @@ public final class LoadRulesAsyncTask extends BackgroundTask
         LoadRulesProgressEvent[] e = (LoadRulesProgressEvent[]) values;
         if (e.length > 0 && e[0].rule != null)
         {
-            Logger2.debug("LoadRulesAsyncTask.onProgressUpdate() called with rule = [" + e[0].rule.description + "]");
-            d_2.b().e(new LoadRulesProgressEvent(
-                    EventBusEventLoadRulesProgress$LoadRulesProgressType.RuleLoadedMainThread,
+            AppLog.debug("LoadRulesAsyncTask.onProgressUpdate() called with rule = [" + e[0].rule.description + "]");
+            EventBus.getDefault().post(new LoadRulesProgressEvent(
+                    EventBusEventLoadRulesProgress.LoadRulesProgressType.RuleLoadedMainThread,
                     e[0].rule,
                     e[0].progress,
                     e[0].count));
@@ -152,17 +152,17 @@ public final class LoadRulesAsyncTask extends BackgroundTask
      */
     private void onRuleLoaded(Rule rule, int progress, int total)
     {
-        Logger2.debug("LoadRulesAsyncTask.onRuleLoaded() called with: " +
+        AppLog.debug("LoadRulesAsyncTask.onRuleLoaded() called with: " +
               "rule = [" + rule + "], " +
               "progress = [" + progress + "], " +
               "count = [" + total + "]");
 
         LoadRulesProgressEvent loadEvent = new LoadRulesProgressEvent(
-                EventBusEventLoadRulesProgress$LoadRulesProgressType.RuleLoadedWorkerThread,
+                EventBusEventLoadRulesProgress.LoadRulesProgressType.RuleLoadedWorkerThread,
                 rule,
                 progress,
                 total);
-        d_2.b().e(loadEvent);
+        EventBus.getDefault().post(loadEvent);
 
         // Deliver the progress to the main thread
         LoadRulesProgressEvent[] progressValues = {loadEvent};

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import events.LoadRulesProgressEvent;
 
-import eventbus.d_2;
-import eventbus.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LoadRulesProgressActivity extends AppCompatActivity {
     public FrameLayout backgroundLayout;
@@ -31,7 +31,7 @@ public class LoadRulesProgressActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        Logger2.debug("LoadRulesProgressActivity.onCreate() called with: savedInstanceState = ["
+        AppLog.debug("LoadRulesProgressActivity.onCreate() called with: savedInstanceState = ["
                 + savedInstanceState + "]");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_rules_progress);
@@ -47,9 +47,9 @@ public class LoadRulesProgressActivity extends AppCompatActivity {
         backgroundLayout.setBackgroundColor(semiTransparentColor);
     }
 
-    @j_2
+    @Subscribe
     public void onEventLoadRulesProgress(final LoadRulesProgressEvent eventLoadRulesProgress) {
-        Logger2.debug("LoadRulesProgressActivity.onEventLoadRulesProgress() called with: eventLoadRulesProgress = ["
+        AppLog.debug("LoadRulesProgressActivity.onEventLoadRulesProgress() called with: eventLoadRulesProgress = ["
                 + eventLoadRulesProgress + "]");
         // Ordinal 2 updates the progress, ordinal 5 ends it.
         switch (eventLoadRulesProgress.type.ordinal()) {
@@ -72,9 +72,9 @@ public class LoadRulesProgressActivity extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        Logger2.debug("LoadRulesProgressActivity.onStart [RulesManagerNew.getCurrentState()="
+        AppLog.debug("LoadRulesProgressActivity.onStart [RulesManagerNew.getCurrentState()="
                 + RulesManagerNew.getCurrentState() + "]");
-        d_2.b().i(this);
+        EventBus.getDefault().register(this);
 
         if (RulesManagerNew.getCurrentState() == RulesManagerNew.RulesManagerState.RulesLoaded) {
             finish();
@@ -83,9 +83,9 @@ public class LoadRulesProgressActivity extends AppCompatActivity {
 
     @Override
     public final void onStop() {
-        Logger2.debug("LoadRulesProgressActivity.onStop [RulesManagerNew.getCurrentState()="
+        AppLog.debug("LoadRulesProgressActivity.onStop [RulesManagerNew.getCurrentState()="
                 + RulesManagerNew.getCurrentState() + "]");
-        d_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -1,6 +1,6 @@
 package ixriNor.mainPackage;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Intent;
@@ -21,9 +21,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 import app.listeners.CameraAnimateCallback;
 import app.listeners.LocationAsyncTask;
@@ -54,7 +53,7 @@ public class LocationPickerGoogleMapsV2Activity extends BaseActivity {
             mapView.getMapAsync(new CameraAnimateCallback(cameraUpdate));
 
         } catch (Exception e) {
-            Logger2.log(LogServices$LogSeverity.Warning, "Failed animating map camera", e);
+            AppLog.log(LogServices.LogSeverity.Warning, "Failed animating map camera", e);
         }
     }
 
@@ -109,8 +108,8 @@ public class LocationPickerGoogleMapsV2Activity extends BaseActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (a_2.a == null) {
-            a_2.a = getApplicationContext();
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = getApplicationContext();
         }
 
         setContentView(R.layout.frm_location_picker_google_maps_v2);
@@ -171,7 +170,7 @@ public class LocationPickerGoogleMapsV2Activity extends BaseActivity {
 
     @Override
     public final void onResume() {
-        a_2.r(LocationPickerGoogleMapsV2Activity.this);
+        AppContextHolder.setCurrentActivity(LocationPickerGoogleMapsV2Activity.this);
         super.onResume();
 
         // Set up the map once it's ready.
@@ -192,6 +191,6 @@ public class LocationPickerGoogleMapsV2Activity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        a_2.a(LocationPickerGoogleMapsV2Activity.this);
+        AppContextHolder.clearCurrentActivity(LocationPickerGoogleMapsV2Activity.this);
     }
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 public class LorvivelReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Logger2.debug("Lorvivel message received (" + intent + ")");
+        AppLog.debug("Lorvivel message received (" + intent + ")");
 
         // Only this one action is forwarded. The original extras are kept, and the local broadcast
         // stays within this process.

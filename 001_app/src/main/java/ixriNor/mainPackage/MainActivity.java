@@ -71,7 +71,7 @@ import app.core.DismissListener;
 import app.core.DismissOnTouchListener;
 import app.core.DropboxServices;
 import app.core.DropboxUploader;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.core.RateAppDialog;
 import app.core.RulesMarketServices;
@@ -84,8 +84,8 @@ import app.tasks.BackgroundTask;
 
 import app.ui.RequiredAppRow;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, ActivityCallbacks {
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        kotlin.collections.a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         AppUtils.applyLocale(this);
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     throw new PermissionsServices.NoPermissionsException("Request permissions called on pre-marshmallow device", permissions);
                 }
             } catch (PermissionsServices.NoPermissionsException e) {
-                Logger2.error("Failed requesting permission to post notifications", e);
+                AppLog.error("Failed requesting permission to post notifications", e);
             }
         } else {
             DorneRioServiceStartup.startDorneRioService(getApplicationContext(), false, false);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefreshRules(RefreshRulesEvent event) {
-        Logger2.debug("MainActivity.onEventRefreshRules() called with: event = [" + event + "]");
+        AppLog.debug("MainActivity.onEventRefreshRules() called with: event = [" + event + "]");
         updateMissingPermissionsBanner();
     }
 
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefreshUserDetails(RefreshUserDetailsEvent event) {
-        Logger2.debug("MainActivity.onEventRefreshUserDetails() called with: event = [" + event + "]");
+        AppLog.debug("MainActivity.onEventRefreshUserDetails() called with: event = [" + event + "]");
         updateUserDetails(event.target);
     }
 
@@ -360,16 +360,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // 1080x1920 gives 972x1632.
                 int popupWidth = (int) (width * 0.9);
                 int popupHeight = (int) (height * 0.85);
-                Logger2.verbose("screen(w=" + popupWidth + ", h=" + popupHeight + ")");
+                AppLog.verbose("screen(w=" + popupWidth + ", h=" + popupHeight + ")");
 
                 // Measuring popup size
                 View txtPluginsURL = popupView.findViewById(R.id.txtPluginsURL);
                 txtPluginsURL.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(popupHeight, View.MeasureSpec.AT_MOST));
-                Logger2.verbose("txtPluginsURL(w=" + txtPluginsURL.getMeasuredWidth() + ", h=" + txtPluginsURL.getMeasuredHeight() + ")");
+                AppLog.verbose("txtPluginsURL(w=" + txtPluginsURL.getMeasuredWidth() + ", h=" + txtPluginsURL.getMeasuredHeight() + ")");
                 // The table may only use the height the URL text left over, so table plus text
                 // never exceeds popupHeight.
                 tblPlugins.measure(View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(popupHeight - txtPluginsURL.getMeasuredHeight(), View.MeasureSpec.AT_MOST));
-                Logger2.verbose("tblPlugins(w=" + tblPlugins.getMeasuredWidth() + ", h=" + tblPlugins.getMeasuredHeight() + ")");
+                AppLog.verbose("tblPlugins(w=" + tblPlugins.getMeasuredWidth() + ", h=" + tblPlugins.getMeasuredHeight() + ")");
 
                 popupWindow.setWidth(popupWidth);
                 // This replaces the 300x600 placeholder with the measured content height.
@@ -453,9 +453,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // Compares against the list recomputed at the top of this method, not the list
                 // that was requested.
                 if (PermissionsHelper.hasAllPermissions(this, rulePermissions)) {
-                    Logger2.info("All missing permissions were granted: " + rulePermissions);
+                    AppLog.info("All missing permissions were granted: " + rulePermissions);
                 } else {
-                    Logger2.info("NOT all missing permissions were granted: " + rulePermissions);
+                    AppLog.info("NOT all missing permissions were granted: " + rulePermissions);
                 }
                 break;
         }
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // only the log severity differs.
                 case REQUEST_CODE_GRANT_POST_NOTIF_PERMISSION:
                     if (PermissionsHelper.hasAllPermissions(this, notificationPermissions)) {
-                        Logger2.log(LogSeverity.Info, "Notification permission granted. starting DorneRio service with notification");
+                        AppLog.log(LogSeverity.Info, "Notification permission granted. starting DorneRio service with notification");
                     } else {
-                        Logger2.log(LogSeverity.Warning, "Notification permission denied. starting DorneRio service without notification");
+                        AppLog.log(LogSeverity.Warning, "Notification permission denied. starting DorneRio service without notification");
                     }
                     DorneRioServiceStartup.startDorneRioService(getApplicationContext(), false, false);
                     break;
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.debug("MainActivity.onActivityResult() called with: requestCode = [" + requestCode + "]" +
+        AppLog.debug("MainActivity.onActivityResult() called with: requestCode = [" + requestCode + "]" +
                 ", resultCode = [" + resultCode + "], data = [" + data + "]");
         super.onActivityResult(requestCode, resultCode, data);
         // Give our handler a try
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } else if (requestCode == REQUEST_CODE_RESTORE_RULES_BROWSE) {
                 // A cancelled picker or empty data leaves everything unchanged.
                 if (RESULT_OK == resultCode && data != null) {
-                    Logger2.verbose("Restore from browse: " + data.toUri(0));
+                    AppLog.verbose("Restore from browse: " + data.toUri(0));
                     // data should be the intent with an .dorneRio file data
                     Intent intent = new Intent(this, RestoreRulesFromBackupActivity.class);
                     // Source 2 goes together with the file URI picked by the user.
@@ -523,15 +523,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             } else if (requestCode == REQUEST_CODE_BACKUP_RULES_BROWSE) {
                 if (RESULT_OK == resultCode && data != null && data.getData() != null) {
-                    Logger2.verbose("Backup to file: " + data.getData());
+                    AppLog.verbose("Backup to file: " + data.getData());
                     // data should be the intent with the selected backup file location
                     Uri selectedFileUri = data.getData();
                     try {
                         if (selectedFileUri != null) {
-                            Logger2.info("Backup completed to " + RulesManagerNew.backupRules(this, selectedFileUri));
+                            AppLog.info("Backup completed to " + RulesManagerNew.backupRules(this, selectedFileUri));
                             AppHelpers.showSnackbar(getCurrentContentView(), R.string.backup_completed_successfully);
                         } else {
-                            Logger2.log(LogSeverity.Info, "Backup failed");
+                            AppLog.log(LogSeverity.Info, "Backup failed");
                             AppHelpers.showSnackbar(getCurrentContentView(), R.string.backup_failed);
                         }
                     } catch (Exception e) {
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // never runs it on a later resume.
         if (pendingAuthAction != null) {
             // Finish the Dropbox authentication and run the pending action once we have an access token
-            Logger2.debug("DropboxServices.finishAuthentication() called with: context = [" + this + "]");
+            AppLog.debug("DropboxServices.finishAuthentication() called with: context = [" + this + "]");
             DbxCredential credential = Auth.getDbxCredential();
             String accessToken;
             String refreshToken;
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
             pendingAuthAction = null;
         }
-        Logger2.debug("MainActivity:onResume " +
+        AppLog.debug("MainActivity:onResume " +
                 "[RulesManagerNew.getCurrentState()=" + RulesManagerNew.getCurrentState() +
                 ", mVerifiedLoadedRulesPermissions=" + false + "]");
         updateMissingPermissionsBanner();
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public final void onStart() {
         super.onStart();
-        kotlin.collections.a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         // Must stay paired with unregister in onStop. Events reach this activity only between
         // onStart and onStop, and always on the main thread.
         EventBus.getDefault().register(this);
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public final void onStop() {
         super.onStop();
-        kotlin.collections.a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * @param fragment New fragment
      */
     public final void setCurrentFragment(int id, View sharedView, String sharedViewTransitionName, CallbackFragment fragment) {
-        Logger2.debug("setCurrentFragment() called with: navigationDrawerItemId = [" + id + "], viewSharedView = [" + sharedView + "], sharedViewTransitionName = [" + sharedViewTransitionName + "], fragment = [" + fragment + "]");
+        AppLog.debug("setCurrentFragment() called with: navigationDrawerItemId = [" + id + "], viewSharedView = [" + sharedView + "], sharedViewTransitionName = [" + sharedViewTransitionName + "], fragment = [" + fragment + "]");
         // Tags are the fragment class name, so selecting the item whose fragment is already
         // visible does nothing. When nothing is visible yet, the fragment is shown without a
         // back-stack entry. Otherwise one entry is popped back to the base fragment and the new
@@ -740,10 +740,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // A null file name means the backup failed without throwing.
             String backupFilename = RulesManagerNew.backupRules(this);
             if (backupFilename != null) {
-                Logger2.info("Backup completed to " + backupFilename);
+                AppLog.info("Backup completed to " + backupFilename);
                 AppHelpers.showSnackbar(getCurrentContentView(), R.string.backup_completed_successfully);
             } else {
-                Logger2.log(LogSeverity.Info, "Backup failed");
+                AppLog.log(LogSeverity.Info, "Backup failed");
                 AppHelpers.showSnackbar(getCurrentContentView(), R.string.backup_failed);
             }
         } catch (Exception e) {
@@ -753,11 +753,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public final void backupRulesToDropbox() {
         try {
-            Logger2.log(LogSeverity.Info, "Creating local backup to upload to Dropbox");
+            AppLog.log(LogSeverity.Info, "Creating local backup to upload to Dropbox");
             String backupFilename = RulesManagerNew.backupRules(this);
             // When the local backup returns null, nothing is uploaded and no message is shown.
             if (backupFilename != null) {
-                Logger2.log(LogSeverity.Info, "Preparing to upload file to Dropbox");
+                AppLog.log(LogSeverity.Info, "Preparing to upload file to Dropbox");
                 DropboxUploader.uploadFile(
                         this,
                         backupFilename,
@@ -808,20 +808,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Below the runtime-permission model the banner is always hidden and missingPermissions is
         // left as it was.
         if (!PermissionsHelper.targetsMarshmallowOrLater(this)) {
-            Logger2.info("No need to handle missing permissions on this device " +
+            AppLog.info("No need to handle missing permissions on this device " +
                     "(API LEVEL=" + android.os.Build.VERSION.SDK_INT + ")");
             bannerView.setVisibility(View.GONE);
         } else {
-            Logger2.log(LogSeverity.Info, "Checking for missing permissions in loaded rules...");
+            AppLog.log(LogSeverity.Info, "Checking for missing permissions in loaded rules...");
             // The list object is replaced, not updated in place; the banner receives it only when
             // it is non-empty.
             missingPermissions = PermissionsHelper.getRulePermissions(this);
             if (missingPermissions.size() > 0) {
-                Logger2.warning("Missing permissions for existing rules: " + missingPermissions);
+                AppLog.warning("Missing permissions for existing rules: " + missingPermissions);
                 bannerView.missingPermissions = missingPermissions;
                 bannerView.setVisibility(View.VISIBLE);
             } else {
-                Logger2.log(LogSeverity.Info, "No missing permissions for loaded rules");
+                AppLog.log(LogSeverity.Info, "No missing permissions for loaded rules");
                 bannerView.setVisibility(View.GONE);
             }
         }

@@ -30,15 +30,14 @@ import app.market.RuleWrapper;
 
 import app.core.AnalyticsReporter;
 import app.core.RulesMarketServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.AppUtils3;
 
-import kotlin.collections.a_2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.d_2;
-import eventbus.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Rules market search activity
@@ -140,11 +139,11 @@ public class MarketSearchActivity extends BaseActivity implements View.OnClickLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set only if unset. Every entry point in these files repeats this check before using
-        // a_2.a.
-        if (a_2.a == null) {
-            a_2.a = getApplicationContext();
+        // AppContextHolder.appContext.
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = getApplicationContext();
         }
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
 
         // Set up UI
         setContentView(R.layout.frm_market_search);
@@ -193,9 +192,9 @@ public class MarketSearchActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMarketRuleRemoved(MarketRuleRemovedEvent event) {
-        Logger2.debug("MarketSearchActivity.onEventMarketRuleRemoved() called with: event = [" + event + "]");
+        AppLog.debug("MarketSearchActivity.onEventMarketRuleRemoved() called with: event = [" + event + "]");
 
         long ruleId = event.ruleId;
         MarketRulesScrollView scroll = searchResults;
@@ -221,15 +220,15 @@ public class MarketSearchActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventNoNetwork(NoNetworkEvent event) {
-        Logger2.debug("MarketSearchActivity.onEventNoNetwork() called with: event = [" + event + "]");
+        AppLog.debug("MarketSearchActivity.onEventNoNetwork() called with: event = [" + event + "]");
         runOnUiThread(new BackgroundTask2(this, 4));
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefreshMarketScore(LocationEvent event) {
-        Logger2.debug("MarketSearchActivity.onEventRefreshMarketScore() called with: event = [" + event + "]");
+        AppLog.debug("MarketSearchActivity.onEventRefreshMarketScore() called with: event = [" + event + "]");
         // The event's value is used as the page number.
         int pageNumber = event.value;
         runOnUiThread(new MarketSearchTask(this, pageNumber, 1));
@@ -246,9 +245,9 @@ public class MarketSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public final void onResume() {
-        // Called on every resume as well as in onCreate. a_2.a(this) at the end of onStop is its
+        // Called on every resume as well as in onCreate. AppContextHolder.clearCurrentActivity(this) at the end of onStop is its
         // counterpart.
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         super.onResume();
     }
 
@@ -262,18 +261,18 @@ public class MarketSearchActivity extends BaseActivity implements View.OnClickLi
 
         // Kept paired with the call at the top of onStop; moving one without the other breaks the
         // pairing across start/stop cycles.
-        d_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop()
     {
-        d_2.b().k(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
 
         // Report the activity stop
         AnalyticsReporter.reportActivityStop(this);
-        a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
     }
 }

@@ -10,9 +10,8 @@ import android.content.Intent;
 
 import core.AppUtils;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Applies rule and service messages sent through sendMessage. Each message carries a type and an
@@ -40,9 +39,9 @@ public class MessagesFromAppToService extends BroadcastReceiver {
     public static void sendMessage(int msgType, String rule)
     {
         // With no stored application context nothing is sent; the message is only logged.
-        if (a_2.a == null)
+        if (AppContextHolder.appContext == null)
         {
-            Logger2.log(LogServices.LogSeverity.Warning, "Failed sending message to service (null context");
+            AppLog.log(LogServices.LogSeverity.Warning, "Failed sending message to service (null context");
         }
         else if (!DorneRioServiceStartup.isServiceProcess())
         {
@@ -50,7 +49,7 @@ public class MessagesFromAppToService extends BroadcastReceiver {
             // itself.
             Intent intent = new Intent(PERMISSION_APP_TO_SERVICE_MESSAGE);
             // Limiting the broadcast to this package keeps it inside the app.
-            intent.setPackage(a_2.a.getPackageName());
+            intent.setPackage(AppContextHolder.appContext.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(SERVICE_MESSAGE_EXTRA_TYPE, msgType);
             // The rule extra is optional. For rule messages the receiver logs a missing one as an
@@ -59,7 +58,7 @@ public class MessagesFromAppToService extends BroadcastReceiver {
                 intent.putExtra(SERVICE_MESSAGE_EXTRA_RULE_ID, rule);
             }
 
-            a_2.a.sendBroadcast(intent);
+            AppContextHolder.appContext.sendBroadcast(intent);
         }
     }
 
@@ -71,10 +70,10 @@ public class MessagesFromAppToService extends BroadcastReceiver {
         int msgType        = intent.getIntExtra(SERVICE_MESSAGE_EXTRA_TYPE, SERVICE_MESSAGE_TYPE_UNKNOWN);
         String ruleToLoad  = intent.getStringExtra(SERVICE_MESSAGE_EXTRA_RULE_ID);
 
-        if (a_2.a == null) {
-            a_2.a = context.getApplicationContext();
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = context.getApplicationContext();
         }
-        Logger2.debug("Handling app to service message {msgType=" + msgType + ", rule=" + ruleToLoad + "}");
+        AppLog.debug("Handling app to service message {msgType=" + msgType + ", rule=" + ruleToLoad + "}");
 
         LogServices.LogSeverity warning = LogServices.LogSeverity.Warning;
         LogServices.LogSeverity error = LogServices.LogSeverity.Error;
@@ -83,17 +82,17 @@ public class MessagesFromAppToService extends BroadcastReceiver {
             if (ruleToLoad != null) {
                 Rule rule = RulesManagerNew.loadRule(ruleToLoad);
                 if (rule != null) {
-                    Context startCtx = a_2.a;
+                    Context startCtx = AppContextHolder.appContext;
                     if (startCtx != null) {
                         rule.startListening(startCtx);
                     } else {
-                        Logger2.log(warning, "Can't START listening to new rule. null context");
+                        AppLog.log(warning, "Can't START listening to new rule. null context");
                     }
                 } else {
-                    Logger2.log(warning, "Can't START listening to new rule. rule not loaded");
+                    AppLog.log(warning, "Can't START listening to new rule. rule not loaded");
                 }
             } else {
-                Logger2.log(error, "Error handling MSG_NEW_RULE service message");
+                AppLog.log(error, "Error handling MSG_NEW_RULE service message");
             }
         } else if (SERVICE_MESSAGE_TYPE_CHANGED_RULE == msgType) {
             // A changed rule is stopped first, then reloaded and started only if enabled. A failed
@@ -103,57 +102,57 @@ public class MessagesFromAppToService extends BroadcastReceiver {
                 // Unregister old rule
                 Rule rule = RulesManagerNew.getRule(ruleToLoad);
                 if (rule != null) {
-                    Context context2 = a_2.a;
+                    Context context2 = AppContextHolder.appContext;
                     if (context2 != null) {
                         rule.stopListening(context2);
-                        Logger2.debug("STOP listening to changed rule");
+                        AppLog.debug("STOP listening to changed rule");
                     } else {
-                        Logger2.log(warning, "Can't STOP listening to changed rule. null context");
+                        AppLog.log(warning, "Can't STOP listening to changed rule. null context");
                     }
                 } else {
-                    Logger2.log(warning, "Can't STOP listening to changed rule. rule not found");
+                    AppLog.log(warning, "Can't STOP listening to changed rule. rule not found");
                 }
 
                 // Register new rule, if it's enabled.
-                if (a_2.a != null) {
+                if (AppContextHolder.appContext != null) {
                     Rule newRule = RulesManagerNew.loadRule(ruleToLoad);
                     if (newRule != null) {
                         if (newRule.enabled) {
-                            newRule.startListening(a_2.a);
-                            Logger2.debug("START listening to changed rule");
+                            newRule.startListening(AppContextHolder.appContext);
+                            AppLog.debug("START listening to changed rule");
                         }
                     } else {
-                        Logger2.log(warning, "Can't START listening to changed rule. rule not loaded");
+                        AppLog.log(warning, "Can't START listening to changed rule. rule not loaded");
                     }
                 } else {
-                    Logger2.log(warning, "Can't START listening to changed rule. null context");
+                    AppLog.log(warning, "Can't START listening to changed rule. null context");
                 }
             } else {
-                Logger2.log(error, "Error handling MSG_CHANGED_RULE service message");
+                AppLog.log(error, "Error handling MSG_CHANGED_RULE service message");
             }
         } else if (SERVICE_MESSAGE_TYPE_DELETED_RULE == msgType) {
             if (ruleToLoad != null) {
                 // Deleted and unsupported rules are handled identically.
                 RulesManagerNew.removeRule(ruleToLoad);
             } else {
-                Logger2.log(error, "Error handling MSG_DELETED_RULE service message");
+                AppLog.log(error, "Error handling MSG_DELETED_RULE service message");
             }
         } else if (SERVICE_MESSAGE_TYPE_UNSUPPORTED_RULE == msgType) {
             if (ruleToLoad != null) {
                 RulesManagerNew.removeRule(ruleToLoad);
             } else {
-                Logger2.log(error, "Error handling MSG_UNSUPPORTED_RULE service message");
+                AppLog.log(error, "Error handling MSG_UNSUPPORTED_RULE service message");
             }
         } else if (SERVICE_MESSAGE_TYPE_DISABLE_SERVICE == msgType) {
             // Does nothing while no service instance exists.
             if (DorneRioService.serviceInstance != null) {
                 RulesManagerNew.stopListeningOnAllRules();
-                if (a_2.a != null) {
+                if (AppContextHolder.appContext != null) {
                     // The manual-stop flag is written only here; STOP_SERVICE2 stops the service
                     // the same way without setting it.
-                    AppUtils2.putCachedValue(a_2.a, "DorneRio.Service.ManualStop", true);
+                    AppUtils2.putCachedValue(AppContextHolder.appContext, "DorneRio.Service.ManualStop", true);
                 } else {
-                    Logger2.log(error, "Global App context is NULL when stoping service");
+                    AppLog.log(error, "Global App context is NULL when stoping service");
                 }
 
                 DorneRioService.serviceInstance.stopSelf();
@@ -172,13 +171,13 @@ public class MessagesFromAppToService extends BroadcastReceiver {
             // STOP_SERVICE does not stop anything directly; it only enqueues task code 1.
             DorneRioTaskIntentService.enqueueTask(context.getApplicationContext(), 1);
         } else if (SERVICE_MESSAGE_TYPE_TURN_ON_DEBUG == msgType) {
-            Context ctx = a_2.a;
+            Context ctx = AppContextHolder.appContext;
             if (ctx != null) {
                 // Re-reads the debug-info preference, defaulting to false.
-                Logger2.includeDebugInfo = (Boolean)AppUtils.getPref(ctx, "SettingsCollection", "includeDebugInfoInLog", false);
+                AppLog.includeDebugInfo = (Boolean)AppUtils.getPref(ctx, "SettingsCollection", "includeDebugInfoInLog", false);
             }
         } else if (SERVICE_MESSAGE_TYPE_UNKNOWN == msgType) {
-            Logger2.error("Error handling UNKNOWN service message {" + intent + "}");
+            AppLog.error("Error handling UNKNOWN service message {" + intent + "}");
         }
     }
 

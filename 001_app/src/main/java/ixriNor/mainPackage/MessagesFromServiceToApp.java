@@ -15,13 +15,12 @@ import events.RuleMessageEvent;
 
 import java.util.List;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
-import eventbus.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.RuleHistoryEvent;
 
-import kotlin.collections.a_2;
 
 /**
  * Runs in the app process and handles the messages the service sends. The senders here cover the
@@ -65,7 +64,7 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
         // Nothing is sent when ctx is null or the app process is not running.
         if (ctx != null && isAppProcessRunning(ctx))
         {
-            Logger2.debug("App process is running. sending refresh plugins message");
+            AppLog.debug("App process is running. sending refresh plugins message");
 
             Intent intent = new Intent(PERMISSION_SERVICE_TO_APP_MESSAGE);
             // 4 and 1 must stay equal to REFRESH_PLUGINS and REFRESH_RULES in onReceive.
@@ -84,7 +83,7 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
     {
         if (ctx != null && isAppProcessRunning(ctx))
         {
-            Logger2.debug("App process is running. sending refresh rules message");
+            AppLog.debug("App process is running. sending refresh rules message");
 
             Intent intent = new Intent(PERMISSION_SERVICE_TO_APP_MESSAGE);
             intent.putExtra(SERVICE_MESSAGE_EXTRA_TYPE, 1);
@@ -100,10 +99,10 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
         // A missing type becomes -1, which matches no branch, so the message is ignored.
         int msgType  = intent.getIntExtra(SERVICE_MESSAGE_EXTRA_TYPE, -1);
 
-        if (a_2.a == null) {
-            a_2.a = context.getApplicationContext();
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = context.getApplicationContext();
         }
-        Logger2.debug("Handling service to app message {msgType=" + msgType + "}");
+        AppLog.debug("Handling service to app message {msgType=" + msgType + "}");
 
         if (SERVICE_MESSAGE_TYPE_REFRESH_RULES == msgType)
         {
@@ -120,10 +119,10 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
                 TimedString timedString = TimedString.parse(serialized);
 
                 // Notify the UI of the new timed string
-                d_2 eventBus = d_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 RuleHistoryEvent event = new RuleHistoryEvent(5);
                 event.timedString = timedString;
-                eventBus.e(event);
+                eventBus.post(event);
             }
         }
         else if (SERVICE_MESSAGE_TYPE_ADD_RULE_LOG_MSG == msgType)
@@ -133,10 +132,10 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
             if (message != null)
             {
                 // Notify the UI of the new message
-                d_2 eventBus = d_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 RuleMessageEvent event = new RuleMessageEvent(6);
                 event.message = message;
-                eventBus.e(event);
+                eventBus.post(event);
             }
         }
         else if (SERVICE_MESSAGE_TYPE_REFRESH_PLUGINS == msgType) {
@@ -149,7 +148,7 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
             // The index defaults to -1 when missing, and only non-negative indices are posted.
             int navBarIndex = intent.getIntExtra(MESSAGE_EXTRA_DATA, -1);
             if (navBarIndex > -1) {
-                d_2.b().e(new LocationEvent(navBarIndex));
+                EventBus.getDefault().post(new LocationEvent(navBarIndex));
             }
         }
     }

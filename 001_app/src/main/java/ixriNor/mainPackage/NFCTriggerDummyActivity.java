@@ -9,9 +9,8 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Dummy activity needed to intercept the NFC intent.
@@ -25,8 +24,8 @@ public class NFCTriggerDummyActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (a_2.a == null) {
-            a_2.a = getApplicationContext();
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = getApplicationContext();
         }
         Parcelable tag = null;
         // Forward the scanned tag as a broadcast
@@ -40,7 +39,7 @@ public class NFCTriggerDummyActivity extends Activity {
             NFCTriggerDummyActivity.this.getApplicationContext().sendBroadcast(nfcIntent);
         }
         else {
-            Logger2.log(LogServices.LogSeverity.Warning, "NFC tag identified with no Tag info");
+            AppLog.log(LogServices.LogSeverity.Warning, "NFC tag identified with no Tag info");
         }
         // finish runs whether or not a tag was found.
         finish();

@@ -15,7 +15,7 @@ import ixriNor.mainPackage.tasks.services.GetRuleRecommendationJobIntentService;
 import ixriNor.mainPackage.tasks.services.GetServerMessagesJobIntentService;
 
 import core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NetworkJobService extends JobService {
@@ -27,7 +27,7 @@ public class NetworkJobService extends JobService {
         int defaultTaskCode = DorneRioTaskIntentService.DEFAULT_TASK_CODE;
 
         Class jobServiceIntentClass = null;
-        Logger2.verbose("DorneRioTaskIntentService.run: " + taskTag);
+        AppLog.verbose("DorneRioTaskIntentService.run: " + taskTag);
 
         // Three tags have dedicated services. Every other tag goes to the generic task service of
         // the current process.

@@ -7,7 +7,7 @@ import com.google.android.gms.gcm.TaskParams;
 import app.network.NetworkTask;
 
 import app.core.BackgroundTask;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public class NetworkTaskService extends GcmTaskService {
     @Override
@@ -19,7 +19,7 @@ public class NetworkTaskService extends GcmTaskService {
         int result = GcmNetworkManager.RESULT_FAILURE;
 
         if (task != null) {
-            Logger2.info("Executing task " + tag);
+            AppLog.info("Executing task " + tag);
 
             // The result depends only on the task's priority: 1 is success, anything else is
             // failure.
@@ -29,7 +29,7 @@ public class NetworkTaskService extends GcmTaskService {
                 result = GcmNetworkManager.RESULT_FAILURE;
             }
         } else {
-            Logger2.error("Trying to execute unknown task " + tag);
+            AppLog.error("Trying to execute unknown task " + tag);
         }
         return result;
     }

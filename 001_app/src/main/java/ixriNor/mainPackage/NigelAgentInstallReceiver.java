@@ -7,10 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.NigelServiceManager;
 
-import kotlin.collections.a_2;
 
 public class NigelAgentInstallReceiver extends BroadcastReceiver {
 
@@ -20,7 +19,7 @@ public class NigelAgentInstallReceiver extends BroadcastReceiver {
         // Any failure is logged rather than thrown out of onReceive.
         try {
             // Set unconditionally here, unlike the other receivers, which only fill it when null.
-            a_2.a = context.getApplicationContext();
+            AppContextHolder.appContext = context.getApplicationContext();
             if (intent != null && intent.getData() != null) {
                 // The data string has the form "package:<name>"; stripping the prefix leaves the
                 // bare package name.
@@ -44,7 +43,7 @@ public class NigelAgentInstallReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex){
-            Logger2.log(LogServices.LogSeverity.Error, "Error handling install/uninstall of Nigel agent", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error handling install/uninstall of Nigel agent", ex);
         }
 
     }

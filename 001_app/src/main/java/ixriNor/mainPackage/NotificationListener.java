@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import receivers.ReceiverRegistry;
 
@@ -31,7 +31,7 @@ public class NotificationListener extends NotificationListenerService {
 
     //region Public helpers
     public final void initActiveNotifications() {
-        Logger2.debug("Init Notification listener");
+        AppLog.debug("Init Notification listener");
         try
         {
             // An existing map is cleared rather than replaced.
@@ -53,7 +53,7 @@ public class NotificationListener extends NotificationListenerService {
         }
         catch (Exception ex)
         {
-            Logger2.debug("Init Notification listener failed (" + ex.getMessage() + ")");
+            AppLog.debug("Init Notification listener failed (" + ex.getMessage() + ")");
         }
     }
     //endregion
@@ -91,7 +91,7 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public final void onListenerConnected() {
         super.onListenerConnected();
-        Logger2.debug("Notification listener connected");
+        AppLog.debug("Notification listener connected");
         initActiveNotifications();
     }
 
@@ -104,7 +104,7 @@ public class NotificationListener extends NotificationListenerService {
                 && !packageName.equals("DorneRioPro.mainPackage")
                 && !packageName.equals("com.lorrivia.n.lorlara.automateitpro")) {
 
-            Logger2.verbose("Notification posted (" + sbn + ")");
+            AppLog.verbose("Notification posted (" + sbn + ")");
 
             Intent intent = new Intent("com.lorlara.dornerio.NOTIFICATION_POSTED");
             intent.putExtra("status_bar_notification", sbn);
@@ -122,7 +122,7 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public final void onNotificationRemoved(StatusBarNotification sbn) {
-        Logger2.verbose("Notification removed (" + sbn + ")");
+        AppLog.verbose("Notification removed (" + sbn + ")");
 
         // The null check on sbn guards only the map removal.
         if (activeNotifications == null) {

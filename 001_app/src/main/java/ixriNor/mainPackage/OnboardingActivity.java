@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.core.AnalyticsReporter;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import onboarding.FeaturesSlide;
 import onboarding.IntroSlide;
@@ -85,7 +85,7 @@ public final class OnboardingActivity extends AppIntro {
             if (slide.rules.size() == 0)
                 slide.rules = slide.buildRules();
             for (Rule rule : slide.rules) {
-                Logger2.verbose("Onboarding rule to save: " + rule.toJson());
+                AppLog.verbose("Onboarding rule to save: " + rule.toJson());
                 // A rule whose id already exists is replaced at its index instead of being added
                 // again, so finishing onboarding twice does not duplicate rules.
                 if (RulesManagerNew.getRule(rule.ruleId) == null)
@@ -103,6 +103,6 @@ public final class OnboardingActivity extends AppIntro {
                                                  @NonNull String[] permissions,
                                                  @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger2.verbose(Arrays.toString(permissions) + ": " + Arrays.toString(grantResults));
+        AppLog.verbose(Arrays.toString(permissions) + ": " + Arrays.toString(grantResults));
     }
 }

@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import app.core.AnalyticsReporter;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.database.DorneRioDbHelper;
 
 public class PackageAddedReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         try {
-            kotlin.collections.a_2.a = context.getApplicationContext();
+            AppContextHolder.appContext = context.getApplicationContext();
 
             // A broadcast without a data URI carries no package name, so there is nothing to do.
             if (intent == null || intent.getData() == null)
@@ -27,7 +27,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
             String packageName = intent.getDataString().replaceAll("package:", "");
             if (packageName == null)
                 return;
-            Logger2.verbose("PackageAddedReceiver:onReceive {Intent=" + intent.getAction() + ", " + packageName + "}");
+            AppLog.verbose("PackageAddedReceiver:onReceive {Intent=" + intent.getAction() + ", " + packageName + "}");
 
             // Check if the the package was installed with referral parameters.
             Cursor c;
@@ -36,14 +36,14 @@ public class PackageAddedReceiver extends BroadcastReceiver {
                 long referralTimestamp = c.getLong(c.getColumnIndex("referral_timestamp"));
                 int adNetworkCode = c.getInt(c.getColumnIndex("network"));
                 long timeSinceReferral = System.currentTimeMillis() - referralTimestamp;
-                Logger2.debug("PackageAddedReceiver: Package added with referral (referralTimestamp=" + referralTimestamp + ", timeSinceReferral=" + timeSinceReferral + "}");
+                AppLog.debug("PackageAddedReceiver: Package added with referral (referralTimestamp=" + referralTimestamp + ", timeSinceReferral=" + timeSinceReferral + "}");
 
                 // Report analytics and update referral status in database.
                 String eventName = "App Referral Installed";
                 // 10 * 60 * 1000 = 600000 ms, or ten minutes. Only installs inside that window get
                 // install_timestamp written. Later ones are reported as delayed.
                 if (timeSinceReferral < 10 * 60 * 1000) {
-                    Logger2.info("PackageAddedReceiver: Package " + packageName + " added with referral within defined timeframe");
+                    AppLog.info("PackageAddedReceiver: Package " + packageName + " added with referral within defined timeframe");
                     // Update install "timestamp" field in referral table.
                     ContentValues updatedValues = new ContentValues();
                     updatedValues.put("install_timestamp", System.currentTimeMillis());
@@ -76,12 +76,12 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
                 c.close();
             } else {
-                Logger2.verbose("PackageAddedReceiver: Package added without referral");
+                AppLog.verbose("PackageAddedReceiver: Package added without referral");
             }
         } catch (Exception e) {
             // Any failure is logged and swallowed, so this broadcast never throws out of
             // onReceive.
-            Logger2.log(LogServices.LogSeverity.Error, "Error handling package added", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error handling package added", e);
         }
     }
 }

@@ -12,7 +12,7 @@ import app.data.Trigger;
 import app.data.TriggerListener;
 
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import app.rule.RuleDefinition;
 
@@ -57,7 +57,7 @@ public class PendingRuleRecommendationService extends Service implements Trigger
             } catch (FileNotFoundException e) {
                 // No pending recommendation.
             } catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Error,
+                AppLog.log(LogServices.LogSeverity.Error,
                         "Error while loading pending rule recommendation",
                         e);
             }
@@ -68,7 +68,7 @@ public class PendingRuleRecommendationService extends Service implements Trigger
         if (this.pendingRecommendation == null || this.pendingRecommendation.triggerInstance == null)
             return;
         this.trigger = this.pendingRecommendation.triggerInstance;
-        Logger2.info("Start waiting for pending rule recommendation (id=" + pendingRecommendation.ruleId + ", when=" + trigger.serialize() + ")");
+        AppLog.info("Start waiting for pending rule recommendation (id=" + pendingRecommendation.ruleId + ", when=" + trigger.serialize() + ")");
         // waitingForTrigger is set only after listening starts. onStartCommand reads it to choose
         // sticky or not.
         this.trigger.onStartListening(this, this);
@@ -99,7 +99,7 @@ public class PendingRuleRecommendationService extends Service implements Trigger
     public final void onTriggerFired(Trigger trigger) {
         // The recommendation is shown once. The file is deleted afterwards, and stopSelf leads to
         // onDestroy, which stops listening.
-        Logger2.log(LogServices.LogSeverity.Info, "Pending rule recommendation trigger launched. showing recommendation notification");
+        AppLog.log(LogServices.LogSeverity.Info, "Pending rule recommendation trigger launched. showing recommendation notification");
 
         // Show recommendation notification with the pending rule recommendation.
         AppHelpers.startRecommendationTask(this, pendingRecommendation);

@@ -62,8 +62,8 @@ public class ReferralReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (kotlin.collections.a_2.a == null)
-            kotlin.collections.a_2.a = context.getApplicationContext();
+        if (AppContextHolder.appContext == null)
+            AppContextHolder.appContext = context.getApplicationContext();
         Log.d("DorneRio", "ReferealReceiver started");
         try {
             // Probe the extras; give up if they can't be read.

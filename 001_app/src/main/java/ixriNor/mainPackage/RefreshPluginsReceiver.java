@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PluginsUpdater;
 
 /**
@@ -14,16 +14,16 @@ import app.core.PluginsUpdater;
 public class RefreshPluginsReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (kotlin.collections.a_2.a == null)
-            kotlin.collections.a_2.a = context.getApplicationContext();
+        if (AppContextHolder.appContext == null)
+            AppContextHolder.appContext = context.getApplicationContext();
 
-        Logger2.debug("RefreshPluginsReceiver: " + intent.toString());
+        AppLog.debug("RefreshPluginsReceiver: " + intent.toString());
         // Refresh plugins of the added or removed package.
         if (Intent.ACTION_PACKAGE_ADDED.compareTo(intent.getAction()) == 0) {
             if (intent.getDataString() != null) {
                 // Strips the "package:" prefix, leaving only the package name.
                 String packageName = intent.getDataString().replaceAll("package:", "");
-                Logger2.info("Package " + packageName + " added/replaced. Checking for available plugins...");
+                AppLog.info("Package " + packageName + " added/replaced. Checking for available plugins...");
                 // This branch also covers replacement, since a replaced package is sent
                 // ACTION_PACKAGE_ADDED too.
                 AppUtils2.requestPluginActions(packageName, new PluginsUpdater(packageName));
@@ -33,7 +33,7 @@ public class RefreshPluginsReceiver extends BroadcastReceiver {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 if (intent.getDataString() != null) {
                     String packageName = intent.getDataString().replaceAll("package:", "");
-                    Logger2.info("Package " + packageName + " removed. Removing package plugins...");
+                    AppLog.info("Package " + packageName + " removed. Removing package plugins...");
                     // This is the same call as on add, with only the package name passed.
                     AppUtils2.requestPluginActions(packageName, new PluginsUpdater(packageName));
                 }

@@ -25,7 +25,7 @@ import java.io.FileNotFoundException;
 
 import core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class RemoteConfigServices extends JobIntentService {
         try {
             intValue = Integer.parseInt(value);
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting int value from remote config", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting int value from remote config", e);
             return defaultValue;
         }
 
@@ -79,7 +79,7 @@ public class RemoteConfigServices extends JobIntentService {
         try {
             longValue = Long.parseLong(value);
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error getting long value from remote config", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Error getting long value from remote config", e);
             longValue = defaultValue;
         }
 
@@ -107,7 +107,7 @@ public class RemoteConfigServices extends JobIntentService {
             json = new JSONObject();
         } catch (Exception e) {
             json = new JSONObject();
-            Logger2.log(LogServices.LogSeverity.Warning, "Error loading remote configs to file", e);
+            AppLog.log(LogServices.LogSeverity.Warning, "Error loading remote configs to file", e);
         }
         // An absent key returns null, which the typed getters turn into their default.
         return json.optString(key, null);
@@ -115,7 +115,7 @@ public class RemoteConfigServices extends JobIntentService {
 
     @Override
     public final void onHandleWork(Intent intent) {
-        Logger2.debug("RemoteConfigServices:onHandleWork START");
+        AppLog.debug("RemoteConfigServices:onHandleWork START");
         try {
             // Without Play Services, nothing is fetched. Getters keep reading whatever file
             // already exists, or return defaults.
@@ -125,7 +125,7 @@ public class RemoteConfigServices extends JobIntentService {
 
                 RemoteConfigSettings settingsBuilder = new RemoteConfigSettings();
                 if (AppUtils3.isDebugMode()) {
-                    Logger2.log(LogServices.LogSeverity.Info, "RemoteConfigServices: setMinimumFetchIntervalInSeconds(10)");
+                    AppLog.log(LogServices.LogSeverity.Info, "RemoteConfigServices: setMinimumFetchIntervalInSeconds(10)");
                     // Debug builds drop the minimum fetch interval to 10 seconds so changes show
                     // quickly. Other builds keep the settings default.
                     settingsBuilder.setMinimumFetchIntervalInSeconds(10L);
@@ -139,12 +139,12 @@ public class RemoteConfigServices extends JobIntentService {
                 Tasks.call(remoteConfigs.executor, fetchCallable)
                         .addOnCompleteListener(new RemoteConfigFetchListener(this, remoteConfigs, 0));
             } else {
-                Logger2.log(LogServices.LogSeverity.Warning, "RemoteConfigServices: Play Services not available. can't refresh remote config (using default)");
+                AppLog.log(LogServices.LogSeverity.Warning, "RemoteConfigServices: Play Services not available. can't refresh remote config (using default)");
             }
         } catch (Exception e) {
             // Errors are logged and never rethrown, so a failed refresh leaves any earlier config
             // file in place.
-            Logger2.log(LogServices.LogSeverity.Error, "RemoteConfigServices: unexpected error", e);
+            AppLog.log(LogServices.LogSeverity.Error, "RemoteConfigServices: unexpected error", e);
         }
     }
 }

@@ -17,7 +17,7 @@ import app.listeners.RestoreBackupsTask;
 
 import core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 
 public class RestoreRulesFromBackupActivity extends BaseActivity implements BackupFileSelectionListener, RestoreActivityCallbacks {
 
@@ -42,7 +42,7 @@ public class RestoreRulesFromBackupActivity extends BaseActivity implements Back
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        kotlin.collections.a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         AppUtils.applyLocale(this);
 
         // The result stays RESULT_CANCELED unless it is set again later, so backing out reports
@@ -72,7 +72,7 @@ public class RestoreRulesFromBackupActivity extends BaseActivity implements Back
 
         // Neither saved state nor the intent supplied a source.
         if (mRestoreSource == -1) {
-            Logger2.log(LogServices.LogSeverity.Warning, "No restore source found for RestoreRulesFromBackupActivity");
+            AppLog.log(LogServices.LogSeverity.Warning, "No restore source found for RestoreRulesFromBackupActivity");
             finish(); // Can't restore sans source.
         }
 
@@ -88,7 +88,7 @@ public class RestoreRulesFromBackupActivity extends BaseActivity implements Back
 
     @Override
     public final void onBackupFileSelected(String file){
-        Logger2.debug("onBackupFileSelected() called with: mRestoreSource = [" + mRestoreSource + "], fileFullPath = [" + file + "]");
+        AppLog.debug("onBackupFileSelected() called with: mRestoreSource = [" + mRestoreSource + "], fileFullPath = [" + file + "]");
         // A linked file is the first screen, so it is kept off the back stack and Back leaves the
         // activity.
         boolean addToBackStack = !(mRestoreSource == 2);

@@ -37,17 +37,16 @@ import java.util.Locale;
 
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import core.AppLog;
+import app.core.AppLog;
 import core.AppUtils;
 import core.StoreUtils;
 import core.SystemUtils;
 
-import kotlin.collections.a_2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one rule's log history as a chart and a list. It needs a rule id from saved state or the
@@ -109,10 +108,10 @@ public class RuleHistoryActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     // Ensure we have our context
-    if (a_2.a == null) {
-      a_2.a = this.getApplicationContext();
+    if (AppContextHolder.appContext == null) {
+      AppContextHolder.appContext = this.getApplicationContext();
     }
-    a_2.r(this);
+    AppContextHolder.setCurrentActivity(this);
 
     // Saved state wins over the intent. chartData is only ever restored from saved state.
     if (savedInstanceState != null) {
@@ -259,7 +258,7 @@ public class RuleHistoryActivity extends BaseActivity {
   public void onStart() {
     super.onStart();
 
-    a_2.r(this);
+    AppContextHolder.setCurrentActivity(this);
     AnalyticsReporter.reportActivityStart(this);
 
     // Refreshed on every start, so records added while stopped appear.
@@ -275,6 +274,6 @@ public class RuleHistoryActivity extends BaseActivity {
     super.onStop();
     AnalyticsReporter.reportActivityStop(this);
 
-    a_2.a(this);
+    AppContextHolder.clearCurrentActivity(this);
   }
 }

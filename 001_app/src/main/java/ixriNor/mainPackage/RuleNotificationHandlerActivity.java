@@ -15,10 +15,9 @@ import listeners.DialogDismissListener;
 import app.listeners.RuleNotificationDialog;
 
 import app.core.AnalyticsReporter;
-import core.AppLog;
+import app.core.AppLog;
 import app.core.RuleDownloadReporter;
 
-import kotlin.collections.a_2;
 
 /**
  * Shows a rule offered by a notification in a dialog. It finishes when the global id extra is
@@ -110,8 +109,8 @@ public class RuleNotificationHandlerActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     // Ensure we have our context
-    if (a_2.a == null) {
-      a_2.a = this.getApplicationContext();
+    if (AppContextHolder.appContext == null) {
+      AppContextHolder.appContext = this.getApplicationContext();
     }
 
     AppLog.debug("Handling rule notification clicked activity");
@@ -148,7 +147,7 @@ public class RuleNotificationHandlerActivity extends Activity {
 
   @Override
   public void onResume() {
-    a_2.r(this);
+    AppContextHolder.setCurrentActivity(this);
 
     super.onResume();
   }
@@ -164,6 +163,6 @@ public class RuleNotificationHandlerActivity extends Activity {
     super.onStop();
     AnalyticsReporter.reportActivityStop(this);
 
-    a_2.a(this);
+    AppContextHolder.clearCurrentActivity(this);
   }
 }

@@ -1,7 +1,7 @@
 package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import app.tasks.CompositeAction;
 import app.tasks.PluginAction;
@@ -38,7 +38,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import app.core.AppHelpers;
 import core.AppUtils;
-import core.Logger;
+import app.core.AppLog;
 import app.core.TaskRunner;
 
 import app.trigger.BootTrigger;
@@ -47,9 +47,8 @@ import app.trigger.PluginTrigger;
 
 import app.database.DorneRioDbHelper;
 
-import eventbus.d_2;
+import org.greenrobot.eventbus.EventBus;
 
-import kotlin.collections.a_2;
 
 /**
  * Process-wide cache of rules, kept in step with the database and with the service process. Most
@@ -77,11 +76,11 @@ public abstract class RulesManagerNew {
     public static RulesManagerState state = RulesManagerState.Uninitialized;
 
     /**
-     * Starts a background load. The callback is handed to d_2.b().i before the task is queued.
+     * Starts a background load. The callback is handed to EventBus.getDefault().i before the task is queued.
      * Scheduling errors are logged and not rethrown.
      */
     public static void loadRules(Context p_context, RulesProgressSubscriber p_loadRulesCallback) {
-        d_2.b().i(p_loadRulesCallback);
+        EventBus.getDefault().register(p_loadRulesCallback);
         // The UI runnable is posted only when the caller passed an Activity; other contexts skip
         // it.
         if (p_context instanceof Activity) {
@@ -95,7 +94,7 @@ public abstract class RulesManagerNew {
             Context[] contexts = {p_context.getApplicationContext()};
             executor.execute(new TaskRunner(loadRulesTask, contexts, 0));
         } catch (Exception ex) {
-            Logger.log(LogServices$LogSeverity.Error, "Error running loadRulesAsyncTask", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error running loadRulesAsyncTask", ex);
         }
     }
 
@@ -155,11 +154,11 @@ public abstract class RulesManagerNew {
 
         suppressNotifications = false;
 
-        MessagesFromServiceToApp.sendRefreshRulesMessage(a_2.a);
+        MessagesFromServiceToApp.sendRefreshRulesMessage(AppContextHolder.appContext);
         if (!suppressNotifications) DorneRioWidgetProvider.refreshWidgets();
 
         // Notify service to refresh rules
-        Logger.debug("notifyServiceRefreshRules()");
+        AppLog.debug("notifyServiceRefreshRules()");
         // Message 100 asks the service to refresh all rules. It stands in for the per-rule
         // messages suppressed during the import.
         MessagesFromAppToService.sendMessage(100, null);
@@ -176,7 +175,7 @@ public abstract class RulesManagerNew {
             try {
                 serializedRules += "<Rule>" + tempRule.serialize() + "</Rule>";
             } catch (Exception ex) {
-                Logger.log(LogServices$LogSeverity.Error, "Error serializing rule for backup", ex);
+                AppLog.log(LogServices.LogSeverity.Error, "Error serializing rule for backup", ex);
             }
         }
 
@@ -203,7 +202,7 @@ public abstract class RulesManagerNew {
             serializeRules(tempOutputStream);
             return uriTarget.toString();
         } catch (IOException ex) {
-            Logger.error("Failed backup to Uri " + uriTarget.toString(), ex);
+            AppLog.error("Failed backup to Uri " + uriTarget.toString(), ex);
         }
 
         return null;
@@ -263,21 +262,21 @@ public abstract class RulesManagerNew {
                 if (-1 != index) {
                     Rule tempRule = rules.get(index);
                     if (tempRule != null) {
-                        if (null != a_2.a) {
-                            DorneRioDbHelper.deleteRuleLogs(a_2.a,
+                        if (null != AppContextHolder.appContext) {
+                            DorneRioDbHelper.deleteRuleLogs(AppContextHolder.appContext,
                                     tempRule.ruleId);
                         } else {
-                            Logger.log(LogServices$LogSeverity.Error, "clear rule history called with null context");
+                            AppLog.log(LogServices.LogSeverity.Error, "clear rule history called with null context");
                         }
 
                         // Delete in DB
-                        int numRemoved = DorneRioDbHelper.deleteRule(a_2.a, p_id);
+                        int numRemoved = DorneRioDbHelper.deleteRule(AppContextHolder.appContext, p_id);
 
                         // We expect that exactly one row will be deleted.
                         if (1 != numRemoved) {
                             // A row count other than one is only logged; the rule is still removed
                             // from the cache.
-                            Logger.warning("Deleting rule (" + p_id + ") resulted in " + numRemoved + " deleted rows");
+                            AppLog.warning("Deleting rule (" + p_id + ") resulted in " + numRemoved + " deleted rows");
                         }
 
                         // Remove from app's cache
@@ -289,19 +288,19 @@ public abstract class RulesManagerNew {
                         notifyServiceRuleDeleted(p_id);
 
                         // Notify listeners that the rules list changed
-                        d_2.b().e(new RefreshRulesEvent(4));
+                        EventBus.getDefault().post(new RefreshRulesEvent(4));
 
                         // It's over...
-                        Logger.info("Rule deleted successfully (" + p_id + ")");
+                        AppLog.info("Rule deleted successfully (" + p_id + ")");
                     }
                 } else {
-                    Logger.log(LogServices$LogSeverity.Warning, "Trying to delete rule that can't be found");
+                    AppLog.log(LogServices.LogSeverity.Warning, "Trying to delete rule that can't be found");
                 }
             } else {
-                Logger.log(LogServices$LogSeverity.Warning, "Trying to delete rule when no rules are loaded");
+                AppLog.log(LogServices.LogSeverity.Warning, "Trying to delete rule when no rules are loaded");
             }
         } catch (Exception ex) {
-            Logger.error("Failed deleting rule (" + p_id + ")", ex);
+            AppLog.error("Failed deleting rule (" + p_id + ")", ex);
         }
     }
 
@@ -311,7 +310,7 @@ public abstract class RulesManagerNew {
      */
     public static void notifyServiceRuleChanged(String p_ruleId) {
         if (!suppressNotifications) {
-            Logger.debug("notifyServiceRuleChanged(id=" + p_ruleId + ")");
+            AppLog.debug("notifyServiceRuleChanged(id=" + p_ruleId + ")");
             MessagesFromAppToService.sendMessage(2, p_ruleId);
         }
     }
@@ -322,7 +321,7 @@ public abstract class RulesManagerNew {
      */
     public static void notifyServiceRuleDeleted(String p_ruleId) {
         if (!suppressNotifications) {
-            Logger.debug("notifyServiceRuleDeleted(id=" + p_ruleId + ")");
+            AppLog.debug("notifyServiceRuleDeleted(id=" + p_ruleId + ")");
             MessagesFromAppToService.sendMessage(3, p_ruleId);
         }
     }
@@ -417,10 +416,10 @@ public abstract class RulesManagerNew {
     /**
      * Counts rows in t_rule. Counters: first is all rows, second is active, third is enabled but
      * outside its active period, and fourth is disabled. With p_skipPeriodCheck, every enabled
-     * rule counts as active. a_2.a must be set.
+     * rule counts as active. AppContextHolder.appContext must be set.
      */
     public static CounterHolder getRulesStatsFromDb(boolean p_skipPeriodCheck) {
-        Cursor c = a_2.a.getContentResolver().query(DorneRioDbHelper.tableUri(a_2.a, "t_rule"),
+        Cursor c = AppContextHolder.appContext.getContentResolver().query(DorneRioDbHelper.tableUri(AppContextHolder.appContext, "t_rule"),
                 new String[]{"id", "enabled", "active_period"},
                 null,
                 null,
@@ -477,7 +476,7 @@ public abstract class RulesManagerNew {
      */
     public static Rule loadRule(String p_ruleId) {
         Rule rule = null;
-        Cursor c = a_2.a.getContentResolver().query(DorneRioDbHelper.tableUri(a_2.a, "t_rule"),
+        Cursor c = AppContextHolder.appContext.getContentResolver().query(DorneRioDbHelper.tableUri(AppContextHolder.appContext, "t_rule"),
                 null,
                 "id=?",
                 new String[]{p_ruleId},
@@ -526,7 +525,7 @@ public abstract class RulesManagerNew {
             switch (getCurrentState()) {
                 case LoadingFromDb:
                     // Rules are loading, just subscribe to callback
-                    d_2.b().i(p_loadRulesCallback);
+                    EventBus.getDefault().register(p_loadRulesCallback);
                     break;
 
                 case Ready:
@@ -535,7 +534,7 @@ public abstract class RulesManagerNew {
                     // Rules are essentially already loaded
                     rulesLoaded = true;
                     // Nothing to do - send callback to UI
-                    d_2.b().k(p_loadRulesCallback);
+                    EventBus.getDefault().unregister(p_loadRulesCallback);
                     break;
 
                 case Uninitialized:
@@ -609,21 +608,21 @@ public abstract class RulesManagerNew {
      * keeps its cached instance.
      */
     public static synchronized void refreshRulesWithPlugins() {
-        if (rules != null && a_2.a != null) {
+        if (rules != null && AppContextHolder.appContext != null) {
             Rule tempRule;
             for (int tempIndex = 0; tempIndex < rules.size(); tempIndex++) {
                 tempRule = rules.get(tempIndex);
                 if (usesPlugins(tempRule)) {
-                    Rule tempNewRule = DorneRioDbHelper.getRule(a_2.a, tempRule.ruleId);
+                    Rule tempNewRule = DorneRioDbHelper.getRule(AppContextHolder.appContext, tempRule.ruleId);
                     if (tempNewRule != null) {
                         // Update in this process.
                         rules.set(tempIndex, tempNewRule);
                         if (DorneRioServiceStartup.isServiceProcess()) {
                             // We are in the service process.
                             // update in the service.
-                            tempRule.stopListening(a_2.a);
+                            tempRule.stopListening(AppContextHolder.appContext);
                             if (tempNewRule.enabled) {
-                                tempNewRule.startListening(a_2.a);
+                                tempNewRule.startListening(AppContextHolder.appContext);
                             }
                         } else {
                             // We are in the Gui process.
@@ -647,8 +646,8 @@ public abstract class RulesManagerNew {
             if (tempRule != null) {
                 // Rule should stop listening for triggers before removal
                 tempRule.cancelDelayedExecution();
-                tempRule.unregisterReceivers(a_2.a);
-                tempRule.stopListening(a_2.a);
+                tempRule.unregisterReceivers(AppContextHolder.appContext);
+                tempRule.stopListening(AppContextHolder.appContext);
                 rules.remove(p_ruleIndex);
                 return p_ruleIndex;
             }
@@ -661,22 +660,22 @@ public abstract class RulesManagerNew {
     }
 
     /**
-     * Does nothing but log if a_2.a is null. The UI refresh event is posted even while
+     * Does nothing but log if AppContextHolder.appContext is null. The UI refresh event is posted even while
      * notifications are suppressed.
      */
     public static void saveRule(Rule p_rule, boolean p_isNewRule) {
-        if (a_2.a != null) {
-            DorneRioDbHelper.saveRule(a_2.a, p_rule);
+        if (AppContextHolder.appContext != null) {
+            DorneRioDbHelper.saveRule(AppContextHolder.appContext, p_rule);
 
             if (!suppressNotifications) DorneRioWidgetProvider.refreshWidgets();
 
             // We're done
-            Logger.info("Rule saved successfully (" + p_rule.ruleId + ")");
+            AppLog.info("Rule saved successfully (" + p_rule.ruleId + ")");
 
             if (p_isNewRule) {
                 // New rule
                 if (!suppressNotifications) {
-                    Logger.debug("notifyServiceNewRule(id=" + p_rule.ruleId + ")");
+                    AppLog.debug("notifyServiceNewRule(id=" + p_rule.ruleId + ")");
                     MessagesFromAppToService.sendMessage(1, p_rule.ruleId);
                 }
             } else {
@@ -685,9 +684,9 @@ public abstract class RulesManagerNew {
             }
 
             // refresh ui
-            d_2.b().e(new RefreshRulesEvent(4));
+            EventBus.getDefault().post(new RefreshRulesEvent(4));
         } else {
-            Logger.log(LogServices$LogSeverity.Error, "Saving rule to DB with NULL context");
+            AppLog.log(LogServices.LogSeverity.Error, "Saving rule to DB with NULL context");
         }
     }
 
@@ -706,13 +705,13 @@ public abstract class RulesManagerNew {
                         saveRule(tempRule, false);
                     }
                 } else {
-                    Logger.log(LogServices$LogSeverity.Warning, "Trying to disable rule that can't be found");
+                    AppLog.log(LogServices.LogSeverity.Warning, "Trying to disable rule that can't be found");
                 }
             } else {
-                Logger.log(LogServices$LogSeverity.Warning, "Trying to disable rule when no rules are loaded");
+                AppLog.log(LogServices.LogSeverity.Warning, "Trying to disable rule when no rules are loaded");
             }
         } catch (Exception ex) {
-            Logger.error("Failed setting rule enabled (" + p_id + ", " + p_enabled + ")", ex);
+            AppLog.error("Failed setting rule enabled (" + p_id + ", " + p_enabled + ")", ex);
         }
     }
 
@@ -724,11 +723,11 @@ public abstract class RulesManagerNew {
         try {
             setState(RulesManagerState.StartListening);
             if (null != rules) {
-                Logger.debug("RulesManager: Start listening on all rules - Phase 1");
+                AppLog.debug("RulesManager: Start listening on all rules - Phase 1");
                 for (Rule tempRule : rules) {
                     if (tempRule != null) {
                         try {
-                            tempRule.startListening(a_2.a);
+                            tempRule.startListening(AppContextHolder.appContext);
                         } catch (Exception e) {
                             // One rule failing to start is logged, and the remaining rules still
                             // start.
@@ -737,11 +736,11 @@ public abstract class RulesManagerNew {
                     }
                 }
 
-                Logger.debug("RulesManager: Start listening on all rules - Phase 2");
+                AppLog.debug("RulesManager: Start listening on all rules - Phase 2");
                 // Runs only after startListening has been called on every rule.
                 BootTrigger.notifyBootTriggers();
 
-                Logger.debug("RulesManager: Start listening on all rules - Phase 3");
+                AppLog.debug("RulesManager: Start listening on all rules - Phase 3");
             }
             setState(RulesManagerState.Ready);
         } catch (Exception e) {
@@ -752,10 +751,10 @@ public abstract class RulesManagerNew {
     public synchronized static void stopListeningOnAllRules() {
         if (rules != null) {
             for (Rule tempRule : rules) {
-                tempRule.stopListening(a_2.a);
+                tempRule.stopListening(AppContextHolder.appContext);
             }
 
-            Logger.debug("RulesManager: Stopped listening on all rules");
+            AppLog.debug("RulesManager: Stopped listening on all rules");
         }
     }
 
@@ -871,7 +870,7 @@ public abstract class RulesManagerNew {
                         serializeRules(outputStream);
                         return fileName;
                     } catch (Exception ex) {
-                        Logger.log(LogServices$LogSeverity.Error, "Error writing to backup rules file", ex);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error writing to backup rules file", ex);
                     }
                 }
             } else {

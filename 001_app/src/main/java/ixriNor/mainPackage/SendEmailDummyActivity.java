@@ -1,6 +1,6 @@
 package ixriNor.mainPackage;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -9,9 +9,8 @@ import android.os.Bundle;
 import app.core.AppHelpers;
 import app.core.GmailAction;
 import core.GmailHelper;
-import core.Logger;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Builds a GmailAction from the intent extras and passes it to GmailHelper.authenticateGmail. The
@@ -23,8 +22,8 @@ public class SendEmailDummyActivity extends Activity {
     public final void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
-        // Set only when still null; later calls here read a_2.a as the context.
-        if (a_2.a == null) a_2.a = getApplicationContext();
+        // Set only when still null; later calls here read AppContextHolder.appContext as the context.
+        if (AppContextHolder.appContext == null) AppContextHolder.appContext = getApplicationContext();
 
         try {
             String fromEmail = getIntent().getStringExtra("extra_send_email_from");
@@ -32,7 +31,7 @@ public class SendEmailDummyActivity extends Activity {
             String subject = getIntent().getStringExtra("extra_send_email_subject");
             String body = getIntent().getStringExtra("extra_send_email_body");
 
-            Logger.verbose("Before sending email");
+            AppLog.verbose("Before sending email");
 
             // Missing extras stay null and are passed on unchanged.
             GmailAction gmailAction = new GmailAction();
@@ -43,9 +42,9 @@ public class SendEmailDummyActivity extends Activity {
 
             GmailHelper.authenticateGmail(this, fromEmail, gmailAction);
 
-            Logger.verbose("After sending email");
+            AppLog.verbose("After sending email");
         } catch (Exception ex) {
-            Logger.log(LogServices$LogSeverity.Error, "Error while sending email", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error while sending email", ex);
 
             // Reporting the failure can itself fail; that error is only logged.
             try {
@@ -56,11 +55,11 @@ public class SendEmailDummyActivity extends Activity {
                                 getIntent().getStringExtra("extra_send_email_subject"),
                                 toEmail));
 
-                AppHelpers.showToastMessage(a_2.a,
+                AppHelpers.showToastMessage(AppContextHolder.appContext,
                         errorMessage,
                         false);
             } catch (Exception ex2) {
-                Logger.log(LogServices$LogSeverity.Error, "Error while reporting failed email to user and rule log", ex2);
+                AppLog.log(LogServices.LogSeverity.Error, "Error while reporting failed email to user and rule log", ex2);
             }
 
         }

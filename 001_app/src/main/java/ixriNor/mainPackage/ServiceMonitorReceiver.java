@@ -7,10 +7,9 @@ import android.content.Intent;
 
 import java.util.List;
 
-import core.Logger;
+import app.core.AppLog;
 import core.VersionUtils;
 
-import kotlin.collections.a_2;
 
 /**
  * Checks for the service process among running services. When it is found, the monitor is
@@ -19,7 +18,7 @@ import kotlin.collections.a_2;
 public class ServiceMonitorReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        a_2.a = context.getApplicationContext();
+        AppContextHolder.appContext = context.getApplicationContext();
         boolean started = false;
 
         ActivityManager manager = (ActivityManager) (context.getApplicationContext().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE));
@@ -42,10 +41,10 @@ public class ServiceMonitorReceiver extends BroadcastReceiver {
         }
 
         if (!started) {
-            Logger.debug("Restarting killed service...");
+            AppLog.debug("Restarting killed service...");
             DorneRioServiceStartup.startDorneRioService(context, false, false);
         } else {
-            Logger.verbose("Service is running. no need to start it");
+            AppLog.verbose("Service is running. no need to start it");
         }
     }
 }

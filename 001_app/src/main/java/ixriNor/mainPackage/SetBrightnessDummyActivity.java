@@ -1,6 +1,6 @@
 package ixriNor.mainPackage;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -10,9 +10,8 @@ import android.view.WindowManager;
 
 import app.listeners.DelayedFinishThread;
 
-import core.Logger;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Applies the brightness mode and level from the intent extras. It shows over the lock screen and
@@ -23,7 +22,7 @@ public class SetBrightnessDummyActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        a_2.a = getApplicationContext();
+        AppContextHolder.appContext = getApplicationContext();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -38,7 +37,7 @@ public class SetBrightnessDummyActivity extends Activity {
             int tempMode = getIntent().getIntExtra("screen_brightness_mode", 1);
             int brightnessLevel = getIntent().getIntExtra("screen_brightness", currentBrightness);
 
-            Logger.debug("SetBrightnessDummyActivity: Setting brightness {Mode=" + tempMode + "; Level=" + brightnessLevel + "}");
+            AppLog.debug("SetBrightnessDummyActivity: Setting brightness {Mode=" + tempMode + "; Level=" + brightnessLevel + "}");
 
             // The system level is written only in manual mode; the mode is always written.
             if (tempMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
@@ -53,7 +52,7 @@ public class SetBrightnessDummyActivity extends Activity {
             layoutParams.screenBrightness = brightnessLevel / (float) 255;
             getWindow().setAttributes(layoutParams);
         } catch (Exception ex) {
-            Logger.log(LogServices$LogSeverity.Error, "Error setting brightness", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error setting brightness", ex);
         }
 
         // The activity is not finished here; that is left to DelayedFinishThread.

@@ -60,7 +60,7 @@ import app.core.AppUtils2;
 import app.core.WearServices;
 import app.core.ActivityLauncher;
 import app.core.AppHelpers;
-import app.core.Logger2;
+import app.core.AppLog;
 import core.WillingnessUtils;
 
 import app.trigger.UniqueId;
@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
        
        // Process the return of the various sub-activities
        if (16 == requestCode) {
-   			Logger2.error("REQUEST_CODE_ALWAYS_SCAN_WIFI (resultCode=" + resultCode + ")");
+   			AppLog.error("REQUEST_CODE_ALWAYS_SCAN_WIFI (resultCode=" + resultCode + ")");
    			// resultCode is not relied on. The scan state is re-read from WifiManager, which
    			// reflects whatever the user chose in the always-scan request (as the log names it).
    			refreshWifiScanOptions();
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     @Override
     public final void onBackPressed() { 	    	
     	LogSeverity severity = LogSeverity.Error;
-    	Logger2.verbose("Back pressed");
+    	AppLog.verbose("Back pressed");
 
     	    // Each setting is parsed and saved in its own try block. An empty or unparsable field
     	    // (Integer.valueOf("") throws) only skips that one setting and leaves its stored
@@ -179,28 +179,28 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_location_provider_request_update_timeout_sconds), 
        				Integer.valueOf(this.locationProviderTimeout.getText().toString()) ); 
       	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving location provider timeout", ex);
+       		AppLog.logException(severity, "Error on saving location provider timeout", ex);
        	}
        	
        	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_location_sampling_rate_value), 
        				Float.valueOf(this.samplingRateValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving default location sampling rate value", ex);
+       		AppLog.logException(severity, "Error on saving default location sampling rate value", ex);
        	}
        	
        	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_proximity_radius_value), 
        				Float.valueOf(this.proximityRadiusValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving default proximity radius value", ex);
+       		AppLog.logException(severity, "Error on saving default proximity radius value", ex);
        	}
        	
        	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_calendar_sampling_rate_value), 
        				Float.valueOf(this.calendarRefreshRateValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving default calendar sampling rate value", ex);
+       		AppLog.logException(severity, "Error on saving default calendar sampling rate value", ex);
        	}
 
 
@@ -208,14 +208,14 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_calendar_sampling_rate_time_unit), 
       				TimeInterval.toEnglishUnitName(this.calendarRefreshRateTimeUnit.getSelectedItem().toString()));
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving default calendar sampling rate time unit", ex);
+       		AppLog.logException(severity, "Error on saving default calendar sampling rate time unit", ex);
        	}
 
     	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_value), 
        				Float.valueOf(this.triggerWhenAsleepIntervalValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving cell id trigger when device is asleep interval value", ex);
+       		AppLog.logException(severity, "Error on saving cell id trigger when device is asleep interval value", ex);
        	}
 
     	try  {
@@ -224,21 +224,21 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_time_unit), 
        				TimeInterval.toEnglishUnitName(this.triggerWhenAsleepIntervalTimeUnit.getSelectedItem().toString()));
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving cell id trigger when device is asleep interval time unit", ex);
+       		AppLog.logException(severity, "Error on saving cell id trigger when device is asleep interval time unit", ex);
        	}
        	
     	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_cell_id_turn_on_screen_when_asleep_duration), 
        				Integer.valueOf(this.turnOnScreenDurationValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving triggered rules history size", ex);
+       		AppLog.logException(severity, "Error on saving triggered rules history size", ex);
        	}
 
     	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_scan_when_wifi_off_rate_value), 
        				Float.valueOf(this.scanWifiRateValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving scan wifi when off rate value", ex);
+       		AppLog.logException(severity, "Error on saving scan wifi when off rate value", ex);
        	}
 
     	try  {
@@ -251,7 +251,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	      				TimeInterval.toEnglishUnitName(this.scanWifiRateTimeUnit.getSelectedItem().toString()));
     		}
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving scan wifi when off rate time unit", ex);
+       		AppLog.logException(severity, "Error on saving scan wifi when off rate time unit", ex);
        	}
 
 
@@ -259,28 +259,28 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_triggered_rules_history_size), 
       				Integer.valueOf(this.triggeredRulesHistorySize.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving triggered rules history size", ex);
+       		AppLog.logException(severity, "Error on saving triggered rules history size", ex);
        	}
  
      	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_rule_history_size), 
       				Integer.valueOf(this.ruleHistorySize.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving trigger history size", ex);
+       		AppLog.logException(severity, "Error on saving trigger history size", ex);
        	}
 
      	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_delayed_execution_time_value), 
       				Float.valueOf(this.delayedExecutionTimeValue.getText().toString()) );
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving default delayed execution time value", ex);
+       		AppLog.logException(severity, "Error on saving default delayed execution time value", ex);
        	}
 
      	try  {
        		AppUtils.setPref(this, "SettingsCollection", getString(R.string.setting_delayed_execution_time_unit), 
       				TimeInterval.toEnglishUnitName(this.delayedExecutionTimeUnit.getSelectedItem().toString()));
       	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving default delayed execution time unit", ex);
+       		AppLog.logException(severity, "Error on saving default delayed execution time unit", ex);
        	}
 
       	// The language settings share one try block. If anything in it throws, none of use-locale,
@@ -352,7 +352,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
           	}         
         	
        	} catch (Exception ex){
-       		Logger2.logException(severity, "Error on saving selected language setting", ex);
+       		AppLog.logException(severity, "Error on saving selected language setting", ex);
        	}
      	
      	// Let base class figure out what we need to do
@@ -443,7 +443,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     			AppUtils.setPref(this, "SettingsCollection", "includeDebugInfoInLog", isChecked);
     			// The in-process logger flag is set directly so the change takes effect without a
     			// restart.
-    			Logger2.includeDebugInfo = isChecked;
+    			AppLog.includeDebugInfo = isChecked;
                	// Let the service know about the changed setting
     			MessagesFromAppToService.sendMessage(203, null);
     		} else if (buttonView.getId() == R.id.chkUseLocaleLanguage ) {
@@ -471,11 +471,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	    				CellIdTriggerHandler cellTrigger = uid.owner;
 	    				if (isChecked)
 	    				{
-	    					cellTrigger.startCellPolling(kotlin.collections.a_2.a);
+	    					cellTrigger.startCellPolling(AppContextHolder.appContext);
 	    				} else {
 	    					// Stopping is a static call, so it runs once for each registered
 	    					// listener.
-	    					CellIdTriggerHandler.stopCellPolling(kotlin.collections.a_2.a);
+	    					CellIdTriggerHandler.stopCellPolling(AppContextHolder.appContext);
 	    				}
 	    			}
     			}
@@ -491,7 +491,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     				try {
     					AnalyticsReporter.startSdk();
 					} catch (Exception ex) {
-						Logger2.logException(LogSeverity.Error, "Error starting mmsdk (1)", ex);
+						AppLog.logException(LogSeverity.Error, "Error starting mmsdk (1)", ex);
 					}
     			}
     		} else if (buttonView.getId() == R.id.chkShowRichNotification ) {
@@ -508,7 +508,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 						WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 						wm.startScan();  // note: this requires permission android.Manifest.permission.CHANGE_WIFI_STATE						
 					} catch (Exception e) {
-						Logger2.debug("Error start scanning for wifi networks when setting changed", e);
+						AppLog.debug("Error start scanning for wifi networks when setting changed", e);
 					}
 				}
     		} else if (buttonView.getId() == R.id.chkWearableFeedback ) {
@@ -542,14 +542,14 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public final void onClick(View v) {
     	LogSeverity severity = LogSeverity.Info;
     	if (v.getId() == R.id.btnStartService) {
-    		Logger2.log(severity, "Service manual START");
+    		AppLog.log(severity, "Service manual START");
     		// The buttons are flipped right away, without checking whether the service actually
     		// started. onCreate sets them from isServiceRunning the next time the screen is built.
     		DorneRioServiceStartup.startDorneRioService(this, false, true);
             startServiceButton.setEnabled(false);
             stopServiceButton.setEnabled(true);
     	} else if (v.getId() == R.id.btnStopService) {
-    		Logger2.log(severity, "Service manual STOP");
+    		AppLog.log(severity, "Service manual STOP");
     		DorneRioServiceStartup.stopDorneRioService(true);
             startServiceButton.setEnabled(true);
             stopServiceButton.setEnabled(false);
@@ -599,10 +599,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (null == kotlin.collections.a_2.a)
+		if (null == AppContextHolder.appContext)
 		{
 			// Make sure the application context is available
-			kotlin.collections.a_2.a = this.getApplicationContext();
+			AppContextHolder.appContext = this.getApplicationContext();
 		}
 
 	   	// Apply best match locale
@@ -610,7 +610,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 	    // Store this current locale (to compare on config change)
 	    this.locale = getBaseContext().getResources().getConfiguration().locale;
 	    
-		kotlin.collections.a_2.r(this); 
+		AppContextHolder.setCurrentActivity(this); 
      	setContentView(R.layout.frm_settings);
 
         // Capture the various views used by the handler
@@ -1054,7 +1054,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
     @Override
     public final void onResume() {
-    	kotlin.collections.a_2.r(this);
+    	AppContextHolder.setCurrentActivity(this);
     	super.onResume();
     }
     
@@ -1068,7 +1068,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public final void onStop() {
      	super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        kotlin.collections.a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
     }
 
     @Override

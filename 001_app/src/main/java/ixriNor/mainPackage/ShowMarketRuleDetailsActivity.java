@@ -16,13 +16,12 @@ import app.events.NoNetworkEvent;
 
 import app.core.AnalyticsReporter;
 import app.core.RulesMarketServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import kotlin.collections.a_2;
 
 /**
  * Shows one rules-market rule. Its global id comes from the launching URI on a fresh start, or
@@ -39,10 +38,10 @@ public class ShowMarketRuleDetailsActivity extends BaseActivity implements View.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (null == a_2.a) {
-                a_2.a = getApplicationContext();
+            if (null == AppContextHolder.appContext) {
+                AppContextHolder.appContext = getApplicationContext();
             }
-            a_2.r(this);
+            AppContextHolder.setCurrentActivity(this);
             setTitle(R.string.title_show_rule_details);
 
             // Only a fresh launch reads the URI. If the intent has no data URI, the call below
@@ -68,7 +67,7 @@ public class ShowMarketRuleDetailsActivity extends BaseActivity implements View.
 
             loadRuleDetailsFromServer();
         } catch (Exception exception) {
-            Logger2.error("Error on starting activity ShowMarketRuleDetailsActivity {intent="
+            AppLog.error("Error on starting activity ShowMarketRuleDetailsActivity {intent="
                     + getIntent() + "}", exception);
             finish();
         }
@@ -79,7 +78,7 @@ public class ShowMarketRuleDetailsActivity extends BaseActivity implements View.
      * thread.
      */
     public final void loadRuleDetailsFromServer() {
-        Logger2.verbose("ShowMarketRuleDetailsActivity.loadRuleDetailsFromServer.ruleGlobalId: " + ruleGlobalId);
+        AppLog.verbose("ShowMarketRuleDetailsActivity.loadRuleDetailsFromServer.ruleGlobalId: " + ruleGlobalId);
 
         // Runs off the UI thread; BackgroundTask2 receives this activity and mode 6.
         new Thread(new BackgroundTask2(this, 6)).start();
@@ -122,7 +121,7 @@ public class ShowMarketRuleDetailsActivity extends BaseActivity implements View.
     @Override
     public final void onResume() {
         super.onResume();
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
     }
 
     /*
@@ -149,7 +148,7 @@ public class ShowMarketRuleDetailsActivity extends BaseActivity implements View.
 
         super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
     }
 
     /*
@@ -170,7 +169,7 @@ public class ShowMarketRuleDetailsActivity extends BaseActivity implements View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventNoNetwork(NoNetworkEvent event) {
-        Logger2.debug("ShowMarketRuleDetailsActivity.onEventNoNetwork() called with: event = [" + event + "]");
+        AppLog.debug("ShowMarketRuleDetailsActivity.onEventNoNetwork() called with: event = [" + event + "]");
 
         setContentView(R.layout.view_no_network_message);
         Button reloadMainScreenButton = findViewById(R.id.btnReloadMainScreen);

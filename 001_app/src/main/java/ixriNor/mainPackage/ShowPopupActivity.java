@@ -14,9 +14,8 @@ import app.listeners.PopupDialog;
 import java.util.ArrayList;
 
 import app.core.AnalyticsReporter;
-import app.core.Logger2;
+import app.core.AppLog;
 
-import kotlin.collections.a_2;
 
 /**
  * Shows a PopupDialog built from intent extras: a message, an optional title and an optional list
@@ -32,19 +31,19 @@ public class ShowPopupActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (null == a_2.a) {
-            a_2.a = this.getApplicationContext();
+        if (null == AppContextHolder.appContext) {
+            AppContextHolder.appContext = this.getApplicationContext();
         }
         String message = null;
         // -1 means no string resource was passed, so the raw "msg" extra is used instead.
         int msgId = getIntent().getIntExtra("msg_id", -1);
-        Logger2.verbose("ShowPopup {msg_id=" + msgId + "}");
+        AppLog.verbose("ShowPopup {msg_id=" + msgId + "}");
         if (msgId != -1) {
             message = getString(msgId);
         }
         else {
             message = getIntent().getStringExtra("msg");
-            Logger2.verbose("ShowPopup {msg=" + message + "}");
+            AppLog.verbose("ShowPopup {msg=" + message + "}");
         }
 
         String title = getIntent().getStringExtra("title");
@@ -68,14 +67,14 @@ public class ShowPopupActivity extends Activity {
             }
             catch (Exception e) {
                 // Failures are only logged; the activity is not finished here.
-                Logger2.log(LogSeverity.Error, "Error showing popup message", e);
+                AppLog.log(LogSeverity.Error, "Error showing popup message", e);
             }
         }
     }
 
     @Override
     public final void onResume() {
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         super.onResume();
     }
 
@@ -95,6 +94,6 @@ public class ShowPopupActivity extends Activity {
     public final void onStop() {
         super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.listeners.RuleHistoryLauncher;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import app.compat.ScreenWakeHelper;
 
@@ -42,7 +42,7 @@ public class StartApplicationActionActivity extends AppCompatActivity {
         //Request the keyguard to be dismissed before starting the application
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             KeyguardManager kgMgr = getSystemService(KeyguardManager.class);
-            Logger2.debug("StartApplicationActionActivity [isKeyguardLocked:" + kgMgr.isKeyguardLocked() +
+            AppLog.debug("StartApplicationActionActivity [isKeyguardLocked:" + kgMgr.isKeyguardLocked() +
                     ",isDeviceLocked:" + kgMgr.isDeviceLocked() +
                     ",isDeviceSecure:" + kgMgr.isDeviceSecure() +
                     ",isKeyguardSecure:" + kgMgr.isKeyguardSecure() + "]");
@@ -59,7 +59,7 @@ public class StartApplicationActionActivity extends AppCompatActivity {
         //start the intent that was associated with the action
         Intent actionIntentToStart = activity.getIntent().getParcelableExtra("application_intent");
         if (actionIntentToStart != null) {
-            Logger2.verbose("StartApplicationActionActivity started with application intent " + actionIntentToStart.toUri(0));
+            AppLog.verbose("StartApplicationActionActivity started with application intent " + actionIntentToStart.toUri(0));
             // -1 means the action was not started from a notification.
             int forNotificationId = activity.getIntent().getIntExtra("notification_id", -1);
 
@@ -69,7 +69,7 @@ public class StartApplicationActionActivity extends AppCompatActivity {
                 // The "start_application" tag must match the tag the notification was posted with,
                 // or cancel removes nothing.
                 notificationManager.cancel("start_application", forNotificationId);
-                Logger2.verbose("Canceling notification " + forNotificationId);
+                AppLog.verbose("Canceling notification " + forNotificationId);
             }
 
             try {
@@ -77,7 +77,7 @@ public class StartApplicationActionActivity extends AppCompatActivity {
                 activity.startActivity(actionIntentToStart);
             } catch (Exception exception) {
                 // Logged as a warning and not rethrown, so the finish below still runs.
-                Logger2.log(LogSeverity.Warning, "Failed starting activity by StartApplicationAction",
+                AppLog.log(LogSeverity.Warning, "Failed starting activity by StartApplicationAction",
                         exception);
             }
         }

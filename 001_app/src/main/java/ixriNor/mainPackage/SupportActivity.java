@@ -12,7 +12,6 @@ import app.core.AnalyticsReporter;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 
-import kotlin.collections.a_2;
 
 /**
  * Support screen: a help page in a WebView plus three help buttons.
@@ -25,10 +24,10 @@ public class SupportActivity extends BaseActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (null == a_2.a) {
-            a_2.a = this.getApplicationContext();
+        if (null == AppContextHolder.appContext) {
+            AppContextHolder.appContext = this.getApplicationContext();
         }
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
 
 		setContentView(R.layout.frm_support);
 
@@ -55,7 +54,7 @@ public class SupportActivity extends BaseActivity {
 
 	@Override
 	public final void onResume() {
-		a_2.r(this);
+		AppContextHolder.setCurrentActivity(this);
 		super.onResume();
 	}
 
@@ -76,7 +75,7 @@ public class SupportActivity extends BaseActivity {
 	public final void onStop() {
 		super.onStop();
 		AnalyticsReporter.reportActivityStop(this);
-        a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
 	}
 
     @Override

@@ -32,13 +32,12 @@ import app.core.AnalyticsReporter;
 import app.core.ItemsListener;
 import app.core.PermissionListCallback;
 import app.core.PermissionsHelper;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import org.json.JSONObject;
 
 import app.ui.SelectorItem;
 
-import kotlin.collections.a_2;
 
 /**
  * Lets the user pick or edit one trigger in a SelectorItem and shows its description or validation
@@ -60,11 +59,11 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (null == a_2.a) {
-            a_2.a = this.getApplicationContext();
+        if (null == AppContextHolder.appContext) {
+            AppContextHolder.appContext = this.getApplicationContext();
         }
         setContentView(R.layout.frm_trigger_picker);
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
 
         // Unparseable JSON is swallowed, so trigger stays null and the editor starts empty. A null
         // parse result casts to null without error.
@@ -106,7 +105,7 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
             }
             setTitle(titleId);
         } catch (Exception exception) {
-            Logger2.log(LogSeverity.Warning, "Error getting title for activity", exception);
+            AppLog.log(LogSeverity.Warning, "Error getting title for activity", exception);
         }
 
         AppUtils3.onActivityCreated();
@@ -114,7 +113,7 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
 
     @Override
     public final void onResume() {
-        a_2.r(this);
+        AppContextHolder.setCurrentActivity(this);
         super.onResume();
 
         //Capture rule edit done actions
@@ -160,7 +159,7 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
     public final void onStop() {
         super.onStop();
         AnalyticsReporter.reportActivityStop(this);
-        a_2.a(this);
+        AppContextHolder.clearCurrentActivity(this);
     }
 
     /* (non-Javadoc)
@@ -172,7 +171,7 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
         // Only RESULT_OK results are handed to ActivityResultHelper; others are dropped.
         if (Activity.RESULT_OK == resultCode) {
             boolean activityResultWasHandled = ActivityResultHelper.handleActivityResult(requestCode, resultCode, data);
-            Logger2.verbose("CancelDelayedExecutionByTriggerActivity.onActivityResult {activityResultWasHandled=" + activityResultWasHandled + "}");
+            AppLog.verbose("CancelDelayedExecutionByTriggerActivity.onActivityResult {activityResultWasHandled=" + activityResultWasHandled + "}");
         }
     }
 

@@ -27,12 +27,12 @@ import java.util.Hashtable;
 
 import app.core.AppHelpers;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PointsManager;
 import app.core.RulesMarketServices;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.ui.LockedFeatureView;
@@ -126,7 +126,7 @@ public class UnlockFeaturesActivity extends BaseActivity {
      * Always posts to the UI thread, even when called from it; the thread id is logged.
      */
     public final void populateFeaturesList2() {
-    	Logger2.debug("populateFeaturesList(A" + Thread.currentThread().getId() + ")");
+    	AppLog.debug("populateFeaturesList(A" + Thread.currentThread().getId() + ")");
 
     	runOnUiThread(new BackgroundTask2(this, 7));
     }
@@ -230,7 +230,7 @@ public class UnlockFeaturesActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefreshMarketScore(LocationEvent event) {
-        Logger2.debug("UnlockFeaturesActivity.onEventRefreshMarketScore() called with: event = [" + event + "]");
+        AppLog.debug("UnlockFeaturesActivity.onEventRefreshMarketScore() called with: event = [" + event + "]");
 
         setPointsDisplay(event.points);
     }

@@ -45,8 +45,8 @@ public class UploadRuleActivity extends BaseActivity
   public final void onCreate(Bundle icicle) {
     super.onCreate(icicle);
     // Filled only while still null, and with the application context rather than the activity.
-    if (kotlin.collections.a_2.a == null) {
-      kotlin.collections.a_2.a = getApplicationContext();
+    if (AppContextHolder.appContext == null) {
+      AppContextHolder.appContext = getApplicationContext();
     }
     setContentView(R.layout.frm_upload_rule);
 
@@ -208,7 +208,7 @@ public class UploadRuleActivity extends BaseActivity
   public final void onStop() {
     super.onStop();
     AnalyticsReporter.reportActivityStop(this);
-    kotlin.collections.a_2.a(this);
+    AppContextHolder.clearCurrentActivity(this);
   }
 
   @Override
@@ -219,7 +219,7 @@ public class UploadRuleActivity extends BaseActivity
 
   @Override
   public final void onResume() {
-    kotlin.collections.a_2.r(this);
+    AppContextHolder.setCurrentActivity(this);
     super.onResume();
   }
 

@@ -43,8 +43,8 @@ import app.core.RulesMarketServices;
 import app.core.AppLog;
 import app.core.AppUtils3;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 
@@ -65,12 +65,12 @@ public class UserDetailsActivity extends BaseActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (kotlin.collections.a_2.a == null) {
-      kotlin.collections.a_2.a = getApplicationContext();
+    if (AppContextHolder.appContext == null) {
+      AppContextHolder.appContext = getApplicationContext();
     }
     setContentView(R.layout.frm_user_details);
 
-    kotlin.collections.a_2.r(this);
+    AppContextHolder.setCurrentActivity(this);
 
     final CheckBox chkUseBirthDate = ((CheckBox) findViewById(R.id.chkUseDateOfBirth));
     chkUseBirthDate.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
@@ -339,7 +339,7 @@ public class UserDetailsActivity extends BaseActivity {
   @Override
   public final void onResume() {
     super.onResume();
-    kotlin.collections.a_2.r(this);
+    AppContextHolder.setCurrentActivity(this);
   }
 
   @Override
@@ -357,7 +357,7 @@ public class UserDetailsActivity extends BaseActivity {
     EventBus.getDefault().unregister(this);
     super.onStop();
     AnalyticsReporter.reportActivityStop(this);
-    kotlin.collections.a_2.a(this);
+    AppContextHolder.clearCurrentActivity(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

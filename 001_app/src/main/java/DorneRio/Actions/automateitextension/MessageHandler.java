@@ -1,10 +1,10 @@
 package DorneRio.Actions.automateitextension;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 
 import android.content.Context;
 
-import ixriNor.mainPackage.AppContextHolder;
 
 import java.io.File;
 
@@ -68,7 +68,7 @@ public abstract class MessageHandler
 		
 		try
 		{
-			if ( AppContextHolder.context != null )
+			if ( AppContextHolder.appContext != null )
 			{
 				isExistsSettingsJar = new File( "/system/framework/settings.jar" ).exists();
 			}

@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.network.NetworkTask;
 
 import tasks.TaskFactory;
@@ -25,13 +25,13 @@ public class DorneRioNetworkTask$DorneRioWorker extends Worker {
         super(aContext, aWorkerParameters);
         // Null when the work request carried no "taskTag" entry.
         this.taskTag = aWorkerParameters.getInputData().getString("taskTag");
-        Logger2.debug("DorneRioNetworkTask.DorneRioWorker: Creating worker for tag [" + taskTag + "]");
+        AppLog.debug("DorneRioNetworkTask.DorneRioWorker: Creating worker for tag [" + taskTag + "]");
     }
 
     @NonNull
     @Override
     public final ListenableWorker.Result doWork() {
-        Logger2.debug("DorneRioNetworkTask.DorneRioWorker.doWork: Execute task [" + taskTag + "]");
+        AppLog.debug("DorneRioNetworkTask.DorneRioWorker.doWork: Execute task [" + taskTag + "]");
         // A null task means the factory does not know the tag. That case falls through to the
         // final failure below.
         final NetworkTask task = TaskFactory.createTask(getApplicationContext(), taskTag);
@@ -39,18 +39,18 @@ public class DorneRioNetworkTask$DorneRioWorker extends Worker {
             try {
                 // 1 means the task completed successfully
                 if (1 == task.execute()) {
-                    Logger2.debug("DorneRioNetworkTask.DorneRioWorker.doWork: task SUCCESS [" + taskTag + "]");
+                    AppLog.debug("DorneRioNetworkTask.DorneRioWorker.doWork: task SUCCESS [" + taskTag + "]");
                     return ListenableWorker.Result.success();
                 } else {
-                    Logger2.error("DorneRioNetworkTask.DorneRioWorker.doWork: task FAILURE [" + taskTag + "]");
+                    AppLog.error("DorneRioNetworkTask.DorneRioWorker.doWork: task FAILURE [" + taskTag + "]");
                     return ListenableWorker.Result.failure();
                 }
             } catch (final Exception e) {
-                Logger2.error("DorneRioNetworkTask.DorneRioWorker.doWork: task FAILURE [" + taskTag + "]", e);
+                AppLog.error("DorneRioNetworkTask.DorneRioWorker.doWork: task FAILURE [" + taskTag + "]", e);
                 return ListenableWorker.Result.failure();
             }
         }
-        Logger2.error("DorneRioNetworkTask.DorneRioWorker.doWork: Trying to execute unknown task [" + taskTag + "]");
+        AppLog.error("DorneRioNetworkTask.DorneRioWorker.doWork: Trying to execute unknown task [" + taskTag + "]");
         return ListenableWorker.Result.failure();
     }
 }

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.AppHelpers;
 import app.core.GisServices;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.core.PointsManager;
 import app.data.BrowseField;
@@ -105,7 +105,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                Logger2.verbose("popup OK pressed");
+                AppLog.verbose("popup OK pressed");
                 ((PopupDialog) target).dismiss();
                 return;
             }
@@ -235,7 +235,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         PermissionsHelper.requestPermissions((Activity) banner.getContext(), banner.pendingItems, 22);
                     } catch (PermissionsServices.NoPermissionsException e) {
-                        Logger2.log(LogServices.LogSeverity.Warning, "Missing permission request failed", e);
+                        AppLog.log(LogServices.LogSeverity.Warning, "Missing permission request failed", e);
                     }
                 }
                 return;
@@ -248,7 +248,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     ((LorvivelEventView) target).getContext().startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Logger2.log(LogServices.LogSeverity.Error, "Error showing Lorvivel install activity", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error showing Lorvivel install activity", e);
                     return;
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.SerializableData;
 import app.dispatch.GenericHandler;
 import app.ui.CachedFieldView;
@@ -60,7 +60,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         CharSequence fieldName = compoundButton.getText();
                         String errorMessage = "Error handling flag checked change (" +
                             fieldName.toString() + "," + isChecked + ")";
-                        Logger2.error(errorMessage, ex);
+                        AppLog.error(errorMessage, ex);
                     }
                 }
                 break;

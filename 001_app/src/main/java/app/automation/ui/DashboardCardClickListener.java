@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.cardview.widget.CardView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import ixriNor.fragments.MyRulesFragment;
 import ixriNor.fragments.RulesMarketFragment;
 import ixriNor.mainPackage.MainActivity;
@@ -29,7 +29,7 @@ public final class DashboardCardClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (cardKind) {
             case 0: {
-                Logger2.verbose("DashboardFragment.cardRulesMarket.onClick() called with: view = [" + view + "]");
+                AppLog.verbose("DashboardFragment.cardRulesMarket.onClick() called with: view = [" + view + "]");
                 DashboardFragment fragment = dashboard;
                 CardView card = fragment.rulesMarketCard;
                 String transitionName = fragment.getString(R.string.transition_name_rules_market_card);
@@ -43,7 +43,7 @@ public final class DashboardCardClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Logger2.verbose("DashboardFragment.cardMyRules.onClick() called with: view = [" + view + "]");
+                AppLog.verbose("DashboardFragment.cardMyRules.onClick() called with: view = [" + view + "]");
                 DashboardFragment fragment = dashboard;
                 CardView card = fragment.myRulesCard;
                 String transitionName = fragment.getString(R.string.transition_name_my_rules_card);
@@ -55,7 +55,7 @@ public final class DashboardCardClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                Logger2.verbose("DashboardFragment.cardMyRules.onClick() called with: view = [" + view + "]");
+                AppLog.verbose("DashboardFragment.cardMyRules.onClick() called with: view = [" + view + "]");
                 DashboardFragment fragment = dashboard;
                 HistoryChartView chart = fragment.historyChart;
                 String transitionName = fragment.getString(R.string.transition_name_history_card);

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.dispatch.GenericHandler;
 import app.market.UserJsonWrapper;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.LocationEvent;
 import events.RefreshRulesEvent;
 import events.RuleHistoryEvent;
@@ -218,7 +218,7 @@ public class DashboardFragment extends CallbackFragment {
             try {
                 rulesTask.cancel(true);
             } catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Warning, "Error stopping task", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "Error stopping task", e);
             }
         }
 
@@ -226,7 +226,7 @@ public class DashboardFragment extends CallbackFragment {
             try {
                 marketTask.cancel(true);
             } catch (Exception e) {
-                Logger2.log(LogServices.LogSeverity.Warning, "Error stopping task", e);
+                AppLog.log(LogServices.LogSeverity.Warning, "Error stopping task", e);
             }
         }
 
@@ -235,7 +235,7 @@ public class DashboardFragment extends CallbackFragment {
             try {
                 chartLoadTask.cancel(true);
             } catch (Exception ex) {
-                Logger2.log(LogServices.LogSeverity.Warning, "Error stopping chart load data async", ex);
+                AppLog.log(LogServices.LogSeverity.Warning, "Error stopping chart load data async", ex);
             }
         }
 
@@ -337,7 +337,7 @@ public class DashboardFragment extends CallbackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     // This method will be called when a RuleHistoryEvent is posted
     public void onEventAddRuleTriggeredHistoryRecord(RuleHistoryEvent event) {
-        Logger2.debug("DashboardFragment.onEventAddRuleTriggeredHistoryRecord() called with: "
+        AppLog.debug("DashboardFragment.onEventAddRuleTriggeredHistoryRecord() called with: "
                 + "event = [" + event + "]");
 
         // A new history record reloads the chart from the cached chartData.
@@ -347,7 +347,7 @@ public class DashboardFragment extends CallbackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     // This method will be called when a LocationEvent is posted
     public void onEventRefreshMarketScore(LocationEvent event) {
-        Logger2.debug("DashboardFragment.onEventRefreshMarketScore() called with: "
+        AppLog.debug("DashboardFragment.onEventRefreshMarketScore() called with: "
                 + "event = [" + event + "]");
 
         // Rebuilt from the cached email and nickname. With a null nickname, the new score is
@@ -363,7 +363,7 @@ public class DashboardFragment extends CallbackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     // This method will be called when a RefreshRulesEvent is posted
     public void onEventRefreshRules(RefreshRulesEvent event) {
-        Logger2.debug("DashboardFragment.onEventRefreshRules() called with: "
+        AppLog.debug("DashboardFragment.onEventRefreshRules() called with: "
                 + "event = [" + event + "]");
 
         // Replaces the reference, so onStop cancels only the most recent stats task.

@@ -1,5 +1,6 @@
 package app.automation.ui;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 import DorneRio.Views.LocationFieldView;
 import DorneRio.mainPackage.R;
@@ -12,7 +13,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import app.core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PointsManager;
 import app.core.RulesMarketServices;
 import app.data.LocationValue;
@@ -78,7 +79,7 @@ public final class DataLoaderTask extends AsyncTask {
                         JSONArray featuresCost = response.getJSONArray("FeaturesCost");
                         // The cost JSON is cached in preferences only when a context is available;
                         // the parsed result is returned either way.
-                        Context context = kotlin.collections.a_2.a;
+                        Context context = AppContextHolder.appContext;
                         if (context != null) {
                             AppUtils.setPref(context, "SettingsCollection", context.getString(R.string.cache_features_cost),
                                     featuresCost.toString());
@@ -86,7 +87,7 @@ public final class DataLoaderTask extends AsyncTask {
                         return PointsManager.parseFeaturesCost(featuresCost);
                     }
                 } catch (Exception e) {
-                    Logger2.log(LogServices.LogSeverity.Error, "Error getting features cost from server", e);
+                    AppLog.log(LogServices.LogSeverity.Error, "Error getting features cost from server", e);
                 }
                 // Reached on a null response or any exception, so the callback is skipped in
                 // onPostExecute.
@@ -177,7 +178,7 @@ public final class DataLoaderTask extends AsyncTask {
                         fetched.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.close();
                     } catch (Exception ex) {
-                        Logger2.log(LogServices.LogSeverity.Error, "Error handling static map bitmap from url", ex);
+                        AppLog.log(LogServices.LogSeverity.Error, "Error handling static map bitmap from url", ex);
                     }
                     result = fetched;
                 }
@@ -209,17 +210,17 @@ public final class DataLoaderTask extends AsyncTask {
                 super.onPostExecute(featuresCost);
                 FeaturesCostCallback callback = (FeaturesCostCallback) target;
                 if (callback != null) {
-                    Logger2.debug("Unlock feature cost callback executed {" + featuresCost + "}");
+                    AppLog.debug("Unlock feature cost callback executed {" + featuresCost + "}");
                     if (featuresCost != null) {
                         try {
-                            Logger2.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(A"
+                            AppLog.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(A"
                                     + Thread.currentThread().getId() + ")");
                             ((UnlockFeaturesActivity) callback.activity).runOnUiThread(
                                     new DispatchTask(callback, featuresCost, 10, false));
                         } catch (Exception e) {
-                            Logger2.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(D"
+                            AppLog.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(D"
                                     + Thread.currentThread().getId() + ")");
-                            Logger2.log(LogServices.LogSeverity.Error, "Error setting points of unlocked service", e);
+                            AppLog.log(LogServices.LogSeverity.Error, "Error setting points of unlocked service", e);
                         }
                     }
                 }
@@ -236,7 +237,7 @@ public final class DataLoaderTask extends AsyncTask {
                     view.simpleLocationEditor.setVisibility(View.GONE);
                     view.mapLocationEditor.setVisibility(View.VISIBLE);
                 } else {
-                    Logger2.log(LogServices.LogSeverity.Warning,
+                    AppLog.log(LogServices.LogSeverity.Warning,
                             "Failed getting static map bitmap. show simple editor");
                     view.simpleLocationEditor.setVisibility(View.VISIBLE);
                     view.mapLocationEditor.setVisibility(View.GONE);

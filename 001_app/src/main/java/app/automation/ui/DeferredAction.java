@@ -7,7 +7,7 @@ import ixriNor.mainPackage.DorneRioWidgetConfiguration;
 import ixriNor.mainPackage.RulesManagerNew;
 
 import core.AppUtils;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.listeners.RulesProgressSubscriber;
 import app.rules.RulesTask;
@@ -117,7 +117,7 @@ public final class DeferredAction extends RulesProgressSubscriber
 			{
 				final RulesListFragment fragment = (RulesListFragment) target;
 
-				Logger2.verbose("RulesListFragment (" + fragment + ") onAfterLoadMainThread() called");
+				AppLog.verbose("RulesListFragment (" + fragment + ") onAfterLoadMainThread() called");
 				fragment.loadRules();
 
 				break;

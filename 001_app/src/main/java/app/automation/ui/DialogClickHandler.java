@@ -19,7 +19,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils2;
 import app.core.DialogRunnable;
 import app.core.ForecastEntry;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.core.RulesMarketServices;
 import app.core.UnlockFeatureTask;
@@ -70,7 +70,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (mode) {
             case 0:
                 RestoreButtonListener bl = (RestoreButtonListener)target;
-                Logger2.log(LogServices.LogSeverity.Info, "Replacing existing rules with selected rules");
+                AppLog.log(LogServices.LogSeverity.Info, "Replacing existing rules with selected rules");
                 // This confirms the replace dialog, so true replaces the existing rules instead of
                 // adding to them.
                 RestoreRulesFragment.restoreRules(bl.fragment, true);
@@ -182,7 +182,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         compositeView.notifyListener();
                     } else {
                         itemsAdapter.notifyDataSetChanged();
-                        Logger2.warning("Trying to remove out of bounds item from CompositeEditorView (" + pos +
+                        AppLog.warning("Trying to remove out of bounds item from CompositeEditorView (" + pos +
                             " of " + data.size() + ")");
                     }
                 }
@@ -199,7 +199,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             (Activity)((KeywordSelector)target).getContext(),
                             requiredPermissions, 21);
                     } catch (PermissionsServices.NoPermissionsException ex) {
-                        Logger2.warning("No permissions when requesting permissions for keyword [" +
+                        AppLog.warning("No permissions when requesting permissions for keyword [" +
                             selectedKeyword.getKeyword() + "]", ex);
                     }
                 }
@@ -223,7 +223,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     .append(selectedKeyword.getTag()).append("]").append(textAfterKeyword).toString();
                 txtEditedText.setText(newText);
 
-                Logger2.debug("selectedKeyword {tag=" + selectedKeyword.getTag() +
+                AppLog.debug("selectedKeyword {tag=" + selectedKeyword.getTag() +
                     ", displayText=" + selectedKeyword.getDisplayName() + "}");
                 break;
         }

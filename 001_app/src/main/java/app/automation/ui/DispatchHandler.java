@@ -18,7 +18,7 @@ import app.core.ActivityLauncher;
 import app.core.AppHelpers;
 import app.core.BillingCallback;
 import app.core.ItemsListener;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.PointsManager;
 import app.core.ResultCallback;
 import app.core.RulesMarketServices;
@@ -204,7 +204,7 @@ ItemsListener {
 
     @Override
     public void onCancel() {
-        Logger2.debug("FacebookService.loginToFacebook.onCancel() called");
+        AppLog.debug("FacebookService.loginToFacebook.onCancel() called");
         Object object = this.target;
         if (object == null) return;
         ((FacebookCallback)object).onCancel();
@@ -280,7 +280,7 @@ ItemsListener {
 
     @Override
     public void onError(FacebookException object) {
-        Logger2.debug("FacebookService.loginToFacebook.onError() called with: error = [" + object + "]");
+        AppLog.debug("FacebookService.loginToFacebook.onError() called with: error = [" + object + "]");
         Object object2 = this.target;
         if (object2 == null) return;
         ((FacebookCallback)object2).onError((FacebookException)object);
@@ -323,12 +323,12 @@ ItemsListener {
     }
 
     public void onBillingServiceDisconnected() {
-        Logger2.log(LogServices.LogSeverity.Info, "IAP.initBillingClient.onBillingServiceDisconnected");
+        AppLog.log(LogServices.LogSeverity.Info, "IAP.initBillingClient.onBillingServiceDisconnected");
     }
 
     public void onBillingSetupFinished(ResponseKey responseKey) {
         // connectBilling is called whatever the response code is.
-        Logger2.info("IAP.initBillingClient.onBillingSetupFinished [" + responseKey.responseCode + "]");
+        AppLog.info("IAP.initBillingClient.onBillingSetupFinished [" + responseKey.responseCode + "]");
         ((BillingCallback)this.target).connectBilling();
     }
 
@@ -370,7 +370,7 @@ ItemsListener {
         switch (this.kind) {
             default: {
                 LoginResult result = (LoginResult)object;
-                Logger2.debug("FacebookService.loginToFacebook.onSuccess() called with: result = [" + result + "]");
+                AppLog.debug("FacebookService.loginToFacebook.onSuccess() called with: result = [" + result + "]");
                 FacebookCallback callback = (FacebookCallback)this.target;
                 // With no wrapped callback, the login result is only logged.
                 if (callback == null) return;
@@ -442,7 +442,7 @@ ItemsListener {
             selectionListener.onDeselected(ruleItemViewHolder, ruleItemViewHolder.item);
         }
         catch (Exception exception) {
-            Logger2.error(LogServices.LogSeverity.Error, "Error after unlocking feature", exception);
+            AppLog.error(LogServices.LogSeverity.Error, "Error after unlocking feature", exception);
         }
     }
 

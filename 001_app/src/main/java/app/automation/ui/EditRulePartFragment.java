@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.BaseTrigger;
 import app.data.DataConsumer;
 import app.data.IntentListener;
@@ -33,7 +33,7 @@ abstract public class EditRulePartFragment extends Fragment implements Titled, I
 
 	@Override
 	public final void visit(SerializableData data) {
-		Logger2.verbose("handle onDataChanged in EditRulePartFragment");
+		AppLog.verbose("handle onDataChanged in EditRulePartFragment");
 		// Data is forwarded only to listener and is dropped while listener is null.
 		if(listener != null) listener.visit(data);
 	}

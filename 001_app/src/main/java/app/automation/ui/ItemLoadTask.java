@@ -9,7 +9,7 @@ import ixriNor.mainPackage.MainActivity;
 import app.core.RulesMarketServices;
 import events.UserDetailsEvent;
 import app.market.UserJsonWrapper;
-import eventbus.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads market user details off the main thread. Mode 0 expects a DashboardFragment target; any
@@ -167,7 +167,7 @@ public final class ItemLoadTask extends AsyncTask
 		deliverResult(userJsonWrapper);
 
 		// The event is posted for every result, including null.
-		d_2.b().e(new UserDetailsEvent(userJsonWrapper));
+		EventBus.getDefault().post(new UserDetailsEvent(userJsonWrapper));
 
 		return;
 	}

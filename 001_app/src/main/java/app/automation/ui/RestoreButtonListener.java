@@ -6,7 +6,7 @@ import DorneRio.mainPackage.R;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.mainPackage.RulesManagerNew;
 
@@ -45,12 +45,12 @@ public final class RestoreButtonListener implements View.OnClickListener {
                     alertDialog.show();
                     break;
                 }
-                Logger2.log(LogServices.LogSeverity.Info, "No rules exist. restoring from file");
+                AppLog.log(LogServices.LogSeverity.Info, "No rules exist. restoring from file");
                 RestoreRulesFragment.restoreRules(fragment, true);
                 break;
 
             default:
-                Logger2.log(LogServices.LogSeverity.Info, "Adding selected rules");
+                AppLog.log(LogServices.LogSeverity.Info, "Adding selected rules");
                 RestoreRulesFragment.restoreRules(this.fragment, false);
                 break;
         }

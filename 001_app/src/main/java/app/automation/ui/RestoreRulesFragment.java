@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.Logger2;
+import app.core.AppLog;
 
 import ixriNor.mainPackage.RestoreRulesFromBackupActivity;
 import ixriNor.mainPackage.RulesManagerNew;
@@ -81,7 +81,7 @@ public class RestoreRulesFragment extends Fragment {
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         } catch (Exception ex) {
-            Logger2.log(LogServices.LogSeverity.Error, "Error restoring from backup file", ex);
+            AppLog.log(LogServices.LogSeverity.Error, "Error restoring from backup file", ex);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.zip.InflaterInputStream;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.DropboxServices;
-import app.core.Logger2;
+import app.core.AppLog;
 
 import rules.RuleListUtils;
 
@@ -74,7 +74,7 @@ public final class RestoreRulesTask extends AsyncTask<Void, Void, Exception> {
             else
                 data = AppHelpers.readFileToString(fragment.backupFileName, true);
         } catch (IOException e) {
-            Logger2.warning("Error reading rules from backup file [" + fragment.backupFileName + "]");
+            AppLog.warning("Error reading rules from backup file [" + fragment.backupFileName + "]");
             // A read failure returns null, not the exception; onPostExecute detects it by rules
             // being null.
             fragment.rules = null;

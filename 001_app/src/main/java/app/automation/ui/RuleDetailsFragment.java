@@ -1,9 +1,9 @@
 package app.automation.ui;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails$ActivePeriodType;
-import DorneRio.BaseClasses.TimeInterval$TimeUnitEnum;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.BaseClasses.RuleActiveDetails;
+import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.Services.VersionConfig;
 import DorneRio.Views.TimeIntervalView;
 import DorneRio.Views.TriggerPickerView;
 import DorneRio.mainPackage.R;
@@ -12,7 +12,7 @@ import app.config.ConfigFlags;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.ActivePeriod;
 import app.data.DelayInterval;
 import app.data.Trigger;
@@ -119,7 +119,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
 
             RadioGroup spnActivePeriodType = getView().findViewById(R.id.radioGroupActivePeriodType);
             if (spnActivePeriodType.getCheckedRadioButtonId() == R.id.radioButtonActivePeriodTypeTimePeriod) {
-                activePeriod.activePeriodType = RuleActiveDetails$ActivePeriodType.TimeFrame;
+                activePeriod.activePeriodType = RuleActiveDetails.ActivePeriodType.TimeFrame;
                 CheckBox activeAllDay = getView().findViewById(R.id.chkActiveAllDay);
                 activePeriod.allDay = activeAllDay.isChecked();
 
@@ -158,7 +158,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                     }
                     boolean[] activeDays = activePeriod.activeDays;
                     if (7 != activeDays.length) {
-                        Logger2.error("Setting active weekdays with invalid number of selected days {selectedWeekdaysLength="
+                        AppLog.error("Setting active weekdays with invalid number of selected days {selectedWeekdaysLength="
                                 + daysOfWeek + "}");
                     }
                     // Copies at most 7 entries and never more than activeDays holds.
@@ -168,7 +168,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                 }
 
             } else if (spnActivePeriodType.getCheckedRadioButtonId() == R.id.radioButtonActivePeriodTypeTriggers) {
-                activePeriod.activePeriodType = RuleActiveDetails$ActivePeriodType.Triggers;
+                activePeriod.activePeriodType = RuleActiveDetails.ActivePeriodType.Triggers;
 
                 TriggerPickerView startTriggerView = getView().findViewById(R.id.layoutStartTriggerPicker);
                 TriggerPickerView endTriggerView = getView().findViewById(R.id.layoutEndTriggerPicker);
@@ -256,7 +256,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
 
         // While locked, no active-period listeners are attached and the whole section stays
         // hidden.
-        if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.RuleActivePeriod)) {
+        if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod)) {
             final ViewGroup layoutActivePeriod = rootView.findViewById(R.id.layoutActivePeriod);
             layoutActivePeriod.setVisibility(View.GONE);
         } else {
@@ -286,7 +286,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
             layoutActivePeriodDetailsTimePeriod.setVisibility(View.VISIBLE);
             layoutActivePeriodDetailsTriggers.setVisibility(View.GONE);
         }
-        if (AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger)) {
+        if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger)) {
             final ViewGroup layoutCancelDelayedExecutionByTrigger = rootView.findViewById(R.id.layoutCancelDelayedExecutionByTrigger);
             layoutCancelDelayedExecutionByTrigger.setVisibility(View.GONE);
         }
@@ -308,7 +308,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                         .setText(Double.toString(timeIntervalDelayedExecution.value));
                 layoutDelayedExecutionDetails.setVisibility(View.VISIBLE);
 
-                if (!AppUtils3.isFeatureLocked(VersionConfig$LockedFeature.CancelDelayedExecutionByTrigger)) {
+                if (!AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger)) {
                     // set cancel by delayed execution time:
                     Trigger cancelDelayedExecutionByTrigger = this.rule.cancelDelayedExecutionByTrigger;
                     if (cancelDelayedExecutionByTrigger != null) {
@@ -334,7 +334,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                     rootView.findViewById(R.id.layoutActivePeriodDetails).setVisibility(View.VISIBLE);
                 }
 
-                if (RuleActiveDetails$ActivePeriodType.TimeFrame ==
+                if (RuleActiveDetails.ActivePeriodType.TimeFrame ==
                         activePeriod.activePeriodType) {
 					layoutActivePeriodDetailsTimePeriod.setVisibility(View.VISIBLE);
                     layoutActivePeriodDetailsTriggers.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
 						timePickerEnd.setCurrentMinute(activePeriod.endTime.minute);
 						updateNextDayHint(timePickerStart, timePickerEnd, txtEndHourOnNextDay);
 					}
-                } else if (RuleActiveDetails$ActivePeriodType.Triggers == activePeriod.activePeriodType) {
+                } else if (RuleActiveDetails.ActivePeriodType.Triggers == activePeriod.activePeriodType) {
 					layoutActivePeriodDetailsTimePeriod.setVisibility(View.GONE);
                     layoutActivePeriodDetailsTriggers.setVisibility(View.VISIBLE);
 
@@ -430,7 +430,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                     getString(R.string.setting_delayed_execution_time_value), 5.0F);
             // valueOf throws IllegalArgumentException if the stored unit is not an exact enum
             // constant name.
-            timeIntervalDelayedExecution.timeUnit = TimeInterval$TimeUnitEnum.valueOf(valueUnit);
+            timeIntervalDelayedExecution.timeUnit = TimeInterval.TimeUnitEnum.valueOf(valueUnit);
             timeIntervalDelayedExecution.refreshTimeUnit();
             timeIntervalDelayedExecution.value = value;
             ((EditText) timeIntervalDelayedExecution.findViewById(R.id.txtTimeValue))

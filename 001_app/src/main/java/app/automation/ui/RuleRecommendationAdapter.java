@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.market.MarketRuleView;
 import app.rule.RuleDefinition;
 import app.ui.RequiredAppRow;
@@ -169,7 +169,7 @@ public final class RuleRecommendationAdapter extends RecyclerView.Adapter
 			}
 			catch (final Exception e)
 			{
-				Logger2.log(LogSeverity.Warning, "Error getting rule recommendation from json", e);
+				AppLog.log(LogSeverity.Warning, "Error getting rule recommendation from json", e);
 			}
 		}
 		else

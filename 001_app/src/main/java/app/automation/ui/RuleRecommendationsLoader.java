@@ -7,7 +7,7 @@ import android.content.Context;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import app.core.Logger2;
+import app.core.AppLog;
 import app.core.RulesMarketServices;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class RuleRecommendationsLoader extends AsyncTaskLoader {
                             Recommendation recommendation = Recommendation.fromJson(jsonRecommendation);
                             recommendations.add(recommendation);
                         } catch (Exception e) {
-                            Logger2.log(LogServices.LogSeverity.Warning, "Failed loading rule recommendation", e);
+                            AppLog.log(LogServices.LogSeverity.Warning, "Failed loading rule recommendation", e);
                         }
                     }
                     // Comparator 0 treats all entries as equal, so the stable sort keeps the
@@ -60,7 +60,7 @@ public final class RuleRecommendationsLoader extends AsyncTaskLoader {
             // No network: nothing loaded
             return null;
         } catch (Exception e) {
-            Logger2.log(LogServices.LogSeverity.Error, "Unexpected error while loading rule recommendations", e);
+            AppLog.log(LogServices.LogSeverity.Error, "Unexpected error while loading rule recommendations", e);
             return null;
         }
         return recommendations;

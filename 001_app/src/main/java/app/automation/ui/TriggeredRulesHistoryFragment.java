@@ -23,7 +23,7 @@ import callbacks.ChartCallback;
 
 import app.core.AppHelpers;
 import app.core.AppUtils2;
-import app.core.Logger2;
+import app.core.AppLog;
 import app.data.TimedString;
 
 import ixriNor.mainPackage.RulesManagerNew;
@@ -32,8 +32,8 @@ import events.RuleHistoryEvent;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 
@@ -94,7 +94,7 @@ public class TriggeredRulesHistoryFragment extends CallbackFragment {
             try {
                 chartView.showCounts(HistoryChartView.parseCounts(chartData), false);
             } catch (JSONException e) {
-                Logger2.error(LogServices.LogSeverity.Error, "Error setting chart data from saved state", e);
+                AppLog.error(LogServices.LogSeverity.Error, "Error setting chart data from saved state", e);
             }
         }
         // Runs even when chartData is null, as it is on a first start.
@@ -170,7 +170,7 @@ public class TriggeredRulesHistoryFragment extends CallbackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAddRuleTriggeredHistoryRecord(RuleHistoryEvent event) {
-        Logger2.debug("TriggerRulesHistoryFragment.onEventAddRuleTriggeredHistoryRecord() called with: event = [" + event + "]");
+        AppLog.debug("TriggerRulesHistoryFragment.onEventAddRuleTriggeredHistoryRecord() called with: event = [" + event + "]");
         TimedString record = event.record;
         TriggeredRulesHistoryAdapter list = (TriggeredRulesHistoryAdapter) this.rulesList.getAdapter();
         // The newest record goes to index 0 of the adapter's own list. This relies on refreshList

@@ -1,5 +1,6 @@
 package app.rules.notification;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 
 import android.app.Notification;
@@ -46,12 +47,12 @@ public final class InviteRedeemedNotification extends Plugin {
         Intent openInviteFriendsIntent = new Intent();
         openInviteFriendsIntent.setAction(Intent.ACTION_MAIN);
         openInviteFriendsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        openInviteFriendsIntent.setComponent(new ComponentName(kotlin.collections.a_2.a, "ixriNor.mainPackage.DorneRioMainActivity"));
+        openInviteFriendsIntent.setComponent(new ComponentName(AppContextHolder.appContext, "ixriNor.mainPackage.DorneRioMainActivity"));
         openInviteFriendsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A string resource id serves as the request code. FLAG_CANCEL_CURRENT replaces any
         // earlier pending intent that used this code.
         PendingIntent movePendingIntent = PendingIntent.getActivity(
-                kotlin.collections.a_2.a,
+                AppContextHolder.appContext,
                 R.string.invites_redeemed_by_invitees,
                 openInviteFriendsIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -59,7 +60,7 @@ public final class InviteRedeemedNotification extends Plugin {
 
         Notification notification = builder.build();
 
-        Context appContext = kotlin.collections.a_2.a;
+        Context appContext = AppContextHolder.appContext;
         if (appContext != null && notification != null) {
             NotificationManager notificationManager = (NotificationManager) appContext.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);

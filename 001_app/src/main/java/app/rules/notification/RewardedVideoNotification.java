@@ -1,6 +1,6 @@
 package app.rules.notification;
 
-import DorneRio.Services.LogServices$LogSeverity;
+import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.NotificationManager;
@@ -58,7 +58,7 @@ public final class RewardedVideoNotification extends Plugin {
                     lastEventType = label.code;
                 }
             } catch (JSONException e) {
-                AppLog.log(LogServices$LogSeverity.Error, "Error handling RewardedVideoCompleted message", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error handling RewardedVideoCompleted message", e);
             }
         }
         // Nothing is shown when no entry parsed or when the chosen score is -1 or lower. A score

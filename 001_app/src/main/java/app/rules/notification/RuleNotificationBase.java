@@ -1,8 +1,9 @@
 package app.rules.notification;
 
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Services.LogServices$LogSeverity;
-import DorneRio.Services.VersionConfig$LockedFeature;
+import DorneRio.Services.LogServices;
+import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.app.Notification;
@@ -48,14 +49,14 @@ public abstract class RuleNotificationBase extends Plugin {
     public final void populateItems(Context aContext, ArrayList labels) {
 
         // Everything below depends on this static context, so nothing runs without it.
-        if (kotlin.collections.a_2.a == null) {
+        if (AppContextHolder.appContext == null) {
             return;
         }
 
-        int ruleNotificationFrequency = AppHelpers.getRuleRecommendationFrequency(kotlin.collections.a_2.a);
+        int ruleNotificationFrequency = AppHelpers.getRuleRecommendationFrequency(AppContextHolder.appContext);
         // A value of 0 means rule recommendations are set to NEVER.
         if (ruleNotificationFrequency == 0) {
-            AppLog.logMessage(LogServices$LogSeverity.Info, "Ignoring rule message. Rule recommendation setting is set to NEVER");
+            AppLog.logMessage(LogServices.LogSeverity.Info, "Ignoring rule message. Rule recommendation setting is set to NEVER");
             return;
         }
 
@@ -76,7 +77,7 @@ public abstract class RuleNotificationBase extends Plugin {
                 // Author
                 String extractedToken = AppHelpers.substringBetween("<RuleGlobalId>", "</RuleGlobalId>", labelMsg);
                 if (extractedToken == null) {
-                    AppLog.logMessage(LogServices$LogSeverity.Warning, "Rule message load error - no global id");
+                    AppLog.logMessage(LogServices.LogSeverity.Warning, "Rule message load error - no global id");
                     break parse;
                 }
                 // A non-numeric id throws here, and the catch below then rejects the label.
@@ -84,12 +85,12 @@ public abstract class RuleNotificationBase extends Plugin {
 
                 extractedToken = AppHelpers.substringBetween("<RuleConfig>", "</RuleConfig>", labelMsg);
                 if (extractedToken == null) {
-                    AppLog.logMessage(LogServices$LogSeverity.Warning, "Rule message load error - no config");
+                    AppLog.logMessage(LogServices.LogSeverity.Warning, "Rule message load error - no config");
                     break parse;
                 }
                 params.rule = Rule.fromXml(extractedToken);
                 if (params.rule == null) {
-                    AppLog.logMessage(LogServices$LogSeverity.Warning, "Rule message load error - Can't load config");
+                    AppLog.logMessage(LogServices.LogSeverity.Warning, "Rule message load error - Can't load config");
                     break parse;
                 }
 
@@ -100,7 +101,7 @@ public abstract class RuleNotificationBase extends Plugin {
                     String featuresCSV = extractedToken;
                     String[] featureNames = featuresCSV.split(";");
                     for (String featureName : featureNames) {
-                        if (VersionGuard.isFeatureLocked(VersionConfig$LockedFeature.valueOf(featureName))) {
+                        if (VersionGuard.isFeatureLocked(VersionConfig.LockedFeature.valueOf(featureName))) {
                             AppLog.warning("Rule message load error - uses a locked feature (" + featureName + ")");
                             break parse;
                         }
@@ -146,15 +147,15 @@ public abstract class RuleNotificationBase extends Plugin {
                     for (String packageName : requiredApps) {
                         // Only packages that are not installed are looked up through the app
                         // details cache.
-                        if (!AppUtils.isPackageInstalled(kotlin.collections.a_2.a, packageName)) {
-                            AppUtils.getCachedAppDetails(kotlin.collections.a_2.a, packageName, true, true);
+                        if (!AppUtils.isPackageInstalled(AppContextHolder.appContext, packageName)) {
+                            AppUtils.getCachedAppDetails(AppContextHolder.appContext, packageName, true, true);
                         }
                     }
                 }
 
                 params.valid = true;
             } catch (Exception e) {
-                AppLog.log(LogServices$LogSeverity.Error, "Error deserializing featured rule params", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error deserializing featured rule params", e);
             }
 
             if (params.valid) {
@@ -162,10 +163,10 @@ public abstract class RuleNotificationBase extends Plugin {
                 // already exist are not announced again.
                 if (RulesManagerNew.getRuleIndexByGlobalId(((Long) params.globalId).longValue()) == -1) {
 
-                    NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(kotlin.collections.a_2.a, "Rule Recommendation", NotificationManager.IMPORTANCE_DEFAULT);
+                    NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(AppContextHolder.appContext, "Rule Recommendation", NotificationManager.IMPORTANCE_DEFAULT);
                     builder.setWhen(System.currentTimeMillis());
                     builder.setSmallIcon(R.drawable.ic_stat_notification);
-                    Context iconContext = kotlin.collections.a_2.a;
+                    Context iconContext = AppContextHolder.appContext;
                     if (iconContext != null) {
                         builder.setLargeIcon(
                                 BitmapFactory.decodeResource(iconContext.getResources(), R.drawable.ic_launcher));
@@ -175,7 +176,7 @@ public abstract class RuleNotificationBase extends Plugin {
                     builder.setContentTitle(getTitle());
                     builder.setContentText(buildText(params));
 
-                    Intent detailsIntent = new Intent(kotlin.collections.a_2.a, RuleNotificationHandlerActivity.class);
+                    Intent detailsIntent = new Intent(AppContextHolder.appContext, RuleNotificationHandlerActivity.class);
                     // rule cannot be null here, because valid requires it.
                     detailsIntent.putExtra("extra_rule_config", params.rule != null ? ((Rule) params.rule).serialize() : null);
                     detailsIntent.putExtra("extra_rule_author", (String) params.author);
@@ -198,7 +199,7 @@ public abstract class RuleNotificationBase extends Plugin {
                     // notification. Ids that differ only above the low 32 bits collide, for
                     // example 4294967297 becomes 1.
                     PendingIntent movePendingIntent = PendingIntent.getActivity(
-                            kotlin.collections.a_2.a,
+                            AppContextHolder.appContext,
                             ((Long) params.globalId).intValue(),
                             detailsIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -206,7 +207,7 @@ public abstract class RuleNotificationBase extends Plugin {
 
                     Notification notification = builder.build();
 
-                    Context appContext = kotlin.collections.a_2.a;
+                    Context appContext = AppContextHolder.appContext;
                     if (appContext != null && notification != null) {
                         NotificationManager notificationManager = (NotificationManager) appContext.getApplicationContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,6 @@
 package com.intel.context.behavior;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.activityrecognition.ActivityName;
@@ -15,10 +15,10 @@ public class ActivityPredictionOptions implements IPredictionOptions {
     
     private String activityTypeKey = "activity_type";
     
-    @JsonKey(name="predictionModelType")
+    @SerializedName("predictionModelType")
     private String predictionType = null;
     
-    @JsonKey(name="predictionModelParams")
+    @SerializedName("predictionModelParams")
     private HashMap<String, Object> predictionParameters = null;
 
     /**

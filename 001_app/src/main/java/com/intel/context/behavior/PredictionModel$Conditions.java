@@ -1,6 +1,6 @@
 package com.intel.context.behavior;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.util.Log;
 
@@ -16,16 +16,16 @@ import org.json.JSONObject;
  */
 public class PredictionModel$Conditions {
 
-    @JsonKey(name="hourOfDay")
+    @SerializedName("hourOfDay")
     private String hourOfDay;
     
-    @JsonKey(name="partOfWeek")
+    @SerializedName("partOfWeek")
     private String partOfWeek;
     
-    @JsonKey(name="place")
+    @SerializedName("place")
     private String place;
     
-    @JsonKey(name="weatherCondition")
+    @SerializedName("weatherCondition")
     private String weatherCondition;
     
     /**

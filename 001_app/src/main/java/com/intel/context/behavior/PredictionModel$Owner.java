@@ -1,6 +1,6 @@
 package com.intel.context.behavior;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.util.Log;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class PredictionModel$Owner {
 
-    @JsonKey(name="user_id")
+    @SerializedName("user_id")
     private String userId;
     
     /**

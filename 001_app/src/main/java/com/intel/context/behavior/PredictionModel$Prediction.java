@@ -1,6 +1,6 @@
 package com.intel.context.behavior;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.util.Log;
 
@@ -16,10 +16,10 @@ import org.json.JSONObject;
  */
 public class PredictionModel$Prediction {
     
-    @JsonKey(name="type")
+    @SerializedName("type")
     private String predictionType;
     
-    @JsonKey(name="value")
+    @SerializedName("value")
     private PredictionModel$PredictionValue predictionValue;
     
     public PredictionModel$Prediction(PredictionModel model, JSONObject object) throws ContextException {

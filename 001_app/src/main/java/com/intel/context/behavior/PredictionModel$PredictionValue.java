@@ -1,16 +1,16 @@
 package com.intel.context.behavior;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values are kept as the strings read from JSON; perform is not converted to a boolean.
  */
 public class PredictionModel$PredictionValue {
 
-    @JsonKey(name="perform")
+    @SerializedName("perform")
     private String perform;
     
-    @JsonKey(name="activity")
+    @SerializedName("activity")
     private String activity;
     
     public PredictionModel$PredictionValue(PredictionModel model, String perform, String activity) {

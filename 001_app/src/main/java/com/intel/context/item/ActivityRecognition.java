@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.activityrecognition.ActivityName;
 import com.intel.context.item.activityrecognition.PhysicalActivity;
@@ -17,7 +17,7 @@ final public class ActivityRecognition extends Item
 	/**
 	 * Kept by reference; addActivity appends to it, so it must be a modifiable list.
 	 */
-	@SerializedKey(value = "activities")
+	@SerializedName("activities")
 	private List<PhysicalActivity> mActivities;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.installedapplication.InstalledApplicationInfo;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 final public class AppsInstalled extends Item
 {
-	@SerializedKey(value = "applications")
+	@SerializedName("applications")
 	private List<InstalledApplicationInfo> mApplications = null;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.runningapplication.RunningApplicationInfo;
 
@@ -18,10 +18,10 @@ final public class AppsRunning extends Item
 	 * Optional; stays null until setCurrentApplication is called, and the getter then throws
 	 * instead of returning null.
 	 */
-	@SerializedKey(value = "currentApplication")
+	@SerializedName("currentApplication")
 	private RunningApplicationInfo mCurrentApplication = null;
 
-	@SerializedKey(value = "latestApplications")
+	@SerializedName("latestApplications")
 	private List<RunningApplicationInfo> mLatestApplications = null;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.audioclassification.Audio;
 import com.intel.context.item.audioclassification.AudioType;
@@ -18,7 +18,7 @@ final public class AudioClassification extends Item
 	/**
 	 * Stored by reference; addAudio appends to it, so it must be modifiable.
 	 */
-	@SerializedKey(value = "audio")
+	@SerializedName("audio")
 	private List<Audio> mAudio;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.battery.BatteryStatus;
 
@@ -16,25 +16,25 @@ final public class Battery extends Item
 	 * Level, status, plugged and battery presence are set by the constructor; the other fields are
 	 * boxed so that null means not reported.
 	 */
-	@SerializedKey(value = "level")
+	@SerializedName("level")
 	private Integer mLevel;
 
-	@SerializedKey(value = "status")
+	@SerializedName("status")
 	private BatteryStatus mStatus;
 
-	@SerializedKey(value = "plugged")
+	@SerializedName("plugged")
 	private Boolean mPlugged;
 
-	@SerializedKey(value = "timeOnBattery")
+	@SerializedName("timeOnBattery")
 	private Long mTimeOnBattery;
 
-	@SerializedKey(value = "temperature")
+	@SerializedName("temperature")
 	private Integer mTemperature;
 
-	@SerializedKey(value = "batteryPresent")
+	@SerializedName("batteryPresent")
 	private Boolean mBatteryPresent;
 
-	@SerializedKey(value = "remainingBatteryLife")
+	@SerializedName("remainingBatteryLife")
 	private Long mRemainingBatteryLife;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.beacons.BeaconInfo;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 final public class Beacons extends Item
 {
-	@SerializedKey(value = "beacons")
+	@SerializedName("beacons")
 	private List<BeaconInfo> mBeacons = null;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.calendar.CalendarEvent;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 final public class Calendar extends Item
 {
-	@SerializedKey(value = "events")
+	@SerializedName("events")
 	private List<CalendarEvent> mEvents;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.call.ContactInfo;
 import com.intel.context.item.call.NotificationType;
@@ -17,22 +17,22 @@ final public class Call extends Item
 	 * Optional and unchecked: getCaller returns null when unset, unlike the other optional
 	 * getters, which throw.
 	 */
-	@SerializedKey(value = "caller")
+	@SerializedName("caller")
 	private String mCaller;
 
-	@SerializedKey(value = "notificationType")
+	@SerializedName("notificationType")
 	private NotificationType mNotificationType;
 	
 	/**
 	 * Null until setContactName is called.
 	 */
-	@SerializedKey(value = "contactInfo")
+	@SerializedName("contactInfo")
 	private ContactInfo mContactInfo;
 	
-	@SerializedKey(value = "ringQuantity")
+	@SerializedName("ringQuantity")
 	private Integer mRingQuantity;
 	
-	@SerializedKey(value = "missedQuantity")
+	@SerializedName("missedQuantity")
 	private Integer mMissedQuantity;
 
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.contactslist.Contact;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 final public class ContactsList extends Item
 {
-	@SerializedKey(value = "contacts")
+	@SerializedName("contacts")
 	private List<Contact> mContacts;
 
 	/**

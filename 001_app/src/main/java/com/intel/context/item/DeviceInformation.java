@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.deviceinformation.Device;
 import com.intel.context.item.deviceinformation.Hardware;
@@ -20,19 +20,19 @@ public final class DeviceInformation extends Item {
      * The JsonName values are the keys these fields use in JSON, so renaming the Java fields does
      * not change them.
      */
-    @JsonName(name = "device")
+    @SerializedName("device")
     private Device mDevice;
 
-    @JsonName(name = "hardware")
+    @SerializedName("hardware")
     private Hardware mHardware;
 
-    @JsonName(name = "software")
+    @SerializedName("software")
     private Software mSoftware;
     
     /**
      * The constructor leaves this out, so it stays null until setSensorsInformation is called.
      */
-    @JsonName(name = "sensors")
+    @SerializedName("sensors")
     private List<Sensor> mSensors;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.deviceposition.DevicePositionType;
 
@@ -9,7 +9,7 @@ import com.intel.context.item.deviceposition.DevicePositionType;
  */
 public class DevicePositionItem extends Item {
 
-    @JsonName(name = "type")
+    @SerializedName("type")
     private DevicePositionType mType;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.eartouch.EarTouchType;
 
@@ -9,7 +9,7 @@ import com.intel.context.item.eartouch.EarTouchType;
  */
 public class EarTouchItem extends Item {
 
-    @JsonName(name = "type")
+    @SerializedName("type")
     private EarTouchType mType;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.glyph.GlyphType;
 
@@ -9,7 +9,7 @@ import com.intel.context.item.glyph.GlyphType;
  */
 public class GlyphItem extends Item {
 
-    @JsonName(name = "type")
+    @SerializedName("type")
     private GlyphType mType;
 
     /**

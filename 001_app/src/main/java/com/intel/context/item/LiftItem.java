@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.lift.LiftType;
 
@@ -10,10 +10,10 @@ import com.intel.context.item.lift.LiftType;
  */
 public class LiftItem extends Item {
 
-    @JsonName(name = "look")
+    @SerializedName("look")
     private LiftType mLook;
 
-    @JsonName(name = "vertical")
+    @SerializedName("vertical")
     private LiftType mVertical;
 
     /**

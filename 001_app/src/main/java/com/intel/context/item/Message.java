@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.message.ContactInfo;
 import com.intel.context.item.message.LastMessages;
@@ -14,16 +14,16 @@ public final class Message extends Item {
      * The JsonName values are the keys these fields use in JSON, independent of the Java field
      * names.
      */
-    @JsonName(name = "contactInfo")
+    @SerializedName("contactInfo")
     private ContactInfo mContactInfo;
 
-    @JsonName(name = "sentMessages")
+    @SerializedName("sentMessages")
     private LastMessages mSentMessages;
 
-    @JsonName(name = "readMessages")
+    @SerializedName("readMessages")
     private LastMessages mReadMessages;
 
-    @JsonName(name = "unreadMessages")
+    @SerializedName("unreadMessages")
     private LastMessages mUnreadMessages;
 
     /**

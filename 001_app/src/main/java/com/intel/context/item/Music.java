@@ -1,17 +1,17 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field starts as null and the getters return it unchanged, so callers must handle null for
  * any value never set.
  */
 public final class Music extends Item {
-   @b_2(a = "title")
+   @SerializedName("title")
     private String mTitle = null;
-    @b_2(a = "author")
+    @SerializedName("author")
     private String mAuthor = null;
-    @b_2(a = "album")
+    @SerializedName("album")
     private String mAlbum = null;
     public Music() {
         super();

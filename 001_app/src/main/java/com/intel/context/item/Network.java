@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.network.NetworkInformation;
 import com.intel.context.item.network.NetworkType;
@@ -16,31 +16,31 @@ import java.util.NoSuchElementException;
  * Each getter throws NoSuchElementException until its setter has run.
  */
 public final class Network extends Item {
-    @b_2(a = "ip")
+    @SerializedName("ip")
     private String mIp;
-    @b_2(a = "phoneType")
+    @SerializedName("phoneType")
     private PhoneType mPhoneType;
-    @b_2(a = "cellLocation")
+    @SerializedName("cellLocation")
     private String mCellLocation;
-    @b_2(a = "linkSpeed")
+    @SerializedName("linkSpeed")
     private Integer mLinkSpeed;
-    @b_2(a = "networkType")
+    @SerializedName("networkType")
     private NetworkType mNetworkType;
-    @b_2(a = "ssid")
+    @SerializedName("ssid")
     private String mSsid;
-    @b_2(a = "securityType")
+    @SerializedName("securityType")
     private WifiSecurityType mSecurityType;
-    @b_2(a = "signalStrength")
+    @SerializedName("signalStrength")
     private WifiSignalStrength mSignalStrength;
-    @b_2(a = "roamingActive")
+    @SerializedName("roamingActive")
     private Boolean mRoamingActive;
-    @b_2(a = "onlineTime")
+    @SerializedName("onlineTime")
     private Integer mOnlineTime;
-    @b_2(a = "trafficReceived")
+    @SerializedName("trafficReceived")
     private Float mTrafficReceived;
-    @b_2(a = "trafficSent")
+    @SerializedName("trafficSent")
     private Float mTrafficSent;
-    @b_2(a = "nearNetworks")
+    @SerializedName("nearNetworks")
     private List<NetworkInformation> mNearNetworks;
     public Network() {
         super();

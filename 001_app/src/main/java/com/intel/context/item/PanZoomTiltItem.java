@@ -1,17 +1,17 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The deltas are fixed at construction because there are no setters. Any int, including zero or
  * negative, is kept as given.
  */
 public class PanZoomTiltItem extends Item {
-    @b_2(a = "deltaX")
+    @SerializedName("deltaX")
     private int mDeltaX;
-    @b_2(a = "deltaY")
+    @SerializedName("deltaY")
     private int mDeltaY;
-    @b_2(a = "deltaZ")
+    @SerializedName("deltaZ")
     private int mDeltaZ;
     public PanZoomTiltItem(int deltaX, int deltaY, int deltaZ) {
         mDeltaX = deltaX;

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.pedometer.StepsByPartOfDay;
 
@@ -11,9 +11,9 @@ import java.util.NoSuchElementException;
  * getSteps never throws.
  */
 public final class Pedometer extends Item {
-    @b_2(a = "currentSteps")
+    @SerializedName("currentSteps")
     private Integer mCurrentSteps;
-    @b_2(a = "partOfDay")
+    @SerializedName("partOfDay")
     private StepsByPartOfDay mPartOfDay;
     public Pedometer(int steps) {
         super();

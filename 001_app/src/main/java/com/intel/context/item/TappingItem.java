@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.tapping.TappingType;
 
@@ -9,7 +9,7 @@ import com.intel.context.item.tapping.TappingType;
  * passed.
  */
 public class TappingItem extends Item {
-    @b_2(a = "type")
+    @SerializedName("type")
     private TappingType mType;
     public TappingItem(TappingType type) {
         mType = type;

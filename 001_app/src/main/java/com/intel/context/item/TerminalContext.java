@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.terminalcontext.Face;
 import com.intel.context.item.terminalcontext.Orientation;
@@ -10,9 +10,9 @@ import com.intel.context.item.terminalcontext.Orientation;
  * return null.
  */
 public final class TerminalContext extends Item {
-    @b_2(a = "face")
+    @SerializedName("face")
     private Face mFace;
-    @b_2(a = "orientation")
+    @SerializedName("orientation")
     private Orientation mOrientation;
     /**
      * Goes through the setters so the null checks also apply here. A null face throws before

@@ -1,6 +1,6 @@
 package com.intel.context.item;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.option.udg.EnrollCode;
 import com.intel.context.option.udg.Index;
@@ -11,11 +11,11 @@ import com.intel.context.option.udg.Mode;
  * was passed, null included.
  */
 public class UDGItem extends Item {
-    @b_2(a = "mode")
+    @SerializedName("mode")
     private Mode mMode;
-    @b_2(a = "index")
+    @SerializedName("index")
     private Index mIndex;
-    @b_2(a = "enrollCode")
+    @SerializedName("enrollCode")
     private EnrollCode mEnrollCode;
 
     public UDGItem(Mode mode, Index index, EnrollCode enrollCode) {

@@ -39,7 +39,7 @@ class IAccessor$Stub$Proxy
       // Rethrows an exception written by the remote side before any result is read. Skipping it
       // would misread the reply.
       reply.readException();
-      IAccessControlBinder accessControlBinder = IAccessControlBinder$Stub.asInterface(reply.readStrongBinder());
+      IAccessControlBinder accessControlBinder = IAccessControlBinder.Stub.asInterface(reply.readStrongBinder());
       return accessControlBinder;
     }
     finally

@@ -6,7 +6,7 @@ import java.util.Map;
  * Node callback that turns each polled reading into a JSON string for the looper's callback.
  */
 class DirectionalShakingDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private DirectionalShakingDataLooper looper;
 
     DirectionalShakingDataLooper$1(DirectionalShakingDataLooper looper) {

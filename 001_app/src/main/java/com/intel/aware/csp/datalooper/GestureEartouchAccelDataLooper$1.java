@@ -6,7 +6,7 @@ import java.util.Map;
  * Converts each polled eartouch reading into JSON for the looper's callback.
  */
 class GestureEartouchAccelDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private GestureEartouchAccelDataLooper looper;
 
     GestureEartouchAccelDataLooper$1(GestureEartouchAccelDataLooper looper) {

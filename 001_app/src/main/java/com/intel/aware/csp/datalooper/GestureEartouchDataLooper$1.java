@@ -6,7 +6,7 @@ import java.util.Map;
  * Node callback that maps each eartouch reading to a name and sends it as JSON.
  */
 class GestureEartouchDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private GestureEartouchDataLooper looper;
 
     GestureEartouchDataLooper$1(GestureEartouchDataLooper looper) {

@@ -6,7 +6,7 @@ import java.util.Map;
  * Turns each polled flick reading into a JSON string for the looper's callback.
  */
 class GestureFlickDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private GestureFlickDataLooper looper;
 
     GestureFlickDataLooper$1(GestureFlickDataLooper looper) {

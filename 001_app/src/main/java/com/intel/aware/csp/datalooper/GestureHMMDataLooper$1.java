@@ -6,7 +6,7 @@ import java.util.Map;
  * Maps each polled HMM reading to a gesture name and sends it as JSON.
  */
 class GestureHMMDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private GestureHMMDataLooper looper;
 
     GestureHMMDataLooper$1(GestureHMMDataLooper looper) {

@@ -6,7 +6,7 @@ import java.util.Map;
  * Converts each polled instant-activity reading into JSON for the looper's callback.
  */
 class InstantActivityDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private InstantActivityDataLooper looper;
 
     InstantActivityDataLooper$1(InstantActivityDataLooper looper) {

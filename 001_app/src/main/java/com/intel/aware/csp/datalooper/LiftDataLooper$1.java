@@ -6,7 +6,7 @@ import java.util.Map;
  * Converts each lift reading into one JSON object carrying both names.
  */
 class LiftDataLooper$1
-implements DataNode$Callback {
+implements DataNode.Callback {
     private LiftDataLooper looper;
 
     LiftDataLooper$1(LiftDataLooper looper) {

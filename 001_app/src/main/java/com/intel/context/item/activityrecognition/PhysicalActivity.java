@@ -1,16 +1,16 @@
 package com.intel.context.item.activityrecognition;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class for holding Activity item
  */
 public final class PhysicalActivity {
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private ActivityName mName;
 
-    @b_2(a = "probability")
+    @SerializedName("probability")
     private Integer mProbability;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.audioclassification;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -9,10 +9,10 @@ import java.util.NoSuchElementException;
  */
 public class Audio {
 
-    @b_2(a="name")
+    @SerializedName("name")
     private AudioType mName;
 
-    @b_2(a="probability")
+    @SerializedName("probability")
     private Integer mProbability;
 
     /**

@@ -1,25 +1,25 @@
 package com.intel.context.item.beacons;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class for holding beacon info.
  */
 public final class BeaconInfo {
 
-    @b_2(a = "MAC_Address")
+    @SerializedName("MAC_Address")
     private String mMACAddress;
 
-    @b_2(a = "UUID")
+    @SerializedName("UUID")
     private String mUUID;
 
-    @b_2(a = "RSSI")
+    @SerializedName("RSSI")
     private Integer mRSSILevel;
 
-    @b_2(a = "status")
+    @SerializedName("status")
     private BeaconStatus mStatus;
 
-    @b_2(a = "distance")
+    @SerializedName("distance")
     private Double mDistance;
 
     /**

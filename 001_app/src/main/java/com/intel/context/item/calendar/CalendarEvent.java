@@ -1,6 +1,6 @@
 package com.intel.context.item.calendar;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class for holding calendar event info.
@@ -8,29 +8,29 @@ import aj.b_2;
 
 public final class CalendarEvent {
 
-    @b_2(a = "startDate")
+    @SerializedName("startDate")
     private String mStartDate;
 
-    @b_2(a = "endDate")
+    @SerializedName("endDate")
     private String mEndDate;
 
     /**
      * Optional fields start as null and stay null until their setters are called. Their getters
      * return null rather than throwing.
      */
-    @b_2(a = "duration")
+    @SerializedName("duration")
     private String mDuration = null;
 
-    @b_2(a = "title")
+    @SerializedName("title")
     private String mTitle = null;
 
-    @b_2(a = "description")
+    @SerializedName("description")
     private String mDescription = null;
 
-    @b_2(a = "location")
+    @SerializedName("location")
     private String mLocation = null;
 
-    @b_2(a = "timeZone")
+    @SerializedName("timeZone")
     private String mTimeZone = null;
 
     /**

@@ -1,13 +1,13 @@
 package com.intel.context.item.call;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a contact name. The constructor and setter reject null but accept an empty string.
  */
 public class ContactInfo {
 
-    @b_2(a = "name")
+    @SerializedName("name")
     String mName;
 
     public ContactInfo(String name){

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.cloud.date.TypeOfDay;
@@ -16,16 +16,16 @@ public final class Date extends CloudItem {
      * All four fields are required. The constructor passes each through a setter that throws
      * IllegalArgumentException on null, so a constructed Date holds no null fields.
      */
-    @b_2(a = "day")
+    @SerializedName("day")
     private String mDay = null;
 
-    @b_2(a = "partOfWeek")
+    @SerializedName("partOfWeek")
     private String mPartOfWeek = null;
 
-    @b_2(a = "season")
+    @SerializedName("season")
     private String mSeason = null;
 
-    @b_2(a = "typeOfDay")
+    @SerializedName("typeOfDay")
     private TypeOfDay mTypeOfDay = null;
 
     /**

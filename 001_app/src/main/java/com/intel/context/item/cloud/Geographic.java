@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 
@@ -9,20 +9,20 @@ import com.intel.context.item.ContextType;
  */
 public final class Geographic extends CloudItem {
 
-    @b_2(a = "continent")
+    @SerializedName("continent")
     private String mContinent = null;
 
-    @b_2(a = "country")
+    @SerializedName("country")
     private String mCountry = null;
 
     /**
      * City is the one optional field. The constructor does not take it and setCity accepts null,
      * so getCity can return null.
      */
-    @b_2(a = "city")
+    @SerializedName("city")
     private String mCity = null;
 
-    @b_2(a = "countryCode")
+    @SerializedName("countryCode")
     private String mCountryCode = null;
 
     /**

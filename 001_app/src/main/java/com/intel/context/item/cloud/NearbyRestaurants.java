@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.cloud.nearbyrestaurants.Restaurant;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class NearbyRestaurants extends CloudItem {
 
-    @b_2(a = "restaurants")
+    @SerializedName("restaurants")
     private List<Restaurant> mRestaurants = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 
@@ -9,7 +9,7 @@ import com.intel.context.item.ContextType;
  */
 public final class Place extends CloudItem {
 
-    @b_2(a = "type")
+    @SerializedName("type")
     private String mType;
 
     /**

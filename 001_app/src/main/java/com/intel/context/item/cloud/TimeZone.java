@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 
@@ -11,24 +11,24 @@ import java.util.NoSuchElementException;
  */
 public final class TimeZone extends CloudItem {
 
-    @b_2(a = "offset")
+    @SerializedName("offset")
     private String mOffset;
 
     /**
      * Numeric fields are boxed, so an unset value stays null and its getter can throw instead of
      * returning 0.
      */
-    @b_2(a = "zoneOffset")
+    @SerializedName("zoneOffset")
     private Integer mZoneOffset;
 
     /**
      * zoneDst and zoneTotalOffset are not set by the constructor. Their getters throw
      * NoSuchElementException until setZoneDst and setZoneTotalOffset are called.
      */
-    @b_2(a = "zoneDst")
+    @SerializedName("zoneDst")
     private Integer mZoneDst;
 
-    @b_2(a = "zoneTotalOffset")
+    @SerializedName("zoneTotalOffset")
     private Integer mZoneTotalOffset;
 
     /**

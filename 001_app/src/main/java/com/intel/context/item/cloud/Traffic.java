@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.cloud.traffic.Incident;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class Traffic extends CloudItem {
 
-    @b_2(a = "incidents")
+    @SerializedName("incidents")
     private List<Incident> mIncidents = null;
 
     /**

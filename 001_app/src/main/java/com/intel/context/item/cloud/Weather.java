@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.intel.context.item.ContextType;
 import com.intel.context.item.cloud.weather.WeatherUnit;
@@ -16,42 +16,42 @@ public final class Weather extends CloudItem {
      * No constructor is declared, so every field starts null and is optional. None of the setters
      * rejects null.
      */
-    @b_2(a = "condition")
+    @SerializedName("condition")
     private String mCondition = null;
 
-    @b_2(a = "tag")
+    @SerializedName("tag")
     private String mTag = null;
 
     /**
      * WeatherUnit fields are returned as they are, so their getters can return null. The Double
      * getters throw instead.
      */
-    @b_2(a = "precipIntensity")
+    @SerializedName("precipIntensity")
     private WeatherUnit mPrecipIntensity = null;
 
-    @b_2(a = "temperature")
+    @SerializedName("temperature")
     private WeatherUnit mTemperature = null;
 
-    @b_2(a = "windSpeed")
+    @SerializedName("windSpeed")
     private WeatherUnit mWindSpeed = null;
 
     /**
      * Plain numbers are boxed Doubles so missing data stays null. Their getters throw
      * NoSuchElementException instead of returning 0.0.
      */
-    @b_2(a = "windBearing")
+    @SerializedName("windBearing")
     private Double mWindBearing = null;
 
-    @b_2(a = "cloudCover")
+    @SerializedName("cloudCover")
     private Double mCloudCover = null;
 
-    @b_2(a = "humidity")
+    @SerializedName("humidity")
     private Double mHumidity = null;
 
-    @b_2(a = "pressure")
+    @SerializedName("pressure")
     private Double mPressure = null;
 
-    @b_2(a = "visibility")
+    @SerializedName("visibility")
     private WeatherUnit mVisibility = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.contactslist;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -11,13 +11,13 @@ import java.util.NoSuchElementException;
  */
 public class Address {
 
-    @b_2(a = "homeAddress")
+    @SerializedName("homeAddress")
     private List<String> mHomeAddress = null;
 
-    @b_2(a = "workAddress")
+    @SerializedName("workAddress")
     private List<String> mWorkAddress = null;
 
-    @b_2(a = "otherAddress")
+    @SerializedName("otherAddress")
     private List<String> mOtherAddress = null;
 
     public final List<String> getHomeAddress() {

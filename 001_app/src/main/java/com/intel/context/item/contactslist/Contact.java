@@ -1,6 +1,6 @@
 package com.intel.context.item.contactslist;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -14,22 +14,22 @@ public final class Contact {
      * The name is the only required field. Every other field starts null, and its getter throws
      * NoSuchElementException until it is set.
      */
-    @b_2(a = "name")
+    @SerializedName("name")
     private String mName = null;
 
-    @b_2(a = "address")
+    @SerializedName("address")
     private Address mAddress = null;
 
-    @b_2(a = "phone")
+    @SerializedName("phone")
     private Phone mPhone = null;
 
-    @b_2(a = "email")
+    @SerializedName("email")
     private Email mEmail = null;
 
-    @b_2(a = "events")
+    @SerializedName("events")
     private List<ContactRelatedEvent> mEvents = null;
 
-    @b_2(a = "relationships")
+    @SerializedName("relationships")
     private List<ContactRelationship> mRelationships = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.contactslist;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -11,10 +11,10 @@ import java.util.NoSuchElementException;
  */
 public final class ContactRelatedEvent {
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private String mName = null;
 
-    @b_2(a = "date")
+    @SerializedName("date")
     private String mDate = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.contactslist;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -10,10 +10,10 @@ import java.util.NoSuchElementException;
  */
 public final class ContactRelationship {
 
-    @b_2(a = "name")
+    @SerializedName("name")
     private String mName = null;
 
-    @b_2(a = "relationship")
+    @SerializedName("relationship")
     private Relationship mRelationship = null;
 
     /**

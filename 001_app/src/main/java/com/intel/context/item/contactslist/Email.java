@@ -1,6 +1,6 @@
 package com.intel.context.item.contactslist;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -11,13 +11,13 @@ import java.util.NoSuchElementException;
  */
 public class Email {
 
-    @b_2(a = "personalEmail")
+    @SerializedName("personalEmail")
     private List<String> mPersonalEmail = null;
 
-    @b_2(a = "workEmail")
+    @SerializedName("workEmail")
     private List<String> mWorkEmail = null;
 
-    @b_2(a = "otherEmail")
+    @SerializedName("otherEmail")
     private List<String> mOtherEmail = null;
 
     public final List<String> getPersonalEmail() {

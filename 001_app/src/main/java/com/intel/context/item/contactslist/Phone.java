@@ -1,6 +1,6 @@
 package com.intel.context.item.contactslist;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -12,16 +12,16 @@ import java.util.NoSuchElementException;
  */
 public class Phone {
 
-    @b_2(a = "homePhone")
+    @SerializedName("homePhone")
     private List<String> mHomePhone = null;
 
-    @b_2(a = "workPhone")
+    @SerializedName("workPhone")
     private List<String> mWorkPhone = null;
 
-    @b_2(a = "otherPhone")
+    @SerializedName("otherPhone")
     private List<String> mOtherPhone = null;
 
-    @b_2(a = "mobilePhone")
+    @SerializedName("mobilePhone")
     private List<String> mMobilePhone = null;
 
     public final List<String> getHomePhone() {

@@ -1,26 +1,26 @@
 package com.intel.context.item.deviceinformation;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
 public class Device {
 
-    @b_2(a = "manufacturer")
+    @SerializedName("manufacturer")
     private String mManufacturer;
 
-    @b_2(a = "model")
+    @SerializedName("model")
     private String mModel;
     /**
      * Can be set by user.
      */
-    @b_2(a = "phoneNumber")
+    @SerializedName("phoneNumber")
     private String mPhoneNumber;
 
-    @b_2(a = "productName")
+    @SerializedName("productName")
     private String mProductName;
 
-    @b_2(a = "brand")
+    @SerializedName("brand")
     private String mBrand;
 
     /**

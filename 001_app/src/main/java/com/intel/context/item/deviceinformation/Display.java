@@ -1,6 +1,6 @@
 package com.intel.context.item.deviceinformation;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Implementation of 'Display' class, for use in ContextItems of
@@ -8,23 +8,23 @@ import aj.b_2;
  */
 public class Display {
 
-    @b_2(a = "naturalOrientation")
+    @SerializedName("naturalOrientation")
     private NaturalOrientation mNaturalOrientation;
 
     /**
      * The numeric fields are boxed, but the constructor fills every one, so the unboxing getters
      * have a value for objects built through it.
      */
-    @b_2(a = "height")
+    @SerializedName("height")
     private Integer mHeight;
 
-    @b_2(a = "density")
+    @SerializedName("density")
     private Integer mDensity;
 
-    @b_2(a = "size")
+    @SerializedName("size")
     private Float mSize;
 
-    @b_2(a = "width")
+    @SerializedName("width")
     private Integer mWidth;
 
     /**

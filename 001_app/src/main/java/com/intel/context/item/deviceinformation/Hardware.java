@@ -1,30 +1,30 @@
 package com.intel.context.item.deviceinformation;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
 public class Hardware {
 
-    @b_2(a = "totalRamSize")
+    @SerializedName("totalRamSize")
     private Double mTotalRamSize;
 
-    @b_2(a = "cpu")
+    @SerializedName("cpu")
     private String mCpu;
 
-    @b_2(a = "board")
+    @SerializedName("board")
     private String mBoard;
 
-    @b_2(a = "hasExternalMemory")
+    @SerializedName("hasExternalMemory")
     private Boolean mHasExternalMemory;
 
-    @b_2(a = "display")
+    @SerializedName("display")
     private Display mDisplay;
 
-    @b_2(a = "totalStorageSize")
+    @SerializedName("totalStorageSize")
     private Double mTotalStorageSize;
 
-    @b_2(a = "hardwareName")
+    @SerializedName("hardwareName")
     private String mHardwareName;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.deviceinformation;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -9,10 +9,10 @@ import java.util.NoSuchElementException;
  */
 public class Sensor {
 
-   @b_2(a="type")
+   @SerializedName("type")
    private String mType;
    
-   @b_2(a="name")
+   @SerializedName("name")
    private String mName;
 
     /**

@@ -1,13 +1,13 @@
 package com.intel.context.item.deviceinformation;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Software {
 
-    @b_2(a = "osVersion")
+    @SerializedName("osVersion")
     private String mOsVersion;
 
-    @b_2(a = "osType")
+    @SerializedName("osType")
     private String mOsType;
 
     /**

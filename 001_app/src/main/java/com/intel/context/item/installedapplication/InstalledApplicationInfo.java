@@ -1,6 +1,6 @@
 package com.intel.context.item.installedapplication;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -18,17 +18,17 @@ public class InstalledApplicationInfo {
 	 * The JsonField names are the keys in the serialized form. Java fields can be renamed freely,
 	 * but changing a name string changes that format.
 	 */
-	@JsonField(name = "appName") private String mAppName = null;
-	@JsonField(name = "packageName") private String mPackageName = null;
-	@JsonField(name = "version") private String mVersion = null;
-	@JsonField(name = "installationDate") private String mInstallationDate = null;
-	@JsonField(name = "updateDate") private String mUpdateDate = null;
-	@JsonField(name = "status") private ApplicationStatus mStatus = null;
+	@SerializedName("appName") private String mAppName = null;
+	@SerializedName("packageName") private String mPackageName = null;
+	@SerializedName("version") private String mVersion = null;
+	@SerializedName("installationDate") private String mInstallationDate = null;
+	@SerializedName("updateDate") private String mUpdateDate = null;
+	@SerializedName("status") private ApplicationStatus mStatus = null;
 	/**
 	 * Permissions are held as one comma-separated string. The list accessors convert to and from
 	 * it.
 	 */
-	@JsonField(name = "permissions") private String mPermissions = null;
+	@SerializedName("permissions") private String mPermissions = null;
 
 	/**
 	 * Constructor.

@@ -1,6 +1,6 @@
 package com.intel.context.item.message;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -10,9 +10,9 @@ import java.util.NoSuchElementException;
  */
 public class ContactInfo {
 
-    @SerializedKey(value = "phoneNumber")
+    @SerializedName("phoneNumber")
     private String mPhoneNumber = null;
-    @SerializedKey(value = "name")
+    @SerializedName("name")
     private String mName = null;
 
     /**

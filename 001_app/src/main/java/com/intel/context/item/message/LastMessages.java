@@ -1,6 +1,6 @@
 package com.intel.context.item.message;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -11,12 +11,12 @@ import java.util.NoSuchElementException;
  */
 public class LastMessages {
 
-	@SerializedKey(value = "quantity")
+	@SerializedName("quantity")
     /**
      * Number of messages to return
      */
     private Integer mQuantity = null;
-    @SerializedKey(value = "lastMessages")
+    @SerializedName("lastMessages")
     /**
      * The last Incoming messages
      */

@@ -1,6 +1,6 @@
 package com.intel.context.item.message;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * <code>MessageInfo</code> represents a message with its content
@@ -8,9 +8,9 @@ import serialization.SerializedKey;
  */
 public class MessageInfo {
 
-	@SerializedKey(value = "message")
+	@SerializedName("message")
 	private String mMessage = null;
-	@SerializedKey(value = "date")
+	@SerializedName("date")
 	private String mDate = null;
 
 	/**

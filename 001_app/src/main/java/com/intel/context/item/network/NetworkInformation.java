@@ -1,6 +1,6 @@
 package com.intel.context.item.network;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -14,11 +14,11 @@ public class NetworkInformation {
 	 * With no constructor, all three fields start null. Each getter throws NoSuchElementException
 	 * until its setter receives a non-null value.
 	 */
-	@SerializedKey(value = "ssid")
+	@SerializedName("ssid")
 	private String mSsid = null;
-	@SerializedKey(value = "securityType")
+	@SerializedName("securityType")
 	private WifiSecurityType mSecurityType = null;
-	@SerializedKey(value = "signalStrength")
+	@SerializedName("signalStrength")
 	private WifiSignalStrength mSignalStrength = null;
 	
 

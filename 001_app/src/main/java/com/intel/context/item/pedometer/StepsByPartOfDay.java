@@ -1,6 +1,6 @@
 package com.intel.context.item.pedometer;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -15,17 +15,17 @@ public class StepsByPartOfDay {
      * Each part is boxed so that null ("unavailable") stays distinct from a real count of zero. A
      * zero count is returned normally.
      */
-    @SerializedKey(value = "midnight")
+    @SerializedName("midnight")
     private Integer midnight = null;
-    @SerializedKey(value = "morning")
+    @SerializedName("morning")
     private Integer morning = null;
-    @SerializedKey(value = "noon")
+    @SerializedName("noon")
     private Integer noon = null;
-    @SerializedKey(value = "afternoon")
+    @SerializedName("afternoon")
     private Integer afternoon = null;
-    @SerializedKey(value = "evening")
+    @SerializedName("evening")
     private Integer evening = null;
-    @SerializedKey(value = "night")
+    @SerializedName("night")
     private Integer night = null;
 
     /**

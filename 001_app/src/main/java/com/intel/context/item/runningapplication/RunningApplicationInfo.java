@@ -1,6 +1,6 @@
 package com.intel.context.item.runningapplication;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * <code>RunningApplicationInfo</code> holds the name, class name and package
@@ -10,11 +10,11 @@ public class RunningApplicationInfo {
     /**
      * The serialized key is "appName", while the accessors use the name applicationName.
      */
-    @SerializedKey(value = "appName")
+    @SerializedName("appName")
     private String mAppName;
-    @SerializedKey(value = "className")
+    @SerializedName("className")
     private String mClassName;
-    @SerializedKey(value = "packageName")
+    @SerializedName("packageName")
     private String mPackageName;
 
     /**

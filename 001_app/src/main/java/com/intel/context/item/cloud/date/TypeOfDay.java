@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud.date;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,14 +12,14 @@ public class TypeOfDay {
     /**
      * Never null in an object built through the constructor, because setType rejects null.
      */
-    @JsonKey(name = "type")
+    @SerializedName("type")
     private String mType;
 
     /**
      * Stays null until setDescriptions is called, and getDescriptions then returns null rather
      * than an empty list.
      */
-    @JsonKey(name = "descriptions")
+    @SerializedName("descriptions")
     private List<String> mDescriptions = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud.nearbyrestaurants;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -57,88 +57,88 @@ public class Amenities {
      * Cuisine is the only amenity held as a String. Its getter returns null when unset instead of
      * throwing like the others.
      */
-    @JsonKey(name = "cuisine")
+    @SerializedName("cuisine")
     private String mCuisine = null;
 
     /**
      * Price and every amenity below are boxed so that null can mean not available. A new object
      * has all of them unset.
      */
-    @JsonKey(name = "price")
+    @SerializedName("price")
     private Integer mPrice = null;
 
     /**
      * Rating is a Double, so fractional values are kept. The setter performs no range check.
      */
-    @JsonKey(name = "rating")
+    @SerializedName("rating")
     private Double mRating = null;
 
-    @JsonKey(name = "reservations")
+    @SerializedName("reservations")
     private Boolean mReservations = null;
 
-    @JsonKey(name = "parking")
+    @SerializedName("parking")
     private Boolean mParking = null;
 
-    @JsonKey(name = "seatingOutdoor")
+    @SerializedName("seatingOutdoor")
     private Boolean mSeatingOutdoor = null;
 
     /**
      * Wi-Fi is serialized under the key "wifi". Changing the key changes the name in the JSON.
      */
-    @JsonKey(name = "wifi")
+    @SerializedName("wifi")
     private Boolean mWifi = null;
 
     /**
      * The key carries the payment prefix, while the setter's parameter is named cashOnly. Both
      * refer to this field.
      */
-    @JsonKey(name = "paymentCashOnly")
+    @SerializedName("paymentCashOnly")
     private Boolean mPaymentCashOnly = null;
 
-    @JsonKey(name = "creditCardsAccepted")
+    @SerializedName("creditCardsAccepted")
     private Boolean mCreditCardsAccepted = null;
 
-    @JsonKey(name = "alcohol")
+    @SerializedName("alcohol")
     private Boolean mAlcohol = null;
 
-    @JsonKey(name = "smoking")
+    @SerializedName("smoking")
     private Boolean mSmoking = null;
 
-    @JsonKey(name = "mealBreakfast")
+    @SerializedName("mealBreakfast")
     private Boolean mMealBreakfast = null;
 
-    @JsonKey(name = "mealLunch")
+    @SerializedName("mealLunch")
     private Boolean mMealLunch = null;
 
-    @JsonKey(name = "mealDinner")
+    @SerializedName("mealDinner")
     private Boolean mMealDinner = null;
 
-    @JsonKey(name = "mealDeliver")
+    @SerializedName("mealDeliver")
     private Boolean mMealDeliver = null;
 
-    @JsonKey(name = "optionsOrganic")
+    @SerializedName("optionsOrganic")
     private Boolean mOptionsOrganic = null;
 
     /**
      * The key spells Lowfat as one word, and the Java names follow it rather than the Low Fat
      * display name.
      */
-    @JsonKey(name = "optionsLowfat")
+    @SerializedName("optionsLowfat")
     private Boolean mOptionsLowfat = null;
 
-    @JsonKey(name = "optionsVegetarian")
+    @SerializedName("optionsVegetarian")
     private Boolean mOptionsVegetarian = null;
 
-    @JsonKey(name = "optionsHealthy")
+    @SerializedName("optionsHealthy")
     private Boolean mOptionsHealthy = null;
 
-    @JsonKey(name = "kidsGoodFor")
+    @SerializedName("kidsGoodFor")
     private Boolean mKidsGoodFor = null;
 
-    @JsonKey(name = "groupsGoodFor")
+    @SerializedName("groupsGoodFor")
     private Boolean mGroupsGoodFor = null;
 
-    @JsonKey(name = "accessibleWheelchair")
+    @SerializedName("accessibleWheelchair")
     private Boolean mAccessibleWheelchair = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud.nearbyrestaurants;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.util.Log;
 
@@ -46,45 +46,45 @@ public class Restaurant implements IFeedback {
      */
     private static final String LOG_TAG = Restaurant.class.getName();
 
-    @JsonKey(name = "id")
+    @SerializedName("id")
     private String mId = null;
 
-    @JsonKey(name = "name")
+    @SerializedName("name")
     private String mName = null;
 
     /**
      * Coordinates are boxed so null can mean not available. The constructor always sets both, so
      * objects built through it never throw from the coordinate getters.
      */
-    @JsonKey(name = "latitude")
+    @SerializedName("latitude")
     private Double mLatitude = null;
 
-    @JsonKey(name = "longitude")
+    @SerializedName("longitude")
     private Double mLongitude = null;
 
-    @JsonKey(name = "country")
+    @SerializedName("country")
     private String mCountry = null;
 
-    @JsonKey(name = "state")
+    @SerializedName("state")
     private String mState = null;
 
-    @JsonKey(name = "city")
+    @SerializedName("city")
     private String mCity = null;
 
-    @JsonKey(name = "streetAddress")
+    @SerializedName("streetAddress")
     private String mStreetAddress = null;
 
-    @JsonKey(name = "phone")
+    @SerializedName("phone")
     private String mPhone = null;
 
-    @JsonKey(name = "website")
+    @SerializedName("website")
     private String mWebsite = null;
 
     /**
      * Serialized under extendedAttributes but exposed as getAmenities and setAmenities. It stays
      * null until set, and getAmenities then returns null.
      */
-    @JsonKey(name = "extendedAttributes")
+    @SerializedName("extendedAttributes")
     private Amenities mExtendedAttributes = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud.traffic;
 
-import aj.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -11,28 +11,28 @@ import java.util.NoSuchElementException;
  */
 public class Incident {
 
-    @b_2(a = "incidentId")
+    @SerializedName("incidentId")
     private String mIncidentId;
 
-    @b_2(a = "type")
+    @SerializedName("type")
     private String mType;
 
-    @b_2(a = "severity")
+    @SerializedName("severity")
     private Integer mSeverity;
 
-    @b_2(a = "summary")
+    @SerializedName("summary")
     private String mSummary;
 
-    @b_2(a = "latitude")
+    @SerializedName("latitude")
     private Double mLatitude;
 
-    @b_2(a = "longitude")
+    @SerializedName("longitude")
     private Double mLongitude;
 
-    @b_2(a = "startTime")
+    @SerializedName("startTime")
     private String mStartTime;
 
-    @b_2(a = "endTime")
+    @SerializedName("endTime")
     private String mEndTime;
 
     /**
