@@ -1,6 +1,6 @@
 package actiondata;
 
-import DorneRio.Actions.Data.CompositeActionData;
+import DorneRio.BaseClasses.ListContainer;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
@@ -19,6 +19,20 @@ public final class CompositeActionData extends SerializableData
 {
     public CompositeActionData.ActionListContainer actions;
 
+    /**
+     * The composite's actions, stored as serialized actions and read back with Action.deserialize.
+     */
+    public static class ActionListContainer extends ListContainer<Action> {
+        public ActionListContainer() {
+            super(true);
+        }
+
+        @Override
+        public Action parseItem(String item) {
+            return Action.deserialize(item);
+        }
+    }
+
     @Override
     public final ArrayList<DataFieldDescriptor> getSubItems()
     {
@@ -34,7 +48,7 @@ public final class CompositeActionData extends SerializableData
     }
 
     @Override
-    public final Integer getIconId()
+    public final Integer getSortOrder()
     {
         return R.drawable.ic_action_composite;
     }
@@ -59,7 +73,7 @@ public final class CompositeActionData extends SerializableData
     }
 
     @Override
-    public final Integer getTitleResId() {
+    public final Integer getIconId() {
         return AppUtils3.isKddi() ? null : R.string.action_display_name_composite_action;
     }
 

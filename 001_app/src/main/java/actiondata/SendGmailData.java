@@ -85,7 +85,7 @@ public final class SendGmailData extends SerializableData {
             // Strict parse of the recipient list; null entries are skipped. Each address must pass
             // validate() and also the pattern, which requires a dot and a final label of two or
             // more letters after the @, so "x@host" is rejected.
-            for (InternetAddress address : InternetAddress.parse(emailRecipients, true, false)) {
+            for (InternetAddress address : InternetAddress.parse(emailRecipients, true)) {
                 if (address != null) {
                     address.validate();
                     final String addressString = address.getAddress();

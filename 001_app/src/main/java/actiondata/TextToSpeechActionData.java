@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import app.collections.TextToSpeechLanguagesLov;
-import app.data.ContentChangeObserver;
+import app.data.SettingObserver;
 import app.data.DataFieldDescriptor;
 import app.data.SensorStateBase;
 import app.data.SerializableData;
@@ -31,11 +31,11 @@ public final class TextToSpeechActionData extends SerializableData
     public TextToSpeechActionData()
     {
         TextToSpeechLanguagesLov languagesLov = new TextToSpeechLanguagesLov();
-        languagesLov.cachedValues = null;
+        languagesLov.tts = null;
 
         // Watch for changes of the default text-to-speech engine
-        ContentChangeObserver observer = languagesLov.settingsObserver =
-                new ContentChangeObserver(languagesLov, new Handler(Looper.getMainLooper()), 1);
+        SettingObserver observer = languagesLov.contentObserver =
+                new SettingObserver(languagesLov, new Handler(Looper.getMainLooper()), 1);
         AppContextHolder.appContext.getContentResolver()
                 .registerContentObserver(Settings.Secure.getUriFor("tts_default_synth"), false, observer);
 

@@ -1,7 +1,6 @@
 package actions;
 
 import ixriNor.mainPackage.AppContextHolder;
-import DorneRio.Actions.SetAirplaneModeAction;
 import DorneRio.BaseClasses.DorneRioBuilder;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.VersionConfig;
@@ -10,7 +9,7 @@ import DorneRio.mainPackage.R;
 import builders.ActionFeature;
 import app.collections.AccountsLov;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.tasks.ActionUtils;
@@ -85,18 +84,18 @@ public final class BuiltInActionBuilder extends ActionFeature {
                 if (AppContextHolder.appContext != null) {
                     // Disables the lock only while no keyguardLock is held yet, so repeated
                     // creation does not disable it again.
-                    if (SystemSettingAction.keyguardLock == null && SystemSettingAction.shouldDisableScreenLock()) {
-                        SystemSettingAction.disableScreenLock(AppContextHolder.appContext);
+                    if (SystemSettingAction.keyguardLock == null && SystemSettingAction.isScreenLockDisabled()) {
+                        SystemSettingAction.disableKeyguard2(AppContextHolder.appContext);
                         AppLog.logMessage("Disabling screen lock on action creation");
                     }
                     // A USER_PRESENT receiver is registered only in the service process. It is
-                    // kept in action.data so the action holds a reference to it. Each call
+                    // kept in action.stateHolder so the action holds a reference to it. Each call
                     // registers another receiver.
                     if (DorneRioServiceStartup.isServiceProcess()) {
                         IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");
                         MultiActionReceiver receiver = new MultiActionReceiver(action, 0);
-                        action.data = receiver;
-                        AppUtils.registerReceiver(AppContextHolder.appContext, receiver, filter);
+                        action.stateHolder = receiver;
+                        AppUtils.registerReceiverCompat(AppContextHolder.appContext, receiver, filter);
                     }
                 }
                 return action;
@@ -129,7 +128,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
                 SystemSettingAction action = new SystemSettingAction(1);
                 // Normal is the result whenever AppContextHolder.appContext is null or root access is missing; only the
                 // rooted path below replaces it.
-                action.data = SetAirplaneModeAction.ToggleAirplaneExecutionMode.Normal;
+                action.stateHolder = SystemSettingAction.ToggleAirplaneExecutionMode.Normal;
                 if (AppContextHolder.appContext != null && AppUtils3.hasRootAccess()) {
                     boolean exists;
                     try {
@@ -145,9 +144,9 @@ public final class BuiltInActionBuilder extends ActionFeature {
                         exists = false;
                     }
                     if (exists) {
-                        action.data = SetAirplaneModeAction.ToggleAirplaneExecutionMode.SettingsAsRoot;
+                        action.stateHolder = SystemSettingAction.ToggleAirplaneExecutionMode.SettingsAsRoot;
                     } else {
-                        action.data = SetAirplaneModeAction.ToggleAirplaneExecutionMode.Unsupported;
+                        action.stateHolder = SystemSettingAction.ToggleAirplaneExecutionMode.Unsupported;
                     }
                 }
                 return action;
@@ -251,7 +250,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
     }
 
     @Override
-    public final int getDefaultDescriptionResId() {
+    public final int getDescriptionResId() {
         switch(this.actionType) {
             case 0:
                 return R.string.action_desc_composite_action_default;
@@ -680,7 +679,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
             case 1:
                 return true;
             case 2:
-                return this.hasFeature("android.hardware.telephony");
+                return this.hasHardwareFeature("android.hardware.telephony");
             case 3:
                 return AppUtils3.isDebugMode();
             case 4:
@@ -733,7 +732,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
                 // At least one account must exist; an empty list hides the action.
                 return (new AccountsLov()).size() > 0;
             case 19:
-                return this.hasFeature("android.hardware.telephony");
+                return this.hasHardwareFeature("android.hardware.telephony");
             case 20:
                 return AppUtils3.hasRootAccess();
             case 21: {

@@ -25,7 +25,7 @@ public final class NotificationActionBuilder extends ActionFeature {
     }
 
     @Override
-    public final int getDefaultDescriptionResId() {
+    public final int getDescriptionResId() {
         return R.string.action_desc_notification_action_default;
     }
 

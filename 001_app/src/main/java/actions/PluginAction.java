@@ -39,10 +39,10 @@ public class PluginAction extends ActionFeature {
     }
 
     @Override
-    public final Object execute() {
-        tasks.PluginAction pluginAction = new tasks.PluginAction();
+    public final Object createInstance() {
+        app.tasks.PluginAction pluginAction = new app.tasks.PluginAction();
 
-        pluginAction.name = describe();
+        pluginAction.pluginName = getInternalName();
 
         if (pluginAction.isEnabled()) {
             PluginData pluginData = (PluginData) pluginAction.data;
@@ -60,7 +60,7 @@ public class PluginAction extends ActionFeature {
     }
 
     @Override
-    public final String describe() {
+    public final String getInternalName() {
         return "Plugin Action:" + getPackageName() + "@" + getClassName();
     }
 
@@ -90,7 +90,7 @@ public class PluginAction extends ActionFeature {
     }
 
     @Override
-    public boolean isSupportedOnDevice() {
+    public boolean isAvailable() {
         try {
             if (DorneRioDbHelper.isPluginAvailable(AppContextHolder.appContext, PluginsServices.PluginType.Action, getPackageName(), getClassName())) {
                 Context pluginContext = AppContextHolder.appContext.createPackageContext(getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);

@@ -5,11 +5,11 @@ import DorneRio.BaseClasses.DorneRioBuilder;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
-import app.tasks.ActionRunner;
+import tasks.BuiltInAction;
 import app.database.DorneRioDbHelper;
 import app.core.AppHelpers;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.NotificationHelper;
 
@@ -62,7 +62,7 @@ public final class SetMobileDataAction extends ActionFeature {
     }
 
     @Override
-    public final boolean isSupportedOnDevice() {
+    public final boolean isAvailable() {
         if (SetMobileDataAction.canToggleMobileData()) {
             return true;
         }
@@ -73,7 +73,7 @@ public final class SetMobileDataAction extends ActionFeature {
             boolean performedCheck = (Boolean) AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", "SetMobileDataActionCompatCheckPerformed", Boolean.FALSE);
             if (!performedCheck) {
                 try {
-                    int dbVersion = DorneRioDbHelper.dbVersion;
+                    int dbVersion = DorneRioDbHelper.defaultValue;
                     Cursor c = AppContextHolder.appContext.getContentResolver().query(DorneRioDbHelper.tableUri(AppContextHolder.appContext, "t_rule"), null, "action like '%<Name>Set Mobile Data Action</Name>%'", null, null);
                     int count = (c != null) ? c.getCount() : -1;
                     if (c != null) c.close();
@@ -123,13 +123,13 @@ public final class SetMobileDataAction extends ActionFeature {
     }
 
     @Override
-    public final String describe() {
+    public final String getInternalName() {
         return "Set Mobile Data Action";
     }
 
     @Override
-    public final Object execute() {
-        ActionRunner action = new ActionRunner(18);
+    public final Object createInstance() {
+        BuiltInAction action = new BuiltInAction(18);
         if ((AppContextHolder.appContext != null) && !canToggleMobileData()) {
             // No simple interactions to support mobile data modification. Check for mobile data service.
             TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);

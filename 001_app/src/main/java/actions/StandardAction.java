@@ -6,7 +6,7 @@ import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import app.tasks.SystemSettingAction;
-import app.tasks.ActionRunner;
+import tasks.BuiltInAction;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.collections.TextToSpeechLanguagesLov;
 
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 
 import builders.ActionFeature;
@@ -37,19 +37,19 @@ public final class StandardAction extends ActionFeature {
     }
 
     @Override
-    public final Object execute() {
+    public final Object createInstance() {
         switch(kind) {
-            case 0: return new ActionRunner(26);
-            case 1: return new ActionRunner(27);
+            case 0: return new BuiltInAction(26);
+            case 1: return new BuiltInAction(27);
             case 2: return new app.tasks.StartApplicationAction();
             case 3: return new SystemSettingAction(3);
-            case 4: return new ActionRunner(28);
-            default: return new ActionRunner(29);
+            case 4: return new BuiltInAction(28);
+            default: return new BuiltInAction(29);
         }
     }
 
     @Override
-    public final String describe() {
+    public final String getInternalName() {
         switch(kind) {
             case 0: return "Set Wifi State Action";
             case 1: return "Shutdown Device Action";
@@ -144,7 +144,7 @@ public final class StandardAction extends ActionFeature {
     }
 
     @Override
-    public final boolean isSupportedOnDevice() {
+    public final boolean isAvailable() {
         switch(kind) {
             case 0: {
                 if (AppContextHolder.appContext == null) {
@@ -176,7 +176,7 @@ public final class StandardAction extends ActionFeature {
             } case 2: {
                 return !AppUtils3.isKddi();
             } case 3: {
-                TextToSpeechLanguagesLov.tryInitLocalListOfSupportedTtsLanguages(false);
+                TextToSpeechLanguagesLov.initSupportedLanguages(false);
                 return true;
             } case 4:{
                 if (AppContextHolder.appContext == null) {

@@ -102,7 +102,7 @@ public class ContactWrapper {
     public String getDescription(Context context) throws NoPermissionsException
     {
         if(ContactType.All == contactType){
-            return StringResources.getString(R.string.contact_desc_all_contacts);
+            return DorneRioUtils.getString(R.string.contact_desc_all_contacts);
         }
         else if(ContactType.SelectedContact == contactType){
 
@@ -110,18 +110,18 @@ public class ContactWrapper {
             //Does the contact have a value
             if(contactValue != null){
                 // For SelectedContact, contactValue is a contact ID, not a phone number.
-                String displayName = DorneRio.Services.JsonServices.getContactDisplayName(context, contactValue);
+                String displayName = app.core.AppUtils3.getContactDisplayNameByLookupKey(context, contactValue);
 
                 //If we get a null display name error getting it.
                 if(displayName != null){
                     description = displayName;
                 }
                 else{
-                    description = StringResources.getString(R.string.error_getting_contact_display_name);
+                    description = DorneRioUtils.getString(R.string.error_getting_contact_display_name);
                 }
             }
             else{
-                description = StringResources.getString(R.string.contact_not_selected);
+                description = DorneRioUtils.getString(R.string.contact_not_selected);
             }
 
             return description;
@@ -133,13 +133,13 @@ public class ContactWrapper {
             return getPhoneNumberDescription(context);
         }
         else if(ContactType.LastCaller == contactType){
-            return StringResources.getString(R.string.contact_desc_last_caller);
+            return DorneRioUtils.getString(R.string.contact_desc_last_caller);
         }
         else if(ContactType.LastSMS == contactType){
-            return StringResources.getString(R.string.contact_desc_last_sms);
+            return DorneRioUtils.getString(R.string.contact_desc_last_sms);
         }
         else if(ContactType.UnknownContact == contactType){
-            return StringResources.getString(R.string.contact_desc_unknown_contact);
+            return DorneRioUtils.getString(R.string.contact_desc_unknown_contact);
         }
         else{
             return "ERROR";
@@ -191,9 +191,9 @@ public class ContactWrapper {
             String contactDisplayName = null;
             // Here contactValue is a phone number. It is shown as "Name (number)" when it belongs
             // to a contact, otherwise on its own.
-            String contactId = DorneRio.Services.JsonServices.getContactIdForNumber(context, contactValue);
+            String contactId = app.core.AppUtils3.getContactLookupKeyByPhoneNumber(context, contactValue);
             if(contactId != null){
-                contactDisplayName = DorneRio.Services.JsonServices.getContactDisplayName(context, contactId);
+                contactDisplayName = app.core.AppUtils3.getContactDisplayNameByLookupKey(context, contactId);
                 description = contactDisplayName + " (" + contactValue + ")"; //Display phone number and contact
             }
             else{
@@ -201,7 +201,7 @@ public class ContactWrapper {
             }
         }
         else{
-            description = "(" + StringResources.getString(R.string.phone_number_not_selected) + ")"; //Displays (Not Selected) when no Phone number
+            description = "(" + DorneRioUtils.getString(R.string.phone_number_not_selected) + ")"; //Displays (Not Selected) when no Phone number
         }
 
         return description;
@@ -217,11 +217,11 @@ public class ContactWrapper {
         }
         else if(ContactType.LastCaller == contactType)
         {
-            return DorneRio.Services.JsonServices.getLastCallerNumber(context);
+            return app.core.AppUtils3.getLastCallerNumber(context);
         }
         else if(ContactType.LastSMS == contactType)
         {
-            return DorneRio.Services.JsonServices.getLastSmsNumber(context);
+            return app.core.AppUtils3.getLastSmsNumber(context);
         }
 
         return null;
@@ -239,14 +239,14 @@ public class ContactWrapper {
             return PhoneNumberUtils.compare(phoneNumber, contactValue);
         }
         else if(ContactType.LastCaller == contactType){
-            return PhoneNumberUtils.compare(phoneNumber, DorneRio.Services.JsonServices.getLastCallerNumber(context));
+            return PhoneNumberUtils.compare(phoneNumber, app.core.AppUtils3.getLastCallerNumber(context));
         }
         else if(ContactType.LastSMS == contactType){
-            return PhoneNumberUtils.compare(phoneNumber, DorneRio.Services.JsonServices.getLastSmsNumber(context));
+            return PhoneNumberUtils.compare(phoneNumber, app.core.AppUtils3.getLastSmsNumber(context));
         }
         else if(ContactType.SelectedContact == contactType){
             //Check if the contact IDs match for the next number
-            String id = DorneRio.Services.JsonServices.getContactIdForNumber(context,phoneNumber);
+            String id = app.core.AppUtils3.getContactLookupKeyByPhoneNumber(context,phoneNumber);
             //Default .compare
             if(id != null && contactValue != null && id.compareTo(contactValue) == 0)
                 return true;
@@ -259,7 +259,7 @@ public class ContactWrapper {
         }
         else if(ContactType.UnknownContact == contactType){
             // UnknownContact matches any number that resolves to no contact ID.
-            String id = DorneRio.Services.JsonServices.getContactIdForNumber(context,phoneNumber);
+            String id = app.core.AppUtils3.getContactLookupKeyByPhoneNumber(context,phoneNumber);
             if(id == null){
                 return true;
             }

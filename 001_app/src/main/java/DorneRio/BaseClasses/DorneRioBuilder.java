@@ -1,7 +1,6 @@
 package DorneRio.BaseClasses;
 
 import ixriNor.mainPackage.AppContextHolder;
-import DorneRio.Services.ErrorLogServices;
 import DorneRio.Services.LocalizationServices;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.VersionConfig;
@@ -196,7 +195,7 @@ public abstract class DorneRioBuilder<BUILT_TYPE>
 			{
             	// Any failure, including an array shorter than the ordinal, falls back to the raw
             	// enum name.
-            	ErrorLogServices.handleException( "Error getting category name [" + name() + "," + LocalizationServices.getLocale().getDisplayName() + "]", loException );
+            	LogServices.error( "Error getting category name [" + name() + "," + LocalizationServices.getLocale().getDisplayName() + "]", loException );
             	loCategoryName = name();
             }
 			

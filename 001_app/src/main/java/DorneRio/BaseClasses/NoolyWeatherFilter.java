@@ -1,9 +1,12 @@
 package DorneRio.BaseClasses;
 
-import DorneRio.Services.LocationServices;
+import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
 
 import android.location.Location;
+
+import app.core.GisServices;
+import app.data.LocationValue;
 
 import java.util.ArrayList;
 
@@ -30,7 +33,7 @@ public class NoolyWeatherFilter {
     private static final int[] minuteLevels = new int[]{5, 10, 15, 30, 45, 60, 120, 240, 480, 720, 1080}; // Values must be sorted in ascending order
     private static final int[] minuteIntervals = new int[]{5, 5, 10, 10, 15, 15, 30, 30, 60, 60, 60, 60};
     private boolean useCurrentLocation = true;
-    private LocationAddress location;
+    private LocationValue location;
     private boolean temperatureFilterEnabled = false;
     private TemperatureFilterRatio temperatureRatio = TemperatureFilterRatio.Below;
     private TemperatureType temperatureType = TemperatureType.Fahrenheit;
@@ -52,20 +55,20 @@ public class NoolyWeatherFilter {
         simpleValues.add(5);
 
         // If we have a location cached (either in Android or internally), use it
-        Location availableLocation = LocationServices.getLastKnownLocation(true);
+        Location availableLocation = GisServices.getLastKnownLocation(AppContextHolder.appContext, true);
         if(availableLocation != null && isLocationSupported(availableLocation.getLatitude(), availableLocation.getLongitude())){
-            location = new LocationAddress(availableLocation);
+            location = new LocationValue(availableLocation);
             useCurrentLocation = true;
         }
         else{
             // if we do not have a cached location, or if it is outside the supported area, set a fixed default location
-            location = new LocationAddress(37420445, -122083978);
+            location = new LocationValue(37420445, -122083978);
             useCurrentLocation = false;
         }
 
         // remove the accuracy, since we don't need it here
-        location.hasAccuracy = false;
-        location.accuracy = 0;
+        location.enabled = false;
+        location.radius = 0;
     }
     //endregion
 
@@ -80,10 +83,10 @@ public class NoolyWeatherFilter {
             useCurrentLocation = Boolean.valueOf(args[1]);
             if(!useCurrentLocation)
             {
-                location = new LocationAddress();
+                location = new LocationValue();
                 // Since fields are split on '!', the location's own serialized form must not
                 // contain '!'.
-                location.deserialize(args[2]);
+                location.setFromString(args[2]);
             }
             else{
                 // When the current location is in use, the location set by the constructor is
@@ -214,11 +217,11 @@ public class NoolyWeatherFilter {
         return i;
     }
 
-    public LocationAddress getLocation() {
+    public LocationValue getLocation() {
         return location;
     }
 
-    public void setLocation(LocationAddress location) {
+    public void setLocation(LocationValue location) {
         this.location = location;
     }
 

@@ -5,7 +5,7 @@ import DorneRio.Services.LogServices;
 import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
-import actions.ActionRegistry;
+import app.registry.ActionRegistry;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -30,7 +30,7 @@ import ixriNor.mainPackage.DelayedExecutionService;
 import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.MessagesFromServiceToApp;
 
-import app.version.Dispatcher;
+import app.registry.TriggerRegistry;
 
 import app.data.RuleActivationListener;
 import app.data.ActivePeriod;
@@ -42,11 +42,10 @@ import app.data.Startable;
 import app.data.TriggerListener;
 import app.data.Action;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.NotificationHelper;
 import app.core.WearServices;
 import app.core.AppHelpers;
-import core.TimeZoneMonitor;
 import app.core.AppLog;
 import app.core.AppUtils3;
 import app.core.AnalyticsReporter;
@@ -273,8 +272,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	}
 
 	public static String describePair(Context context, Trigger trigger, Action action) {
-		String triggerDescription = trigger.getAllItems();
-		String actionDescription = action.getAllItems();
+		String triggerDescription = trigger.getDisplayName();
+		String actionDescription = action.getDisplayName();
 
 		return triggerDescription + " " + getArrowSymbol(context) + " " + actionDescription;
 	}
@@ -586,7 +585,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	public final void onTriggerLaunched(Trigger trigger) {
 		if (this.action != null) {
 		    String triggerInternalName = trigger.getInternalName();
-			if (Dispatcher.registry.isAvailable(triggerInternalName)) {
+			if (TriggerRegistry.instance.isAvailable(triggerInternalName)) {
                 try {
                     if (delayExecution == null) {
                         execute();
@@ -595,7 +594,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                         	// Stop before start so repeated launches during a delay register the
                         	// cancel listener once.
                         	cancelTrigger.onStopListening(context);
-                        	cancelTrigger.onStartListening(triggerListener, context);
+                        	cancelTrigger.startListening(triggerListener, context);
                         }
 
                         // The delayed run goes through DelayedExecutionService;
@@ -669,7 +668,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 		BaseTrigger triggerRaw = trigger;
 		if (this.context != null) {
             String internalActionName = action.getInternalName();
-		    if (ActionRegistry.registry.isAvailable(internalActionName)) {
+		    if (ActionRegistry.instance.isAvailable(internalActionName)) {
 	            try {
                     action.performAction(context, this);
                     Context appContext = this.context != null ? this.context : AppContextHolder.appContext;
@@ -681,8 +680,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                     boolean sendWearFeedback = (Boolean)AppUtils.getPref(appContext,
                     		"SettingsCollection", appContext.getString(R.string.setting_wearable_feedback), Boolean.TRUE);
                     if (sendWearFeedback) {
-                    	if (WearServices.isWearableConnected(appContext)) {
-                    		WearServices.sendMessage(appContext, description, "DorneRio/wearable/ruleLaunched");
+                    	if (WearServices.isWearAppInstalled(appContext)) {
+                    		WearServices.sendMessageInBackground(appContext, description, "DorneRio/wearable/ruleLaunched");
                     	}
                     }
                     
@@ -834,8 +833,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	 */
 	public final boolean checkActivePeriod(Context context) {
 		if (activePeriod != null) {
-			RuleActiveDetails.ActivePeriodType activePeriodType = activePeriod.activePeriodType;
-			if (RuleActiveDetails.ActivePeriodType.TimeFrame == activePeriodType) {
+			ActivePeriod.ActivePeriodType activePeriodType = activePeriod.activePeriodType;
+			if (ActivePeriod.ActivePeriodType.TimeFrame == activePeriodType) {
 				boolean isRuleActive = activePeriod.isActiveNow(ruleId);
                 AppLog.verbose("Check if rule is active {"
                         + "ruleId=" + ruleId
@@ -1004,10 +1003,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 				}
 
 				// Registers for time zone changes so start() can recompute the alarms.
-				TimeZoneMonitor.registerTimeZoneListener(this);
+				TimeZoneChangeListener.registerTimeZoneListener(this);
 				
 				return isRuleActive;
-			} else if (RuleActiveDetails.ActivePeriodType.Triggers == activePeriodType) {
+			} else if (ActivePeriod.ActivePeriodType.Triggers == activePeriodType) {
 				boolean isRuleActive = activePeriod.isActiveNow(ruleId);
 				if (isRuleActive) {
 					// The rule is active. listening for triggers which will deactivate it 
@@ -1054,10 +1053,10 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 
 	public final void unregisterReceivers(Context context) {
 		try {
-			WeakHashMap timeZoneListeners = TimeZoneMonitor.listeners;
+			WeakHashMap timeZoneListeners = TimeZoneChangeListener.listeners;
 			if (timeZoneListeners != null) {
 				synchronized (timeZoneListeners) {
-					TimeZoneMonitor.listeners.remove(this);
+					TimeZoneChangeListener.listeners.remove(this);
 				}
 			}
 
@@ -1124,7 +1123,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 					if(startListener == null) {
 						// 0: the listener activates the rule
 						startListener = new RuleActivationListener(this, context, 0);
-						activePeriod.startTrigger.onStartListening(startListener, context);
+						activePeriod.startTrigger.startListening(startListener, context);
 					}
 				}
 			} else {
@@ -1145,7 +1144,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 					if(endListener == null) {
 						// 1: the listener deactivates the rule
 						endListener = new RuleActivationListener(this, context, 1);
-						activePeriod.endTrigger.onStartListening(endListener, context);
+						activePeriod.endTrigger.startListening(endListener, context);
 					}
 				}
 			} else {
@@ -1193,8 +1192,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 		            	// while it is null.
 		            	this.context = context;
                         String triggerInternalName = trigger.getInternalName();
-                        if (Dispatcher.registry.isAvailable(triggerInternalName)) {
-                            trigger.onStartListening(this, context);
+                        if (TriggerRegistry.instance.isAvailable(triggerInternalName)) {
+                            trigger.startListening(this, context);
 
                         } else {
                             AppLog.warning("Start listening to unsupported Trigger {" + triggerInternalName + "}");

@@ -1,7 +1,7 @@
 package DorneRio.BaseClasses;
 
 import DorneRio.mainPackage.R;
-import helpers.StringHelper;
+import app.tasks.ActionUtils;
 
 public class TimeInterval {
 	public enum TimeUnitEnum {
@@ -73,7 +73,7 @@ public class TimeInterval {
 			unit = TimeUnitEnum.valueOf(localBits[0]);
 			value = Double.valueOf(localBits[1]);
 		} catch (Exception e) {
-			StringHelper.logParseError("TimeInterval.deserialize: {serializedData = ", data, "}", e);
+			ActionUtils.logError("TimeInterval.deserialize: {serializedData = ", data, "}", e);
 		}
 	}
 	

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.data.Startable;
+
 import java.util.WeakHashMap;
 
 public class TimeZoneChangeListener {
@@ -15,11 +17,11 @@ public class TimeZoneChangeListener {
 	 * Callbacks are held weakly. A callback with no other strong reference can be collected and
 	 * silently stop receiving events. Map values are unused.
 	 */
-	private static WeakHashMap<TimeZoneChangeCallback, Object> listeners;
+	public static WeakHashMap<Startable, Object> listeners;
 			
-	public static void register(TimeZoneChangeCallback callback) {
+	public static void registerTimeZoneListener(Startable callback) {
 		if (listeners == null) {
-			listeners = new WeakHashMap<TimeZoneChangeCallback, Object>();
+			listeners = new WeakHashMap<Startable, Object>();
 		}
 		
 		synchronized (listeners) {
@@ -27,7 +29,7 @@ public class TimeZoneChangeListener {
 		}
 		
 		// The receiver is registered once, and only if a context exists at that call. Callbacks
-		// added earlier get no events until a later register() call finds a context.
+		// added earlier get no events until a later registerTimeZoneListener() call finds a context.
 		if (receiver == null && AppContextHolder.appContext != null) {
 			// The inner receiver class needs an enclosing instance, so a throwaway outer instance
 			// is created.
@@ -37,7 +39,7 @@ public class TimeZoneChangeListener {
 			AppContextHolder.appContext.registerReceiver(receiver, intentFilter);
 		}		
 	}
-	public static void unregister(TimeZoneChangeCallback callback) {
+	public static void unregister(Startable callback) {
 		if (listeners != null) {
 			synchronized (listeners) {
 				listeners.remove(callback);
@@ -66,12 +68,12 @@ public class TimeZoneChangeListener {
 				Object[] listenersArray = listeners.keySet().toArray();
 	
 				for (int i=0; i<listenersArray.length; i++) {
-					TimeZoneChangeCallback callback = (TimeZoneChangeCallback)listenersArray[i];
+					Startable callback = (Startable)listenersArray[i];
 	
 					// register(null) stores a null key, which WeakHashMap permits; it is skipped
 					// here.
 					if (callback != null) {
-						callback.onTimeZoneChanged(context, intent);
+						callback.start(context);
 					}				
 				}				
 			}

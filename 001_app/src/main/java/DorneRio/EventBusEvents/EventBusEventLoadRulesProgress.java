@@ -63,8 +63,8 @@ public class EventBusEventLoadRulesProgress extends EventBusEvent {
             return "{progressType: " + progressType + "}";
         }
         return "{progressType: " + progressType +
-                ", ruleId: " + rule.getId() +
-                ", ruleName: " + rule.getName() +
+                ", ruleId: " + rule.ruleId +
+                ", ruleName: " + rule.description +
                 "}";
     }
 }

@@ -83,7 +83,7 @@ public class MarketHeaderView extends LinearLayout implements View.OnClickListen
    public final void showPointsMenu() {
       try {
          GenericHandler h = new GenericHandler(this, 12);     
-         HintInfo hi = PointsManager.buildPointsMenuItems(getContext(), h);
+         HintInfo hi = PointsManager.buildMenuItems(getContext(), h);
          // The badge colour is read from the theme's colorPrimaryDark, so it follows the active
          // theme.
          final int colorPrimaryDark = com.google.android.material.R.attr.colorPrimaryDark;

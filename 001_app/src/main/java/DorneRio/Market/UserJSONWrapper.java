@@ -1,6 +1,6 @@
 package DorneRio.Market;
 
-import DorneRio.Services.JsonServices;
+import app.core.AppUtils3;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.VersionConfig;
 
@@ -23,7 +23,7 @@ public class UserJSONWrapper {
     }
 
     public String getCountryCode() {
-        return JsonServices.getString(jsonObject, "CountryCode");
+        return AppUtils3.getJsonString(jsonObject, "CountryCode");
     }
 
     /**
@@ -46,7 +46,7 @@ public class UserJSONWrapper {
     }
 
     public String getUserEmail() {
-        return JsonServices.getString(jsonObject, "UserEmail");
+        return AppUtils3.getJsonString(jsonObject, "UserEmail");
     }
 
     /**
@@ -71,15 +71,15 @@ public class UserJSONWrapper {
     }
 
     public String getNickname() {
-        return JsonServices.getString(jsonObject, "Nickname");
+        return AppUtils3.getJsonString(jsonObject, "Nickname");
     }
 
     public String getPromoCode() {
-        return JsonServices.getString(jsonObject, "PromoCode");
+        return AppUtils3.getJsonString(jsonObject, "PromoCode");
     }
 
     public int getScore() {
-        return JsonServices.getInt(jsonObject, "Score");
+        return AppUtils3.getJsonInt(jsonObject, "Score");
     }
 
     public void setCountryCode(String countryCode) {

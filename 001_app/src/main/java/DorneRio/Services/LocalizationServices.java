@@ -3,7 +3,6 @@ package DorneRio.Services;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.DorneRioUtils;
 import DorneRio.mainPackage.R;
-import ixriNor.mainPackage.MarketDefaults;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -27,9 +26,9 @@ public class LocalizationServices {
     }
 
     /**
-     * A non-static inner class, so creating one needs an enclosing LocalizationServices instance.
+     * Refreshes the locale when the system locale changes.
      */
-    public class LocaleChangedListener extends BroadcastReceiver {
+    public static class LocaleChangedListener extends BroadcastReceiver {
 
 
         @Override
@@ -176,7 +175,7 @@ public class LocalizationServices {
                 AppContextHolder.appContext,
                 "SettingsCollection",
                 DorneRioUtils.getString(R.string.setting_filter_market_rules_by_language),
-                MarketDefaults.filterByLanguageDefault);
+                Boolean.TRUE);
         if (filterByLanguage) {
             int filterOption = DorneRioUtils.getSetting(
                     AppContextHolder.appContext,
@@ -312,7 +311,7 @@ public class LocalizationServices {
         // The receiver is registered once. If no app context exists yet, a later registration
         // tries again.
         if (localeChangedListener == null && AppContextHolder.appContext != null) {
-            localeChangedListener = new LocalizationServices().new LocaleChangedListener();
+            localeChangedListener = new LocaleChangedListener();
             IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
             AppContextHolder.appContext.registerReceiver(localeChangedListener, filter);
         }

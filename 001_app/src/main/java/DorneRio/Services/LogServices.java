@@ -149,6 +149,26 @@ public class LogServices {
         }
     }
 
+    public static void logDebug(String message) {
+        debug(message);
+    }
+
+    public static void logDebug(String message, Throwable e) {
+        debug(message, e);
+    }
+
+    public static void logVerbose(String message) {
+        verbose(message);
+    }
+
+    public static void logWarning(String message) {
+        warning(message);
+    }
+
+    public static void logError(String message, Throwable e) {
+        error(message, e);
+    }
+
     public static void setDebugInfoEnabled(boolean debugInfoEnabled) {
         LogServices.debugInfoEnabled = debugInfoEnabled;
     }

@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +49,7 @@ public final class PermissionsServices
 		}
 		else
 		{
-			if(android.support.v4.content.t_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+			if(ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
 				result = false;
 		}
 		
@@ -83,7 +85,7 @@ public final class PermissionsServices
 			// WRITE_SETTINGS opens the system settings screen for this package. The same array is
 			// still passed to the runtime request.
 			requestWriteSettingsIfNeeded(context, permissionsArray);
-			android.support.v4.app.a_2.a(context, permissionsArray, requestCode);
+			ActivityCompat.requestPermissions(context, permissionsArray, requestCode);
 		}
 		else
 		{
@@ -110,7 +112,7 @@ public final class PermissionsServices
 					}
 					catch(Exception e)
 					{
-						CrashReporter.logError("Error requesting WRITE_SETTINGS permission", e);
+						LogServices.error("Error requesting WRITE_SETTINGS permission", e);
 					}
 				}				
 			}
@@ -157,6 +159,14 @@ public final class PermissionsServices
 				}
 			}			
 		}
+	}
+
+	/** Told whether the requested permissions were granted. */
+	public interface PermissionResultListener
+	{
+		void onPermissionsGranted();
+
+		void onPermissionsDenied();
 	}
 
 	public static class NoPermissionsException extends Exception

@@ -43,14 +43,14 @@ import DorneRio.BaseClasses.ValidationResult;
 import DorneRio.Triggers.PluginTrigger;
 import DorneRio.Views.PluginLineView;
 import actionbuilders.PluginActionBuilder;
-import actionscatalog.ActionsCatalog;
+import app.registry.ActionRegistry;
 import ixriNor.mainPackage.DorneRioWidgetProvider;
 import ixriNor.mainPackage.MessagesFromServiceToApp;
 import ixriNor.mainPackage.R;
 import ixriNor.mainPackage.RulesManagerNew;
 import pluginstorage.PluginsStorage;
 import triggerbuilders.PluginTriggerBuilder;
-import triggerscatalog.TriggersCatalog;
+import app.registry.TriggerRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,8 +142,8 @@ public final class PluginsServices
         PluginsStorage.storePluginTriggers(AppContextHolder.appContext, packageName, triggersBuilders);
         PluginsStorage.storePluginActions(AppContextHolder.appContext, packageName, actionsBuilders);
 
-        ActionsCatalog.reset();
-        TriggersCatalog.reset();
+        ActionRegistry.reset();
+        TriggerRegistry.reset();
 
         // Refreshing rules that use plugins
         RulesManagerNew.refreshRulesWithPlugins();
@@ -174,8 +174,8 @@ public final class PluginsServices
         PluginsStorage.storeAllTriggers(AppContextHolder.appContext, triggersBuilders);
         PluginsStorage.storeAllActions(AppContextHolder.appContext, actionsBuilders);
 
-        ActionsCatalog.reset();
-        TriggersCatalog.reset();
+        ActionRegistry.reset();
+        TriggerRegistry.reset();
 
         // Refreshing rules that use plugins
         RulesManagerNew.refreshRulesWithPlugins();

@@ -3,6 +3,13 @@ package DorneRio.Services;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.mainPackage.R;
 import DorneRio.BaseClasses.DorneRioUtils;
+import app.core.AppUtils2;
+import app.core.AppUtils3;
+import app.core.LicenseManager;
+import app.core.PermissionsHelper;
+import app.core.PointsManager;
+import app.core.RulesMarketServices;
+import app.tasks.ActionUtils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -38,6 +45,10 @@ public class VersionConfig {
 			return DorneRioUtils.getResourceString(featureDisplayInfo[this.ordinal()][0]);
 		}
 		
+		public String getDisplayName() {
+			return getTitle();
+		}
+
 		public String getDescription() {
 			return DorneRioUtils.getResourceString(featureDisplayInfo[this.ordinal()][1]);
 		}
@@ -84,7 +95,7 @@ public class VersionConfig {
 	 */
 	public static String getDebugProperty(String property) {
 		try {
-			if (PermissionUtils.hasPermission(AppContextHolder.appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
+			if (PermissionsHelper.hasPermission(AppContextHolder.appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
 				File file = new File(AppContextHolder.appContext.getExternalFilesDir(null) + "/DorneRio/debug");
 				if (file.exists() && file.length() > 0) {
 					BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
@@ -105,7 +116,7 @@ public class VersionConfig {
 				}
 			}
 		} catch (Exception ex) {
-			LogUtils.StringHelper.logError("Error getting property ", property, " from debug file", ex);
+			ActionUtils.logError("Error getting property ", property, " from debug file", ex);
 		}
 
 		return null;
@@ -157,7 +168,7 @@ public class VersionConfig {
 		if (p_context != null) {
 			try {
 				PackageInfo info = p_context.getPackageManager().getPackageInfo(p_context.getPackageName(), 0);
-				if (isFreeVersion() || !BuildFlavor.isTrial()) {
+				if (isFreeVersion() || !(5 == LicenseManager.licenseStatus || 6 == LicenseManager.licenseStatus)) {
 					return info.versionName;
 				} else {
 					return info.versionName + "~";
@@ -209,12 +220,12 @@ public class VersionConfig {
 					AppContextHolder.appContext.getString(R.string.setting_unlock), 
 					"");
 
-			String snDeviceIdentity = DeviceIdentity.getIdentity(AppContextHolder.appContext);
+			String snDeviceIdentity = RulesMarketServices.getUserEmail(AppContextHolder.appContext);
 			if (snDeviceIdentity != null) {
 				// feature is encoded, identity = device_identity + feature
 				String sTemp = snDeviceIdentity.toLowerCase() + p_feature.name();
 				try {
-					if (snUnlockedFeatures.contains(HashUtils.hash(sTemp))) {
+					if (snUnlockedFeatures.contains(AppUtils2.sha1Hex(sTemp))) {
 						// contains the feature hash
 						return false;
 					}
@@ -226,10 +237,10 @@ public class VersionConfig {
 			String currentIdentity = null;
 			try {
 				// identity = device_id + feature
-				String snDeviceId = PermissionUtils.getDeviceId(false);
+				String snDeviceId = PointsManager.getDeviceId(false);
 				if (snDeviceId != null) {
 					String sTemp = snDeviceId + p_feature.name();
-					currentIdentity = HashUtils.hash(sTemp);
+					currentIdentity = AppUtils2.sha1Hex(sTemp);
 				}
 			} catch (NoSuchAlgorithmException e) {
 				LogServices.debug("Error checking if feature is locked");
@@ -250,9 +261,21 @@ public class VersionConfig {
 		if (getBooleanSetting(R.bool.free, true)) {
 			return true;
 		} else {
-			BuildFlavor.init(AppContextHolder.appContext);
-			return !BuildFlavor.isActivated();
+			return AppUtils3.isFreeVersion();
 		}
+	}
+
+	/** The carrier (au) edition: no outside help pages. */
+	public static boolean isRestrictedVersion() {
+		return isKddi();
+	}
+
+	public static boolean isCustomBuild() {
+		return isKddi();
+	}
+
+	public static int getTargetSdkVersion(Context p_context) {
+		return p_context.getApplicationInfo().targetSdkVersion;
 	}
 
 	public static boolean isIntel() {

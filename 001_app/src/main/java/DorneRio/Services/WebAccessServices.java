@@ -51,8 +51,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import DorneRio.BaseClasses.DorneRioUtils;
-import DorneRio.EventBusEvents.NetworkUnavailableEvent;
-import cache.CacheDirectory;
+import events.NoNetworkEvent;
+import app.core.ApiHostnameVerifier;
+import app.core.RulesMarketServices;
+import app.network.NetworkTask;
 
 public class WebAccessServices {
     private static final Object sslLock = new Object();
@@ -305,7 +307,7 @@ public class WebAccessServices {
 
                             LogServices.debug("Caching web request " + json_string);
 
-                            File cachedRequestsDir = CacheDirectory.getCachedRequestsDir(context);
+                            File cachedRequestsDir = new File(context.getCacheDir(), "web_requests");
                             cachedRequestsDir.mkdirs();
 
                             File cachedRequestFile = new File(cachedRequestsDir, cacheTimestamp.toString());
@@ -315,7 +317,7 @@ public class WebAccessServices {
                             out.write(json_string);
                             out.close();
 
-                            CacheDirectory.onRequestCached(context);
+                            NetworkTask.schedulePeriodicTask(context, "ExecuteCachedWebRequests", false, 600L, 3600L, false);
                         }
                     } catch (Exception e1) {
                         LogServices.error("Error caching web request", e1);
@@ -369,7 +371,7 @@ public class WebAccessServices {
 
                 return json;
             } catch (Exception e) {
-                ErrorLogServices.reportError("Error serializing web request", e);
+                LogServices.error("Error serializing web request", e);
                 return new JSONObject();
             }
         }
@@ -394,7 +396,7 @@ public class WebAccessServices {
                                 SocketTimeoutException.class.isInstance(e)) {
                             LogServices.warning("No network while executing HTTP GET {URL=" + uri +
                                     " ,error=" + e.getClass().getName() + "}");
-                            EventBus.getDefault().post(new NetworkUnavailableEvent());
+                            EventBus.getDefault().post(new NoNetworkEvent(1));
                         } else {
                             LogServices.error("Error getting GET response from server {URL=" + uri + "}", e);
                             hadNoNetwork = false;
@@ -477,7 +479,7 @@ public class WebAccessServices {
                             SocketTimeoutException.class.isInstance(e)) {
                         LogServices.warning("No network while executing HTTP POST {URL=" + urlString +
                                 " ,error=" + e.getClass().getName() + "}");
-                        EventBus.getDefault().post(new NetworkUnavailableEvent());
+                        EventBus.getDefault().post(new NoNetworkEvent(1));
                     } else {
                         LogServices.error("Error getting POST response from server {URL=" + urlString + "}", e);
                         hadNoNetwork = false;
@@ -520,7 +522,7 @@ public class WebAccessServices {
                 connection.setRequestProperty("DorneRio_VersionName", VersionConfig.getVersionName(context));
                 connection.setRequestProperty("DorneRio_VersionCode", String.valueOf(VersionConfig.getVersionCode(context)));
                 connection.setRequestProperty("DorneRio_DeviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-                String userEmail = DeviceIdentity.getUserEmail(context);
+                String userEmail = RulesMarketServices.getUserEmail(context);
                 if (userEmail == null) userEmail = "UNREGISTERED";
                 connection.setRequestProperty("DorneRio_UserEmail", userEmail);
                 connection.setRequestProperty("DorneRio_ApiLevel", String.valueOf(Build.VERSION.SDK_INT));
@@ -731,10 +733,10 @@ public class WebAccessServices {
 
             // Tell the URLConnection to use our SSLSocketFactory and our host verifier.
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlConnection;
-            httpsURLConnection.setHostnameVerifier(new TrustingHostnameVerifier());
+            httpsURLConnection.setHostnameVerifier(new ApiHostnameVerifier());
             httpsURLConnection.setSSLSocketFactory(sslSocketFactory);
         } catch (Exception e) {
-            ErrorLogServices.reportError("Error setting http connection for SSL", e);
+            LogServices.error("Error setting http connection for SSL", e);
             throw e;
         }
     }

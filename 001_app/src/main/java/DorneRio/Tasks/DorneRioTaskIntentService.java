@@ -96,7 +96,8 @@ public abstract class DorneRioTaskIntentService extends JobIntentService {
             // Run task
             try {
                 AppLog.info("Executing task START [" + taskDescription + "]");
-                AppLog.info("Executing task END [" + taskDescription + ", " + task.getPriority() + "]");
+                Object result = task.compute(this);
+                AppLog.info("Executing task END [" + taskDescription + ", " + result + "]");
             } catch (Exception ex) {
                 // Exceptions are reported to Crashlytics and not rethrown, so the work item still
                 // finishes.

@@ -125,7 +125,7 @@ public class EditRuleSlider extends LinearLayout {
             setLeadingDrawable(this.actionView, action.getSmallIcon(this.getContext()));
 
             // The descriptor is checked only when the action declares one and has data.
-            if (action.hasDescriptor() && (null != action.data)) {
+            if (action.isEnabled() && (null != action.data)) {
                 TriggerInfo descriptor = action.data.getDescriptor();
                 if (descriptor == null) {
                     isActionValid = false;
@@ -144,7 +144,7 @@ public class EditRuleSlider extends LinearLayout {
                 for (final String permission : permissions) {
                     final RequiredAppRow requiredApp = new RequiredAppRow(getContext(), permission, "RequiredApp");
                     // Rows hold the listener only weakly, and no field of this view keeps it.
-                    requiredApp.listenerRef = new WeakReference<>(requiredAppListener);
+                    requiredApp.receiverRef = new WeakReference<>(requiredAppListener);
                     this.actionAppsList.addView(requiredApp);
 
                     // Every entry is checked, so all rows are added even after a missing package.
@@ -222,9 +222,9 @@ public class EditRuleSlider extends LinearLayout {
         // EditRuleCallback.
         if (listener != null) {
             EditRuleActivity activity = ((EditRuleCallback) listener).activity;
-            if (EditRuleTab.Trigger == tab) activity.pager.setCurrentItem(0);
-            else if (EditRuleTab.Action == tab) activity.pager.setCurrentItem(1);
-            else if (EditRuleTab.Rule == tab) activity.pager.setCurrentItem(2);
+            if (EditRuleTab.Trigger == tab) activity.m_pager.setCurrentItem(0);
+            else if (EditRuleTab.Action == tab) activity.m_pager.setCurrentItem(1);
+            else if (EditRuleTab.Rule == tab) activity.m_pager.setCurrentItem(2);
         }
     }
 
@@ -238,7 +238,7 @@ public class EditRuleSlider extends LinearLayout {
         if (trigger != null) {
             setLeadingDrawable(this.triggerView, trigger.getSmallIcon(this.getContext()));
 
-            if (trigger.hasDescriptor() && (null != trigger.data)) {
+            if (trigger.isEnabled() && (null != trigger.data)) {
                 final TriggerInfo descriptor = trigger.data.getDescriptor();
                 if (descriptor == null) {
                     isTriggerValid = false;
@@ -254,7 +254,7 @@ public class EditRuleSlider extends LinearLayout {
                 final EditRuleSliderTask requiredAppListener = new EditRuleSliderTask(EditRuleSlider.this, trigger, 0);
                 for (final String permission : permissions) {
                     final RequiredAppRow requiredApp = new RequiredAppRow(getContext(), permission, "RequiredApp");
-                    requiredApp.listenerRef = new WeakReference<>(requiredAppListener);
+                    requiredApp.receiverRef = new WeakReference<>(requiredAppListener);
                     this.triggerAppsList.addView(requiredApp);
 
                     if (!AppUtils.isPackageInstalled(getContext(), permission)) {

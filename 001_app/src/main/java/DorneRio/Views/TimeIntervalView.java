@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.data.DataConsumer;
-import data.TimeUnitNames;
+import app.data.TimeInterval;
 
 import app.listeners.MultiTextWatcher;
 
@@ -67,16 +67,16 @@ public class TimeIntervalView extends LinearLayout implements View.OnClickListen
 	 */
 	public final void refreshDisplay() {
 		// Display current time unit
-		((TextView)findViewById(R.id.txtTimeUnit)).setText(TimeUnitNames.getLocalizedUnitName(selectedUnit));
+		((TextView)findViewById(R.id.txtTimeUnit)).setText(TimeInterval.getLocalizedUnitName(selectedUnit));
 
 		// Display next and previous time units
 		((TextView)findViewById(R.id.txtTimeUnitNext)).setText(
 			selectedUnit.ordinal() < TimeUnitEnum.values().length - 1
-					? TimeUnitNames.getLocalizedUnitName(TimeUnitEnum.values()[selectedUnit.ordinal() + 1])
+					? TimeInterval.getLocalizedUnitName(TimeUnitEnum.values()[selectedUnit.ordinal() + 1])
 					: "");
 		((TextView)findViewById(R.id.txtTimeUnitPrev)).setText(
 			selectedUnit.ordinal() > 0
-					? TimeUnitNames.getLocalizedUnitName(TimeUnitEnum.values()[selectedUnit.ordinal() - 1])
+					? TimeInterval.getLocalizedUnitName(TimeUnitEnum.values()[selectedUnit.ordinal() - 1])
 					: "");
 		
 		// let the listener know that the data was modified

@@ -268,11 +268,11 @@ public class WeatherConditionGroupView extends LinearLayout implements CompoundB
 		ArrayList<Integer> checkedValues = getCheckedValues();
 		// dataSource must be a WeatherDataEditorView, or this cast throws.
 		WeatherDataEditorView editor = (WeatherDataEditorView) dataSource;
-		Hashtable conditionsByGroup = editor.conditionsByGroup;
+		Hashtable conditionsByGroup = editor.conditionStates;
 		// Replaces only this group's entry, then rebuilds the full list from every group.
 		// Hashtable order is unspecified, so the result is not grouped in any fixed order.
 		conditionsByGroup.put(groupType, checkedValues);
-		WeatherDataFieldView fieldView = editor.fieldView;
+		WeatherDataFieldView fieldView = editor.data;
 
 		// collect the selected conditions of all groups
 		ArrayList<Integer> allConditions = new ArrayList<>();
@@ -282,7 +282,7 @@ public class WeatherConditionGroupView extends LinearLayout implements CompoundB
 				allConditions.add(conditionId);
 			}
 		}
-		fieldView.selectedConditions = allConditions;
-		editor.fieldView.refresh();
+		fieldView.weatherConditions = allConditions;
+		editor.data.notifyChanged();
 	}
 }

@@ -22,7 +22,7 @@ public final class PixelSendTask extends AsyncTask<String, Void, Void> {
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.connect();
         } catch (IOException e) {
-            AdsLog.error("SendSectionPixelInBackGround", "sendSection", e);
+            Base64Images.error("SendSectionPixelInBackGround", "sendSection", e);
         } finally {
             // The connection is released even after a failure. It stays null only when opening it
             // threw.

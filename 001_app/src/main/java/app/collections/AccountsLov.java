@@ -9,7 +9,7 @@ import android.accounts.Account;
 import android.content.Context;
 
 import app.core.AppLog;
-import app.core.AppUtils;
+import app.core.AppUtils3;
 import app.data.ListOfValues;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class AccountsLov extends ListOfValues
 			try
 			{
 				// Load account list from accounts services
-				ArrayList<Account> accounts = AppUtils.getGoogleAccounts(ctx);
+				ArrayList<Account> accounts = AppUtils3.getGoogleAccounts(ctx);
 				if (accounts.size() != 0)
 				{
 					for (Account account : accounts)

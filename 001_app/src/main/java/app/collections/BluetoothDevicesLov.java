@@ -35,11 +35,11 @@ public final class BluetoothDevicesLov extends ListOfValues {
         String retVal = value;
 
         if ((value != null) && (value.length() > 0) &&
-                value.compareTo("[_-_]") != 0 && !getValueMap().containsKey(value)) {
+                value.compareTo("[_-_]") != 0 && !getLOV().containsKey(value)) {
             // A device that is not currently paired is kept, with its address as its own label, so
             // a saved selection stays valid. Empty values and "[_-_]" are not added.
             this.addValue(value, value);
-        } else if (!getValueMap().containsKey(value)) {
+        } else if (!getLOV().containsKey(value)) {
             retVal = null;
         }
 

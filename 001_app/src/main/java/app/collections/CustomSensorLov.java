@@ -6,7 +6,7 @@ import app.core.AppHelpers;
 import app.data.ListOfValues;
 import app.data.SensorDescriptor;
 import app.data.SensorState;
-import app.util.Utils;
+import app.tasks.ActionUtils;
 
 import java.util.Set;
 
@@ -19,8 +19,8 @@ public final class CustomSensorLov extends ListOfValues
 	 * These fixed texts name the extra SensorState entries. The shown labels instead come from
 	 * string resources through the getters below.
 	 */
-	public  static final String recordLabel = Utils.join("[Custom]", " Record State");
-	public static final String manualLabel = Utils.join("[Custom]"," Manual (Advanced)");
+	public  static final String recordLabel = ActionUtils.join("[Custom]", " Record State");
+	public static final String manualLabel = ActionUtils.join("[Custom]"," Manual (Advanced)");
 	public final Integer sensorType;
 
     /**

@@ -8,7 +8,7 @@ import app.data.ListOfValues;
 import app.data.SettingObserver;
 import app.listeners.BackgroundTask;
 import app.tasks.BackgroundTask2;
-import tasks.Texts;
+import app.tasks.ActionUtils;
 import app.tasks.TtsInitListener;
 
 import java.util.ArrayList;
@@ -119,13 +119,13 @@ public final class TextToSpeechLanguagesLov extends ListOfValues {
                 String variant = l.getDisplayVariant();
 
                 if ((country != null) && (country.length() > 0)) {
-                    language = Texts.concatThree(language, " (", country);
+                    language = ActionUtils.concatThree(language, " (", country);
 
                     if ((variant != null) && (variant.length() > 0)) {
-                        language = Texts.concatThree(language, " - ", variant);
+                        language = ActionUtils.concatThree(language, " - ", variant);
                     }
 
-                    language = Texts.join(language, ")");
+                    language = ActionUtils.join(language, ")");
                 }
 
                 // The key is Locale.toString(), such as "en_US", which selectDefaultLanguage

@@ -66,9 +66,9 @@ public final class WifiNetworksLov extends ListOfValues {
 
         // A saved network missing from the current scan is added with the unavailable label so it
         // stays selectable. Empty values and "[_-_]" are never added.
-        if ((value != null) && (value.length() > 0) && value.compareTo("[_-_]") != 0 && !getValueMap().containsKey(value)) {
+        if ((value != null) && (value.length() > 0) && value.compareTo("[_-_]") != 0 && !getLOV().containsKey(value)) {
             this.addValue(value, AppHelpers.getStringResource(R.string.lov_available_wifi_networks_unavailable));
-        } else if (!getValueMap().containsKey(value)) {
+        } else if (!getLOV().containsKey(value)) {
             retVal = null;
         }
 

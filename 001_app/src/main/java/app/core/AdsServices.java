@@ -33,7 +33,7 @@ public abstract class AdsServices {
                 if (testAdUnitId != null) {
                     adUnitId = testAdUnitId;
                 }
-                Logger.verbose("AdsServices:initInterstitialAd() called with: adUnitId = [" + adUnitId + "]");
+                AppLog.verbose("AdsServices:initInterstitialAd() called with: adUnitId = [" + adUnitId + "]");
                 AdRequest request = new AdRequest.Builder().build();
                 InterstitialAd.load(activity, adUnitId, request, new InterstitialLoadCallback(adUnitId, listener));
             }
@@ -75,7 +75,7 @@ public abstract class AdsServices {
             }
         } catch (Exception e) {
             // If the install time can't be read, no ads are shown.
-            Logger.log(LogSeverity.Warning, "Can't find when app was installed", e);
+            AppLog.log(LogSeverity.Warning, "Can't find when app was installed", e);
         }
 
         return false;

@@ -275,7 +275,7 @@ public abstract class AnalyticsReporter {
                     }
                 }
 
-                firebaseAnalytics.a.zza(new_event_name, firebaseBundle);
+                firebaseAnalytics.logEvent(new_event_name, firebaseBundle);
 
             }
         } catch (Exception ex){
@@ -298,6 +298,6 @@ public abstract class AnalyticsReporter {
 
         key = key.substring(0, Math.min(key.length(), 24)).toLowerCase().replaceAll(" ", "_");
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.a.zzb(key, value);
+        firebaseAnalytics.setUserProperty(key, value);
     }
 }

@@ -9,9 +9,9 @@ public final class ApiConnectionCallbacks implements GoogleApiClient.ConnectionC
     @Override
     public final void onConnected(Bundle bnd) {
         // Wakes the threads waiting on locationLock once connected.
-        synchronized(LocationClientHelper.locationLock)
+        synchronized(GisServices.locationLock)
         {
-            LocationClientHelper.locationLock.notifyAll();
+            GisServices.locationLock.notifyAll();
         }
 
     }
@@ -20,11 +20,11 @@ public final class ApiConnectionCallbacks implements GoogleApiClient.ConnectionC
     public final void onConnectionSuspended(int cause) {
         // Waiters are woken first. apiClient is then cleared so the suspended client is not used
         // again.
-        synchronized(LocationClientHelper.locationLock)
+        synchronized(GisServices.locationLock)
         {
-            LocationClientHelper.locationLock.notifyAll();
+            GisServices.locationLock.notifyAll();
         }
 
-        LocationClientHelper.apiClient = null;
+        GisServices.apiClient = null;
     }
 }

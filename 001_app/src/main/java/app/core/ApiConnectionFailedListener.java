@@ -10,9 +10,9 @@ public final class ApiConnectionFailedListener implements GoogleApiClient.OnConn
     {
         // Wakes every thread waiting on locationLock so a failed connection does not leave it
         // blocked.
-        synchronized(LocationClientHelper.locationLock)
+        synchronized(GisServices.locationLock)
         {
-            LocationClientHelper.locationLock.notifyAll();
+            GisServices.locationLock.notifyAll();
         }
     }
 }

@@ -5,7 +5,7 @@ import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Services.NoNetworkException;
 import DorneRio.Services.VersionConfig;
-import DorneRio.Services.WebAccessServices$WebAccessRequest$WebMethod;
+import DorneRio.Services.WebAccessServices;
 import DorneRio.Tasks.DorneRioTaskIntentService;
 import DorneRio.mainPackage.R;
 
@@ -32,12 +32,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.actions.ActionRegistry;
-import app.alml.AlmlServiceConnection;
+import app.registry.ActionRegistry;
+import app.connection.AlmlServiceConnection;
 import app.automation.ui.DialogDismissListener;
 import app.data.ActionDescriptor;
 import app.data.BaseTrigger;
-import app.encoding.Base64Codec;
+import android.util.Base64;
 import app.extensions.ExtensionRegistry;
 import app.license.LicenseClient;
 import app.listeners.BackgroundTask3;
@@ -47,7 +47,7 @@ import app.settings.MobileDataController;
 import app.subscription.FailedDownloadReporter;
 import app.tasks.ActionUtils;
 import app.tasks2.DispatchTask;
-import app.triggers.TriggerRegistry;
+import app.registry.TriggerRegistry;
 
 import ixriNor.mainPackage.DorneRioTaskAppIntentService;
 import ixriNor.mainPackage.DorneRioTaskServiceIntentService;
@@ -55,9 +55,10 @@ import ixriNor.mainPackage.PendingRuleRecommendationService;
 import ixriNor.mainPackage.RulesManagerNew;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.kddi.market.alml.lib.ALMLClient$CONNECTION_STATUS;
+import com.kddi.market.alml.lib.ALMLClient;
 
 import java.io.File;
+import java.io.Serializable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -137,7 +138,7 @@ public abstract class AppHelpers {
      */
     public static void showDontShowAgainDialog(Context context, int i, int i2, int i3, String[] strArr) {
         try {
-            if (!((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(i2), (Object) false)).booleanValue()) {
+            if (!((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(i2), (Serializable) false)).booleanValue()) {
                 View inflate = LayoutInflater.from(context).inflate(R.layout.dlg_dont_show_again, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // Square brackets are stripped from the title text.
@@ -161,7 +162,7 @@ public abstract class AppHelpers {
 
     public static void startRecommendationTask(Context context, RuleDefinition ruleDefinition) {
         // Starts a new thread on every call; nothing limits how many run at once.
-        new Thread(new RecommendationNotificationTask(context, ruleDefinition)).start();
+        new Thread(new RecommendationRunnable(context, ruleDefinition)).start();
     }
 
     public static void showSnackbar(View view, int i) {
@@ -180,7 +181,7 @@ public abstract class AppHelpers {
      */
     public static void showToastMessage(Context context, String str, boolean z) {
         try {
-            if (!z || ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_show_popup_messages), (Object) true)).booleanValue()) {
+            if (!z || ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_show_popup_messages), (Serializable) true)).booleanValue()) {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(23, context, str));
             }
         } catch (Exception e) {
@@ -225,10 +226,10 @@ public abstract class AppHelpers {
             AppLog.log(logSeverity, "No au SmartPass license info");
             return false;
         }
-        byte[] publicKeyBytes = Base64Codec.decode(context.getString(R.string.kddi_pk));
+        byte[] publicKeyBytes = Base64.decode(context.getString(R.string.kddi_pk), Base64.DEFAULT);
         try {
             PublicKey generatePublic = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKeyBytes));
-            byte[] decode = Base64Codec.decode(str);
+            byte[] decode = Base64.decode(str, Base64.DEFAULT);
             Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             // Mode 2 is Cipher.DECRYPT_MODE, using the public key from the string resource.
             instance.init(2, generatePublic);
@@ -278,13 +279,13 @@ public abstract class AppHelpers {
             // cleared after unbindService, and status ends as DISCONNECT.
             if (licenseClient != null && licenseClient.bound) {
                 Context context = licenseClient.context;
-                AlmlServiceConnection serviceConnection = licenseClient.serviceConnection;
+                AlmlServiceConnection serviceConnection = licenseClient.connection;
                 context.unbindService(serviceConnection);
                 licenseClient.service = null;
-                LicenseClient.callback = null;
+                LicenseClient.pendingCallback = null;
                 serviceConnection.service = null;
                 licenseClient.bound = false;
-                licenseClient.connectionStatus = ALMLClient$CONNECTION_STATUS.DISCONNECT;
+                licenseClient.connectionStatus = ALMLClient.CONNECTION_STATUS.DISCONNECT;
             }
         } catch (Exception e) {
             AppLog.log(LogSeverity.Warning, "Error unbinding ALML", e);
@@ -459,10 +460,10 @@ public abstract class AppHelpers {
     }
 
     public static int getRuleRecommendationFrequency(Context context) {
-        Integer num = (Integer) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationFrequency", (Object) null);
+        Integer num = (Integer) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationFrequency", (Serializable) null);
         // An explicit frequency wins. Without one, the enabled flag maps false to 0 (disabled) and
         // true or absent to 2 (7 days).
-        return num != null ? num.intValue() : !((Boolean) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationEnabled", (Object) true)).booleanValue() ? 0 : 2;
+        return num != null ? num.intValue() : !((Boolean) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationEnabled", (Serializable) true)).booleanValue() ? 0 : 2;
     }
 
     /**
@@ -510,13 +511,13 @@ public abstract class AppHelpers {
                 }
             }
         }
-        ArrayList supported = TriggerRegistry.instance.getSupported(false);
+        ArrayList supported = TriggerRegistry.instance.getBuilders(false);
         ArrayList arrayList4 = new ArrayList();
         Iterator it5 = supported.iterator();
         while (it5.hasNext()) {
             arrayList4.add(((ActionDescriptor) it5.next()).getName());
         }
-        ArrayList supported2 = ActionRegistry.instance.getSupported(false);
+        ArrayList supported2 = ActionRegistry.instance.getBuilders(false);
         ArrayList arrayList5 = new ArrayList();
         Iterator it6 = supported2.iterator();
         while (it6.hasNext()) {
@@ -531,27 +532,21 @@ public abstract class AppHelpers {
         JSONObject jSONObject = null;
         RuleDefinition ruleDefinition = null;
         try {
-            JSONObject data = new JSONObject().put("RulesId", RulesMarketServices.toJsonArray(arrayList)).put("InstalledApps", RulesMarketServices.toJsonArray(arrayList2)).put("HomeApps", RulesMarketServices.toJsonArray(arrayList3)).put("SupportedTriggers", RulesMarketServices.toJsonArray(arrayList4)).put("SupportedActions", RulesMarketServices.toJsonArray(arrayList5)).put("LockedFeatures", RulesMarketServices.toJsonArray(arrayList6));
-            WebAccessServices.WebAccessRequest$WebMethod webMethod = WebAccessServices.WebAccessRequest$WebMethod.POST;
+            JSONObject data = new JSONObject().put("RulesId", RulesMarketServices.convertArrayListToJson(arrayList)).put("InstalledApps", RulesMarketServices.convertArrayListToJson(arrayList2)).put("HomeApps", RulesMarketServices.convertArrayListToJson(arrayList3)).put("SupportedTriggers", RulesMarketServices.convertArrayListToJson(arrayList4)).put("SupportedActions", RulesMarketServices.convertArrayListToJson(arrayList5)).put("LockedFeatures", RulesMarketServices.convertArrayListToJson(arrayList6));
+            WebAccessServices.WebAccessRequest.WebMethod webMethod = WebAccessServices.WebAccessRequest.WebMethod.POST;
             String absolutePath = context.getDatabasePath("dornerio").getAbsolutePath();
             ArrayList files = new ArrayList();
             files.add(new File(absolutePath));
-            ApiRequestBuilder request = new ApiRequestBuilder();
-            request.baseUrl = null;
-            // 60 s timeout with no retries. The response is used directly, since there is no
-            // callback.
+            WebRequest request = new WebRequest();
+            request.url = null;
+            // 60 s timeout. The response is used directly.
             request.timeoutMs = 60000;
             request.webMethod = webMethod;
             request.methodCategory = "Learn";
             request.methodName = "getRuleRecommendation";
-            request.retryCount = 0;
-            request.retryInterval = 0;
             request.data = data;
             request.throwNoNetworkException = true;
             request.files = files;
-            request.requestHeaders = null;
-            request.callback = null;
-            request.runAsync = false;
             JSONObject build = request.execute(context);
             if (build != null && build.optBoolean("success", false)) {
                 ruleDefinition = new RuleDefinition(build.optJSONObject("recommendation"));
@@ -884,5 +879,15 @@ public abstract class AppHelpers {
 
     public static void showErrorFromResource(Context context, int i) {
         showErrorDialog(context, context.getResources().getString(i));
+    }
+
+    /** Verifies the carrier store licence; the result goes to statusListener. */
+    public static void bindLicenseService(Context context, StatusListener statusListener) {
+        bindAlmlLicenseService(context, statusListener);
+    }
+
+    /** At boot the carrier edition starts only with a stored licence that verifies. */
+    public static boolean isBootStartAllowed(Context context) {
+        return checkKddiLicense(context);
     }
 }

@@ -67,7 +67,7 @@ public abstract class AppLog
     public static void debug(String message)
     {
         // Debug entries are written if either the user preference or debug mode is on.
-        boolean debug = AppLog.includeDebugInfo || AppConfig.isDebugMode();
+        boolean debug = AppLog.includeDebugInfo || AppUtils3.isDebugMode();
 
         if (debug)
         {
@@ -77,7 +77,7 @@ public abstract class AppLog
 
     public static void debug(String message, Exception exception)
     {
-        boolean debug = AppLog.includeDebugInfo || AppConfig.isDebugMode();
+        boolean debug = AppLog.includeDebugInfo || AppUtils3.isDebugMode();
 
         if (debug)
         {
@@ -103,7 +103,7 @@ public abstract class AppLog
     public static void verbose(String message)
     {
         // Verbose output ignores the user preference and depends on debug mode alone.
-        boolean debug = AppConfig.isDebugMode();
+        boolean debug = AppUtils3.isDebugMode();
 
         if (debug)
         {
@@ -244,7 +244,7 @@ public abstract class AppLog
         // After the first write failure, file logging stays off for the life of the process.
         if (!AppLog.logFileFailed)
         {
-            boolean logToFile = AppConfig.getBooleanSetting(R.bool.log_file, false);
+            boolean logToFile = AppUtils3.getBooleanSetting(R.bool.log_file, false);
 
             if (logToFile)
             {

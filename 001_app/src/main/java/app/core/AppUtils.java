@@ -43,13 +43,9 @@ import app.tasks.ActionUtils;
 import app.tasks.PluginAction;
 import app.trigger.PluginTrigger;
 import app.database.DorneRioDbHelper;
-import app.database.StringHelpers;
-import appinit.AppInstances;
-import compat.ReceiverCompat;
-import crashkeys.CustomKeyTask;
-import crashlytics.CrashlyticsHolder;
-import crashreport.CrashReportCore;
-import crashreport.LogMessageTask;
+import androidx.core.content.ContextCompat;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -94,6 +90,8 @@ public abstract class AppUtils {
     public static WeakHashMap<Callback,String> localeListeners;
     public static LocalizationServices.LocaleChangedListener localeChangedListener;
     public static Boolean rtlFixEnabled = Boolean.FALSE;
+    /** Run by the crash handler before it saves a crash report (set by DorneRioService). */
+    public static Runnable pendingTask;
 
     /**
      * Guards the one-time creation of sslSocketFactory.
@@ -237,7 +235,7 @@ public abstract class AppUtils {
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // Android 13 and above registers through the compat helper
         if (Build.VERSION.SDK_INT >= 33) {
-            return ReceiverCompat.registerReceiver(context, receiver, filter);
+            return ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         }
         return context.registerReceiver(receiver, filter);
     }
@@ -379,7 +377,7 @@ public abstract class AppUtils {
             cr.delete(uri, where, null);
         }
         catch (Exception err) {
-            app.core.AppLog.error(app.database.StringHelpers.concatFiveStrings("Error removing pref (", setName, ", ", key, ")"), err);
+            app.core.AppLog.error(ActionUtils.newBuilderTriple("Error removing pref (", setName, ", ").append(key).append(")").toString(), err);
         }
     }
 
@@ -410,54 +408,43 @@ public abstract class AppUtils {
             cr.insert(uri, cv);
         }
         catch (Exception err) {
-            app.core.AppLog.error(app.database.StringHelpers.newBuilderFromFiveStrings("Error setting pref (", setName, ",", key, ",").append(strValue).append(")").toString(), err);
+            app.core.AppLog.error(ActionUtils.newBuilderTriple("Error setting pref (", setName, ",").append(key).append(",").append(strValue).append(")").toString(), err);
         }
     }
 
     public static void logCrashlyticsInfo() {
         try {
             // Log licensing state
-            CrashlyticsHolder holder = CrashlyticsHolder.getInstance();
-            int licensingState = LicenseManager.lastKnownState;
-            CrashReportCore core = holder.core;
+            FirebaseCrashlytics holder = FirebaseCrashlytics.getInstance();
+            int licensingState = LicenseManager.licenseStatus;
             String licensingStateStr = Integer.toString(licensingState);
-            core.workers.common.submit(new CustomKeyTask(core, "Licensing Status", licensingStateStr, 4));
+            holder.setCustomKey("Licensing Status", licensingStateStr);
 
             // Log root status
             boolean hasRoot = app.core.AppUtils3.hasRootAccess();
-            holder = CrashlyticsHolder.getInstance();
             String strHasRoot = Boolean.toString(hasRoot);
-            core = holder.core;
-            core.workers.common.submit(new CustomKeyTask(core, "Root", strHasRoot, 4));
+            holder.setCustomKey("Root", strHasRoot);
             if (hasRoot) {
                 // Log whether DorneRio extension is installed (relevant only for rooted users)
-                holder = CrashlyticsHolder.getInstance();
                 boolean isExtensionInstalled = false;
                 String strIsExtensionInstalled = Boolean.toString(isExtensionInstalled);
-                core = holder.core;
-                core.workers.common.submit(new CustomKeyTask(core, "Extension Installed", strIsExtensionInstalled, 4));
+                holder.setCustomKey("Extension Installed", strIsExtensionInstalled);
             }
 
             // Log rules market registration status
-            String market = MarketAccount.getRegisteredEmail(AppContextHolder.appContext);
-            holder = CrashlyticsHolder.getInstance();
+            String market = RulesMarketServices.getUserEmail(AppContextHolder.appContext);
             // A fixed text replaces a null email, so the key is always set.
             if (null == market) {
                 market = "Not registered to rules market";
             }
-            core = holder.core;
-            core.workers.common.submit(new CustomKeyTask(core, "Rules Market Registered Email", market, 4));
+            holder.setCustomKey("Rules Market Registered Email", market);
 
             // Check if DorneRio services is in service context
-            holder = CrashlyticsHolder.getInstance();
             String strIsServiceProcess = Boolean.toString(DorneRioServiceStartup.isServiceProcess());
-            core = holder.core;
-            core.workers.common.submit(new CustomKeyTask(core, "Is Service Process", strIsServiceProcess, 4));
+            holder.setCustomKey("Is Service Process", strIsServiceProcess);
 
-            holder = CrashlyticsHolder.getInstance();
             String strIsAndroidBoot = Boolean.toString(DorneRioServiceStartup.isDuringBoot());
-            core = holder.core;
-            core.workers.common.submit(new CustomKeyTask(core, "Is During Boot", strIsAndroidBoot, 4));
+            holder.setCustomKey("Is During Boot", strIsAndroidBoot);
         } catch (Exception err) {
             logCrashlyticsException("Failed getting info for crashlytics", err);
         }
@@ -669,48 +656,36 @@ public abstract class AppUtils {
     }
 
     public static void logEventType5(String eventType) {
-        CrashlyticsHolder.getInstance();
-        CrashlyticsHolder holder = CrashlyticsHolder.getInstance();
+        FirebaseCrashlytics holder = FirebaseCrashlytics.getInstance();
         String message = ActionUtils.concat("5-", eventType);
-        CrashReportCore core = holder.core;
-        // Time is measured from the crash core's start. The digit prefix is the only difference
-        // between the logEventType methods.
-        long elapsedMillis = System.currentTimeMillis() - core.startTimeMillis;
-        core.workers.common.submit(new LogMessageTask(core, elapsedMillis, message, 0));
+        // The digit prefix is the only difference between the logEventType methods.
+        holder.log(message);
     }
 
     public static void logEventType3(String eventType) {
-        CrashlyticsHolder.getInstance();
-        CrashlyticsHolder holder = CrashlyticsHolder.getInstance();
+        FirebaseCrashlytics holder = FirebaseCrashlytics.getInstance();
         String message = ActionUtils.concat("3-", eventType);
-        CrashReportCore core = holder.core;
-        long elapsedMillis = System.currentTimeMillis() - core.startTimeMillis;
-        core.workers.common.submit(new LogMessageTask(core, elapsedMillis, message, 0));
+        holder.log(message);
     }
 
     public static void logEventType6(String eventType) {
-        CrashlyticsHolder.getInstance();
-        CrashlyticsHolder holder = CrashlyticsHolder.getInstance();
+        FirebaseCrashlytics holder = FirebaseCrashlytics.getInstance();
         String message = ActionUtils.concat("6-", eventType);
-        CrashReportCore core = holder.core;
-        long elapsedMillis = System.currentTimeMillis() - core.startTimeMillis;
-        core.workers.common.submit(new LogMessageTask(core, elapsedMillis, message, 0));
+        holder.log(message);
     }
 
     public static void logCrashlyticsError(String msg, Exception err) {
         logEventType6(msg);
-        CrashlyticsHolder.getInstance();
         logCrashlyticsInfo();
         // Event, custom keys and then the exception are sent in this order, so the recorded error
         // carries the current keys.
-        CrashlyticsHolder.getInstance().logError(err);
+        FirebaseCrashlytics.getInstance().recordException(err);
     }
 
     public static void logCrashlyticsException(String errMsg, Exception err) {
         logEventType5(errMsg);
-        CrashlyticsHolder.getInstance();
         logCrashlyticsInfo();
-        CrashlyticsHolder.getInstance().logError(err);
+        FirebaseCrashlytics.getInstance().recordException(err);
     }
 
     /**
@@ -730,12 +705,9 @@ public abstract class AppUtils {
     }
 
     public static void logEventType4(String eventType) {
-        CrashlyticsHolder.getInstance();
-        CrashlyticsHolder holder = CrashlyticsHolder.getInstance();
+        FirebaseCrashlytics holder = FirebaseCrashlytics.getInstance();
         String message = ActionUtils.concat("4-", eventType);
-        CrashReportCore core = holder.core;
-        long elapsedMillis = System.currentTimeMillis() - core.startTimeMillis;
-        core.workers.common.submit(new LogMessageTask(core, elapsedMillis, message, 0));
+        holder.log(message);
     }
 
 
@@ -780,11 +752,11 @@ public abstract class AppUtils {
 
     public static synchronized void initFirebase(Context context) {
         // Synchronized, and runs only while no Firebase app exists, so repeat calls do nothing.
-        if (AppInstances.getAll().isEmpty()) {
+        if (FirebaseApp.getApps(context).isEmpty()) {
             AppLog.log(LogServices.LogSeverity.Info, "Initializing Firebase app...");
 
             // Initialize the SDK
-            Object firebaseApp = AppInstances.initialize(context);
+            Object firebaseApp = FirebaseApp.initializeApp(context);
             AppLog.debug("FirebaseApp: " + firebaseApp);
         }
     }
@@ -991,48 +963,46 @@ public abstract class AppUtils {
         return selectedLocale;
     }
 
-    public static String getUrlContent(String urlString) {
+    public static String getUrlContent(String urlString) throws NoNetworkException {
         WebRequest request = new WebRequest();
-        request.callback = null;
         // All web helpers use a 15-second timeout and no response caching. This one throws
         // NoNetworkException when offline.
-        request.timeoutMillis = 15000;
+        request.timeoutMs = 15000;
         request.webMethod = WebAccessServices.WebAccessRequest.WebMethod.GET;
         request.methodCategory = null;
         request.methodName = null;
         request.titleId = 0;
-        request.msgId = 0;
-        request.jsonArgs = null;
+        request.messageToShowId = 0;
+        request.data = null;
         request.throwNoNetworkException = true;
-        request.extraParams = null;
+        request.files = null;
         request.params = null;
         request.url = urlString;
         request.cacheRequest = false;
-        String res = request.executeForString(AppContextHolder.appContext);
+        String res = request.sendRequest(AppContextHolder.appContext);
         return res;
     }
 
     /**
      * Call specified web API method and return JSON object with the response.
      */
-    public static JSONObject webGetJson(String methodCategory, String methodName, int titleId, int msgId, boolean throwNoNetworkException, String... params) {
+    public static JSONObject webGetJson(String methodCategory, String methodName, int titleId, int msgId, boolean throwNoNetworkException, String... params) throws NoNetworkException {
         JSONObject res;
 
         WebRequest request = new WebRequest();
-        request.callback = null;
-        request.timeoutMillis = 15000;
+        request.timeoutMs = 15000;
         request.webMethod = WebAccessServices.WebAccessRequest.WebMethod.GET;
         request.methodCategory = methodCategory;
         request.methodName = methodName;
         request.titleId = titleId;
-        request.msgId = msgId;
-        request.jsonArgs = null;
+        request.messageToShowId = msgId;
+        request.data = null;
         request.throwNoNetworkException = throwNoNetworkException;
-        request.extraParams = null;
+        request.files = null;
         request.params = params;
         request.url = null;
         request.cacheRequest = false;
-        res = request.executeForJson(AppContextHolder.appContext);
+        res = request.execute(AppContextHolder.appContext);
 
         return res;
     }
@@ -1041,7 +1011,7 @@ public abstract class AppUtils {
         JSONObject res;
 
         try {
-            // NoNetworkException may reach here without being declared
+            // Offline gives NoNetworkException, answered with null
             if (false) {
                 throw (NoNetworkException) null;
             }
@@ -1057,25 +1027,24 @@ public abstract class AppUtils {
         JSONObject res;
 
         try {
-            // NoNetworkException may reach here without being declared
+            // Offline gives NoNetworkException, answered with null
             if (false) {
                 throw (NoNetworkException) null;
             }
             WebRequest request = new WebRequest();
-            request.callback = null;
-            request.timeoutMillis = 15000;
+            request.timeoutMs = 15000;
             request.webMethod = WebAccessServices.WebAccessRequest.WebMethod.POST;
             request.methodCategory = methodCategory;
             request.methodName = methodName;
             request.titleId = titleId;
-            request.msgId = msgId;
-            request.jsonArgs = jsonArgs;
+            request.messageToShowId = msgId;
+            request.data = jsonArgs;
             request.throwNoNetworkException = false;
-            request.extraParams = null;
+            request.files = null;
             request.params = null;
             request.url = null;
             request.cacheRequest = false;
-            res = request.executeForJson(AppContextHolder.appContext);
+            res = request.execute(AppContextHolder.appContext);
         } catch (NoNetworkException e) {
             res = null;
         }
@@ -1083,24 +1052,23 @@ public abstract class AppUtils {
         return res;
     }
 
-    public static JSONObject webPostJson(String methodCategory, String methodName, JSONObject jsonArgs) {
+    public static JSONObject webPostJson(String methodCategory, String methodName, JSONObject jsonArgs) throws NoNetworkException {
         JSONObject res;
 
         WebRequest request = new WebRequest();
-        request.callback = null;
-        request.timeoutMillis = 15000;
+        request.timeoutMs = 15000;
         request.webMethod = WebAccessServices.WebAccessRequest.WebMethod.POST;
         request.methodCategory = methodCategory;
         request.methodName = methodName;
         request.titleId = 0;
-        request.msgId = 0;
-        request.jsonArgs = jsonArgs;
+        request.messageToShowId = 0;
+        request.data = jsonArgs;
         request.throwNoNetworkException = true;
-        request.extraParams = null;
+        request.files = null;
         request.params = null;
         request.url = null;
         request.cacheRequest = false;
-        res = request.executeForJson(AppContextHolder.appContext);
+        res = request.execute(AppContextHolder.appContext);
 
         return res;
     }
@@ -1291,4 +1259,11 @@ public abstract class AppUtils {
         }
     }
 
+    /** Creates the service notification channel (Android O and later). */
+    public static void initNotificationChannels(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            androidx.core.app.NotificationManagerCompat.from(context).createNotificationChannel(
+                    new android.app.NotificationChannel("Service", "Service", android.app.NotificationManager.IMPORTANCE_LOW));
+        }
+    }
 }

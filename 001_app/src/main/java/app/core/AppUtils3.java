@@ -47,7 +47,7 @@ import app.data.FlagHolder;
 import app.data.ListOfValues;
 import app.data.ProcessWaiter;
 import app.listeners.BackgroundTask3;
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 import app.tasks.ActionUtils;
 import app.trigger.CallStateTrigger;
 import app.trigger.SystemTrigger;
@@ -87,7 +87,7 @@ public abstract class AppUtils3 {
 
     public static boolean isRulesMarketActive(Context context) {
         boolean isActive = true;
-        String setting = RemoteConfigServices.getConfigValue(context, "rules_market_active");
+        String setting = RemoteConfigServices.getRemoteConfigString(context, "rules_market_active");
         if (setting != null) {
             try {
                 isActive = Boolean.parseBoolean(setting);
@@ -99,7 +99,7 @@ public abstract class AppUtils3 {
         return isActive;
     }
 
-    public static boolean isScreenOff(Context context) {
+    public static boolean isScreenOn(Context context) {
         int screenState;
 
         screenState = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getState();
@@ -143,7 +143,7 @@ public abstract class AppUtils3 {
                 spinner.setOnItemSelectedListener(onItemSelectedHandler);
             }
 
-            String selectedItem = listOfValues.getSingleValue();
+            String selectedItem = (String) listOfValues.getSingleValue();
             if (selectedItem == null) {
                 if (listOfValues.size() > 0) {
                     spinner.setSelection(0);
@@ -299,7 +299,7 @@ public abstract class AppUtils3 {
                         FlagHolder flag = new FlagHolder(hasRootAccess);
                         Thread checkThread =
                                 new Thread(
-                                        new ActionRunnable(
+                                        new FeatureListener(
                                                 testProcessDataInputStream,
                                                 flag,
                                                 testProcessDataOutputStream,
@@ -953,6 +953,53 @@ public abstract class AppUtils3 {
         }
 
         return false;
+    }
+
+    /** The carrier (au) edition: no rules market, sharing or outside help pages. */
+    public static boolean isRestrictedEdition() {
+        return isKddi();
+    }
+
+    public static boolean isRestrictedBuild() {
+        return isRestrictedEdition();
+    }
+
+    public static boolean isRestrictedMode() {
+        return isRestrictedEdition();
+    }
+
+    public static boolean isRuleSharingHidden() {
+        return isRestrictedEdition();
+    }
+
+    public static boolean isCarrierEdition() {
+        return isKddi();
+    }
+
+    public static boolean isAppStoreEdition() {
+        return isPlayStoreBuild();
+    }
+
+    /** The carrier store licence is checked on every service start and periodically. */
+    public static boolean requiresLicenseCheck() {
+        return isKddi();
+    }
+
+    public static boolean isPeriodicLicenseCheckEnabled() {
+        return isKddi();
+    }
+
+    public static void loadStoreInfo() {
+        AppLog.info("Store [" + getStoreName() + "]");
+    }
+
+    public static boolean getBoolean(int p_settingId, boolean p_assumedValueIfErrorOccurs) {
+        return getBooleanSetting(p_settingId, p_assumedValueIfErrorOccurs);
+    }
+
+    /** An internal (debug) build. */
+    public static boolean isInternalBuild() {
+        return isDebugMode();
     }
 
 }

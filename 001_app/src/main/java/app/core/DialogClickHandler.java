@@ -21,7 +21,7 @@ import ixriNor.fragments.RulesListFragment;
 import ixriNor.mainPackage.RulesManagerNew;
 
 import app.data.CellLocationSnapshot;
-import core.CellsChangedListener;
+import app.data.DataConsumer;
 import app.data.NamedCellLocationSet;
 
 import app.database.DorneRioDbHelper;
@@ -135,7 +135,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
 
             try {
-               String email = MarketAccountHelper.getUserEmailOrNull(context);
+               String email = RulesMarketServices.getUserEmail(context);
                // The email line ends without a newline, and the permissions section below starts
                // with one.
                details = email != null ? details + "Rules Market Registered Email: " + email : details + "Not registered to rules market";
@@ -307,7 +307,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                CellIdEditorView.setupSpinner(editorView.getContext(), spinner);
                spinner.setSelection(selectedItemPosition, true);
                editorView.suppressSelection = false;
-               CellsChangedListener cellsChangedListener = editorView.cellsChangedListener;
+               DataConsumer cellsChangedListener = editorView.cellsChangedListener;
                if (cellsChangedListener != null) {
                   cellsChangedListener.visit(null);
                }
@@ -362,10 +362,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
          String gesture = (String) secondary;
          if (gesture != null) {
             GestureActionListener gestureListener = (GestureActionListener) primary;
-            // 0 is View.VISIBLE and 8 is View.GONE, so the trigger icon is shown and the status
+            // 0 is View.VISIBLE and 8 is View.GONE, so the content is shown and the progress
             // indicator hidden before the delete message is sent.
-            gestureListener.editor.triggerIcon.setVisibility(0);
-            gestureListener.editor.statusIndicator.setVisibility(8);
+            gestureListener.editor.setContentVisibility(0);
+            gestureListener.editor.setProgressVisibility(8);
             Context context = gestureListener.editor.getContext();
             int role = WearPeerNotifier.ROLE;
             WearServices.sendMessageInBackground(context, gesture, "DorneRio/wearable/gestures/delete");

@@ -28,7 +28,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 dialogInterface.dismiss();
-                UiHelper.continueWithoutUserDetails(this.activity, null);
+                AppUtils2.shareInvite(this.activity, null);
         }
     }
 

@@ -8,13 +8,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import app.automation.ui.DialogCancelHandler;
 import app.automation.ui.DialogClickHandler;
-import rules.DefaultRulesHolder;
+import app.defaults.DefaultRulesHolder;
 
 /**
  * Post this to the activity's UI thread. Mode 0 shows the update-available dialog. Any other mode
- * shows the loading-rules progress dialog, kept in DefaultRulesHolder.progressDialog.
+ * shows the loading-rules progress dialog, kept in DefaultRulesHolder.loadingDialog.
  */
 public final class DialogRunnable implements Runnable {
     public final int mode;
@@ -30,11 +29,11 @@ public final class DialogRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                Dialog create = builder.setTitle(R.string.update_available_title).setMessage(R.string.update_available_message).setPositiveButton(R.string.update_available_update_button, new DialogClickHandler(this, 4)).setNegativeButton(R.string.update_available_later_button, new DialogCancelHandler(6)).create();
+                Dialog create = builder.setTitle(R.string.update_available_title).setMessage(R.string.update_available_message).setPositiveButton(R.string.update_available_update_button, new DialogClickHandler(this, 4)).setNegativeButton(R.string.update_available_later_button, new app.automation.ui.DialogDismissListener(6)).create();
                 create.setOnDismissListener(new DialogDismissListener());
                 // Set before show, so the flag stays TRUE even when show throws, for example on a
                 // finishing activity.
-                AppUtils.updateDialogShown = Boolean.TRUE;
+                AppUtils.rtlFixEnabled = Boolean.TRUE;
                 try {
                     create.show();
                     return;
@@ -45,12 +44,12 @@ public final class DialogRunnable implements Runnable {
                 Context context = this.activity;
                 // Replaces any earlier dialog reference. It cannot be cancelled, so it stays up
                 // until code dismisses it through that field.
-                DefaultRulesHolder.progressDialog = new ProgressDialog(context);
-                DefaultRulesHolder.progressDialog.setCancelable(false);
-                DefaultRulesHolder.progressDialog.setIndeterminate(true);
-                DefaultRulesHolder.progressDialog.setTitle(R.string.progress_loading_rules_message);
-                DefaultRulesHolder.progressDialog.setMessage(context.getString(R.string.progress_loading_rules_title));
-                DefaultRulesHolder.progressDialog.show();
+                DefaultRulesHolder.loadingDialog = new ProgressDialog(context);
+                DefaultRulesHolder.loadingDialog.setCancelable(false);
+                DefaultRulesHolder.loadingDialog.setIndeterminate(true);
+                DefaultRulesHolder.loadingDialog.setTitle(R.string.progress_loading_rules_message);
+                DefaultRulesHolder.loadingDialog.setMessage(context.getString(R.string.progress_loading_rules_title));
+                DefaultRulesHolder.loadingDialog.show();
                 return;
         }
     }

@@ -47,7 +47,7 @@ public final class DismissListener implements PopupWindow.OnDismissListener
 		    		hintInfo.delay = 0;
 		    		hintInfo.dismissListener = null;
 		    		hintInfo.actions = null;
-		    		hintInfo.show(((RulesStatsTask)((ActivityResultHandler)((DispatchHandler) target).target).target).fragment.m);
+		    		hintInfo.show(((RulesStatsTask)((ActivityResultHandler)((DispatchHandler) target).target).target).fragment.rulesMarketCard);
 				}	
 			}
 			break;	

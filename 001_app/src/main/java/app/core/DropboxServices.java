@@ -132,7 +132,7 @@ public abstract class DropboxServices
      * Returns at once, and the result is delivered in UploadFileTask.onPostExecute. As with any
      * AsyncTask, execute must be called on the UI thread.
      */
-    public static void uploadFile(Context context, String fileFullPath, String progressDialogTitle, String progressDialogMessage, AlmlCallback asyncTaskCallback)
+    public static void uploadFile(Context context, String fileFullPath, String progressDialogTitle, String progressDialogMessage, ActivityLauncher asyncTaskCallback)
     {
         AppLog.debug("DropboxServices.uploadFile() called with: context = [" + context + "], fileFullPath = [" + fileFullPath + "], progressTitle = [" + progressDialogTitle + "], progressMessage = [" + progressDialogMessage + "], callback = [" + asyncTaskCallback + "]");
         new UploadFileTask(context, fileFullPath, progressDialogTitle, progressDialogMessage, asyncTaskCallback).execute();

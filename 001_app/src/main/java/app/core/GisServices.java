@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import app.data.FlagHolder;
-import app.tasks.StringBuilders;
+import app.tasks.ActionUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -43,11 +43,11 @@ public abstract class GisServices {
 		}
 	
 		if (address.getLocality() != null && !address.getLocality().equals(address.getAddressLine(0))) {
-			description = StringBuilders.newBuilder(description).append((description.length() > 0) ? ", " : "").append(address.getLocality()).toString();
+			description = ActionUtils.newBuilder(description).append((description.length() > 0) ? ", " : "").append(address.getLocality()).toString();
 		}
 	
 		if (address.getCountryName() != null) {
-			description = StringBuilders.newBuilder(description).append((description.length() > 0) ? ", " : "").append(address.getCountryName()).toString();
+			description = ActionUtils.newBuilder(description).append((description.length() > 0) ? ", " : "").append(address.getCountryName()).toString();
 		}
 				
 		return description;
@@ -313,7 +313,7 @@ public abstract class GisServices {
         	permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     	}
     	
-		boolean hasPermissions = PermissionsHelper.hasAllPermissions(context, permissions);
+		boolean hasPermissions = PermissionsHelper.hasAllPermissions(context, new ArrayList<String>(permissions));
 		if (!hasPermissions) {
 			AppLog.debug("No ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permission");
 		}

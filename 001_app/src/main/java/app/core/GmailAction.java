@@ -8,6 +8,7 @@ import app.tasks2.DispatchTask;
 
 public final class GmailAction implements MessageLogger {
     public String recipient;
+    public String sender;
     public String subject;
 
     public String subjectDescription;

@@ -21,7 +21,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
 
-        Logger.info("Successfully loaded Interstitial ad (" + adUnitId + ")");
+        AppLog.info("Successfully loaded Interstitial ad (" + adUnitId + ")");
 
         // Stored before the listener is called, so the listener can already use
         // AdsServices.interstitialAd.
@@ -33,7 +33,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
 
-        Logger.warning("Failed loading Interstitial ad (" + adUnitId + ")");
+        AppLog.warning("Failed loading Interstitial ad (" + adUnitId + ")");
 
         // The static ad is not cleared on failure, so any earlier ad remains stored.
         listener.onAdFailedToLoad(loadAdError);

@@ -7,7 +7,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import compat.NotificationChannels;
 
 public abstract class NotificationHelper {
 
@@ -19,7 +18,7 @@ public abstract class NotificationHelper {
 		// builder.
 		if(Build.VERSION.SDK_INT >= 26) {
 			// str serves as both channel id and channel name.
-			NotificationChannel channel = NotificationChannels.create(str, str, importance);
+			NotificationChannel channel = new NotificationChannel(str, str, importance);
 			NotificationManagerCompat.from(context).createNotificationChannel(channel);
 		}
 

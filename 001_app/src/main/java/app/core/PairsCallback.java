@@ -3,9 +3,9 @@ package app.core;
 import java.util.ArrayList;
 
 /**
- * Receives two lists of rule ids: the paired rules and the paired-on rules.
+ * Receives the plugin actions and triggers that the plugins reported.
  */
 public interface PairsCallback 
 {
-	void onPairsReady(final ArrayList<Long> pairedRulesIds, final ArrayList<Long> pairedOnRulesIds);
+	void onPluginsLoaded(final ArrayList actions, final ArrayList triggers);
 }

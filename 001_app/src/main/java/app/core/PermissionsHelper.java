@@ -1,7 +1,6 @@
 package app.core;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
@@ -25,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import ixriNor.mainPackage.RulesManagerNew;
 
+import app.data.Action;
 import app.data.ActivePeriod;
 import app.data.BaseTrigger;
 
@@ -76,7 +76,7 @@ public abstract class PermissionsHelper {
      * Like requestPermissions, but the result goes to the fragment. The fragment's context must be
      * an Activity.
      */
-    public static void requestPermissionsFromFragment(Fragment fragment, ArrayList<String> permissions, int _e_REQUEST_CODE) {
+    public static void requestPermissionsFromFragment(Fragment fragment, ArrayList<String> permissions, int _e_REQUEST_CODE) throws PermissionsServices.NoPermissionsException {
         String[] mPermissions = permissions.toArray(new String[0]);
 
         try {
@@ -89,8 +89,7 @@ public abstract class PermissionsHelper {
                 }
             }
         } catch (Throwable throwable) {
-            // Rethrows PermissionsServices.NoPermissionsException unchanged, although this method
-            // declares no checked exception.
+            // Rethrows PermissionsServices.NoPermissionsException unchanged.
             throw sneakyThrow(throwable);
         }
     }
@@ -170,7 +169,7 @@ public abstract class PermissionsHelper {
                 addMissingPermissions(context, neededPermission, mainAction.getPermissions());
 
                 ActivePeriod activePeriod = rule.activePeriod;
-                if (activePeriod != null && activePeriod.activePeriodType == RuleActiveDetails.ActivePeriodType.Triggers) {
+                if (activePeriod != null && activePeriod.activePeriodType == ActivePeriod.ActivePeriodType.Triggers) {
                     if (activePeriod.startTrigger != null) {
                         addMissingPermissions(context, neededPermission, activePeriod.startTrigger.getPermissions());
                     }

@@ -2,11 +2,9 @@ package app.core;
 
 import android.content.Context;
 
-import app.rules.notification.FeatureUnlockedNotification;
 import app.rules.notification.FeaturedRuleNotification;
 import app.rules.notification.InviteRedeemedNotification;
 import app.rules.notification.NoOpNotification;
-import app.rules.notification.PremiumEndingNotification;
 import app.rules.notification.RewardedVideoNotification;
 import app.rules.notification.RuleRecommendationNotification;
 
@@ -24,8 +22,6 @@ public abstract class Plugin {
 
     static {
         Plugin.register(new InviteRedeemedNotification());
-        Plugin.register(new FeatureUnlockedNotification());
-        Plugin.register(new PremiumEndingNotification());
         Plugin.register(new FeaturedRuleNotification());
         Plugin.register(new RuleRecommendationNotification());
         Plugin.register(new NoOpNotification());

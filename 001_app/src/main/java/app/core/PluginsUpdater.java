@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import app.database.DorneRioDbHelper;
-import app.subscription.ApiClient;
-import app.subscription.ApiServiceProxy;
+import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
+import com.lorvivel.sdk.service.LorvivelApiClient;
 import app.subscription.SubscriptionCallback;
 import app.subscription.SubscriptionCallbackStub;
 import app.tasks.BackgroundTask2;
@@ -21,8 +21,8 @@ import app.trigger.LorvivelTrigger;
 import app.trigger.ValueLabel;
 import app.trigger3.ConditionRuleItem;
 import actions.PluginAction;
-import app.actionregistry.ActionRegistry;
-import app.triggerregistry.TriggerRegistry;
+import app.registry.ActionRegistry;
+import app.registry.TriggerRegistry;
 
 import ixriNor.mainPackage.DorneRioWidgetProvider;
 import ixriNor.mainPackage.MessagesFromServiceToApp;
@@ -34,7 +34,7 @@ import java.util.Iterator;
 /**
  * Keeps the available plugin triggers and actions of a package up to date and subscribes to Lorvivel events.
  */
-public final class PluginsUpdater implements PluginCallbackListener, SubscriptionCallback
+public final class PluginsUpdater implements PairsCallback, SubscriptionCallback
 {
 	// -----------------------[ FIELDS ]-----------------------
 	public String packageName;
@@ -74,15 +74,15 @@ public final class PluginsUpdater implements PluginCallbackListener, Subscriptio
 
   @Override
   public void onSubscriptionError(int code, String eventId) {
-  	ApiClient apiClient = LorvivelTrigger.apiClient;
-  	final AlmlCallback callback = new AlmlCallback(27, this, eventId); 
+  	LorvivelApiClient apiClient = LorvivelTrigger.apiClient;
+  	final ActivityLauncher callback = new ActivityLauncher(27, this, eventId); 
   	
     if (!apiClient.isConnected()) {
       throw new IllegalStateException("an attemp to call Lorvivel Service methods when not conneted!");
     }
 
     try {
-      ((ApiServiceProxy) apiClient.service).subscribe(packageName, new SubscriptionCallbackStub(callback));
+      apiClient.getLorvivelServiceBinder().getSubscriptions(packageName, GetSubscriptionsRequestCallbacks.Stub.asInterface(new SubscriptionCallbackStub(callback)));
     } catch (RemoteException e) {
       e.printStackTrace();
       
@@ -93,7 +93,7 @@ public final class PluginsUpdater implements PluginCallbackListener, Subscriptio
   }
   
 	@Override
-	public void onPairsReady(ArrayList<PluginAction> actions, ArrayList<ConditionRuleItem> triggers) {
+	public void onPluginsLoaded(ArrayList actions, ArrayList triggers) {
 		ContentProviderOperation.Builder builder = null;
 		ArrayList<ContentProviderOperation> operations = null;
 		int defaultValue = DorneRioDbHelper.defaultValue;

@@ -39,20 +39,20 @@ public abstract class PointsManager {
     // options: 1 invite, 2 share on Facebook, 3 share on Twitter, 4 upload rules, 5 purchase points, 6 watch video
     public static void handlePointsAction(Activity activity, int options) {
         if (1 == options) {
-            MiscUtils.showToast(activity, R.string.invite_points_are_granted_on_install);
+            AppHelpers.showToast(activity, R.string.invite_points_are_granted_on_install);
             AppUtils2.showInviteDialog(activity);
         }
         else if (2 == options) {
-            MiscUtils.showInfoDialog(activity, R.string.facebook_share_rules_on_rules_market_to_gain_points);
+            AppHelpers.showInfoDialog(activity, R.string.facebook_share_rules_on_rules_market_to_gain_points);
         }
         else if (3 == options) {
-            MiscUtils.showInfoDialog(activity, R.string.twitter_share_rules_on_rules_market_to_gain_points);
+            AppHelpers.showInfoDialog(activity, R.string.twitter_share_rules_on_rules_market_to_gain_points);
         }
         else if (4 == options) {
-            MiscUtils.showInfoDialog(activity, R.string.upload_rules_to_rules_market_to_gain_points);
+            AppHelpers.showInfoDialog(activity, R.string.upload_rules_to_rules_market_to_gain_points);
         }
         else if (6 == options) {
-            MiscUtils.showToast(activity, R.string.watch_video_to_gain_points);
+            AppHelpers.showToast(activity, R.string.watch_video_to_gain_points);
             AppLog.log(LogServices.LogSeverity.Warning, "Trying to show rewarded video on a non supporting device/app version");
         }
         else if (5 == options) {

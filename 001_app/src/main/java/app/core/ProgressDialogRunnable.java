@@ -20,7 +20,7 @@ public final class ProgressDialogRunnable implements Runnable {
 			ProgressDialog currentDialog = AppUtils.progressDialog;
 			if (currentDialog != null) {
 				synchronized (currentDialog) {
-					ProgressDialogHelper.dismissProgressDialog();
+					WebRequest.notifyUiThread();
 				}
 			}
 			

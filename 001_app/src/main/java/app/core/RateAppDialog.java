@@ -17,7 +17,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,7 +32,7 @@ public abstract class RateAppDialog {
     /**
      * Singleton broadcast receiver for receiving results from in app rate dialog triggered by samsung store
      */
-    public static final GmailTrigger samsungReviewReceiver = new GmailTrigger(1);
+    public static final SystemEventReceiver samsungReviewReceiver = new SystemEventReceiver(1);
 
     /**
      * Any exception is logged, never thrown, so a rating prompt can never crash the calling
@@ -40,7 +41,7 @@ public abstract class RateAppDialog {
     public static void showRateDialog(Activity activity, boolean fallbackToMarketLink) {
         try {
             if (fallbackToMarketLink) {
-                UiHelper.openLink(activity, activity.getString(R.string.rate_app_market_link, activity.getPackageName()));
+                AppUtils2.openUrl(activity, activity.getString(R.string.rate_app_market_link, activity.getPackageName()));
             } else {
                 // Only show rate dialog every X days (remote config)
                 long firstInstallTime = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
@@ -56,12 +57,12 @@ public abstract class RateAppDialog {
                     return;
                 }
 
-                if (AppConfig.isPlayStoreBuild()) { // Use google play in app rating API when possible
+                if (AppUtils3.isPlayStoreBuild()) { // Use google play in app rating API when possible
                     requestInAppReview(activity);
                     // Only this branch records the shown time, so the other branches are not
                     // throttled by this preference.
                     AppUtils.setPref(activity, "SettingsCollection", "lastTimeRateDialogShown", System.currentTimeMillis());
-                } else if (AppConfig.getBooleanSetting(R.bool.samsung, false)) { // Samsung - Use custom API to show samsung app rating popup
+                } else if (AppUtils3.getBooleanSetting(R.bool.samsung, false)) { // Samsung - Use custom API to show samsung app rating popup
                     showSamsungRateDialog(activity);
                 } else { // others - not supported
                     AppLog.log(LogServices.LogSeverity.Info, "Rate dialog requested but not supported");
@@ -102,8 +103,7 @@ public abstract class RateAppDialog {
     }
 
     /**
-     * Both branches end in a Task, so the listener at the end runs on success and on failure
-     * alike.
+     * The listener runs on success and on failure alike.
      */
     public static void requestInAppReview(Activity activity) {
         AppLog.log(LogServices.LogSeverity.Info, "Attempting to show Google Play rate app dialog");
@@ -113,56 +113,10 @@ public abstract class RateAppDialog {
         if (context == null) {
             context = activity;
         }
-        s5.b_2 reviewService = new s5.b_2(context);
-        com.google.android.play.core.review.b_2 reviewManager = new com.google.android.play.core.review.b_2(reviewService);
-        s5.b_2 service = reviewManager.a;
-        pa.s_2 logger = s5.b_2.c;
-        logger.a("requestInAppReview (%s)", service.b);
-        Task task;
-        if (service.a == null) {
-            // Play Store is missing or unofficial - fail the request with a review error
-            if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                Log.e("PlayCore", pa.s_2.b(logger.b, "Play Store app is either not installed or not the official version", new Object[0]));
-            }
-            Locale locale = Locale.getDefault();
-            HashMap errorMessages = u5.a_2.a;
-            Integer errorCode = -1;
-            // When code -1 has no entry in the message map, the text after the colon is empty.
-            String message = String.format(locale, "Review Error(%d): %s", errorCode,
-                    !errorMessages.containsKey(errorCode) ? ""
-                            : StringHelper.concat((String) errorMessages.get(errorCode),
-                            " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-                            (String) u5.a_2.b.get(errorCode), ")"));
-            Status status = new Status(-1, message);
-            // The request fails through an already failed Task, not an exception, so callers get
-            // one uniform completion path.
-            task = Tasks.forException(new ReviewException(status));
-        } else {
-            TaskCompletionSource source = new TaskCompletionSource<>();
-            t5.i_2 connection = service.a;
-            s5.a_2 requestTask = new s5.a_2(service, source, source, 0);
-            // The source is queued and its cleanup listener is attached under the same lock that
-            // guards the connection's pending list.
-            synchronized (connection.f) {
-                connection.e.add(source);
-                source.getTask().addOnCompleteListener(new AlmlCallback(connection, source, 29, false));
-            }
-            synchronized (connection.f) {
-                // The counter is incremented on every request; only a prior non-zero value is
-                // logged as already connected.
-                if (connection.k.getAndIncrement() > 0) {
-                    pa.s_2 connectionLogger = connection.b;
-                    if (Log.isLoggable("PlayCore", Log.DEBUG)) {
-                        Log.d("PlayCore", pa.s_2.b(connectionLogger.b, "Already connected to the service.", new Object[0]));
-                    }
-                }
-            }
-            s5.a_2 postedTask = new s5.a_2(connection, source, requestTask, 1);
-            // The request is posted to the connection's handler, so it runs there and not on the
-            // caller's thread.
-            connection.a().post(postedTask);
-            task = source.getTask();
-        }
-        task.addOnCompleteListener(new AlmlCallback(reviewManager, activity, 21, false));
+        // The review library fails the request by itself when the Play Store is missing or not the
+        // official one.
+        ReviewManager reviewManager = ReviewManagerFactory.create(context);
+        Task task = reviewManager.requestReviewFlow();
+        task.addOnCompleteListener(new ActivityLauncher(reviewManager, activity, 21, false));
     }
 }

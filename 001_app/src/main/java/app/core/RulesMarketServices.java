@@ -5,7 +5,7 @@ import DorneRio.BaseClasses.Rule;
 import DorneRio.Market.UserNotRegisteredException;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
-import DorneRio.Services.WebAccessServices$WebAccessRequest$WebMethod;
+import DorneRio.Services.WebAccessServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -113,23 +113,22 @@ public abstract class RulesMarketServices {
      * Uses a 15-second timeout and no progress UI. Unlike sendRuleFeedback, failures are not
      * marked for caching.
      */
-    public static JSONObject fetchRecommendedRules(Context context) {
+    public static JSONObject fetchRecommendedRules(Context context) throws NoNetworkException {
         // provide recommended rules if available
-        WebAccessServices.WebAccessRequest$WebMethod method = WebAccessServices.WebAccessRequest$WebMethod.GET;
+        WebAccessServices.WebAccessRequest.WebMethod method = WebAccessServices.WebAccessRequest.WebMethod.GET;
         WebRequest webRequest = new WebRequest();
-        webRequest.callback = null;
         webRequest.timeoutMs = 15000;
-        webRequest.method = method;
-        webRequest.category = "DorneRioRulesMarket";
-        webRequest.name = "getRecommendedRules";
-        webRequest.progressTitleResId = 0;
-        webRequest.progressMessageResId = 0;
-        webRequest.parameters = null;
+        webRequest.webMethod = method;
+        webRequest.methodCategory = "DorneRioRulesMarket";
+        webRequest.methodName = "getRecommendedRules";
+        webRequest.titleId = 0;
+        webRequest.messageToShowId = 0;
+        webRequest.data = null;
         webRequest.throwNoNetworkException = true;
-        webRequest.headers = null;
-        webRequest.queryParameters = null;
-        webRequest.responseListener = null;
-        webRequest.shouldCacheOnFailure = false;
+        webRequest.files = null;
+        webRequest.params = null;
+        webRequest.url = null;
+        webRequest.cacheRequest = false;
         JSONObject json = webRequest.execute(context);
         return json;
     }
@@ -180,8 +179,8 @@ public abstract class RulesMarketServices {
             final int messageId = showProgress ? R.string.market_server_action_message_get_user_details : 0;
             JSONObject json = AppUtils.webGetJsonSafe("DorneRioRulesMarket", "getUserDetails", titleId, messageId, "UserEmail", email);
             if (json != null && json.getBoolean("IsUserRegistered")) {
-                UserJsonWrapper wrapper = new UserJsonWrapper(0);
-                wrapper.data = json;
+                UserJsonWrapper wrapper = new UserJsonWrapper();
+                wrapper.json = json;
                 return wrapper;
             }
         } catch (Exception e) {
@@ -423,23 +422,22 @@ public abstract class RulesMarketServices {
             json.put("feedback", feedback);
             // The timestamp records when the feedback was given, not when it is sent.
             json.put("feedbackTimestamp", System.currentTimeMillis());
-            WebAccessServices.WebAccessRequest$WebMethod method = WebAccessServices.WebAccessRequest$WebMethod.POST;
+            WebAccessServices.WebAccessRequest.WebMethod method = WebAccessServices.WebAccessRequest.WebMethod.POST;
             WebRequest webRequest = new WebRequest();
-            webRequest.callback = null;
             webRequest.timeoutMs = 15000;
-            webRequest.method = method;
-            webRequest.category = "Learn";
-            webRequest.name = "ruleRecommendationFeedback";
-            webRequest.progressTitleResId = 0;
-            webRequest.progressMessageResId = 0;
-            webRequest.parameters = json;
+            webRequest.webMethod = method;
+            webRequest.methodCategory = "Learn";
+            webRequest.methodName = "ruleRecommendationFeedback";
+            webRequest.titleId = 0;
+            webRequest.messageToShowId = 0;
+            webRequest.data = json;
             webRequest.throwNoNetworkException = true;
-            webRequest.headers = null;
-            webRequest.queryParameters = null;
-            webRequest.responseListener = null;
-            webRequest.shouldCacheOnFailure = true;
+            webRequest.files = null;
+            webRequest.params = null;
+            webRequest.url = null;
+            webRequest.cacheRequest = true;
             webRequest.execute(context);
-        } catch (JSONException e) {
+        } catch (JSONException | NoNetworkException e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error reporting rule recommendation feedback", e);
         }
     }

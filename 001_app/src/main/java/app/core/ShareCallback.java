@@ -49,7 +49,7 @@ public final class ShareCallback implements FacebookCallback<Sharer.Result>
         String label = "Rule Global Id";
         String ruleId = String.valueOf(owner.ruleId);
         String[] properties = new String[]{category, action, label, ruleId};
-        AnalyticsReporter.ReportEventAsync(this.owner.mContext, "Rule Shared Social", properties);
+        AnalyticsReporter.reportEvent(this.owner.mContext, "Rule Shared Social", properties);
 
         if (owner.callback != null)
         {

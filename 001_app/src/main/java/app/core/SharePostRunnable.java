@@ -6,7 +6,6 @@ import DorneRio.mainPackage.R;
 import android.app.Activity;
 
 import app.automation.ui.DispatchHandler;
-import app.listeners.TweetPostTask;
 import app.tasks.BackgroundTask2;
 
 import com.facebook.FacebookCallback;
@@ -39,7 +38,7 @@ public final class SharePostRunnable implements Runnable {
                 DispatchHandler dispatchHandler = new DispatchHandler(this, 14);
                 // The tweet is sent on a new thread. The result comes back through DispatchHandler
                 // code 14.
-                new Thread(new TweetPostTask(activity, formattedString, l, dispatchHandler)).start();
+                new Thread(new app.listeners.BackgroundTask2(activity, formattedString, l, dispatchHandler)).start();
                 return;
             default:
                 ShareDialogClickListener shareDialogClickListener2 = (ShareDialogClickListener) backgroundTask2.target;

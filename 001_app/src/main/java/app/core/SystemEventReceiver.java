@@ -87,7 +87,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         // A scan restarts on STATE_ON only while refCount is positive.
                         synchronized (IBeaconBleTrigger.refCount) {
                             if (IBeaconBleTrigger.refCount.intValue() > 0) {
-                                IBeaconBleTrigger.startRecurringScan();
+                                IBeaconBleTrigger.scheduleRecurringScan();
                             }
                             return;
                         }

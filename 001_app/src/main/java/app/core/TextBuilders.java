@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import com.dropbox.core.v2.teamlog.EventDetails;
 import com.dropbox.core.v2.teamlog.EventType;
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.firebase.perf.util.Timer;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -15,8 +14,6 @@ import java.util.Hashtable;
 import twitter4j.HttpParameter;
 import twitter4j.conf.Configuration;
 
-import perf.ClearHistoryListener;
-import perfutils.MessageHandler;
 
 public abstract class TextBuilders {
 	public static IObjectWrapper readObjectWrapper(Parcel parcel) {
@@ -148,11 +145,6 @@ public abstract class TextBuilders {
 		return new StringBuilder(prefix)
 				.append(id)
 				.append(suffix);
-	}
-
-	public static void recordTimer(Timer timer, ClearHistoryListener counter, ClearHistoryListener sink) {
-		counter.setTime(timer.a());
-		MessageHandler.report(sink);
 	}
 
 	public static void addHttpParameter(String name, String value, ArrayList list) {

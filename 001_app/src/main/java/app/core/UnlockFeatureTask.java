@@ -54,14 +54,14 @@ public final class UnlockFeatureTask extends AsyncTask<Void, Void, Integer> {
 	public final Integer doInBackground(Void... params) {
 		//Set the thread name
 		Thread.currentThread().setName("UnlockFeatureAsyncTask");
-		Logger.verbose("unlockFeature.doInBackground");
+		AppLog.verbose("unlockFeature.doInBackground");
 		LockedFeature unLockedFeatureCode = feature;
 		// 1 is shown as an internal error; it stays for a null feature, a null response or any
 		// non-network exception.
 		Integer result = 1;
 
 		if (null == unLockedFeatureCode) {
-			Logger.log(LogSeverity.Error, "Error unlocking feature. requested feature is invalid");
+			AppLog.log(LogSeverity.Error, "Error unlocking feature. requested feature is invalid");
 		} else {
 			try {
 				//Create and upload request
@@ -85,14 +85,14 @@ public final class UnlockFeatureTask extends AsyncTask<Void, Void, Integer> {
 					// message for.
 					result = resultCode;
 				} else {
-					Logger.log(LogSeverity.Error, "Error unlocking feature");
+					AppLog.log(LogSeverity.Error, "Error unlocking feature");
 				}
 			} catch (NoNetworkException e) {
-				Logger.log(LogSeverity.Warning, "Error unlocking feature (server unavailable or no network)", e);
+				AppLog.log(LogSeverity.Warning, "Error unlocking feature (server unavailable or no network)", e);
 				// 2 marks a network failure, which is shown with the network error message.
 				result = 2;
 			} catch (Exception e) {
-				Logger.log(LogSeverity.Error, "Error unlocking feature", e);
+				AppLog.log(LogSeverity.Error, "Error unlocking feature", e);
 			}
 		}
 		return result;
@@ -101,7 +101,7 @@ public final class UnlockFeatureTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	public final void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		Logger.verbose("unlockFeature.onPostExecute {result="+result+"}");
+		AppLog.verbose("unlockFeature.onPostExecute {result="+result+"}");
 		//Dismiss progress dialog
 		if (null != progressDialog) {
 			progressDialog.dismiss();
@@ -121,7 +121,7 @@ public final class UnlockFeatureTask extends AsyncTask<Void, Void, Integer> {
 					listener.onFeatureUnlocked(unLockedFeatureCode, score);
 				}
 			} else {
-				Logger.log(LogSeverity.Error, "Unlock result success but no unlock code received");
+				AppLog.log(LogSeverity.Error, "Unlock result success but no unlock code received");
 				AppHelpers.showToastMessage(context, AppHelpers.getFormattedString(R.string.feature_unlock_failed_internal_error, featureName), false);
 			}
 		} else if(listener == null || !listener.handleUnlockError(unLockedFeatureCode, result)){
@@ -147,7 +147,7 @@ public final class UnlockFeatureTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	public final void onPreExecute() {
 		super.onPreExecute();
-		Logger.verbose("unlockFeature.onPreExecute");
+		AppLog.verbose("unlockFeature.onPreExecute");
 		//Check if there are unallocated points
 		Hashtable<String, Object> promoCodes = PointsManager.loadPromoCodes();
 		int userBalance = -1;

@@ -29,12 +29,12 @@ public final class UploadFileTask extends AsyncTask<Void, Void, FileMetadata>
     public final String title;
     public final String message;
     public final String filePath;
-    public final app.core.AlmlCallback callback;
+    public final app.core.ActivityLauncher callback;
     public ProgressDialog progressDialog = null;
 
     public Exception exception;
 
-    public UploadFileTask(Context context, String fullPath, String title, String message, app.core.AlmlCallback callback)
+    public UploadFileTask(Context context, String fullPath, String title, String message, app.core.ActivityLauncher callback)
     {
         mContext = context;
         filePath = fullPath;
@@ -131,23 +131,23 @@ public final class UploadFileTask extends AsyncTask<Void, Void, FileMetadata>
                 if (exception instanceof NetworkIOException)
                 {
                     AppLog.log(LogServices.LogSeverity.Warning, "No network when trying to upload file to Dropbox. Backup failed");
-                    UiUtils.showMessage(mActivity.getUiContext(), R.string.dropbox_failed_no_network);
+                    AppHelpers.showToast(mActivity, R.string.dropbox_failed_no_network);
                 }
                 else
                 {
                     AppLog.log(severity, "Unexpected error while uploading file to Dropbox", exception);
-                    UiUtils.showMessage(mActivity.getUiContext(), R.string.dropbox_failed_unknown_error);
+                    AppHelpers.showToast(mActivity, R.string.dropbox_failed_unknown_error);
                 }
             }
             else if (result == null)
             {
                 AppLog.log(severity, "Unexpected error while uploading file to Dropbox", null);
-                UiUtils.showMessage(mActivity.getUiContext(), R.string.dropbox_failed_unknown_error);
+                AppHelpers.showToast(mActivity, R.string.dropbox_failed_unknown_error);
             }
             else
             {
                 AppLog.info("Upload file to Dropbox completed [" + result.getName() + "]");
-                UiUtils.showMessage(mActivity.getUiContext(), R.string.backup_completed_successfully);
+                AppHelpers.showToast(mActivity, R.string.backup_completed_successfully);
             }
 
             // The local copy is removed whatever the outcome

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.util.Log;
 
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -58,7 +58,7 @@ public abstract class WearServices {
 	}
 	
 	public static void sendMessageInBackground(Context context, final Object messageData, final String nodeId) {
-        Thread actionThread = new Thread(new ActionRunnable(nodeId, messageData, context, 8, false));
+        Thread actionThread = new Thread(new FeatureListener(nodeId, messageData, context, 8, false));
         actionThread.start();        
 	}
 	

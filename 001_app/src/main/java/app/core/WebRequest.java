@@ -4,7 +4,7 @@ import ixriNor.mainPackage.AppContextHolder;
 import org.greenrobot.eventbus.EventBus;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.NoNetworkException;
-import DorneRio.Services.WebAccessServices$WebAccessRequest$WebMethod;
+import DorneRio.Services.WebAccessServices;
 
 import android.content.Context;
 import android.net.Uri;
@@ -54,7 +54,7 @@ public final class WebRequest
       public int timeoutMs; 
       public Long cacheTimestamp;
       public JSONObject data; 
-      public WebAccessServices.WebAccessRequest$WebMethod webMethod; 
+      public WebAccessServices.WebAccessRequest.WebMethod webMethod; 
       public String url; 
       public boolean throwNoNetworkException; 
       public String methodCategory;
@@ -185,7 +185,7 @@ public final class WebRequest
 		// The web method is stored as its enum ordinal, so reordering the enum constants changes
 		// the meaning of requests already cached on disk; -1 gives null, and sendRequest then
 		// returns null.
-		WebAccessServices.WebAccessRequest$WebMethod webMethod = method > -1 ? WebAccessServices.WebAccessRequest$WebMethod.values()[method] : null;
+		WebAccessServices.WebAccessRequest.WebMethod webMethod = method > -1 ? WebAccessServices.WebAccessRequest.WebMethod.values()[method] : null;
 		String methodCategory = json.optString("methodCategory", null); methodCategory = methodCategory != null ? methodCategory : null;
 		String methodName = json.optString("methodName", null); methodName = methodName != null ? methodName : null;
 		int titleId = json.optInt("titleId", -1); titleId = titleId > -1 ? titleId : 0;
@@ -271,7 +271,7 @@ public final class WebRequest
 	{
 		JSONObject res = null;
 		String response = null;
-		WebAccessServices.WebAccessRequest$WebMethod method = this.webMethod;
+		WebAccessServices.WebAccessRequest.WebMethod method = this.webMethod;
 		try 
 		{
 			response = sendRequest(context);
@@ -349,8 +349,8 @@ public final class WebRequest
 	 */
 	public final String sendRequest(final Context context) throws NoNetworkException
 	{
-		WebAccessServices.WebAccessRequest$WebMethod method = this.webMethod;
-		if (WebAccessServices.WebAccessRequest$WebMethod.GET == method)
+		WebAccessServices.WebAccessRequest.WebMethod method = this.webMethod;
+		if (WebAccessServices.WebAccessRequest.WebMethod.GET == method)
 		{
 			String response = null;
 			boolean isNoNetwork = false;
@@ -404,7 +404,7 @@ public final class WebRequest
 			return response;
 		}
 		
-		if (WebAccessServices.WebAccessRequest$WebMethod.POST == method)
+		if (WebAccessServices.WebAccessRequest.WebMethod.POST == method)
 		{
 			String response = null;
 			boolean isNoNetwork = false;
@@ -695,4 +695,5 @@ public final class WebRequest
 		}
 		return res;
 	}
+
 }

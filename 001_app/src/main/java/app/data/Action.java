@@ -17,8 +17,11 @@ import app.core.PermissionsHelper;
 import app.registry.ActionRegistry;
 import app.tasks.PluginAction;
 
-public abstract class Action extends Trigger {
-    public abstract ArrayList getItemList();
+public abstract class Action extends BaseTrigger {
+    /** The packages of the apps this action needs; null when it needs none. */
+    public ArrayList getPermissions2() {
+        return null;
+    }
 
     public abstract void run(Context context) throws ActionFailedException;
 
@@ -38,7 +41,7 @@ public abstract class Action extends Trigger {
         try {
             String substringBetween = AppHelpers.substringBetween("<Name>", "</Name>", str);
             String substringBetween2 = AppHelpers.substringBetween("<Data>", "</Data>", str);
-            Action action = (Action) ActionRegistry.supportedActions.lookup(substringBetween);
+            Action action = (Action) ActionRegistry.instance.lookup(substringBetween);
             if (!(action == null || action.data == null)) {
                 action.data.deserialize(substringBetween2);
             }
@@ -103,7 +106,7 @@ public abstract class Action extends Trigger {
         // A linear scan of the registry on every call, matched by exact name. Returns null when
         // nothing matches.
         String internalName = getInternalName();
-        for (ActionDescriptor actionDescriptor : (ArrayList<ActionDescriptor>) ActionRegistry.supportedActions.getBuilders(false)) {
+        for (ActionDescriptor actionDescriptor : (ArrayList<ActionDescriptor>) ActionRegistry.instance.getBuilders(false)) {
             if (actionDescriptor.getName().compareTo(internalName) == 0) {
                 return actionDescriptor;
             }

@@ -1,7 +1,6 @@
 package app.data;
 
 import ixriNor.mainPackage.AppContextHolder;
-import DorneRio.BaseClasses.RuleActiveDetails;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -20,7 +19,13 @@ import app.tasks.ActionUtils;
  */
 public final class ActivePeriod
 {
-    public RuleActiveDetails.ActivePeriodType activePeriodType = RuleActiveDetails.ActivePeriodType.TimeFrame;
+    /** TimeFrame: active in the chosen hours of the chosen weekdays. Triggers: active from the start trigger to the end trigger. */
+    public enum ActivePeriodType {
+        TimeFrame,
+        Triggers
+    }
+
+    public ActivePeriodType activePeriodType = ActivePeriodType.TimeFrame;
     /**
      * Indexed like Time.weekDay, where 0 is Sunday; isActiveNow reads it with now.weekDay.
      */
@@ -90,10 +95,10 @@ public final class ActivePeriod
     {
         String temp = AppHelpers.substringBetween("<ActivePeriodType>", "</ActivePeriodType>", data);
         // A missing type tag means TimeFrame; an unknown type name makes valueOf throw.
-        this.activePeriodType = RuleActiveDetails.ActivePeriodType.TimeFrame;
+        this.activePeriodType = ActivePeriodType.TimeFrame;
         if (temp != null)
-            this.activePeriodType = RuleActiveDetails.ActivePeriodType.valueOf(temp);
-        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
+            this.activePeriodType = ActivePeriodType.valueOf(temp);
+        if (ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             AppLog.verbose("Deserializing active period with time frame {" + data + "}");
             String activeDays = AppHelpers.substringBetween("<ActiveDays>", "</ActiveDays>", data);
@@ -122,7 +127,7 @@ public final class ActivePeriod
                 this.allDay = true;
         }
         else
-        if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
+        if (ActivePeriodType.Triggers == this.activePeriodType)
         {
             AppLog.verbose("Deserializing active period with triggers {" + data + "}");
             temp = AppHelpers.substringBetween("<StartTrigger>", "</StartTrigger>", data);
@@ -150,7 +155,7 @@ public final class ActivePeriod
         if (this.isAlwaysActive())
             return AppHelpers.getStringResource(R.string.always_active);
         else
-        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             int daysCount = 0;
             String days = "";
@@ -192,7 +197,7 @@ public final class ActivePeriod
             return result;
         }
         else
-        if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
+        if (ActivePeriodType.Triggers == this.activePeriodType)
         {
             String startTriggerName = AppHelpers.getStringResource(R.string.unsupported_trigger_description);
             String endTriggerName = AppHelpers.getStringResource(R.string.unsupported_trigger_description);
@@ -224,7 +229,7 @@ public final class ActivePeriod
      */
     public final boolean isAlwaysActive()
     {
-        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             if (this.allDay)
                 for (int i = 0; i < 7; i++)
@@ -235,7 +240,7 @@ public final class ActivePeriod
         }
         else
         //trigger based
-        return RuleActiveDetails.ActivePeriodType.Triggers != this.activePeriodType || this.startTrigger == null || this.endTrigger == null;
+        return ActivePeriodType.Triggers != this.activePeriodType || this.startTrigger == null || this.endTrigger == null;
 
     }
 
@@ -245,7 +250,7 @@ public final class ActivePeriod
      */
     public final boolean isActiveNow(String ruleId)
     {
-        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             Time now = new Time();
             now.setToNow();
@@ -281,7 +286,7 @@ public final class ActivePeriod
             return false;
         }
         else
-        if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
+        if (ActivePeriodType.Triggers == this.activePeriodType)
             if (this.startTrigger != null && this.endTrigger != null)
             {
                 try
@@ -339,7 +344,7 @@ public final class ActivePeriod
     {
         StringBuilder sb = new StringBuilder();
         sb.append("<ActivePeriodType>" + this.activePeriodType + "</ActivePeriodType>");
-        if (RuleActiveDetails.ActivePeriodType.TimeFrame == this.activePeriodType)
+        if (ActivePeriodType.TimeFrame == this.activePeriodType)
         {
             if (!this.isAlwaysActive())
             {
@@ -362,7 +367,7 @@ public final class ActivePeriod
             }
         }
         else
-            if (RuleActiveDetails.ActivePeriodType.Triggers == this.activePeriodType)
+            if (ActivePeriodType.Triggers == this.activePeriodType)
                 if (this.startTrigger != null && this.endTrigger != null)
                 {
                     sb.append("<StartTrigger>" + this.startTrigger.serialize() + "</StartTrigger>");

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.StringHelpers;
+import app.tasks.ActionUtils;
+import app.trigger.PluginTrigger;
 import app.registry.ActionRegistry;
 import app.registry.TriggerRegistry;
 
@@ -74,6 +75,17 @@ public abstract class BaseTrigger implements Persistable {
         return AppHelpers.getStringResource(getTitleResId());
     }
 
+    /**
+     * The type's title, used to sort rules by trigger or action type. Plugin triggers, which have
+     * no title resource, answer their plugin's title.
+     */
+    public String getObjectTitle() {
+        if (this instanceof PluginTrigger) {
+            return ((PluginTrigger) this).getTitle();
+        }
+        return getDescription();
+    }
+
     public String getSummary() {
         return null;
     }
@@ -96,9 +108,9 @@ public abstract class BaseTrigger implements Persistable {
         try {
             String internalName = json.getString("internalName");
 
-            trigger = (BaseTrigger) TriggerRegistry.instance.findByName(internalName);
+            trigger = (BaseTrigger) TriggerRegistry.instance.lookup(internalName);
             if (trigger == null || trigger instanceof Action) {
-                trigger = (BaseTrigger) ActionRegistry.instance.findByName(internalName);
+                trigger = (BaseTrigger) ActionRegistry.instance.lookup(internalName);
             }
 
             if (trigger != null) {
@@ -122,10 +134,10 @@ public abstract class BaseTrigger implements Persistable {
     @Override
     public final String serialize() {
         String prefix = "<Name>" + getInternalName() + "</Name><Data>";
-        return StringHelpers.concat(
+        return ActionUtils.concat(
                 this.data != null ?
-                        StringHelpers.newBuilder(prefix).append(this.data.serialize()).toString()
-                        : StringHelpers.concat(prefix, "<NO_DATA>"),
+                        ActionUtils.newBuilder(prefix).append(this.data.serialize()).toString()
+                        : ActionUtils.concat(prefix, "<NO_DATA>"),
                 "</Data>");
     }
 

@@ -15,7 +15,7 @@ public final class CustomField {
             android.content.Context context = AppContextHolder.appContext.createPackageContext(pluginPackage,
                     android.content.Context.CONTEXT_INCLUDE_CODE | android.content.Context.CONTEXT_IGNORE_SECURITY);
             java.lang.ClassLoader loader = context.getClassLoader();
-            java.lang.Class fieldCls = loader.loadClass((java.lang.String) config.payload);
+            java.lang.Class fieldCls = loader.loadClass((java.lang.String) config.dataValue);
             java.lang.reflect.Constructor constructor = fieldCls.getConstructor(android.content.Context.class);
             fieldView = (android.view.View) constructor.newInstance(context);
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public final class NamedCellLocationSet {
      * the <Cells> section.
      */
     public final String toXml() {
-        String str = ActionUtils.appendTwoStrings(ActionUtils.newBuilderPair(ActionUtils.appendLongThenString(new StringBuilder("<LocationID>"), locationId, "</LocationID>"), "<Name>"), name, "</Name>");
+        String str = ActionUtils.appendTwo(ActionUtils.newBuilderPair(ActionUtils.appendLongThenString(new StringBuilder("<LocationID>"), locationId, "</LocationID>"), "<Name>"), name, "</Name>");
         if (cells != null) {
             str = ActionUtils.join(str, "<Cells>");
             Iterator it = cells.iterator();

@@ -3,7 +3,7 @@ package app.data;
 import ixriNor.mainPackage.AppContextHolder;
 import com.lorlara.automateitplugin.sdk.fields.PluginDataField;
 
-public final class PluginData extends app.data.SerializableData {
+public final class PluginData extends app.data.SerializableData implements DorneRio.BaseClasses.PluginItem {
     private java.lang.String m_pluginPackageName;
     private java.lang.String m_pluginClassName;
     private app.data.CustomField m_fakeFieldCustom1;
@@ -91,7 +91,7 @@ public final class PluginData extends app.data.SerializableData {
     private static final java.lang.String FIELD_TAG_START_FIELDS = "<FIELDS>";
     private static final java.lang.String FIELD_TAG_END_FIELDS = "</FIELDS>";
     private static final java.lang.String FAKE_FIELD_NAME_PREFIX = "m_fakeField";
-    private java.util.LinkedHashMap<app.fields.PluginFieldInfo, java.lang.reflect.Field> m_fields;
+    private java.util.LinkedHashMap<app.fields.PluginField, java.lang.reflect.Field> m_fields;
     private java.util.HashMap<PluginDataField.FieldType, java.lang.Integer> m_usedFieldsByType;
     private long m_id;
     private static final java.lang.String JSON_FIELD_FIELD_INDEX = "index";
@@ -108,10 +108,10 @@ public final class PluginData extends app.data.SerializableData {
         try {
             if (this.m_fields != null && this.m_fields.size() > 0) {
                 serializedData += "<FIELDS>";
-                java.util.Iterator<java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field>> fieldsIter = this.m_fields.entrySet().iterator();
+                java.util.Iterator<java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field>> fieldsIter = this.m_fields.entrySet().iterator();
                 while (fieldsIter.hasNext()) {
-                    java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field> entry = fieldsIter.next();
-                    app.fields.PluginFieldInfo pluginField = entry.getKey();
+                    java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field> entry = fieldsIter.next();
+                    app.fields.PluginField pluginField = entry.getKey();
                     java.lang.reflect.Field field = entry.getValue();
                     java.lang.Object fieldValue = field.get(this);
                     if (fieldValue != null) {
@@ -172,8 +172,8 @@ public final class PluginData extends app.data.SerializableData {
             return null;
         }
         java.util.ArrayList<app.data.FieldItem> result = new java.util.ArrayList<app.data.FieldItem>();
-        java.util.Set<app.fields.PluginFieldInfo> fieldsSet = this.m_fields.keySet();
-        for (app.fields.PluginFieldInfo field : fieldsSet) {
+        java.util.Set<app.fields.PluginField> fieldsSet = this.m_fields.keySet();
+        for (app.fields.PluginField field : fieldsSet) {
             app.data.FieldItem item = new app.data.SensorDefaults();
             item.id = java.lang.String.valueOf(field.id);
             item.title = field.title;
@@ -202,7 +202,7 @@ public final class PluginData extends app.data.SerializableData {
             java.lang.String serializedFields = null;
             com.lorlara.automateitplugin.sdk.PluginDataFieldCollection fieldCollection = getFieldCollection();
             if (fieldCollection != null) {
-                serializedFields = app.logging.LogTags.formatFields(fieldCollection).toString();
+                serializedFields = com.lorlara.automateitplugin.internal.DataFieldsSerializer.toJson(fieldCollection).toString();
             }
             java.lang.Object resultObj = validateMethod.invoke(poObject, context, serializedFields);
             java.lang.reflect.Method isValidMethod = resultObj.getClass().getMethod("isValid",
@@ -240,10 +240,10 @@ public final class PluginData extends app.data.SerializableData {
     public final java.lang.reflect.Field findFieldById(int fieldId) {
         java.lang.reflect.Field foundField = null;
         if (this.m_fields != null) {
-            java.util.Set<java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field>> fieldsSet = this.m_fields.entrySet();
-            java.util.Iterator<java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field>> fieldsIter = fieldsSet.iterator();
+            java.util.Set<java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field>> fieldsSet = this.m_fields.entrySet();
+            java.util.Iterator<java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field>> fieldsIter = fieldsSet.iterator();
             while (fieldsIter.hasNext()) {
-                java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field> entry = fieldsIter.next();
+                java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field> entry = fieldsIter.next();
                 if (entry.getKey().id == fieldId) {
                     foundField = entry.getValue();
                     break;
@@ -253,16 +253,31 @@ public final class PluginData extends app.data.SerializableData {
         return foundField;
     }
 
+    @Override
+    public final com.lorlara.automateitplugin.sdk.PluginDataFieldCollection getPluginData() {
+        return getFieldCollection();
+    }
+
+    @Override
+    public final java.lang.String getPluginPackage() {
+        return this.m_pluginPackageName;
+    }
+
+    @Override
+    public final java.lang.String getPluginClass() {
+        return this.m_pluginClassName;
+    }
+
     public final com.lorlara.automateitplugin.sdk.PluginDataFieldCollection getFieldCollection() {
         if (this.m_fields != null) {
             com.lorlara.automateitplugin.sdk.PluginDataFieldCollection result = new com.lorlara.automateitplugin.sdk.PluginDataFieldCollection();
-            java.util.Set<java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field>> fieldsSet = this.m_fields.entrySet();
-            java.util.Iterator<java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field>> fieldsIter = fieldsSet.iterator();
+            java.util.Set<java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field>> fieldsSet = this.m_fields.entrySet();
+            java.util.Iterator<java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field>> fieldsIter = fieldsSet.iterator();
             while (fieldsIter.hasNext()) {
-                java.util.Map.Entry<app.fields.PluginFieldInfo, java.lang.reflect.Field> entry = fieldsIter.next();
+                java.util.Map.Entry<app.fields.PluginField, java.lang.reflect.Field> entry = fieldsIter.next();
                 try {
                     java.lang.reflect.Field field = entry.getValue();
-                    app.fields.PluginFieldInfo pluginField = entry.getKey();
+                    app.fields.PluginField pluginField = entry.getKey();
                     java.lang.Object fieldValue = field.get(this);
                     pluginField.value = fieldValue;
                     result.add(pluginField);
@@ -289,10 +304,10 @@ public final class PluginData extends app.data.SerializableData {
                             0), jField);
                 }
             }
-            this.m_fields = new java.util.LinkedHashMap<app.fields.PluginFieldInfo, java.lang.reflect.Field>();
+            this.m_fields = new java.util.LinkedHashMap<app.fields.PluginField, java.lang.reflect.Field>();
             for (int i = 0; i < oFields.size(); i += 1) {
                 try {
-                    app.fields.PluginFieldInfo pluginField = app.fields.PluginFieldInfo.create(oFields.get(i));
+                    app.fields.PluginField pluginField = app.fields.PluginField.create(oFields.get(i));
                     java.lang.reflect.Field field = getFakeField(pluginField.type);
                     field.setAccessible(true);
                     this.m_fields.put(pluginField, field);
@@ -306,14 +321,14 @@ public final class PluginData extends app.data.SerializableData {
                     } else if (pluginField.type == PluginDataField.FieldType.List) {
                         org.json.JSONObject oField = oFields.get(i);
                         app.fields.CustomDataField customInfo = new app.fields.CustomDataField(oField, 1);
-                        java.lang.String[] items = (java.lang.String[]) customInfo.payload;
+                        java.lang.String[] items = (java.lang.String[]) customInfo.dataValue;
                         app.collections.EmptyValuesLov lovValue = new app.collections.EmptyValuesLov();
                         if (items != null) {
                             for (int j = 0; j < items.length; j++) {
                                 lovValue.addValue(j, items[j]);
                             }
                         }
-                        java.lang.Integer value = (java.lang.Integer) customInfo.defaultValue;
+                        java.lang.Integer value = (java.lang.Integer) customInfo.value;
                         if (value != null) {
                             lovValue.setValue(value.intValue());
                         }

@@ -39,7 +39,7 @@ public final class RuleActivationListener implements TriggerListener {
     }
     
     @Override
-    public final void onTrigger(Trigger trigger) {
+    public final void onTriggerLaunched(Trigger trigger) {
         // Each branch stops its own trigger and then arms the opposite one, so the rule alternates
         // between start and end.
         switch(this.mode) {

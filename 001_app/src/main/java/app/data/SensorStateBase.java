@@ -29,4 +29,22 @@ public class SensorStateBase extends DataFieldDescriptor
     {
         return available;
     }
+
+    /** The name of the data field this item stands for. */
+    public String getKey()
+    {
+        return getFieldName();
+    }
+
+    /** The field's help text (the descriptor's description resource; getDescription gives the value). */
+    public String getSubtitle()
+    {
+        return super.getDescription();
+    }
+
+    /** The field's display name. */
+    public String getName()
+    {
+        return getTitle();
+    }
 }

@@ -9,10 +9,10 @@ import android.provider.Settings;
 
 import app.collections.TextToSpeechLanguagesLov;
 import app.core.AppLog;
-import app.trigger.MultiModeTrigger;
+import app.trigger.RuleHistoryClickListener;
 
 /**
- * One observer for two jobs, chosen by kind. With 0 the target must be a MultiModeTrigger; with
+ * One observer for two jobs, chosen by kind. With 0 the target must be a RuleHistoryClickListener; with
  * any other value it must be a TextToSpeechLanguagesLov, or the casts below fail.
  */
 public final class SettingObserver extends ContentObserver {
@@ -32,11 +32,11 @@ public final class SettingObserver extends ContentObserver {
         switch (kind) {
             case 0: {
                 super.onChange(selfChange);
-                MultiModeTrigger theTrigger = (MultiModeTrigger) target;
+                RuleHistoryClickListener theTrigger = (RuleHistoryClickListener) target;
 
                 // Changes are ignored while the trigger reports itself unsupported.
                 if(theTrigger.isSupported()) {
-                    theTrigger.listener.fire(theTrigger);
+                    theTrigger.listener.onTriggerLaunched(theTrigger);
                 }
                 return;
             }

@@ -50,7 +50,7 @@ public final class StringWithKeywords
         
         for ( Keyword keyword : KeywordRegistry.KEYWORDS )
         {
-            output = output.replaceAll(keyword.getKeyword(), keyword.getTag());
+            output = output.replaceAll(keyword.getId(), keyword.getTag());
         }
 
         AppLog.verbose("StringWithKeywords:convertStringToDisplayTags {input=\"" + value + "\", output=\"" + output + "\"}");
@@ -67,7 +67,7 @@ public final class StringWithKeywords
         
         for ( Keyword keyword : KeywordRegistry.KEYWORDS )
         {
-            output = output.replaceAll(keyword.getTag(), keyword.getKeyword());
+            output = output.replaceAll(keyword.getTag(), keyword.getId());
         }
         
         AppLog.verbose("StringWithKeywords:convertDisplayStringToInternalTags {input=\"" + value + "\", output=\"" + output + "\"}");
@@ -82,7 +82,7 @@ public final class StringWithKeywords
         String[] listOfKeywords = new String[listSize];
         
         for ( int counter = 0; counter < KeywordRegistry.KEYWORDS.size(); counter++ )
-            listOfKeywords[counter] = KeywordRegistry.KEYWORDS.get(counter).getKeyword();
+            listOfKeywords[counter] = KeywordRegistry.KEYWORDS.get(counter).getId();
 
         // Each keyword is checked in its bracketed placeholder form.
         for ( int counter = 0; counter < listSize; counter++ )
@@ -102,7 +102,7 @@ public final class StringWithKeywords
                     String replacement = "[" + context.getString(R.string.required_permission_not_granted) + "]";
                     boolean hasAllPermissions = true;
                     Keyword keyword = KeywordRegistry.KEYWORDS.get(counter);
-                    ArrayList permissionsArray = keyword.getPermissions(); 
+                    ArrayList permissionsArray = keyword.getRequiredPermissions(); 
                     
                     if ( permissionsArray != null )
                     {

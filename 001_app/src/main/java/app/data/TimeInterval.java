@@ -1,6 +1,6 @@
 package app.data;
 
-import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
@@ -11,12 +11,12 @@ import app.core.AppLog;
  */
 public final class TimeInterval
 {
-    public TimeInterval.TimeUnitEnum unit;
+    public TimeUnitEnum unit;
     public double amount;
 
     public TimeInterval()
     {
-        unit = TimeInterval.TimeUnitEnum.Minutes;
+        unit = TimeUnitEnum.Minutes;
         amount = 0;
     }
     
@@ -27,7 +27,7 @@ public final class TimeInterval
             String[] subValues = AppHelpers.splitString(serializedData, ";");
 
             // unit is assigned first, so a bad amount leaves the new unit with the old amount.
-            unit = TimeInterval.TimeUnitEnum.valueOf(subValues[0]);
+            unit = TimeUnitEnum.valueOf(subValues[0]);
             amount = Double.valueOf(subValues[1]);
         }
         catch(Exception e)
@@ -50,19 +50,19 @@ public final class TimeInterval
     {
         double milliseconds = 0;
         
-        if ( TimeInterval.TimeUnitEnum.Seconds == unit )
+        if ( TimeUnitEnum.Seconds == unit )
         {
             milliseconds = (amount * 1000);
         }
-        else if ( TimeInterval.TimeUnitEnum.Minutes == unit )
+        else if ( TimeUnitEnum.Minutes == unit )
         {
             milliseconds = (amount * 1000 * 60);
         }
-        else if ( TimeInterval.TimeUnitEnum.Hours == unit )
+        else if ( TimeUnitEnum.Hours == unit )
         {
             milliseconds = (amount * 1000 * 60 * 60);
         }
-        else if ( TimeInterval.TimeUnitEnum.Days == unit )
+        else if ( TimeUnitEnum.Days == unit )
         {
             milliseconds = (amount * 1000 * 60 * 60 * 24);
         }
@@ -122,7 +122,7 @@ public final class TimeInterval
      * Get localized unit name
      * @return  name of TimeUnitEnum, in localized form; empty string if not in the list.
      */
-    public static String getLocalizedUnitName(TimeInterval.TimeUnitEnum unit)
+    public static String getLocalizedUnitName(TimeUnitEnum unit)
     {
         String name = "";
 
@@ -159,7 +159,7 @@ public final class TimeInterval
 
         try
         {
-            return TimeInterval.getLocalizedUnitName(TimeInterval.TimeUnitEnum.valueOf(unitName));
+            return TimeInterval.getLocalizedUnitName(TimeUnitEnum.valueOf(unitName));
         }
         catch (Exception e)
         {

@@ -115,7 +115,7 @@ public abstract class Trigger extends BaseTrigger {
                 }
                 if (Rule.class.isInstance(current)) {
                     Rule rule = (Rule) current;
-                    rule.addLogRecord(log, rule.ruleName, errorLog, appIntLogs);
+                    rule.addRuleLogRecord(log, rule.context, errorLog, appIntLogs);
                 } else {
                     if (CompositeTrigger.class.isInstance(current)) {
                         trigger = (Trigger) current;
@@ -149,7 +149,7 @@ public abstract class Trigger extends BaseTrigger {
     public final ActionDescriptor getTriggerBuilder() {
         String internalName = getInternalName();
 
-        for (ActionDescriptor ad : (ArrayList<ActionDescriptor>) TriggerRegistry.instance.getAll(false)) {
+        for (ActionDescriptor ad : (ArrayList<ActionDescriptor>) TriggerRegistry.instance.getBuilders(false)) {
             if (ad.getName().compareTo(internalName) == 0) {
                 return ad;
             }
@@ -201,7 +201,7 @@ public abstract class Trigger extends BaseTrigger {
             String name = AppHelpers.substringBetween("<Name>", "</Name>", serialized);
             String data = AppHelpers.substringBetween("<Data>", "</Data>", serialized);
 
-            trigger = (Trigger) TriggerRegistry.instance.findByName(name);
+            trigger = (Trigger) TriggerRegistry.instance.lookup(name);
             if (trigger != null && trigger.data != null) {
                 trigger.data.deserialize(data);
             }

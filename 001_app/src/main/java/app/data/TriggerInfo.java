@@ -5,7 +5,7 @@ import app.core.AppHelpers;
 /**
  * Immutable label and flags. EMPTY has an empty label, is supported, and is not required.
  */
-public final class TriggerInfo {
+public class TriggerInfo {
 
     public final boolean supported;
     public final boolean required;

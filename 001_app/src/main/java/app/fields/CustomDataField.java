@@ -17,10 +17,11 @@ public final class CustomDataField extends PluginField {
 
 	public CustomDataField(final JSONObject json, final int customDataType) {
 
-		// set before the base constructor, which already calls parseValue
-		this.dataType = customDataType;
-
 		super(json);
+
+		// The base constructor's parseValue ran before dataType was set, so the value is read again.
+		this.dataType = customDataType;
+		this.value = this.parseValue(json);
 
 		// Runs after the base constructor, so dataValue is still null while parseValue executes.
 		switch (this.dataType) {

@@ -12,10 +12,11 @@ public final class PrimitiveDataField extends PluginField {
 
 	public PrimitiveDataField(final JSONObject json, final int dataType) {
 
-		// set before the base constructor, which already calls parseValue
-		this.dataType = dataType;
-
 		super(json);
+
+		// The base constructor's parseValue ran before dataType was set, so the value is read again.
+		this.dataType = dataType;
+		this.value = this.parseValue(json);
 	}
 
 	// overrides

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public abstract class KeywordRegistry {
 
-    public static final ArrayList KEYWORDS = new ArrayList();
+    public static final ArrayList<Keyword> KEYWORDS = new ArrayList<Keyword>();
 
     static {
         // List order is the order of the adds below. Each entry has a distinct getId, and each

@@ -77,7 +77,7 @@ public final class LastLocationAddressKeyword extends LocationKeyword {
             // The log shows the raw provider id, "gps" or "network", not the display name.
             AppLog.error("Can't get last " + getLocationProvider() + " location", e);
         }
-        return AppHelpers.getString(R.string.keyword_location_address_value_unknown);
+        return AppHelpers.getStringResource(R.string.keyword_location_address_value_unknown);
     }
 
     @Override
@@ -94,9 +94,9 @@ public final class LastLocationAddressKeyword extends LocationKeyword {
     public final String getProviderDisplayName() {
         switch (this.type) {
             case 0:
-                return AppHelpers.getString(R.string.keyword_gps_location_provider_name);
+                return AppHelpers.getStringResource(R.string.keyword_gps_location_provider_name);
             default:
-                return AppHelpers.getString(R.string.keyword_network_location_provider_name);
+                return AppHelpers.getStringResource(R.string.keyword_network_location_provider_name);
         }
     }
 }

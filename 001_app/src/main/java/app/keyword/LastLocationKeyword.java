@@ -62,9 +62,9 @@ public final class LastLocationKeyword extends LocationKeyword {
     public final String getProviderDisplayName() {
         switch (this.type) {
             case 0:
-                return AppHelpers.getString(R.string.keyword_gps_location_provider_name);
+                return AppHelpers.getStringResource(R.string.keyword_gps_location_provider_name);
             default:
-                return AppHelpers.getString(R.string.keyword_network_location_provider_name);
+                return AppHelpers.getStringResource(R.string.keyword_network_location_provider_name);
         }
     }
 }

@@ -19,7 +19,7 @@ import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 import app.tasks.ActionUtils;
-import app.trigger.AppTriggers;
+import app.trigger.SystemTrigger;
 
 /**
  * type picks the keyword: 0 battery, 1 long date, 2 short date, 3 time, 4 last caller, 5 last SMS
@@ -38,19 +38,19 @@ public final class SystemKeyword extends Keyword {
     public final String getDisplayName() {
         switch (this.type) {
             case 0:
-                return AppHelpers.getString(R.string.keyword_battery_level_display);
+                return AppHelpers.getStringResource(R.string.keyword_battery_level_display);
             case 1:
-                return AppHelpers.getString(R.string.keyword_current_date_long_display);
+                return AppHelpers.getStringResource(R.string.keyword_current_date_long_display);
             case 2:
-                return AppHelpers.getString(R.string.keyword_current_date_short_display);
+                return AppHelpers.getStringResource(R.string.keyword_current_date_short_display);
             case 3:
-                return AppHelpers.getString(R.string.keyword_current_time_display);
+                return AppHelpers.getStringResource(R.string.keyword_current_time_display);
             case 4:
-                return AppHelpers.getString(R.string.keyword_last_caller_display);
+                return AppHelpers.getStringResource(R.string.keyword_last_caller_display);
             case 5:
-                return AppHelpers.getString(R.string.keyword_last_sms_content_display);
+                return AppHelpers.getStringResource(R.string.keyword_last_sms_content_display);
             default:
-                return AppHelpers.getString(R.string.keyword_last_sms_sender_display);
+                return AppHelpers.getStringResource(R.string.keyword_last_sms_sender_display);
         }
     }
 
@@ -105,19 +105,19 @@ public final class SystemKeyword extends Keyword {
     public final String getTag() {
         switch (this.type) {
             case 0:
-                return AppHelpers.getString(R.string.keyword_battery_level_tag);
+                return AppHelpers.getStringResource(R.string.keyword_battery_level_tag);
             case 1:
-                return AppHelpers.getString(R.string.keyword_current_date_long_tag);
+                return AppHelpers.getStringResource(R.string.keyword_current_date_long_tag);
             case 2:
-                return AppHelpers.getString(R.string.keyword_current_date_short_tag);
+                return AppHelpers.getStringResource(R.string.keyword_current_date_short_tag);
             case 3:
-                return AppHelpers.getString(R.string.keyword_current_time_tag);
+                return AppHelpers.getStringResource(R.string.keyword_current_time_tag);
             case 4:
-                return AppHelpers.getString(R.string.keyword_last_caller_tag);
+                return AppHelpers.getStringResource(R.string.keyword_last_caller_tag);
             case 5:
-                return AppHelpers.getString(R.string.keyword_last_sms_content_tag);
+                return AppHelpers.getStringResource(R.string.keyword_last_sms_content_tag);
             default:
-                return AppHelpers.getString(R.string.keyword_last_sms_sender_tag);
+                return AppHelpers.getStringResource(R.string.keyword_last_sms_sender_tag);
         }
     }
 
@@ -133,7 +133,7 @@ public final class SystemKeyword extends Keyword {
                     return Integer.toString((int) ((registerReceiverCompat.getIntExtra("level", 0) * 100.0d) / registerReceiverCompat.getIntExtra("scale", 100))) + '%';
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error, "Error getting battery level", e);
-                    return AppHelpers.getString(R.string.keyword_battery_level_unknown_value);
+                    return AppHelpers.getStringResource(R.string.keyword_battery_level_unknown_value);
                 }
             case 1:
                 return DateFormat.getLongDateFormat(context).format(new Date());
@@ -154,12 +154,12 @@ public final class SystemKeyword extends Keyword {
                 } catch (PermissionsServices.NoPermissionsException e2) {
                     AppLog.log(LogServices.LogSeverity.Warning, "No permission to get last caller keyword", e2);
                 }
-                return AppHelpers.getString(R.string.keyword_last_caller_unknown);
+                return AppHelpers.getStringResource(R.string.keyword_last_caller_unknown);
             case 5:
                 // An SMS being handled right now wins over the inbox query.
-                if (AppTriggers.lastSms != null) {
+                if (SystemTrigger.lastSms != null) {
                     AppLog.debug("Getting originating address from currently handled sms");
-                    return AppTriggers.lastSms.getMessageBody();
+                    return SystemTrigger.lastSms.getMessageBody();
                 }
                 if (context != null) {
                     try {
@@ -181,9 +181,9 @@ public final class SystemKeyword extends Keyword {
                 // still returned at the end.
                 String originatingAddress = null;
                 try {
-                    if (AppTriggers.lastSms != null) {
+                    if (SystemTrigger.lastSms != null) {
                         AppLog.debug("Getting originating address from currently handled sms");
-                        originatingAddress = AppTriggers.lastSms.getOriginatingAddress();
+                        originatingAddress = SystemTrigger.lastSms.getOriginatingAddress();
                     } else if (context != null) {
                         try {
                             Cursor query2 = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");

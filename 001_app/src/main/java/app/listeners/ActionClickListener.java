@@ -27,7 +27,7 @@ import app.core.RulesMarketServices;
 import app.dispatch.GenericHandler;
 import app.automation.ui.DispatchHandler;
 import app.market.MarketRuleView;
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 import app.tasks2.DispatchTask;
 import app.ui.AppMarketLinkTask;
 import app.ui.RequiredAppRow;
@@ -86,7 +86,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 Dialog dialog2 = (Dialog) this.secondary;
                 float rating = ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating();
-                ActionRunnable payload = (ActionRunnable) this.primary;
+                FeatureListener payload = (FeatureListener) this.primary;
                 // Zero stars counts as no rating, so a toast is shown and the dialog stays open.
                 if (0.0F == rating) {
                     AppHelpers.showToast(((MarketRuleView) ((DispatchTask) payload.extra).argument).getContext(), R.string.rule_rating_submit_failed_no_rating_set);
@@ -119,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // An unregistered user gets a toast. The dialog is dismissed either way.
                 try {
-                    RulesMarketServices.submitRuleRating(dispatcher2, ((MarketRuleView) task.argument).ruleItem, (String) payload.target, (Activity) task.activity, new GenericHandler(this, 13));
+                    RulesMarketServices.submitRuleRating(dispatcher2, ((MarketRuleView) task.argument).ruleItem, (String) payload.target, (Activity) task.target, new GenericHandler(this, 13));
                 } catch (UserNotRegisteredException e6) {
                     AppLog.log(logSeverity, "Failed submitting user rating since user is not registered", e6);
                     AppHelpers.showToast(((MarketRuleView) task.argument).getContext(), R.string.rule_rating_submit_failed);
@@ -136,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Requests an unlock of the feature locked on the rule bound to the clicked row.
-                VersionConfig.LockedFeature feature = ((RuleItemViewHolder) ((app.automation.ui.ActionClickListener) this.primary).target).rule.getLockedFeature();
+                VersionConfig.LockedFeature feature = ((RuleItemViewHolder) ((app.automation.ui.ActionClickListener) this.primary).target).item.getLockedFeature();
                 DispatchHandler handler = new DispatchHandler(this, 17);
                 PointsManager.requestFeatureUnlock(feature, (Context) this.secondary, handler);
                 return;

@@ -14,7 +14,7 @@ import ixriNor.mainPackage.SupportActivity;
 
 import app.core.AppLog;
 import app.tasks2.DispatchTask;
-import app.ui.InstallAppScreen;
+import app.ui.RequiredAppRow;
 import app.ui.InstallUrlRunnable;
 
 /**
@@ -156,16 +156,16 @@ public final class ActionWebViewClient extends WebViewClient {
                         || url.toLowerCase().startsWith("amzn://apps/android?p=")
                         || url.toLowerCase().startsWith("http://www.amazon.com/gp/mas/dl/android?p=")
                         || url.toLowerCase().startsWith("mma://app")) {
-                    // The URL must be set on requiredApp before onInstallUrlResolved receives it.
+                    // The URL must be set on rci before openAppDetails receives it.
                     // Matched store links skip the base onPageStarted.
                     InstallUrlRunnable runnable = (InstallUrlRunnable) target;
                     // Set URL
-                    runnable.requiredApp.installUrl = url;
+                    runnable.rci.summary = url;
                     // Toggle indicator button
-                    ((InstallAppScreen) ((RequiredAppHolder) runnable.callback.holder).screen).findViewById(R.id.pgbInstallApp).setVisibility(View.GONE);
-                    ((InstallAppScreen) ((RequiredAppHolder) runnable.callback.holder).screen).findViewById(R.id.btnInstallApp).setVisibility(View.VISIBLE);
+                    ((RequiredAppRow) ((ActionClickListener) runnable.runner.owner).primary).findViewById(R.id.pgbInstallApp).setVisibility(View.GONE);
+                    ((RequiredAppRow) ((ActionClickListener) runnable.runner.owner).primary).findViewById(R.id.btnInstallApp).setVisibility(View.VISIBLE);
                     // Initiate service
-                    runnable.callback.onInstallUrlResolved(runnable.requiredApp);
+                    runnable.runner.openAppDetails(runnable.rci);
                 } else {
                     super.onPageStarted(webview, url, icon);
                 }

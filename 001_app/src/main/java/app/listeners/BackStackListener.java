@@ -28,7 +28,7 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
     @Override
     public final void onBackStackChanged() {
         AppLog.debug("onBackStackChanged() called");
-        Fragment fragment = this.activity.getCurrentFragment();
+        Fragment fragment = this.activity.getVisibleFragment();
         String name = null;
         if (fragment != null) {
             name = fragment.getTag();
@@ -36,13 +36,13 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
         // Fragments are matched by tag against their class name. A null tag or any other tag
         // leaves the current drawer selection as it is.
         if (DashboardFragment.class.getName().equals(name)) {
-            this.activity.selectNavigationItem(R.id.nav_dashboard);
+            this.activity.checkNavigationItem(R.id.nav_dashboard);
         } else if (MyRulesFragment.class.getName().equals(name)) {
-            this.activity.selectNavigationItem(R.id.nav_my_rules);
+            this.activity.checkNavigationItem(R.id.nav_my_rules);
         } else if (RulesMarketFragment.class.getName().equals(name)) {
-            this.activity.selectNavigationItem(R.id.nav_rules_market);
+            this.activity.checkNavigationItem(R.id.nav_rules_market);
         } else if (TriggeredRulesHistoryFragment.class.getName().equals(name)) {
-            this.activity.selectNavigationItem(R.id.nav_history);
+            this.activity.checkNavigationItem(R.id.nav_history);
         }
     }
 }

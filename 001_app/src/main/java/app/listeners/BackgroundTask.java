@@ -18,7 +18,7 @@ import app.core.AppLog;
 import app.collections.TextToSpeechInitListener;
 import app.collections.TextToSpeechLanguagesLov;
 import app.trigger.IBeaconBleTrigger;
-import app.trigger.LeScanResult;
+import app.trigger.BleScanResult;
 import app.trigger.LorvivelTrigger;
 
 import java.util.Collection;
@@ -90,7 +90,7 @@ public final class BackgroundTask implements Runnable {
 
             default:
                 // Wait until the client is no longer busy
-                while (LorvivelTrigger.apiClient.inProgress) {
+                while (LorvivelTrigger.apiClient.isConnecting()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -151,7 +151,7 @@ public final class BackgroundTask implements Runnable {
 
             // Collect all results as JSON
             JSONArray scanResultsJsonArray = new JSONArray();
-            for (LeScanResult scanResult: (Collection<LeScanResult>) scanResults.values()) {
+            for (BleScanResult scanResult: (Collection<BleScanResult>) scanResults.values()) {
                 try {
                     // A result that fails to serialize is logged and skipped. The others are still
                     // reported.

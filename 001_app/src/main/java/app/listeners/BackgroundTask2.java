@@ -117,7 +117,7 @@ public final class BackgroundTask2 implements Runnable {
                     }
                     // Posted once per package whether it was added, skipped or failed, so progress
                     // matches setMax.
-                    browseAppActivity.runOnUiThread(new WearableGestureSender(this, 0));
+                    browseAppActivity.runOnUiThread(new BrowseDialogTask(this, 0));
                 }
                 if (progressDialog != null) {
                     progressDialog.cancel();
@@ -125,7 +125,7 @@ public final class BackgroundTask2 implements Runnable {
                 // Sorting happens after the dialog closes and before the final UI callback, so
                 // that callback sees the sorted list.
                 Collections.sort((ArrayList) this.payload, new SortComparator(1));
-                browseAppActivity.runOnUiThread(new WearableGestureSender(this, 1));
+                browseAppActivity.runOnUiThread(new BrowseDialogTask(this, 1));
                 return;
             default:
                 String tweet = (String) this.payload;

@@ -44,16 +44,16 @@ public final class BackupDialogClickListener implements DialogInterface.OnClickL
                 // Items: 0 is a local file, 1 is Dropbox after login, 2 is a document the user
                 // picks.
                 if (which == 0) {
-                    _this.backupLocally();
+                    _this.backupRulesLocally();
                 } else if (1 == which) {
                     // Register for onLogin()
-                    _this.onLoginTask = new MainActivityTask(_this, 3);
+                    _this.pendingAuthAction = new MainActivityTask(_this, 3);
                     // Attempt login - will call onLogin() if already logged in
                     if (DropboxServices.login(_this)) {
                         // Login succeeded at once, so the pending task is dropped and the backup
                         // runs here directly.
-                        _this.onLoginTask = null;
-                        _this.backupToDropbox();
+                        _this.pendingAuthAction = null;
+                        _this.backupRulesToDropbox();
                     }
                 } else if (2 == which) {
                     // Build intent for invoking saf activity
@@ -84,18 +84,18 @@ public final class BackupDialogClickListener implements DialogInterface.OnClickL
             default:
                 // Local backup file
                 if (which == 0) {
-                    // which is 0 here, so this is the same as restoreBackup(0).
-                    _this.restoreBackup(which);
+                    // which is 0 here, so this is the same as startRestoreActivity(0).
+                    _this.startRestoreActivity(which);
                 }
                 // Dropbox
                 else if (which == 1) {
                     // Register for onLogin()
-                    _this.onLoginTask = new MainActivityTask(_this, 2);
+                    _this.pendingAuthAction = new MainActivityTask(_this, 2);
                     // Attempt login - will call onLogin() if already logged in
                     if (DropboxServices.login(_this)) {
-                        _this.onLoginTask = null;
+                        _this.pendingAuthAction = null;
                         // The pending restore task is dropped because login already succeeded.
-                        _this.restoreBackup(1);
+                        _this.startRestoreActivity(1);
                     }
                 }
                 // Pick a backup file

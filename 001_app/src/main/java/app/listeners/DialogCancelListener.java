@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import app.core.AnalyticsReporter;
 import app.core.RulesMarketServices;
-import app.core.ShareRuleRequest;
+import app.core.ForecastEntry;
 
 import ixriNor.mainPackage.BrowseApplicationActivity;
 
@@ -37,11 +37,11 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
-            // The target must be a ShareRuleRequest. Cancelling the share dialog still opens the
+            // The target must be a ForecastEntry. Cancelling the share dialog still opens the
             // rule editor.
             case 1:
-                ShareRuleRequest request = (ShareRuleRequest)target;
-                RulesMarketServices.openRuleEditor((Activity)request.context, (Rule)request.rule, request.requestCode);
+                ForecastEntry request = (ForecastEntry)target;
+                RulesMarketServices.openRuleEditor((Activity)request.activity, (Rule)request.rule, request.requestCode);
                 break;
             default:
                 // Any other kind requires a Context target.

@@ -30,7 +30,7 @@ import app.data.CellLocationSnapshot;
 import app.data.CellTower;
 import app.data.NamedCellLocationSet;
 import app.database.DorneRioDbHelper;
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 import app.tasks.ActionUtils;
 import app.tasks.DefaultRulesImporter;
 import app.ui.CellIdEditorView;
@@ -157,7 +157,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                  }
                  AnalyticsReporter.reportEvent((Activity) ((DefaultRulesImporter) this.owner).source, "Import Default Rules", "Rule Id", ruleIdsString, "Import Default Rules by User", Boolean.toString(((DefaultRulesImporter) this.owner).hideDontShowAgain));
                  // The import runs on a new thread so that the click returns at once.
-                 new Thread(new ActionRunnable(this, rules, dialog, 11, false)).start();
+                 new Thread(new FeatureListener(this, rules, dialog, 11, false)).start();
                  break;
 
              case 4:
@@ -189,7 +189,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                      Context context = cellIdEditorView.getContext();
                      NamedCellLocationSet locationSet = (NamedCellLocationSet) this.data;
                      try {
-                         DorneRioDbHelper.addLocationSet(context, locationSet);
+                         DorneRioDbHelper.saveLocationSet(context, locationSet);
                      } catch (Exception e) {
                          AppLog.log(LogServices.LogSeverity.Error, "Error addLocationSet", e);
                      }

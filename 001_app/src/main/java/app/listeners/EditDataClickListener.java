@@ -45,13 +45,13 @@ public final class EditDataClickListener implements View.OnClickListener {
                 EditDataFieldsView fields = (EditDataFieldsView) child;
                 fields.updateDataFromViews();
             }
-            TriggerInfo validationInfo = activity.validatedItem.validate();
+            TriggerInfo validationInfo = activity.validatedItem.getDescriptor();
             // The supported flag marks success. On failure, label holds the error text to show.
             boolean validationSucceeded = validationInfo.supported;
             if (validationSucceeded) {
                 Intent dataIntent = new Intent();
                 // The caller reads the result under "extra_edited_data_config".
-                dataIntent.putExtra("extra_edited_data_config", activity.validatedItem.getConfig());
+                dataIntent.putExtra("extra_edited_data_config", activity.validatedItem.serialize());
                 activity.setResult(Activity.RESULT_OK, dataIntent);
                 activity.finish();
             } else {

@@ -12,7 +12,7 @@ import app.data.DataConsumer;
 import app.ui.CalendarEventFilterView;
 import app.ui.IntentEditorHost;
 import app.ui.LaunchIntentEditorView;
-import app.ui.LaunchIntentExtraView;
+import app.ui.ExtraRowView;
 import app.ui.LaunchIntentField;
 import app.ui.WearGestureView;
 
@@ -58,7 +58,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 adapterView.setTag(null);
                 return;
             case 1:
-                DataConsumer<Object> dataConsumer = ((CalendarEventFilterView) this.target).listener;
+                DataConsumer dataConsumer = ((CalendarEventFilterView) this.target).listener;
                 if (dataConsumer != null) {
                     // The filter listener is told of the change with a null payload.
                     dataConsumer.visit(null);
@@ -66,7 +66,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 }
                 return;
             case 2:
-                LaunchIntentExtraView launchIntentExtraView = (LaunchIntentExtraView) this.target;
+                ExtraRowView launchIntentExtraView = (ExtraRowView) this.target;
                 if (launchIntentExtraView.parentEditor != null) {
                     Class<?> extraType = launchIntentExtraView.getExtraType();
                     Class<?> cls = launchIntentExtraView.valueType;
@@ -106,16 +106,16 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 return;
             default:
                 WearGestureView wearGestureView = (WearGestureView) this.target;
-                // Visibility 0 is VISIBLE and 8 is GONE. Play and stop show only while a gesture
+                // Visibility 0 is VISIBLE and 8 is GONE. Delete and edit show only while a gesture
                 // is selected.
-                wearGestureView.stopButton.setVisibility(0);
-                wearGestureView.playButton.setVisibility(0);
+                wearGestureView.deleteButton.setVisibility(0);
+                wearGestureView.editButton.setVisibility(0);
                 // With no selected item, the description is cleared rather than set to text.
                 if (wearGestureView.descriptionSpinner.getSelectedItem() != null) {
-                    wearGestureView.model.setDescription(wearGestureView.descriptionSpinner.getSelectedItem().toString());
+                    wearGestureView.model.setGestureName(wearGestureView.descriptionSpinner.getSelectedItem().toString());
                     return;
                 } else {
-                    wearGestureView.model.setDescription(null);
+                    wearGestureView.model.setGestureName(null);
                     return;
                 }
         }
@@ -130,9 +130,9 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 return;
             default:
                 WearGestureView wearGestureView = (WearGestureView) this.target;
-                wearGestureView.stopButton.setVisibility(8);
-                wearGestureView.playButton.setVisibility(8);
-                wearGestureView.model.setDescription(null);
+                wearGestureView.deleteButton.setVisibility(8);
+                wearGestureView.editButton.setVisibility(8);
+                wearGestureView.model.setGestureName(null);
                 return;
         }
     }

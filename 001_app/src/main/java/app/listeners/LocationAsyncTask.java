@@ -81,7 +81,7 @@ public final class LocationAsyncTask extends AsyncTask {
                     // Accuracy is raised to at least 400 and truncated, e.g. 35.5 gives 400 and
                     // 812.9 gives 812.
                     int accuracy = (int) Math.max(location.getAccuracy(), 400.0f);
-                    int defaultFlag = LocationPickerGoogleMapsV2Activity.defaultFlag;
+                    int defaultFlag = LocationPickerGoogleMapsV2Activity.defaultValue;
                     activity2.moveMapToLocation(latitudeE6, longitudeE6, (float) accuracy, true);
                     return;
                 }

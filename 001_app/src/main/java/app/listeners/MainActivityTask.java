@@ -14,8 +14,8 @@ import ixriNor.mainPackage.MainActivity;
 import org.json.JSONObject;
 
 /**
- * Action 0 launches through ActivityLauncher, 1 checks for an update, 2 shows page 1, and any
- * other code refreshes the UI.
+ * Action 0 launches through ActivityLauncher, 1 checks for an update, 2 restores from Dropbox, and any
+ * other code backs up to Dropbox.
  */
 public final class MainActivityTask implements Runnable {
     public final int action;
@@ -58,10 +58,10 @@ public final class MainActivityTask implements Runnable {
                 }
                 return;
             case 2:
-                this.activity.showPage(1);
+                this.activity.startRestoreActivity(1);
                 return;
             default:
-                this.activity.refreshUi();
+                this.activity.backupRulesToDropbox();
                 return;
         }
     }

@@ -32,7 +32,7 @@ public final class MapClickListener implements com.google.android.gms.maps.Googl
             // Coordinates are truncated to micro-degrees, e.g. 12.5 gives 12500000.
             int latitudeE6 = (int) (coords.latitude * 1000000.0);
             int longitudeE6 = (int) (coords.longitude * 1000000.0);
-            int flag = LocationPickerGoogleMapsV2Activity.defaultFlag;
+            int flag = LocationPickerGoogleMapsV2Activity.defaultValue;
             location.moveMapToLocation(latitudeE6, longitudeE6, radius, false);
         } catch (NumberFormatException e) {
             // A blank or non-numeric radius still moves the map, with NaN as the radius.

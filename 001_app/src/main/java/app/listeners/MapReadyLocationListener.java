@@ -25,7 +25,7 @@ public final class MapReadyLocationListener implements com.google.android.gms.ma
         int latitudeE6 = (int) (target.latitude * 1000000.0);
         int longitudeE6 = (int) (target.longitude * 1000000.0);
         float zoomValue = this.zoom;
-        int flag = LocationPickerGoogleMapsV2Activity.defaultFlag;
+        int flag = LocationPickerGoogleMapsV2Activity.defaultValue;
         location.moveMapToLocation(latitudeE6, longitudeE6, zoomValue, true);
     }
 }

@@ -65,7 +65,7 @@ public final class MultiSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 DataConsumer consumer = segment.listener;
                 // The segment listener is optional and is only told that something changed.
                 if (consumer != null) {
-                    consumer.visit((Object) null);
+                    consumer.visit(null);
                     return;
                 }
                 return;
@@ -74,10 +74,10 @@ public final class MultiSeekBarListener implements SeekBar.OnSeekBarChangeListen
                 WearGestureView view = (WearGestureView) result;
                 String[] array2 = view.getContext().getResources().getStringArray(R.array.wear_gesture_confidence_desc);
                 // Same rule as above: progress must stay within the confidence description array.
-                view.confidenceText.setText((CharSequence) array2[progress]);
+                view.confidenceTxt.setText((CharSequence) array2[progress]);
                 WearGestureField gesture = view.model;
                 gesture.confidence = progress;
-                gesture.update();
+                gesture.notifyChanged();
                 return;
             }
             // Every kind above 3 lands here.
@@ -90,8 +90,8 @@ public final class MultiSeekBarListener implements SeekBar.OnSeekBarChangeListen
                     // Forecast time moves in steps of 3 and starts at 3: progress 0 gives 3, and
                     // progress 7 gives 24.
                     data.forecastTime = (progress * 3) + 3;
-                    data.update();
-                    weatherDataEditorView.refresh();
+                    data.notifyChanged();
+                    weatherDataEditorView.updateForecastTimeLabel();
                     return;
                 }
                 return;

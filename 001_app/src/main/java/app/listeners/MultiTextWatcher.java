@@ -22,7 +22,7 @@ import app.ui.EditDataFieldsView;
 import app.ui.IntentEditorHost;
 import app.ui.KeywordSelector;
 import app.ui.LaunchIntentEditorView;
-import app.ui.LaunchIntentExtraView;
+import app.ui.ExtraRowView;
 import app.ui.LaunchIntentField;
 import app.ui.WeatherDataEditorView;
 import app.ui.WeatherFilterView;
@@ -94,15 +94,15 @@ public final class MultiTextWatcher implements TextWatcher {
                 return;
             case 6:
                 // Without a parent editor the extra is neither validated nor stored.
-                IntentEditorHost parentEditor = ((LaunchIntentExtraView) view2).parentEditor;
+                IntentEditorHost parentEditor = ((ExtraRowView) view2).parentEditor;
                 if (parentEditor != null) {
-                    ((LaunchIntentExtraView) view2).getExtraValue();
+                    ((ExtraRowView) view2).getExtraValue();
                     LaunchIntentField rule = ((LaunchIntentEditorView) parentEditor).rule;
                     if (rule != null) {
-                        String extraName = ((LaunchIntentExtraView) view2).getExtraName();
-                        ((LaunchIntentExtraView) view2).valid = rule.putExtra(((LaunchIntentExtraView) view2).getExtraType(), extraName, ((LaunchIntentExtraView) view2).getExtraValue());
-                        ((LaunchIntentExtraView) view2).updateBackground();
-                        ((LaunchIntentEditorView) parentEditor).rule.setExtrasAllowed(((LaunchIntentEditorView) parentEditor).allExtrasValid() & ((LaunchIntentExtraView) view2).valid);
+                        String extraName = ((ExtraRowView) view2).getExtraName();
+                        ((ExtraRowView) view2).valid = rule.putExtra(((ExtraRowView) view2).getExtraType(), extraName, ((ExtraRowView) view2).getExtraValue());
+                        ((ExtraRowView) view2).updateBackground();
+                        ((LaunchIntentEditorView) parentEditor).rule.setExtrasAllowed(((LaunchIntentEditorView) parentEditor).allExtrasValid() & ((ExtraRowView) view2).valid);
                     }
                 }
                 return;
@@ -129,7 +129,7 @@ public final class MultiTextWatcher implements TextWatcher {
                 } else {
                     ((TimeIntervalView) view2).value = 0.0;
                 }
-                int hourTimeInterval = TimeIntervalView.MINUTE60_TIME_INTERVAL;
+                int hourTimeInterval = TimeIntervalView.DEFAULT_VALUE;
                 DataConsumer listener4 = ((TimeIntervalView) view2).listener;
                 if (listener4 != null) {
                     listener4.visit(null);
@@ -141,14 +141,14 @@ public final class MultiTextWatcher implements TextWatcher {
                     // Empty or unparsable input stores NaN, so a blank threshold stays distinct
                     // from a typed 0. update() runs in every case.
                     if (s.toString().length() == 0) {
-                        ((WeatherDataEditorView) view2).data.threshold = Double.NaN;
+                        ((WeatherDataEditorView) view2).data.temperatureFilterValue = Double.NaN;
                     } else {
-                        ((WeatherDataEditorView) view2).data.threshold = Double.parseDouble(s.toString());
+                        ((WeatherDataEditorView) view2).data.temperatureFilterValue = Double.parseDouble(s.toString());
                     }
                 } catch (Exception e2) {
-                    ((WeatherDataEditorView) view2).data.threshold = Double.NaN;
+                    ((WeatherDataEditorView) view2).data.temperatureFilterValue = Double.NaN;
                 }
-                ((WeatherDataEditorView) view2).data.update();
+                ((WeatherDataEditorView) view2).data.notifyChanged();
                 return;
         }
     }
@@ -165,7 +165,7 @@ public final class MultiTextWatcher implements TextWatcher {
             case 5:
                 return;
             case 6:
-                ((LaunchIntentExtraView) view).getExtraValue();
+                ((ExtraRowView) view).getExtraValue();
                 return;
             default:
                 return;

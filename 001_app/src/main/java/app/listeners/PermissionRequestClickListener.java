@@ -21,7 +21,7 @@ public final class PermissionRequestClickListener implements android.view.View.O
         LocationPermissionDisclosureActivity centerView = this.activity;
         switch (this.mode) {
             case 0:
-                int flag = LocationPermissionDisclosureActivity.defaultFlag;
+                int flag = LocationPermissionDisclosureActivity.defaultValue;
                 java.util.ArrayList requestedPermissions = null;
                 android.os.Bundle intentExtras = centerView.getIntent().getExtras();
                 if (intentExtras != null) {
@@ -49,7 +49,7 @@ public final class PermissionRequestClickListener implements android.view.View.O
                 return;
             default:
                 LocationPermissionDisclosureActivity finishingActivity = centerView;
-                int finishFlag = LocationPermissionDisclosureActivity.defaultFlag;
+                int finishFlag = LocationPermissionDisclosureActivity.defaultValue;
                 finishingActivity.finish();
         }
     }

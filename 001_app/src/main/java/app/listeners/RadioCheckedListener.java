@@ -1,7 +1,7 @@
 package app.listeners;
 
 import DorneRio.BaseClasses.ContactWrapper;
-import DorneRio.Views.LaunchIntentCustomField;
+import app.ui.LaunchIntentField;
 import DorneRio.mainPackage.R;
 
 import android.view.KeyEvent;
@@ -144,11 +144,11 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                     return;
                 }
                 if (R.id.radioIntentTypeActivity == checkedId) {
-                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentCustomField.IntentType.Activity;
+                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentField.IntentType.Activity;
                     ((LaunchIntentEditorView) target2).rule.notifyChanged();
                     return;
                 } else if (R.id.radioIntentTypeBroadcast == checkedId) {
-                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentCustomField.IntentType.Broadcast;
+                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentField.IntentType.Broadcast;
                     ((LaunchIntentEditorView) target2).rule.notifyChanged();
                     return;
                 } else {

@@ -49,7 +49,7 @@ public final class RestoreBackupsTask extends AsyncTask<Void, Void, ArrayList<St
     public final ArrayList<String> doInBackground(Void[] voids) {
         ArrayList<String> backupFileNames = null;
         RestoreRulesFromBackupActivity activity = this.activity;
-        int source = activity.restoreSource;
+        int source = activity.mRestoreSource;
 
         if (source == 0) {
             // Local storage
@@ -100,7 +100,7 @@ public final class RestoreBackupsTask extends AsyncTask<Void, Void, ArrayList<St
 
         // Source 2 always yields exactly one entry and goes straight to selection. The size call
         // is reached only for source 2, where the list is never null.
-        if (activity.restoreSource != 2 || backupFileNames.size() != 1) {
+        if (activity.mRestoreSource != 2 || backupFileNames.size() != 1) {
             if (backupFileNames != null && backupFileNames.size() != 0) {
                 BackupFilesFragment backupFilesFragment = new BackupFilesFragment();
                 backupFilesFragment.backupFolder = RestoreRulesFromBackupActivity.getBackupDirectory(activity);
@@ -115,6 +115,6 @@ public final class RestoreBackupsTask extends AsyncTask<Void, Void, ArrayList<St
             activity.finish();
             return;
         }
-        activity.onBackupFileSelected2((String) backupFileNames.get(0));
+        activity.onBackupFileSelected((String) backupFileNames.get(0));
     }
 }

@@ -112,7 +112,7 @@ public final class RuleNotificationDialog extends Dialog {
             findViewById(R.id.layoutRuleActivePeriod).setVisibility(View.GONE);
         } else {
             TextView txtMarketRuleActivePeriod = (TextView)findViewById(R.id.txtMarketRuleActivePeriod);
-            txtMarketRuleActivePeriod.setText(this.rule.activePeriod.getDisplayString());
+            txtMarketRuleActivePeriod.setText(this.rule.activePeriod.getDescription());
         }
 
         //

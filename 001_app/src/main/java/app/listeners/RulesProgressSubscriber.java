@@ -2,7 +2,7 @@ package app.listeners;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
-import app.events.LoadRulesProgressEvent;
+import DorneRio.EventBusEvents.EventBusEventLoadRulesProgress;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -17,10 +17,10 @@ public abstract class RulesProgressSubscriber {
     public abstract void onRulesLoadedBackgroundThread();
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void onEventLoadRulesProgressMainThread(LoadRulesProgressEvent event) {
+    public void onEventLoadRulesProgressMainThread(EventBusEventLoadRulesProgress event) {
         // These checks depend on ordinals, so reordering the status enum changes which state
         // triggers each callback.
-        switch (event.status.ordinal()) {
+        switch (event.getProgressType().ordinal()) {
             case 5:
                 // Only the progress state with ordinal 5 is handled on the main thread
                 onRulesLoadedMainThread();
@@ -35,10 +35,10 @@ public abstract class RulesProgressSubscriber {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEventLoadRulesProgressBackgroundThread(LoadRulesProgressEvent event) {
+    public void onEventLoadRulesProgressBackgroundThread(EventBusEventLoadRulesProgress event) {
         // Ordinal 4 triggers the background callback. It is a different state from the main-thread
         // one.
-        switch (event.status.ordinal()) {
+        switch (event.getProgressType().ordinal()) {
             case 4:
                 // Only the progress state with ordinal 4 is handled on the background thread
                 onRulesLoadedBackgroundThread();

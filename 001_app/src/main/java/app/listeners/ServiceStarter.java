@@ -14,7 +14,7 @@ import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.core.AppLog;
-import app.service.ServiceLauncher;
+import androidx.core.content.ContextCompat;
 import app.tasks.ActionUtils;
 
 import ixriNor.mainPackage.DorneRioService;
@@ -106,11 +106,11 @@ public final class ServiceStarter implements Runnable {
             DorneRioServiceStartup.duringBoot = boot;
             Intent intent = new Intent(context, DorneRioService.class);
             AppLog.debug("DorneRioServiceStartup::initialize (alarm=" + alarm + ")");
-            // From API 26 the start goes through ServiceLauncher.startForegroundService instead of
+            // From API 26 the start goes through ContextCompat.startForegroundService instead of
             // a plain startService.
             if (Build.VERSION.SDK_INT >= 26) {
                 AppLog.debug("DorneRioServiceStartup::initialize (startForegroundService...)");
-                ServiceLauncher.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }

@@ -9,7 +9,7 @@ import ixriNor.mainPackage.SettingsActivity;
 
 import app.core.AppHelpers;
 import app.core.AppLog;
-import app.helpers.SettingsHelper;
+import app.settings.SettingsHelper;
 import app.tasks.BackgroundTask2;
 
 /**
@@ -33,7 +33,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settings.startActivityForResult(new Intent("android.net.wifi.action.REQUEST_SCAN_ALWAYS_AVAILABLE"), 16);
                 break;
             case 1:
-                SettingsHelper.updateSettings(settings, true, -1);
+                SettingsHelper.launch(settings, true, -1);
                 break;
             case 2:
                 SettingsActivity.showLanguagesDialog(settings);

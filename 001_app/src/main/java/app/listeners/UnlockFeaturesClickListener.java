@@ -32,7 +32,7 @@ public final class UnlockFeaturesClickListener implements View.OnClickListener {
             case 0:
                 UnlockFeaturesActivity activity = this.activity;
                 // The points popup is anchored to the activity's add-points button.
-                PointsManager.create(activity, new GenericHandler(activity, 4)).build().show(activity.addPointsButton);
+                PointsManager.buildMenuItems(activity, new GenericHandler(activity, 4)).copy().show(activity.addPointsButton);
                 return;
             case 1:
                 url = AppHelpers.getStringResource(R.string.dornerio_pro_market_link);

@@ -32,7 +32,7 @@ import app.tasks2.DispatchTask;
 import app.ui.RequiredAppRow;
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.FacebookService;
 import app.core.AppLog;
@@ -129,9 +129,9 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
         numOfDownloadsText.setText(
                 AppHelpers.getFormattedString(R.string.market_rule_num_of_downloads, AppUtils3.getJsonInt(ruleItem.ruleJson, "NumOfDownloads")));
 
-        if (ruleWrapper.isIgnored) {
+        if (ruleWrapper.featured) {
             int mainColor = getResources().getColor(R.color.brand_light_color);
-            // Tints ignored rules with the brand color at alpha 32 of 255, about 12.5% opacity.
+            // Tints featured rules with the brand color at alpha 32 of 255, about 12.5% opacity.
             int resultColor = Color.argb(32, Color.red(mainColor), Color.green(mainColor), Color.blue(mainColor));
             cardView.setCardBackgroundColor(resultColor);
         }

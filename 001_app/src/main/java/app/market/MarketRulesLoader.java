@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.core.AppUtils3;
 import app.core.AppLog;
 import app.core.RulesMarketServices;
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 
 /**
  * Runs on a worker thread, fetching one page of market rules for the view's mode and offset, then
@@ -60,7 +60,7 @@ public final class MarketRulesLoader implements Runnable {
             }
 
 
-            ((Activity) marketView.getContext()).runOnUiThread(new ActionRunnable(this, featuredRules, marketRules, 7, false));
+            ((Activity) marketView.getContext()).runOnUiThread(new FeatureListener(this, featuredRules, marketRules, 7, false));
         }
         catch (Exception exc) {
             // On failure nothing is posted to the UI.

@@ -14,8 +14,8 @@ import app.data.ActionDescriptor;
 import actions.PluginAction;
 import app.trigger3.ConditionRuleItem;
 import app.version.Dispatcher;
-import actionregistry.ActionRegistry;
-import triggerregistry.TriggerRegistry;
+import app.registry.ActionRegistry;
+import app.registry.TriggerRegistry;
 
 public final class MarketSearchView extends LinearLayout implements View.OnClickListener {
 	public ArrayList<String> selectedActions;

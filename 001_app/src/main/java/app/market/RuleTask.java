@@ -18,8 +18,8 @@ import app.core.ForecastEntry;
 import app.core.RulesMarketServices;
 
 import app.data.Action;
-import app.events.LocationEvent;
-import app.prompts.DownloadFailurePrompt;
+import events.LocationEvent;
+import app.version.Dispatcher;
 import app.tasks.DefaultRulesImporter;
 import app.tasks.OpenUrlAction;
 import app.tasks2.DispatchTask;
@@ -101,7 +101,7 @@ public final class RuleTask implements Runnable
                 Activity activity = (Activity) panel.getContext();
 
                 // This prompt gets the first chance to handle each failure reason.
-                DownloadFailurePrompt failurePrompt = new DownloadFailurePrompt(this, 13);
+                Dispatcher failurePrompt = new Dispatcher(this, 13);
                 try
                 {
                     String userEmail = RulesMarketServices.ensureUserEmail(activity);

@@ -1,7 +1,7 @@
 package app.market;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails.ActivePeriodType;
+import app.data.ActivePeriod.ActivePeriodType;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -18,8 +18,8 @@ import app.trigger2.CompositeTriggerData;
 import app.trigger3.BuiltInTriggerBuilder;
 import app.trigger3.TriggerDescriptor;
 import app.data.ActionDescriptor;
-import actionregistry.ActionRegistry;
-import triggerregistry.TriggerRegistry;
+import app.registry.ActionRegistry;
+import app.registry.TriggerRegistry;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public final class RuleWrapper {
 	public final Rule rule;
 	public final JSONObject ruleJson;
-	public boolean ignored = false;
+	public boolean featured = false;
 	public Boolean supported = null;
 
 	public RuleWrapper(JSONObject json) {

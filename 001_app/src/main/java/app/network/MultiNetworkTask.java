@@ -13,14 +13,14 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 
-import core.AppConfig;
+import app.core.AppUtils3;
 import app.core.AppHelpers;
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.CodeLabel;
 import app.core.Plugin;
 import app.core.RulesMarketServices;
-import core.ValueCache;
+import app.core.AppUtils2;
 import app.core.WebRequest;
 
 import org.json.JSONArray;
@@ -152,14 +152,14 @@ public final class MultiNetworkTask extends NetworkTask
 		{
 			// The first check, with no stored timestamp, always proceeds; later checks are
 			// throttled by checkInterval.
-			Long lastCheckTimestamp = (Long)ValueCache.getCachedValue(context, "ServerMessagesLastCheckTimestamp");
+			Long lastCheckTimestamp = (Long)AppUtils2.getCachedValue(context, "ServerMessagesLastCheckTimestamp");
 			if(null != lastCheckTimestamp)
 			{
 				// Default minimum interval between checks: 4 hours
 				long checkInterval = 14400000L;
-				if (AppConfig.isDebugMode())
+				if (AppUtils3.isDebugMode())
 				{
-					String propValue = AppConfig.getDebugProperty("server_msg_check_interval");
+					String propValue = AppUtils3.getDebugProperty("server_msg_check_interval");
 					if(null != propValue)
 					{
 						// The debug override is in milliseconds; an unparsable value keeps the
@@ -180,7 +180,7 @@ public final class MultiNetworkTask extends NetworkTask
 				}
 			}
 			
-			if(AppConfig.isPeriodicLicenseCheckEnabled())
+			if(AppUtils3.isPeriodicLicenseCheckEnabled())
 			{
 				AppLog.log(LogServices.LogSeverity.Info, "Periodic license check initiated");
 				
@@ -244,7 +244,7 @@ public final class MultiNetworkTask extends NetworkTask
 
 				
 				// The timestamp is stored for any non-null result, even one without "Messages".
-				ValueCache.putCachedValue(context, "ServerMessagesLastCheckTimestamp", System.currentTimeMillis());
+				AppUtils2.putCachedValue(context, "ServerMessagesLastCheckTimestamp", System.currentTimeMillis());
 				
 				
 				return true;

@@ -22,6 +22,31 @@ public abstract class NetworkTask extends BackgroundTask
 	{
 		super(i_context);
 	}
+
+	/** Runs the job; 1 when it succeeded, else 0. */
+	public abstract int executeTask();
+
+	@Override
+	public final Object compute(Object... args)
+	{
+		return executeTask();
+	}
+
+	@Override
+	public final int getPriority()
+	{
+		return 0;
+	}
+
+	@Override
+	public final void handleResult(Object result)
+	{
+	}
+
+	@Override
+	public final void onPreExecute()
+	{
+	}
 	
 	
 	/**

@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -12,11 +12,11 @@ public abstract class SuppressedMethods {
         Method[] methods = Throwable.class.getMethods();
         Method found = null;
         for (Method candidate : methods) {
-            if (KotlinIntrinsics.areEqual(candidate.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                 Object[] parameterTypes = candidate.getParameterTypes();
                 Object parameterType = parameterTypes.length == 1 ? parameterTypes[0] : null;
                 // Only the overload taking exactly one Throwable counts.
-                if (KotlinIntrinsics.areEqual(parameterType, Throwable.class)) {
+                if (Intrinsics.areEqual(parameterType, Throwable.class)) {
                     found = candidate;
                     break;
                 }
@@ -26,7 +26,7 @@ public abstract class SuppressedMethods {
         // invoking.
         addSuppressedMethod = found;
         // Looks up getSuppressed; the result is not kept.
-        for (int index = 0; index < methods.length && !KotlinIntrinsics.areEqual(methods[index].getName(), "getSuppressed"); index++) {
+        for (int index = 0; index < methods.length && !Intrinsics.areEqual(methods[index].getName(), "getSuppressed"); index++) {
         }
     }
 }

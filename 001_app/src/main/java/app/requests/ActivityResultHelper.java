@@ -10,18 +10,12 @@ import java.lang.reflect.Method;
 
 import app.core.AppHelpers;
 import app.core.AppLog;
-import app.core.AppUtils;
+import app.core.AppUtils3;
 import app.data.ActivityResultListener;
 import app.tasks.ActionUtils;
-import app.lang.KotlinIntrinsics;
-import ka.a_2;
-import kotlin.ResultKt;
-import app.coroutines.LogTags;
-import app.dispatch.SystemProps;
+import android.os.Build;
+import kotlin.jvm.internal.Intrinsics;
 import app.reflect.SuppressedMethods;
-import app.platform.BuildVersion;
-import app.functions.Declaration;
-import app.units.ThreadPolicy;
 
 /**
  * Keeps activity result handlers keyed by their request code, plus a few shared helpers.
@@ -40,8 +34,8 @@ public abstract class ActivityResultHelper {
     public static int addHandler(ActivityResultListener listener) {
         // Request codes come from a shared counter that rises by one per call, so handlers
         // registered here get distinct codes.
-        int requestCode = AppHelpers.pollIntervalMillis + 1;
-        AppHelpers.pollIntervalMillis = requestCode;
+        int requestCode = ActivityResultHelper.lastRequestCode + 1;
+        ActivityResultHelper.lastRequestCode = requestCode;
         // The map is created lazily here and released by removeHandler once it becomes empty.
         if (ActivityResultHelper.resultHandlers == null) {
             ActivityResultHelper.resultHandlers = new SparseArray<>();
@@ -52,12 +46,12 @@ public abstract class ActivityResultHelper {
 
     public static void addSuppressed(Throwable th, Throwable exception) {
         try {
-            KotlinIntrinsics.checkNotNullParameter(th, "<this>");
-            KotlinIntrinsics.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(th, "<this>");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // Throwable.addSuppressed rejects suppressing an exception into itself, so the same
             // instance is skipped.
             if (th != exception) {
-                Integer num = BuildVersion.sdkVersion;
+                Integer num = Build.VERSION.SDK_INT;
                 // A null SDK version falls through to the direct addSuppressed call.
                 if (num != null && num < 19) {
                     // Throwable.addSuppressed is not available on these platform versions
@@ -193,14 +187,14 @@ public abstract class ActivityResultHelper {
 
         // Memory statistics are gathered only in debug mode. Values arrive in kilobytes, so 51200
         // prints as 50.00 MB.
-        if (AppUtils.isDebugMode()) {
+        if (AppUtils3.isDebugMode()) {
             Debug.MemoryInfo info = new Debug.MemoryInfo();
             Debug.getMemoryInfo(info);
             String memory = String.format("Memory: Pss=%.2f MB, Private=%.2f MB, Shared=%.2f MB",
                     Double.valueOf(info.getTotalPss() / 1024.0),
                     Double.valueOf(info.getTotalPrivateDirty() / 1024.0),
                     Double.valueOf(info.getTotalSharedDirty() / 1024.0));
-            Log.v("DorneRioMemory", message != null ? ActionUtils.concat(message, " - ", memory) : memory);
+            Log.v("DorneRioMemory", message != null ? ActionUtils.concat(message, " - " + memory) : memory);
         }
 
         // Removing a code that is not registered leaves the map unchanged.
@@ -222,20 +216,6 @@ public abstract class ActivityResultHelper {
     public static int smearedHashCode(Object obj) {
         // A null object hashes as 0 before smearing.
         return smearInt(obj == null ? 0 : obj.hashCode());
-    }
-
-    public static void startCoroutineSafely(Declaration declaration, a_2 continuation, a_2 continuation2) {
-        try {
-            // The coroutine is created, intercepted and resumed through ThreadPolicy.main.
-            SystemProps.resumeCancellable(
-                    LogTags.intercepted(LogTags.createCoroutine(declaration, continuation, continuation2)),
-                    ThreadPolicy.main, null);
-        } catch (Throwable th) {
-            // A failure while starting is delivered to continuation2 and also rethrown to the
-            // caller.
-            continuation2.resumeWith(ResultKt.createFailure(th));
-            throw th;
-        }
     }
 
     /** Rethrows any throwable without having to declare it. */

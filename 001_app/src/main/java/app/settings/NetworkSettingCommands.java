@@ -4,10 +4,10 @@ import DorneRio.Actions.automateitextension.MessageHandler;
 
 import java.util.ArrayList;
 
-import app.core.AppUtils;
+import app.core.AppUtils3;
 import app.tasks.ActionUtils;
 
-public final class NetworkSettingCommands extends AppUtils {
+public final class NetworkSettingCommands extends AppUtils3 {
    public final boolean enabled;
    public final MobileDataController settings;
     public final int kind;

@@ -13,7 +13,7 @@ import ixriNor.mainPackage.DorneRioService;
 import ixriNor.mainPackage.ReferralReceiver;
 
 import app.core.AnalyticsReporter;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.core.AppLog;
@@ -126,7 +126,7 @@ public final class CallbackTask implements Runnable
                     }
                     NetworkTask.schedulePeriodicTask(context, "GetServerMessages", false, 14400L, 82800L, debugMode);
                     AppLog.debug("DorneRioService: Start service - Phase 7");
-                    AppUtils.registerLocaleListener(context);
+                    AppUtils.registerLocaleListener(null);
                     AppLog.debug("DorneRioService: Start service - Phase 8");
                     try {
                         AnalyticsReporter.isUsageDataCollectionEnabled();

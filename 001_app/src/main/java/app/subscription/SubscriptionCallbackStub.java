@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import app.core.ActivityLauncher;
 import app.tasks2.DispatchTask;
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 import app.tasks.ActionUtils;
 
 /**
@@ -261,11 +261,11 @@ public final class SubscriptionCallbackStub extends Binder implements IInterface
                         createFromParcel = Bundle.CREATOR.createFromParcel(parcel);
                     }
                     // The second string comes after the Bundle. All three values go to
-                    // ActionRunnable.
+                    // FeatureListener.
                     face = parcel.readString();
                     if (subscriptionCallback != null)
                     {
-                        new Handler(Looper.getMainLooper()).post(new ActionRunnable(subscriptionCallback, readString, createFromParcel, face));
+                        new Handler(Looper.getMainLooper()).post(new FeatureListener(subscriptionCallback, readString, createFromParcel, face));
                     }
                     parcel2.writeNoException();
                 }

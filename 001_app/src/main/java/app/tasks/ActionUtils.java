@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.zzea;
-import com.google.android.gms.internal.ads.zzgxd;
-import com.google.android.gms.internal.contextmanager.zzlk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,18 +31,6 @@ public abstract class ActionUtils {
 
     public static String concatThree(String first, String second, String third) {
         return first + second + third;
-    }
-
-    public static int sumLookup(int base, int degree, int index) {
-        return zzlk.zzD(base) + degree + index;
-    }
-
-    public static int sumLookupAlt(int base, int degree, int index) {
-        return zzgxd.zzD(base) + degree + index;
-    }
-
-    public static int sumLookupFour(int base, int degree, int index, int offset) {
-        return zzlk.zzD(base) + degree + index + offset;
     }
 
     /**
@@ -78,14 +63,6 @@ public abstract class ActionUtils {
 
     public static String appendLong(long value, String text) {
         return new StringBuilder(text).append(value).toString();
-    }
-
-    /**
-     * Appends to the caller's builder, so the label stays in sb after the method returns.
-     */
-    public static String appendViewLabel(RecyclerView viewGroup, StringBuilder sb) {
-        sb.append(viewGroup.exceptionLabel());
-        return sb.toString();
     }
 
     public static String join(String prefix, String suffix) {
@@ -139,10 +116,6 @@ public abstract class ActionUtils {
         return list;
     }
 
-    public static void reportWithCode(int degree, String tag, String text) {
-        zzea.zzf(text, new StringBuilder(tag).append(degree).toString());
-    }
-
     /**
      * value is stored under key2 and index under key. If the two keys are equal, index wins.
      */
@@ -162,13 +135,6 @@ public abstract class ActionUtils {
 
     public static void addRequiredApp(String name, int degree, int index, ArrayList arr) {
         arr.add(new DataFieldDescriptor(name, degree, index));
-    }
-
-    /**
-     * A null text is appended as "null".
-     */
-    public static void reportConcat(String text, String tag, String value) {
-        zzea.zzf(value, tag.concat(String.valueOf(text)));
     }
 
     public static void logError(String bundleId, String prefix, String mimeType, Exception body) {

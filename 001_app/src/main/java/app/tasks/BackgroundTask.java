@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.core.AppDetails;
+import app.core.AppInfo;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
@@ -179,7 +179,7 @@ public final class BackgroundTask extends AsyncTask {
                 // true only when the list was written to the cache file.
                 return result3;
             case 4:
-                AppDetails appDetails;
+                AppInfo appDetails;
                 voids = (Void[])voids;
                 Thread.currentThread().setName("GetAppDataAsyncTask");
                 AppLog.debug("doInBackground(" + Thread.currentThread().getId() + ")");
@@ -299,7 +299,7 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 return;
             case 4:
-                AppDetails appDetails = (AppDetails) o;
+                AppInfo appDetails = (AppInfo) o;
                 AppLog.verbose("onPostExecute1(" + Thread.currentThread().getId() + ")");
                 RequiredAppRow requiredAppRow = (RequiredAppRow) this.owner;
                 ((Activity) requiredAppRow.getContext()).runOnUiThread(new RuleTask(4, this, appDetails));

@@ -42,13 +42,12 @@ import app.core.RulesMarketServices;
 import app.core.SharePostRunnable;
 import app.core.ShareDialogClickListener;
 
-import app.subscription.ApiClient;
 
 import app.version.Dispatcher;
 
 import app.tasks2.DispatchTask;
+import app.automation.ui.DispatchHandler;
 
-import app.dispatch.ResultDispatchTask;
 
 import app.market.RuleTask;
 import app.market.RuleWrapper;
@@ -69,36 +68,24 @@ import app.trigger.WeatherTrigger2;
 
 import app.data.Trigger;
 
-import app.support.SupportSchedule;
-import app.support.SupportSyncTask;
 
-import app.config.RemoteConfigContinuation;
 
-import app.callbacks.SupportContinuation;
 
 import app.ads.AdvertisingIdManager;
-import app.ads.PixelRequest;
 import app.ads.PixelSendTask;
-import app.ads.PixelTask;
 
-import app.billing.BillingConstants;
-import app.billing.BillingPurchaseTask;
 
 import app.defaults.DefaultRulesHolder;
 
-import app.licensing.LicenseChecker;
-import app.licensing.LicenseTimeoutTask;
+import licensing.LicenseChecker;
+import licensing.LicenseTimeoutTask;
 
+import hint.HintCallback;
 import hint.HintInfo;
 
 
-import com.google.ads.conversiontracking.e_2;
-import com.google.ads.conversiontracking.g_2;
-import com.google.android.gms.internal.play_billing.zzjd;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.installations.a_2;
-import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -115,14 +102,9 @@ import org.json.JSONObject;
  * Runs one of many unrelated jobs chosen by taskType. The target must have the type that the
  * matching case casts it to, or run() throws ClassCastException.
  */
-public final class BackgroundTask2 implements Runnable {
+public final class BackgroundTask2 implements Runnable, HintCallback {
     public Object target;
     public final int taskType;
-
-    // Without a target this runs the tracking pixel task (case 26)
-    public BackgroundTask2() {
-        this.taskType = 26;
-    }
 
     public BackgroundTask2(Object target, int taskType) {
         this.taskType = taskType;
@@ -134,7 +116,7 @@ public final class BackgroundTask2 implements Runnable {
         switch (this.taskType) {
             case 0:
                 try {
-                    TextToSpeechActionData pValues = (TextToSpeechActionData) ((SystemSettingAction) this.target).actionData;
+                    TextToSpeechActionData pValues = (TextToSpeechActionData) ((SystemSettingAction) this.target).data;
                     if (pValues != null && pValues.TextToSpeak != null && ((SystemSettingAction) this.target).stateHolder != null) {
                         if (pValues.Language != null) {
                             // Wait until all supported languages have been added to the list
@@ -158,7 +140,7 @@ public final class BackgroundTask2 implements Runnable {
                         params.putInt("streamType", 5);
                         // A return value of 0 is TextToSpeech.SUCCESS, which only means the text
                         // was queued, not that it was spoken.
-                        if (((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).speak(pValues.TextToSpeak.resolve(AppContextHolder.appContext), 1, params, utteranceId) == 0) {
+                        if (((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).speak(pValues.TextToSpeak.getDisplayValue(AppContextHolder.appContext), 1, params, utteranceId) == 0) {
                             AppLog.debug("TextToSpeechAction Speak text added to queue {" + pValues.TextToSpeak + "}");
                         } else {
                             AppLog.debug("TextToSpeechAction Speak text failed adding to queue {" + pValues.TextToSpeak + "}");
@@ -168,39 +150,9 @@ public final class BackgroundTask2 implements Runnable {
                     AppLog.log(LogServices.LogSeverity.Error, "Error speaking text", e);
                 }
                 return;
-            case 1:
-                // Acts only on a pending request for a user who is not subscribed. Clearing
-                // pendingUpdate makes it act once per request.
-                if (!((ApiClient) this.target).isSubscribed() && ((ApiClient) this.target).pendingUpdate) {
-                    if (((ApiClient) this.target).subscriptionScreen != null) {
-                        ActivityLauncher.launchSubscriptionActivity(19);
-                    }
-                    ((ApiClient) this.target).updateRequested = true;
-                    ((ApiClient) this.target).pendingUpdate = false;
-                    return;
-                }
-                return;
             case 2:
                 new Bundle();
                 ActivityLauncher.openMarketScreen(14);
-                return;
-            case 3:
-                e_2 tracker = (e_2) this.target;
-                // notify() on a must be called while holding a's monitor, which this block
-                // provides. It cannot be moved outside the synchronized block.
-                synchronized (tracker.a) {
-                    e_2 lockedTracker = (e_2) this.target;
-                    if (lockedTracker.e && g_2.d(lockedTracker.c)) {
-                        e_2 pendingTracker = (e_2) this.target;
-                        if (!pendingTracker.d) {
-                            tracker.b.addAll(tracker.f.a(100));
-                            g_2.c(((e_2) this.target).c);
-                            e_2 startedTracker = (e_2) this.target;
-                            startedTracker.d = true;
-                            startedTracker.a.notify();
-                        }
-                    }
-                }
                 return;
             case 4:
                 ((MarketSearchActivity) this.target).noNetworkLayout.setVisibility(0);
@@ -230,7 +182,7 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 if (ruleWrapper != null) {
                     AppLog.debug("ShowMarketRuleDetailsActivity.ruleDetails: " + ruleWrapper.toString());
-                    ((ShowMarketRuleDetailsActivity) this.target).runOnUiThread(new ResultDispatchTask(this, ruleWrapper, 9, false));
+                    ((ShowMarketRuleDetailsActivity) this.target).runOnUiThread(new DispatchTask(this, ruleWrapper, 9, false));
                     return;
                 }
                 return;
@@ -238,7 +190,7 @@ public final class BackgroundTask2 implements Runnable {
                 AppLog.debug("populateFeaturesList(B" + Thread.currentThread().getId() + ")");
                 ((UnlockFeaturesActivity) this.target).featuresList.removeAllViews();
                 for (VersionConfig.LockedFeature feature : VersionConfig.LockedFeature.values()) {
-                    ((UnlockFeaturesActivity) this.target).featuresList.addView(new LockedFeatureView(((UnlockFeaturesActivity) this.target), feature, new DispatchTask(this, 3)));
+                    ((UnlockFeaturesActivity) this.target).featuresList.addView(new LockedFeatureView(((UnlockFeaturesActivity) this.target), feature, new DispatchHandler(this, 3)));
                 }
                 Integer promoID = null;
                 Hashtable<String, Object> informationOptions = PointsManager.loadPromoCodes();
@@ -246,7 +198,7 @@ public final class BackgroundTask2 implements Runnable {
                     promoID = (Integer) informationOptions.get("bf");
                 }
                 // Passes -1 when there are no promo codes or no "bf" entry.
-                UnlockFeaturesActivity.showPromo((UnlockFeaturesActivity) this.target, promoID == null ? -1 : promoID.intValue());
+                UnlockFeaturesActivity.updateBonusFeatures((UnlockFeaturesActivity) this.target, promoID == null ? -1 : promoID.intValue());
                 return;
             case 8:
                 ((UnlockFeaturesActivity) ((Dispatcher) this.target).target).pointsProgress.setVisibility(0);
@@ -254,32 +206,6 @@ public final class BackgroundTask2 implements Runnable {
             case 9:
                 ((ViewGroup) ((UserDetailsActivity) this.target).findViewById(R.id.layoutNoNetworkConnection)).setVisibility(0);
                 ((ViewGroup) ((UserDetailsActivity) this.target).findViewById(R.id.layoutUserDetails)).setVisibility(8);
-                return;
-            case 10:
-                ((BillingPurchaseTask) this.target).client.setResponseCode(0);
-                ((BillingPurchaseTask) this.target).client.sendRequest(((BillingPurchaseTask) this.target).purchase, zzjd.EXECUTE_ASYNC_TIMEOUT, BillingConstants.responseKey);
-                ((BillingPurchaseTask) this.target).handleResponse(BillingConstants.responseKey);
-                return;
-            case 11:
-                if (((SupportSyncTask) this.target).isDue()) {
-                    SupportSchedule schedule = ((SupportSyncTask) this.target).scheduleStore.getSchedule();
-                    long currentTimeMillis = ((SupportSyncTask) this.target).clock.currentTimeMillis();
-                    // While the schedule has not expired, only a refresh is scheduled and nothing
-                    // is fetched.
-                    if (new Date(currentTimeMillis).before(schedule.expiryDate)) {
-                        ((SupportSyncTask) this.target).scheduleRefresh();
-                        return;
-                    }
-                    a_2 installations = (a_2) ((SupportSyncTask) this.target).installations;
-                    Task firstTask = installations.f();
-                    Task secondTask = installations.d();
-                    // whenAllComplete succeeds even if either task fails, so the continuation
-                    // always runs and has to check both tasks itself.
-                    Task runAllTasks = Tasks.whenAllComplete(firstTask, secondTask);
-                    Task continueWithTask = runAllTasks.continueWithTask(((SupportSyncTask) this.target).executor, new RemoteConfigContinuation((SupportSyncTask) this.target, firstTask, secondTask, 1));
-                    Tasks.whenAllComplete(continueWithTask).continueWith(((SupportSyncTask) this.target).executor, new SupportContinuation(4, (SupportSyncTask) this.target, continueWithTask));
-                    return;
-                }
                 return;
             case 12:
                 AppLog.verbose("TextToSpeechLanguagesLOV.initLOVValues.WaitStart");
@@ -305,16 +231,16 @@ public final class BackgroundTask2 implements Runnable {
                     return;
                 }
             case 14:
-                HintInfo buildMenuItems = PointsManager.buildMenuItems(((RuleTask) ((Dispatcher) this.target).target).panel.getContext(), new DispatchTask(this, 8));
+                HintInfo buildMenuItems = PointsManager.buildMenuItems(((RuleTask) ((Dispatcher) this.target).target).panel.getContext(), this);
                 buildMenuItems.message = ((RuleTask) ((Dispatcher) this.target).target).panel.getContext().getString(R.string.rule_download_failed_insufficient_points_to_download_rule);
-                buildMenuItems.copy().show(((RuleTask) ((Dispatcher) this.target).target).panel.anchorView);
+                buildMenuItems.copy().show(((RuleTask) ((Dispatcher) this.target).target).panel.downloadRuleButton);
                 return;
             case 15:
                 // Stays false on a null response or any exception, so every failure shows the
                 // error message.
                 boolean success = false;
                 Context context = ((ThreadedClickListener) this.target).panel.getContext();
-                long globalRuleId = ((ThreadedClickListener) this.target).panel.mode.getGlobalRuleId();
+                long globalRuleId = ((ThreadedClickListener) this.target).panel.ruleItem.getGlobalRuleId();
                 int i = ((ThreadedClickListener) this.target).index;
                 try {
                     String userEmail = RulesMarketServices.getUserEmail(context);
@@ -451,63 +377,26 @@ public final class BackgroundTask2 implements Runnable {
                 if (((SensorTrigger) this.target).context != null) {
                     AppUtils2.putCachedValue(((SensorTrigger) this.target).context, ((SensorTrigger) this.target).getLastEventKey(), ((SensorTrigger) this.target).lastEvent.values);
                 }
-                ((SensorTrigger) this.target).listener.onTriggered((Trigger) this.target);
+                ((SensorTrigger) this.target).listener.onTriggerLaunched((Trigger) this.target);
                 return;
             case 23:
                 // Sticky battery broadcast, read without registering a receiver
-                Intent batteryIntent = AppUtils.registerReceiver(AppContextHolder.appContext, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                Intent batteryIntent = AppUtils.registerReceiverCompat(AppContextHolder.appContext, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                 UsbConnectionStateTrigger receiver = (UsbConnectionStateTrigger) this.target;
                 boolean isUsbConnected = UsbConnectionStateTrigger.isUsbConnected(batteryIntent);
                 // Fires only when the USB state has changed since the last reading, a usbState is
                 // configured, and the new state matches it. For example, a reading that goes from
                 // false to true with isConnected true fires once. A second true reading does not
                 // fire again.
-                if (!(receiver.isUsbConnected == isUsbConnected || receiver.usbState == null || isUsbConnected != receiver.usbState.isConnected)) {
-                    receiver.listener.onTriggered(receiver);
+                if (!(receiver.usbConnected == isUsbConnected || receiver.data == null || isUsbConnected != ((app.trigger2.UsbConnectionStateTrigger) receiver.data).isConnected)) {
+                    receiver.listener.onTriggerLaunched(receiver);
                 }
                 // Stored on every run, so the next comparison is against the latest reading,
                 // whether or not this one fired.
-                receiver.isUsbConnected = isUsbConnected;
+                receiver.usbConnected = isUsbConnected;
                 return;
             case 24:
-                ((WearBatteryLevelTrigger) this.target).listener.onTriggered((Trigger) this.target);
-                return;
-            case 25:
-                if (((AppStartTrace) this.target).q == null) {
-                    ((AppStartTrace) this.target).z_2 = true;
-                    return;
-                }
-                return;
-            case 26:
-                String[] url = new String[1];
-                PixelRequest pixelRequest = (PixelRequest) this.target;
-                PixelTask pixelAsyncTask = new PixelTask();
-                pixelAsyncTask.context = pixelRequest.context;
-                pixelAsyncTask.category = pixelRequest.category;
-                pixelAsyncTask.action = pixelRequest.action;
-                url[0] = pixelRequest.url;
-                pixelAsyncTask.execute(url);
-                PixelSendTask sendSectionPixelAsyncTask = new PixelSendTask();
-                StringBuilder sb = new StringBuilder();
-                sb.append("https://tg.socdm.com/aux/collect?t=empty");
-                sb.append("&event=send_section");
-                sb.append("&section_id=");
-                sb.append("smpssvc_");
-                sb.append(pixelRequest.sectionId);
-                // The user name is URL-encoded because it is placed inside a query value.
-                if (pixelRequest.userName != null) {
-                    try {
-                        sb.append("_");
-                        sb.append(URLEncoder.encode(pixelRequest.userName, "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                    }
-                }
-                // The advertising id is added only when includeXuid is set and an id is available.
-                if (!(pixelRequest.includeXuid == null || AdvertisingIdManager.getAdvertisingId() == null)) {
-                    sb.append("&xuid=anid:");
-                    sb.append(AdvertisingIdManager.getAdvertisingId());
-                }
-                sendSectionPixelAsyncTask.execute(sb.toString());
+                ((WearBatteryLevelTrigger) this.target).listener.onTriggerLaunched((Trigger) this.target);
                 return;
             case 27:
                 Log.i("LicenseChecker", "Check timed out.");
@@ -521,8 +410,17 @@ public final class BackgroundTask2 implements Runnable {
             // Any taskType without its own case ends up here, and its target must be the
             // DispatchTask chain cast below.
             default:
-                AppHelpers.showErrorDialog(((RequiredAppRow) ((ActionClickListener) ((InstallUrlRunnable) ((DispatchTask) this.target).target).owner.secondary).primary).getContext(), AppHelpers.getStringResource(R.string.market_app_not_found));
+                AppHelpers.showErrorDialog(((RequiredAppRow) ((ActionClickListener) ((InstallUrlRunnable) ((DispatchTask) this.target).target).runner.owner).primary).getContext(), AppHelpers.getStringResource(R.string.market_app_not_found));
                 return;
         }
+    }
+
+    /**
+     * The points menu that kind 14 shows for a market rule: a picked item runs its points action
+     * from the rule panel's activity.
+     */
+    @Override
+    public void onItemClick(int id) {
+        PointsManager.handlePointsAction((Activity) ((RuleTask) ((Dispatcher) this.target).target).panel.getContext(), id);
     }
 }

@@ -1,6 +1,5 @@
 package app.tasks;
 
-import DorneRio.Actions.Data.CompositeActionData;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
@@ -89,7 +88,7 @@ public final class CompositeAction extends Action {
                 if (action != null) {
                     String internalName = action.getInternalName();
                     // Actions not in the registry are only warned about and never run.
-                    if (ActionRegistry.SupportedActions.isSupported(internalName)) {
+                    if (ActionRegistry.instance.isAvailable(internalName)) {
                         try {
                             action.performAction(context, null);
                         } catch (ActionFailedException e) {

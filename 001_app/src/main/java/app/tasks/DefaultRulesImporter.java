@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import app.core.AppHelpers;
 import app.core.AppLog;
 
-import app.automation.ui.DialogClickListener;
+import app.listeners.DialogClickListener;
 import app.defaults.DefaultRulesHolder;
-import app.events.MarketRuleRemovedEvent;
+import events.MarketRuleRemovedEvent;
 import app.market.MultiChoiceListener;
 import app.market.RuleTask;
 

@@ -2,7 +2,6 @@ package app.tasks;
 
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
-import DorneRio.Triggers.ActivityRecognitionTrigger;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -25,23 +24,18 @@ import ixriNor.mainPackage.MessagesFromAppToService;
 import ixriNor.mainPackage.MessagesFromServiceToApp;
 import ixriNor.mainPackage.RulesManagerNew;
 
-import app.automation.ui.ActionClickListener;
-import app.automation.ui.DialogClickListener;
+import app.listeners.ActionClickListener;
+import app.listeners.DialogClickListener;
 import app.automation.ui.DispatchHandler;
 
 import com.google.android.gms.awareness.Awareness;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.android.gms.awareness.snapshot.DetectedActivityResult;
-import com.google.android.gms.internal.play_billing.zzjd;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.wearable.Wearable;
 
-import app.api.ActionPerformer;
-import app.api.ApiClient;
-import app.api.BillingConstants;
-import app.api.ResponseKey;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -60,17 +54,12 @@ import app.core.AppUtils3;
 import app.core.DialogRunnable;
 import app.core.AppLog;
 
-import app.config.ConfigValue;
-import app.crash.CrashReport;
 import app.data.FlagHolder;
 import app.dispatch.GenericHandler;
-import app.dispatch.StreamSource;
-import app.dispatch.StreamWriter;
 import app.market.MarketRuleView;
 import app.market.MarketRulesLoader;
 import app.market.MarketRulesScrollView;
 import app.market.RuleWrapper;
-import app.sender.ForcedSender;
 import app.subscription.SubscriptionCallback;
 import app.tasks2.DispatchTask;
 import app.trigger.ActivityRecognitionTrigger;
@@ -84,7 +73,7 @@ import org.json.JSONObject;
 /**
  * Runnable whose behaviour is picked by type. Each case casts target, payload and extra to its own
  * types, so an instance must be built with the constructor and argument order that case expects.
- * Any type not listed falls to the crash report sender in the default branch.
+ * Any type not listed does nothing.
  */
 @SuppressWarnings("JavaDoc")
 public final class FeatureListener implements Runnable
@@ -143,8 +132,6 @@ public final class FeatureListener implements Runnable
     public void run ()
     {
         Object value;
-        ForcedSender forcedSender;
-        CrashReport crashReport;
         double sleepVar ;
         double exponent;
         String s;
@@ -159,7 +146,7 @@ public final class FeatureListener implements Runnable
                 {
                     // The SMS text is evaluated against the context when the message is sent, not
                     // when the listener is built.
-                    String sms = ( (SendSmsData) this.payload ).SMSText.evaluate( (Context) this.extra );
+                    String sms = ( (SendSmsData) this.payload ).SMSText.getDisplayValue( (Context) this.extra );
                     AppLog.debug( "Sending SMS Action (targetPhone=" + (String) this.target + ", text=" + sms );
                     SmsManager manager = SmsManager.getDefault();
                     // divideMessage splits text longer than one SMS into parts, sent as one
@@ -172,45 +159,6 @@ public final class FeatureListener implements Runnable
                 {
                     // Failures are only logged; the caller is not told that the SMS was not sent.
                     AppLog.log( LogServices.LogSeverity.Error , "Error sending SMS" , exception );
-                }
-                return;
-
-            case 2:
-                zzjd timeoutReason = zzjd.EXECUTE_ASYNC_TIMEOUT;
-                ResponseKey responseKey = BillingConstants.responseKey;
-                ( (ApiClient) this.payload ).request( 4 , timeoutReason , responseKey );
-                String target2 = (String) ( (DispatchHandler) this.target ).target;
-                ( (ConfigValue) this.extra ).store( responseKey , target2 );
-                return;
-
-            case 3:
-                ActionPerformer.performDispatch( (ActionPerformer) this.payload , (GenericHandler) this.extra , (Dispatcher) this.target );
-                return;
-
-            case 4:
-                ActionPerformer.performRequest( (ActionPerformer) this.payload , (DispatchHandler) this.extra , (ConfigValue) this.target );
-                return;
-
-            case 5:
-                PipedOutputStream pipedOutputStream = (PipedOutputStream) this.extra;
-                try
-                {
-                    ( (StreamWriter) this.target ).write( ( (StreamSource) this.payload ).content , ( (StreamSource) this.payload ).mimeType , pipedOutputStream );
-                }
-                catch ( IOException ignored )
-                {
-                }
-                finally
-                {
-                    // The pipe is closed even when writing fails, so the reading end sees end of
-                    // stream instead of waiting for more data.
-                    try
-                    {
-                        pipedOutputStream.close();
-                    }
-                    catch ( IOException ignored )
-                    {
-                    }
                 }
                 return;
 
@@ -241,7 +189,7 @@ public final class FeatureListener implements Runnable
                 // Submit gets this listener and the dialog; cancel only needs the dialog.
                 btnSubmitRuleRating.setOnClickListener( new ActionClickListener( 1 , this , dialog ) );
                 Button btnCancelRuleRating = (Button) dialog.findViewById( R.id.btnCancelRuleRating );
-                btnCancelRuleRating.setOnClickListener( new app.listeners.ActionClickListener( dialog , 5 ) );
+                btnCancelRuleRating.setOnClickListener( new app.automation.ui.ActionClickListener( dialog , 5 ) );
                 dialog.show();
                 return;
             }
@@ -371,11 +319,11 @@ public final class FeatureListener implements Runnable
                         {
                             int ruleIndex = RulesManagerNew.getRuleIndexByRuleId( rule.ruleId );
                             String message = rule.description;
-                            if ( DefaultRulesHolder.dialog != null )
+                            if ( DefaultRulesHolder.loadingDialog != null )
                             {
                                 // The progress message shows the description before it is
                                 // numbered.
-                                activity1.runOnUiThread( new CellSignalListener( message , 18 ) );
+                                activity1.runOnUiThread( new BackgroundTask2( message , 18 ) );
                             }
                             // Rules are numbered in order, counting only non-null ones. For
                             // example, the third becomes "03. " plus its description; from 100 on
@@ -406,10 +354,10 @@ public final class FeatureListener implements Runnable
                 {
                     // Any exception while dismissing the progress dialog is swallowed, so the
                     // import dialog below still gets dismissed.
-                    if ( DefaultRulesHolder.dialog != null )
+                    if ( DefaultRulesHolder.loadingDialog != null )
                     {
-                        DefaultRulesHolder.dialog.dismiss();
-                        DefaultRulesHolder.dialog = null;
+                        DefaultRulesHolder.loadingDialog.dismiss();
+                        DefaultRulesHolder.loadingDialog = null;
                     }
                 }
                 catch ( Exception ignored )
@@ -497,33 +445,6 @@ public final class FeatureListener implements Runnable
                 }
                 return;
 
-            default:
-                forcedSender = (ForcedSender) this.target;
-                crashReport = (CrashReport) this.payload;
-                // After sending, the counter is reset to 0 before the delay.
-                forcedSender.send( crashReport , (TaskCompletionSource) extra );
-                ( (AtomicInteger) forcedSender.counter.count ).set( 0 );
-                s = "FirebaseCrashlytics";
-                // The base interval is one minute divided by the allowed rate, grown by
-                // backoffBase^exponent and capped at one hour. Example: 10 per minute gives 6000
-                // ms; base 2 and exponent 3 give 48000 ms, logged as "Delay for: 48.00 s".
-                // Exponent 10 would give 6144000 ms, capped to 3600000.
-                double d = 60000.0D / forcedSender.ratePerMinute;
-                exponent = forcedSender.computeBackoffExponent();
-                double d1 = Math.pow( forcedSender.backoffBase , exponent ) * d;
-                d = Math.min( (double) 3600000.0F , d1 );
-                sleepVar = d;
-                String delayMessage = "Delay for: " + String.format( Locale.US , "%.2f" , d / 1000.0D ) + " s for report: " + crashReport.reportId;
-                // Level 3 is Log.DEBUG, so the delay line is printed only when debug logging is
-                // enabled for that tag.
-                boolean isSthSpecialFirebase = Log.isLoggable( s , 3 );
-                if ( isSthSpecialFirebase )
-                {
-                    Log.d( s , delayMessage , null );
-                }
-                // The sleep holds this thread for the computed delay before run returns.
-                trySleep( sleepVar );
-                break;
 
         }
     }

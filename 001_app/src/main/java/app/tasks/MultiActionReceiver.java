@@ -3,7 +3,7 @@ package app.tasks;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.TimeInterval;
 import DorneRio.Services.LogServices;
-import DorneRio.Views.WeatherDataField;
+import app.ui.WeatherDataFieldView;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -49,7 +49,7 @@ import app.core.TextBuilders;
 import app.trigger.ActivityRecognitionTrigger;
 import app.trigger.CalendarTrigger;
 import app.trigger.CellIdTrigger;
-import app.trigger.MultiModeTrigger;
+import app.trigger.RuleHistoryClickListener;
 import app.trigger.NoOpLocationListener;
 import app.trigger.PluginTrigger;
 import app.trigger.WearGestureTrigger;
@@ -57,8 +57,6 @@ import app.trigger.WeatherCondition;
 import app.trigger.WeatherForecast;
 import app.trigger.WeatherTrigger;
 import app.trigger.WifiAvailableTrigger;
-import app.trigger2.ActivityRecognitionTriggerData;
-import app.trigger2.WearGestureTriggerData;
 import app.trigger2.WeatherTriggerData;
 import app.trigger3.ConditionRuleItem;
 
@@ -71,8 +69,7 @@ import app.ui.LorvivelInstallListener;
 import app.ui.VisibilityUpdate;
 import app.ui.WearGestureView;
 
-import app.feedback.BugReportData;
-import app.settings.SettingsCollection;
+import reports.BugReportData;
 
 
 import java.io.File;
@@ -120,7 +117,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
         synchronized (WeatherTrigger.forecastLock) {
             try {
                 str = AppHelpers.readFileToString(new File(context.getCacheDir(), "last_forecast").getAbsolutePath(), false);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 AppLog.log(LogServices.LogSeverity.Error, "Error reading last forecast from file", e);
                 str = null;
             }
@@ -168,18 +165,18 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 break;
             }
             if (weatherTriggerData.weatherFilter.useTemperatureFilter) {
-                WeatherDataField.TemperatureType weatherDataField$TemperatureType = weatherTriggerData.weatherFilter.temperatureType;
-                WeatherDataField.TemperatureType weatherDataField$TemperatureType2 = WeatherDataField.TemperatureType.Celsius;
+                WeatherDataFieldView.TemperatureType weatherDataField$TemperatureType = weatherTriggerData.weatherFilter.temperatureType;
+                WeatherDataFieldView.TemperatureType weatherDataField$TemperatureType2 = WeatherDataFieldView.TemperatureType.Celsius;
                 double d = weatherForecast.temperature;
                 if (weatherDataField$TemperatureType2 != weatherDataField$TemperatureType) {
                     // Forecast temperatures are taken as Celsius. Any non-Celsius filter type
                     // converts to Fahrenheit, for example 20 °C to 68 °F.
                     d = d * 9.0d / 5.0d + 32.0d;
                 }
-                WeatherDataField.TemperatureFilterRatio weatherDataField$TemperatureFilterRatio = weatherTriggerData.weatherFilter.temperatureFilterRatio;
+                WeatherDataFieldView.TemperatureFilterRatio weatherDataField$TemperatureFilterRatio = weatherTriggerData.weatherFilter.temperatureFilterRatio;
                 // Above and Below are strict comparisons of the forecast against the filter value.
                 // Equals needs exact double equality.
-                if ((weatherDataField$TemperatureFilterRatio == WeatherDataField.TemperatureFilterRatio.Above && weatherTriggerData.weatherFilter.temperatureFilterValue < d) || ((weatherDataField$TemperatureFilterRatio == WeatherDataField.TemperatureFilterRatio.Below && weatherTriggerData.weatherFilter.temperatureFilterValue > d) || (weatherDataField$TemperatureFilterRatio == WeatherDataField.TemperatureFilterRatio.Equals && weatherTriggerData.weatherFilter.temperatureFilterValue == d))) {
+                if ((weatherDataField$TemperatureFilterRatio == WeatherDataFieldView.TemperatureFilterRatio.Above && weatherTriggerData.weatherFilter.temperatureFilterValue < d) || ((weatherDataField$TemperatureFilterRatio == WeatherDataFieldView.TemperatureFilterRatio.Below && weatherTriggerData.weatherFilter.temperatureFilterValue > d) || (weatherDataField$TemperatureFilterRatio == WeatherDataFieldView.TemperatureFilterRatio.Equals && weatherTriggerData.weatherFilter.temperatureFilterValue == d))) {
                     // The matched window runs from this item's time to one millisecond before the
                     // next item's time. For example, items at 12:00 and 15:00 give a window ending
                     // at 14:59:59.999.
@@ -361,7 +358,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
         // against it. It is the merged window on overlap, otherwise the new one.
         AppUtils2.putCachedValue(context, ((WeatherTriggerData) weatherTrigger.data).weatherFilter.getLabel(), j + "-" + j2);
         if (z) {
-            weatherTrigger.listener.dispatchTriggerEvent(weatherTrigger);
+            weatherTrigger.listener.onTriggerLaunched(weatherTrigger);
         }
     }
 
@@ -391,12 +388,12 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 return;
             case 1:
                 String action = intent.getAction();
-                int viewCount = EditRulePartView.viewCount;
+                int viewCount = EditRulePartView.NO_VALUE;
                 int compareTo = action.compareTo("EditRulePartDone");
                 EditRuleActivity editRuleActivity = (EditRuleActivity) this.target;
                 if (compareTo == 0) {
                     // Moves the slider one step past the pager's current page.
-                    editRuleActivity.slider.setCurrentStep(editRuleActivity.pager.getCurrentItem() + 1);
+                    editRuleActivity.m_pager.setCurrentItem(editRuleActivity.m_pager.getCurrentItem() + 1);
                     return;
                 } else {
                     if (intent.getAction().compareTo("EditRule.SaveRule") == 0) {
@@ -429,14 +426,14 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 return;
             case 3:
                 String action2 = intent.getAction();
-                int viewCount2 = EditRulePartView.viewCount;
+                int viewCount2 = EditRulePartView.NO_VALUE;
                 if (action2.compareTo("EditRulePartDone") == 0) {
                     int i = TriggerPickerActivity.defaultFlag;
                     TriggerPickerActivity triggerPickerActivity = (TriggerPickerActivity) this.target;
                     EditRulePartView editRulePartView = triggerPickerActivity.triggerEditView;
                     // Only a trigger taken from the edit view can be returned. Without one, an
                     // error is shown and the activity stays open.
-                    Trigger trigger = editRulePartView != null && editRulePartView.getEditedObject() != null ? (BaseTrigger) triggerPickerActivity.triggerEditView.getEditedObject() : null;
+                    Trigger trigger = editRulePartView != null && editRulePartView.getEditedObject() != null ? (Trigger) triggerPickerActivity.triggerEditView.getEditedObject() : null;
                     if (trigger == null) {
                         AppHelpers.showErrorFromResource(triggerPickerActivity, R.string.cancel_delayed_execution_by_trigger_not_configured);
                         return;
@@ -477,14 +474,14 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 4:
-                int i2 = MainActivity.defaultValue;
+                int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity = (MainActivity) this.target;
                 mainActivity.updateInstallButton();
                 // Lists are repopulated before they are refreshed.
                 mainActivity.populateActions();
                 mainActivity.populateTriggers();
-                mainActivity.refreshList(R.id.listActions);
-                mainActivity.refreshList(R.id.listTriggers);
+                mainActivity.removePluginViews(R.id.listActions);
+                mainActivity.removePluginViews(R.id.listTriggers);
                 return;
             case 5:
                 PairsCallback pairsCallback = (PairsCallback) this.target;
@@ -571,17 +568,17 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         activityRecognitionTrigger.matched = false;
                         return;
                     }
-                    ActivityRecognitionTriggerData activityRecognitionTriggerData = (ActivityRecognitionTriggerData) activityRecognitionTrigger.data;
+                    app.trigger2.ActivityRecognitionTrigger activityRecognitionTriggerData = (app.trigger2.ActivityRecognitionTrigger) activityRecognitionTrigger.data;
                     // Fires only on the change from unmatched to matched, so repeats of the same
                     // activity do not fire again. Without playListening, the confidence must be
                     // strictly above CONFIDENCE_LEVELS[confidenceLevel.patch], and a null
                     // confidence level never fires.
                     if (!activityRecognitionTrigger.matched) {
-                        if (!activityRecognitionTrigger.playListening && (activityRecognitionTriggerData.confidenceLevel == null || mostProbableActivity.getConfidence() <= ActivityRecognitionTriggerData.CONFIDENCE_LEVELS[activityRecognitionTriggerData.confidenceLevel.patch])) {
+                        if (!activityRecognitionTrigger.playListening && (activityRecognitionTriggerData.confidenceLevel == null || mostProbableActivity.getConfidence() <= app.trigger2.ActivityRecognitionTrigger.CONFIDENCE_LEVELS[activityRecognitionTriggerData.confidenceLevel.patch])) {
                             return;
                         }
                         activityRecognitionTrigger.matched = true;
-                        activityRecognitionTrigger.listener.dispatchTriggerEvent(activityRecognitionTrigger);
+                        activityRecognitionTrigger.listener.onTriggerLaunched(activityRecognitionTrigger);
                     }
                     return;
                 }
@@ -595,7 +592,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 } else {
                     CalendarTrigger calendarTrigger = (CalendarTrigger) this.target;
                     if ("com.lorlara.dornerio.calendar.EVENT_START".equals(intent.getAction()) || "com.lorlara.dornerio.calendar.EVENT_END".equals(intent.getAction())) {
-                        calendarTrigger.listener.dispatchTriggerEvent(calendarTrigger);
+                        calendarTrigger.listener.onTriggerLaunched(calendarTrigger);
                     }
                     // Only the first pending intent with the same action and data is removed.
                     // Returning right after the removal keeps the index valid.
@@ -651,7 +648,6 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // The next poll is scheduled even when no telephony service is available.
                 double floatValue = ((Float) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_value), Float.valueOf(10.0f))).floatValue();
                 String timeUnitKey = AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_time_unit);
-                boolean settingsInitialized = SettingsCollection.initialized;
                 TimeInterval.TimeUnitEnum valueOf = TimeInterval.TimeUnitEnum.valueOf((String) AppUtils.getPref(context, "SettingsCollection", timeUnitKey, "Minutes"));
                 // Converts the setting to milliseconds, for example 10 Minutes gives 10 * 1000 *
                 // 60 = 600,000 ms. An unlisted unit gives 0, so the alarm is due at once.
@@ -668,9 +664,9 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 StatusBarNotification statusBarNotification = (StatusBarNotification) intent.getParcelableExtra("status_bar_notification");
                 if (statusBarNotification != null) {
                     AppLog.verbose("Notification received in notification trigger (" + statusBarNotification + ")");
-                    MultiModeTrigger multiModeTrigger = (MultiModeTrigger) this.target;
+                    RuleHistoryClickListener multiModeTrigger = (RuleHistoryClickListener) this.target;
                     if (multiModeTrigger.matchesNotification(statusBarNotification)) {
-                        multiModeTrigger.listener.dispatchTriggerEvent(multiModeTrigger);
+                        multiModeTrigger.listener.onTriggerLaunched(multiModeTrigger);
                         return;
                     }
                     return;
@@ -683,13 +679,13 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 PluginTrigger pluginTrigger = (PluginTrigger) this.target;
                 PluginData pluginData = (PluginData) pluginTrigger.data;
                 if (longExtra == (pluginData != null ? pluginData.getId() : Long.MIN_VALUE)) {
-                    pluginTrigger.listener.dispatchTriggerEvent(pluginTrigger);
+                    pluginTrigger.listener.onTriggerLaunched(pluginTrigger);
                     return;
                 }
                 return;
             case 12:
                 WearGestureTrigger wearGestureTrigger = (WearGestureTrigger) this.target;
-                WearGestureTriggerData wearGestureTriggerData = (WearGestureTriggerData) wearGestureTrigger.data;
+                app.trigger2.WearGestureTrigger wearGestureTriggerData = (app.trigger2.WearGestureTrigger) wearGestureTrigger.data;
                 String stringExtra = intent.getStringExtra("gesture_name");
                 String str5 = wearGestureTriggerData.gestureData.gestureName;
                 boolean booleanExtra = intent.getBooleanExtra("is_screen_on", false);
@@ -699,19 +695,19 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     // true, is_screen_on must be true.
                     if (!z2 || z2 == booleanExtra) {
                         double doubleExtra = intent.getDoubleExtra("gesture_distance", Double.MAX_VALUE);
-                        int i4 = wearGestureTriggerData.gestureData.level;
+                        int i4 = wearGestureTriggerData.gestureData.confidence;
                         // A smaller distance is a closer match. Level 2 needs under 6, level 1
                         // under 9, level 0 under 12. A missing distance (MAX_VALUE) and any other
                         // level never fire.
                         if (2 == i4 && doubleExtra < 6.0d) {
-                            wearGestureTrigger.listener.dispatchTriggerEvent(wearGestureTrigger);
+                            wearGestureTrigger.listener.onTriggerLaunched(wearGestureTrigger);
                             return;
                         }
                         if (1 == i4 && doubleExtra < 9.0d) {
-                            wearGestureTrigger.listener.dispatchTriggerEvent(wearGestureTrigger);
+                            wearGestureTrigger.listener.onTriggerLaunched(wearGestureTrigger);
                             return;
                         } else if (i4 == 0 && doubleExtra < 12.0d) {
-                            wearGestureTrigger.listener.dispatchTriggerEvent(wearGestureTrigger);
+                            wearGestureTrigger.listener.onTriggerLaunched(wearGestureTrigger);
                             return;
                         } else {
                             AppLog.debug("WearGestureTrigger: Recognized gesture " + stringExtra + " with insufficient confidence (" + doubleExtra + ")");

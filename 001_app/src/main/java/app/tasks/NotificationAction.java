@@ -1,7 +1,7 @@
 package app.tasks;
 
 import ixriNor.mainPackage.AppContextHolder;
-import DorneRio.Views.LaunchIntentCustomField;
+import app.ui.LaunchIntentField;
 import DorneRio.mainPackage.R;
 
 import actiondata.NotificationData;
@@ -100,14 +100,14 @@ public final class NotificationAction extends Action {
             // Activity nor Broadcast.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_IMMUTABLE) ;
 
-            Intent launchIntent = ((NotificationData) data).intentInfo.getIntent() ;
+            Intent launchIntent = ((NotificationData) data).intentInfo.buildIntent() ;
             if (launchIntent != null) {
-                if (LaunchIntentCustomField.IntentType.Activity == ((NotificationData) data).intentInfo.intentType) {
+                if (LaunchIntentField.IntentType.Activity == ((NotificationData) data).intentInfo.intentType) {
                     contentIntent = PendingIntent.getActivity(context,
                             0,
                             launchIntent, 
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE) ;
-                } else if (LaunchIntentCustomField.IntentType.Broadcast == ((NotificationData) data).intentInfo.intentType) {
+                } else if (LaunchIntentField.IntentType.Broadcast == ((NotificationData) data).intentInfo.intentType) {
                     contentIntent = PendingIntent.getBroadcast(context,
                             0,
                             launchIntent, 

@@ -34,7 +34,7 @@ public final class OpenUrlAction extends Action {
 
     @Override
     public final String getDisplayName() {
-        if (data == null || !((OpenUrlData) data).getDescriptor().hasUrl) {
+        if (data == null || !((OpenUrlData) data).getDescriptor().supported) {
             return AppHelpers.getStringResource(R.string.action_desc_open_url_action_default);
         } else {
             return AppHelpers.getFormattedString(R.string.action_desc_open_url_action_with_url, ((OpenUrlData) data).urlToOpen);

@@ -16,9 +16,9 @@ import app.data.Action;
 import app.data.PluginData;
 import app.data.SerializableData;
 
-import registry.ActionRegistry;
+import app.registry.ActionRegistry;
 
-import util.LogTags;
+import com.lorlara.automateitplugin.internal.DataFieldsSerializer;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public final class PluginAction extends Action {
      * The result depends on the registry's current state for pluginName.
      */
     public final actions.PluginAction getPlugin() {
-        return (actions.PluginAction) ActionRegistry.instance.getPluginAction(pluginName);
+        return (actions.PluginAction) ActionRegistry.instance.getBuilder(pluginName);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class PluginAction extends Action {
                 actions.PluginAction plugin = getPlugin();
                 actionDescription = "";
                 try {
-                    actionDescription = plugin.pluginJson.getString("Description");
+                    actionDescription = plugin.config.getString("Description");
                 } catch (JSONException e) {
                     // The plugin declares no description
                 }
@@ -92,7 +92,7 @@ public final class PluginAction extends Action {
         actions.PluginAction plugin = getPlugin();
         JSONArray fields = null;
         try {
-            fields = plugin.pluginJson.getJSONArray("Fields");
+            fields = plugin.config.getJSONArray("Fields");
         } catch (JSONException e) {
             // The plugin declares no fields
         }
@@ -151,7 +151,7 @@ public final class PluginAction extends Action {
 
             // Field values travel as a JSON string and are omitted when there is no data.
             if (data != null) {
-                intent.putExtra("extra_action_data", LogTags.toJsonObject(((PluginData)data).getFieldCollection()).toString());
+                intent.putExtra("extra_action_data", DataFieldsSerializer.toJson(((PluginData)data).getFieldCollection()).toString());
             }
 
             context.sendBroadcast(intent);

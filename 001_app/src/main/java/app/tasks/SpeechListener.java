@@ -23,7 +23,7 @@ public final class SpeechListener extends UtteranceProgressListener {
     @Override // android.speech.tts.UtteranceProgressListener
     public void onDone(String utteranceId) {
         AppLog.debug("TextToSpeech.onUtteranceCompleted {" + utteranceId + "}");
-        this.speechAction.onUtteranceCompleted();
+        this.speechAction.shutdownTts();
     }
 
     @Override // android.speech.tts.UtteranceProgressListener

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import ixriNor.mainPackage.AppContextHolder;
-import DorneRio.Actions.SetAirplaneModeAction;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
@@ -43,6 +42,16 @@ import java.util.ArrayList;
  * mode, and any other value text-to-speech. Every switch below follows this mapping.
  */
 public final class SystemSettingAction extends Action {
+    /**
+     * How the airplane mode type switches the mode: through the system setting, through the
+     * settings command run as root, or not at all.
+     */
+    public enum ToggleAirplaneExecutionMode {
+        Normal,
+        SettingsAsRoot,
+        Unsupported
+    }
+
     /**
      * Static, so the lock that disabled the keyguard outlives the instance and a later run can
      * re-enable it. Null when no disable is outstanding in this process.
@@ -320,7 +329,7 @@ public final class SystemSettingAction extends Action {
                 if (airplaneData != null) {
                     // For this type, stateHolder holds the execution mode. A mode matching none of
                     // the three branches below changes nothing.
-                    SetAirplaneModeAction.ToggleAirplaneExecutionMode executionMode = (SetAirplaneModeAction.ToggleAirplaneExecutionMode) this.stateHolder;
+                    ToggleAirplaneExecutionMode executionMode = (ToggleAirplaneExecutionMode) this.stateHolder;
                     AppLog.debug("Executing set airplane mode action (" + executionMode + ")");
                     boolean airplaneOn = false;
                     try {
@@ -348,12 +357,12 @@ public final class SystemSettingAction extends Action {
                         AppLog.log(LogServices.LogSeverity.Info, "Ignoring SetAirplaneModeState action - request to set airplane to current state");
                         return;
                     }
-                    if (SetAirplaneModeAction.ToggleAirplaneExecutionMode.Normal == executionMode) {
+                    if (ToggleAirplaneExecutionMode.Normal == executionMode) {
                         Settings.System.putInt(context.getContentResolver(), "airplane_mode_on", targetOn ? 1 : 0);
                         Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
                         intent.putExtra("state", targetOn);
                         context.sendBroadcast(intent);
-                    } else if (SetAirplaneModeAction.ToggleAirplaneExecutionMode.SettingsAsRoot == executionMode) {
+                    } else if (ToggleAirplaneExecutionMode.SettingsAsRoot == executionMode) {
                         // The root path runs on its own thread, so run returns without waiting for
                         // it.
                         Thread thread = new Thread(new DefaultRulesImporter(this, targetOn, 0));
@@ -362,7 +371,7 @@ public final class SystemSettingAction extends Action {
                         } catch (Exception e3) {
                             AppLog.log(severity, "Exception when starting toggle airplane mode thread", e3);
                         }
-                    } else if (SetAirplaneModeAction.ToggleAirplaneExecutionMode.Unsupported == executionMode) {
+                    } else if (ToggleAirplaneExecutionMode.Unsupported == executionMode) {
                         AppLog.log(severity, "Error toggling airplane mode. Unsupported execution mode");
                         throw new ActionFailedException(this, AppHelpers.getStringResource(R.string.airplane_mode_toggling_is_not_supported_on_device));
                     }
@@ -407,10 +416,10 @@ public final class SystemSettingAction extends Action {
                     return;
                 } else if (AppUtils3.hasRootAccess()) {
                     if (soundMode.intValue() == 0) {
-                        new DeviceCommandTask(1).c();
+                        new DeviceCommandTask(1).executeRootCommands();
                         return;
                     } else {
-                        new DeviceCommandTask(2).c();
+                        new DeviceCommandTask(2).executeRootCommands();
                         return;
                     }
                 } else {
@@ -472,6 +481,7 @@ public final class SystemSettingAction extends Action {
      */
     public SystemSettingAction(int i) {
         this.actionType = i;
+        this.data = createData();
     }
 
     /**
@@ -480,6 +490,7 @@ public final class SystemSettingAction extends Action {
      */
     public SystemSettingAction() {
         this.actionType = 2;
+        this.data = createData();
         this.stateHolder = "vibrate_in_silent";
     }
 

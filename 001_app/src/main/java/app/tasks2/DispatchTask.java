@@ -7,7 +7,7 @@ import DorneRio.Market.UserNotRegisteredException;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 import app.tasks.BackgroundTask;
 import app.tasks.BackgroundTask2;
 
@@ -31,7 +31,7 @@ import app.market.RuleWrapper;
 import app.market.UserJsonWrapper;
 
 import app.core.ActivityLauncher;
-import app.core.ActivityResultListener;
+import app.data.ActivityResultListener;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils2;
@@ -43,7 +43,6 @@ import app.core.AppLog;
 import app.core.MarketAsyncTask;
 import app.core.PluginsUpdater;
 import app.core.PointsManager;
-import app.core.PurchasesListener;
 import app.core.ResultCallback;
 import app.core.RulesMarketServices;
 
@@ -84,22 +83,13 @@ import ixriNor.mainPackage.UnlockFeaturesActivity;
 import ixriNor.mainPackage.UserDetailsActivity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.internal.play_billing.zzbw;
-import com.google.android.gms.internal.play_billing.zzc;
-import com.google.android.gms.internal.play_billing.zzjd;
 import com.google.android.gms.wearable.Wearable;
 import com.lorvivel.sdk.object.AppSubscription;
 import com.lorvivel.sdk.object.SubscriptionRequest;
 
-import app.billing.ApiClient;
-import app.billing.BillingConstants;
-import app.billing.ResponseKey;
 
-import app.futures.PluginTriggerMarker;
 
-import app.config.ConfigValue;
 
-import app.queue.PendingPostQueue;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -109,11 +99,9 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import app.coroutines.CoroutineErrorHandler;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import app.dispatchers.DispatchedContinuation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,9 +120,6 @@ import twitter4j.auth.AccessToken;
 public final class DispatchTask implements Runnable {
     // Selects which of the tasks below run() performs
     public final int kind;
-    /**
-     * This field is not final because kind 28 replaces it with each next queued runnable.
-     */
     public Object target;
     public final Object argument;
 
@@ -157,35 +142,16 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         // Each case returns, so at most one body runs per call. Kinds that match no earlier switch
-        // fall through to the default of the switch that holds case 28.
-        switch (this.kind) {
-            case 0:
-                Future future = (Future) this.target;
-                ConnectionFailedListener connectionFailedListener = (ConnectionFailedListener) this.argument;
-                Object result;
-                try {
-                    result = PluginTriggerMarker.awaitResult((AnalyticsLogger) future);
-                } catch (ExecutionException e) {
-                    connectionFailedListener.onFailure(e.getCause());
-                    return;
-                } catch (RuntimeException | Error e) {
-                    connectionFailedListener.onFailure(e);
-                    return;
-                }
-                // onSuccess is called outside the try, so an exception thrown by the listener is
-                // not reported again as onFailure.
-                connectionFailedListener.onSuccess(result);
-                return;
-        }
+        // fall through to the default of the last switch.
         switch (this.kind) {
             case 1:
                 Context context = (Context) this.target;
                 Intent intent = new Intent(context, SendEmailDummyActivity.class);
                 SendGmailData sendGmailData = (SendGmailData) this.argument;
-                intent.putExtra("extra_send_email_from", (String) sendGmailData.from.getValue());
+                intent.putExtra("extra_send_email_from", (String) sendGmailData.from.getSingleValue());
                 intent.putExtra("extra_send_email_to", sendGmailData.emailRecipients);
-                intent.putExtra("extra_send_email_subject", sendGmailData.emailSubject.getText(context));
-                intent.putExtra("extra_send_email_body", sendGmailData.emailText.getText(context));
+                intent.putExtra("extra_send_email_subject", sendGmailData.emailSubject.getDisplayValue(context));
+                intent.putExtra("extra_send_email_body", sendGmailData.emailText.getDisplayValue(context));
                 // The value is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when the context that
                 // starts the activity is not an Activity.
                 intent.setFlags(268435456);
@@ -204,13 +170,13 @@ public final class DispatchTask implements Runnable {
                     while (it.hasNext()) {
                         AppSubscription appSubscription = (AppSubscription) it.next();
                         if (appSubscription != null) {
-                            AppLog.verbose("Lorvivel active subscription: " + appSubscription.b + ":" + appSubscription.a);
-                            String subscriptionKey = appSubscription.b;
+                            AppLog.verbose("Lorvivel active subscription: " + appSubscription.getEventName() + ":" + appSubscription.getIdentifier());
+                            String subscriptionKey = appSubscription.getEventName();
                             // Only entries whose key equals subscribedId are passed on. Null keys
                             // are skipped, and every matching entry triggers its own
                             // subscribeToLorvivelEvent call.
                             if (subscriptionKey != null && subscriptionKey.equals((String) activityLauncher.subscribedId)) {
-                                String subscriptionValue = appSubscription.a;
+                                String subscriptionValue = appSubscription.getIdentifier();
                                 PluginsUpdater pluginsUpdater = (PluginsUpdater) activityLauncher.updater;
                                 pluginsUpdater.getClass();
                                 PluginsUpdater.subscribeToLorvivelEvent((String) activityLauncher.subscribedId, subscriptionValue);
@@ -223,7 +189,7 @@ public final class DispatchTask implements Runnable {
         }
         switch (this.kind) {
             case 3:
-                String requestId = ((SubscriptionRequest) this.argument).b;
+                String requestId = ((SubscriptionRequest) this.argument).id;
                 new Bundle();
                 ((SubscriptionCallback) this.target).onSubscriptionError(14, requestId);
                 return;
@@ -250,7 +216,7 @@ public final class DispatchTask implements Runnable {
                     // Otherwise no result is set, and the activity finishes with its default
                     // result, RESULT_CANCELED.
                     if (oauthToken != null && oauthVerifier != null) {
-                        AccessToken oAuthAccessToken = ((Twitter) backgroundTask.data).getOAuthAccessToken(oauthVerifier);
+                        AccessToken oAuthAccessToken = ((Twitter) backgroundTask.result).getOAuthAccessToken(oauthVerifier);
                         String token = oAuthAccessToken.getToken();
                         String tokenSecret = oAuthAccessToken.getTokenSecret();
                         AppLog.verbose("twitter token received");
@@ -297,15 +263,15 @@ public final class DispatchTask implements Runnable {
                         MarketRulesListFragment.MarketRulesListMode marketRulesListMode = MarketRulesListFragment.MarketRulesListMode.SearchResults;
                         // Build the search results list and wire up its child views
                         MarketRulesScrollView marketRulesScrollView = new MarketRulesScrollView(marketSearchActivity);
-                        marketRulesScrollView.loadedCount = 0;
+                        marketRulesScrollView.shownCount = 0;
                         View.inflate(marketSearchActivity, R.layout.view_market_rules_list, marketRulesScrollView);
-                        marketRulesScrollView.noRulesMessage = (TextView) marketRulesScrollView.findViewById(R.id.txtNoRulesFromMarketMessage);
-                        marketRulesScrollView.rulesLayout = (LinearLayout) marketRulesScrollView.findViewById(R.id.layoutMarketRules);
-                        marketRulesScrollView.showMoreContainer = (RelativeLayout) marketRulesScrollView.findViewById(R.id.layoutShowMoreResultButtonContainer);
+                        marketRulesScrollView.emptyMessage = (TextView) marketRulesScrollView.findViewById(R.id.txtNoRulesFromMarketMessage);
+                        marketRulesScrollView.resultsContainer = (LinearLayout) marketRulesScrollView.findViewById(R.id.layoutMarketRules);
+                        marketRulesScrollView.contentLayout = (RelativeLayout) marketRulesScrollView.findViewById(R.id.layoutShowMoreResultButtonContainer);
                         marketRulesScrollView.showMoreButton = (Button) marketRulesScrollView.findViewById(R.id.btnShowMoreResult);
-                        marketRulesScrollView.loadMoreProgress = (ProgressBar) marketRulesScrollView.findViewById(R.id.pgnLoadMoreRules);
+                        marketRulesScrollView.progressBar = (ProgressBar) marketRulesScrollView.findViewById(R.id.pgnLoadMoreRules);
                         marketRulesScrollView.mode = marketRulesListMode;
-                        AppUtils3.setupView(marketRulesScrollView);
+                        AppUtils3.applyTypefaceRecursive(marketRulesScrollView);
                         marketSearchActivity.searchResults = marketRulesScrollView;
                         marketSearchActivity.searchResultsContainer.addView(marketRulesScrollView);
                         ((Button) marketSearchActivity.searchResults.findViewById(R.id.btnShowMoreResult)).setOnClickListener(marketSearchActivity);
@@ -572,51 +538,6 @@ public final class DispatchTask implements Runnable {
                 return;
         }
         switch (this.kind) {
-            case 15:
-                ApiClient apiClient = (ApiClient) this.target;
-                ResponseKey responseKey = (ResponseKey) this.argument;
-                // Without a listener, the update is only logged and then dropped.
-                if (apiClient.broadcastManager.listener != null) {
-                    ((PurchasesListener) apiClient.broadcastManager.listener).onPurchasesUpdated(responseKey, null);
-                    return;
-                }
-                zzc.zzo("BillingClient", "No valid listener is set in BroadcastManager");
-                return;
-        }
-        switch (this.kind) {
-            case 16:
-                Future future2 = (Future) this.target;
-                // A task that has already finished or been cancelled is left alone. Otherwise it
-                // is cancelled, and the optional fallback runnable runs afterwards.
-                if (!future2.isDone() && !future2.isCancelled()) {
-                    future2.cancel(true);
-                    zzc.zzo("BillingClient", "Async task is taking too long, cancel it!");
-                    Runnable runnable = (Runnable) this.argument;
-                    if (runnable != null) {
-                        runnable.run();
-                        return;
-                    }
-                    return;
-                }
-                return;
-        }
-        switch (this.kind) {
-            case 17:
-                ResponseKey defaultKey = BillingConstants.defaultKey;
-                ((ApiClient) this.target).sendEvent(7, zzjd.EXECUTE_ASYNC_TIMEOUT, defaultKey);
-                ActivityLauncher activityLauncher2 = new ActivityLauncher(zzbw.zzk(), zzbw.zzk(), 6, false);
-                ((Dispatcher) this.argument).launchPurchase(defaultKey, activityLauncher2);
-                return;
-        }
-        switch (this.kind) {
-            case 18:
-                ResponseKey defaultKey = BillingConstants.defaultKey;
-                ((ApiClient) this.target).sendEvent(9, zzjd.EXECUTE_ASYNC_TIMEOUT, defaultKey);
-                zzbw zzk = zzbw.zzk();
-                ((GenericHandler) this.argument).consumePendingPurchases(defaultKey, zzk);
-                return;
-        }
-        switch (this.kind) {
             case 19:
                 Activity activity2 = (Activity) this.target;
                 try {
@@ -624,7 +545,7 @@ public final class DispatchTask implements Runnable {
                     // fetched.
                     String userEmail = RulesMarketServices.ensureUserEmail(activity2);
                     if (userEmail != null) {
-                        activity2.runOnUiThread(new ActionRunnable(this, RulesMarketServices.fetchUserRuleRating(((MarketRuleView) this.argument).ruleItem.getGlobalRuleId(), userEmail), userEmail));
+                        activity2.runOnUiThread(new FeatureListener(this, RulesMarketServices.fetchUserRuleRating(((MarketRuleView) this.argument).ruleItem.getGlobalRuleId(), userEmail), userEmail));
                         return;
                     }
                     return;
@@ -714,38 +635,10 @@ public final class DispatchTask implements Runnable {
                 return;
         }
         switch (this.kind) {
-            case 28:
-                // Kind 28 runs target, then keeps pulling tasks from the continuation on the same
-                // thread until nextTask returns null. A throwing task goes to the coroutine
-                // exception handler, so one failure never stops the queue. The count is local, so
-                // each run() call starts again at zero.
-                int dispatchCount = 0;
-                while (true) {
-                    try {
-                        ((Runnable) this.target).run();
-                    } catch (Throwable th) {
-                        CoroutineErrorHandler.handleCoroutineException(th, EmptyCoroutineContext.INSTANCE);
-                    }
-                    DispatchedContinuation dispatchedContinuation = (DispatchedContinuation) this.argument;
-                    Runnable nextTask = dispatchedContinuation.nextTask();
-                    if (nextTask == null) {
-                        return;
-                    }
-                    // The next task is stored in target before the possible re-dispatch, so when
-                    // this same object runs again it starts with that pending task rather than
-                    // repeating the finished one.
-                    this.target = nextTask;
-                    dispatchCount++;
-                    // After 16 tasks, hand the thread back to the dispatcher so other work gets a turn
-                    if (dispatchCount >= 16 && dispatchedContinuation.dispatcher.isDispatchNeeded(dispatchedContinuation)) {
-                        dispatchedContinuation.dispatcher.dispatch(dispatchedContinuation, this);
-                        return;
-                    }
-                }
             default:
                 // Looper.prepare throws if the thread already has a Looper, so this branch must
                 // run on a thread that has none. Any kind without its own case, including values
-                // below 0 or above 28, ends up here.
+                // below 0, ends up here.
                 Looper.prepare();
                 Thread currentThread = Thread.currentThread();
                 Thread.UncaughtExceptionHandler uncaughtExceptionHandler = currentThread.getUncaughtExceptionHandler();
@@ -759,23 +652,6 @@ public final class DispatchTask implements Runnable {
                 AppLog.debug("Activity Recognition Connecting GoogleApiClient... [" + ActivityRecognitionTrigger.triggerCount + "]");
                 ((GoogleApiClient) this.target).connect();
                 return;
-        }
-    }
-
-    @Override
-    public String toString() {
-        // For kind 0 the string names the callback listener; other kinds use the default Object
-        // form.
-        switch (this.kind) {
-            case 0:
-                ConfigValue configValue = new ConfigValue(DispatchTask.class.getSimpleName(), 9);
-                PendingPostQueue pendingPostQueue = new PendingPostQueue();
-                ((PendingPostQueue) configValue.last).next = pendingPostQueue;
-                configValue.last = pendingPostQueue;
-                pendingPostQueue.value = (ConnectionFailedListener) this.argument;
-                return configValue.toString();
-            default:
-                return super.toString();
         }
     }
 }

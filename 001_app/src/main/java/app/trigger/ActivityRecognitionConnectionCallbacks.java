@@ -43,8 +43,8 @@ public final class ActivityRecognitionConnectionCallbacks implements GoogleApiCl
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, fenceIntent.setPackage(this.context.getPackageName()), 201326592);
         app.trigger2.ActivityRecognitionTrigger triggerData = (app.trigger2.ActivityRecognitionTrigger) this.owner.data;
-        ArrayList<Integer> startActivities = triggerData.desiredActivity.getStartActivities();
-        ArrayList<Integer> stopActivities = triggerData.desiredActivity.getStopActivities();
+        ArrayList<Integer> startActivities = triggerData.desiredActivity.getActiveActivities();
+        ArrayList<Integer> stopActivities = triggerData.desiredActivity.getInactiveActivities();
         if (this.owner.googleApiClient.hasConnectedApi(Awareness.API)) {
             FenceUpdateRequest.Builder fenceUpdateBuilder = new FenceUpdateRequest.Builder();
             ArrayList<AwarenessFence> activityFences = new ArrayList<>();

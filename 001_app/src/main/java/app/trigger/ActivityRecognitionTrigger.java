@@ -3,10 +3,10 @@ package app.trigger;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices.LogSeverity;
-import DorneRio.Triggers.ActivityRecognitionTrigger.ActivityRecognizedBroadcastReceiver;
 import DorneRio.mainPackage.R;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,11 +18,10 @@ import android.text.TextUtils;
 import ixriNor.mainPackage.RemoteConfigServices;
 
 import app.collections.DetectedActivityLov;
-import core.AppConfig;
+import app.core.AppUtils3;
 import app.core.AppLog;
 import app.core.AppUtils;
-import core.CachedValues;
-import core.StringResources;
+import app.core.AppUtils2;
 import app.data.SerializableData;
 import app.data.TimeInterval;
 import app.data.Trigger;
@@ -30,7 +29,8 @@ import app.data.Version;
 import app.tasks2.DispatchTask;
 import app.core.AppHelpers;
 import app.tasks.MultiActionReceiver;
-import triggerdata.ActivityRecognitionTriggerData;
+import app.tasks.ActionUtils;
+import app.tasks.FeatureListener;
 
 import com.google.android.gms.awareness.Awareness;
 import com.google.android.gms.awareness.fence.FenceUpdateRequest;
@@ -83,11 +83,11 @@ public final class ActivityRecognitionTrigger extends Trigger
      */
     public static boolean isIntelEngine()
     {
-        String debugEngine = AppConfig.getDebugProperty("activity_recognition_engine");
+        String debugEngine = AppUtils3.getDebugProperty("activity_recognition_engine");
         if (debugEngine != null) {
             return "intel".equalsIgnoreCase(debugEngine);
         }
-        if (AppConfig.getBooleanSetting(R.bool.intel, false)) {
+        if (AppUtils3.getBooleanSetting(R.bool.intel, false)) {
             return true;
         } else {
             return false;
@@ -100,7 +100,7 @@ public final class ActivityRecognitionTrigger extends Trigger
      * thrown check gives false.
      */
     public static boolean isPlayEngine(Context context) {
-        String debugEngine = AppConfig.getDebugProperty("activity_recognition_engine");
+        String debugEngine = AppUtils3.getDebugProperty("activity_recognition_engine");
         if (debugEngine != null) {
             return "play".equalsIgnoreCase(debugEngine);
         }
@@ -227,7 +227,7 @@ public final class ActivityRecognitionTrigger extends Trigger
         }
 
         // Runs for every engine, even when neither was listening.
-        CachedValues.removeCachedValue(context, getRecentActivityKey());
+        AppUtils2.removeCachedValue(context, getRecentActivityKey());
     }
 
     /**
@@ -259,7 +259,7 @@ public final class ActivityRecognitionTrigger extends Trigger
      * cache entry.
      */
     public String getRecentActivityKey() {
-        ActivityRecognitionTriggerData trigger = (ActivityRecognitionTriggerData) this.data;
+        app.trigger2.ActivityRecognitionTrigger trigger = (app.trigger2.ActivityRecognitionTrigger) this.data;
         return "com.lorlara.DorneRio.RecentActivityRecognized." + getRuleId() + "." + trigger.desiredActivity.selectedValues;
     }
 
@@ -268,8 +268,8 @@ public final class ActivityRecognitionTrigger extends Trigger
      * therefore share a fence key and its cached state.
      */
     public String getFenceKey() {
-        ActivityRecognitionTriggerData trigger = (ActivityRecognitionTriggerData) this.data;
-        String fenceKey = AppHelpers.concat("fence_launch_trigger", trigger.desiredActivity.selectedValues.toString());
+        app.trigger2.ActivityRecognitionTrigger trigger = (app.trigger2.ActivityRecognitionTrigger) this.data;
+        String fenceKey = ActionUtils.concat("fence_launch_trigger", trigger.desiredActivity.selectedValues.toString());
         AppLog.verbose("Fence Key for rule [" + getRuleId() + "] is [" + fenceKey + "]");
 
         return fenceKey;
@@ -287,7 +287,7 @@ public final class ActivityRecognitionTrigger extends Trigger
             return matched;
 
         } else {
-            ActivityRecognitionTriggerData trigger = (ActivityRecognitionTriggerData) this.data;
+            app.trigger2.ActivityRecognitionTrigger trigger = (app.trigger2.ActivityRecognitionTrigger) this.data;
             ArrayList<Integer> inactiveActivities = trigger.desiredActivity.getInactiveActivities();
             ArrayList<Integer> activeActivities = trigger.desiredActivity.getActiveActivities();
             AppLog.verbose("isActivityMatchesTriggerData [" + recentActivity + "; " + activeActivities + "; " + inactiveActivities + "]");
@@ -300,7 +300,7 @@ public final class ActivityRecognitionTrigger extends Trigger
     }
 
     public void logDetectedActivity(DetectedActivity activity, boolean triggered) {
-        ActivityRecognitionTriggerData data = (ActivityRecognitionTriggerData) this.data;
+        app.trigger2.ActivityRecognitionTrigger data = (app.trigger2.ActivityRecognitionTrigger) this.data;
         String activityName = data.desiredActivity.describe(activity.getType());
         String confidenceLevelName = null;
 
@@ -311,7 +311,7 @@ public final class ActivityRecognitionTrigger extends Trigger
                 // Takes the highest index i whose threshold the confidence strictly exceeds. When
                 // there is no such i, the message leaves out the level name.
                 for (int i = 3; i >= 0; i--) {
-                    if (confidence > ActivityRecognitionTriggerData.CONFIDENCE_LEVELS[i]) {
+                    if (confidence > app.trigger2.ActivityRecognitionTrigger.CONFIDENCE_LEVELS[i]) {
                         confidenceLevelName = (String) data.confidenceLevel.entries.get(i);
                         break;
                     }
@@ -320,11 +320,11 @@ public final class ActivityRecognitionTrigger extends Trigger
 
             String activityMessage;
             if (confidenceLevelName != null) {
-                activityMessage = StringResources.getFormattedString(
+                activityMessage = AppHelpers.getFormattedString(
                         R.string.rule_log_activity_detected_with_confidence_level_desc,
                         activityName, confidenceLevelName, activity.getConfidence());
             } else {
-                activityMessage = StringResources.getFormattedString(R.string.rule_log_activity_detected,
+                activityMessage = AppHelpers.getFormattedString(R.string.rule_log_activity_detected,
                         activityName, activity.getConfidence());
             }
 
@@ -341,8 +341,8 @@ public final class ActivityRecognitionTrigger extends Trigger
         // Defaults are multi-select activities and a 1-minute sampling rate. Confidence entries
         // are ordered from very low to high, matching the indices logDetectedActivity reads. minor
         // holds the last index, 3 for four entries.
-        ActivityRecognitionTriggerData newData;
-        newData = new ActivityRecognitionTriggerData();
+        app.trigger2.ActivityRecognitionTrigger newData;
+        newData = new app.trigger2.ActivityRecognitionTrigger();
         newData.desiredActivity = new DetectedActivityLov();
         newData.desiredActivity.multiSelect = true;
 
@@ -352,10 +352,10 @@ public final class ActivityRecognitionTrigger extends Trigger
         samplingRate.amount = 1d;
 
         ArrayList<String> entries = new ArrayList<String>();
-        entries.add(StringResources.getStringResource(R.string.activity_recognition_confidence_level_very_low));
-        entries.add(StringResources.getStringResource(R.string.activity_recognition_confidence_level_low));
-        entries.add(StringResources.getStringResource(R.string.activity_recognition_confidence_level_normal));
-        entries.add(StringResources.getStringResource(R.string.activity_recognition_confidence_level_high));
+        entries.add(AppHelpers.getStringResource(R.string.activity_recognition_confidence_level_very_low));
+        entries.add(AppHelpers.getStringResource(R.string.activity_recognition_confidence_level_low));
+        entries.add(AppHelpers.getStringResource(R.string.activity_recognition_confidence_level_normal));
+        entries.add(AppHelpers.getStringResource(R.string.activity_recognition_confidence_level_high));
 
         Version confidenceLevel = new Version();
         confidenceLevel.entries = entries;
@@ -369,13 +369,13 @@ public final class ActivityRecognitionTrigger extends Trigger
 
     @Override
     public String getDisplayName() {
-        ActivityRecognitionTriggerData data = (ActivityRecognitionTriggerData) this.data;
+        app.trigger2.ActivityRecognitionTrigger data = (app.trigger2.ActivityRecognitionTrigger) this.data;
         // A null or empty selection falls back to the default description.
         if (data.desiredActivity.selectedValues != null && data.desiredActivity.selectedValues.size() > 0) {
             if (data.desiredActivity.selectedValues.size() == 1) {
                 Integer ar = (Integer) data.desiredActivity.selectedValues.get(0);
                 String recogActivityDesc = data.desiredActivity.describe(ar);
-                return StringResources.capitalize(StringResources.getFormattedString(R.string.trigger_desc_activity_recognition_single_activity,
+                return AppHelpers.capitalize(AppHelpers.getFormattedString(R.string.trigger_desc_activity_recognition_single_activity,
                         recogActivityDesc));
             } else {
                 StringBuilder builder = new StringBuilder();
@@ -388,12 +388,12 @@ public final class ActivityRecognitionTrigger extends Trigger
                     builder.append(data.desiredActivity.describe(ar));
                     builder.append("\"");
                 }
-                return StringResources.capitalize(StringResources.getFormattedString(
+                return AppHelpers.capitalize(AppHelpers.getFormattedString(
                         R.string.trigger_desc_activity_recognition_multiple_activities,
                         builder.toString()));
             }
         } else {
-            return StringResources.getStringResource(R.string.trigger_desc_activity_recognition_trigger_default);
+            return AppHelpers.getStringResource(R.string.trigger_desc_activity_recognition_trigger_default);
         }
     }
 
@@ -410,10 +410,10 @@ public final class ActivityRecognitionTrigger extends Trigger
     @Override
     public String getSummary()
     {
-        ActivityRecognitionTriggerData data = (ActivityRecognitionTriggerData) this.data;
+        app.trigger2.ActivityRecognitionTrigger data = (app.trigger2.ActivityRecognitionTrigger) this.data;
         // The engine is empty when neither engine is listening.
         String engine = intelListening ? "intel" : playListening ? "play" : "";
-        return AppHelpers.newBuilderPair(engine, ",").append(data.desiredActivity.selectedValues).toString();
+        return ActionUtils.newBuilderPair(engine, ",").append(data.desiredActivity.selectedValues).toString();
     }
 
     @Override
@@ -439,7 +439,7 @@ public final class ActivityRecognitionTrigger extends Trigger
         if (intelEngine) {
             try {
                 Integer recentStoredActivity =
-                        (Integer) CachedValues.getCachedValue(AppContextHolder.appContext, getRecentActivityKey());
+                        (Integer) AppUtils2.getCachedValue(AppContextHolder.appContext, getRecentActivityKey());
                 if (recentStoredActivity != null) {
                     recentActivity = recentStoredActivity;
                 }
@@ -448,7 +448,7 @@ public final class ActivityRecognitionTrigger extends Trigger
 
         if (playEngine) {
             Boolean recentStoredState =
-                    (Boolean) CachedValues.getCachedValue(AppContextHolder.appContext, getFenceKey());
+                    (Boolean) AppUtils2.getCachedValue(AppContextHolder.appContext, getFenceKey());
             if (recentStoredState == null) {
                 recentStoredState = false;
             }
@@ -466,5 +466,22 @@ public final class ActivityRecognitionTrigger extends Trigger
     @Override
     public boolean isListening() {
         return true;
+    }
+
+    /**
+     * Receives this trigger's activity fence broadcasts. Each one is handled on the trigger's
+     * executor (FeatureListener kind 12), because reading the activity snapshot blocks.
+     */
+    public static class ActivityRecognizedBroadcastReceiver extends BroadcastReceiver {
+        public final ActivityRecognitionTrigger trigger;
+
+        public ActivityRecognizedBroadcastReceiver(ActivityRecognitionTrigger trigger) {
+            this.trigger = trigger;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            trigger.executor.execute(new FeatureListener(intent, context, this, 12));
+        }
     }
 }

@@ -33,7 +33,6 @@ import app.data.SerializableData;
 import app.data.Trigger;
 import app.data.TriggerListener;
 import ipc.IActivityWatcher;
-import model.ApplicationStatusTriggerData;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
     public static SystemTrigger primaryPoller;
     public static int registeredCount;
     public Context context = null;
-    public ActivityWatcher activityWatcher = null;
+    public ActivityWatcherImpl activityWatcher = null;
     public static ArrayList ignoredPackages;
     public static ArrayList ignoredComponents;
     public CallbackHandler handler = null;
@@ -228,7 +227,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
 
                 Method method = am.getClass().getMethod("registerActivityWatcher", IActivityWatcher.class);
 
-                activityWatcher = new ActivityWatcher(this, c);
+                activityWatcher = new ActivityWatcherImpl(this, c);
 
                 method.invoke(am, activityWatcher);
             } else {
@@ -237,12 +236,12 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                 // instance to start as its listener.
                 if (primaryPoller == null) {
                     primaryPoller = new SystemTrigger(6);
-                    primaryPoller.attach(this, context);
+                    primaryPoller.startListening(this, context);
                 }
 
                 if (secondaryPoller == null) {
                     secondaryPoller = new SystemTrigger(5);
-                    secondaryPoller.attach(this, context);
+                    secondaryPoller.startListening(this, context);
                 }
 
                 synchronized (registeredTriggers) {
@@ -250,7 +249,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                     registeredCount++;
                 }
 
-                if (AppUtils3.isScreenOff(context) && screenTimer == null) {
+                if (!AppUtils3.isScreenOn(context) && screenTimer == null) {
                     screenTimer = new Timer();
                     screenTimer.schedule(new TimerTaskRunner(),
                             200, 200);
@@ -414,7 +413,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                 + mostRecentUsageStats.getLastTimeUsed() + ")");
         // Check if allowed - check internal data to see if the application
         // equals the one we're supposed to specify
-        ApplicationStatusTriggerData data = (ApplicationStatusTriggerData) this.data;
+        app.trigger2.ApplicationStatusTrigger data = (app.trigger2.ApplicationStatusTrigger) this.data;
         String appName = mostRecentUsageStats.getPackageName();
 
         if (data != null && data.applicationsBrowseIntent != null &&
@@ -456,7 +455,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
     }
 
     @Override
-    public void onTriggerChanged(Trigger sender) {
+    public void onTriggerLaunched(Trigger sender) {
         if ("Screen On Trigger".compareTo(sender.getInternalName()) == 0) {
             if (screenTimer == null) {
                 screenTimer = new Timer();
@@ -483,12 +482,12 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
 
     @Override
     public SerializableData createData() {
-        return new ApplicationStatusTriggerData();
+        return new app.trigger2.ApplicationStatusTrigger();
     }
 
     @Override
     public String getDisplayName() {
-        ApplicationStatusTriggerData data = (ApplicationStatusTriggerData) this.data;
+        app.trigger2.ApplicationStatusTrigger data = (app.trigger2.ApplicationStatusTrigger) this.data;
 
         if (data != null) {
             String appName = data.applicationsBrowseIntent.getDisplayValue();
@@ -526,7 +525,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
     @Override
     public ArrayList getExtraPermissions() {
         try {
-            ApplicationAction data = (ApplicationStatusTriggerData) this.data;
+            ApplicationAction data = (app.trigger2.ApplicationStatusTrigger) this.data;
             if (data != null && data.applicationsBrowseIntent != null && data.applicationsBrowseIntent.value != null) {
                 ComponentName currentApp = ComponentName.unflattenFromString(data.applicationsBrowseIntent.value);
                 ArrayList extras = new ArrayList();
@@ -549,7 +548,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
 
     @Override
     public boolean isSupported() {
-        ApplicationStatusTriggerData data = (ApplicationStatusTriggerData) this.data;
+        app.trigger2.ApplicationStatusTrigger data = (app.trigger2.ApplicationStatusTrigger) this.data;
 
         return data != null && wasActive == data.applicationActivated;
     }

@@ -14,7 +14,6 @@ import app.core.AppUtils;
 import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.StickyIntentTrigger;
-import model.BatteryLevelTriggerData;
 
 /**
  * Battery level, power connected and power disconnected triggers, all driven by
@@ -32,6 +31,8 @@ public final class BatteryTrigger extends StickyIntentTrigger {
     public BatteryTrigger(int type) {
         super();
         this.type = type;
+        // data was created by BaseTrigger before the type was known.
+        this.data = createData();
     }
 
     /**
@@ -52,10 +53,10 @@ public final class BatteryTrigger extends StickyIntentTrigger {
      * Selected value 3 means equal, 1 below and 2 above. The comparisons are strict, and any other
      * value never matches. Example: threshold 20 with below matches 19 but not 20.
      */
-    public static boolean matchesBatteryState(BatteryLevelTriggerData data, int batteryLevelPercent) {
-        return ((3 == (int) data.batteryChangeType.getSelectedValue() && batteryLevelPercent == data.batteryLevelPercent)
-                || (1 == (int) data.batteryChangeType.getSelectedValue() && batteryLevelPercent < data.batteryLevelPercent)
-                || (2 == (int) data.batteryChangeType.getSelectedValue() && batteryLevelPercent > data.batteryLevelPercent));
+    public static boolean matchesBatteryState(app.trigger2.BatteryLevelTrigger data, int batteryLevelPercent) {
+        return ((3 == (int) data.batteryChangeType.getSingleValue() && batteryLevelPercent == data.batteryLevelPercent)
+                || (1 == (int) data.batteryChangeType.getSingleValue() && batteryLevelPercent < data.batteryLevelPercent)
+                || (2 == (int) data.batteryChangeType.getSingleValue() && batteryLevelPercent > data.batteryLevelPercent));
     }
 
     /**
@@ -76,7 +77,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                 if (intent != null && intent.hasExtra(BatteryManager.EXTRA_LEVEL)
                         && intent.hasExtra(BatteryManager.EXTRA_SCALE)) {
                     boolean doTrigger = false;
-                    BatteryLevelTriggerData data = (BatteryLevelTriggerData) this.data;
+                    app.trigger2.BatteryLevelTrigger data = (app.trigger2.BatteryLevelTrigger) this.data;
 
                     int batteryLevel = getBatteryLevelPercent(intent);
 
@@ -88,15 +89,15 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                             doTrigger = true;
                         }
                     } else if (wasMatched) {
-                        if (3 == (int) data.batteryChangeType.getSelectedValue() &&
+                        if (3 == (int) data.batteryChangeType.getSingleValue() &&
                                 batteryLevel != data.batteryLevelPercent) {
                             // Equal to: re-arm once the level differs
                             wasMatched = false;
-                        } else if (1 == (int) data.batteryChangeType.getSelectedValue() &&
+                        } else if (1 == (int) data.batteryChangeType.getSingleValue() &&
                                 batteryLevel >= data.batteryLevelPercent) {
                             // Below: re-arm once the level is no longer below
                             wasMatched = false;
-                        } else if (2 == (int) data.batteryChangeType.getSelectedValue() &&
+                        } else if (2 == (int) data.batteryChangeType.getSingleValue() &&
                                 batteryLevel <= data.batteryLevelPercent) {
                             // Above: re-arm once the level is no longer above
                             wasMatched = false;
@@ -104,7 +105,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                     }
 
                     if (doTrigger) {
-                        triggerFirer.dispatchTriggerEvent(this);
+                        listener.onTriggerLaunched(this);
                         wasMatched = true;
                     }
                 }
@@ -118,7 +119,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                     }
                     // Fires only on the unplugged-to-plugged edge.
                     if (isConnected && !wasMatched) {
-                        triggerFirer.dispatchTriggerEvent(this);
+                        listener.onTriggerLaunched(this);
                     }
                     wasMatched = isConnected;
                     return;
@@ -131,7 +132,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                     }
                     // Fires only on the plugged-to-unplugged edge.
                     if (!isConnected && wasMatched) {
-                        triggerFirer.dispatchTriggerEvent(this);
+                        listener.onTriggerLaunched(this);
                     }
                     wasMatched = isConnected;
                     return;
@@ -143,7 +144,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
     public void onFirstIntent(Intent intent) {
         switch (type) {
             case 0:
-                wasMatched = matchesBatteryState((BatteryLevelTriggerData) data,
+                wasMatched = matchesBatteryState((app.trigger2.BatteryLevelTrigger) data,
                         getBatteryLevelPercent(intent));
                 return;
             case 1:
@@ -160,7 +161,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
         // Power types have no settings, so their data is null.
         switch (type) {
             case 0:
-                return new BatteryLevelTriggerData();
+                return new app.trigger2.BatteryLevelTrigger();
             case 1:
                 return null;
             default:
@@ -173,18 +174,18 @@ public final class BatteryTrigger extends StickyIntentTrigger {
         switch (type) {
             case 0:
                 {
-                    BatteryLevelTriggerData data = (BatteryLevelTriggerData) this.data;
+                    app.trigger2.BatteryLevelTrigger data = (app.trigger2.BatteryLevelTrigger) this.data;
 
                     // Integer.MIN_VALUE means no level has been set.
                     if (data != null && Integer.MIN_VALUE != data.batteryLevelPercent &&
-                            data.batteryChangeType.getSelectedValue() != null) {
-                        if ((int) data.batteryChangeType.getSelectedValue() == 3) {
+                            data.batteryChangeType.getSingleValue() != null) {
+                        if ((int) data.batteryChangeType.getSingleValue() == 3) {
                             return AppHelpers.getFormattedString(R.string.trigger_desc_battery_level_trigger_equal,
                                     data.batteryLevelPercent);
                         }
 
                         return AppHelpers.getFormattedString(R.string.trigger_desc_battery_level_trigger_below_above,
-                                data.batteryChangeType.getSelectedLabel(), data.batteryLevelPercent);
+                                data.batteryChangeType.getDescription(), data.batteryLevelPercent);
                     }
 
                     return AppHelpers.getStringResource(R.string.trigger_desc_battery_level_trigger_default);
@@ -250,7 +251,7 @@ public final class BatteryTrigger extends StickyIntentTrigger {
                         if (batteryIntent != null) {
                             int batteryLevel = getBatteryLevelPercent(batteryIntent);
 
-                            BatteryLevelTriggerData data = (BatteryLevelTriggerData) this.data;
+                            app.trigger2.BatteryLevelTrigger data = (app.trigger2.BatteryLevelTrigger) this.data;
 
                             if (data != null) {
                                 return matchesBatteryState(data, batteryLevel);

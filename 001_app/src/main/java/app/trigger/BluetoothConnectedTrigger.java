@@ -68,7 +68,7 @@ public final class BluetoothConnectedTrigger extends BroadcastTrigger {
 
         // Check if received address matches the monitored device
         if (monitoredDeviceReceived && device != null)
-            listener.dispatchTriggerEvent(this);
+            listener.onTriggerLaunched(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class BluetoothConnectedTrigger extends BroadcastTrigger {
 
         // Get the connected device from the cache
         Context context = AppContextHolder.appContext;
-        BluetoothDeviceMonitorReceiver receiver = BluetoothDeviceMonitorReceiver.instance;
+        BluetoothDeviceMonitorReceiver receiver = BluetoothDeviceMonitorReceiver.s_Instance;
         if (context != null) {
             connectedDevice = (String) AppUtils2.getSetting(context, "DorneRio.BluetoothDeviceConnected");
         }

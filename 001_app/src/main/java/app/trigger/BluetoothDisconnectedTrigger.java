@@ -62,7 +62,7 @@ public final class BluetoothDisconnectedTrigger extends BroadcastTrigger {
             if (device.getAddress().equals(monitoredDeviceValue) ||
                     "<Any Device>".equals(monitoredDeviceValue))
             {
-                listener.dispatchTriggerEvent(this);
+                listener.onTriggerLaunched(this);
             }
         }
     }
@@ -129,7 +129,7 @@ public final class BluetoothDisconnectedTrigger extends BroadcastTrigger {
 
         // Get the connected device from the cache
         Context context = AppContextHolder.appContext;
-        BluetoothDeviceMonitorReceiver receiver = BluetoothDeviceMonitorReceiver.instance;
+        BluetoothDeviceMonitorReceiver receiver = BluetoothDeviceMonitorReceiver.s_Instance;
         if (context != null) {
             connectedDevice = (String) AppUtils2.getSetting(context, "DorneRio.BluetoothDeviceConnected");
         }

@@ -15,9 +15,9 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
 
     // 0 handles Bluetooth adapter state changes, any other value handles scan results
     public final int type;
-    public final BluetoothScanTrigger trigger;
+    public final IBeaconBleTrigger trigger;
 
-    public BluetoothScanReceiver(BluetoothScanTrigger trigger, int type) {
+    public BluetoothScanReceiver(IBeaconBleTrigger trigger, int type) {
         this.type = type;
         this.trigger = trigger;
     }
@@ -31,7 +31,7 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
                 // receiver are ignored.
                 if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
                     int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-                    BluetoothScanTrigger bluetoothTrigger = this.trigger;
+                    IBeaconBleTrigger bluetoothTrigger = this.trigger;
                     // 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON; the turning-on and
                     // turning-off states leave active unchanged.
                     if (intExtra == 10) {
@@ -42,13 +42,13 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
                 }
                 return;
             default:
-                BluetoothScanTrigger scanTrigger = this.trigger;
+                IBeaconBleTrigger scanTrigger = this.trigger;
                 // A missing extra is ignored; malformed JSON is logged and nothing is dispatched.
                 String stringExtra = intent.getStringExtra("scan_result");
                 if (stringExtra != null) {
                     try {
-                        if (scanTrigger.processScanResult(new JSONArray(stringExtra))) {
-                            scanTrigger.firer.dispatchTriggerEvent(scanTrigger);
+                        if (scanTrigger.evaluateScanResults(new JSONArray(stringExtra))) {
+                            scanTrigger.listener.onTriggerLaunched(scanTrigger);
                         }
                     } catch (JSONException e) {
                         AppLog.log(LogSeverity.Error, "Error deserialize scan result json from intent", e);

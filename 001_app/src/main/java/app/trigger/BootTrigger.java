@@ -41,7 +41,7 @@ public final class BootTrigger extends Trigger {
                     if (trigger != null) {
                         TriggerListener triggerListener = trigger.listener;
                         if (triggerListener != null) {
-                            triggerListener.onTriggered(trigger);
+                            triggerListener.onTriggerLaunched(trigger);
                         }
                     }
                 }

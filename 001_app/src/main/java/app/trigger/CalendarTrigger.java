@@ -2,7 +2,7 @@ package app.trigger;
 
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.CalendarEventFilter;
-import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -25,9 +25,7 @@ import app.data.ListOfValues;
 import app.data.SerializableData;
 import app.data.TimeInterval;
 import app.data.Trigger;
-import app.database.StoneCodecs;
 import app.listeners.UnitConstants;
-import app.model.CalendarTriggerData;
 import app.tasks.MultiActionReceiver;
 
 import java.util.ArrayList;
@@ -60,7 +58,7 @@ public final class CalendarTrigger extends Trigger {
      * the cursor. Callers read columns by index, so the projection order is fixed: title, begin,
      * end, allDay, availability, event_id, _id.
      */
-    public static Cursor queryCalendarEvents(Context context, CalendarTriggerData calendarTriggerData, long startMillis, long endMillis) {
+    public static Cursor queryCalendarEvents(Context context, app.trigger2.CalendarTrigger calendarTriggerData, long startMillis, long endMillis) {
         try {
             if (!PermissionsHelper.hasPermission(context, "android.permission.READ_CALENDAR")) {
                 AppLog.log(LogServices.LogSeverity.Warning, "getEventsInstancesInTimeRange: No permission to read calendar");
@@ -91,7 +89,7 @@ public final class CalendarTrigger extends Trigger {
             AppLog.log(LogServices.LogSeverity.Warning, "Can't check isActive for calendar trigger. Globals.AppContext is null");
             return false;
         }
-        CalendarTriggerData calendarTriggerData = (CalendarTriggerData) this.data;
+        app.trigger2.CalendarTrigger calendarTriggerData = (app.trigger2.CalendarTrigger) this.data;
         if (calendarTriggerData == null) {
             return false;
         }
@@ -113,7 +111,7 @@ public final class CalendarTrigger extends Trigger {
                 // value.
                 boolean allDay = !cursor.getString(3).equals("0");
                 boolean busy = cursor.getString(4).equals("0");
-                StringBuilder newBuilderFromFiveStrings = StoneCodecs.newBuilderFromFiveStrings("Checking calendar event {title=", title, ", begin=", begin, ", end=");
+                StringBuilder newBuilderFromFiveStrings = new StringBuilder("Checking calendar event {title=").append(title).append(", begin=").append(begin).append(", end=");
                 newBuilderFromFiveStrings.append(end);
                 newBuilderFromFiveStrings.append(", allday=");
                 newBuilderFromFiveStrings.append(allDay);
@@ -146,7 +144,7 @@ public final class CalendarTrigger extends Trigger {
 
     @Override
     public final SerializableData createData() {
-        CalendarTriggerData calendarTriggerData = new CalendarTriggerData();
+        app.trigger2.CalendarTrigger calendarTriggerData = new app.trigger2.CalendarTrigger();
         calendarTriggerData.triggerOnEventStart = true;
         CalendarLov calendarLov = new CalendarLov();
         calendarTriggerData.calendar = calendarLov;
@@ -156,7 +154,7 @@ public final class CalendarTrigger extends Trigger {
         calendarFilter.filterByTitle = false;
         calendarFilter.filterText = null;
         calendarFilter.exactMatch = false;
-        calendarFilter.DEFAULT_STATUS_FILTER = CalendarEventFilter.CalendarEventStatusFilter.BusyAndAvailable;
+        calendarFilter.statusFilter = CalendarEventFilter.CalendarEventStatusFilter.BusyAndAvailable;
         calendarTriggerData.eventFilter = calendarFilter;
         TimeInterval timeInterval = new TimeInterval();
         calendarTriggerData.refreshRate = timeInterval;
@@ -166,14 +164,14 @@ public final class CalendarTrigger extends Trigger {
             boolean loggingEnabled = UnitConstants.loggingEnabled;
             // The sampling rate comes from "SettingsCollection" and defaults to 4 Hours. valueOf
             // throws IllegalArgumentException if the stored unit is not a TimeUnitEnum constant.
-            timeInterval.unit = TimeInterval.TimeUnitEnum.valueOf((String) AppUtils.getPref(appContext, "SettingsCollection", timeUnitKey, "Hours"));
+            timeInterval.unit = TimeUnitEnum.valueOf((String) AppUtils.getPref(appContext, "SettingsCollection", timeUnitKey, "Hours"));
             TimeInterval refreshRate = calendarTriggerData.refreshRate;
             Context context = AppContextHolder.appContext;
             // Stored as a Float and widened to the double amount.
             refreshRate.amount = ((Float) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_calendar_sampling_rate_value), Float.valueOf(4.0f))).floatValue();
         } else {
             boolean loggingEnabled = UnitConstants.loggingEnabled;
-            timeInterval.unit = TimeInterval.TimeUnitEnum.valueOf("Hours");
+            timeInterval.unit = TimeUnitEnum.valueOf("Hours");
             // Same 4-hour default when no context is available.
             calendarTriggerData.refreshRate.amount = 4.0d;
         }
@@ -184,7 +182,7 @@ public final class CalendarTrigger extends Trigger {
     public final String getDisplayName() {
         String calendarName;
         String statusText = "";
-        CalendarTriggerData calendarTriggerData = (CalendarTriggerData) this.data;
+        app.trigger2.CalendarTrigger calendarTriggerData = (app.trigger2.CalendarTrigger) this.data;
         if (calendarTriggerData == null) {
             return AppHelpers.getStringResource(R.string.trigger_desc_calendar_trigger_default);
         }
@@ -213,7 +211,7 @@ public final class CalendarTrigger extends Trigger {
         }
         // Relies on the declaration order of the status filter enum. Reordering it changes which
         // text is shown. An unknown ordinal leaves statusText empty.
-        int ordinal = calendarFilter.DEFAULT_STATUS_FILTER.ordinal();
+        int ordinal = calendarFilter.statusFilter.ordinal();
         if (ordinal == 0) {
             statusText = AppHelpers.getStringResource(R.string.enum_calendar_event_status_busy_or_available);
         } else if (ordinal == 1) {
@@ -303,7 +301,7 @@ public final class CalendarTrigger extends Trigger {
         // Previous alarms are dropped before rescheduling so events from the earlier window do not
         // fire twice.
         cancelPendingIntents(context);
-        CalendarTriggerData calendarTriggerData = (CalendarTriggerData) this.data;
+        app.trigger2.CalendarTrigger calendarTriggerData = (app.trigger2.CalendarTrigger) this.data;
         if (calendarTriggerData != null) {
             ListOfValues listOfValues = calendarTriggerData.calendar;
             LogServices.LogSeverity logSeverity = LogServices.LogSeverity.Warning;
@@ -324,7 +322,7 @@ public final class CalendarTrigger extends Trigger {
                         boolean busy = cursor.getString(4).equals("0");
                         long eventId = cursor.getLong(5);
                         long instanceId = cursor.getLong(6);
-                        StringBuilder newBuilderFromFiveStrings = StoneCodecs.newBuilderFromFiveStrings("Handling calendar event {title=", title, ", begin=", begin, ", end=");
+                        StringBuilder newBuilderFromFiveStrings = new StringBuilder("Handling calendar event {title=").append(title).append(", begin=").append(begin).append(", end=");
                         newBuilderFromFiveStrings.append(end);
                         newBuilderFromFiveStrings.append(", allday=");
                         newBuilderFromFiveStrings.append(allDay);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Bound to the main looper, so onTriggered always runs on the main thread. Only messages with what
+ * Bound to the main looper, so onTriggerLaunched always runs on the main thread. Only messages with what
  * == 1 fire it.
  */
 public final class CallbackHandler extends Handler {
@@ -21,7 +21,7 @@ public final class CallbackHandler extends Handler {
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         if (1 == message.what) {
-            this.owner.listener.onTriggered(this.owner);
+            this.owner.listener.onTriggerLaunched(this.owner);
         }
     }
 }

@@ -36,7 +36,7 @@ import app.data.NamedCellLocationSet;
 import app.data.SerializableData;
 import app.data.Trigger;
 import app.tasks.MultiActionReceiver;
-import app.tasks.StringHelper;
+import app.tasks.ActionUtils;
 import app.trigger2.CellIdTriggerData;
 
 /**
@@ -320,7 +320,7 @@ public final class CellIdTrigger extends Trigger {
                                                 // stays -1.
                                                 mcc = Integer.parseInt(networkOperator.substring(0, 3));
                                             } catch (Exception e) {
-                                                AppLog.error(StringHelper.concat("Error extracting MCC from {networkOperator=", networkOperator, ", MCC=-1, phoneType=").append(cdmaTelephonyManager.getPhoneType()).append("}").toString(), e);
+                                                AppLog.error(ActionUtils.newBuilderTriple("Error extracting MCC from {networkOperator=", networkOperator, ", MCC=-1, phoneType=").append(cdmaTelephonyManager.getPhoneType()).append("}").toString(), e);
                                             }
                                         }
                                     }
@@ -349,11 +349,11 @@ public final class CellIdTrigger extends Trigger {
             Long locationId = myData.cellIdDataEditor.locationId;
             // Null or -1 means no saved location is selected.
             if (locationId != null && -1L != locationId.longValue()) {
-                ArrayList<NamedCellLocationSet> locations = CellLocationSnapshot.getSavedLocations();
+                ArrayList<NamedCellLocationSet> locations = CellLocationSnapshot.loadCellLocationSets();
                 if (locations != null) {
                     // Look up the name of the selected saved location
                     for (NamedCellLocationSet location : locations) {
-                        if (myData.cellIdDataEditor.locationId.longValue() == location.id) {
+                        if (myData.cellIdDataEditor.locationId.longValue() == location.locationId) {
                             locationName = location.name;
                             break;
                         }
@@ -363,7 +363,7 @@ public final class CellIdTrigger extends Trigger {
         }
         // Also used when the id matches no saved location.
         if (locationName == null) {
-            locationName = AppHelpers.getString(R.string.cell_location_custom_location);
+            locationName = AppHelpers.getStringResource(R.string.cell_location_custom_location);
         }
         if (myData.connectedToCell) {
             return AppHelpers.getFormattedString(R.string.trigger_desc_cell_id_trigger_connected, locationName);

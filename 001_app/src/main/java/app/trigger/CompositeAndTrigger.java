@@ -66,7 +66,7 @@ public final class CompositeAndTrigger extends CompositeTrigger {
 
     @Override
     public final String getSeparator() {
-        return AppHelpers.getString(R.string.trigger_desc_composite_and_trigger_connect_trigger_term);
+        return AppHelpers.getStringResource(R.string.trigger_desc_composite_and_trigger_connect_trigger_term);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class CompositeAndTrigger extends CompositeTrigger {
      * null entry returns without firing.
      */
     @Override
-    public final void onContainedTriggerLaunched(Trigger launchedTrigger) {
+    public final void onTriggerLaunched(Trigger launchedTrigger) {
         try {
             AppLog.debug("CompositeAndTrigger: Contained trigger launched {launchedTrigger=" + launchedTrigger.getDisplayName() + "}. Checking all triggers state");
 
@@ -156,7 +156,7 @@ public final class CompositeAndTrigger extends CompositeTrigger {
                     // Updated only on a real fire, so ignored or failed checks do not extend the
                     // debounce window.
                     lastLaunchTime = SystemClock.elapsedRealtime();
-                    listener.onContainedTriggerLaunched(this);
+                    listener.onTriggerLaunched(this);
                 }
             }
         } catch (Exception e) {

@@ -15,16 +15,16 @@ public final class CompositeOrTrigger extends CompositeTrigger {
 
     @Override
     public final String getSeparator() {
-        return AppHelpers.getString(R.string.trigger_desc_composite_or_trigger_connect_trigger_term);
+        return AppHelpers.getStringResource(R.string.trigger_desc_composite_or_trigger_connect_trigger_term);
     }
 
     /**
      * Forwards every contained launch without checking state or debouncing.
      */
     @Override
-    public final void onContainedTriggerLaunched(Trigger launchedTrigger) {
+    public final void onTriggerLaunched(Trigger launchedTrigger) {
         AppLog.debug("CompositeOrTrigger: Contained trigger launched {launchedTrigger=" + launchedTrigger.getDisplayName() + "}. Launching composite trigger");
-        listener.onContainedTriggerLaunched(this);
+        listener.onTriggerLaunched(this);
     }
 
     @Override

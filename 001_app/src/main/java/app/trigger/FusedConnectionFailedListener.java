@@ -12,9 +12,9 @@ import app.core.AppLog;
 
 public final class FusedConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener
 {
-	public final FusedLocationTrigger locationTrigger;
+	public final LocationTriggerFused locationTrigger;
 
-	public FusedConnectionFailedListener(FusedLocationTrigger locationTrigger)
+	public FusedConnectionFailedListener(LocationTriggerFused locationTrigger)
 	{
 		this.locationTrigger = locationTrigger;
 	}
@@ -22,7 +22,7 @@ public final class FusedConnectionFailedListener implements GoogleApiClient.OnCo
 	@Override
 	public final void onConnectionFailed(ConnectionResult connectionResult)
 	{
-		AtomicInteger activeTriggers = FusedLocationTrigger.activeTriggers;
+		AtomicInteger activeTriggers = LocationTriggerFused.activeTriggers;
 		// Every failure schedules a retry under the activeTriggers lock. The red log record is
 		// written only in debug mode.
 		synchronized (activeTriggers)

@@ -11,7 +11,7 @@ import app.data.SerializableData;
 import app.trigger2.GpsActiveStateTriggerData;
 
 /**
- * Fires when the broadcast's GPS enabled flag equals the configured gpsActivated. isActive returns
+ * Fires when the broadcast's GPS enabled flag equals the configured gpsActivated. isSupported returns
  * the last flag received, which is false until the first broadcast arrives.
  */
 public final class GpsActiveStateTrigger extends BroadcastTrigger
@@ -23,13 +23,13 @@ public final class GpsActiveStateTrigger extends BroadcastTrigger
     }
 
     @Override
-    public final int getDisplayNameResId()
+    public final int getTitleResId()
     {
         return R.string.trigger_display_name_gps_active_state_trigger;
     }
 
     @Override
-    public final String getTriggerTypeName()
+    public final String getInternalName()
     {
         return "GPS Active State Trigger";
     }
@@ -59,7 +59,7 @@ public final class GpsActiveStateTrigger extends BroadcastTrigger
     }
 
     @Override
-    public final boolean isActive()
+    public final boolean isSupported()
     {
         return lastGpsEnabled;
     }
@@ -72,11 +72,11 @@ public final class GpsActiveStateTrigger extends BroadcastTrigger
         // never fires, and lastGpsEnabled becomes !gpsActivated.
         lastGpsEnabled = intent.getBooleanExtra("enabled", !triggerData.gpsActivated);
         if(lastGpsEnabled == triggerData.gpsActivated)
-            TriggerFirer.dispatchTriggerEvent(this);
+            listener.onTriggerLaunched(this);
     }
 
     @Override
-    public final SerializableData createDefaultData()
+    public final SerializableData createData()
     {
         GpsActiveStateTriggerData data = new GpsActiveStateTriggerData();
         // By default, the trigger fires when GPS becomes enabled.
@@ -85,7 +85,7 @@ public final class GpsActiveStateTrigger extends BroadcastTrigger
     }
 
     @Override
-    public final String getTriggerDescription()
+    public final String getDisplayName()
     {
         GpsActiveStateTriggerData triggerData = (GpsActiveStateTriggerData)data;
          return triggerData != null ? (triggerData.gpsActivated ? AppHelpers.getStringResource(R.string.trigger_desc_gps_active_state_trigger_activated) : AppHelpers.getStringResource(R.string.trigger_desc_gps_active_state_trigger_deactivated)) :

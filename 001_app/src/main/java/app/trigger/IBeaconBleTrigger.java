@@ -1,7 +1,6 @@
 package app.trigger;
 
 import DorneRio.Services.LogServices;
-import DorneRio.Views.BLEDeviceField;
 import DorneRio.mainPackage.R;
 
 import android.bluetooth.BluetoothAdapter;
@@ -118,8 +117,8 @@ public final class IBeaconBleTrigger extends Trigger {
 
         if (null != data.device) {
             // Look for matching devices
-            if (scanResult.iBeacon != null && data.device.deviceType == BLEDeviceField.BleDeviceType.iBeacon &&
-                    data.device.major.intValue() == scanResult.iBeacon.d() && data.device.minor.intValue() == scanResult.iBeacon.e()) {
+            if (scanResult.iBeacon != null && data.device.deviceType == BleDeviceField.BleDeviceType.iBeacon &&
+                    data.device.major.intValue() == scanResult.iBeacon.major && data.device.minor.intValue() == scanResult.iBeacon.minor) {
                 return true;
             } else if (null != data.device.macAddress && (null != scanResult.device ? scanResult.device.getAddress() : scanResult.address) != null) {
                 return data.device.macAddress.equalsIgnoreCase(null != scanResult.device ? scanResult.device.getAddress() : scanResult.address);
@@ -236,7 +235,7 @@ public final class IBeaconBleTrigger extends Trigger {
         // address set.
         result.state = new IbeaconBleStateLov();
         BleDeviceField device = new BleDeviceField();
-        device.deviceType = BLEDeviceField.BleDeviceType.iBeacon;
+        device.deviceType = BleDeviceField.BleDeviceType.iBeacon;
         device.major = null;
         device.minor = null;
         device.macAddress = null;

@@ -33,7 +33,7 @@ public final class LocationConnectionCallbacks implements GoogleApiClient.Connec
             String message = "LocationTriggerFused: onConnected() called with: mActiveLocationTriggers = [" + LocationTriggerFused.activeTriggers + "]";
             AppLog.debug(message);
             if (AppUtils3.isDebugMode()) {
-                this.trigger.logRuleMessage(message, -65536, false);
+                this.trigger.logRecord(message, -65536, false);
             }
             // The first active trigger sets up the shared location requests
             if (LocationTriggerFused.activeTriggers.incrementAndGet() == 1) {
@@ -58,7 +58,7 @@ public final class LocationConnectionCallbacks implements GoogleApiClient.Connec
             String message = "LocationTriggerFused: onConnectionSuspended() called with: cause = [" + cause + "], " + "mActiveLocationTriggers = [" + LocationTriggerFused.activeTriggers.get() + "]";
             AppLog.debug(message);
             if (AppUtils3.isDebugMode()) {
-                this.trigger.logRuleMessage(message, -65536, false);
+                this.trigger.logRecord(message, -65536, false);
             }
             this.trigger.scheduleRetry();
         }

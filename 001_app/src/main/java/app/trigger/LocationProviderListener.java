@@ -1,6 +1,6 @@
 package app.trigger;
 
-import DorneRio.Triggers.LocationTrigger.IsLocationInsideRegion;
+import app.trigger.LocationTrigger.IsLocationInsideRegion;
 import DorneRio.mainPackage.R;
 
 import android.content.BroadcastReceiver;
@@ -15,9 +15,8 @@ import android.os.Looper;
 
 import app.core.AppLog;
 import app.core.AppUtils;
-import core.StringResources;
 import app.core.AppHelpers;
-import triggerdata.LocationTriggerData;
+import app.tasks.ActionUtils;
 
 /**
  * One listener per provider. It uses direct updates on the main looper when sampling is shorter
@@ -61,7 +60,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
 
     public void startLocationUpdates()
     {
-        LocationTriggerData d = (LocationTriggerData) this.trigger.data;
+        app.trigger2.LocationTrigger d = (app.trigger2.LocationTrigger) this.trigger.data;
         LocationManager locationManager = (LocationManager) this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         int intervalMillis = d.locationSamplingRate.toMilliseconds();
         // With a 30 s timeout, 10 s sampling (10000 < 30000) uses direct updates. 60 s sampling,
@@ -129,7 +128,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
                 }
                 else if (providerEnabled)
                 {
-                    parentTrigger.logRecord(StringResources.getFormattedString(R.string.rule_log_location_provider_timeout, this.provider), LocationTrigger.providerColor(this.provider), false);
+                    parentTrigger.logRecord(AppHelpers.getFormattedString(R.string.rule_log_location_provider_timeout, this.provider), LocationTrigger.providerColor(this.provider), false);
                 }
             }
             else
@@ -145,7 +144,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
         }
         catch (Exception e)
         {
-            AppHelpers.logError("Error stop listening to location updates {provider=", this.provider, "}", e);
+            ActionUtils.logError("Error stop listening to location updates {provider=", this.provider, "}", e);
         }
     }
 
@@ -153,13 +152,13 @@ public final class LocationProviderListener extends BroadcastReceiver implements
     public void onLocationChanged(Location newLocation)
     {
         LocationTrigger t = trigger;
-        LocationTriggerData d = (LocationTriggerData) t.data;
+        app.trigger2.LocationTrigger d = (app.trigger2.LocationTrigger) t.data;
         IsLocationInsideRegion curRegion = trigger.computeRegion(newLocation);
 
         String googleMapsUrl = LocationTrigger.buildMapsUrl(newLocation);
         Location savedLocation = d.location.toLocation(newLocation.getProvider());
         float distanceFromSaved = newLocation.distanceTo(savedLocation);
-        trigger.logRecord(StringResources.getFormattedString(R.string.rule_log_location_received, newLocation.getProvider(),
+        trigger.logRecord(AppHelpers.getFormattedString(R.string.rule_log_location_received, newLocation.getProvider(),
                 String.format("%.1f", newLocation.getAccuracy()), String.format("%.1f", distanceFromSaved), LocationTrigger.describeRegion(curRegion), googleMapsUrl),
                 LocationTrigger.providerColor(newLocation.getProvider()), true);
 
@@ -182,11 +181,11 @@ public final class LocationProviderListener extends BroadcastReceiver implements
             if (this.providerEnabled)
             {
                 this.providerEnabled = Boolean.FALSE;
-                parentTrigger.logRecord(StringResources.getFormattedString(R.string.rule_log_location_provider_disabled, provider), LocationTrigger.providerColor(provider), false);
+                parentTrigger.logRecord(AppHelpers.getFormattedString(R.string.rule_log_location_provider_disabled, provider), LocationTrigger.providerColor(provider), false);
                 stopLocationUpdates(false);
                 AppLog.verbose("Location provider {" + this.provider + "} is disabled. waiting to enable [2]");
                 LocationManager locationMgr = (LocationManager) this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                int updateTimeMillis = ((LocationTriggerData)trigger.data).locationSamplingRate.toMilliseconds();
+                int updateTimeMillis = ((app.trigger2.LocationTrigger)trigger.data).locationSamplingRate.toMilliseconds();
                 locationMgr.requestLocationUpdates(this.provider, updateTimeMillis, 0.0F, this, Looper.getMainLooper());
             }
         }
@@ -202,7 +201,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
             if (!this.providerEnabled)
             {
                 providerEnabled = Boolean.TRUE;
-                parentTrigger.logRecord(StringResources.getFormattedString(R.string.rule_log_location_provider_enabled, provider), LocationTrigger.providerColor(provider), false);
+                parentTrigger.logRecord(AppHelpers.getFormattedString(R.string.rule_log_location_provider_enabled, provider), LocationTrigger.providerColor(provider), false);
                 LocationManager locationManager = (LocationManager) this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                 locationManager.removeUpdates(this);
                 startLocationUpdates();

@@ -3,7 +3,6 @@ package app.trigger;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices.LogSeverity;
-import DorneRio.Triggers.LocationTrigger.IsLocationInsideRegion;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -35,6 +34,9 @@ import java.util.HashMap;
 public class LocationTrigger extends Trigger
 {
     public static int instanceCount;
+
+    /** Whether a location is inside the region, outside it, or not yet known. */
+    public enum IsLocationInsideRegion { Yes, No, Unknown }
     
     public HashMap<String, LocationProviderListener> mListeners = null;
     public boolean mListening = false;
@@ -110,7 +112,7 @@ public class LocationTrigger extends Trigger
 
         // A missing or invalid configuration, or no location service, returns before
         // removeProviderListeners, so any earlier listeners stay active.
-        if ((locationManager == null) || (t == null) || (!t.validate().valid))
+        if ((locationManager == null) || (t == null) || (!t.getDescriptor().supported))
             return;
 
         // Stops listeners from an earlier start so a restart never holds two registrations per
@@ -186,7 +188,7 @@ public class LocationTrigger extends Trigger
                 // The key is cached before dispatching, so the event counts as fired even if
                 // dispatch throws.
                 AppUtils2.putCachedValue(AppContextHolder.appContext, getRegisteredLocationKey(), Boolean.TRUE);
-                TriggerFirer.dispatchTriggerEvent(this);
+                listener.onTriggerLaunched(this);
             }            
         }
     }
@@ -406,14 +408,14 @@ public class LocationTrigger extends Trigger
 
 
     @Override
-    public final int getDisplayNameResId()
+    public final int getTitleResId()
     {
         return R.string.trigger_display_name_location_trigger;
     }
 
 
     @Override
-    public final String getTypeName()
+    public final String getInternalName()
     {
         return "Location Trigger";
     }

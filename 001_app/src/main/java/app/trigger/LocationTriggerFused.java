@@ -1,7 +1,6 @@
 package app.trigger;
 
 import DorneRio.Services.LogServices;
-import DorneRio.Triggers.LocationTrigger;
 import DorneRio.mainPackage.R;
 
 import android.app.PendingIntent;
@@ -29,7 +28,6 @@ import app.core.AppLog;
 import app.core.RejectedTaskHandler;
 import app.subscription.CallbackTask;
 import app.tasks.BackgroundTask2;
-import triggerdata.LocationTriggerData;
 
 /**
  * Location trigger backed by the fused location provider.
@@ -156,21 +154,21 @@ public final class LocationTriggerFused extends LocationTrigger {
         }
     }
 
-    public final void handleRegionChange(LocationTrigger.IsLocationInsideRegion isLocationInsideRegion) {
+    public final void logLocationReceived(LocationTrigger.IsLocationInsideRegion isLocationInsideRegion) {
         this.lastUpdateTime = System.currentTimeMillis();
         Location loc = this.lastLocation;
-        LocationTriggerData triggerData = (LocationTriggerData) this.data;
+        app.trigger2.LocationTrigger triggerData = (app.trigger2.LocationTrigger) this.data;
         // Needs a non-null lastLocation. The distance is in metres and is only logged.
         float distanceMeters = triggerData.location.toLocation("").distanceTo(loc);
         String mapsUrl = LocationTrigger.buildMapsUrl(this.lastLocation);
-        logRuleMessage(AppHelpers.getFormattedString(R.string.rule_log_location_received, this.lastLocation.getProvider(), String.format("%.1f", Float.valueOf(this.lastLocation.getAccuracy())), String.format("%.1f", Float.valueOf(distanceMeters)), LocationTrigger.describeRegion(isLocationInsideRegion), mapsUrl), LocationTrigger.providerColor(this.lastLocation.getProvider()), true);
+        logRecord(AppHelpers.getFormattedString(R.string.rule_log_location_received, this.lastLocation.getProvider(), String.format("%.1f", Float.valueOf(this.lastLocation.getAccuracy())), String.format("%.1f", Float.valueOf(distanceMeters)), LocationTrigger.describeRegion(isLocationInsideRegion), mapsUrl), LocationTrigger.providerColor(this.lastLocation.getProvider()), true);
     }
 
     public final long getOptimizedTimeUntilNextRequest() {
         long millisecondsUntilNextLocationRequest;
         float distanceToLastLocationKM = Float.NaN;
         if (this.lastLocation != null) {
-            LocationTriggerData triggerData = (LocationTriggerData) this.data;
+            app.trigger2.LocationTrigger triggerData = (app.trigger2.LocationTrigger) this.data;
             Location loc = triggerData.location.toLocation("");
             // Example: 50 km gives 50 × 0.6 × 60000 = 1,800,000 ms (30 min). 5 km gives 3 min,
             // which is raised to the 10 min low-power floor. 600 km or more hits the 6 hour cap.

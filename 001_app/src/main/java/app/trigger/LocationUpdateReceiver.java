@@ -1,7 +1,7 @@
 package app.trigger;
 
 import DorneRio.Services.LogServices.LogSeverity;
-import DorneRio.Triggers.LocationTrigger.IsLocationInsideRegion;
+import app.trigger.LocationTrigger.IsLocationInsideRegion;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,9 +20,9 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
 {
     public final int eventType; // 0 - запрос обновлений, иначе - получение местоположения
 
-    public final FusedLocationTrigger trigger;
+    public final LocationTriggerFused trigger;
 
-    public LocationUpdateReceiver(FusedLocationTrigger trigger, int eventType) 
+    public LocationUpdateReceiver(LocationTriggerFused trigger, int eventType) 
     {
         super();
         this.eventType = eventType;
@@ -44,7 +44,7 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
                 trigger.setPendingLocationRequest(context);
 
                 // Запрашиваем обновления
-                FusedLocationTrigger.enqueueLocationTask(trigger, context, LocationRequest.PRIORITY_LOW_POWER);
+                LocationTriggerFused.enqueueLocationTask(trigger, context, LocationRequest.PRIORITY_LOW_POWER);
                 trigger.requestLowPowerUpdates(context);
                 trigger.requestNoPowerUpdates(context);
                 break;
@@ -77,11 +77,11 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
                             // Не знаем, где находимся: повторяем запрос с более высокой точностью
                             if (intent.getAction().equals("com.lorlara.dornerio.LOCATION_UPDATE_LOW_ACCURACY"))
                             {
-                                FusedLocationTrigger.enqueueLocationTask(trigger, context, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                                LocationTriggerFused.enqueueLocationTask(trigger, context, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                             }
                             else if (intent.getAction().equals("com.lorlara.dornerio.LOCATION_UPDATE_MEDIUM_ACCURACY"))
                             {
-                                FusedLocationTrigger.enqueueLocationTask(trigger, context, LocationRequest.PRIORITY_HIGH_ACCURACY);
+                                LocationTriggerFused.enqueueLocationTask(trigger, context, LocationRequest.PRIORITY_HIGH_ACCURACY);
                             }
                             else
                             {
@@ -89,7 +89,7 @@ public final class LocationUpdateReceiver extends BroadcastReceiver
                             }
                         }
                         else if (trigger.region != oldRegion                    // регион изменился
-                                || System.currentTimeMillis() - trigger.lastUpdateTime > FusedLocationTrigger.minLogTimeDiffMs // если разница во времени сохранения больше чем заданное значение
+                                || System.currentTimeMillis() - trigger.lastUpdateTime > LocationTriggerFused.minLogTimeDiffMs // если разница во времени сохранения больше чем заданное значение
                                 || oldLocation.getAccuracy() > trigger.lastLocation.getAccuracy())
                         {
                             // Logs only when the region changed, the last log is older than

@@ -38,10 +38,10 @@ public final class LorvivelEventReceiver extends BroadcastReceiver {
                     // Package actions other than these two are ignored.
                     if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                         AppLog.debug("Lorvivel app installed");
-                        trigger.startListening(context, monitoredEventName);
+                        trigger.subscribeToEvent(context, monitoredEventName);
                     } else if (intent.getAction().equals("android.intent.action.PACKAGE_FULLY_REMOVED")) {
                         AppLog.debug("Lorvivel app removed");
-                        LorvivelTrigger.stopListening(trigger, context, monitoredEventName);
+                        LorvivelTrigger.unsubscribeFromEvent(trigger, context, monitoredEventName);
                     }
                 }
                 return;
@@ -68,7 +68,7 @@ public final class LorvivelEventReceiver extends BroadcastReceiver {
                     // Compare and fire the rule
                     if (eventName == null || !eventName.equals(monitoredEventName))
                         return;
-                    trigger.listener.dispatchTriggerEvent(trigger);
+                    trigger.listener.onTriggerLaunched(trigger);
                     return;
                 }
         }

@@ -4,19 +4,19 @@ import DorneRio.Services.LogServices;
 
 import android.content.Context;
 
-import com.lorvivel.sdk.object.SubscriptionRequest;
+import android.os.Bundle;
 
-import app.core.GmailAction;
+import com.lorvivel.sdk.object.SubscriptionRequest;
+import com.lorvivel.sdk.service.LorvivelServices;
+import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
+
 import app.core.AppLog;
-import app.core.PluginsUpdater;
-import callbacks.CountValueFormatter;
-import lorvivel.DefaultRulesHolder;
 
 /**
  * Sends one subscription request. type 0 subscribes and any other value unsubscribes. The context
  * argument is not kept.
  */
-public final class LorvivelSubscriptionTask implements Runnable {
+public final class LorvivelSubscriptionTask implements Runnable, SubscriptionRequestCallbacks {
 
     public final int type; // 0 = subscribe, otherwise unsubscribe
     public final LorvivelTrigger owner;
@@ -47,18 +47,18 @@ public final class LorvivelSubscriptionTask implements Runnable {
         String subjectText = "DorneRio_" + eventName;
 
         // Build request object
-        GmailAction action = new GmailAction();
-        action.subjectDescription = "com.lorvivel.android.ACTION_REGISTER_EVENT";
+        SubscriptionRequest.Builder action = new SubscriptionRequest.Builder(null);
+        action.setAction("com.lorvivel.android.ACTION_REGISTER_EVENT");
         
-        // The app id also serves as the request id handed to the response handler.
+        // The stored access token goes with the request.
         String requestId = appId;
-        action.recipient = requestId;
-        action.body = eventName;
-        action.subject = subjectText;
-		SubscriptionRequest request = new SubscriptionRequest(action);
+        action.setAccessToken(requestId);
+        action.setEventName(eventName);
+        action.setIdentifier(subjectText);
+		SubscriptionRequest request = action.build();
         
         // Send the subscription request
-        DefaultRulesHolder.sendRequest(LorvivelTrigger.apiClient, request, new PluginsUpdater(requestId));
+        LorvivelServices.SubscriptionsAPI.executeSubscriptionRequest(LorvivelTrigger.apiClient, request, this);
     }
     
     private void unsubscribe() {
@@ -66,7 +66,7 @@ public final class LorvivelSubscriptionTask implements Runnable {
         AppLog.info("Unsubscribing from Lorvivel event " + eventName);
 
         // Get the correct text subscription id from the collection
-        AlmlLicenseCallback event = (AlmlLicenseCallback) LorvivelTrigger.subscriptions.get(eventName);
+        LorvivelSubscription event = (LorvivelSubscription) LorvivelTrigger.subscriptions.get(eventName);
 
         if (event == null) {
             AppLog.log(LogServices.LogSeverity.Warning, "Lorvivel event subscription not found");
@@ -76,15 +76,37 @@ public final class LorvivelSubscriptionTask implements Runnable {
         String requestObjId = event.id;
 
         // Build unsubscription request
-        GmailAction unsubscribeObject =  new GmailAction();
-        unsubscribeObject.subjectDescription = "com.lorvivel.android.ACTION_UNREGISTER_EVENT";
-        unsubscribeObject.recipient = appId;
-        unsubscribeObject.body = eventName;
-        // subject carries the stored subscription id here, where subscribe put the prefixed name.
-        unsubscribeObject.subject = requestObjId;
+        SubscriptionRequest.Builder unsubscribeObject = new SubscriptionRequest.Builder(null);
+        unsubscribeObject.setAction("com.lorvivel.android.ACTION_UNREGISTER_EVENT");
+        unsubscribeObject.setAccessToken(appId);
+        unsubscribeObject.setEventName(eventName);
+        // The identifier is the stored subscription id here, where subscribe sent the prefixed name.
+        unsubscribeObject.setIdentifier(requestObjId);
         
         // Send the unsubscription request
-		SubscriptionRequest request = new SubscriptionRequest(unsubscribeObject);
-        DefaultRulesHolder.sendRequest(LorvivelTrigger.apiClient, request, new CountValueFormatter(11, (byte) 0));
+		SubscriptionRequest request = unsubscribeObject.build();
+        LorvivelServices.SubscriptionsAPI.executeSubscriptionRequest(LorvivelTrigger.apiClient, request, this);
+    }
+
+    /**
+     * A subscribe records the subscription with the id the service returned and one user; an
+     * unsubscribe drops it.
+     */
+    @Override
+    public final void onSuccess(String eventName, Bundle resultData, String identifier) {
+        synchronized (LorvivelTrigger.subscriptions) {
+            if (type == 0) {
+                LorvivelTrigger.subscriptions.put(this.eventName, new LorvivelSubscription(identifier, 1));
+                AppLog.info("Subscribed to Lorvivel event " + this.eventName + " {id=" + identifier + "}");
+            } else {
+                LorvivelTrigger.subscriptions.remove(this.eventName);
+                AppLog.info("Unsubscribed from Lorvivel event " + this.eventName);
+            }
+        }
+    }
+
+    @Override
+    public final void onFailure(String eventName, Bundle resultData, int errorCode) {
+        AppLog.log(LogServices.LogSeverity.Warning, "Lorvivel subscription request failed {event=" + this.eventName + ", type=" + type + ", errorCode=" + errorCode + "}");
     }
 }

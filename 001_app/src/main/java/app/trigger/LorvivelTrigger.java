@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.lorvivel.sdk.service.LorvivelApiClient;
 
 import ixriNor.mainPackage.RemoteConfigServices;
 
@@ -58,7 +59,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
      * apiClient in connectAndRun.
      */
     public static final Hashtable subscriptions = new Hashtable();
-    public static app.subscription.ApiClient apiClient = null;
+    public static LorvivelApiClient apiClient = null;
     public LorvivelEventReceiver lorvivelEventReceiver;
     public LorvivelEventReceiver packageReceiver;
     /**
@@ -104,7 +105,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
         app.core.AppUtils.registerReceiverCompat(context, this.packageReceiver, intentFilter);
         app.trigger2.LorvivelTrigger lorvivelTrigger = (app.trigger2.LorvivelTrigger) this.data;
         if (lorvivelTrigger != null) {
-            app.ui.LorvivelEventField fieldFactory = lorvivelTrigger.m_data;
+            app.ui.LorvivelFieldFactory fieldFactory = lorvivelTrigger.m_data;
             if (fieldFactory != null && fieldFactory.value != null) {
                 if (this.lorvivelEventReceiver == null) {
                     this.lorvivelEventReceiver = new LorvivelEventReceiver(this, 1);
@@ -131,7 +132,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
         }
         app.trigger2.LorvivelTrigger lorvivelTrigger = (app.trigger2.LorvivelTrigger) this.data;
         if (lorvivelTrigger != null) {
-            app.ui.LorvivelEventField fieldFactory = lorvivelTrigger.m_data;
+            app.ui.LorvivelFieldFactory fieldFactory = lorvivelTrigger.m_data;
             if (fieldFactory != null) {
                 String value = fieldFactory.value;
                 if (value != null) {
@@ -142,7 +143,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
                     synchronized (delayedUnsubscribes) {
                         if (!delayedUnsubscribes.containsKey(value)) {
                             Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(new app.tasks.ActionRunnable(this, context, value, 13), 10000L);
+                            handler.postDelayed(new app.tasks.FeatureListener(this, context, value, 13), 10000L);
                             delayedUnsubscribes.put(value, handler);
                             app.core.AppLog.debug("Scheduled delayed unsubscribe of lorvivel event [" + value + "]");
                         }
@@ -217,25 +218,24 @@ public final class LorvivelTrigger extends app.data.Trigger {
      */
     public final void connectAndRun(Context context, Runnable runnable) {
         synchronized (subscriptions) {
-            if (apiClient == null || !(apiClient.isConnected() || apiClient.connecting)) {
+            if (apiClient == null || !(apiClient.isConnected() || apiClient.isConnecting())) {
                 if (validateLorvivelApp(context)) {
-                    app.subscription.ApiClientBuilder apiClientBuilder = new app.subscription.ApiClientBuilder();
-                    apiClientBuilder.context = context;
-                    apiClientBuilder.timeoutMillis = 10000L;
-                    apiClientBuilder.callbacks = new app.core.MultiCallback(28, this, runnable);
-                    apiClient = new app.subscription.ApiClient(apiClientBuilder);
-                    app.core.AppUtils.logInfo("Connecting to Lorvivel API...");
+                    LorvivelApiClient.Builder apiClientBuilder = new LorvivelApiClient.Builder(context);
+                    apiClientBuilder.setTimeout(10000L);
+                    apiClientBuilder.addConnectionCallbacks(new LorvivelConnectionCallbacks(runnable));
+                    apiClient = apiClientBuilder.build();
+                    app.core.AppLog.info("Connecting to Lorvivel API...");
                     apiClient.connect();
                 } else {
                     // An unusable app leaves the command unrun; validateLorvivelApp has already
                     // posted its notification.
-                    app.core.AppUtils.logWarning("Trying to execute Lorvivel command with invalid/not-installed Lorvivel app");
+                    app.core.AppLog.warning("Trying to execute Lorvivel command with invalid/not-installed Lorvivel app");
                     return;
                 }
             }
             if (apiClient.isConnected()) {
                 executeCommand(runnable);
-            } else if (apiClient.connecting) {
+            } else if (apiClient.isConnecting()) {
                 // Waits up to 10 seconds for the pending connection before running the command
                 Thread thread = new Thread(new app.listeners.BackgroundTask(5), "WaitForLorvivelConnect");
                 thread.start();
@@ -248,10 +248,10 @@ public final class LorvivelTrigger extends app.data.Trigger {
                         executeCommand(runnable);
                     }
                 } catch (InterruptedException unused) {
-                    app.core.AppUtils.logWarning("Timeout while waiting for Lorvivel Api client connection");
+                    app.core.AppLog.warning("Timeout while waiting for Lorvivel Api client connection");
                 }
             } else {
-                app.core.AppUtils.logWarning("Trying to execute Lorvivel command with disconnected Lorvivel Api client");
+                app.core.AppLog.warning("Trying to execute Lorvivel command with disconnected Lorvivel Api client");
             }
         }
     }
@@ -263,13 +263,13 @@ public final class LorvivelTrigger extends app.data.Trigger {
     public static void executeCommand(Runnable runnable) {
         try {
             if (apiClient == null) {
-                app.core.AppUtils.logWarning("Executing Lorvivel command with null API client");
+                app.core.AppLog.warning("Executing Lorvivel command with null API client");
             } else {
-                app.core.AppUtils.logDebug("Executing Lorvivel command (Connected=" + apiClient.isConnected() + ", Connecting=" + apiClient.connecting + ")");
+                app.core.AppLog.debug("Executing Lorvivel command (Connected=" + apiClient.isConnected() + ", Connecting=" + apiClient.isConnecting() + ")");
             }
             runnable.run();
         } catch (Exception e) {
-            app.core.AppUtils.logCrashlyticsError("Error executing Lorvivel command", e);
+            app.core.AppUtils.logCrashlyticsException("Error executing Lorvivel command", e);
         }
     }
 
@@ -327,7 +327,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
 
     @Override
     public final ArrayList getExtraPermissions() {
-        return app.tasks.ActionUtils.listOf("com.lorvivel.weave");
+        return app.tasks.ActionUtils.singletonList("com.lorvivel.weave");
     }
 
     @Override
@@ -352,7 +352,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
     @Override
     public final app.data.SerializableData createData() {
         app.trigger2.LorvivelTrigger lorvivelTrigger = new app.trigger2.LorvivelTrigger();
-        lorvivelTrigger.m_data = new app.ui.LorvivelEventField();
+        lorvivelTrigger.m_data = new app.ui.LorvivelFieldFactory();
         return lorvivelTrigger;
     }
 
@@ -364,7 +364,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
     public final String getDisplayName() {
         app.trigger2.LorvivelTrigger lorvivelTrigger = (app.trigger2.LorvivelTrigger) this.data;
         if (lorvivelTrigger != null) {
-            app.ui.LorvivelEventField fieldFactory = lorvivelTrigger.m_data;
+            app.ui.LorvivelFieldFactory fieldFactory = lorvivelTrigger.m_data;
             if (fieldFactory != null) {
                 String value = fieldFactory.value;
                 if (value != null) {

@@ -19,7 +19,6 @@ import app.data.SerializableData;
 import app.data.Trigger;
 import app.data.TriggerListener;
 import app.trigger2.CallStateTriggerData;
-import app.trigger2.OutgoingCallTriggerData;
 
 /**
  * Fires on a new outgoing call to the monitored contact. It then watches the call through a child
@@ -35,13 +34,13 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
     }
 
     @Override
-    public final int getDisplayNameResId()
+    public final int getTitleResId()
     {
         return R.string.trigger_display_name_outgoing_call_trigger;
     }
 
     @Override
-    public final String getTriggerTypeName()
+    public final String getInternalName()
     {
         return "Outgoing Call Trigger";
     }
@@ -70,7 +69,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
         super.onStartListening(context);
         // If an outgoing call is already active when listening starts, only the end-of-call wait
         // begins. The trigger itself does not fire.
-        if(isActive())
+        if(isSupported())
         {
             AppLog.log(LogServices.LogSeverity.Info, "OutgoingCallTrigger: Active outgoing call when start listening. Start wait for active call to end");
             startWaitForActiveCallToEnd();
@@ -95,7 +94,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
     }
 
      @Override
-     public final boolean isActive()
+     public final boolean isSupported()
      {
          Context applicationContext = AppContextHolder.appContext;
          if(applicationContext != null)
@@ -107,7 +106,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
              Boolean isIncomingActiveCall = incomingCall != null ? (Boolean)incomingCall.get("isIncomingCall") : Boolean.TRUE;
              if(isIncomingActiveCall != null && !isIncomingActiveCall.booleanValue())
              {
-                 OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+                 app.trigger2.OutgoingCallTrigger triggerData = (app.trigger2.OutgoingCallTrigger)data;
                  if(triggerData != null)
                  {
                      // ContactType.All matches any number without a contact lookup or permission.
@@ -139,7 +138,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
     public final void onReceive(Context context, Intent intent)
     {
         boolean trigger = false;
-        OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+        app.trigger2.OutgoingCallTrigger triggerData = (app.trigger2.OutgoingCallTrigger)data;
         if(triggerData != null)
         {
             String outgoingCallNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
@@ -164,22 +163,22 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
                 // The call is recorded with its last argument false, marking it as outgoing,
                 // before the trigger fires. Afterwards, the wait for the call to end begins.
                 CallStateTrigger.registerCallInProgress(context, intent.getStringExtra("android.intent.extra.PHONE_NUMBER"), false);
-                TriggerFirer.dispatchTriggerEvent(this);
+                listener.onTriggerLaunched(this);
                 startWaitForActiveCallToEnd();
             }
         }
     }
 
     @Override
-    public final SerializableData createDefaultData()
+    public final SerializableData createData()
     {
-        return new OutgoingCallTriggerData();
+        return new app.trigger2.OutgoingCallTrigger();
     }
 
     @Override
-    public final String getTriggerDescription()
+    public final String getDisplayName()
     {
-        OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+        app.trigger2.OutgoingCallTrigger triggerData = (app.trigger2.OutgoingCallTrigger)data;
         if(triggerData != null)
         {
             if(ContactWrapper.ContactType.All == triggerData.monitoredContact.contactType)
@@ -206,7 +205,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
         Context applicationContext = AppContextHolder.appContext;
         if(applicationContext != null)
         {
-            OutgoingCallTriggerData triggerData = (OutgoingCallTriggerData)data;
+            app.trigger2.OutgoingCallTrigger triggerData = (app.trigger2.OutgoingCallTrigger)data;
             CallStateTriggerData callStateData = new CallStateTriggerData();
             callStateData.monitoredCallState.setValue(2);
             ContactSelection contactLookupKeyWrapper = callStateData.contactLookupKeyWrapper;
@@ -218,7 +217,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
             CallStateTrigger trigger = new CallStateTrigger(false);
             activeCallTrigger = trigger;
             (activeCallTrigger).data = callStateData;
-            (activeCallTrigger).addListener(this, AppContextHolder.appContext);
+            (activeCallTrigger).startListening(this, AppContextHolder.appContext);
             AppLog.debug("Start wait for outgoing call to end");
         } else
         {
@@ -250,7 +249,7 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
     }
 
     @Override
-    public final void childTriggerFired(Trigger trigger)
+    public final void onTriggerLaunched(Trigger trigger)
     {
         // The child firing ends the wait, so the child stops listening and is dropped.
         stopListeningToCallState();
@@ -265,8 +264,8 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
     {
         if(trigger != null && OutgoingCallTrigger.class.isInstance(trigger))
         {
-            OutgoingCallTriggerData thisTriggerData = (OutgoingCallTriggerData)((OutgoingCallTrigger)trigger).data;
-            OutgoingCallTriggerData myData = (OutgoingCallTriggerData)data;
+            app.trigger2.OutgoingCallTrigger thisTriggerData = (app.trigger2.OutgoingCallTrigger)((OutgoingCallTrigger)trigger).data;
+            app.trigger2.OutgoingCallTrigger myData = (app.trigger2.OutgoingCallTrigger)data;
             ContactSelection monitoredContact = thisTriggerData.monitoredContact;
             if(monitoredContact != null)
             {

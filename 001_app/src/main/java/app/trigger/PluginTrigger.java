@@ -18,8 +18,8 @@ import app.data.Trigger;
 import app.tasks.MultiActionReceiver;
 import app.trigger3.ConditionRuleItem;
 import app.trigger3.PluginTriggerBuilder;
-import app.json.LogTags;
-import app.registry.PluginRegistry;
+import com.lorlara.automateitplugin.internal.DataFieldsSerializer;
+import app.registry.TriggerRegistry;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class PluginTrigger extends Trigger {
 	 * dereference it without a null check.
 	 */
 	public final ConditionRuleItem getPlugin() {
-		return (ConditionRuleItem) PluginRegistry.instance.find(m_pluginKey);
+		return (ConditionRuleItem) TriggerRegistry.instance.getBuilder(m_pluginKey);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public final class PluginTrigger extends Trigger {
 		data = (PluginData) this.data;
 		// Field data is sent as JSON only when present; otherwise the extra is left out.
 		if (data != null && data.getFieldCollection() != null) {
-			intent.putExtra("extra_trigger_data", LogTags.toJson(data.getFieldCollection()).toString());
+			intent.putExtra("extra_trigger_data", DataFieldsSerializer.toJson(data.getFieldCollection()).toString());
 		}
 		context.sendBroadcast(intent);
 	}
@@ -124,7 +124,7 @@ public final class PluginTrigger extends Trigger {
 				ConditionRuleItem plugin = getPlugin();
 				description = "";
 				try {
-					description = plugin.json.getString("Description");
+					description = plugin.config.getString("Description");
 				} catch (JSONException ignored) { }
 			}
 		} catch (Exception e) {
@@ -134,7 +134,6 @@ public final class PluginTrigger extends Trigger {
 		return description != null ? description : "No description provided";
 	}
 
-	@Override
 	public final String getTitle() { return getPlugin().getTitle(); }
 
 	@Override

@@ -42,7 +42,7 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 			// No cached time means a first start, so fire at once. A cached time still in the
 			// future replaces the default; a past one is dropped without firing.
 			if (nextRegisteredRecurrenceTime == null) {
-				firer.dispatchTriggerEvent(this);
+				listener.onTriggerLaunched(this);
 			} else if (nextRegisteredRecurrenceTime > currentTime.toMillis(false)) {
 				nextRecurrenceTime.set(nextRegisteredRecurrenceTime);
 				AppLog.debug("Setting next recurrence by registered time {" + "nextRegisteredRecurrenceTime=" + nextRegisteredRecurrenceTime + "}");
@@ -96,7 +96,7 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 	public final void onReceive(Context context, Intent intent) {
 		// Fires first, then schedules from the current time, so a late delivery shifts every later
 		// recurrence forward.
-		firer.dispatchTriggerEvent(this);
+		listener.onTriggerLaunched(this);
 
 		// Reschedule the next recurrence
 		app.trigger2.RecurringEventTrigger triggerData = (app.trigger2.RecurringEventTrigger) data;

@@ -54,6 +54,8 @@ public final class RuleHistoryClickListener extends Trigger {
      */
     public RuleHistoryClickListener(int type) {
         this.type = type;
+        // data was created by BaseTrigger before the type was known.
+        this.data = createData();
     }
 
     /**
@@ -83,8 +85,8 @@ public final class RuleHistoryClickListener extends Trigger {
                 return;
             case 1:
                 // Notification access is required to get the posted notifications
-                if (!NotificationUtils.isNotificationAccessGranted(context)) {
-                    NotificationUtils.requestNotificationAccess(context,
+                if (!NotificationUtils.isNotificationListenerEnabled(context)) {
+                    NotificationUtils.showNotificationAccessRequest(context,
                             R.string.notification_access_required_for_notification_trigger_message,
                             R.drawable.ic_trigger_notification, true);
                 }
@@ -97,15 +99,15 @@ public final class RuleHistoryClickListener extends Trigger {
                 return;
             default:
                 // Listen to changes of any system, secure or global setting
-                observer = new SettingsChangeObserver(new Handler(Looper.getMainLooper()));
+                observer = new SettingChangedObserver(new Handler(Looper.getMainLooper()));
                 // With notifyForDescendants set to true, every key under each table is covered.
                 // The one observer instance is registered on all three tables.
                 context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-                        (SettingsChangeObserver) observer);
+                        (SettingChangedObserver) observer);
                 context.getContentResolver().registerContentObserver(Settings.Secure.CONTENT_URI, true,
-                        (SettingsChangeObserver) observer);
+                        (SettingChangedObserver) observer);
                 context.getContentResolver().registerContentObserver(Settings.Global.CONTENT_URI, true,
-                        (SettingsChangeObserver) observer);
+                        (SettingChangedObserver) observer);
                 return;
         }
     }
@@ -267,7 +269,7 @@ public final class RuleHistoryClickListener extends Trigger {
                     if (applicationsBrowseIntent != null && applicationsBrowseIntent.value != null) {
                         ComponentName name = ComponentName.unflattenFromString(applicationsBrowseIntent.value);
                         parts.add(AppHelpers.getFormattedString(R.string.trigger_desc_notification_trigger_app,
-                                AppUtils.getApplicationName(AppContextHolder.appContext, name.getPackageName())));
+                                AppUtils.getAppName(AppContextHolder.appContext, name.getPackageName())));
                     }
                     String notificationTitle = data.notificationTitle;
                     if (notificationTitle != null && notificationTitle.length() > 0) {
@@ -296,7 +298,7 @@ public final class RuleHistoryClickListener extends Trigger {
                         String joined = "";
                         for (String part : parts) {
                             if (joined.length() > 0) {
-                                joined = TextBuilders.concat(joined, " ", connectTerm, " ");
+                                joined = TextBuilders.concatFour(joined, " ", connectTerm, " ");
                             }
                             joined = ActionUtils.concat(joined, part);
                         }
@@ -350,7 +352,7 @@ public final class RuleHistoryClickListener extends Trigger {
     }
 
     @Override
-    public ArrayList getRelatedPackageNames() {
+    public ArrayList getExtraPermissions() {
         switch (type) {
             case 1:
                 {
@@ -365,7 +367,7 @@ public final class RuleHistoryClickListener extends Trigger {
                     return null;
                 }
             default:
-                return super.getRelatedPackageNames();
+                return super.getExtraPermissions();
         }
     }
 
@@ -397,7 +399,7 @@ public final class RuleHistoryClickListener extends Trigger {
                     ConcurrentHashMap notifications;
                     // Without notification access the active notifications are not consulted, and
                     // the result is false.
-                    if (NotificationUtils.isNotificationAccessGranted(context)) {
+                    if (NotificationUtils.isNotificationListenerEnabled(context)) {
                         notifications = NotificationListener.activeNotifications;
                     } else {
                         notifications = null;

@@ -18,13 +18,11 @@ import app.collections.SensorLov;
 import app.core.AppHelpers;
 import app.core.AppUtils2;
 import app.core.AppLog;
-import app.data.SensorData;
 import app.data.SensorDescriptor;
 import app.data.SerializableData;
 import app.data.Trigger;
 import app.tasks.ActionUtils;
 import app.tasks.BackgroundTask2;
-import app.trigger2.SensorTriggerData;
 
 /**
  * Listens to one sensor and fires when every compared value stays inside a band around the stored
@@ -58,7 +56,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
         cancelDelayedCallback();
         this.triggerLaunched = false;
         this.sensorManager = (SensorManager) context.getApplicationContext().getSystemService("sensor");
-        SensorTriggerData sensorData = (SensorTriggerData)this.data;
+        app.trigger2.SensorTrigger sensorData = (app.trigger2.SensorTrigger)this.data;
         LogServices.LogSeverity _warning = LogServices.LogSeverity.Warning;
         if (sensorData == null || sensorData.sensorData == null) {
             AppLog.log(_warning, "Sensor trigger data is invalid");
@@ -90,8 +88,8 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
             } else {
                 AppLog.debug("lastEventValuesObj (" + lastEventValuesKey + ") is null");
             }
-            // The stored timeout is passed as registerListener's sampling-period argument.
-            this.sensorManager.registerListener(this, this.sensor, sensorData.sensorData.timeout);
+            // The stored sampling rate is passed as registerListener's sampling-period argument.
+            this.sensorManager.registerListener(this, this.sensor, sensorData.sensorData.samplingRate);
             return;
         }
         AppLog.log(_warning, "Can't find sensor defined in trigger data");
@@ -127,7 +125,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
 
     @Override
     public String getDisplayName() {
-        SensorTriggerData _data = (SensorTriggerData)this.data;
+        app.trigger2.SensorTrigger _data = (app.trigger2.SensorTrigger)this.data;
         if (_data != null) {
             try {
                 if (!_data.sensorData.valid) {
@@ -137,28 +135,28 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                     // One decimal place, e.g. 3 -> "3.0" and 2.5 -> "2.5".
                     String _time = String.format("%.1f", _data.sensorData.time);
 
-                    // Preset states are described by their run() text. The manual and record
-                    // states show the value returned by addSelectedValue instead.
-                    if ((_data.sensorData.state.value.compareTo(CustomSensorLov.manualLabel) != 0) && (_data.sensorData.state.value.compareTo(CustomSensorLov.recordLabel) != 0)) {
+                    // Preset states are described by their display name. The manual and record
+                    // states show their formatted values instead.
+                    if ((_data.sensorData.state.stateName.compareTo(CustomSensorLov.manualLabel) != 0) && (_data.sensorData.state.stateName.compareTo(CustomSensorLov.recordLabel) != 0)) {
                         Integer sensorNumber = _data.sensorData.sensorType;
                         HashMap sensors = SensorDescriptor.sensors;
                         String sensorName = null;
                         if (sensorNumber != null) {
                             SensorLov sensorLov = new SensorLov(1);
-                            sensorName = sensorLov.getLabel(sensorNumber);
+                            sensorName = sensorLov.describe(sensorNumber);
                         }
                         if (_data.sensorData.time > 0) {
-                            return AppHelpers.getFormattedString(R.string.trigger_desc_sensor_trigger, sensorName, _data.sensorData.state.run().toUpperCase(), _data.sensorData.sensitivity, _time);
+                            return AppHelpers.getFormattedString(R.string.trigger_desc_sensor_trigger, sensorName, _data.sensorData.state.getDisplayName().toUpperCase(), _data.sensorData.sensitivity, _time);
                         } else {
-                            return AppHelpers.getFormattedString(R.string.trigger_desc_sensor_trigger_no_delay, sensorName, _data.sensorData.state.run().toUpperCase(), _data.sensorData.sensitivity);
+                            return AppHelpers.getFormattedString(R.string.trigger_desc_sensor_trigger_no_delay, sensorName, _data.sensorData.state.getDisplayName().toUpperCase(), _data.sensorData.sensitivity);
                         }
                     } else if (_data.sensorData.sensorType != null) {
-                        String stateValue = _data.sensorData.state.addSelectedValue(_data.sensorData.sensorType);
+                        String stateValue = _data.sensorData.state.formatValues(_data.sensorData.sensorType);
                         Integer sensorNumber = _data.sensorData.sensorType;
                         String sensorName = null;
                         if (sensorNumber != null) {
                             SensorLov sensorLov = new SensorLov(1);
-                            sensorName = sensorLov.getLabel(sensorNumber);
+                            sensorName = sensorLov.describe(sensorNumber);
                         }
                         if (_data.sensorData.time > 0) {
                             return AppHelpers.getFormattedString(R.string.trigger_desc_sensor_trigger_custom_state, sensorName, stateValue, _data.sensorData.sensitivity, _time);
@@ -189,7 +187,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
             if (isWithinThreshold(event.values)) {
                 this.lastEvent = event;
                 if (!this.triggerLaunched && this.handler == null) {
-                    double delaySec = ((SensorTriggerData)data).sensorData.time;
+                    double delaySec = ((app.trigger2.SensorTrigger)data).sensorData.time;
                     // Seconds to milliseconds, truncated: 1.5 -> 1500, and 0.0004 -> 0, which
                     // fires immediately.
                     long delayMS = (long) (delaySec * 1000);
@@ -211,7 +209,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                         // Cached so onStartListening can restore the launched state.
                         AppUtils2.putCachedValue(this.context, lastEventValuesKey, this.lastEvent.values);
                     }
-                    this.listener.dispatchTriggerEvent(this);
+                    this.listener.onTriggerLaunched(this);
                 }
             } else {
                 // Any out-of-band reading cancels the pending timer, so the delay only completes
@@ -239,8 +237,8 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
 
     @Override
     public SerializableData createData() {
-        SensorTriggerData trigger = new SensorTriggerData();
-        trigger.sensorData = new SensorData();
+        app.trigger2.SensorTrigger trigger = new app.trigger2.SensorTrigger();
+        trigger.sensorData = new app.data.SensorTrigger();
 
         return trigger;
     }
@@ -257,7 +255,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
     }
 
     public String getLastEventKey() {
-        SensorTriggerData _data = (SensorTriggerData)this.data;
+        app.trigger2.SensorTrigger _data = (app.trigger2.SensorTrigger)this.data;
         // Example: rule 7, sensor "Accel", static values {0, 9.8} give
         // "DorneRio.SensorTrigger.7.Accel.0.0;9.8;". Without data, a state or a resolved sensor,
         // every call for the same rule gets the same fallback key.
@@ -267,7 +265,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
             AppLog.log(LogServices.LogSeverity.Error, "Error getting last handled sensor event key for sensor trigger");
             return lastEventValuesKey;
         }
-        lastEventValuesKey = ActionUtils.newBuilder(lastEventValuesKey).append(this.sensor.getName()).append(".").append(valuesToString(_data.sensorData.state.staticValues)).toString();
+        lastEventValuesKey = ActionUtils.newBuilder(lastEventValuesKey).append(this.sensor.getName()).append(".").append(valuesToString(_data.sensorData.state.values)).toString();
         return lastEventValuesKey;
     }
 
@@ -278,7 +276,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
      * resolved.
      */
     public boolean isWithinThreshold(float[] values) {
-        SensorTriggerData _data = (SensorTriggerData)this.data;
+        app.trigger2.SensorTrigger _data = (app.trigger2.SensorTrigger)this.data;
         if (_data == null || _data.sensorData == null || sensor == null) {
             return false;
         }
@@ -287,7 +285,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
         float offset = sensorSensitivity * sensorRange;
         SensorDescriptor descriptor = SensorDescriptor.getByType(sensor.getType());
         for (int i = 0; i < descriptor.samplingRate; i++) {
-            if (values[i] > _data.sensorData.state.staticValues[i] + offset || values[i] < _data.sensorData.state.staticValues[i] - offset) {
+            if (values[i] > _data.sensorData.state.values[i] + offset || values[i] < _data.sensorData.state.values[i] - offset) {
                 return false;
             }
         }

@@ -14,7 +14,6 @@ import app.core.AppHelpers;
 import app.core.AppLog;
 import app.data.ContactSelection;
 import app.data.SerializableData;
-import app.trigger2.SmsFromContactTriggerData;
 
 /**
  * Trigger that is fired when receiving an SMS from a specific contact
@@ -32,7 +31,7 @@ public final class SmsFromContactTrigger extends SystemTrigger {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Without trigger data or a selected contact, the broadcast is ignored.
-        SmsFromContactTriggerData comrades = (SmsFromContactTriggerData) data;
+        app.trigger2.SmsFromContactTrigger comrades = (app.trigger2.SmsFromContactTrigger) data;
         if (comrades != null && comrades.contact != null) {
             SmsMessage messages[] = getSmsMessages(intent);
             // Each message in the broadcast is checked on its own, so several messages from a
@@ -47,7 +46,7 @@ public final class SmsFromContactTrigger extends SystemTrigger {
                         // The intent is parsed again and its first message is stored, whichever
                         // message matched.
                         lastSms = getSmsMessages(intent)[0];
-                        TriggerFirer.dispatchTriggerEvent(this);
+                        listener.onTriggerLaunched(this);
                     }
                 } catch (PermissionsServices.NoPermissionsException e) {
                     // A missing permission only logs a warning, and the loop goes on with the next
@@ -64,15 +63,15 @@ public final class SmsFromContactTrigger extends SystemTrigger {
 
     @Override
     public final SerializableData createData() {
-        SmsFromContactTriggerData result = new SmsFromContactTriggerData();
+        app.trigger2.SmsFromContactTrigger result = new app.trigger2.SmsFromContactTrigger();
         result.contact = new ContactSelection();
         // New triggers offer these five contact types and preselect a selected contact.
-        result.contact.allowedTypes = new ContactWrapper.ContactType[]{ContactWrapper.ContactType.LastCaller,
+        result.contact.contactTypes = new ContactWrapper.ContactType[]{ContactWrapper.ContactType.LastCaller,
                 ContactWrapper.ContactType.SelectedContact,
                 ContactWrapper.ContactType.SelectedPhoneNumber,
                 ContactWrapper.ContactType.UnknownContact,
                 ContactWrapper.ContactType.ManualPhoneNo};
-        result.contact.defaultType = ContactWrapper.ContactType.SelectedContact;
+        result.contact.contactType = ContactWrapper.ContactType.SelectedContact;
         return result;
     }
 
@@ -83,7 +82,7 @@ public final class SmsFromContactTrigger extends SystemTrigger {
      */
     @Override
     public final String getDisplayName() {
-        SmsFromContactTriggerData comrades = (SmsFromContactTriggerData) data;
+        app.trigger2.SmsFromContactTrigger comrades = (app.trigger2.SmsFromContactTrigger) data;
         // If the data, the contact or AppContextHolder.appContext is null, the default description is
         // returned.
         if (comrades != null && comrades.contact != null && AppContextHolder.appContext != null) {

@@ -42,7 +42,7 @@ public final class SmsWithTextTrigger extends SystemTrigger {
                 // The intent is parsed again and its first message is stored, whichever message
                 // matched.
                 lastSms = getSmsMessages(intent)[0];
-                TriggerFirer.dispatchTriggerEvent(this);
+                listener.onTriggerLaunched(this);
             }
         }
     }

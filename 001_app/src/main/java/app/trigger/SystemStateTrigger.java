@@ -35,7 +35,7 @@ public final class SystemStateTrigger
     extends StickyIntentTrigger
 {
   @Override
-  public final int getDisplayNameResId()
+  public final int getTitleResId()
   {
     switch (kind)
     {
@@ -71,7 +71,7 @@ public final class SystemStateTrigger
   }
 
   @Override
-  public final String getTriggerTypeName()
+  public final String getInternalName()
   {
     switch (kind)
     {
@@ -89,7 +89,7 @@ public final class SystemStateTrigger
   }
 
   @Override
-  public final SerializableData createDefaultData()
+  public final SerializableData createData()
   {
     switch (kind)
     {
@@ -111,7 +111,7 @@ public final class SystemStateTrigger
         triggerData.useSSID = false;
 
         triggerData.newNetworkState = new NetworkDetailedStateLov();
-        triggerData.newNetworkState.allowMultipleSelection = true;
+        triggerData.newNetworkState.multiSelect = true;
         triggerData.networkMonitored = new WifiNetworksLov();
 
         return triggerData;
@@ -126,7 +126,7 @@ public final class SystemStateTrigger
    * a formatted description.
    */
   @Override
-  public final String getTriggerDescription()
+  public final String getDisplayName()
   {
     switch (kind)
     {
@@ -134,7 +134,7 @@ public final class SystemStateTrigger
       {
         WifiStateTriggerData data = (WifiStateTriggerData) this.data;
 
-        if (data.newWifiState != null && data.newWifiState.getValue() != null)
+        if (data.newWifiState != null && data.newWifiState.getSingleValue() != null)
           return AppHelpers.getFormattedString(R.string.trigger_desc_wifi_state_trigger, data.newWifiState.getDescription());
         else
           return AppHelpers.getFormattedString(R.string.trigger_desc_wifi_state_trigger, AppHelpers.getStringResource(R.string.trigger_desc_wifi_state_trigger_undefined_wifi_state));
@@ -144,7 +144,7 @@ public final class SystemStateTrigger
         HeadsetPlugStateTriggerData data = (HeadsetPlugStateTriggerData) this.data;
         boolean desiredState = false;
 
-        if (data.headsetPlugState != null && data.headsetPlugState.getValue() != null)
+        if (data.headsetPlugState != null && data.headsetPlugState.getSingleValue() != null)
           desiredState = true;
 
         String stateDesc = desiredState ? data.headsetPlugState.getDescription() : AppHelpers.getStringResource(R.string.trigger_desc_headset_plug_state_trigger_state_undefined);
@@ -183,19 +183,19 @@ public final class SystemStateTrigger
 
           // A missing network value and a sensitive networkMonitored field both show the
           // sensitive-field placeholder text.
-          if (netTriggerData.networkMonitored.getValue() != null && !netTriggerData.isSensitiveField("networkMonitored"))
+          if (netTriggerData.networkMonitored.getSingleValue() != null && !netTriggerData.isSensitiveField("networkMonitored"))
           {
             if (!netTriggerData.useSSID)
               monitoredNetworkName = netTriggerData.networkMonitored.getDescription();
             else
-              monitoredNetworkName = WifiNetworksLov.findSsidByBssid((String)netTriggerData.networkMonitored.getValue());
+              monitoredNetworkName = WifiNetworksLov.findSsidByBssid((String)netTriggerData.networkMonitored.getSingleValue());
 
             // The lookup returns null when the network cannot be resolved. Without useSSID, the
             // stored id is still shown, followed by the "unavailable" text. With useSSID, only the
             // "unavailable" text is shown.
             if (monitoredNetworkName == null)
             {
-              String savedNetworkId = (String)netTriggerData.networkMonitored.getValue();
+              String savedNetworkId = (String)netTriggerData.networkMonitored.getSingleValue();
 
               if (!netTriggerData.useSSID)
                 monitoredNetworkName = ActionUtils.newBuilderPair(savedNetworkId, " ").append(AppHelpers.getStringResource(R.string.lov_available_wifi_networks_unavailable)).toString();
@@ -217,7 +217,7 @@ public final class SystemStateTrigger
       {
         DockStateTriggerData data = (DockStateTriggerData) this.data;
 
-        if (data != null && data.dockState != null && data.dockState.getValue() != null)
+        if (data != null && data.dockState != null && data.dockState.getSingleValue() != null)
           return AppHelpers.getFormattedString(R.string.trigger_desc_dock_state_trigger, data.dockState.getDescription());
         else
           return AppHelpers.getStringResource(R.string.trigger_desc_dock_state_trigger_no_state_selected);
@@ -239,8 +239,8 @@ public final class SystemStateTrigger
           // BaseBundle.getInt returns 0 when "wifi_state" is absent, so a missing extra is
           // compared as state 0.
           Integer newWifiState = bundle.getInt("wifi_state");
-          if (triggerData != null && triggerData.newWifiState != null && triggerData.newWifiState.getValue() == newWifiState)
-            TriggerFirer.dispatchTriggerEvent(this);
+          if (triggerData != null && triggerData.newWifiState != null && triggerData.newWifiState.getSingleValue() == newWifiState)
+            listener.onTriggerLaunched(this);
         }
         break;
       case 1: //headset plug state trigger
@@ -249,7 +249,7 @@ public final class SystemStateTrigger
         try
         {
           if (matchesHeadsetPlugState(intent, (HeadsetPlugStateTriggerData) data))
-            TriggerFirer.dispatchTriggerEvent(this);
+            listener.onTriggerLaunched(this);
         }
         catch (Exception e)
         {
@@ -269,10 +269,10 @@ public final class SystemStateTrigger
           }
 
           SoundModeTrigger soundModeTriggerData = (SoundModeTrigger) data;
-          if (soundModeTriggerData != null && soundModeTriggerData.targetSoundMode != null && soundModeTriggerData.targetSoundMode.getValue() != null &&
-              ((Integer)soundModeTriggerData.targetSoundMode.getValue()).intValue() == intentRingerMode)
+          if (soundModeTriggerData != null && soundModeTriggerData.targetSoundMode != null && soundModeTriggerData.targetSoundMode.getSingleValue() != null &&
+              ((Integer)soundModeTriggerData.targetSoundMode.getSingleValue()).intValue() == intentRingerMode)
           {
-            TriggerFirer.dispatchTriggerEvent(this);
+            listener.onTriggerLaunched(this);
           }
         }
         catch (Exception e)
@@ -282,11 +282,11 @@ public final class SystemStateTrigger
         break;
       case 3: //wifi network connection state trigger
         if (matchesWifiNetworkState(intent))
-          TriggerFirer.dispatchTriggerEvent(this);
+          listener.onTriggerLaunched(this);
         break;
       case 0: //dock state trigger
         if (matchesDockState(intent))
-          TriggerFirer.dispatchTriggerEvent(this);
+          listener.onTriggerLaunched(this);
         break;
     }
   }
@@ -309,7 +309,7 @@ public final class SystemStateTrigger
    * headset, which also returns false.
    */
   @Override
-  public final boolean isActive()
+  public final boolean isSupported()
   {
     switch (kind)
     {
@@ -328,7 +328,7 @@ public final class SystemStateTrigger
             DockStateTriggerData triggerData = (DockStateTriggerData) data;
             // With no dock intent, the trigger counts as active only when the configured state is
             // 0, which is Intent.EXTRA_DOCK_STATE_UNDOCKED.
-            if (triggerData != null && triggerData.dockState != null && triggerData.dockState.getValue() != null && ((Integer)triggerData.dockState.getValue()).intValue() == 0)
+            if (triggerData != null && triggerData.dockState != null && triggerData.dockState.getSingleValue() != null && ((Integer)triggerData.dockState.getSingleValue()).intValue() == 0)
               return true;
           }
         }
@@ -353,10 +353,10 @@ public final class SystemStateTrigger
           if (currentIntent != null)
             isActive = matchesHeadsetPlugState(currentIntent, triggerData);
           else
-          if (((Integer)triggerData.headsetPlugState.getValue()).equals(Integer.valueOf(0)))
+          if (((Integer)triggerData.headsetPlugState.getSingleValue()).equals(Integer.valueOf(0)))
             isActive = true;
           else
-            AppLog.warning((new StringBuilder()).append("HeadsetPlugStateTrigger:isActive - No sticky Intent and headsetPlugState is ").append(triggerData.headsetPlugState.getValue()).toString());
+            AppLog.warning((new StringBuilder()).append("HeadsetPlugStateTrigger:isActive - No sticky Intent and headsetPlugState is ").append(triggerData.headsetPlugState.getSingleValue()).toString());
         }
         else
         {
@@ -373,10 +373,10 @@ public final class SystemStateTrigger
           AudioManager audioManager = (AudioManager) applicationContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
           SoundModeTrigger soundModeTriggerData = (SoundModeTrigger) data;
 
-          if (audioManager != null && soundModeTriggerData != null && soundModeTriggerData.targetSoundMode != null && soundModeTriggerData.targetSoundMode.getValue() != null)
+          if (audioManager != null && soundModeTriggerData != null && soundModeTriggerData.targetSoundMode != null && soundModeTriggerData.targetSoundMode.getSingleValue() != null)
           {
             int intentRingerMode = audioManager.getRingerMode();
-            return ((Integer)soundModeTriggerData.targetSoundMode.getValue()).intValue() == intentRingerMode;
+            return ((Integer)soundModeTriggerData.targetSoundMode.getSingleValue()).intValue() == intentRingerMode;
           }
         }
         else
@@ -422,12 +422,12 @@ public final class SystemStateTrigger
           WifiManager wifiManager = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
           WifiStateTriggerData triggerData = (WifiStateTriggerData) data;
 
-          if (wifiManager != null && triggerData != null && triggerData.newWifiState != null && triggerData.newWifiState.getValue() != null)
+          if (wifiManager != null && triggerData != null && triggerData.newWifiState != null && triggerData.newWifiState.getSingleValue() != null)
           {
             // getWifiState returns the same WifiManager constants that the "wifi_state" extra
             // carries, so the stored value compares directly.
             int curWifiState = wifiManager.getWifiState();
-            return ((Integer)triggerData.newWifiState.getValue()).intValue() == curWifiState;
+            return ((Integer)triggerData.newWifiState.getSingleValue()).intValue() == curWifiState;
           }
         }
         else
@@ -445,8 +445,8 @@ public final class SystemStateTrigger
     DockStateTriggerData data = (DockStateTriggerData) this.data;
     // -1 marks a missing dock-state extra.
     int state = intent.getIntExtra("android.intent.extra.DOCK_STATE", -1);
-    if (data != null && data.dockState != null && data.dockState.getValue() != null)
-      return ((Integer)data.dockState.getValue()).intValue() == state;
+    if (data != null && data.dockState != null && data.dockState.getSingleValue() != null)
+      return ((Integer)data.dockState.getSingleValue()).intValue() == state;
     
     return false;
   }
@@ -462,9 +462,9 @@ public final class SystemStateTrigger
     NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
     String bssid = intent.getStringExtra(WifiManager.EXTRA_BSSID);
     String intentNetworkName = WifiNetworksLov.findSsidByBssid(bssid);
-    String monitoredNetworkName = WifiNetworksLov.findSsidByBssid((String)data.networkMonitored.getValue());
+    String monitoredNetworkName = WifiNetworksLov.findSsidByBssid((String)data.networkMonitored.getSingleValue());
 
-    AppLog.debug(ActionUtils.reportConcat("wifiInfo BSSID:", bssid, ", state:")
+    AppLog.debug(ActionUtils.newBuilderTriple("wifiInfo BSSID:", bssid, ", state:")
       .append(networkInfo.getDetailedState())
       .append(", intentNetworkName:").append(intentNetworkName)
       .append(", monitoredNetworkName:").append(monitoredNetworkName)
@@ -475,9 +475,9 @@ public final class SystemStateTrigger
     // "<Any Network>".
     if (data.newNetworkState.selectedValues == null || !data.newNetworkState.selectedValues.contains(networkInfo.getDetailedState()))
       return false;
-    if (((String)data.networkMonitored.getValue()).contentEquals("<Any Network>"))
+    if (((String)data.networkMonitored.getSingleValue()).contentEquals("<Any Network>"))
       return true;
-    else if (!data.useSSID && bssid != null && ((String)data.networkMonitored.getValue()).compareToIgnoreCase(bssid) == 0)
+    else if (!data.useSSID && bssid != null && ((String)data.networkMonitored.getSingleValue()).compareToIgnoreCase(bssid) == 0)
       return true;
     // The SSID comparison is case-sensitive, and both lookups must succeed. An unknown BSSID on
     // either side never matches.
@@ -486,7 +486,7 @@ public final class SystemStateTrigger
   
   /**
    * A configured 1 matches an intent "state" of 1, 2 or 3. A configured 0 matches only 0. This is
-   * shared by onIntent and isActive, so both apply the same rule.
+   * shared by onIntent and isSupported, so both apply the same rule.
    */
   public static boolean matchesHeadsetPlugState(Intent intent, HeadsetPlugStateTriggerData data) {
     Integer intentState = null;
@@ -494,8 +494,8 @@ public final class SystemStateTrigger
       intentState = Integer.valueOf(intent.getIntExtra("state", -1));
     }
 
-    return data.headsetPlugState.getValue().equals(Integer.valueOf(1)) && (intentState.intValue() == 1 || intentState.intValue() == 2 || intentState.intValue() == 3) || 
-           data.headsetPlugState.getValue().equals(Integer.valueOf(0)) && intentState.intValue() == 0;
+    return data.headsetPlugState.getSingleValue().equals(Integer.valueOf(1)) && (intentState.intValue() == 1 || intentState.intValue() == 2 || intentState.intValue() == 3) || 
+           data.headsetPlugState.getSingleValue().equals(Integer.valueOf(0)) && intentState.intValue() == 0;
   }
 
   // 0: dock state, 1: headset plug state, 2: sound mode, 3: wifi network connection state, other: wifi state
@@ -507,5 +507,7 @@ public final class SystemStateTrigger
   public SystemStateTrigger(int kind)
   {
     this.kind = kind;
+    // data was created by BaseTrigger before the kind was known.
+    this.data = createData();
   }
 }

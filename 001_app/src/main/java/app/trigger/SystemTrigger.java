@@ -41,6 +41,8 @@ public class SystemTrigger extends BroadcastTrigger {
 	
 	public SystemTrigger(int type) {
 		triggerType = type;
+		// data was created by BaseTrigger before the type was known.
+		this.data = createData();
 	}
 
 	/**
@@ -108,7 +110,7 @@ public class SystemTrigger extends BroadcastTrigger {
 				// extra never matches.
 				boolean airplaneModeState = intent.getBooleanExtra("state", !trigger.isAirplaneModeStarted);
 				if (trigger.isAirplaneModeStarted == airplaneModeState) {
-					listener.dispatchTriggerEvent(this);
+					listener.onTriggerLaunched(this);
 				}
 			} catch (Exception e) {
 				AppLog.error(e.getMessage(), e);
@@ -118,7 +120,7 @@ public class SystemTrigger extends BroadcastTrigger {
 			// Only the first PDU is kept. The static field lets other code read the message that
 			// fired the rule.
 			lastSms = getSmsMessages(intent)[0];
-			listener.dispatchTriggerEvent(this);
+			listener.onTriggerLaunched(this);
 			break;
 		case 2: {
 			ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,7 +128,7 @@ public class SystemTrigger extends BroadcastTrigger {
 				BackgroundDataTrigger _backgroundDataTrigger = (BackgroundDataTrigger) data;
 				// Compares the current system setting, not a value carried by the broadcast.
 				if (_backgroundDataTrigger != null && cm.getBackgroundDataSetting() == _backgroundDataTrigger.backgroundDataEnabled) {
-					listener.dispatchTriggerEvent(this);
+					listener.onTriggerLaunched(this);
 				}
 			}
 			break;
@@ -139,7 +141,7 @@ public class SystemTrigger extends BroadcastTrigger {
 				Integer bluetoothState = extras.getInt("android.bluetooth.adapter.extra.STATE");
 				if (bluetoothStateTrigger != null && bluetoothStateTrigger.newBluetoothState != null
 						&& bluetoothStateTrigger.newBluetoothState.getSingleValue() == bluetoothState) {
-					listener.dispatchTriggerEvent(this);
+					listener.onTriggerLaunched(this);
 				}
 			}
 			break;
@@ -149,10 +151,10 @@ public class SystemTrigger extends BroadcastTrigger {
 			NfcTrigger nfcTrigger = (NfcTrigger) data;
 			// A stored tag id whose value is null never matches, because equals(null) is false.
 			if (tag != null && nfcTrigger != null && nfcTrigger.nfcTagId != null) {
-				String tagId = AppHelpers.bytesToString(tag.getId());
-				if (tagId.equals(nfcTrigger.nfcTagId.value)) {
+				String tagId = AppHelpers.toHexString(tag.getId());
+				if (tagId.equals(nfcTrigger.nfcTagId.text)) {
 					AppLog.debug("NFC Trigger launched {tagId=" + tagId + "}");
-					listener.dispatchTriggerEvent(this);
+					listener.onTriggerLaunched(this);
 				}
 			}
 			break;
@@ -160,10 +162,10 @@ public class SystemTrigger extends BroadcastTrigger {
 		// For screen off and screen on, the broadcast itself is the event, so there is no further
 		// condition.
 		case 5:
-			listener.dispatchTriggerEvent(this);
+			listener.onTriggerLaunched(this);
 			break;
 		default:
-			listener.dispatchTriggerEvent(this);
+			listener.onTriggerLaunched(this);
 			break;
 	    }
 	}
@@ -206,7 +208,7 @@ public class SystemTrigger extends BroadcastTrigger {
 		    // text until an id is set.
 		    NfcTrigger t = new NfcTrigger();
 		    StringValue nfc = new StringValue();
-		    nfc.value = null;
+		    nfc.text = null;
 		    t.nfcTagId = nfc;
 			return t;
 		case 5:
@@ -247,9 +249,9 @@ public class SystemTrigger extends BroadcastTrigger {
             return AppHelpers.getFormattedString(R.string.trigger_desc_bluetooth_state_trigger, stateDescription);
 		case 4:
 		    NfcTrigger nfcTrigger = ((NfcTrigger) data);
-		    if (nfcTrigger != null && nfcTrigger.nfcTagId != null && nfcTrigger.nfcTagId.value != null) {
+		    if (nfcTrigger != null && nfcTrigger.nfcTagId != null && nfcTrigger.nfcTagId.text != null) {
 		        return AppHelpers.getFormattedString(R.string.trigger_desc_nfc_trigger,
-		        		nfcTrigger.isSensitiveField("nfcTagId") ? AppHelpers.getStringResource(R.string.sensitive_field_value) : nfcTrigger.nfcTagId.value);
+		        		nfcTrigger.isSensitiveField("nfcTagId") ? AppHelpers.getStringResource(R.string.sensitive_field_value) : nfcTrigger.nfcTagId.text);
 		    }
 		    else {
 		        return AppHelpers.getStringResource(R.string.trigger_desc_nfc_trigger_default);

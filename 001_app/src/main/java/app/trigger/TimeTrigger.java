@@ -14,7 +14,7 @@ import java.util.Date;
 
 import app.core.AppHelpers;
 import app.core.AppLog;
-import app.core.TimeZoneMonitor;
+import DorneRio.BaseClasses.TimeZoneChangeListener;
 import app.data.BroadcastTrigger;
 import app.data.SerializableData;
 import app.data.Startable;
@@ -98,7 +98,7 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
                 AppLog.debug("Scheduled TimeTrigger {Time=" + nextWakeUpTime.format2445() + " Intent=" + intentAction + "}");
                 // Runs after intentAction is assigned, since getAction returns that field.
                 super.onStartListening(context);
-                TimeZoneMonitor.registerTimeZoneListener(this);
+                TimeZoneChangeListener.registerTimeZoneListener(this);
             }
         }
     }
@@ -114,12 +114,12 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
                     PendingIntent.FLAG_IMMUTABLE);
             AppHelpers.cancelAlarm(context, pendingIntent);
         }
-        if (TimeZoneMonitor.listeners != null)
+        if (TimeZoneChangeListener.listeners != null)
         {
             // Removal locks the listener list itself.
-            synchronized (TimeZoneMonitor.listeners)
+            synchronized (TimeZoneChangeListener.listeners)
             {
-                TimeZoneMonitor.listeners.remove(this);
+                TimeZoneChangeListener.listeners.remove(this);
             }
         }
     }
@@ -131,7 +131,7 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
     {
         // Fires first. Stopping before starting cancels the old alarm before a new action is
         // built.
-        TriggerFirer.dispatchTriggerEvent(this);
+        listener.onTriggerLaunched(this);
         onStopListening(context);
         onStartListening(context);
     }
@@ -217,14 +217,14 @@ public final class TimeTrigger extends BroadcastTrigger implements Startable
 
 
     @Override
-    public final int getDisplayNameResId()
+    public final int getTitleResId()
     {
         return R.string.trigger_display_name_time_trigger;
     }
 
 
     @Override
-    public final String getTypeName()
+    public final String getInternalName()
     {
         return "Time Trigger";
     }

@@ -13,7 +13,7 @@ public final class TimerTaskRunner extends TimerTask
     @Override
     public final void run() 
     {
-        // Holds the list lock for the whole pass. A RemoteException ends the pass silently and
+        // Holds the list lock for the whole pass. An exception ends the pass silently and
         // skips the remaining triggers.
         try
         {
@@ -29,7 +29,7 @@ public final class TimerTaskRunner extends TimerTask
                 }
             }
         }
-        catch (RemoteException ignored)
+        catch (Exception ignored)
         {
         }
     }

@@ -15,7 +15,6 @@ import app.core.AppLog;
 import app.data.SerializableData;
 import app.data.StickyIntentTrigger;
 import app.tasks.BackgroundTask2;
-import triggerdata.UsbConnectionStateTriggerData;
 
 /**
  * Trigger on the USB power state, driven by sticky ACTION_BATTERY_CHANGED broadcasts. The data's
@@ -84,7 +83,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
 
     @Override
     public final SerializableData createData() {
-        UsbConnectionStateTriggerData triggerData = new UsbConnectionStateTriggerData();
+        app.trigger2.UsbConnectionStateTrigger triggerData = new app.trigger2.UsbConnectionStateTrigger();
         // New triggers default to the connected case.
         triggerData.isConnected = true;
         return triggerData;
@@ -101,8 +100,8 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
     }
 
     @Override
-    public final String getDescription() {
-        if (((UsbConnectionStateTriggerData) this.data).isConnected) {
+    public final String getDisplayName() {
+        if (((app.trigger2.UsbConnectionStateTrigger) this.data).isConnected) {
             return AppHelpers.getStringResource(R.string.trigger_desc_usb_connection_state_trigger_connected);
         }
         return AppHelpers.getStringResource(R.string.trigger_desc_usb_connection_state_trigger_disconnected);
@@ -119,7 +118,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isSupported() {
         Context context = AppContextHolder.appContext;
         if (context != null) {
             try {
@@ -131,7 +130,7 @@ public final class UsbConnectionStateTrigger extends StickyIntentTrigger {
             // With a null receiver this call only reads the current sticky battery intent. A null
             // result counts as disconnected.
             Intent currentState = AppUtils.registerReceiverCompat(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-            UsbConnectionStateTriggerData triggerData = (UsbConnectionStateTriggerData) this.data;
+            app.trigger2.UsbConnectionStateTrigger triggerData = (app.trigger2.UsbConnectionStateTrigger) this.data;
             // Missing trigger data means not active.
             return triggerData != null && isUsbConnected(currentState) == triggerData.isConnected;
         }

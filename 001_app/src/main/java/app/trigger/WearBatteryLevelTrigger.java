@@ -19,7 +19,6 @@ import app.core.WearServices;
 import app.data.SerializableData;
 import app.data.Trigger;
 import app.tasks2.DispatchTask;
-import triggerdata.BatteryLevelTriggerData;
 import app.trigger2.BatteryLevelVariantTrigger;
 
 /**
@@ -104,17 +103,17 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
     }
 
     @Override
-    public final String getDescription() {
-        BatteryLevelTriggerData triggerData = (BatteryLevelVariantTrigger) this.data;
+    public final String getDisplayName() {
+        BatteryLevelVariantTrigger triggerData = (BatteryLevelVariantTrigger) this.data;
         // Integer.MIN_VALUE marks an unset level. Missing data, an unset level or an unset type
         // gives the default text.
-        if (triggerData == null || Integer.MIN_VALUE == triggerData.batteryLevelPercent || triggerData.batteryChangeType.getValue() == null) {
+        if (triggerData == null || Integer.MIN_VALUE == triggerData.batteryLevelPercent || triggerData.batteryChangeType.getSingleValue() == null) {
             return AppHelpers.getStringResource(R.string.trigger_desc_wear_battery_trigger_default);
         }
-        if (((Integer) triggerData.batteryChangeType.getValue()).intValue() == 3) {
+        if (((Integer) triggerData.batteryChangeType.getSingleValue()).intValue() == 3) {
             return AppHelpers.getFormattedString(R.string.trigger_desc_battery_level_trigger_equal, triggerData.batteryLevelPercent);
         }
-        return AppHelpers.getFormattedString(R.string.trigger_desc_battery_level_trigger_below_above, triggerData.batteryChangeType.getDisplayValue(), triggerData.batteryLevelPercent);
+        return AppHelpers.getFormattedString(R.string.trigger_desc_battery_level_trigger_below_above, triggerData.batteryChangeType.getDescription(), triggerData.batteryLevelPercent);
     }
 
     @Override
@@ -133,7 +132,7 @@ public final class WearBatteryLevelTrigger extends Trigger implements WearNodeLi
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isSupported() {
         Context context = AppContextHolder.appContext;
         int role = WearPeerNotifier.ROLE;
         // Active only while a wear peer id is cached and the latched ruleLaunched is true.

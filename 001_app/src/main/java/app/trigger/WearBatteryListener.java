@@ -3,7 +3,6 @@ package app.trigger;
 import app.core.BatteryLevelListener;
 import app.core.AppLog;
 import app.tasks.BackgroundTask2;
-import triggerdata.BatteryLevelTriggerData;
 import app.trigger2.BatteryLevelVariantTrigger;
 
 /**
@@ -22,8 +21,8 @@ public final class WearBatteryListener extends BatteryLevelListener {
     public final void onBatteryLevelChanged(int newBatteryLevelPercent) {
         AppLog.debug("Wear battery level is " + newBatteryLevelPercent + "%");
         WearBatteryLevelTrigger wearBatteryLevelTrigger = this.trigger;
-        BatteryLevelTriggerData triggerData = (BatteryLevelVariantTrigger) wearBatteryLevelTrigger.data;
-        Integer batteryChangeType = (Integer) triggerData.batteryChangeType.getValue();
+        BatteryLevelVariantTrigger triggerData = (BatteryLevelVariantTrigger) wearBatteryLevelTrigger.data;
+        Integer batteryChangeType = (Integer) triggerData.batteryChangeType.getSingleValue();
         int batteryLevelPercent = triggerData.batteryLevelPercent;
         int lastBatteryLevel = wearBatteryLevelTrigger.lastBatteryLevel;
         // -1 marks that there is no earlier reading. A first reading never fires. It only sets

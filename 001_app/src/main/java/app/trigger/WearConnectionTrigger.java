@@ -14,7 +14,6 @@ import app.core.WearPeerNotifier;
 import app.core.WearServices;
 import app.data.SerializableData;
 import app.data.Trigger;
-import model.WearConnectionTriggerData;
 
 /**
  * Fires when a Wear node is added (isConnected) or removed (not isConnected). Events come from the
@@ -38,24 +37,24 @@ public final class WearConnectionTrigger extends Trigger implements WearNodeList
 
     @Override
     public void onNodeAdded(Node node) {
-        WearConnectionTriggerData data = (WearConnectionTriggerData) this.data;
+        app.trigger2.WearConnectionTrigger data = (app.trigger2.WearConnectionTrigger) this.data;
         // Fires on every node added or removed, so several nodes cause several dispatches.
         if (data.isConnected) {
-            triggerFirer.dispatchTriggerEvent(this);
+            listener.onTriggerLaunched(this);
         }
     }
 
     @Override
     public void onNodeRemoved(Node node) {
-        WearConnectionTriggerData data = (WearConnectionTriggerData) this.data;
+        app.trigger2.WearConnectionTrigger data = (app.trigger2.WearConnectionTrigger) this.data;
         if (!data.isConnected) {
-            triggerFirer.dispatchTriggerEvent(this);
+            listener.onTriggerLaunched(this);
         }
     }
 
     @Override
     public SerializableData createData() {
-        WearConnectionTriggerData data = new WearConnectionTriggerData();
+        app.trigger2.WearConnectionTrigger data = new app.trigger2.WearConnectionTrigger();
         // New data defaults to firing on connect.
         data.isConnected = true;
         return data;
@@ -63,7 +62,7 @@ public final class WearConnectionTrigger extends Trigger implements WearNodeList
 
     @Override
     public String getDisplayName() {
-        WearConnectionTriggerData data = (WearConnectionTriggerData) this.data;
+        app.trigger2.WearConnectionTrigger data = (app.trigger2.WearConnectionTrigger) this.data;
         if (data.isConnected) {
             return AppHelpers.getStringResource(R.string.trigger_desc_wear_connection_connected);
         }
@@ -92,14 +91,13 @@ public final class WearConnectionTrigger extends Trigger implements WearNodeList
     @Override
     public boolean isSupported() {
         Context context = AppContextHolder.appContext;
-        int state = WearPeerNotifier.state;
         String nodeId = (String)AppUtils2.getCachedValue(context,
                 "connected_android_wear_peer_id");
 
         // Only a cached peer id decides connected here. Any non-null id counts.
         boolean isConnected = nodeId != null;
 
-        WearConnectionTriggerData data = (WearConnectionTriggerData) this.data;
+        app.trigger2.WearConnectionTrigger data = (app.trigger2.WearConnectionTrigger) this.data;
 
         return data.isConnected == isConnected;
     }

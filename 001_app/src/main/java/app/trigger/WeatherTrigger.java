@@ -2,9 +2,9 @@ package app.trigger;
 
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.Services.LogServices;
-import DorneRio.Views.WeatherDataField.LocationType;
-import DorneRio.Views.WeatherDataField.TemperatureFilterRatio;
-import DorneRio.Views.WeatherDataField.TemperatureType;
+import app.ui.WeatherDataFieldView.LocationType;
+import app.ui.WeatherDataFieldView.TemperatureFilterRatio;
+import app.ui.WeatherDataFieldView.TemperatureType;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -231,7 +231,7 @@ public final class WeatherTrigger extends app.data.Trigger {
                                 stringResource = app.core.AppHelpers.getStringResource(app.queuefile.ConditionRef.getStringRes((Integer) weatherConditions.get(0)));
                                 break;
                             default:
-                                stringResource = app.core.AppHelpers.getStringResource(WeatherConditionResolver.getStringRes((Integer) weatherConditions.get(0)));
+                                stringResource = app.core.AppHelpers.getStringResource(WeatherCondition.getDescriptionResId((Integer) weatherConditions.get(0)));
                                 break;
                         }
                         str = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_filter_by_single_weather_condition, stringResource);
@@ -252,7 +252,7 @@ public final class WeatherTrigger extends app.data.Trigger {
                                     obj = app.core.AppHelpers.getStringResource(app.queuefile.ConditionRef.getStringRes(num));
                                     break;
                                 default:
-                                    obj = app.core.AppHelpers.getStringResource(WeatherConditionResolver.getStringRes(num));
+                                    obj = app.core.AppHelpers.getStringResource(WeatherCondition.getDescriptionResId(num));
                                     break;
                             }
                             // A comma separator is appended before every name after the first.
@@ -304,7 +304,7 @@ public final class WeatherTrigger extends app.data.Trigger {
             return false;
         }
         // Cached value holds the forecast validity range as "start-end" in milliseconds
-        String str = (String) app.core.AppUtils2.getCachedValue(context, ((app.trigger2.WeatherTriggerData) this.data).weatherFilter.getCacheKey());
+        String str = (String) app.core.AppUtils2.getCachedValue(context, ((app.trigger2.WeatherTriggerData) this.data).weatherFilter.getLabel());
         if (str == null) {
             return false;
         }

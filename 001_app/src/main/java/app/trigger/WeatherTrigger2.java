@@ -2,7 +2,7 @@ package app.trigger;
 
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.NoolyWeatherFilter;
-import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
@@ -24,7 +24,6 @@ import app.data.WeatherSettings;
 import app.tasks.ActionUtils;
 import app.tasks.BackgroundTask2;
 import app.trigger2.NoolyWeatherTrigger;
-import app.trigger2.RecurringEventTriggerData;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +87,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
                 return null;
             }
         } else {
-            location = data.weatherFilter.location.getLocation(LocationManager.GPS_PROVIDER);
+            location = data.weatherFilter.location.toLocation(LocationManager.GPS_PROVIDER);
         }
 
         // Locale.US keeps a decimal point in %f whatever the device locale. Coordinates are sent
@@ -101,18 +100,18 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
     @Override
 	public final void onStartListening(final Context context) {
         NoolyWeatherTrigger data = (NoolyWeatherTrigger) this.data;
-        RecurringEventTriggerData recurrenceData = new RecurringEventTriggerData();
+        app.trigger2.RecurringEventTrigger recurrenceData = new app.trigger2.RecurringEventTrigger();
         WeatherSettings weatherFilter = data.weatherFilter;
         TimeInterval interval = new TimeInterval();
-        interval.unit = TimeInterval.TimeUnitEnum.Minutes;
+        interval.unit = TimeUnitEnum.Minutes;
         // The polling period is in minutes, taken from UPDATE_INTERVALS at the filter's interval
         // index.
-        interval.value = WeatherSettings.UPDATE_INTERVALS[weatherFilter.findIntervalIndex()];
+        interval.amount = WeatherSettings.UPDATE_INTERVALS[weatherFilter.findIntervalIndex()];
         recurrenceData.recurrenceTimeInterval = interval;
 
         pollingTrigger = new RecurringEventTrigger();
         pollingTrigger.data = recurrenceData;
-        // This trigger listens to the polling trigger, so every tick reaches onChildTriggered.
+        // This trigger listens to the polling trigger, so every tick reaches onTriggerLaunched.
         pollingTrigger.startListening(this, context);
 	}
 
@@ -143,7 +142,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
     }
 
     @Override
-    public final void onChildTriggered(final Trigger trigger) {
+    public final void onTriggerLaunched(final Trigger trigger) {
         // Each polling tick queues another forecast callback.
         addListener(new WeatherForecastCallback(this));
     }
@@ -250,7 +249,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
         } else if (data.isSensitiveField("weatherFilterLocation")) {
             locationString = AppHelpers.getStringResource(R.string.trigger_desc_location_not_defined);
         } else {
-            locationString = data.weatherFilter.location.getDisplayName();
+            locationString = data.weatherFilter.location.getDisplayString();
         }
 
         // Uses the same index as the polling interval, so this array must stay aligned with
@@ -293,7 +292,7 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
             }
         }
 
-        return isSupported.value;
+        return isSupported.enabled;
     }
 
     /**

@@ -10,7 +10,6 @@ import app.data.TimeInterval;
 import app.data.TriggerInfo;
 import app.data.Version;
 import app.tasks.ActionUtils;
-import app.util.DeviceFeatures;
 
 import java.util.ArrayList;
 
@@ -37,8 +36,8 @@ final public class ActivityRecognitionTrigger extends SerializableData
         DataFieldDescriptor localDataFieldDescriptor = new DataFieldDescriptor(
                 "desiredActivity", i, j);
         localArrayList2.add(localDataFieldDescriptor);
-        // The confidence field is listed only when DeviceFeatures.isIntelEngine() is true.
-        if (DeviceFeatures.isIntelEngine())
+        // The confidence field is listed only when app.trigger.ActivityRecognitionTrigger.isIntelEngine() is true.
+        if (app.trigger.ActivityRecognitionTrigger.isIntelEngine())
         {
             ArrayList localArrayList3 = localArrayList1;
             int k = R.string.data_field_desc_activity_recognition_trigger_data_confidence_level;
@@ -60,7 +59,7 @@ final public class ActivityRecognitionTrigger extends SerializableData
         for (Integer activeActivity : (ArrayList<Integer>) desiredActivity.getActiveActivities())
         {
             // an activity may not be selected together with its counterpart
-            Integer oppositeActivity = DetectedActivityLov.getOppositeActivity(activeActivity);
+            Integer oppositeActivity = DetectedActivityLov.stripInactiveOffset(activeActivity);
             if (inActiveActivities.contains(oppositeActivity))
             {
                 String s = desiredActivity.describe(oppositeActivity);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class CallStateTriggerData extends SerializableData {
     public CallStateTriggerData() {
         monitoredCallState = new CallStateLov();
-        monitoredCallState.setPrefillOption(1);
+        monitoredCallState.setValue(1);
 
         // Contact types offered for this trigger. LastCaller is not in the list, though
         // getDescriptor still accepts it.

@@ -1,6 +1,6 @@
 package app.trigger2;
 
-import DorneRio.Triggers.Data.CompositeTriggerData;
+import DorneRio.BaseClasses.ListContainer;
 import DorneRio.mainPackage.R;
 
 import app.core.AppHelpers;
@@ -10,6 +10,7 @@ import app.data.DataFieldDescriptor;
 import app.data.SensorStateBase;
 import app.data.SensorStateWrapper;
 import app.data.SerializableData;
+import app.data.Trigger;
 import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
 
@@ -126,6 +127,20 @@ public abstract class CompositeTriggerData extends SerializableData {
         } else {
             // The combined message becomes the label of the failing result.
             return new TriggerInfo(message, false, false);
+        }
+    }
+
+    /**
+     * The contained triggers; each item is stored in its serialized trigger form.
+     */
+    public static class TriggerListContainer extends ListContainer<Trigger> {
+        public TriggerListContainer() {
+            super(false);
+        }
+
+        @Override
+        public Object parseItem(String item) {
+            return Trigger.deserialize(item);
         }
     }
 }

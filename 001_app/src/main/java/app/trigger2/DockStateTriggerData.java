@@ -21,7 +21,7 @@ public final class DockStateTriggerData extends SerializableData {
 	public DockStateTriggerData() {
         // The constructor gives a non-null default with prefill option 2.
         dockState = new DockStateLov();
-        dockState.setPrefillOption(2);
+        dockState.setValue(2);
     }
 
     @Override

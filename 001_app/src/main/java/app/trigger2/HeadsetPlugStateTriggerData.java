@@ -21,7 +21,7 @@ public final class HeadsetPlugStateTriggerData extends SerializableData {
     public HeadsetPlugStateTriggerData() {
         // The constructor gives a non-null default with prefill option 1.
         headsetPlugState = new HeadsetPluggedLov();
-        headsetPlugState.setPrefillOption(1);
+        headsetPlugState.setValue(1);
     }
 
     @Override

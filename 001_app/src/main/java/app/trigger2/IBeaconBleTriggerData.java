@@ -1,6 +1,5 @@
 package app.trigger2;
 
-import DorneRio.Views.BLEDeviceField;
 import DorneRio.mainPackage.R;
 
 import android.text.TextUtils;
@@ -56,8 +55,8 @@ public final class IBeaconBleTriggerData extends SerializableData {
         TriggerInfo result;
         // An iBeacon needs both major and minor numbers. Any other device type needs a MAC address
         // instead.
-        if (device.deviceType == BLEDeviceField.BleDeviceType.iBeacon) {
-            if (device.bleMajorNumber == null || device.bleMinorNumber == null) {
+        if (device.deviceType == BleDeviceField.BleDeviceType.iBeacon) {
+            if (device.major == null || device.minor == null) {
                 result = new TriggerInfo(R.string.ibeacon_validation_must_specify_major_minor, false, false);
             } else {
                 result = TriggerInfo.EMPTY;

@@ -1,6 +1,6 @@
 package app.trigger2;
 
-import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.mainPackage.R;
 
 import app.data.SerializableData;
@@ -20,7 +20,7 @@ public final class RecurringEventTrigger extends SerializableData
     public RecurringEventTrigger()
     {
         this.recurrenceTimeInterval = new TimeInterval();
-        this.recurrenceTimeInterval.unit = TimeInterval.TimeUnitEnum.Hours;
+        this.recurrenceTimeInterval.unit = TimeUnitEnum.Hours;
         this.recurrenceTimeInterval.amount = 1;
     }
 

@@ -40,7 +40,7 @@ public final class SensorTrigger extends SerializableData
         }
         // Only a manually labelled state is scanned. Any slot equal to Float.MIN_VALUE, the
         // smallest positive float, makes the state illegal.
-        if(CustomSensorLov.manualLabel.compareTo(this.sensorData.state.label) == 0)
+        if(CustomSensorLov.manualLabel.compareTo(this.sensorData.state.stateName) == 0)
         {
             float[] values = this.sensorData.state.values;
             for(int i = 0; i < values.length; i++)

@@ -1,6 +1,6 @@
 package app.trigger2;
 
-import DorneRio.Views.WeatherDataField;
+import app.ui.WeatherDataFieldView.LocationType;
 import DorneRio.mainPackage.R;
 
 import app.data.DataFieldDescriptor;
@@ -39,7 +39,7 @@ public final class WeatherTriggerData extends SerializableData {
     public final TriggerInfo getDescriptor() {
         // The location is checked only for FixedLocation. weatherFilter is dereferenced here
         // without a null check, so it must be set.
-        if (WeatherDataField.LocationType.FixedLocation == weatherFilter.locationType) {
+        if (LocationType.FixedLocation == weatherFilter.locationType) {
             LocationValue location = weatherFilter.fixedLocation;
             if (location == null || location.isUndefined()) {
                 return new TriggerInfo(R.string.nooly_weather_trigger_validation_error_must_select_location, false, false);

@@ -20,7 +20,7 @@ public final class WifiStateTriggerData extends SerializableData {
 	public WifiStateTriggerData() {
         // The constructor gives a non-null default with prefill option 3.
         newWifiState = new WifiStateLov();
-        newWifiState.setPrefillOption(3);
+        newWifiState.setValue(3);
     }
 
     @Override

@@ -30,10 +30,10 @@ import app.trigger.ApplicationStatusTrigger;
 import app.trigger.BatteryTrigger;
 import app.trigger.BluetoothDisconnectedTrigger;
 import app.trigger.BootTrigger;
-import trigger.CallStateTrigger;
+import app.trigger.CallStateTrigger;
 import app.trigger.CompositeOrTrigger;
 import app.trigger.ManualTrigger;
-import app.trigger.MultiModeTrigger;
+import app.trigger.RuleHistoryClickListener;
 import app.trigger.NewGmailTrigger;
 import app.trigger.RecurringEventTrigger;
 import app.trigger.SmsWithTextTrigger;
@@ -63,7 +63,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
     @Override
     public final Object createTrigger() {
         // Several types share a trigger class and differ only by the constructor argument:
-        // SystemTrigger 0, 4 and 6, SystemStateTrigger 0, 1 and 4, MultiModeTrigger 1 and 2, and
+        // SystemTrigger 0, 4 and 6, SystemStateTrigger 0, 1 and 4, RuleHistoryClickListener 1 and 2, and
         // BatteryTrigger with and without 1. Those arguments must stay distinct per type.
         switch (type) {
             case 0: return new CompositeOrTrigger();
@@ -84,17 +84,17 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                 trigger.lastUnreadCount = -1;
                 return trigger;
             }
-            case 12: return new MultiModeTrigger(1);
+            case 12: return new RuleHistoryClickListener(1);
             case 13: {
                 BatteryTrigger trigger = new BatteryTrigger(1);
-                trigger.registered = false;
+                trigger.wasMatched = false;
                 return trigger;
             }
             case 14: return new RecurringEventTrigger();
             case 15: return new SmsWithTextTrigger(1);
             case 16: return new SystemTrigger(6);
             case 17: {
-                MultiModeTrigger trigger = new MultiModeTrigger(2);
+                RuleHistoryClickListener trigger = new RuleHistoryClickListener(2);
                 trigger.observer = null;
                 return trigger;
             }
@@ -104,7 +104,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                 // The level starts at -1, outside any real battery percentage, so the first
                 // reported level cannot match it.
                 trigger.lastBatteryLevel = -1;
-                trigger.nodeId = null;
+                trigger.ruleLaunched = null;
                 // The listener holds a reference to this trigger, so each trigger gets its own
                 // listener, built after the trigger exists.
                 trigger.batteryListener = new WearBatteryListener(trigger);
@@ -114,7 +114,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                 WearGestureTrigger trigger = new WearGestureTrigger();
                 // The receiver is bound to this trigger instance and is not shared between
                 // triggers.
-                trigger.gestureReceiver = new MultiActionReceiver(trigger, 12);
+                trigger.receiver = new MultiActionReceiver(trigger, 12);
                 return trigger;
             }
             case 21: {
@@ -398,7 +398,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
             }
             case 5: return true;
             case 6:
-                return hasSystemFeature("android.hardware.telephony");
+                return hasHardwareFeature("android.hardware.telephony");
             case 7:
             case 8:
             case 9:
@@ -406,7 +406,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
             case 10: {
                 // NFC needs both the feature flag and a default adapter. The feature check runs
                 // first, so devices without NFC never reach the adapter lookup.
-                if (!hasSystemFeature("android.hardware.nfc")) {
+                if (!hasHardwareFeature("android.hardware.nfc")) {
                     return false;
                 }
                 Context context = AppContextHolder.appContext;
@@ -470,7 +470,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
             case 14:
                 return true;
             case 15:
-                return hasSystemFeature("android.hardware.telephony");
+                return hasHardwareFeature("android.hardware.telephony");
             case 16:
                 return true;
             case 17:

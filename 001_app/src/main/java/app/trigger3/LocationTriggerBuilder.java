@@ -3,7 +3,6 @@ package app.trigger3;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.DorneRioBuilder;
 import DorneRio.Services.LogServices;
-import DorneRio.Triggers.LocationTrigger;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -40,10 +39,10 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
         trigger.lastUpdateTime = 0L;
         // The trigger starts with no update time and region state Unknown, so the first fix
         // decides inside or outside.
-        trigger.insideRegion = LocationTrigger.IsLocationInsideRegion.Unknown;
+        trigger.region = LocationTrigger.IsLocationInsideRegion.Unknown;
         // Two receivers are bound to the same trigger and told apart by 0 and 1.
-        trigger.updateReceiver = new LocationUpdateReceiver(trigger, 0);
-        trigger.checkReceiver = new LocationUpdateReceiver(trigger, 1);
+        trigger.requestReceiver = new LocationUpdateReceiver(trigger, 0);
+        trigger.updateReceiver = new LocationUpdateReceiver(trigger, 1);
         return trigger;
     }
 

@@ -13,12 +13,12 @@ public final class PluginTriggerBuilder extends ConditionRuleItem {
     public PluginTriggerBuilder(String str) {
         super(null);
         try {
-            this.data = new JSONObject();
+            this.config = new JSONObject();
             int indexOf = str.indexOf("@");
             String substring = str.substring(str.indexOf(":") + 1, indexOf);
             String substring2 = str.substring(indexOf + 1);
-            this.data.put("PackageName", substring);
-            this.data.put("ClassName", substring2);
+            this.config.put("PackageName", substring);
+            this.config.put("ClassName", substring2);
         } catch (Exception e) {
             ActionUtils.logError("Error getting plugin builder from internal name (", str, ")", e);
         }

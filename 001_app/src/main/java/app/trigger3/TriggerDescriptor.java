@@ -22,9 +22,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.builder.TriggerBuilderBase;
+import builders.TriggerBuilderBase;
 import app.core.AppUtils3;
-import app.core.ExecutorPolicy;
 import app.core.GisServices;
 import app.core.AppLog;
 import app.core.WearPeerNotifier;
@@ -40,7 +39,7 @@ import app.trigger.CellIdTrigger;
 import app.trigger.CompositeAndTrigger;
 import app.trigger.GpsActiveStateTrigger;
 import app.trigger.IBeaconBleTrigger;
-import app.trigger.MultiModeTrigger;
+import app.trigger.RuleHistoryClickListener;
 import app.trigger.LorvivelTrigger;
 import app.trigger.OutgoingCallTrigger;
 import app.trigger.SensorTrigger;
@@ -73,32 +72,31 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
             case 0:
                 {
                     CompositeAndTrigger trigger = new CompositeAndTrigger();
-                    trigger.lastTime = 0L;
-                    trigger.lastData = null;
+                    trigger.lastLaunchTime = 0L;
+                    trigger.dummyListener = null;
                     return trigger;
                 }
             case 1:
                 {
                     ActivityRecognitionTrigger trigger = new ActivityRecognitionTrigger();
-                    trigger.registered = false;
+                    trigger.matched = false;
                     // Starts at Long.MIN_VALUE so the first real update time always compares as
                     // later.
-                    trigger.lastUpdateTime = Long.MIN_VALUE;
                     // Bound to the main looper, so anything posted through this handler runs on
                     // the main thread, whichever thread built the trigger.
                     trigger.handler = new Handler(Looper.getMainLooper());
-                    trigger.started = false;
-                    trigger.stopped = false;
+                    trigger.playListening = false;
+                    trigger.intelListening = false;
                     // Each instance takes its own value from the shared counter. The first
                     // instance gets the counter's initial value plus one.
-                    trigger.instanceId = ActivityRecognitionTrigger.instanceCounter.incrementAndGet();
+                    trigger.requestCode = ActivityRecognitionTrigger.requestCodeCounter.incrementAndGet();
                     // Zero core threads and at most one thread, so tasks run one at a time, and an
                     // idle thread ends after one minute. The queue holds 10 waiting tasks. For
-                    // example, while one task runs, submissions 2 to 11 wait and a 12th goes to
-                    // ExecutorPolicy(1) instead.
+                    // example, while one task runs, submissions 2 to 11 wait and a 12th makes the
+                    // oldest waiting task be dropped.
                     trigger.executor = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(10),
-                            new ExecutorPolicy(1));
-                    trigger.task = new MultiActionReceiver(trigger, 7);
+                            new ThreadPoolExecutor.DiscardOldestPolicy());
+                    trigger.fenceReceiver = new MultiActionReceiver(trigger, 7);
                     return trigger;
                 }
             case 2:
@@ -114,28 +112,28 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                     CalendarTrigger trigger = new CalendarTrigger();
                     // This -1 is overwritten inside the synchronized block below before the
                     // trigger is returned, so callers never see it.
-                    trigger.id = -1;
-                    trigger.currentEvent = null;
-                    trigger.events = new ArrayList<>();
+                    trigger.instanceIndex = -1;
+                    trigger.receiver = null;
+                    trigger.pendingIntents = new ArrayList<>();
                     // Each calendar trigger gets the next running id
-                    synchronized (CalendarTrigger.nextId) {
-                        trigger.id = CalendarTrigger.nextId;
-                        CalendarTrigger.nextId = CalendarTrigger.nextId.intValue() + 1;
+                    synchronized (CalendarTrigger.instanceCounter) {
+                        trigger.instanceIndex = CalendarTrigger.instanceCounter;
+                        CalendarTrigger.instanceCounter = CalendarTrigger.instanceCounter.intValue() + 1;
                         return trigger;
                     }
                 }
             case 7:
                 {
                     CellIdTrigger trigger = new CellIdTrigger();
-                    trigger.currentCellId = null;
-                    trigger.lastCellId = null;
+                    trigger.cellStateListener = null;
+                    trigger.signalListener = null;
                     trigger.listener = null;
                     return trigger;
                 }
             case 8:
                 {
                     GpsActiveStateTrigger trigger = new GpsActiveStateTrigger();
-                    trigger.active = false;
+                    trigger.lastGpsEnabled = false;
                     return trigger;
                 }
             case 9:
@@ -143,12 +141,12 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                     IBeaconBleTrigger trigger = new IBeaconBleTrigger();
                     // Both receivers wrap the same trigger and differ only in the mode argument, 0
                     // here and 1 on the next line.
-                    trigger.scanReceiver = new BluetoothScanReceiver(trigger, 0);
-                    trigger.stateReceiver = new BluetoothScanReceiver(trigger, 1);
+                    trigger.adapterStateReceiver = new BluetoothScanReceiver(trigger, 0);
+                    trigger.scanFinishedReceiver = new BluetoothScanReceiver(trigger, 1);
                     return trigger;
                 }
             case 10:
-                return new MultiModeTrigger();
+                return new RuleHistoryClickListener(0);
             case 11:
                 return new LorvivelTrigger();
             case 12:
@@ -159,7 +157,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 {
                     // Starts disconnected, so the first reading decides the state.
                     BatteryTrigger trigger = new BatteryTrigger(2);
-                    trigger.connected = false;
+                    trigger.wasMatched = false;
                     return trigger;
                 }
             case 15:
@@ -170,11 +168,11 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 {
                     SensorTrigger trigger = new SensorTrigger();
                     trigger.sensorManager = null;
-                    trigger.triggered = Boolean.FALSE;
+                    trigger.triggerLaunched = Boolean.FALSE;
                     trigger.sensor = null;
-                    trigger.sensorListener = null;
+                    trigger.delayedRunnable = null;
                     trigger.lastEvent = null;
-                    trigger.handlerThread = null;
+                    trigger.handler = null;
                     return trigger;
                 }
             case 18:
@@ -182,7 +180,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
             case 19:
                 {
                     UsbConnectionStateTrigger trigger = new UsbConnectionStateTrigger();
-                    trigger.connected = false;
+                    trigger.usbConnected = false;
                     trigger.receiver = null;
                     return trigger;
                 }
@@ -196,7 +194,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
     }
 
     /**
-     * Plain, untranslated names. getDisplayNameRes supplies the label shown to users.
+     * Plain, untranslated names. getDisplayNameResId supplies the label shown to users.
      */
     @Override
     public final String getName() {
@@ -254,7 +252,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
     }
 
     @Override
-    public final int getDescriptionRes() {
+    public final int getDescriptionResId() {
         switch (this.triggerType) {
             case 0:
                 return R.string.trigger_desc_composite_and_trigger_default;
@@ -306,7 +304,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
     }
 
     @Override
-    public final int getDisplayNameRes() {
+    public final int getDisplayNameResId() {
         switch (this.triggerType) {
             case 0:
                 return R.string.trigger_display_name_composite_and_trigger;
@@ -414,7 +412,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
     }
 
     @Override
-    public final Integer getIconRes() {
+    public final Integer getIconResId() {
         switch (this.triggerType) {
             case 0:
                 return Integer.valueOf(R.drawable.ic_trigger_composite_and);
@@ -509,7 +507,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
                 return linkedList3;
             case 6:
-                return ActionUtils.listOf("android.permission.READ_CALENDAR");
+                return ActionUtils.singletonList("android.permission.READ_CALENDAR");
             case 7:
                 ArrayList linkedList4 = new ArrayList<String>();
                 // Both coarse and fine location are requested. Background location is added only
@@ -539,7 +537,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
     }
 
     @Override
-    public final Integer getSmallIconRes() {
+    public final Integer getSmallIconResId() {
         switch (this.triggerType) {
             case 0:
                 return Integer.valueOf(R.drawable.ic_trigger_composite_and_small);
@@ -631,7 +629,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
                 return supported;
             case 2:
-                return hasSystemFeature("android.hardware.telephony");
+                return hasHardwareFeature("android.hardware.telephony");
             case 3:
                 {
                     // Always reported as unsupported
@@ -660,7 +658,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
             case 6:
                 return true;
             case 7:
-                return hasSystemFeature("android.hardware.telephony");
+                return hasHardwareFeature("android.hardware.telephony");
             case 8:
                 {
                     Context context = AppContextHolder.appContext;
@@ -670,7 +668,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
             case 9:
                 // Checks the Bluetooth Low Energy feature, not classic bluetooth, so a device with
                 // classic bluetooth only is unsupported.
-                return hasSystemFeature("android.hardware.bluetooth_le");
+                return hasHardwareFeature("android.hardware.bluetooth_le");
             case 10:
                 return true;
             case 11:
@@ -687,7 +685,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                                 if (packageManager.hasSystemFeature("android.hardware.bluetooth")
                                         && packageManager.hasSystemFeature("android.hardware.telephony")
                                         && packageManager.hasSystemFeature("android.hardware.location")) {
-                                    if (!AppUtils3.isInternalBuild() && !AppUtils3.getBoolean(R.bool.intel, false)) {
+                                    if (!AppUtils3.isInternalBuild() && !AppUtils3.getBooleanSetting(R.bool.intel, false)) {
                                         return supported;
                                     }
                                     supported = true;
@@ -699,14 +697,13 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
             case 12:
                 // Only offered while existing rules still use this trigger
-                if (GisServices.isAvailable(AppContextHolder.appContext)) {
+                if (GisServices.isGoogleMapsV2Supported(AppContextHolder.appContext)) {
                     Context context = AppContextHolder.appContext;
-                    int dbState = DorneRioDbHelper.state;
                     // Matches rules whose stored trigger text contains the exact name from getName
                     // case 12. If the cursor is null, count stays -1, so a failed query also
                     // leaves the type unsupported. At least one matching rule is needed.
                     Cursor cursor = context.getContentResolver()
-                            .query(DorneRioDbHelper.getContentUri(context, "t_rule"), null,
+                            .query(DorneRioDbHelper.tableUri(context, "t_rule"), null,
                                     "trigger like '%<Name>Nooly Weather Trigger</Name>%'", null, null);
                     if (cursor != null) {
                         count = cursor.getCount();
@@ -718,11 +715,11 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 }
                 return supported;
             case 13:
-                return hasSystemFeature("android.hardware.telephony");
+                return hasHardwareFeature("android.hardware.telephony");
             case 14:
                 return true;
             case 15:
-                return hasSystemFeature("android.hardware.telephony");
+                return hasHardwareFeature("android.hardware.telephony");
             case 16:
                 return true;
             case 17:
@@ -739,7 +736,6 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                 break;
             case 20:
                 {
-                    int wearState = WearPeerNotifier.state;
                     break;
                 }
             case 21:

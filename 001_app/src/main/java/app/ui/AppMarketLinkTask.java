@@ -84,7 +84,7 @@ public final class AppMarketLinkTask implements Runnable
                                 double cpi = result.optDouble("CPI", 0);
                                 String country = result.optString("Country", "UNKNOWN");
                                 rci = new RuleInfo();
-                                rci.packageName = packageName;
+                                rci.title = packageName;
                                 rci.summary = appUrl;
                                 rci.count = network;
                                 rci.rating = cpi;
@@ -105,7 +105,7 @@ public final class AppMarketLinkTask implements Runnable
                         rci.count = -1;
                         rci.rating = 0.0;
                         rci.link = "UNKNOWN";
-                        rci.packageName = packageName;
+                        rci.title = packageName;
                     }
                     
                     // Prefixed packages under isLorrivia get a plain market link. No server URL
@@ -138,9 +138,9 @@ public final class AppMarketLinkTask implements Runnable
                     try
                     {
                         // Copy rule
-                        ((RuleListItemView) ((ActionClickListener) gh.owner).primary).copyRule();
+                        ((RuleListItemView) ((ActionClickListener) gh.target).primary).copyRule();
                         
-                        ((RuleListItemView) ((ActionClickListener) gh.owner).primary).trackToolbarPress("toolbarBtnCopyRule");
+                        ((RuleListItemView) ((ActionClickListener) gh.target).primary).reportButtonPressed("toolbarBtnCopyRule");
                     }
                     catch (Exception e)
                     {

@@ -1,6 +1,5 @@
 package app.ui;
 
-import DorneRio.Views.BLEDeviceField;
 
 import android.content.Context;
 import android.widget.EditText;
@@ -33,10 +32,10 @@ public final class BleDeviceEditor extends LinearLayout implements CellLocationH
 		// The location must be a BleDeviceField, or this cast throws. Any other device type leaves
 		// both radios unchanged.
 		this.current = (BleDeviceField) location;
-		if (BLEDeviceField.BleDeviceType.iBeacon.equals(this.current.deviceType))
+		if (BleDeviceField.BleDeviceType.iBeacon.equals(this.current.deviceType))
 		{
 			iBeaconRadio.setChecked(true);
-		} else  if (BLEDeviceField.BleDeviceType.BleDevice.equals(this.current.deviceType))
+		} else  if (BleDeviceField.BleDeviceType.BleDevice.equals(this.current.deviceType))
 		{
 			bleDeviceRadio.setChecked(true);
 		}

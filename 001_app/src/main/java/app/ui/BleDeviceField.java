@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.Services.LogServices;
-import DorneRio.Views.BLEDeviceField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -27,10 +26,15 @@ import app.data.ConfigurableItem;
  * by MAC address.
  */
 public final class BleDeviceField extends ConfigurableItem {
-    public BLEDeviceField.BleDeviceType deviceType;
+    public BleDeviceType deviceType;
     public Integer major;
     public Integer minor;
     public String macAddress;
+
+    /**
+     * Ordinals are persisted, so new values must be appended and existing ones not reordered.
+     */
+    public enum BleDeviceType { iBeacon, BleDevice }
 
     @Override
     public CellLocationHolder createWidget(Context context) {
@@ -91,7 +95,7 @@ public final class BleDeviceField extends ConfigurableItem {
             JSONObject json = new JSONObject(value);
             int deviceTypeOrdinal = json.optInt("deviceType", -1);
             // A missing or -1 device type leaves the current type unchanged.
-            if (deviceTypeOrdinal > -1) this.deviceType = BLEDeviceField.BleDeviceType.values()[deviceTypeOrdinal];
+            if (deviceTypeOrdinal > -1) this.deviceType = BleDeviceType.values()[deviceTypeOrdinal];
             int major = json.optInt("major", -1);
             // Missing keys read back as -1 and become null, so a stored value of -1 also comes
             // back as null.
@@ -108,7 +112,7 @@ public final class BleDeviceField extends ConfigurableItem {
 
     public String getDescription() {
         // Any type other than iBeacon, including null, is described as a plain BLE device.
-        if (BLEDeviceField.BleDeviceType.iBeacon == this.deviceType) {
+        if (BleDeviceType.iBeacon == this.deviceType) {
             if (major == null || minor == null) return AppHelpers.getStringResource(R.string.ble_device_type_ibeacon);
             return AppHelpers.getFormattedString(R.string.ibeacon_device_description, this.major, this.minor);
         } else {

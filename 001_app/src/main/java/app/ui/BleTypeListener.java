@@ -1,6 +1,5 @@
 package app.ui;
 
-import DorneRio.Views.BLEDeviceField;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -33,7 +32,7 @@ public final class BleTypeListener implements CompoundButton.OnCheckedChangeList
                 if (isChecked) {
                     editor.iBeaconLayout.setVisibility(View.VISIBLE);
                     if (editor.current != null) {
-                        editor.current.deviceType = BLEDeviceField.BleDeviceType.iBeacon;
+                        editor.current.deviceType = BleDeviceField.BleDeviceType.iBeacon;
                         editor.current.notifyChanged();
                     }
                 } else {
@@ -46,7 +45,7 @@ public final class BleTypeListener implements CompoundButton.OnCheckedChangeList
                 if (isChecked) {
                     editor2.bleDeviceLayout.setVisibility(View.VISIBLE);
                     if (editor2.current != null) {
-                        editor2.current.deviceType = BLEDeviceField.BleDeviceType.BleDevice;
+                        editor2.current.deviceType = BleDeviceField.BleDeviceType.BleDevice;
                         editor2.current.notifyChanged();
                     }
                 } else {

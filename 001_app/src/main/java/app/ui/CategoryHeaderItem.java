@@ -2,13 +2,13 @@ package app.ui;
 
 import DorneRio.BaseClasses.DorneRioBuilder;
 
-import app.triggers.TriggerBuilderBase;
+import app.data.ActionDescriptor;
 
 /**
  * A placeholder marking the start of a category in a list. It is never available and has no icon,
  * description or value.
  */
-public final class CategoryHeaderItem extends TriggerBuilderBase {
+public final class CategoryHeaderItem extends ActionDescriptor {
 	public final DorneRioBuilder.ActionTriggerCategory category;
 
 	@Override

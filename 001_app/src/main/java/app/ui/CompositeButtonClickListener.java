@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.Services.LogServices;
-import DorneRio.Views.CompositeEditorView$DisplayMode;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -59,14 +58,14 @@ public final class CompositeButtonClickListener implements View.OnClickListener 
 
             case MODE_ORGANIZE_ITEMS: {
                 // change view mode
-                CompositeEditorView.setDisplayMode(this.editor, CompositeEditorView$DisplayMode.Organize);
+                CompositeEditorView.setDisplayMode(this.editor, CompositeEditorView.DisplayMode.Organize);
             }
             break;
 
 
             default: {
                 // change view mode
-                CompositeEditorView.setDisplayMode(this.editor, CompositeEditorView$DisplayMode.Edit);
+                CompositeEditorView.setDisplayMode(this.editor, CompositeEditorView.DisplayMode.Edit);
             }
             break;
         }

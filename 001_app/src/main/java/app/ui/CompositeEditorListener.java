@@ -1,15 +1,15 @@
 package app.ui;
 
-import DorneRio.Actions.Data.CompositeActionData;
+import actiondata.CompositeActionData;
 import DorneRio.Services.LogServices;
-import DorneRio.Triggers.Data.CompositeTriggerData;
+import app.trigger2.CompositeTriggerData;
 
 import android.app.Activity;
 
-import app.action.ActionFeature;
+import builders.ActionFeature;
 import app.core.AppLog;
 import app.data.ActionDescriptor;
-import app.trigger.builder.TriggerBuilderBase;
+import builders.TriggerBuilderBase;
 
 import java.util.AbstractCollection;
 
@@ -58,15 +58,15 @@ public final class CompositeEditorListener implements SelectionListener {
 
         // add an item
         Object value = feature.getValue();
-        // Items are appended, so the inserted position is size minus one. onItemsChanging and
-        // onItemsChanged bracket the notification.
-        adapter.itemsChanged = true;
+        // Items are appended, so the inserted position is size minus one. The visibility updates
+        // bracket the notification.
+        adapter.scrollPending = true;
         AbstractCollection items = adapter.items;
         items.add(value);
         CompositeEditorView adapterEditor = adapter.editor;
-        adapterEditor.onItemsChanging();
+        adapterEditor.updateItemsVisibility();
         adapter.notifyItemInserted(items.size() - 1);
-        adapterEditor.onItemsChanged();
+        adapterEditor.updateOrganizeButtonVisibility();
 
         // scroll down
         this.editor.itemsList.smoothScrollToPosition(adapter.getItemCount() - 1);

@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.BaseClasses.ListContainer;
-import DorneRio.Views.CompositeEditorView$DisplayMode;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -18,13 +17,13 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 import actiondata.CompositeActionData;
-import app.actions.ActionRegistry;
+import app.registry.ActionRegistry;
 import app.core.AppHelpers;
 import app.core.AppUtils3;
 import app.data.DataConsumer;
 import app.data.SerializableData;
 import app.trigger2.CompositeTriggerData;
-import app.triggers.TriggerRegistry;
+import app.registry.TriggerRegistry;
 import app.version.Dispatcher;
 
 /**
@@ -34,6 +33,8 @@ import app.version.Dispatcher;
  */
 public final class CompositeEditorView extends RelativeLayout implements DataConsumer, CellStateListener {
     public static final int DEFAULT_MODE = 0;
+
+    public enum DisplayMode { Edit, Organize }
 
     public RecyclerView itemsList;
     public TextView header;
@@ -58,9 +59,9 @@ public final class CompositeEditorView extends RelativeLayout implements DataCon
         // Only CompositeTriggerData and CompositeActionData get the layout inflated and wired. For
         // any other item setup never runs and every view field stays null.
         if (CompositeTriggerData.class.isInstance(item)) {
-            setup(context, headerText, ((CompositeTriggerData) item).triggers, titleIcon, TriggerRegistry.supportedTriggers);
+            setup(context, headerText, ((CompositeTriggerData) item).triggers, titleIcon, TriggerRegistry.instance);
         } else if (CompositeActionData.class.isInstance(item)) {
-            setup(context, headerText, ((CompositeActionData) item).actions, titleIcon, ActionRegistry.supportedActions);
+            setup(context, headerText, ((CompositeActionData) item).actions, titleIcon, ActionRegistry.instance);
         }
         if (resultsListener != null) {
             listener_field = new WeakReference<DataConsumer>(resultsListener);
@@ -80,16 +81,16 @@ public final class CompositeEditorView extends RelativeLayout implements DataCon
      * Switches the button bar between edit and organize mode and passes the mode to the items adapter
      * (null for any other mode).
      */
-    public static void setDisplayMode(CompositeEditorView view, CompositeEditorView$DisplayMode mode) {
+    public static void setDisplayMode(CompositeEditorView view, CompositeEditorView.DisplayMode mode) {
         // Edit shows the default button bar and Organize shows the organize bar. Any other mode,
         // including null, leaves both bars as they are and gives the adapter a null mode. The
         // items adapter from setup must exist, since it is cast and used without a null check.
-        CompositeEditorView$DisplayMode shownMode = CompositeEditorView$DisplayMode.Edit;
+        CompositeEditorView.DisplayMode shownMode = CompositeEditorView.DisplayMode.Edit;
         if (shownMode == mode) {
             view.defaultButtonsLayout.setVisibility(VISIBLE);
             view.organizeButtonsLayout.setVisibility(GONE);
         } else {
-            shownMode = CompositeEditorView$DisplayMode.Organize;
+            shownMode = CompositeEditorView.DisplayMode.Organize;
             if (shownMode == mode) {
                 view.defaultButtonsLayout.setVisibility(GONE);
                 view.organizeButtonsLayout.setVisibility(VISIBLE);
@@ -141,7 +142,7 @@ public final class CompositeEditorView extends RelativeLayout implements DataCon
         updateOrganizeButtonVisibility();
         buildersList.setLayoutManager(new LinearLayoutManager(getContext()));
         RuleListAdapter adapter = new RuleListAdapter(registry.getBuilders(false));
-        adapter.callback = new BuilderSelectedListener(this);
+        adapter.selectionListener = new CompositeEditorListener(this);
         buildersList.setAdapter(adapter);
         // All four buttons share one listener class, and the number tells it which button was
         // pressed.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import ixriNor.mainPackage.EditDataActivity;
 
-import app.automation.ui.ActivityResultCallback;
+import app.automation.ui.ActivityResultHandler;
 import app.data.BaseTrigger;
 import app.data.DataConsumer;
 import app.data.SerializableData;
@@ -58,7 +58,7 @@ public final class CompositeItemView extends FrameLayout implements DataConsumer
             intent.putExtra("extra_edited_item_config", this.item.serialize());
             // The handler is registered first, and its id serves as the request code for the
             // result.
-            final int handler = ActivityResultHelper.addHandler(new ActivityResultCallback(this, 8));
+            final int handler = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 8));
 
             ((Activity) this.getContext()).startActivityForResult(intent, handler);
         }

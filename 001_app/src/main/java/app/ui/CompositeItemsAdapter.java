@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.BaseClasses.ListContainer;
-import DorneRio.Views.CompositeEditorView$DisplayMode;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -29,7 +28,7 @@ public final class CompositeItemsAdapter extends RecyclerView.Adapter {
     public final CompositeEditorView editor;
         
     public boolean scrollPending = false;
-    public CompositeEditorView$DisplayMode displayMode = CompositeEditorView$DisplayMode.Edit;
+    public CompositeEditorView.DisplayMode displayMode = CompositeEditorView.DisplayMode.Edit;
 
     public CompositeItemsAdapter(CompositeEditorView parentEditor, ListContainer items) {
         this.editor = parentEditor;
@@ -99,7 +98,7 @@ public final class CompositeItemsAdapter extends RecyclerView.Adapter {
         if (itemView != null) {
             Context context = editor.getContext();
             final BaseTrigger listItem = (BaseTrigger) items.get(position);
-            final CompositeEditorView$DisplayMode pDisplayMode = displayMode;
+            final CompositeEditorView.DisplayMode pDisplayMode = displayMode;
             // firstItem is true for every position but 0, and lastItem for every position but the
             // last. With 3 items, position 1 gives true, true, and position 0 gives false, true.
             final boolean firstItem = position > 0;
@@ -124,10 +123,10 @@ public final class CompositeItemsAdapter extends RecyclerView.Adapter {
                 View toolbarCompositeItemEditorOrganize = p_itemView.findViewById(R.id.toolbarCompositeItemEditorOrganize);
                 // Only Edit and Organize set the toolbars. Any other mode keeps whatever
                 // visibility the recycled view had.
-                if (CompositeEditorView$DisplayMode.Edit == pDisplayMode) {
+                if (CompositeEditorView.DisplayMode.Edit == pDisplayMode) {
                     toolbarCompositeItemCollapsed.setVisibility(View.VISIBLE);
                     toolbarCompositeItemEditorOrganize.setVisibility(View.GONE);
-                } else if (CompositeEditorView$DisplayMode.Organize == pDisplayMode) {
+                } else if (CompositeEditorView.DisplayMode.Organize == pDisplayMode) {
                     toolbarCompositeItemCollapsed.setVisibility(View.GONE);
                     toolbarCompositeItemEditorOrganize.setVisibility(View.VISIBLE);
                 }
@@ -172,10 +171,10 @@ public final class CompositeItemsAdapter extends RecyclerView.Adapter {
         View.inflate(context, R.layout.view_edit_data_field_composite_item, itemView);
 
         // Set click handlers
-        itemView.findViewById(R.id.btnCompositeItemEdit).setOnClickListener(new CompositeItemClickListener(itemView, 0));
-        itemView.findViewById(R.id.btnCompositeItemDelete).setOnClickListener(new CompositeItemClickListener(itemView, 1));
-        itemView.findViewById(R.id.btnCompositeItemMoveUp).setOnClickListener(new CompositeItemClickListener(itemView, 2));
-        itemView.findViewById(R.id.btnCompositeItemMoveDown).setOnClickListener(new CompositeItemClickListener(itemView, 3));
+        itemView.findViewById(R.id.btnCompositeItemEdit).setOnClickListener(new ItemActionListener(itemView, 0));
+        itemView.findViewById(R.id.btnCompositeItemDelete).setOnClickListener(new ItemActionListener(itemView, 1));
+        itemView.findViewById(R.id.btnCompositeItemMoveUp).setOnClickListener(new ItemActionListener(itemView, 2));
+        itemView.findViewById(R.id.btnCompositeItemMoveDown).setOnClickListener(new ItemActionListener(itemView, 3));
         return new CompositeItemViewHolder(itemView);
     }
 }

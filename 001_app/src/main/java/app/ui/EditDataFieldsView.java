@@ -3,7 +3,7 @@ package app.ui;
 import DorneRio.BaseClasses.CalendarEventFilter;
 import DorneRio.BaseClasses.ContactWrapper;
 import DorneRio.BaseClasses.NoolyWeatherFilter;
-import DorneRio.BaseClasses.TimeInterval;
+import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices;
 import DorneRio.Views.LocationFieldView;
 import DorneRio.Views.TimeIntervalView;
@@ -227,7 +227,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         ImageButton btnLaunchActivity = (ImageButton)fieldView.findViewById(R.id.btnBrowse);
         // The field holds its view only weakly, so it does not keep the layout alive. The button's
         // tag carries the field object, which write-back serializes.
-        pickerField.viewReference = new WeakReference<>(fieldView);
+        pickerField.viewRef = new WeakReference<>(fieldView);
         btnLaunchActivity.setTag(pickerField);
         // The button icon comes from the field's getViewType().
         btnLaunchActivity.setImageResource(pickerField.getViewType());
@@ -399,7 +399,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         locationView.listener = null;
         locationView.init(context);
         locationView.listener = listener;
-        AppUtils3.bindField((View)locationView, field, false);
+        AppUtils3.bindField((ViewGroup)locationView, field, false);
         try {
             location = (LocationValue)fi.get(data);
             // A failed read leaves the empty LocationValue set above.
@@ -422,14 +422,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             // stored tag is shown.
             nfcTagField.tagId = null;
             nfcTagField.confirmedTagId = null;
-            nfcTagField.recording = false;
+            nfcTagField.showingDisabledMessage = false;
             nfcTagField.activityRef = null;
             nfcTagField.listener = null;
             View.inflate(context, R.layout.view_nfc_tag_id_recorder, nfcTagField);
             nfcTagField.activityRef = new WeakReference<>(context);
             nfcTagField.showTag(tagValue);
             nfcTagField.listener = listener;
-            AppUtils3.bindField((View)nfcTagField, field, false);
+            AppUtils3.bindField((ViewGroup)nfcTagField, field, false);
             viewToFieldMap.put(nfcTagField, fi);
             return nfcTagField;
         } catch (Exception error) {
@@ -560,7 +560,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         Context context2 = getContext();
         ChangeForwarder listener = new ChangeForwarder(this);
         TimeIntervalView timeView = new TimeIntervalView(context2);
-        timeView.selectedUnit = TimeInterval.TimeUnitEnum.Minutes;
+        timeView.selectedUnit = TimeUnitEnum.Minutes;
         timeView.value = 0.0;
         // The listener is attached only after init, so setup does not report a change.
         timeView.listener = null;
@@ -710,7 +710,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             ViewGroup fieldsContainer = (ViewGroup)findViewById(R.id.layoutEditDataFieldsContainer);
             fieldsContainer.removeAllViews();
             AppLog.verbose("populateFieldsView(" + data.serialize() + ")");
-            ListIterator iter = data.getFields().listIterator();
+            ListIterator iter = data.getSubItems().listIterator();
             // A fresh map on every call, so views from an earlier population are never written
             // back.
             viewToFieldMap = new Hashtable();
@@ -807,7 +807,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         try {
                             WeatherSettings filterValue = (WeatherSettings)fi.get(data);
                             fieldView = new WeatherFilterView(getContext(), filterValue, new ChangeForwarder(this));
-                            AppUtils3.bindField(fieldView, field, false);
+                            AppUtils3.bindField((ViewGroup) fieldView, field, false);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
                             AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
@@ -817,7 +817,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         try {
                             LongArrayValue pattern = (LongArrayValue)fi.get(data);
                             fieldView = new VibratePatternEditorView(getContext(), pattern, new ChangeForwarder(this));
-                            AppUtils3.bindField(fieldView, field, false);
+                            AppUtils3.bindField((ViewGroup) fieldView, field, false);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
                             AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
@@ -827,7 +827,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         try {
                             GmailLabelValue labelValue = (GmailLabelValue)fi.get(data);
                             fieldView = new GmailLabelEditor(getContext(), labelValue, new ChangeForwarder(this), dataManager);
-                            AppUtils3.bindField(fieldView, field, false);
+                            AppUtils3.bindField((ViewGroup) fieldView, field, false);
                             viewToFieldMap.put(fieldView, fi);
                         } catch (Exception error) {
                             AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
@@ -859,22 +859,22 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             }
             // The context must be an Activity; the cast fails for any other context.
             Activity activity = (Activity)getContext();
-            if (activity != null && AppUtils.shouldAdjustViews(activity)) {
-                AppUtils.adjustViews(fieldsContainer);
+            if (activity != null && AppUtils.isRtlFixRequired(activity)) {
+                AppUtils.fixViewGravity(fieldsContainer);
             }
-            Integer messageId = data.getNoticeMessageId();
-            Integer titleId = data.getNoticeTitleId();
-            String[] noticeItems = data.getNoticeItems();
-            Integer iconId = data.getNoticeIconId();
+            Integer messageId = data.getTimeout();
+            Integer titleId = data.getIconId();
+            String[] noticeItems = data.getChoices();
+            Integer iconId = data.getSortOrder();
             // The notice is shown only when the title, message and icon ids are all set.
             // noticeItems may be null.
             if (titleId != null && messageId != null && iconId != null) {
-                AppHelpers.showDataNotice(context, titleId, messageId, iconId, noticeItems);
+                AppHelpers.showDontShowAgainDialog(context, titleId, messageId, iconId, noticeItems);
             }
         }
         // Styling and the layout callback run even when data is null.
-        AppUtils3.applyViewStyle(this);
-        AppUtils.onLayoutInflated((Activity)context, R.layout.view_edit_data);
+        AppUtils3.applyTypefaceRecursive(this);
+        AppUtils.fixRtlView((Activity)context, R.layout.view_edit_data);
     }
 
     public final void updateDataFromViews() {
@@ -990,7 +990,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         if (sensorView.stateSpinner.getSelectedItem() != null) {
                             String itemState = sensorView.stateSpinner.getSelectedItem().toString();
                             if (CustomSensorLov.getRecordLabel().compareTo(itemState) == 0) {
-                                stateName = CustomSensorLov.recordedStateName;
+                                stateName = CustomSensorLov.recordLabel;
                                 for (int i = 0; i < values.length; i++) {
                                     try {
                                         values[i] = ((Float)sensorView.recordedValues.get(i)).floatValue();
@@ -999,7 +999,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                                     }
                                 }
                             } else if (CustomSensorLov.getManualLabel().compareTo(itemState) == 0) {
-                                stateName = CustomSensorLov.manualStateName;
+                                stateName = CustomSensorLov.manualLabel;
                                 for (int i = 0; i < values.length; i++) {
                                     try {
                                         values[i] = Float.valueOf(((EditText)sensorView.manualValueInputs.get(i)).getText().toString());

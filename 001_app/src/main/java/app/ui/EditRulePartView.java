@@ -93,7 +93,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 		// subclass field initializers have run.
 		RuleListAdapter adapter = new RuleListAdapter(getItems());
 		recyclerView.setAdapter(adapter);
-		adapter.callback = new GenericHandler(this, 0x0015);
+		adapter.selectionListener = new GenericHandler(this, 0x0015);
 
 		// Select the editing builder (auto-select it)
 		String objInternalName = getInternalName();
@@ -101,7 +101,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 		// Null items, a null name or no matching builder leave nothing preselected.
 		if ((adapter.items != null) && (objInternalName != null))
 		{
-			for (ActionDescriptor builder : adapter.items)
+			for (ActionDescriptor builder : adapter.rules)
 			{
 				if (objInternalName.equals(builder.getName()))
 				{
@@ -116,7 +116,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 			String objSelectedName = getInternalName();
 			// Touches adapter selection only when it differs. A null name also clears the
 			// highlighted holder.
-			if ((objSelectedName == null) || !objSelectedName.equals(adapter.selectedId))
+			if ((objSelectedName == null) || !objSelectedName.equals(adapter.selectedRuleId))
 			{
 				if (objSelectedName == null)
 				{
@@ -128,7 +128,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 					}
 				}
 
-				adapter.selectedId = objSelectedName;
+				adapter.selectedRuleId = objSelectedName;
 			}
 
 			// False means there is no editor data, or plugin data has no subitems, so the list
@@ -142,7 +142,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 				{
 					for (int i = 0; i < adapter.items.size(); i++)
 					{
-						if (objSelectedName1.equals(adapter.items.get(i).getName()))
+						if (objSelectedName1.equals(((ActionDescriptor) adapter.items.get(i)).getName()))
 						{
 							itemToScroll = i;
 							break;
@@ -169,7 +169,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 			View chld = layoutEditData.getChildAt(0);
 			if (CompositeEditorView.class.isInstance(chld))
 			{
-				if (((CompositeEditorView) chld).itemEditor.getVisibility() == View.VISIBLE)
+				if (((CompositeEditorView) chld).buildersList.getVisibility() == View.VISIBLE)
 				{
 					// Backoff from editor to items picker
 					((CompositeEditorView) chld).showBuilderPicker();
@@ -198,7 +198,7 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 			{
 				currentHolder.setSelectedState(false);
 			}
-			adapter.selectedId = null;
+			adapter.selectedRuleId = null;
 
 			this.editedObject = null;
 
@@ -277,12 +277,12 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 			if (PluginAction.class.isInstance(editedObject))
 			{
 				AppUtils2.sendPluginSetup(getContext(), ((PluginAction) editedObject).getPlugin().getPackageName(),
-						((PluginAction) editedObject).getPlugin().getSetupActivity());
+						((PluginAction) editedObject).getPlugin().getClassName());
 			}
 			else if (PluginTrigger.class.isInstance(editedObject))
 			{
 				AppUtils2.sendPluginSetup(getContext(), ((PluginTrigger) editedObject).getPackageName(),
-						((PluginTrigger) editedObject).getPlugin().getSetupActivity());
+						((PluginTrigger) editedObject).getPlugin().getClassName());
 			}
 
 			AppLog.verbose("New selection: Selected builder {" + newSelection.getName() + "}");
@@ -334,14 +334,14 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 				{
 					Context context = getContext();
 					EditDataFieldsView editDataView = new EditDataFieldsView(context);
-					editDataView.callback = callback;
+					editDataView.dataManager = callback;
 					// Weak reference, so the form does not keep this view alive.
-					editDataView.ownerRef = new WeakReference<>(this);
+					editDataView.listenerRef = new WeakReference<>(this);
 					editDataView.setOrientation(LinearLayout.VERTICAL);
 					View.inflate(context, R.layout.view_edit_data, editDataView);
 					layoutEditData.addView(editDataView);
 
-					editDataView.populateFields(context, dataToEdit);
+					editDataView.populateFieldsView(context, dataToEdit);
 					AppLog.verbose("editData(2)");
 				}
 

@@ -9,12 +9,12 @@ import android.text.TextWatcher;
  */
 public final class ExtraNameWatcher implements TextWatcher {
 
-    public final LaunchIntentExtraView row;
+    public final ExtraRowView row;
 
     // name of the extra before the current edit
     public String previousText;
 
-    public ExtraNameWatcher(LaunchIntentExtraView row) {
+    public ExtraNameWatcher(ExtraRowView row) {
         this.row = row;
         previousText = null;
     }
@@ -33,7 +33,7 @@ public final class ExtraNameWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        LaunchIntentExtraView row = this.row;
+        ExtraRowView row = this.row;
         IntentEditorHost parent = row.parentEditor;
         if (null != parent) {
             String previousName = this.previousText;
@@ -53,9 +53,9 @@ public final class ExtraNameWatcher implements TextWatcher {
                 } else {
                     field.extras = new Bundle();
                 }
-                // The row is valid only if addExtra accepts it. Extras are allowed only when this
+                // The row is valid only if putExtra accepts it. Extras are allowed only when this
                 // row and every row are valid.
-                boolean valid = row.valid = field.addExtra(type, name, value);
+                boolean valid = row.valid = field.putExtra(type, name, value);
                 row.updateBackground();
                 editor.rule.setExtrasAllowed(editor.allExtrasValid() & valid);
             }

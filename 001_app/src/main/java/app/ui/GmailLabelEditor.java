@@ -114,7 +114,7 @@ public final class GmailLabelEditor extends LinearLayout {
         final ListOfValues accountsLov = new AccountsLov();
         if (accountsLov.size () > 0) {
             RadioGroup grp = (RadioGroup) findViewById(R.id.radioGroupAccounts);
-            for (Map.Entry<String, String> kvp : accountsLov.getLOV().entrySet()) {
+            for (Map.Entry<String, String> kvp : ((Map<String, String>) accountsLov.getLOV()).entrySet()) {
                 RadioButton radioButton = new RadioButton(getContext());
                 radioButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -28,7 +28,7 @@ public final class KeywordSelector extends RelativeLayout implements View.OnClic
 	public void onClick(View view) {
 		// Names follow registry order, so position i in the dialog is keywords.get(i). An empty
 		// registry gives an empty list.
-		ArrayList keywords = KeywordRegistry.keywords;
+		ArrayList keywords = KeywordRegistry.KEYWORDS;
 		String[] keywordsArray = new String[keywords.size()];
 		for (int i = 0; i < keywords.size(); i++) {
 			Keyword keyword = (Keyword) keywords.get(i);

@@ -26,7 +26,7 @@ public final class LaunchIntentClickListener implements View.OnClickListener {
             case 0: {
                 LaunchIntentEditorView editorView = this.editorView;
 
-                LaunchIntentExtraView extrasView = new LaunchIntentExtraView(editorView.getContext(), editorView, editorView);
+                ExtraRowView extrasView = new ExtraRowView(editorView.getContext(), editorView, editorView);
                 LinearLayout extrasContainer = (LinearLayout) editorView.findViewById(R.id.layoutLaunchIntentExtras);
                 extrasContainer.addView(extrasView);
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import DorneRio.Views.LaunchIntentCustomField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -43,9 +42,9 @@ public final class LaunchIntentEditorView extends LinearLayout implements CellLo
         // alone never opens the advanced panel.
         boolean needToShowAdvancedProperties = false;
 
-        if (LaunchIntentCustomField.IntentType.Activity == this.rule.intentType) {
+        if (LaunchIntentField.IntentType.Activity == this.rule.intentType) {
             ((RadioButton) this.findViewById(R.id.radioIntentTypeActivity)).setChecked(true);
-        } else if (LaunchIntentCustomField.IntentType.Broadcast == this.rule.intentType) {
+        } else if (LaunchIntentField.IntentType.Broadcast == this.rule.intentType) {
             ((RadioButton) this.findViewById(R.id.radioIntentTypeBroadcast)).setChecked(true);
         }
 
@@ -81,7 +80,7 @@ public final class LaunchIntentEditorView extends LinearLayout implements CellLo
                 for (String extraName : extrasSet) {
                     Object extraValue = this.rule.extras.get(extraName);
 
-                    LaunchIntentExtraView newExtraView = new LaunchIntentExtraView(this.getContext(), this, this);
+                    ExtraRowView newExtraView = new ExtraRowView(this.getContext(), this, this);
                     ((EditText) newExtraView.findViewById(R.id.txtExtraName)).setText(extraName);
 
                     // select the spinner entry matching the value's type
@@ -168,10 +167,10 @@ public final class LaunchIntentEditorView extends LinearLayout implements CellLo
     // return TRUE if ALL EXTRAS are valid
     public final boolean allExtrasValid() {
         // Returns true when there are no rows. Every child of the extras layout must be a
-        // LaunchIntentExtraView, or the cast throws.
+        // ExtraRowView, or the cast throws.
         LinearLayout extrasLayout = (LinearLayout) this.findViewById(R.id.layoutLaunchIntentExtras);
         for (int i = 0; i < extrasLayout.getChildCount(); i++) {
-            LaunchIntentExtraView extra = (LaunchIntentExtraView) extrasLayout.getChildAt(i);
+            ExtraRowView extra = (ExtraRowView) extrasLayout.getChildAt(i);
             if (!extra.valid) return false;
         }
         return true;

@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.Services.LogServices;
-import DorneRio.Views.LaunchIntentCustomField;
 import DorneRio.mainPackage.R;
 
 import android.content.ComponentName;
@@ -33,7 +32,14 @@ import app.tasks.ActionUtils;
  * strings count as unset everywhere in buildIntent.
  */
 public final class LaunchIntentField extends ConfigurableItem {
-    public LaunchIntentCustomField.IntentType intentType = LaunchIntentCustomField.IntentType.Activity;
+    /**
+     * Stored by name(), so renaming a constant breaks saved values.
+     */
+    public enum IntentType {
+        Activity, Broadcast;
+    }
+
+    public IntentType intentType = IntentType.Activity;
     public String action = null;
     public String dataUri = null;
     public String category = null;
@@ -139,7 +145,7 @@ public final class LaunchIntentField extends ConfigurableItem {
                 try {
                     // An unknown type name throws here and is logged by the generic handler; no
                     // field changes then.
-                    this.intentType = LaunchIntentCustomField.IntentType.valueOf(chunks[0]);
+                    this.intentType = IntentType.valueOf(chunks[0]);
 
                     Intent intent = Intent.parseUri(chunks[1], 0);
                     if (intent != null) {

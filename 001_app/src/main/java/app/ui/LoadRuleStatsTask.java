@@ -45,10 +45,9 @@ public final class LoadRuleStatsTask extends AsyncTask<Void, Void, HashMap<Long,
 
         final HistoryChartView chartView = this.chartView;
         final Context ctx = context;
-        final long fromDays = chartView.rangeStart;
-        final long toDays = chartView.rangeEnd;
+        final long fromDays = (long) chartView.rangeStart;
+        final long toDays = (long) chartView.rangeEnd;
         final String rule = chartView.label;
-        final int dbVersion = DorneRioDbHelper.dbVersion;
 
         // Both ends of the day range are inclusive.
         String filter = DAYS_SINCE_EPOCH_COL + ">=? AND " + DAYS_SINCE_EPOCH_COL + "<=?";

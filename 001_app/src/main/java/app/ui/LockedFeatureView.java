@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.core.AppHelpers;
 import app.core.PointsManager;
-import core.UiUtils;
+import app.core.AppUtils3;
 import app.core.UnlockListener;
 import app.automation.ui.DispatchHandler;
 
@@ -42,12 +42,12 @@ public final class LockedFeatureView extends RelativeLayout implements View.OnCl
 		View.inflate(context, R.layout.view_locked_feature, this);
 		
 		((TextView)findViewById(R.id.txtLockedFeatureTitle)).setText(feature.getTitle());
-		((TextView)findViewById(R.id.txtLockedFeatureMessage)).setText(AppHelpers.getStringResource(UiUtils.lockedFeatureResources[feature.ordinal()][1]));
-		((ImageView)findViewById(R.id.imgLockedFeature)).setImageResource(UiUtils.lockedFeatureResources[feature.ordinal()][2]);
+		((TextView)findViewById(R.id.txtLockedFeatureMessage)).setText(AppHelpers.getStringResource(AppUtils3.triggerActionResources[feature.ordinal()][1]));
+		((ImageView)findViewById(R.id.imgLockedFeature)).setImageResource(AppUtils3.triggerActionResources[feature.ordinal()][2]);
 		Button btnUnlockFeature = (Button)findViewById(R.id.btnUnlockFeature); 
 		// Unlocked features get a disabled button and no banner paths or paints, so those fields
 		// stay null.
-		if (!UiUtils.isFeatureLocked(feature)) {
+		if (!AppUtils3.isFeatureLocked(feature)) {
 			btnUnlockFeature.setEnabled(false);
 			btnUnlockFeature.setText(R.string.unlocked_feature_button_text);
 		} else {
@@ -81,7 +81,7 @@ public final class LockedFeatureView extends RelativeLayout implements View.OnCl
 		    textPaint.setTextAlign(Paint.Align.CENTER);
 		    textPaint.setTextSize(textSize);
 		    textPaint.setAntiAlias(true);
-		    textPaint.setTypeface(UiUtils.getRobotoTypeface(getContext()));
+		    textPaint.setTypeface(AppUtils3.getRobotoTypeface(getContext()));
 		    textPaint.setFakeBoldText(true);
 		    // Midpoint between the band's edges, for example 30 for left 20 and right 40. The text
 		    // path runs diagonally from (top, 30) to (30, top) along the middle of the band.
@@ -102,7 +102,7 @@ public final class LockedFeatureView extends RelativeLayout implements View.OnCl
 	public void onClick(View v) {
 		if (v.getId() ==  R.id.btnUnlockFeature) {
 			VersionConfig.LockedFeature feature = this.feature;
-			if (UiUtils.isFeatureLocked(feature)) {
+			if (AppUtils3.isFeatureLocked(feature)) {
 				PointsManager.requestFeatureUnlock(feature, getContext(), host);
 			} else {
 				String message = AppHelpers.getFormattedString(R.string.feature_is_already_unlocked, feature.getTitle());

@@ -149,7 +149,7 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
             while (events.hasNext()) {
                 String eventName = (String) events.next();
                 Permission perm1 = new Permission();
-                perm1.a(eventName);
+                perm1.setName(eventName);
                 permissions.add(perm1);
             }
 

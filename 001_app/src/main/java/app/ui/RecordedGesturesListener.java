@@ -3,12 +3,11 @@ package app.ui;
 import android.app.Activity;
 
 import app.core.AppLog;
-import app.core.WearDataListener;
 import app.trigger.RuleTask;
 
 import java.util.ArrayList;
 
-public final class RecordedGesturesListener extends WearDataListener {
+public final class RecordedGesturesListener extends app.core.RecordedGesturesListener {
 	public final WearGestureView view;
 	
 	public RecordedGesturesListener(WearGestureView view) {

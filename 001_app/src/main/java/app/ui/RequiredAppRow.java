@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.core.AppInfo;
 import app.core.AppUtils;
 import app.core.AppLog;
-import app.listeners.CommandClickListener;
+import app.listeners.ActionClickListener;
 import app.tasks.BackgroundTask;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +34,7 @@ public final class RequiredAppRow extends TableRow {
 
     public PackageInstalledReceiver installReceiver = null;
 
-    public WeakReference<RequiredAppRow> receiverRef = null;
+    public WeakReference<EditRuleSliderTask> receiverRef = null;
 
     /**
      * Unregistering can throw if the receiver is no longer registered; that is ignored. The field
@@ -106,7 +106,7 @@ public final class RequiredAppRow extends TableRow {
                 txtName.setText(appName);
             }
             btnInstall.setText(R.string.install_app);
-            btnInstall.setOnClickListener(new CommandClickListener(4, this, ruleName));
+            btnInstall.setOnClickListener(new ActionClickListener(4, this, ruleName));
 
             // The receiver is registered only while the app is not installed.
             installReceiver = new PackageInstalledReceiver(this, packageName);

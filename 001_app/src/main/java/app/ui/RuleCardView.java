@@ -29,14 +29,14 @@ public final class RuleCardView extends FrameLayout {
     /**
      * detailsPanel needs MarginLayoutParams because expand and collapse animate its bottom margin.
      */
-    public LinearLayout extraPanel, footerPanel, buttonsPanel, actionsPanel, bottomPanel, rightPanel, detailsPanel;
-    public RelativeLayout header;
+    public LinearLayout ruleIconsLayout, triggerLayout, actionLayout, delayedExecutionLayout, cancelDelayedExecutionLayout, activePeriodLayout, detailsPanel;
+    public RelativeLayout ruleHeaderLayout;
     public ImageButton expandButton;
-    public ImageView expandIcon, statusIcon;
-    public TableLayout detailsTable;
-    public LinearLayout summaryPanel, warningPanel;
-    public TextView titleText, hintText, warningText;
-    public ScrollToolbarView toolbar;
+    public ImageView triggerIcon, actionIcon;
+    public TableLayout requiredAppsTable;
+    public LinearLayout toolbarLayout, downloadRuleButton;
+    public TextView ruleNameText, triggerText, actionText;
+    public ScrollToolbarView toolbarScroll;
 
     public RuleCardView(Context context) {
         super(context);

@@ -59,7 +59,7 @@ public final class RuleItemViewHolder extends ItemViewHolder {
 			view.title.setText(desc);
 		} else if (ConditionRuleItem.class.isInstance(ruleItem)) {
 			final ConditionRuleItem action = (ConditionRuleItem) ruleItem;
-			view.icon.setImageDrawable(action.loadIcon(view.getContext()));
+			view.icon.setImageDrawable(action.getIcon(view.getContext()));
 			view.subtitle.setText(action.getTitle());
 			String desc = "";
 			try {

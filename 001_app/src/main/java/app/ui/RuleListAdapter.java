@@ -32,7 +32,7 @@ public final class RuleListAdapter extends RecyclerView.Adapter {
     public final List<ActionDescriptor> rules;
     public ArrayList<Object> items = null;
     public ArrayList<Integer> headerPositions = null;
-    public RuleSelectionListener selectionListener = null;
+    public SelectionListener selectionListener = null;
     public String selectedRuleId = null;
     public RuleItemViewHolder currentHolder = null;
 
@@ -174,7 +174,7 @@ public final class RuleListAdapter extends RecyclerView.Adapter {
             final int viewType = getItemViewType (position);
             if (1 == viewType) {
                 final SimpleViewHolder headerHolder = (SimpleViewHolder) itemHolder;
-                final String categoryDescription = item.getCategory ().getDisplayName (holder.itemView.getContext ());
+                final String categoryDescription = item.getCategory ().getLocalizedName (holder.itemView.getContext ());
                 ((TextView) headerHolder.itemView).setText (categoryDescription);
             } else if (viewType == 0) {
                 final RuleItemViewHolder ruleHolder = (RuleItemViewHolder) itemHolder;

@@ -63,7 +63,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 	 * @param listener A listener that will receive info about RuleListItemActions.
 	 *            Will be passed as a weak reference, so it won't be pinned in memory for too long.
 	 */
-	public RuleListItemView(Context context, Rule rule, WeatherConditionResolver listener) {
+	public RuleListItemView(Context context, Rule rule, ActionMarker listener) {
 		super(context);
 		
 		// Inflate root view
@@ -153,7 +153,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			R.dimen.rule_list_item_toolbar_button_width);
 		AppLog.verbose("toolbarButtonWidth=" + iPos);
 		// Centers the toolbar on half a button width, e.g. a 96 px button gives position 48.
-		toolbarScrollView.toolbarPosition = iPos / 2;
+		toolbarScrollView.pendingScrollX = iPos / 2;
 
 		// Apply typeface
 		AppUtils3.applyTypefaceRecursive(this);
@@ -192,7 +192,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 				// Edit is reported only when a live listener receives it. Upload below is reported
 				// even when no task starts.
 				if (listenerRef != null && listenerRef.get() != null) {
-					((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).editRule();
+					((RuleListItemView2) ((ActionMarker) listenerRef.get())).editRule();
 					reportButtonPressed("toolbarBtnEditRule");
 				}
 			} else if (view.getId() == R.id.toolbarBtnDeleteRule) {
@@ -203,7 +203,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 				reportButtonPressed("toolbarBtnPerformRuleAction");
 			} else if (view.getId() == R.id.layoutUploadRuleButtonContainer) {
 				if (listenerRef != null && listenerRef.get() != null) {
-					new BackgroundTask((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get()), 5).execute(new Void[0]);
+					new BackgroundTask((RuleListItemView2) ((ActionMarker) listenerRef.get()), 5).execute(new Void[0]);
 				}
 				reportButtonPressed("toolbarBtnUploadRule");
 			} else if (view.getId() == R.id.layoutShareRuleButtonContainer) {
@@ -223,13 +223,10 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 					ArrayList actions = new ArrayList();
 					actions.add(hintAction);
 					
-					// Only the actions list carries content. Title, message and icon are all set
-					// empty.
+					// Only the actions list carries content. Title and message are set empty.
 					HintInfo hintInfo = new HintInfo(0);
 					hintInfo.title = null;
 					hintInfo.message = null;
-					hintInfo.iconResId = 0;
-					hintInfo.icon = null;
 					hintInfo.actions = actions;
 					
 					hintInfo.show(view);
@@ -259,7 +256,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		if (listenerRef == null || listenerRef.get() == null) return;
 
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+		if ((ruleRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
 			Rule rule = RulesManagerNew.getRule(((Rule) ruleRef.get()).ruleId);
 			
 			if (rule != null) {
@@ -271,12 +268,12 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 						rule.addRuleLogRecord(
 								AppHelpers.getStringResource(
 										 R.string.rule_log_rule_enabled_by_user),
-								((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), false, Color.GREEN);
+								((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), false, Color.GREEN);
 					} else {
 						rule.addRuleLogRecord(
 								AppHelpers.getStringResource(
 										R.string.rule_log_rule_disabled_by_user), 
-								((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), false, Color.RED);
+								((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), false, Color.RED);
 					}
 					
 					// The log record is written before the state change. Afterwards the fragment
@@ -284,13 +281,13 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 					RulesManagerNew.setRuleEnabled(rule.ruleId, enable);
 
 					// Notify listener that we changed the rule 
-					if (((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).editorListenerRef != null && 
-							((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).editorListenerRef.get() != null) ((MyRulesFragment) ((RuleListFragmentHost) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).editorListenerRef.get())).addRuleToLists((Rule) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef.get());
+					if (((RuleListItemView2) ((ActionMarker) listenerRef.get())).editorListenerRef != null && 
+							((RuleListItemView2) ((ActionMarker) listenerRef.get())).editorListenerRef.get() != null) ((MyRulesFragment) ((RuleListFragmentHost) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).editorListenerRef.get())).addRuleToLists((Rule) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef.get());
 
 					if (enable) {
-						AppHelpers.showToast(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), R.string.rule_enabled);
+						AppHelpers.showToast(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), R.string.rule_enabled);
 					} else {
-						AppHelpers.showToast(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), R.string.rule_disabled);
+						AppHelpers.showToast(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), R.string.rule_disabled);
 					}
 				} else {
 					AppLog.error("Error toggling rule enable/disable {illegal ruleIndex (" + ruleIndex + ")}");
@@ -317,12 +314,12 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef.get();
 			
 			ArrayList<Rule> rules = new ArrayList<Rule>();
 			rules.add(rule);
-			AppUtils3.shareRules(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), rules);
+			AppUtils3.shareRules(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), rules);
 		} else {
 			AppLog.log(LogSeverity.Warning, "onShareRuleClicked with null rule");
 		}
@@ -335,8 +332,8 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef.get();
 			// The copy is a new Rule parsed from getHashString(), so editing it leaves the
 			// original alone. Its globalRuleId is cleared and its description prefixed.
 			Rule copiedRule = Rule.fromXml(rule.getHashString());
@@ -344,14 +341,14 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			copiedRule.description = AppHelpers.getStringResource(R.string.copied_rule_name_prefix) + 
 					" " + rule.description;
 			
-			Intent intent = new Intent(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), EditRuleActivity.class);
+			Intent intent = new Intent(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), EditRuleActivity.class);
 			intent.putExtra("rule_data", copiedRule.toJson());
 			intent.putExtra("rule_index", -2);
 			
 			Reference fragmentRef;
 			// The editor opens only while the fragment reference is live. Otherwise the copy is
 			// dropped without notice.
-			if ((fragmentRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef.get())).startActivityForResult(intent, 2);
+			if ((fragmentRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).fragmentRef.get())).startActivityForResult(intent, 2);
 		} else {
 			AppLog.log(LogSeverity.Warning, "onCopyRuleClicked with null rule");
 		}
@@ -364,11 +361,11 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef.get();
 			
 			// Ask for user confirmation first
-			AlertDialog.Builder alert = new AlertDialog.Builder(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext());
+			AlertDialog.Builder alert = new AlertDialog.Builder(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext());
 		    alert.setMessage(R.string.question_are_you_sure_delete_rule);
 		    // Not cancelable, so the user must pick a button. Deletion happens in the positive
 		    // button's handler, not in this method.
@@ -377,7 +374,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		    
 		    alert.setPositiveButton(
 					   AppHelpers.getStringResource(R.string.dialog_response_positive),
-					   new DialogClickHandler(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())), rule, 2));
+					   new DialogClickHandler(((RuleListItemView2) ((ActionMarker) listenerRef.get())), rule, 2));
 		    alert.setNegativeButton(
 					   AppHelpers.getStringResource(R.string.dialog_response_negative),
 					   new DialogDismissListener(19));
@@ -395,15 +392,15 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef.get();
 			
 			// Launch Rule History activity
-			Intent intent = new Intent(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), RuleHistoryActivity.class);
+			Intent intent = new Intent(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), RuleHistoryActivity.class);
 			// The history screen is keyed by ruleId.
 			intent.putExtra("rule_id", rule.ruleId);
 			Reference fragmentRef;
-			if ((fragmentRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).fragmentRef.get())).startActivity(intent);
+			if ((fragmentRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).fragmentRef.get())).startActivity(intent);
 		} else {
 			AppLog.log(LogSeverity.Warning, "onRuleHistoryClicked with null rule");
 		}
@@ -416,28 +413,28 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView2) ((ActionMarker) listenerRef.get())).ruleRef.get();
 			
 			// Unsupported actions are only logged, with no toast shown to the user.
-			if (ActionRegistry.supportedActions.isSupported(rule.action.getName())) {
+			if (ActionRegistry.instance.isAvailable(rule.action.getInternalName())) {
 				try {
 					// The application context is passed, not the activity context held by the
 					// listener view.
-					rule.action.performAction(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext().getApplicationContext(), null);
+					rule.action.performAction(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext().getApplicationContext(), null);
 					String logMessage = AppHelpers.getFormattedString(R.string.rule_log_rule_manually_executed_by_user, rule.description);
 					// The success log and toast appear only after performAction returns. On
 					// ActionFailedException the rule is notified instead. Other exceptions reach
 					// onClick's generic toast.
-					rule.addRuleLogRecord(logMessage, ((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), false, Color.rgb(0, 128, 0));
-					AppHelpers.showToastMessage(((RuleListItemView2) ((WeatherConditionResolver) listenerRef.get())).getContext(), logMessage, false);
+					rule.addRuleLogRecord(logMessage, ((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), false, Color.rgb(0, 128, 0));
+					AppHelpers.showToastMessage(((RuleListItemView2) ((ActionMarker) listenerRef.get())).getContext(), logMessage, false);
 					AppLog.info("Rule {" + rule.description + "} manually executed");
 				} catch (ActionFailedException ex) {
 					AppLog.log(LogSeverity.Error, "Rule action failed to launch manually", ex);
 					rule.notifyActionFailed(ex);
 				}
 			} else {
-				AppLog.warning("Manually executing unsupported action {action=" + rule.action.getName());
+				AppLog.warning("Manually executing unsupported action {action=" + rule.action.getInternalName());
 			}
 		} else {
 			AppLog.log(LogSeverity.Warning, "onExecuteRuleClicked with null rule");

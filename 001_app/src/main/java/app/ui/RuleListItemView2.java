@@ -237,7 +237,7 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
             }
             catch (Exception e) {
                 AppHelpers.showErrorDialog(this.getContext(), AppHelpers.getFormattedString(R.string.error_updating_rule, this.editedRuleIndex, RulesManagerNew.numOfRules()));
-                AppLog.error("Error updating rule. Please contact developer (" + this.editedRuleIndex + "," + RulesManagerNew.numOfRules() + ")", (Throwable)e);
+                AppLog.error("Error updating rule. Please contact developer (" + this.editedRuleIndex + "," + RulesManagerNew.numOfRules() + ")", e);
             }
         }
         // Reset on every result so a stale index is never reused.

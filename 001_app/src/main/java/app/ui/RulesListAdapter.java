@@ -2,7 +2,6 @@ package app.ui;
 
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
-import DorneRio.Views.RulesListAdapter;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppLog;
 import app.core.AppUtils;
-import core.UiUtils;
+import app.core.AppUtils3;
 import app.data.RuleActionCallback;
 import ui.RuleComparator;
 
@@ -44,6 +43,8 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
     public WeakReference sortListenerRef = null;
     
     public Comparator comparator = null;
+
+    public enum SortListMethod { RuleName, TriggerType, ActionType, RuleCreationOrder }
 
     public RulesListAdapter(List rules, RulesListAdapter.SortListMethod sortMethod, RuleListFragmentHost listner, RuleActionCallback sortListener) {
         this.rules = rules;
@@ -187,7 +188,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
         
         view.ruleContainer.setOnClickListener(view);
         // Applied after all child views are in place, so the typeface reaches all of them.
-        UiUtils.applyTypefaceRecursive(view);
+        AppUtils3.applyTypefaceRecursive(view);
         return new RulesListViewHolder(view);
 	}
 }

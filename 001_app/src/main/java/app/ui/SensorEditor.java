@@ -77,7 +77,7 @@ public final class SensorEditor extends LinearLayout implements AdapterView.OnIt
 		// here.
 		if (sensorTrigger.sensorType != null) {
 			this.suppressTypeSelect = true;
-			HashMap descriptors = SensorDescriptor.descriptors;
+			HashMap descriptors = SensorDescriptor.sensors;
 			ListOfValues sensorLov = new SensorLov(1);
 			String sensorDesc = sensorLov.describe(sensorTrigger.sensorType);
 			AppUtils3.selectSpinnerItem(this.typeSpinner, sensorDesc);
@@ -116,7 +116,7 @@ public final class SensorEditor extends LinearLayout implements AdapterView.OnIt
 			// Recorded state: the saved values are only displayed. formatValues also refills
 			// recordedValues, but only when a sensor type is known; otherwise the list stays
 			// empty.
-			if (sensorTrigger.state.stateName.compareTo(CustomSensorLov.recordStateName) == 0) {
+			if (sensorTrigger.state.stateName.compareTo(CustomSensorLov.recordLabel) == 0) {
 				this.suppressStateSelect = true;
 				this.recordedValues = new ArrayList();
 				if (sensorTrigger.sensorType != null) {
@@ -124,7 +124,7 @@ public final class SensorEditor extends LinearLayout implements AdapterView.OnIt
 					this.valuesView.setText(text);
 				}
 				this.setRecordVisible(true);
-			} else if (sensorTrigger.state.stateName.compareTo(CustomSensorLov.manualStateName) == 0) {
+			} else if (sensorTrigger.state.stateName.compareTo(CustomSensorLov.manualLabel) == 0) {
 				this.suppressStateSelect = true;
 				this.setRecordVisible(false);
 				this.setManualVisible(true);

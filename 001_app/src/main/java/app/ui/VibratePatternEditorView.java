@@ -1,6 +1,5 @@
 package app.ui;
 
-import DorneRio.Views.VibratePatternSegmentEditorView;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -27,7 +26,7 @@ public final class VibratePatternEditorView extends LinearLayout implements
 	 * (C'stor) Create a new instance of VibratePatternEditorView.
 	 */
 	public VibratePatternEditorView(final Context context, final LongArrayValue data,
-			final CellLocationCallback listener) {
+			final DataConsumer listener) {
 		super(context);
 		inflate(getContext(), R.layout.view_vibrate_pattern_editor, this);
 		setOrientation(LinearLayout.VERTICAL);
@@ -42,8 +41,8 @@ public final class VibratePatternEditorView extends LinearLayout implements
 				// Even indices are vibrate segments and odd ones are pauses, so the pattern
 				// alternates starting with a vibrate. For example, {0,200,100} gives vibrate 0,
 				// pause 200, vibrate 100.
-				final VibratePatternSegmentEditorView.VibratePatternSegmentType type = (i % 2) == 0 ? 
-				VibratePatternSegmentEditorView.VibratePatternSegmentType.Vibrate : VibratePatternSegmentEditorView.VibratePatternSegmentType.Pause;
+				final VibratePatternSegmentView.VibratePatternSegmentType type = (i % 2) == 0 ? 
+				VibratePatternSegmentView.VibratePatternSegmentType.Vibrate : VibratePatternSegmentView.VibratePatternSegmentType.Pause;
 				layoutVibratePatternSegmentsPlaceholder
 						.addView(new VibratePatternSegmentView(getContext(), type, values[i], this.listener));
 			}
@@ -84,10 +83,10 @@ public final class VibratePatternEditorView extends LinearLayout implements
 		if (view.getId() == R.id.btnAddVibratePatternSegment) {
 			final ViewGroup layoutVibratePatternSegmentsPlaceholder = (LinearLayout) findViewById(R.id.layoutVibratePatternSegmentsPlaceholder);
 			final VibratePatternSegmentView pause = new VibratePatternSegmentView(getContext(),
-					VibratePatternSegmentEditorView.VibratePatternSegmentType.Pause, 100L, listener);
+					VibratePatternSegmentView.VibratePatternSegmentType.Pause, 100L, listener);
 			layoutVibratePatternSegmentsPlaceholder.addView(pause);
 			final VibratePatternSegmentView vibrate = new VibratePatternSegmentView(getContext(),
-					VibratePatternSegmentEditorView.VibratePatternSegmentType.Vibrate, 300L, listener);
+					VibratePatternSegmentView.VibratePatternSegmentType.Vibrate, 300L, listener);
 			layoutVibratePatternSegmentsPlaceholder.addView(vibrate);
 		} else if (view.getId() == R.id.btnRemoveVibratePatternSegment) {
 			final ViewGroup layoutVibratePatternSegmentsPlaceholder = (LinearLayout) findViewById(R.id.layoutVibratePatternSegmentsPlaceholder);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import DorneRio.Views.VibratePatternSegmentEditorView;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -21,7 +20,11 @@ public final class VibratePatternSegmentView extends TableRow
     public long duration;
     public DataConsumer listener = null;
 
-    public VibratePatternSegmentView(Context context, VibratePatternSegmentEditorView.VibratePatternSegmentType type, long duration,
+    public enum VibratePatternSegmentType {
+        Vibrate, Pause;
+    }
+
+    public VibratePatternSegmentView(Context context, VibratePatternSegmentView.VibratePatternSegmentType type, long duration,
             DataConsumer listener)
     {
         super(context);
@@ -36,11 +39,11 @@ public final class VibratePatternSegmentView extends TableRow
         // Set type
         TextView txtValuePatternType = (TextView) findViewById(R.id.txtValuePatternType);
         // Any other type leaves the type label as inflated.
-        if (VibratePatternSegmentEditorView.VibratePatternSegmentType.Vibrate == type)
+        if (VibratePatternSegmentView.VibratePatternSegmentType.Vibrate == type)
         {
             txtValuePatternType.setText(R.string.vibrate_pattern_segment_type_vibrate);
         }
-        else if (VibratePatternSegmentEditorView.VibratePatternSegmentType.Pause == type)
+        else if (VibratePatternSegmentView.VibratePatternSegmentType.Pause == type)
         {
             txtValuePatternType.setText(R.string.vibrate_pattern_segment_type_pause);
         }

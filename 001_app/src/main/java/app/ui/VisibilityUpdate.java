@@ -50,7 +50,7 @@ public final class VisibilityUpdate implements Runnable {
                     view.confidenceLayout.setVisibility(View.GONE);
 
                     // No device connected, clear the selected gesture
-                    WearGestureField field = view.gestureField;
+                    WearGestureField field = view.model;
                     if (null != field) {
                         field.setGestureName(null);
                     }

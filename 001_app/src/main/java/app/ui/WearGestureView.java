@@ -39,26 +39,26 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
   public MultiActionReceiver disconnectReceiver;
   public RecordedGesturesListener gestureListener;
 
-  public RectF arcBounds;
-  public int arcWidth;
-  public int arcHeight;
-  public Paint paint;
+  public RectF arrowBounds;
+  public int arrowHeadWidth;
+  public int arrowHeadHeight;
+  public Paint arrowPaint;
 
   public EditText nameEdit;
   public Spinner descriptionSpinner;
-  public SeekBar confidenceSeekBar;
-  public TextView confidenceText;
-  public ImageButton playButton;
-  public ImageButton cancelButton;
-  public ImageButton clearButton;
-  public ImageButton stopButton;
+  public SeekBar confidenceSlider;
+  public TextView confidenceTxt;
+  public ImageButton editButton;
+  public ImageButton deleteButton;
+  public ImageButton newButton;
+  public ImageButton recordButton;
   public RelativeLayout progressLayout;
-  public LinearLayout contentLayout;
-  public TextView titleText;
-  public TextView statusText;
-  public TextView anchorText;
+  public LinearLayout descriptionLayout;
+  public TextView instructionLayout;
+  public TextView noWearDeviceConnectedLayout;
+  public TextView descriptionTxt;
   public LinearLayout buttonsLayout;
-  public LinearLayout anchorLayout;
+  public LinearLayout descriptionText;
   public LinearLayout confidenceLayout;
 
   @Override
@@ -76,8 +76,8 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
     String[] descriptions = res.getStringArray(R.array.wear_gesture_confidence_desc);
     int confidence = this.model.confidence;
     String desc = descriptions[confidence];
-    confidenceText.setText(desc);
-    confidenceSeekBar.setProgress(this.model.confidence);
+    confidenceTxt.setText(desc);
+    confidenceSlider.setProgress(this.model.confidence);
   }
 
   @Override
@@ -93,10 +93,10 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
   public void sendConnectionNotice(final Context context) {
     // Only the notice runs on the UI thread. The gesture request runs on its own thread and is
     // skipped when gestureListener is null.
-    ConnectionNoticeRunnable ui = new ConnectionNoticeRunnable(this, 3);
+    AppMarketLinkTask ui = new AppMarketLinkTask(this, 3);
     Object host = getContext();
     ((Activity) host).runOnUiThread(ui);
-    int peerId = WearPeerNotifier.GENERIC_PEER_ID;
+    int peerId = WearPeerNotifier.ROLE;
     // Request the recorded gestures on a background thread
     if (gestureListener != null) {
       Runnable updater = new DispatchTask(
@@ -114,7 +114,7 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
 
     // Clear cached value of connected peer
     Context context = getContext();
-    int peerId = WearPeerNotifier.GENERIC_PEER_ID;
+    int peerId = WearPeerNotifier.ROLE;
     AppUtils2.removeCachedValue(context, "connected_android_wear_peer_id");
     WearServices.notifyListeners(disconnectedPeer);
     setContentVisibility(VISIBLE);
@@ -159,7 +159,7 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
     RecordedGesturesListener listener = gestureListener;
     if (listener != null) {
       Context context = getContext();
-      int peerId = WearPeerNotifier.GENERIC_PEER_ID;
+      int peerId = WearPeerNotifier.ROLE;
       DataClient client = Wearable.getDataClient(context);
       client.removeListener(listener);
     }
@@ -180,16 +180,16 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
   @Override
   public void onDraw(final Canvas canvas) {
     super.onDraw(canvas);
-    LinearLayout anchorLayout = this.anchorLayout;
+    LinearLayout anchorLayout = this.descriptionText;
     // Drawn only while both the anchor and confidence layouts are visible.
     if (anchorLayout.getVisibility() == VISIBLE) {
       LinearLayout confidenceLayout = this.confidenceLayout;
       if (confidenceLayout.getVisibility() == VISIBLE) {
         int[] anchorLoc = new int[2];
         int[] myLoc = new int[2];
-        anchorText.getLocationInWindow(anchorLoc);
+        descriptionTxt.getLocationInWindow(anchorLoc);
         getLocationInWindow(myLoc);
-        int startNub = anchorText.getRight();
+        int startNub = descriptionTxt.getRight();
         int startTail = anchorLoc[1];
         startTail = startTail - myLoc[1];
         int anchorHt = anchorLayout.getHeight();
@@ -200,15 +200,15 @@ public final class WearGestureView extends LinearLayout implements CellLocationH
         startYEven = anchorLayout.getRight();
         int endNub = startYEven;
         int endTail = startTail;
-        Paint mPaint = this.paint;
+        Paint mPaint = this.arrowPaint;
         canvas.drawLine(startNub, endTail, endNub, endTail, mPaint);
         // Save and restore confine the rotation to the arc.
         canvas.save();
-        RectF rectF = this.arcBounds;
-        int arcWidth = this.arcWidth;
+        RectF rectF = this.arrowBounds;
+        int arcWidth = this.arrowHeadWidth;
         float left4f = ((float) endNub) - arcWidth;
         float right4f = arcWidth + ((float) endNub);
-        int arcHeight = this.arcHeight;
+        int arcHeight = this.arrowHeadHeight;
         int bottom = arcHeight * 2;
         float bottom4f = bottom + ((float) endTail);
         // The box spans endNub ± arcWidth across and 2 × arcHeight down from the line, then is

@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.Views.WeatherConditionGroupView;
-import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -70,13 +69,13 @@ public final class WeatherDataEditorView extends LinearLayout implements CellLoc
         this.updateForecastTimeLabel();
 
         // set location labels
-        if (WeatherDataField.LocationType.MyLocation == this.data.locationType) {
+        if (WeatherDataFieldView.LocationType.MyLocation == this.data.locationType) {
             this.fixedLocationPanel.setVisibility(View.GONE);
             this.myLocationButton.setChecked(true);
-        } else if (WeatherDataField.LocationType.FixedLocation == this.data.locationType) {
+        } else if (WeatherDataFieldView.LocationType.FixedLocation == this.data.locationType) {
             // Fixed location requires a non-null fixedLocation, whose object is kept as the text
             // view's tag.
-            this.fixedLocationText.setText(this.data.fixedLocation.getDisplayName());
+            this.fixedLocationText.setText(this.data.fixedLocation.getDisplayString());
             this.fixedLocationText.setTag(this.data.fixedLocation);
             this.fixedLocationPanel.setVisibility(View.VISIBLE);
 
@@ -89,18 +88,18 @@ public final class WeatherDataEditorView extends LinearLayout implements CellLoc
         if (this.data.useTemperatureFilter) {
 
             // set unit
-            if (WeatherDataField.TemperatureType.Celsius == this.data.temperatureType) {
+            if (WeatherDataFieldView.TemperatureType.Celsius == this.data.temperatureType) {
                 this.celsiusButton.setChecked(true);
             } else {
                 this.fahrenheitButton.setChecked(true);
             }
 
             // set ratio
-            if (WeatherDataField.TemperatureFilterRatio.Above == this.data.temperatureFilterRatio) {
+            if (WeatherDataFieldView.TemperatureFilterRatio.Above == this.data.temperatureFilterRatio) {
                 this.filterAboveButton.setChecked(true);
-            } else if (WeatherDataField.TemperatureFilterRatio.Below == this.data.temperatureFilterRatio) {
+            } else if (WeatherDataFieldView.TemperatureFilterRatio.Below == this.data.temperatureFilterRatio) {
                 this.filterBelowButton.setChecked(true);
-            } else if (WeatherDataField.TemperatureFilterRatio.Equals == this.data.temperatureFilterRatio) {
+            } else if (WeatherDataFieldView.TemperatureFilterRatio.Equals == this.data.temperatureFilterRatio) {
                 this.filterEqualsButton.setChecked(true);
             }
 
@@ -119,11 +118,11 @@ public final class WeatherDataEditorView extends LinearLayout implements CellLoc
                     // suppressListener is on only while stored checks are replayed into this
                     // group.
                     conditionView.suppressListener = true;
-                    for (Object item : checked) {
-                        Integer id = (Integer) item;
+                    for (Object checkedId : checked) {
+                        Integer id = (Integer) checkedId;
                         // An id equal to the group's own id checks the group box. Otherwise it is
                         // looked up as a child tag, and ids outside this group are skipped.
-                        if (Integer.valueOf(conditionView.group.id).equals(id)) {
+                        if (Integer.valueOf(conditionView.group.type).equals(id)) {
                             conditionView.groupCheckBox.setChecked(true);
                         } else {
                             View itemView = conditionView.findViewWithTag(id);
@@ -131,15 +130,15 @@ public final class WeatherDataEditorView extends LinearLayout implements CellLoc
                                 ((CheckBox) itemView).setChecked(true);
 
                                 // Any checked child item opens the group's items panel.
-                                if (conditionView.itemsPanel.getVisibility() != View.VISIBLE) {
-                                    conditionView.itemsPanel.setVisibility(View.VISIBLE);
+                                if (conditionView.itemsContainer.getVisibility() != View.VISIBLE) {
+                                    conditionView.itemsContainer.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
                     }
                     conditionView.suppressListener = false;
                     // update state
-                    this.conditionStates.put(conditionView.group.id, conditionView.getCheckedValues());
+                    this.conditionStates.put(conditionView.group.type, conditionView.getCheckedValues());
                 }
             }
         }

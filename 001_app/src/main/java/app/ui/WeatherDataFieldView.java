@@ -1,7 +1,6 @@
 package app.ui;
 
 import DorneRio.Views.WeatherConditionGroupView;
-import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -32,13 +31,41 @@ import java.util.Hashtable;
  * string, so the field order in both must match.
  */
 public final class WeatherDataFieldView extends ConfigurableItem {
-    public WeatherDataField.LocationType locationType;
+    /**
+     * The types of locations supported.
+     */
+    public enum LocationType {
+        /** Current location of the device */
+        MyLocation,
+        /** A fixed, user selected location */
+        FixedLocation
+    }
+
+    /** The type of filter to use for the temperature value */
+    public enum TemperatureFilterRatio {
+        /** The temperature is above the selected value */
+        Above,
+        /** The temperature is below the selected value */
+        Below,
+        /** The temperature is exactly the selected value */
+        Equals
+    }
+
+    /** The temperature units to use for the selected temperature value */
+    public enum TemperatureType {
+        /** Degree Celsius */
+        Celsius,
+        /** Degree Fahrenheit */
+        Fahrenheit
+    }
+
+    public LocationType locationType;
     public LocationValue fixedLocation;
     public ArrayList weatherConditions;
     public int forecastTime;
     public boolean useTemperatureFilter;
-    public WeatherDataField.TemperatureFilterRatio temperatureFilterRatio;
-    public WeatherDataField.TemperatureType temperatureType;
+    public TemperatureFilterRatio temperatureFilterRatio;
+    public TemperatureType temperatureType;
     public double temperatureFilterValue;
     public boolean useConditionFilter;
 
@@ -109,7 +136,7 @@ public final class WeatherDataFieldView extends ConfigurableItem {
     @Override
     public final String getLabel() {
         String position = null;
-        if (WeatherDataField.LocationType.MyLocation == this.locationType) {
+        if (LocationType.MyLocation == this.locationType) {
             position = "MyLocation";
         }
         else if (this.fixedLocation != null) {
@@ -142,10 +169,10 @@ public final class WeatherDataFieldView extends ConfigurableItem {
             final String[] parts = string.split(";");
             this.forecastTime = Integer.parseInt(parts[0]);
             if (parts[1].equals("MyLocation")) {
-                this.locationType = WeatherDataField.LocationType.MyLocation;
+                this.locationType = LocationType.MyLocation;
             }
             else {
-                this.locationType = WeatherDataField.LocationType.FixedLocation;
+                this.locationType = LocationType.FixedLocation;
                 final LocationValue value = new LocationValue();
                 value.setFromString(parts[1]);
                 this.fixedLocation = value;
@@ -153,8 +180,8 @@ public final class WeatherDataFieldView extends ConfigurableItem {
             // Ratio, unit and value are read only when the filter flag is true; otherwise their
             // previous values are kept.
             if (this.useTemperatureFilter = Boolean.parseBoolean(parts[2])) {
-                this.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.valueOf(parts[3]);
-                this.temperatureType = WeatherDataField.TemperatureType.valueOf(parts[4]);
+                this.temperatureFilterRatio = TemperatureFilterRatio.valueOf(parts[3]);
+                this.temperatureType = TemperatureType.valueOf(parts[4]);
                 this.temperatureFilterValue = Double.parseDouble(parts[5]);
             }
             // When the condition filter is off or the list is empty, the previous

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.core.TextBuilders;
+import app.core.AppHelpers;
 import app.data.DataConsumer;
 import app.data.LocationValue;
 import app.data.WeatherSettings;
@@ -96,7 +96,7 @@ public final class WeatherFilterView extends RelativeLayout implements
 	 * Basic constructor.
 	 */
 	public WeatherFilterView(final Context context, final WeatherSettings filter,
-			final CellLocationCallback listener) {
+			final DataConsumer listener) {
 		super(context);
 
 		// Inflation must come first, because every findViewById below looks up children of this
@@ -115,8 +115,8 @@ public final class WeatherFilterView extends RelativeLayout implements
 		// values.length-1.
 		final int value = filter.findIntervalIndex();
 		llTime.setProgress(value);
-		((TextView) findViewById(R.id.txtForecastTime)).setText(TextBuilders
-				.formatString(R.string.nooly_weather_filter_forecast_time,
+		((TextView) findViewById(R.id.txtForecastTime)).setText(AppHelpers
+				.getFormattedString(R.string.nooly_weather_filter_forecast_time,
 						values[value]));
 
 		((ImageButton) findViewById(R.id.btnSetLocation))

@@ -1,6 +1,5 @@
 package app.ui;
 
-import DorneRio.Views.WeatherDataField;
 import DorneRio.mainPackage.R;
 
 import android.view.View;
@@ -32,37 +31,37 @@ public final class WeatherRadioChangeListener implements RadioGroup.OnCheckedCha
                 // and panel as they were.
                 if (R.id.radioWeatherLocationFixed == i) {
                     v.fixedLocationPanel.setVisibility(View.VISIBLE);
-                    v.data.locationType = WeatherDataField.LocationType.FixedLocation;
+                    v.data.locationType = WeatherDataFieldView.LocationType.FixedLocation;
                 } else if (R.id.radioWeatherLocationMyLocation == i) {
                     v.fixedLocationPanel.setVisibility(View.GONE);
-                    v.data.locationType = WeatherDataField.LocationType.MyLocation;
+                    v.data.locationType = WeatherDataFieldView.LocationType.MyLocation;
                 }
                 // refresh runs after every change, including unmatched ids.
-                v.data.refresh();
+                v.data.notifyChanged();
             }
             break;
 
             case MODE_FILTER_GROUP: {
                 WeatherDataEditorView v = view;
                 if (R.id.optTemperatureFilterAbove == i) {
-                    v.data.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.Above;
+                    v.data.temperatureFilterRatio = WeatherDataFieldView.TemperatureFilterRatio.Above;
                 } else if (R.id.optTemperatureFilterBelow == i) {
-                    v.data.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.Below;
+                    v.data.temperatureFilterRatio = WeatherDataFieldView.TemperatureFilterRatio.Below;
                 } else if (R.id.optTemperatureFilterEquals == i) {
-                    v.data.temperatureFilterRatio = WeatherDataField.TemperatureFilterRatio.Equals;
+                    v.data.temperatureFilterRatio = WeatherDataFieldView.TemperatureFilterRatio.Equals;
                 }
-                v.data.refresh();
+                v.data.notifyChanged();
             }
             break;
 
             default: {
                 WeatherDataEditorView v = view;
                 if (R.id.optTemperatureTypeFahrenheit == i) {
-                    v.data.temperatureType = WeatherDataField.TemperatureType.Fahrenheit;
+                    v.data.temperatureType = WeatherDataFieldView.TemperatureType.Fahrenheit;
                 } else if (R.id.optTemperatureTypeCelsius == i) {
-                    v.data.temperatureType = WeatherDataField.TemperatureType.Celsius;
+                    v.data.temperatureType = WeatherDataFieldView.TemperatureType.Celsius;
                 }
-                v.data.refresh();
+                v.data.notifyChanged();
             }
             break;
         }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.trigger.ActivityWatcher;
+import ipc.IActivityWatcher;
 
 /** Binder stub for the android.app.IActivityWatcher interface. */
 public abstract class ActivityWatcherStub extends Binder implements IActivityWatcher {
@@ -34,14 +34,13 @@ public abstract class ActivityWatcherStub extends Binder implements IActivityWat
         }
         switch (code) {
             case INTERFACE_TRANSACTION -> { reply.writeString(DESCRIPTOR); return true; }
-            // The casts require every subclass to also be an ActivityWatcher. Neither call writes
-            // a reply.
+            // Neither call writes a reply.
             case TRANSACTION_activityResuming -> {
-                ((ActivityWatcher) this).activityResuming(data.readInt());
+                ((IActivityWatcher) this).activityResuming(data.readInt());
                 return true;
             }
             case TRANSACTION_closingSystemDialogs -> {
-                ((ActivityWatcher) this).closingSystemDialogs(data.readString());
+                ((IActivityWatcher) this).closingSystemDialogs(data.readString());
                 return true;
             }
             // Unknown codes use Binder's default handling.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.AppLog;
-import core.AppUtils;
+import app.core.AppUtils3;
 
 /**
  * Strip that follows the pager: as its page-change listener it keeps the current page and the
@@ -52,7 +52,7 @@ public class FragmentsSlider extends LinearLayout implements ViewPager.OnPageCha
 		selectedTextPaint.setTextAlign(Paint.Align.CENTER);
 		selectedTextPaint.setTextSize(getResources().getDimension(R.dimen.slider_title_text_size));
 		selectedTextPaint.setAntiAlias(true);
-		selectedTextPaint.setTypeface(AppUtils.getRobotoTypeface(context));
+		selectedTextPaint.setTypeface(AppUtils3.getRobotoTypeface(context));
 		selectedTextPaint.setFakeBoldText(true);
 
 		unselectedTextPaint = new Paint();
@@ -60,7 +60,7 @@ public class FragmentsSlider extends LinearLayout implements ViewPager.OnPageCha
 		unselectedTextPaint.setTextAlign(Paint.Align.CENTER);
 		unselectedTextPaint.setTextSize(getResources().getDimension(R.dimen.slider_title_text_size));
 		unselectedTextPaint.setAntiAlias(true);
-		selectedTextPaint.setTypeface(AppUtils.getRobotoTypeface(context));
+		selectedTextPaint.setTypeface(AppUtils3.getRobotoTypeface(context));
 
 		BitmapFactory.decodeResource(getResources(), R.drawable.slider);
 	}

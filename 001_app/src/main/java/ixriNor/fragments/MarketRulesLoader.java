@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.market.RuleWrapper;
 
-import core.AppUtils;
+import app.core.AppUtils3;
 import app.core.RulesMarketServices;
 
 /**
@@ -37,7 +37,7 @@ public final class MarketRulesLoader extends AsyncTaskLoader
                 loadedRules.addAll(data);
 
             // Page offset for the next server request; each page counts at most 20 rules
-            AppUtils.isFreeVersion();
+            AppUtils3.isFreeVersion();
             loadedCount += Math.min(20, data.size());
         }
 
@@ -53,10 +53,10 @@ public final class MarketRulesLoader extends AsyncTaskLoader
 
     @Override
     public final Object loadInBackground() {
-        List<RuleWrapper>   rules = new ArrayList<>();
-        List<RuleWrapper> featuredRules = new ArrayList<>();
+        ArrayList<RuleWrapper>   rules = new ArrayList<>();
+        ArrayList<RuleWrapper> featuredRules = new ArrayList<>();
 
-        AppUtils.isFreeVersion();
+        AppUtils3.isFreeVersion();
 
         // A mode with no branch here returns an empty list.
         switch (mode) {

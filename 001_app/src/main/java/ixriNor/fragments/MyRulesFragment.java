@@ -4,7 +4,6 @@ import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.VersionConfig;
 import DorneRio.Views.AutoFitTabLayout;
-import DorneRio.Views.RulesListAdapter;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
@@ -34,18 +33,18 @@ import app.automation.ui.TabSelectionListener;
 
 import app.data.ActivePeriod;
 import app.data.BaseTrigger;
-import data.ExecutionDelay;
+import app.data.TimeInterval;
 import app.data.RuleActionCallback;
 
 import app.listeners.DialogClickListener;
 
 import app.core.AnalyticsReporter;
 import app.core.AppLog;
-import core.ExportUtils;
-import core.MiscUtils;
+import app.core.AppUtils2;
+import app.core.AppHelpers;
 import app.core.RateAppDialog;
-import core.SettingsStore;
-import core.VersionUtils;
+import app.core.AppUtils;
+import app.core.AppUtils3;
 
 import app.market.MultiChoiceListener;
 
@@ -94,12 +93,12 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 	public final RulesListFragment createRulesListFragment(RulesListFragment.RulesListMode mode)
 	{
 		RulesListFragment listFragment = new RulesListFragment();
-		int sortMethodIndex = (int)SettingsStore.getPref(getContext(), "SettingsCollection", MiscUtils.getStringResource(R.string.setting_rules_sort_method), 0);
+		int sortMethodIndex = (int)AppUtils.getPref(getContext(), "SettingsCollection", AppHelpers.getStringResource(R.string.setting_rules_sort_method), 0);
 		RulesListAdapter.SortListMethod sortMethod = RulesListAdapter.SortListMethod.values()[sortMethodIndex];
 		// The owner is held weakly so a page does not keep this fragment alive on its own.
-		listFragment.ownerReference = new WeakReference<>(this);
+		listFragment.listenerRef = new WeakReference<>(this);
 		listFragment.listHost = this;
-		listFragment.actionCallback = this;
+		listFragment.adapter = this;
 		listFragment.listMode = mode;
 		listFragment.sortMethod = sortMethod;
 		listFragment.initialized = true;
@@ -141,7 +140,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 					else if( rulesFragment.listMode == RulesListFragment.RulesListMode.ActiveRules )
 						curSlideIndex = 1;
 					else if( rulesFragment.listMode == RulesListFragment.RulesListMode.InactiveRules ||
-							 VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
+							 AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
 						curSlideIndex = 2;
 					else
 						curSlideIndex = 3;
@@ -289,7 +288,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 							actionName = actionInstance.getInternalName();
 	
 							RulesManagerNew.addRule(newRule);
-							MiscUtils.showToast(getContext(), R.string.msg_rule_saved);
+							AppHelpers.showToast(getContext(), R.string.msg_rule_saved);
 	
 	
 						
@@ -358,7 +357,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 
             rulesListFragments.add(createRulesListFragment(RulesListFragment.RulesListMode.ActiveRules));
 
-            if( !VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
+            if( !AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
             {
                 rulesListFragments.add(createRulesListFragment(RulesListFragment.RulesListMode.InactiveRules));
             }
@@ -377,9 +376,9 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
             {
                 // Reinitialize listeners
                 RulesListFragment rulesFragment = (RulesListFragment)savedFragment;
-                rulesFragment.ownerReference = new WeakReference<>(this);
+                rulesFragment.listenerRef = new WeakReference<>(this);
                 rulesFragment.listHost = this;
-                rulesFragment.actionCallback = this;
+                rulesFragment.adapter = this;
             }
 
 		}
@@ -434,7 +433,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 		// Index to menu item: 0 name, 1 trigger type, 2 action type, 3 creation time. This must
 		// agree with the ordinals written on sort selection. Any other value leaves no sort item
 		// checked.
-		int sortMethodIndex = (int)SettingsStore.getPref(getContext(), "SettingsCollection", MiscUtils.getStringResource(R.string.setting_rules_sort_method), 0);
+		int sortMethodIndex = (int)AppUtils.getPref(getContext(), "SettingsCollection", AppHelpers.getStringResource(R.string.setting_rules_sort_method), 0);
 		MenuItem sortMethodMenuItem = null;
 		if( sortMethodIndex == 0 )
 			sortMethodMenuItem = menu.findItem(R.id.menu_item_sort_rules_by_name);
@@ -445,7 +444,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 		else if( 3 == sortMethodIndex )
 			sortMethodMenuItem = menu.findItem(R.id.menu_item_sort_rules_by_create_time);
 
-		if( VersionUtils.isRuleSharingHidden() )
+		if( AppUtils3.isRuleSharingHidden() )
 		{
 			MenuItem shareRulesMenuItem = menu.findItem(R.id.menu_item_share_rules);
 			shareRulesMenuItem.setVisible(false);
@@ -481,7 +480,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 					checkedRules[i] = true;
 					ruleNames[i] = rule.description;
 					if( !rule.enabled )
-						ruleNames[i] = MiscUtils.getStringResource(R.string.disabled_rule_name_prefix) + " " + ruleNames[i];
+						ruleNames[i] = AppHelpers.getStringResource(R.string.disabled_rule_name_prefix) + " " + ruleNames[i];
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -495,7 +494,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 				dialog.show();
 			}
 			else
-				MiscUtils.showInfoDialog(context, R.string.no_rules_to_share);
+				AppHelpers.showInfoDialog(context, R.string.no_rules_to_share);
 		}
 		else if( item.getItemId() == R.id.menu_item_export_to_csv )
 		{
@@ -512,7 +511,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 				headers.add(getString(R.string.export_rules_to_csv_header_action));
 				headers.add(getString(R.string.export_rules_to_csv_header_enabled));
 				headers.add(getString(R.string.export_rules_to_csv_header_delayed_execution));
-				if( !VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
+				if( !AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
 					headers.add(getString(R.string.export_rules_to_csv_header_active_hours));
 
 				// Get list of data lines (sorted by headers)
@@ -526,12 +525,12 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
     				BaseTrigger action = rule.action;
 					dataLine.add("[" + action.getDescription() + "]: " + action.getDisplayName());
 					dataLine.add(Boolean.toString(rule.enabled));
-					ExecutionDelay delayExecution = rule.delayExecution;
+					TimeInterval delayExecution = rule.delayExecution;
 					if( delayExecution != null )
 					    dataLine.add(delayExecution.getDisplayString());
 					else
 					    dataLine.add("");
-					if( !VersionUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
+					if( !AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod) )
 					{
 						ActivePeriod activePeriod = rule.activePeriod;
 						if (activePeriod != null)
@@ -542,11 +541,11 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
     				dataLines.add(dataLine);
     			}
 				// A null path means the export failed.
-				String fullPath = ExportUtils.exportToCsv(getActivity(), "rules", headers, dataLines);
+				String fullPath = AppUtils2.exportToCsv(getActivity(), "rules", headers, dataLines);
 				if( fullPath != null )
-					MiscUtils.showToastMessage(getContext(), String.format(getString(R.string.rules_export_success), fullPath), false);
+					AppHelpers.showToastMessage(getContext(), String.format(getString(R.string.rules_export_success), fullPath), false);
 				else
-					MiscUtils.showToast(getContext(), R.string.rules_export_failed);
+					AppHelpers.showToast(getContext(), R.string.rules_export_failed);
     		}
 		}
 
@@ -564,7 +563,7 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 				sortMethod = RulesListAdapter.SortListMethod.ActionType;
 
 			// Persists the ordinal that createRulesListFragment and onCreateOptionsMenu read back.
-			SettingsStore.setPref(getContext(), "SettingsCollection", MiscUtils.getStringResource(R.string.setting_rules_sort_method), sortMethod.ordinal());
+			AppUtils.setPref(getContext(), "SettingsCollection", AppHelpers.getStringResource(R.string.setting_rules_sort_method), sortMethod.ordinal());
 			item.setChecked(true);					// Set checked property for selected menu item
 
 			if(pagerAdapter != null )

@@ -1,7 +1,7 @@
 package ixriNor.fragments;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.Views.RulesListAdapter;
+import app.ui.RulesListAdapter;
 import DorneRio.mainPackage.R;
 
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import app.automation.ui.DeferredAction;
 import app.automation.ui.RulesLoadTask;
 import app.automation.ui.RulesScrollListener;
-import ui.DontShowAgainClickListener;
+import app.automation.ui.Marker;
 import app.automation.ui.Titled;
 
 import app.data.RuleActionCallback;
@@ -29,7 +29,7 @@ import app.data.RuleActionCallback;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 
-import core.ResourceUtils;
+import app.core.AppHelpers;
 import app.core.TaskRunner;
 import app.core.AppLog;
 
@@ -54,7 +54,7 @@ public class RulesListFragment extends Fragment implements Titled {
     public ProgressBar loadingProgressBar;
 
     public RuleActionCallback adapter;
-    public DontShowAgainClickListener clickListener;
+    public Marker listHost;
     public RulesListAdapter.SortListMethod sortMethod = RulesListAdapter.SortListMethod.RuleName;
     public RulesListMode listMode = RulesListMode.AllRules;
     public WeakReference  listenerRef = null;
@@ -90,7 +90,7 @@ public class RulesListFragment extends Fragment implements Titled {
         }
 
         // The string resource takes the rule count as its format argument.
-        return ResourceUtils.getString(titleResId, ruleSize);
+        return AppHelpers.getFormattedString(titleResId, ruleSize);
     }
 
     public final void loadRules()

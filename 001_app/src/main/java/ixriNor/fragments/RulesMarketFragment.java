@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.core.AppLog;
 import app.core.RulesMarketServices;
-import core.SettingsStore;
+import app.core.AppUtils;
 
 import app.requests.ActivityResultHelper;
 
@@ -91,7 +91,7 @@ public class RulesMarketFragment extends CallbackFragment
 		AppLog.debug("RulesMarketFragment.onEventMarketRuleRemoved() called with: event = [" + event + "]");
 
 		// If one rule was removed (and not all of them when performing a logged out)
-		if( event.marketTemplateId > -1 )
+		if( event.ruleId > -1 )
 		{
 			for( int i = 0; i < pagerAdapter.getCount(); i++ )
 			{
@@ -144,25 +144,25 @@ public class RulesMarketFragment extends CallbackFragment
             marketListFragments = new ArrayList<>();
             MarketRulesListFragment marketRulesListFragment = new MarketRulesListFragment();
             Context context = getContext();
-            marketRulesListFragment.listMode = MarketRulesListFragment.MarketRulesListMode.TopRules;
+            marketRulesListFragment.rulesListMode = MarketRulesListFragment.MarketRulesListMode.TopRules;
             // The title is taken from market_slider_names at the mode's ordinal, so the array
             // needs an entry for every mode used. With no context the title is left unset.
             if( context != null )
-                marketRulesListFragment.title = context.getResources().getStringArray(R.array.market_slider_names)[marketRulesListFragment.listMode.ordinal()];
+                marketRulesListFragment.tabTitle = context.getResources().getStringArray(R.array.market_slider_names)[marketRulesListFragment.rulesListMode.ordinal()];
             marketListFragments.add(marketRulesListFragment);
 
             marketRulesListFragment = new MarketRulesListFragment();
             context = getContext();
-            marketRulesListFragment.listMode = MarketRulesListFragment.MarketRulesListMode.LastestRules;
+            marketRulesListFragment.rulesListMode = MarketRulesListFragment.MarketRulesListMode.LastestRules;
             if( context != null )
-                marketRulesListFragment.title = context.getResources().getStringArray(R.array.market_slider_names)[marketRulesListFragment.listMode.ordinal()];
+                marketRulesListFragment.tabTitle = context.getResources().getStringArray(R.array.market_slider_names)[marketRulesListFragment.rulesListMode.ordinal()];
             marketListFragments.add(marketRulesListFragment);
 
             marketRulesListFragment = new MarketRulesListFragment();
             context = getContext();
-            marketRulesListFragment.listMode = MarketRulesListFragment.MarketRulesListMode.MostDownloaded;
+            marketRulesListFragment.rulesListMode = MarketRulesListFragment.MarketRulesListMode.MostDownloaded;
             if( context != null )
-                marketRulesListFragment.title = context.getResources().getStringArray(R.array.market_slider_names)[marketRulesListFragment.listMode.ordinal()];
+                marketRulesListFragment.tabTitle = context.getResources().getStringArray(R.array.market_slider_names)[marketRulesListFragment.rulesListMode.ordinal()];
             marketListFragments.add(marketRulesListFragment);
 
             marketListFragments.add(new RuleRecommendationsFragment());
@@ -220,8 +220,8 @@ public class RulesMarketFragment extends CallbackFragment
             // skip the header.
             int score = headerView.points;
             outState.putInt("header_score", score);
-            outState.putString("header_email", headerView.email);
-            outState.putString("header_nickname", headerView.nickname);
+            outState.putString("header_email", headerView.accountId);
+            outState.putString("header_nickname", headerView.accountName);
         }
 	}
 
@@ -252,7 +252,7 @@ public class RulesMarketFragment extends CallbackFragment
 		// Check language filter menu item by default
 		MenuItem languageFilterMenuItem = menu.findItem(R.id.menu_item_market_language_filter);
 		// Filtering by language defaults to on.
-		languageFilterMenuItem.setChecked((boolean)SettingsStore.getPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), Boolean.TRUE));
+		languageFilterMenuItem.setChecked((boolean)AppUtils.getPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), Boolean.TRUE));
 	}
 
 
@@ -277,7 +277,7 @@ public class RulesMarketFragment extends CallbackFragment
 		{
 			// Toggle menu item checked status
 			item.setChecked(!item.isChecked());
-            SettingsStore.setPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), item.isChecked());
+            AppUtils.setPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), item.isChecked());
 			refreshPageItems();
 		}
 
@@ -291,25 +291,25 @@ public class RulesMarketFragment extends CallbackFragment
 		super.onResume();
 
 		// Show hint for language filter
-		boolean languageFilterSet = (boolean)SettingsStore.getPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), Boolean.TRUE);
+		boolean languageFilterSet = (boolean)AppUtils.getPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), Boolean.TRUE);
 		if( languageFilterSet )
 		{
 			// The tooltip is shown only once. Its flag is stored right after it is shown, and only
 			// while the language filter is on.
-			boolean showTooltip = !(boolean)SettingsStore.getPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language_tooltip_shown), Boolean.FALSE);
+			boolean showTooltip = !(boolean)AppUtils.getPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language_tooltip_shown), Boolean.FALSE);
 			if( showTooltip )
 			{
 				String hintTitle = getString(R.string.menu_item_rules_market_language_filter);
 				String hintText = getString(R.string.rules_market_language_filter_tooltip);
 				HintInfo hintInfo = new HintInfo(0);
 				hintInfo.title = hintTitle;
-				hintInfo.text = hintText;
-				hintInfo.duration = 2000;
-				hintInfo.action = null;
-				hintInfo.listener = null;
+				hintInfo.message = hintText;
+				hintInfo.delay = 2000;
+				hintInfo.actions = null;
+				hintInfo.dismissListener = null;
 				hintInfo.show(languageFilterAnchor);
 
-				SettingsStore.setPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language_tooltip_shown), Boolean.TRUE);
+				AppUtils.setPref(getContext(), "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language_tooltip_shown), Boolean.TRUE);
 			}
 		}
 	}

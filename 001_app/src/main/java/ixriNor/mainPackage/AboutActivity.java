@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.core.AnalyticsReporter;
-import core.AppFlavor;
-import core.AppSettings;
-import core.AppUtils;
+import app.core.AppUtils3;
+import app.core.AppUtils2;
+import app.core.AppUtils;
 import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.tasks.ActionUtils;
@@ -54,35 +54,35 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public final void onClick(View view) {
         if (view.getId() == R.id.txtPrivacyPolicy) {
             String url = getString(R.string.privacy_policy_url);
-            AppUtils.openUrlWithRedirect(this, url, AppFlavor.isCarrierEdition(), null);
+            AppUtils2.openUrl(this, url, AppUtils3.isCarrierEdition(), null);
         }
 
         if (view.getId() == R.id.txtSeeMoreApps) {
             String url = getString(R.string.url_see_more_apps);
-            AppUtils.openUrl(this, url);
+            AppUtils2.openUrl(this, url);
         }
 
         // "See user guide" link
         else if (view.getId() == R.id.txtSeeUserGuide) {
             String url = getString(R.string.url_see_user_guide);
-            AppUtils.openUrl(this, url);
+            AppUtils2.openUrl(this, url);
         }
 
         // "Translate" link
         else if (view.getId() == R.id.txtTranslate) {
             String url = getString(R.string.url_translate_dornerio);
-            AppUtils.openUrl(this, url);
+            AppUtils2.openUrl(this, url);
         }
 
         // Twitter button
         else if (view.getId() == R.id.btnFollowMeOnTwitter) {
-            AppUtils.openUrl(this, getString(R.string.url_twitter));
+            AppUtils2.openUrl(this, getString(R.string.url_twitter));
         }
 
         // Facebook page button
         else if (view.getId() == R.id.btnGoToFacebookPage) {
-            if(!AppUtils.showCarrierRedirectDialog(this, new DialogClickHandler(this, 6))) {
-                AppUtils.openFacebookPage(this);
+            if(!AppUtils2.showCarrierRedirectDialog(this, new DialogClickHandler(this, 6))) {
+                AppUtils2.openFacebookPage(this);
             }
         }
 
@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             String appName = getString(R.string.app_name);
             String timestamp = String.valueOf(System.currentTimeMillis());
             String emailTitle = appName + " [" + timestamp + "]";
-            AppUtils.sendFeedbackEmail(this, new String[]{"support@app.example"}, emailTitle,
+            AppUtils2.sendFeedbackEmail(this, new String[]{"support@app.example"}, emailTitle,
                     null, null);
         }
 
@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         if(currentLocale != null &&
            !newConfig.locale.getLanguage().equals(currentLocale.getLanguage()) &&
-           (Boolean)AppSettings.getPref(this, "SettingsCollection", this.getString(R.string.setting_use_locale_language), true)) {
+           (Boolean)AppUtils.getPref(this, "SettingsCollection", this.getString(R.string.setting_use_locale_language), true)) {
 
             onCreate(null);
         }
@@ -127,7 +127,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         AppContextHolder.setCurrentActivity(this);
 
         // Apply selected Locale before setting any UI resources
-        AppSettings.applyLocale(this);
+        AppUtils.applyLocale(this);
 
         // Save current Locale
         currentLocale = getBaseContext().getResources().getConfiguration().locale;
@@ -167,7 +167,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         facebookPageButton.setOnClickListener(this);
 
 
-        if(AppFlavor.isCarrierEdition()) {
+        if(AppUtils3.isCarrierEdition()) {
 			broughtToYouText.setVisibility(View.GONE);
 			seeUserGuideText.setVisibility(View.GONE);
 			translateText.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             emailDeveloperHelpButton.setOnClickListener(this);
 		}
 
-        AppFlavor.isAppStoreEdition();
+        AppUtils3.isAppStoreEdition();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        AppUtils.prepareBugReport(this, requestCode);
+        AppUtils2.prepareBugReport(this, requestCode);
     }
 
     @Override

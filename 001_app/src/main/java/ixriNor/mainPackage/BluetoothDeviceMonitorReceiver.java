@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppLog;
 

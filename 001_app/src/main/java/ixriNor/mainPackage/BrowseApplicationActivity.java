@@ -15,6 +15,8 @@ import java.util.HashMap;
 import app.listeners.BackgroundTask2;
 
 public class BrowseApplicationActivity extends Activity {
+	public static final int defaultFlag = 0;
+
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -37,7 +37,7 @@ public class DelayedExecutionService extends Service {
         serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startService(serviceIntent);
 
-        final long offsetTime = rule.delayExecution.getDelayMillis();
+        final long offsetTime = rule.delayExecution.toMilliseconds();
         final long finishTime = System.currentTimeMillis() + offsetTime;
         final java.util.Date finishDate = new Date(finishTime);
         final String timeStr = DateFormat.getTimeFormat(context).format(finishDate);
@@ -73,7 +73,7 @@ public class DelayedExecutionService extends Service {
 
                     } else if ("com.lorlara.dornerio.DELAYED_EXECUTION_CANCEL".equals(intent.getAction())) {
                         // Interrupt the waiting thread.
-                        final Thread timerThread = delay.timerThread;
+                        final Thread timerThread = delay.countdownThread;
                         if (null != timerThread) {
                             timerThread.interrupt();
                         }
@@ -94,8 +94,8 @@ public class DelayedExecutionService extends Service {
                         pendingCountdowns.put(ruleId, newDelay);
 
                         // Start the timer thread
-                        newDelay.timerThread = new DelayedExecutionThread(newDelay);
-                        newDelay.timerThread.start();
+                        newDelay.countdownThread = new DelayedExecutionThread(newDelay);
+                        newDelay.countdownThread.start();
                     }
                 }
             }

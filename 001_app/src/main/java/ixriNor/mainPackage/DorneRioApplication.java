@@ -21,8 +21,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.security.MessageDigest;
 
 import app.core.AnalyticsReporter;
-import core.AppFlavor;
-import core.AppSettings;
+import app.core.AppUtils3;
+import app.core.AppUtils;
 import app.core.CrashReportHandler;
 import app.core.AppLog;
 
@@ -41,7 +41,7 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
 		super.onCreate();
         AppContextHolder.appContext = getApplicationContext();
 
-		AppSettings.initFirebase(getApplicationContext());
+		AppUtils.initFirebase(getApplicationContext());
 
 		// Install crash report handler to catch all uncaught exceptions
         if ((this.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
@@ -51,9 +51,9 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
 
 		Context analyticsContext = getApplicationContext();
 		try {
-			if (AnalyticsReporter.isAnalyticsEnabled()) {
+			if (AnalyticsReporter.isUsageDataCollectionEnabled()) {
 				FirebaseAnalytics.getInstance(analyticsContext);
-				if (AnalyticsReporter.getTracker() != null) {
+				if (AnalyticsReporter.getGoogleAnalytics() != null) {
 					AppLog.debug("Analytics initialized successfully");
 				} else {
 					AppLog.logMessage(LogServices.LogSeverity.Warning, "Analytics failed initialization (Unknown error)");
@@ -68,7 +68,7 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
 		Context remoteConfigContext = getApplicationContext();
 		// Makes sure RemoteConfigServices is initialized
 		int initMarker = RemoteConfigServices.initMarker;
-		AppSettings.logTrace("Before enqueueWork in RemoteConfigServices.init [class=" + RemoteConfigServices.class.getName()
+		AppLog.verbose("Before enqueueWork in RemoteConfigServices.init [class=" + RemoteConfigServices.class.getName()
 				+ ", jobId=100]");
 		JobIntentService.enqueueWork(remoteConfigContext,
 				new ComponentName(remoteConfigContext.getPackageName(), RemoteConfigServices.class.getName()), 100,
@@ -80,7 +80,7 @@ public class DorneRioApplication extends MultiDexApplication implements Configur
         // Activate app event with Facebook (for tracking installs and app launches)
         AppEventsLogger.activateApp(this);
 
-		if (AppFlavor.isDebugMode()) {
+		if (AppUtils3.isDebugMode()) {
 			// Calculate hash-key for FB application
 			try {
 				PackageInfo info = getPackageManager().getPackageInfo(

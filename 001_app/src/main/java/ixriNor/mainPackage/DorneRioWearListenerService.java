@@ -104,7 +104,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
     @Override
     public final void onPeerDisconnected(Node peer) {
         super.onPeerDisconnected(peer);
-        int connectionState = WearPeerNotifier.connectionState;
+        int connectionState = WearPeerNotifier.ROLE;
         // Remove the stored peer id
         AppUtils2.removePref(this, "connected_android_wear_peer_id");
 

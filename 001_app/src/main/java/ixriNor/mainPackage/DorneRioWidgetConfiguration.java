@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 

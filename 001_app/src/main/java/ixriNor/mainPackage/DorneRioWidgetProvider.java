@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 

@@ -15,7 +15,7 @@ import android.os.IBinder;
 import app.listeners.WidgetUpdateTask;
 
 import app.core.AppHelpers;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppLog;
 
 

@@ -38,7 +38,7 @@ import app.requests.ActivityResultHelper;
 
 import app.trigger2.CompositeTriggerData;
 
-import ui.CompositeEditorView;
+import app.ui.CompositeEditorView;
 import app.ui.EditDataFieldsView;
 
 /**
@@ -165,13 +165,13 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
                     // Show the layout for "normal" items (other "single item" actions / triggers).
                     final EditDataFieldsView fieldsView = new EditDataFieldsView(EditDataActivity.this);
                     itemFieldsLayout = fieldsView;
-                    fieldsView.activityRef = null;
-                    fieldsView.currentItem = null;
-                    fieldsView.hostActivity = this;
+                    fieldsView.listenerRef = null;
+                    fieldsView.currentData = null;
+                    fieldsView.dataManager = this;
                     fieldsView.setOrientation(LinearLayout.VERTICAL);
                     View.inflate(this, R.layout.view_edit_data, itemFieldsLayout);
-                    fieldsView.activityRef = new WeakReference<>(this);
-                    fieldsView.initialize(this, validatedItem);
+                    fieldsView.listenerRef = new WeakReference<>(this);
+                    fieldsView.populateFieldsView(this, validatedItem);
                 }
 
                 // Display the data fields in the UI.
@@ -198,7 +198,6 @@ public class EditDataActivity extends BaseActivity implements DataConsumer, Perm
             finish();
         }
 
-        AppUtils3.initialize();
     }
 
     @Override

@@ -57,11 +57,11 @@ import app.requests.ActivityResultHelper;
 import app.core.AdsServices;
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppLog;
 import app.core.PermissionsHelper;
-import core.VersionServices;
+import app.core.AppUtils3;
 
 import app.trigger.CompositeTrigger;
 import app.trigger.ManualTrigger;
@@ -227,7 +227,6 @@ public class EditRuleActivity extends BaseActivity implements
 		} catch (Exception e) {
 			AppLog.log(LogServices.LogSeverity.Error, "Error while creating EditRuleActivity activity", e);
 		}
-		VersionServices.afterActivityCreated();
 	}
 
 	/**
@@ -573,7 +572,7 @@ public class EditRuleActivity extends BaseActivity implements
 			action.data.clearSensitiveFields();
 		}
 
-		ArrayList<String> actionExtraApps = action.getPermements2();
+		ArrayList<String> actionExtraApps = action.getPermissions2();
 		if ((actionExtraApps != null) && (actionExtraApps.size() > 0)) {
 			if (actionExtraApps.size() > 0) {
 				boolean allAppsInstalled = true;
@@ -605,7 +604,7 @@ public class EditRuleActivity extends BaseActivity implements
 		{
 			// The cancel trigger is checked only when the feature is unlocked and the box is
 			// ticked. Reading the checkbox needs the details page's view to exist.
-			if ((!VersionServices.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger))
+			if ((!AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger))
 					&& (((CheckBox)detailsFragment.getView().findViewById(R.id.chkCancelDelayedExecutionByTrigger)).isChecked()))
 			{
 				if (cancelDelayedTrigger == null)
@@ -646,7 +645,7 @@ public class EditRuleActivity extends BaseActivity implements
 		TriggerInfo activeValidation = TriggerInfo.EMPTY;
 		if (activeDetails != null)
 		{
-			if (RuleActiveDetails.ActivePeriodType.TimeFrame == activeDetails.activePeriodType)
+			if (ActivePeriod.ActivePeriodType.TimeFrame == activeDetails.activePeriodType)
 			{
 				int checkedDays = 0;
 				// The loop stops once one day is counted, so checkedDays ends as 0 or 1 and only
@@ -661,7 +660,7 @@ public class EditRuleActivity extends BaseActivity implements
 					activeValidation = new TriggerInfo(R.string.rule_start_active_same_as_end_active, false, false);
 				}
 			}
-			else if (RuleActiveDetails.ActivePeriodType.Triggers == activeDetails.activePeriodType)
+			else if (ActivePeriod.ActivePeriodType.Triggers == activeDetails.activePeriodType)
 			{
 				if (activeDetails.startTrigger == null) {
 					activeValidation = new TriggerInfo(R.string.active_period_start_trigger_not_selected, false, false);

@@ -10,7 +10,7 @@ import android.graphics.Color;
 
 import app.core.AppLog;
 
-import helpers.LogHelper;
+import app.tasks.ActionUtils;
 
 public class LaunchRuleReceiver extends BroadcastReceiver {
 
@@ -32,7 +32,7 @@ public class LaunchRuleReceiver extends BroadcastReceiver {
 
                 } catch (final Exception e) {
                     // Failed to execute the rule (on the action level).
-                    LogHelper.logError("Error launching rule by external app (", ruleId, ")", e);
+                    ActionUtils.logError("Error launching rule by external app (", ruleId, ")", e);
                 }
             } else {
                 AppLog.warning("Can't launch rule by external app (" + ruleId

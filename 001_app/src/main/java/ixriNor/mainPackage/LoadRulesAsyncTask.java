@@ -10,9 +10,8 @@ import android.os.Handler;
 
 import app.core.BackgroundTask;
 import app.core.AppLog;
-import app.core.TaskRunnable;
+import app.core.TaskRunner;
 import app.database.DorneRioDbHelper;
-import app.events.LoadRulesProgressEvent;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
         else
         {
             Context context = contexts[0];
-            EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadWorkerThread));
+            EventBus.getDefault().post(new EventBusEventLoadRulesProgress(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadWorkerThread));
 
             // Check if already loading rules from DB
             if (RulesManagerNew.RulesManagerState.LoadingFromDb == RulesManagerNew.getCurrentState())
@@ -77,7 +76,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
                 ArrayList<Rule> rules = new ArrayList<Rule>();
                 try
                 {
-                    Cursor rulesCursor = context.getContentResolver().query(DorneRioDbHelper.getTableUri(context, "t_rule"), null, null, null, null);
+                    Cursor rulesCursor = context.getContentResolver().query(DorneRioDbHelper.tableUri(context, "t_rule"), null, null, null, null);
                     if (rulesCursor != null)
                     {
                         // Progress is the 1-based cursor row position, not the count of parsed
@@ -108,17 +107,22 @@ public final class LoadRulesAsyncTask extends BackgroundTask
                 RulesManagerNew.rules = rules;
                 RulesManagerNew.setState(RulesManagerNew.RulesManagerState.RulesLoaded);
             }
-            EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.AfterLoadWorkerThread));
+            EventBus.getDefault().post(new EventBusEventLoadRulesProgress(EventBusEventLoadRulesProgress.LoadRulesProgressType.AfterLoadWorkerThread));
         }
 
         return null;
+    }
+
+    public final int getPriority()
+    {
+        return 0;
     }
 
     @Override
     public final void handleResult(Object o)
     {
         AppLog.debug("LoadRulesAsyncTask.onPostExecute() called");
-        EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.AfterLoadMainThread));
+        EventBus.getDefault().post(new EventBusEventLoadRulesProgress(EventBusEventLoadRulesProgress.LoadRulesProgressType.AfterLoadMainThread));
         RulesManagerNew.initialized = false;
     }
 
@@ -126,22 +130,22 @@ public final class LoadRulesAsyncTask extends BackgroundTask
     public final void onPreExecute()
     {
         AppLog.debug("LoadRulesAsyncTask.onPreExecute() called");
-        EventBus.getDefault().post(new LoadRulesProgressEvent(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadMainThread));
+        EventBus.getDefault().post(new EventBusEventLoadRulesProgress(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadMainThread));
     }
 
     @Override
     public final void onProgress(Object[] values)
     {
         // Only the first progress value is used. Events without a rule are dropped.
-        LoadRulesProgressEvent[] e = (LoadRulesProgressEvent[]) values;
-        if (e.length > 0 && e[0].rule != null)
+        EventBusEventLoadRulesProgress[] e = (EventBusEventLoadRulesProgress[]) values;
+        if (e.length > 0 && e[0].getRule() != null)
         {
-            AppLog.debug("LoadRulesAsyncTask.onProgressUpdate() called with rule = [" + e[0].rule.description + "]");
-            EventBus.getDefault().post(new LoadRulesProgressEvent(
+            AppLog.debug("LoadRulesAsyncTask.onProgressUpdate() called with rule = [" + e[0].getRule().description + "]");
+            EventBus.getDefault().post(new EventBusEventLoadRulesProgress(
                     EventBusEventLoadRulesProgress.LoadRulesProgressType.RuleLoadedMainThread,
-                    e[0].rule,
-                    e[0].progress,
-                    e[0].count));
+                    e[0].getRule(),
+                    e[0].getRuleIndex(),
+                    e[0].getTotalRules()));
         }
     }
 
@@ -157,7 +161,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
               "progress = [" + progress + "], " +
               "count = [" + total + "]");
 
-        LoadRulesProgressEvent loadEvent = new LoadRulesProgressEvent(
+        EventBusEventLoadRulesProgress loadEvent = new EventBusEventLoadRulesProgress(
                 EventBusEventLoadRulesProgress.LoadRulesProgressType.RuleLoadedWorkerThread,
                 rule,
                 progress,
@@ -165,7 +169,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
         EventBus.getDefault().post(loadEvent);
 
         // Deliver the progress to the main thread
-        LoadRulesProgressEvent[] progressValues = {loadEvent};
-        ((Handler) handler).post(new TaskRunnable(this, progressValues, 1));
+        EventBusEventLoadRulesProgress[] progressValues = {loadEvent};
+        ((Handler) handler).post(new TaskRunner(this, progressValues, 1));
     }
 }

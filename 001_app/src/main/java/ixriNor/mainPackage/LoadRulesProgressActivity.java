@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppLog;
 
-import events.LoadRulesProgressEvent;
+import DorneRio.EventBusEvents.EventBusEventLoadRulesProgress;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,19 +48,19 @@ public class LoadRulesProgressActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onEventLoadRulesProgress(final LoadRulesProgressEvent eventLoadRulesProgress) {
+    public void onEventLoadRulesProgress(final EventBusEventLoadRulesProgress eventLoadRulesProgress) {
         AppLog.debug("LoadRulesProgressActivity.onEventLoadRulesProgress() called with: eventLoadRulesProgress = ["
                 + eventLoadRulesProgress + "]");
         // Ordinal 2 updates the progress, ordinal 5 ends it.
-        switch (eventLoadRulesProgress.type.ordinal()) {
+        switch (eventLoadRulesProgress.getProgressType().ordinal()) {
 
             case 2:
-                final Rule rule = eventLoadRulesProgress.rule;
+                final Rule rule = eventLoadRulesProgress.getRule();
                 if (rule != null) {
                     loadedRuleNameText.setText(rule.description);
                 }
-                progressBar.setMax(eventLoadRulesProgress.max);
-                progressBar.setProgress(eventLoadRulesProgress.progress);
+                progressBar.setMax(eventLoadRulesProgress.getTotalRules());
+                progressBar.setProgress(eventLoadRulesProgress.getRuleIndex());
                 break;
 
             case 5:

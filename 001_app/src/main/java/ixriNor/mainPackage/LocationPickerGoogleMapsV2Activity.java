@@ -146,7 +146,6 @@ public class LocationPickerGoogleMapsV2Activity extends BaseActivity {
         }
 
         setTitle(R.string.location_editor_title);
-        AppUtils3.initialize();
     }
 
     @Override

@@ -54,7 +54,7 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.google.android.material.navigation.NavigationView;
 
 import events.RefreshRulesEvent;
-import events.RefreshUserDetailsEvent;
+import events.UserDetailsEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ import app.core.AppUtils3;
 import app.core.DismissListener;
 import app.core.DismissOnTouchListener;
 import app.core.DropboxServices;
-import app.core.DropboxUploader;
+import app.core.PackageIdentity;
 import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.core.RateAppDialog;
@@ -78,7 +78,7 @@ import app.core.RulesMarketServices;
 
 import app.market.UserJsonWrapper;
 
-import app.tasks.ActionRunnable;
+import app.tasks.FeatureListener;
 import app.tasks.ActionUtils;
 import app.tasks.BackgroundTask;
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * @param event The event itself
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventRefreshUserDetails(RefreshUserDetailsEvent event) {
+    public void onEventRefreshUserDetails(UserDetailsEvent event) {
         AppLog.debug("MainActivity.onEventRefreshUserDetails() called with: event = [" + event + "]");
         updateUserDetails(event.target);
     }
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 View parentView = MainActivity.this.findViewById(android.R.id.content);
                 // Showing is posted to the content view so that it happens after that view is
                 // attached and laid out.
-                parentView.post(new ActionRunnable(popupWindow, parentView, MainActivity.this, 10));
+                parentView.post(new FeatureListener(popupWindow, parentView, MainActivity.this, 10));
                 popupWindow.setOnDismissListener(new DismissListener(MainActivity.this, 0));
                 new BackgroundTask(MainActivity.this, tblPlugins).execute();
             }
@@ -569,9 +569,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (accessToken != null) {
                 // An existing client is kept as is, and only a missing one is built from the new
                 // credential.
-                if (DropboxServices.client == null) {
-                    DbxRequestConfig config = DbxRequestConfig.newBuilder(DropboxServices.getClientIdentifier(this)).build();
-                    DropboxServices.client = new DbxClientV2(config, accessToken, refreshToken);
+                if (PackageIdentity.dropboxClient == null) {
+                    DbxRequestConfig config = DbxRequestConfig.newBuilder(PackageIdentity.getAppVersionTag(this)).build();
+                    PackageIdentity.dropboxClient = new DbxClientV2(config, accessToken, refreshToken);
                 }
                 pendingAuthAction.run();
             }
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // When the local backup returns null, nothing is uploaded and no message is shown.
             if (backupFilename != null) {
                 AppLog.log(LogSeverity.Info, "Preparing to upload file to Dropbox");
-                DropboxUploader.uploadFile(
+                DropboxServices.uploadFile(
                         this,
                         backupFilename,
                         getString(R.string.backup_to_dropbox_progress_title),
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             missingPermissions = PermissionsHelper.getRulePermissions(this);
             if (missingPermissions.size() > 0) {
                 AppLog.warning("Missing permissions for existing rules: " + missingPermissions);
-                bannerView.missingPermissions = missingPermissions;
+                bannerView.pendingItems = missingPermissions;
                 bannerView.setVisibility(View.VISIBLE);
             } else {
                 AppLog.log(LogSeverity.Info, "No missing permissions for loaded rules");

@@ -230,7 +230,7 @@ public class MarketSearchActivity extends BaseActivity implements View.OnClickLi
     public void onEventRefreshMarketScore(LocationEvent event) {
         AppLog.debug("MarketSearchActivity.onEventRefreshMarketScore() called with: event = [" + event + "]");
         // The event's value is used as the page number.
-        int pageNumber = event.value;
+        int pageNumber = event.score;
         runOnUiThread(new MarketSearchTask(this, pageNumber, 1));
     }
 

@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils2;
 import app.core.AppLog;
 
@@ -164,7 +164,7 @@ public class MessagesFromAppToService extends BroadcastReceiver {
                 DorneRioService.serviceInstance.stopSelf();
             }
         } else if (SERVICE_MESSAGE_TYPE_NOTIFICATION_HIDE == msgType) {
-            DorneRioService.hideServiceNotification(false);
+            DorneRioService.cancelNotification(false);
         } else if (SERVICE_MESSAGE_TYPE_NOTIFICATION_SHOW == msgType) {
             DorneRioService.showServiceNotification(context.getApplicationContext());
         } else if (SERVICE_MESSAGE_TYPE_STOP_SERVICE == msgType) {

@@ -121,7 +121,7 @@ public class MessagesFromServiceToApp extends BroadcastReceiver {
                 // Notify the UI of the new timed string
                 EventBus eventBus = EventBus.getDefault();
                 RuleHistoryEvent event = new RuleHistoryEvent(5);
-                event.timedString = timedString;
+                event.record = timedString;
                 eventBus.post(event);
             }
         }

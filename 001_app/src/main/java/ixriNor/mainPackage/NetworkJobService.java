@@ -14,7 +14,7 @@ import ixriNor.mainPackage.tasks.services.ExecuteCachedRequestsJobIntentService;
 import ixriNor.mainPackage.tasks.services.GetRuleRecommendationJobIntentService;
 import ixriNor.mainPackage.tasks.services.GetServerMessagesJobIntentService;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppLog;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)

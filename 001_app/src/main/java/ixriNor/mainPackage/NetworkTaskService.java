@@ -14,16 +14,15 @@ public class NetworkTaskService extends GcmTaskService {
     public final int onRunTask(TaskParams taskParams) {
 
         String tag = taskParams.getTag();
-        BackgroundTask task = NetworkTask.createTask(this, tag);
+        NetworkTask task = NetworkTask.createTask(this, tag);
         // An unknown tag yields failure.
         int result = GcmNetworkManager.RESULT_FAILURE;
 
         if (task != null) {
             AppLog.info("Executing task " + tag);
 
-            // The result depends only on the task's priority: 1 is success, anything else is
-            // failure.
-            if (1 == task.getPriority()) {
+            // Run the task: 1 is success, anything else is failure.
+            if (1 == task.executeTask()) {
                 result = GcmNetworkManager.RESULT_SUCCESS;
             } else {
                 result = GcmNetworkManager.RESULT_FAILURE;

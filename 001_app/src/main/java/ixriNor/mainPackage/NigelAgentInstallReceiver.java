@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppLog;
 import app.core.NigelServiceManager;
 

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.core.AppLog;
 
-import receivers.ReceiverRegistry;
+import app.core.AppUtils;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class NotificationListener extends NotificationListenerService {
@@ -68,7 +68,7 @@ public class NotificationListener extends NotificationListenerService {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        ReceiverRegistry.registerReceiver(this, notificationReceiver, new IntentFilter("com.lorlara.dornerio.SET_VOLUME_MODE"));
+        AppUtils.registerReceiverCompat(this, notificationReceiver, new IntentFilter("com.lorlara.dornerio.SET_VOLUME_MODE"));
     }
 
     @Override

@@ -65,13 +65,13 @@ public class PendingRuleRecommendationService extends Service implements Trigger
 
         // Without a recommendation or its trigger, waitingForTrigger stays false, and
         // onStartCommand then stops the service.
-        if (this.pendingRecommendation == null || this.pendingRecommendation.triggerInstance == null)
+        if (this.pendingRecommendation == null || this.pendingRecommendation.when == null)
             return;
-        this.trigger = this.pendingRecommendation.triggerInstance;
+        this.trigger = this.pendingRecommendation.when;
         AppLog.info("Start waiting for pending rule recommendation (id=" + pendingRecommendation.ruleId + ", when=" + trigger.serialize() + ")");
         // waitingForTrigger is set only after listening starts. onStartCommand reads it to choose
         // sticky or not.
-        this.trigger.onStartListening(this, this);
+        this.trigger.startListening(this, this);
         waitingForTrigger = true;
     }
 
@@ -96,7 +96,7 @@ public class PendingRuleRecommendationService extends Service implements Trigger
     }
 
     @Override
-    public final void onTriggerFired(Trigger trigger) {
+    public final void onTriggerLaunched(Trigger trigger) {
         // The recommendation is shown once. The file is deleted afterwards, and stopSelf leads to
         // onDestroy, which stops listening.
         AppLog.log(LogServices.LogSeverity.Info, "Pending rule recommendation trigger launched. showing recommendation notification");

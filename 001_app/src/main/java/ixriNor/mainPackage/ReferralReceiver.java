@@ -12,7 +12,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.AppUtils;
+import app.core.AppUtils;
 
 /**
  * Receive and keep referral parameters.

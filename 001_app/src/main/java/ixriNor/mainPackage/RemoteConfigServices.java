@@ -9,7 +9,7 @@ import androidx.core.app.JobIntentService;
 
 import app.listeners.RemoteConfigFetchListener;
 
-import firebase.ComponentContainer;
+import com.google.firebase.FirebaseApp;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -17,19 +17,22 @@ import com.google.android.gms.tasks.Tasks;
 
 import remoteconfig.FetchCallable;
 import remoteconfig.RemoteConfigComponent;
-import remoteconfig.RemoteConfigHolder;
+import app.remoteconfig.RemoteConfigHolder;
 import remoteconfig.RemoteConfigSettings;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 
 import org.json.JSONObject;
 
 public class RemoteConfigServices extends JobIntentService {
+    /** Read by DorneRioApplication.onCreate so this class is initialized before its work is enqueued. */
+    public static int initMarker;
+
     public final String[] remoteConfigKeys = new String[]{
             "activity_recognition_trigger_inactive_fadeout_time_seconds",
             "location_request_min_distance",
@@ -121,7 +124,7 @@ public class RemoteConfigServices extends JobIntentService {
             // already exists, or return defaults.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                 AppUtils.initFirebase(this);
-                RemoteConfigHolder remoteConfigs = ((RemoteConfigComponent) ComponentContainer.getInstance().get(RemoteConfigComponent.class)).getConfig("firebase");
+                RemoteConfigHolder remoteConfigs = ((RemoteConfigComponent) FirebaseApp.getInstance().get(RemoteConfigComponent.class)).getConfig("firebase");
 
                 RemoteConfigSettings settingsBuilder = new RemoteConfigSettings();
                 if (AppUtils3.isDebugMode()) {

@@ -15,7 +15,7 @@ import app.automation.ui.RestoreRulesFragment;
 
 import app.listeners.RestoreBackupsTask;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 

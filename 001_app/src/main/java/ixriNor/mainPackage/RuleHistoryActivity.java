@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.DialogCancelHandler;
+import app.automation.ui.DialogDismissListener;
 import app.automation.ui.DialogClickHandler;
 
 import app.dispatch.GenericHandler;
@@ -38,9 +38,9 @@ import java.util.Locale;
 import app.core.AnalyticsReporter;
 import app.core.AppHelpers;
 import app.core.AppLog;
-import core.AppUtils;
-import core.StoreUtils;
-import core.SystemUtils;
+import app.core.AppUtils;
+import app.core.AppUtils3;
+import app.core.AppUtils2;
 
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -152,7 +152,7 @@ public class RuleHistoryActivity extends BaseActivity {
         setTitle(getString(R.string.rule_log));
       }
 
-      StoreUtils.isLorrivia();
+      AppUtils3.isLorrivia();
     } // end of else - if new rule
   }
 
@@ -171,7 +171,7 @@ public class RuleHistoryActivity extends BaseActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventRefreshRuleHistoryRecord(RuleMessageEvent event) {
     AppLog.debug("RuleHistoryActivity.onEventRefreshRuleHistoryRecord() called with: event = [" + event + "]");
-    populateHistoryRecords(event.ruleId);
+    populateHistoryRecords(event.message);
   }
 
   @Override
@@ -201,7 +201,7 @@ public class RuleHistoryActivity extends BaseActivity {
               data.add(row);
             }
 
-            String exportFilePath = SystemUtils.exportToCsv(RuleHistoryActivity.this, "rule_log", headers, data);
+            String exportFilePath = AppUtils2.exportToCsv(RuleHistoryActivity.this, "rule_log", headers, data);
             if (exportFilePath != null) {
               AppHelpers.showToastMessage(RuleHistoryActivity.this, String.format(getString(R.string.history_export_success), exportFilePath), false);
             } else {
@@ -218,7 +218,7 @@ public class RuleHistoryActivity extends BaseActivity {
       case 2: {// clear logs
         AlertDialog.Builder builder = new AlertDialog.Builder(RuleHistoryActivity.this);
         // Both buttons carry code 2, matching this menu item's id.
-        builder.setMessage(DorneRio.mainPackage.R.string.question_are_you_sure_clear_rule_history).setCancelable(false).setTitle(DorneRio.mainPackage.R.string.menu_item_clear_history).setPositiveButton(getString(DorneRio.mainPackage.R.string.dialog_response_positive), new DialogClickHandler(RuleHistoryActivity.this, 2)).setNegativeButton(getString(DorneRio.mainPackage.R.string.dialog_response_negative), new DialogCancelHandler(2));
+        builder.setMessage(DorneRio.mainPackage.R.string.question_are_you_sure_clear_rule_history).setCancelable(false).setTitle(DorneRio.mainPackage.R.string.menu_item_clear_history).setPositiveButton(getString(DorneRio.mainPackage.R.string.dialog_response_positive), new DialogClickHandler(RuleHistoryActivity.this, 2)).setNegativeButton(getString(DorneRio.mainPackage.R.string.dialog_response_negative), new DialogDismissListener(2));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -235,10 +235,10 @@ public class RuleHistoryActivity extends BaseActivity {
 
   @Override
   public void startActivity(Intent intent) {
-    // View intents started from here go to SystemUtils.openUrl with their data string. All other
+    // View intents started from here go to AppUtils2.openUrl with their data string. All other
     // intents start normally.
     if (TextUtils.equals(intent.getAction(), Intent.ACTION_VIEW)) {
-      SystemUtils.openUrl(RuleHistoryActivity.this, intent.getDataString());
+      AppUtils2.openUrl(RuleHistoryActivity.this, intent.getDataString());
     } else {
       super.startActivity(intent);
     }
@@ -265,12 +265,12 @@ public class RuleHistoryActivity extends BaseActivity {
     populateHistoryRecords(ruleId);
 
     // keep up to date as rule messages update
-    EventBus.b().i(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onStop() {
-    EventBus.b().k(this);
+    EventBus.getDefault().unregister(this);
     super.onStop();
     AnalyticsReporter.reportActivityStop(this);
 

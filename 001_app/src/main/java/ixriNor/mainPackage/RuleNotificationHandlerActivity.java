@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import listeners.DialogDismissListener;
+import app.listeners.DialogDismissListener;
 import app.listeners.RuleNotificationDialog;
 
 import app.core.AnalyticsReporter;

@@ -5,7 +5,7 @@ import DorneRio.Services.LogServices;
 
 import app.tasks.CompositeAction;
 import app.tasks.PluginAction;
-import actions.StringHelper;
+import app.tasks.ActionUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.text.format.Time;
 
 import androidx.annotation.NonNull;
 
-import listeners.ContextUiRunnable;
+import app.listeners.BackgroundTask3;
 import app.listeners.RulesProgressSubscriber;
 import app.listeners.CounterHolder;
 
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
 
 import app.core.AppHelpers;
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppLog;
 import app.core.TaskRunner;
 
@@ -62,6 +62,8 @@ public abstract class RulesManagerNew {
      */
     public static final LoadRulesAsyncTask loadRulesTask = new LoadRulesAsyncTask();
     public static boolean initialized = false;
+    /** Set once the rules-loading progress screen was shown, so it shows at most once. */
+    public static boolean loadRulesProgressShown = false;
     public static ArrayList<Rule> rules = null;
     /**
      * While true, widget refreshes and the service messages for new, changed and deleted rules are
@@ -84,7 +86,7 @@ public abstract class RulesManagerNew {
         // The UI runnable is posted only when the caller passed an Activity; other contexts skip
         // it.
         if (p_context instanceof Activity) {
-            ((Activity) p_context).runOnUiThread(new ContextUiRunnable(p_context, 0));
+            ((Activity) p_context).runOnUiThread(new BackgroundTask3(p_context, 0));
         }
 
         try {
@@ -512,7 +514,7 @@ public abstract class RulesManagerNew {
     public synchronized static boolean loadRulesFromDB(@NonNull Context p_context,
                                                        boolean p_forceLoad,
                                                        RulesProgressSubscriber p_loadRulesCallback) {
-        AppUtils.logDebug("loadRulesFromDB() called with: "
+        AppLog.debug("loadRulesFromDB() called with: "
                 + "getCurrentState() = [" + getCurrentState() + "], loadRulesAsyncTask = [" + loadRulesTask
                 + "], p_context = [" + p_context
                 + "], p_forceLoad = [" + p_forceLoad
@@ -731,7 +733,7 @@ public abstract class RulesManagerNew {
                         } catch (Exception e) {
                             // One rule failing to start is logged, and the remaining rules still
                             // start.
-                            AppUtils.logError("Error start listening to rule (" + tempRule.serialize() + ")", e);
+                            AppLog.logError("Error start listening to rule (" + tempRule.serialize() + ")", e);
                         }
                     }
                 }
@@ -744,7 +746,7 @@ public abstract class RulesManagerNew {
             }
             setState(RulesManagerState.Ready);
         } catch (Exception e) {
-            AppUtils.logError("RulesManager: Error start listening on all rules", e);
+            AppLog.logError("RulesManager: Error start listening on all rules", e);
         }
     }
 

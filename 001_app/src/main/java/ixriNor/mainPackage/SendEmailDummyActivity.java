@@ -8,12 +8,12 @@ import android.os.Bundle;
 
 import app.core.AppHelpers;
 import app.core.GmailAction;
-import core.GmailHelper;
+import app.core.AppUtils2;
 import app.core.AppLog;
 
 
 /**
- * Builds a GmailAction from the intent extras and passes it to GmailHelper.authenticateGmail. The
+ * Builds a GmailAction from the intent extras and passes it to AppUtils2.authenticateGmail. The
  * activity finishes whether or not that call succeeds.
  */
 public class SendEmailDummyActivity extends Activity {
@@ -40,7 +40,7 @@ public class SendEmailDummyActivity extends Activity {
             gmailAction.sender = fromEmail;
             gmailAction.recipient = toEmail;
 
-            GmailHelper.authenticateGmail(this, fromEmail, gmailAction);
+            AppUtils2.authenticateGmail(this, fromEmail, gmailAction);
 
             AppLog.verbose("After sending email");
         } catch (Exception ex) {

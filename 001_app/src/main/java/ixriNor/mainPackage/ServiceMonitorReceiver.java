@@ -8,7 +8,7 @@ import android.content.Intent;
 import java.util.List;
 
 import app.core.AppLog;
-import core.VersionUtils;
+import app.core.AppUtils3;
 
 
 /**
@@ -27,7 +27,7 @@ public class ServiceMonitorReceiver extends BroadcastReceiver {
         // Now get the process list
         if (processes != null) {
             // The expected process name depends on whether this is the free or the pro build.
-            String processName = VersionUtils.isFreeVersion() ? "com.dornerio.service" : "com.automateitpro.service";
+            String processName = AppUtils3.isFreeVersion() ? "com.dornerio.service" : "com.automateitpro.service";
             // Read out the process names
             for (int i = 0; i < processes.size(); i++) {
                 String name = processes.get(i).process;

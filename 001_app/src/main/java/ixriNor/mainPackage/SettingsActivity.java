@@ -54,17 +54,17 @@ import java.util.TreeMap;
 
 import app.market.MultiChoiceListener;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AnalyticsReporter;
 import app.core.AppUtils2;
 import app.core.WearServices;
 import app.core.ActivityLauncher;
 import app.core.AppHelpers;
 import app.core.AppLog;
-import core.WillingnessUtils;
+import app.core.AppUtils3;
 
-import app.trigger.UniqueId;
-import trigger.CellIdTriggerHandler;
+import app.trigger.CellStateListener;
+import app.trigger.CellIdTrigger;
 
 import app.dispatch.GenericHandler;
 
@@ -461,21 +461,21 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     			setViewVisible(R.id.layoutTurnOnScreenWhenDeviceIsAsleep, isChecked);
     			// The change applies at once to every registered cell id trigger. The list may be
     			// null when none has been registered.
-    			ArrayList listeners = CellIdTriggerHandler.listeners;
+    			ArrayList listeners = CellIdTrigger.listeners;
     			if (null != listeners)
     			{
 	    			// The list is raw; each entry is cast to UniqueId, and its owner is the
 	    			// handler to start.
-	    			for (UniqueId uid : (ArrayList<UniqueId>) listeners)
+	    			for (CellStateListener uid : (ArrayList<CellStateListener>) listeners)
 	    			{
-	    				CellIdTriggerHandler cellTrigger = uid.owner;
+	    				CellIdTrigger cellTrigger = uid.owner;
 	    				if (isChecked)
 	    				{
 	    					cellTrigger.startCellPolling(AppContextHolder.appContext);
 	    				} else {
 	    					// Stopping is a static call, so it runs once for each registered
 	    					// listener.
-	    					CellIdTriggerHandler.stopCellPolling(AppContextHolder.appContext);
+	    					CellIdTrigger.stopCellPolling(AppContextHolder.appContext);
 	    				}
 	    			}
     			}
@@ -489,7 +489,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     			if (isChecked)
     			{
     				try {
-    					AnalyticsReporter.startSdk();
+    					AnalyticsReporter.getGoogleAnalytics();
 					} catch (Exception ex) {
 						AppLog.logException(LogSeverity.Error, "Error starting mmsdk (1)", ex);
 					}
@@ -845,7 +845,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         this.wakeDeviceForTimeTrigger.setOnCheckedChangeListener(this);
 		
         // Calendar settings
-		if (WillingnessUtils.isFeatureLocked(LockedFeature.CalendarTrigger))
+		if (AppUtils3.isFeatureLocked(LockedFeature.CalendarTrigger))
 		{
 			// Hide the Calendar settings if the feature is not available
 	 		calendarSettings.setVisibility(View.GONE);	
@@ -1021,7 +1021,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         this.includeDebugInfoInLog.setOnCheckedChangeListener(this);
 
         // Debug only features
-  		if (WillingnessUtils.isDebugMode())
+  		if (AppUtils3.isDebugMode())
   		{
   			// Outside debug mode, these buttons get no listeners and keep the visibility the
   			// layout gives them.
@@ -1039,7 +1039,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
       	
       	AppUtils.fixRtlView(this, R.id.tblSettings);
       	
-      	WillingnessUtils.isLorrivia();
+      	AppUtils3.isLorrivia();
     }
 
 	   @Override

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import app.events.NoNetworkEvent;
+import events.NoNetworkEvent;
 
 import app.core.AnalyticsReporter;
 import app.core.RulesMarketServices;

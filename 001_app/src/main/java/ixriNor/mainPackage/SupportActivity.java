@@ -49,7 +49,6 @@ public class SupportActivity extends BaseActivity {
 
         findViewById(R.id.btnShowHelpInBrowser).setOnClickListener(new HelpClickListener(this, 2));
 
-        AppUtils3.onActivityCreated();
 	}
 
 	@Override

@@ -108,7 +108,6 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
             AppLog.log(LogSeverity.Warning, "Error getting title for activity", exception);
         }
 
-        AppUtils3.onActivityCreated();
     }
 
     @Override

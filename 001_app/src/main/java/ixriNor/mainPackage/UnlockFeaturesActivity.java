@@ -21,7 +21,7 @@ import app.listeners.UnlockFeaturesClickListener;
 
 import app.version.Dispatcher;
 
-import app.events.LocationEvent;
+import events.LocationEvent;
 
 import java.util.Hashtable;
 
@@ -201,7 +201,6 @@ public class UnlockFeaturesActivity extends BaseActivity {
 			enterPromoCodeLayout.setVisibility(View.GONE);
 		}
 
-		AppUtils3.onActivityCreated();
     }
 	
 	/* (non-Javadoc)
@@ -232,6 +231,6 @@ public class UnlockFeaturesActivity extends BaseActivity {
     public void onEventRefreshMarketScore(LocationEvent event) {
         AppLog.debug("UnlockFeaturesActivity.onEventRefreshMarketScore() called with: event = [" + event + "]");
 
-        setPointsDisplay(event.points);
+        setPointsDisplay(event.score);
     }
 }

@@ -29,7 +29,7 @@ import app.core.AppHelpers;
 import app.core.AppUtils3;
 import app.core.MarketAsyncTask;
 
-import app.tasks.StringBuilderUtils;
+import app.tasks.ActionUtils;
 
 import app.ui.CachedFieldView;
 
@@ -172,7 +172,7 @@ public class UploadRuleActivity extends BaseActivity
             .append(rule.action.getDisplayName()).toString();
 
     if (rule.cancelTrigger != null) {
-      ruleDescription = StringBuilderUtils.newBuilderPair(ruleDescription, "\n")
+      ruleDescription = ActionUtils.newBuilderPair(ruleDescription, "\n")
               .append(getString(DorneRio.mainPackage.R.string.cancel_delayed_execution_by_trigger)).append(": ")
               .append(rule.cancelTrigger.getDisplayName()).toString();
     }

@@ -28,7 +28,7 @@ import app.automation.ui.CheckedChangeListener;
 import app.listeners.UserDetailsClickListener;
 import app.listeners.MultiTextWatcher;
 
-import app.events.NoNetworkEvent;
+import events.NoNetworkEvent;
 
 import java.sql.Date;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 import app.core.AppLog;
 import app.network.NetworkTask;
 
-import tasks.TaskFactory;
+import app.network.NetworkTask;
 
 /**
  * Runs the network task named by the "taskTag" input data. Every path other than a result of 1
@@ -34,11 +34,11 @@ public class DorneRioNetworkTask$DorneRioWorker extends Worker {
         AppLog.debug("DorneRioNetworkTask.DorneRioWorker.doWork: Execute task [" + taskTag + "]");
         // A null task means the factory does not know the tag. That case falls through to the
         // final failure below.
-        final NetworkTask task = TaskFactory.createTask(getApplicationContext(), taskTag);
+        final NetworkTask task = NetworkTask.createTask(getApplicationContext(), taskTag);
         if (null != task) {
             try {
                 // 1 means the task completed successfully
-                if (1 == task.execute()) {
+                if (1 == task.executeTask()) {
                     AppLog.debug("DorneRioNetworkTask.DorneRioWorker.doWork: task SUCCESS [" + taskTag + "]");
                     return ListenableWorker.Result.success();
                 } else {

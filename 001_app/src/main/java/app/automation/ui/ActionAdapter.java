@@ -9,7 +9,7 @@ import app.data.BaseTrigger;
 import app.ui.EditRulePartView;
 import app.ui.SelectorItem;
 
-public class ActionAdapter extends CompositeEditorView {
+public class ActionAdapter extends PermissionRequestFragment {
 
     @Override
     public final EditRulePartView createPart(Context context, BaseTrigger target) {

@@ -39,7 +39,7 @@ import app.ui.ChangeForwarder;
 import app.ui.EditDataFieldsView;
 import app.ui.GmailLabelEditor;
 import app.ui.LaunchIntentEditorView;
-import app.ui.LaunchIntentExtraView;
+import app.ui.ExtraRowView;
 import app.ui.LaunchIntentField;
 import app.ui.ListItemView;
 import app.ui.LorvivelEventView;
@@ -133,10 +133,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A locked item shows a hint offering to unlock it instead of selecting it. An
                 // unlocked item goes to the adapter's selection listener, and only if one is set.
                 if (holder.item.isLocked()) {
-                    String message = AppHelpers.getFormattedString(R.string.feature_is_locked_click_to_unlock, holder.item.getFeature().getName());
+                    String message = AppHelpers.getFormattedString(R.string.feature_is_locked_click_to_unlock, holder.item.getLockedFeature().getTitle());
                     ListItemView itemView = (ListItemView) holder.itemView;
                     Context context = itemView.getContext();
-                    Integer cost = PointsManager.getFeatureCost(context, holder.item.getFeature());
+                    Integer cost = PointsManager.getFeatureCost(context, holder.item.getLockedFeature());
                     // The points cost is appended only when known, giving "<message> (<points
                     // text>)".
                     if (cost != null) {
@@ -149,9 +149,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     HintInfo hint = new HintInfo(0);
                     // The hint carries no title, text or icon, only the single unlock action row.
                     hint.title = null;
-                    hint.text = null;
-                    hint.style = 0;
-                    hint.icon = null;
+                    hint.message = null;
+                    hint.delay = 0;
+                    hint.dismissListener = null;
                     hint.actions = actions;
                     hint.show(holder.itemView);
                 } else if (holder.adapter.selectionListener != null) {
@@ -166,28 +166,28 @@ public final class ActionClickListener implements View.OnClickListener {
                 final EditDataFieldsView parent = (EditDataFieldsView) target;
                 final Activity context = (Activity) parent.getContext();
                 final ChangeForwarder forwarder = new ChangeForwarder(parent);
-                Intent intent = new Intent(field.action);
-                if (field.mimeType != null) {
-                    intent.setType(field.mimeType);
+                Intent intent = new Intent(field.key);
+                if (field.hint != null) {
+                    intent.setType(field.hint);
                 }
-                if (field.packageName != null) {
-                    intent.setPackage(field.packageName);
+                if (field.summary != null) {
+                    intent.setPackage(field.summary);
                 }
                 // The field itself handles the activity result
                 int requestCode = field.requestCode = ActivityResultHelper.addHandler(field);
-                field.changeListener = forwarder;
+                field.listener = forwarder;
                 if (context != null) {
                     // Extras come from the field's data provider and are based on the field's
                     // current value. Null providers or null extras add nothing.
-                    IntentDataProvider dataProvider = field.dataProvider;
+                    IntentDataProvider dataProvider = field.converter;
                     if (dataProvider != null) {
-                        Bundle extras = dataProvider.getExtras(field.currentValue);
+                        Bundle extras = dataProvider.createBundle(field.value);
                         if (extras != null) {
                             intent.putExtras(extras);
                         }
                     }
-                    if (field.packageName != null) {
-                        intent.setPackage(field.packageName);
+                    if (field.summary != null) {
+                        intent.setPackage(field.summary);
                     }
                     context.startActivityForResult(intent, requestCode);
                 }
@@ -202,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                LaunchIntentExtraView extraView = (LaunchIntentExtraView) target;
+                ExtraRowView extraView = (ExtraRowView) target;
                 // Removal happens only when the extra view has a listener, and that listener must
                 // be a LaunchIntentEditorView.
                 if (extraView.listener != null) {

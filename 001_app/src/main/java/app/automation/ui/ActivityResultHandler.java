@@ -25,6 +25,7 @@ import app.core.AppHelpers;
 import app.core.AppLog;
 import app.core.AppUtils;
 import app.core.AppUtils2;
+import app.core.AppUtils3;
 import app.core.DialogClickListener;
 import app.core.RulesMarketServices;
 import app.core.UnlockFeatureTask;
@@ -45,7 +46,7 @@ import app.ui.CompositeItemView;
 import app.ui.ContactFieldView;
 import app.ui.ContactPickerClickListener;
 import app.ui.GmailLabelEditor;
-import app.ui.LocationClickListener;
+import app.ui.ClickListener;
 import app.ui.ShortcutField;
 import app.ui.ShortcutFieldView;
 import app.ui.WeatherDataEditorView;
@@ -78,11 +79,11 @@ public final class ActivityResultHandler implements ActivityResultListener {
             AppLog.verbose("Onboarding completed. launch tour guide");
             RulesStatsTask statsTask = (RulesStatsTask) this.target;
             String string = statsTask.fragment.getString(R.string.default_rules_imported_look_at_my_rules_guideline);
-            HintDismissListener dismissListener = new HintDismissListener(this, 0);
+            DispatchHandler dismissListener = new DispatchHandler(this, 0);
             HintInfo hintInfo = new HintInfo(0);
             hintInfo.title = null;
             hintInfo.message = string;
-            hintInfo.cellPosId = 0;
+            hintInfo.delay = 0;
             hintInfo.dismissListener = dismissListener;
             hintInfo.actions = null;
             hintInfo.show(statsTask.fragment.myRulesCard);
@@ -91,7 +92,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
             // page refreshes only after a successful result.
             if (-1 == requestCode) {
                 RulesMarketFragment rulesMarketFragment = (RulesMarketFragment) this.target;
-                new ExtraRowView(rulesMarketFragment, 0).execute(new Void[0]);
+                new DataLoaderTask(rulesMarketFragment, 0).execute(new Void[0]);
                 rulesMarketFragment.refreshPageItems();
             }
         } else if (caseId == 2) {
@@ -100,7 +101,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
             if (-1 == requestCode) {
                 GenericHandler genericHandler = (GenericHandler) this.target;
                 UnlockFeaturesActivity unlockFeaturesActivity = (UnlockFeaturesActivity) genericHandler.target;
-                int i = UnlockFeaturesActivity.STATIC_INIT;
+                int i = UnlockFeaturesActivity.defaultFlag;
                 unlockFeaturesActivity.populateFeaturesList2();
                 genericHandler = (GenericHandler) this.target;
                 ((UnlockFeaturesActivity) genericHandler.target).setPointsDisplay(RulesMarketServices.fetchUserPoints((UnlockFeaturesActivity) genericHandler.target, false, new Dispatcher((UnlockFeaturesActivity) genericHandler.target, 5)));
@@ -124,7 +125,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
             // On RESULT_OK, a new UnlockFeatureTask is built from the finished one's feature,
             // context and listener and run again.
             if (-1 == requestCode) {
-                UnlockFeatureTask unlockFeatureTask = (UnlockFeatureTask) ((ClearHistoryListener) this.target).target;
+                UnlockFeatureTask unlockFeatureTask = (UnlockFeatureTask) ((app.automation.ui.DialogClickHandler) this.target).target;
                 new UnlockFeatureTask(unlockFeatureTask.feature, unlockFeatureTask.context, unlockFeatureTask.listener).execute(new Void[0]);
             }
         } else if (caseId == 8) {
@@ -133,8 +134,8 @@ public final class ActivityResultHandler implements ActivityResultListener {
             if (-1 == requestCode && data != null) {
                 String stringExtra = data.getStringExtra("extra_edited_data_config");
                 CompositeItemView compositeItemView = (CompositeItemView) this.target;
-                compositeItemView.item.value.setValue(stringExtra);
-                compositeItemView.onValueChanged(compositeItemView.item.value);
+                compositeItemView.item.data.deserialize(stringExtra);
+                compositeItemView.visit(compositeItemView.item.data);
             }
         } else if (caseId == 9) {
             ContactWrapper.ContactType contactType = ContactWrapper.ContactType.SelectedPhoneNumber;
@@ -176,7 +177,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
                 ContactFieldView contactFieldView2 = contactPickerClickListener2.owner;
                 // Without contacts permission, contactFallback keeps its earlier value. A previous
                 // lookup key is then applied again below.
-                contactFieldView2.contactFallback = AppUtils.getSelectedContactLookupKey(contactFieldView2.getContext(), data);
+                contactFieldView2.contactFallback = AppUtils3.getSelectedContactLookupKey(contactFieldView2.getContext(), data);
             } catch (PermissionsServices.NoPermissionsException e5) {
                 AppLog.log(LogServices.LogSeverity.Warning, "No permission to get selected contact lookup key", e5);
             }
@@ -227,7 +228,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
                 dataConsumer2.visit(null);
             }
         } else if (caseId == 13) {
-            LocationClickListener clickListener2 = (LocationClickListener) this.target;
+            ClickListener clickListener2 = (ClickListener) this.target;
             TextView textView = (TextView) clickListener2.owner.findViewById(R.id.txtLocationCoordinates);
             LocationValue locationValue2 = (LocationValue) textView.getTag();
             double d = 0.0d;
@@ -243,12 +244,12 @@ public final class ActivityResultHandler implements ActivityResultListener {
             locationValue3.radius = 0.0f;
             textView.setText(locationValue3.getDisplayString());
             textView.setTag(locationValue3);
-            clickListener2.owner.onCoordinatesChanged();
+            clickListener2.owner.notifyChanged();
         } else if (caseId == 14) {
             if (-1 == requestCode) {
                 AppLog.debug("Shortcut selected: " + data.toUri(1));
-                ClickListener clickListener3 = (ClickListener) this.target;
-                Context context2 = ((ShortcutFieldView) clickListener3.owner).getContext();
+                ActionClickListener clickListener3 = (ActionClickListener) this.target;
+                Context context2 = ((ShortcutFieldView) clickListener3.target).getContext();
                 // Icon sources are tried in a fixed order: bitmap extra, icon resource, then
                 // base64 string. Only the first extra present is used, so a null bitmap extra does
                 // not fall through to the resource.
@@ -293,7 +294,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
                 } else {
                     bitmapDrawable = null;
                 }
-                ShortcutFieldView shortcutFieldView = (ShortcutFieldView) clickListener3.owner;
+                ShortcutFieldView shortcutFieldView = (ShortcutFieldView) clickListener3.target;
                 TextView textView2 = (TextView) shortcutFieldView.findViewById(R.id.txtShortcutInfo);
                 textView2.setCompoundDrawablesWithIntrinsicBounds(bitmapDrawable, null, null, null);
                 String shortcutName = data.getStringExtra("android.intent.extra.shortcut.NAME");
@@ -308,7 +309,7 @@ public final class ActivityResultHandler implements ActivityResultListener {
                 if (bitmapDrawable != null) {
                     shortcutField.icon = bitmapDrawable.getBitmap();
                 }
-                shortcutField.notifyShortcutChanged();
+                shortcutField.notifyChanged();
             }
         } else if (caseId == 15) {
             if (-1 == requestCode) {
@@ -330,8 +331,8 @@ public final class ActivityResultHandler implements ActivityResultListener {
         } else {
             // Catches every caseId other than 0–15. It assumes a ClickListener whose owner is a
             // WeatherDataEditorView.
-            ClickListener clickListener2 = (ClickListener) this.target;
-            LocationValue locationValue4 = (LocationValue) ((WeatherDataEditorView) clickListener2.owner).fixedLocationText.getTag();
+            ActionClickListener clickListener2 = (ActionClickListener) this.target;
+            LocationValue locationValue4 = (LocationValue) ((WeatherDataEditorView) clickListener2.target).fixedLocationText.getTag();
             double d2 = 0.0d;
             // Same microdegree scaling as the location cases above. A null tag falls back to 0.
             int intExtra4 = data.getIntExtra("GeoPoint.Latitude", (int) ((locationValue4 != null ? locationValue4.latitude : 0.0d) * 1000000.0d));
@@ -341,13 +342,13 @@ public final class ActivityResultHandler implements ActivityResultListener {
             LocationValue locationValue5 = new LocationValue(intExtra4, data.getIntExtra("GeoPoint.Longitude", (int) (d2 * 1000000.0d)));
             locationValue5.enabled = false;
             locationValue5.radius = 0.0f;
-            WeatherDataEditorView weatherDataEditorView = (WeatherDataEditorView) clickListener2.owner;
+            WeatherDataEditorView weatherDataEditorView = (WeatherDataEditorView) clickListener2.target;
             weatherDataEditorView.fixedLocationText.setText(locationValue5.getDisplayString());
             weatherDataEditorView.fixedLocationText.setTag(locationValue5);
             WeatherDataFieldView weatherDataFieldView = weatherDataEditorView.data;
             weatherDataFieldView.fixedLocation = locationValue5;
             // The field view is updated only after the label and tag both hold the new value.
-            weatherDataFieldView.notifyLocationChanged();
+            weatherDataFieldView.notifyChanged();
         }
     }
 }

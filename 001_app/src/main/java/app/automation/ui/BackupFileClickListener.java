@@ -8,6 +8,8 @@ import ixriNor.mainPackage.RestoreRulesFromBackupActivity;
 
 import java.io.File;
 
+import ui.BackupFileSelectionListener;
+
 /**
  * Opens the backup file in the clicked row through the hosting activity.
  */
@@ -26,11 +28,11 @@ public final class BackupFileClickListener implements View.OnClickListener {
         // Clicks are ignored once the fragment has no context. The position is read at click time,
         // so the holder's current row is used.
         if (adapter.backupFragment.getContext() != null) {
-            BackupFileSelectionCallback callback = (BackupFileSelectionCallback) adapter.backupFragment.getContext();
+            BackupFileSelectionListener callback = (BackupFileSelectionListener) adapter.backupFragment.getContext();
             String fileName = (String) adapter.backupFragment.fileNames.get(holder.getAdapterPosition());
             File backupFile = new File(adapter.backupFragment.backupFolder, fileName);
             String path = backupFile.getAbsolutePath();
-            ((RestoreRulesFromBackupActivity) callback).onBackupFileSelected2(path);
+            ((RestoreRulesFromBackupActivity) callback).onBackupFileSelected(path);
         }
     }
 }

@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import ui.BackupFileSelectionListener;
+
 /**
  * Lists backup file names found in backupFolder. The host activity must implement
- * BackupFileSelectionCallback.
+ * BackupFileSelectionListener.
  */
 public class BackupFilesFragment extends Fragment {
     public String backupFolder;
@@ -29,7 +31,7 @@ public class BackupFilesFragment extends Fragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         // A wrong host fails here at attach time, not later when a click casts the context.
-        if (!(context instanceof BackupFileSelectionCallback)) {
+        if (!(context instanceof BackupFileSelectionListener)) {
             throw new ClassCastException("Attached context must implement OnBackupFileSelectedCallback");
         }
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Parsed entirely by the superclass; info stays null until a caller assigns it.
  */
 public final class CachedSettings
-extends LaunchIntentEditorView {
+extends Recommendation {
     public RuleWrapper info;
 
     public CachedSettings(JSONObject jSONObject) throws JSONException {

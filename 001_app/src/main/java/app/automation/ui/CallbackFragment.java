@@ -12,7 +12,7 @@ public abstract class CallbackFragment extends Fragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         // Attaching to a host that does not implement MainActivityCallback throws at once.
-        if (!(context instanceof MainActivityCallback)) {
+        if (!(context instanceof ActivityCallbacks)) {
             throw new ClassCastException("Attached context must implement MainActivityCallback");
         }
     }

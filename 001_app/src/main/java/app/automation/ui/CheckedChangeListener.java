@@ -51,10 +51,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                         // Enable / disable the associated flag in the Intent
                         if (isChecked) {
                             v.rule.flags |= flag;
-                            v.rule.updateIntent();
+                            v.rule.notifyChanged();
                         } else {
                             v.rule.flags ^= flag;
-                            v.rule.updateIntent();
+                            v.rule.notifyChanged();
                         }
                     } catch (Exception ex) {
                         CharSequence fieldName = compoundButton.getText();

@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView;
 import app.core.AppLog;
 import ixriNor.fragments.MyRulesFragment;
 import ixriNor.fragments.RulesMarketFragment;
+import ixriNor.mainPackage.BaseActivity;
 import ixriNor.mainPackage.MainActivity;
 
 /**
@@ -37,7 +38,7 @@ public final class DashboardCardClickListener implements View.OnClickListener {
                 // MainActivity, or the cast throws.
                 BaseActivity baseActivity = (BaseActivity) fragment.getContext();
                 if (baseActivity != null) {
-                    ((MainActivity) baseActivity).navigateWithTransition(R.id.nav_rules_market, card, transitionName, new RulesMarketFragment());
+                    ((MainActivity) baseActivity).setCurrentFragment(R.id.nav_rules_market, card, transitionName, new RulesMarketFragment());
                     break;
                 }
                 break;
@@ -49,7 +50,7 @@ public final class DashboardCardClickListener implements View.OnClickListener {
                 String transitionName = fragment.getString(R.string.transition_name_my_rules_card);
                 BaseActivity baseActivity = (BaseActivity) fragment.getContext();
                 if (baseActivity != null) {
-                    ((MainActivity) baseActivity).navigateWithTransition(R.id.nav_my_rules, card, transitionName, new MyRulesFragment());
+                    ((MainActivity) baseActivity).setCurrentFragment(R.id.nav_my_rules, card, transitionName, new MyRulesFragment());
                     break;
                 }
                 break;
@@ -66,7 +67,7 @@ public final class DashboardCardClickListener implements View.OnClickListener {
                 if (baseActivity != null) {
                     TriggeredRulesHistoryFragment historyFragment = new TriggeredRulesHistoryFragment();
                     historyFragment.chartData = savedData;
-                    ((MainActivity) baseActivity).navigateWithTransition(R.id.nav_history, chart, transitionName, historyFragment);
+                    ((MainActivity) baseActivity).setCurrentFragment(R.id.nav_history, chart, transitionName, historyFragment);
                     break;
                 }
                 break;

@@ -230,7 +230,7 @@ public class DashboardFragment extends CallbackFragment {
             }
         }
 
-        AsyncTask chartLoadTask = historyChart.loadDataTask;
+        AsyncTask chartLoadTask = historyChart.loadTask;
         if (chartLoadTask != null) {
             try {
                 chartLoadTask.cancel(true);

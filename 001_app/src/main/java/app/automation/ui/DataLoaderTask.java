@@ -38,14 +38,13 @@ import java.util.Hashtable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.StringUtils;
 
 public final class DataLoaderTask extends AsyncTask {
 
     // 0: rules market user header, 1: unlock features cost, otherwise: static map of a location
     public final int taskType;
     /**
-     * Its runtime type depends on taskType: RulesMarketFragment for 0, FeaturesCostCallback for 1,
+     * Its runtime type depends on taskType: RulesMarketFragment for 0, DispatchHandler for 1,
      * LocationFieldView otherwise. Any other type fails the casts below.
      */
     public final Object target;
@@ -74,7 +73,7 @@ public final class DataLoaderTask extends AsyncTask {
                 // Named so this work can be identified in thread dumps and logs.
                 Thread.currentThread().setName("GetUnlockFeaturesPointsAsyncTask");
                 try {
-                    JSONObject response = AppUtils.invokeServerMethod("UnlockFeatures", "getFeaturesCost", 0, 0);
+                    JSONObject response = AppUtils.webGetJsonSafe("UnlockFeatures", "getFeaturesCost", 0, 0);
                     if (response != null) {
                         JSONArray featuresCost = response.getJSONArray("FeaturesCost");
                         // The cost JSON is cached in preferences only when a context is available;
@@ -84,7 +83,7 @@ public final class DataLoaderTask extends AsyncTask {
                             AppUtils.setPref(context, "SettingsCollection", context.getString(R.string.cache_features_cost),
                                     featuresCost.toString());
                         }
-                        return PointsManager.parseFeaturesCost(featuresCost);
+                        return PointsManager.parseFeatureCosts(featuresCost);
                     }
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error, "Error getting features cost from server", e);
@@ -100,7 +99,7 @@ public final class DataLoaderTask extends AsyncTask {
                 Location location = locations[0].toLocation("");
                 LocationValue selectedLocation = locations[0];
                 int radius;
-                if (selectedLocation.hasRadius) {
+                if (selectedLocation.enabled) {
                     // Truncated to whole meters. A radius below 1 m, or none at all, gives a map
                     // with the marker only.
                     radius = (int) selectedLocation.radius;
@@ -144,8 +143,8 @@ public final class DataLoaderTask extends AsyncTask {
                             lastLat = lat;
                             lastLng = lng;
                         }
-                        pathPoints = StringUtils.concat("&path=color:0x0000ffff%7Cweight:1%7Cfillcolor:0x0000ff80%7Cenc:",
-                                encoded.toString());
+                        pathPoints = "&path=color:0x0000ffff%7Cweight:1%7Cfillcolor:0x0000ff80%7Cenc:"
+                                + encoded.toString();
                     }
                 }
 
@@ -199,8 +198,8 @@ public final class DataLoaderTask extends AsyncTask {
                         String email = user.getEmail();
                         String nickname = user.getNickname();
                         int score = user.getScore();
-                        fragment.userHeader.showUser(score, email, nickname);
-                        fragment.userHeader.setVisibility(View.VISIBLE);
+                        fragment.headerView.setAccountInfo(score, email, nickname);
+                        fragment.headerView.setVisibility(View.VISIBLE);
                     }
                 }
                 return;
@@ -208,14 +207,14 @@ public final class DataLoaderTask extends AsyncTask {
             case 1: {
                 Hashtable featuresCost = (Hashtable) result;
                 super.onPostExecute(featuresCost);
-                FeaturesCostCallback callback = (FeaturesCostCallback) target;
+                DispatchHandler callback = (DispatchHandler) target;
                 if (callback != null) {
                     AppLog.debug("Unlock feature cost callback executed {" + featuresCost + "}");
                     if (featuresCost != null) {
                         try {
                             AppLog.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(A"
                                     + Thread.currentThread().getId() + ")");
-                            ((UnlockFeaturesActivity) callback.activity).runOnUiThread(
+                            ((UnlockFeaturesActivity) callback.target).runOnUiThread(
                                     new DispatchTask(callback, featuresCost, 10, false));
                         } catch (Exception e) {
                             AppLog.debug("getPointsFromServerTask.setUnlockedFeaturesPoints(D"
@@ -252,13 +251,13 @@ public final class DataLoaderTask extends AsyncTask {
         switch (taskType) {
             case 0: {
                 RulesMarketFragment fragment = (RulesMarketFragment) target;
-                fragment.userHeader.setVisibility(View.GONE);
+                fragment.headerView.setVisibility(View.GONE);
                 String email = RulesMarketServices.getUserEmail(fragment.getContext());
                 if (email != null) {
                     // Shows the stored email with a score of -1 until onPostExecute has the
                     // fetched user.
-                    fragment.userHeader.showUser(-1, email, null);
-                    fragment.userHeader.setVisibility(View.VISIBLE);
+                    fragment.headerView.setAccountInfo(-1, email, null);
+                    fragment.headerView.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -276,7 +275,7 @@ public final class DataLoaderTask extends AsyncTask {
     /**
      * Always a features cost task, whatever the callback holds.
      */
-    public DataLoaderTask(FeaturesCostCallback callback) {
+    public DataLoaderTask(DispatchHandler callback) {
         taskType = 1;
         this.target = callback;
     }

@@ -6,7 +6,7 @@ import ixriNor.mainPackage.DorneRioService;
 import ixriNor.mainPackage.DorneRioWidgetConfiguration;
 import ixriNor.mainPackage.RulesManagerNew;
 
-import core.AppUtils;
+import app.core.AppUtils;
 import app.core.AppLog;
 import app.core.PermissionsHelper;
 import app.listeners.RulesProgressSubscriber;

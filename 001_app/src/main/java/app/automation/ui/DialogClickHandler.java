@@ -32,7 +32,6 @@ import app.listeners.UserDetailsClickListener;
 import app.requests.ActivityResultHelper;
 import app.tasks.ActionUtils;
 import app.ui.CellIdEditorView;
-import app.ui.CompositeEditorParent;
 import app.ui.CompositeEditorView;
 import app.ui.CompositeItemView;
 import app.ui.CompositeItemsAdapter;
@@ -139,7 +138,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The parent is held by reference and may already be gone, so there is nothing to
                 // update when it is null.
                 if (itemActionListener.holder.parentRef != null && itemActionListener.holder.parentRef.get() != null) {
-                    CompositeEditorParent compositeParent = (CompositeEditorParent)itemActionListener.holder.parentRef.get();
+                    CompositeEditorView compositeParent = (CompositeEditorView)itemActionListener.holder.parentRef.get();
                     CompositeItemView itemView = itemActionListener.holder;
                     RecyclerView items = ((CompositeEditorView)compositeParent).itemsList;
                     RecyclerView.LayoutManager lm = items.getLayoutManager();
@@ -190,7 +189,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
             default:
                 Keyword selectedKeyword = (Keyword)KeywordRegistry.KEYWORDS.get(which);
-                ArrayList<String> requiredPermissions = selectedKeyword.getPermissions();
+                ArrayList<String> requiredPermissions = selectedKeyword.getRequiredPermissions();
 
                 // Request needed permissions to support the selected keyword
                 if (requiredPermissions != null && requiredPermissions.size() > 0) {
@@ -200,7 +199,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             requiredPermissions, 21);
                     } catch (PermissionsServices.NoPermissionsException ex) {
                         AppLog.warning("No permissions when requesting permissions for keyword [" +
-                            selectedKeyword.getKeyword() + "]", ex);
+                            selectedKeyword.getTag() + "]", ex);
                     }
                 }
                 EditText txtEditedText = ((KeywordSelector)target).findViewById(R.id.txtEditedText);

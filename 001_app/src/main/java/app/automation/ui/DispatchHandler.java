@@ -22,9 +22,9 @@ import app.core.AppLog;
 import app.core.PointsManager;
 import app.core.ResultCallback;
 import app.core.RulesMarketServices;
-import app.core.ShareRuleDialog;
+import app.core.ShareDialogClickListener;
 import app.core.StatusListener;
-import app.core.TweetTask;
+import app.core.SharePostRunnable;
 import app.core.UnlockListener;
 import app.dispatch.GenericHandler;
 import app.listeners.ActionClickListener;
@@ -34,13 +34,13 @@ import app.market.RuleWrapper;
 import app.requests.RequestEntry;
 import app.subscription.FailedDownloadReporter;
 import app.tasks.BackgroundTask2;
-import app.ui.FullItemLayout;
+import app.ui.ListItemView;
 import app.ui.GmailLabelEditor;
 import app.ui.LockedFeatureView;
 import app.ui.RuleItemViewHolder;
 import app.ui.SelectionListener;
 import app.version.Dispatcher;
-import app.version2.Defaults;
+import kotlin.Unit;
 
 import ixriNor.mainPackage.DorneRioServiceStartup;
 import ixriNor.mainPackage.MainActivity;
@@ -57,7 +57,7 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import hint.HintBuilder;
+import hint.HintInfo;
 import hint.HintCallback;
 
 import java.io.File;
@@ -75,14 +75,14 @@ import analytics.AnalyticsEventLogger;
 import analytics.AnalyticsProvider;
 import billing.ResponseKey;
 import config.SettingsSource;
-import coroutines.Continuation;
+import kotlinx.coroutines.CancellableContinuation;
 import events.AnalyticsListener;
 import ioutil.IoUtils;
 import sessions.SessionSettings;
 import settings.AppSettings;
 import storage.FileStore;
 import timing.TimeoutValue;
-import utils.RuleListUtils;
+import rules.RuleListUtils;
 
 import org.json.JSONObject;
 
@@ -165,15 +165,15 @@ ItemsListener {
 
     @Override
     public Object updateSettings(SettingsSource settingsSource) {
-        return Defaults.NONE;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void onConnected() {
+    public void onFinished() {
     }
 
     @Override
-    public void onUnlockSuccess(VersionConfig.LockedFeature feature, int n) {
+    public void onUnlockDismissed(VersionConfig.LockedFeature feature, int n) {
         // Kind 3 targets a BackgroundTask2 whose target is the UnlockFeaturesActivity. The feature
         // row is swapped before the toast and the points refresh to n. Every other kind expects an
         // ActionClickListener target.
@@ -182,7 +182,7 @@ ItemsListener {
                 this.showFeatureUnlocked(feature);
                 BackgroundTask2 task = (BackgroundTask2) this.target;
                 AppHelpers.showToastMessage((UnlockFeaturesActivity) task.target, AppHelpers.getFormattedString(R.string.feature_unlock_success, feature.getTitle()), false);
-                UnlockFeaturesActivity.refreshPoints((UnlockFeaturesActivity) task.target, n);
+                ((UnlockFeaturesActivity) task.target).setPointsDisplay(n);
                 return;
             }
             default: {
@@ -193,7 +193,7 @@ ItemsListener {
     }
 
     @Override
-    public void onAccountsAdded(ArrayList arrayList) {
+    public void onItemsAdded(ArrayList arrayList) {
         AppHelpers.showToast(((GmailLabelEditor)this.target).getContext(), R.string.required_permission_not_granted);
     }
 
@@ -213,7 +213,7 @@ ItemsListener {
     @Override
     public void onComplete(Task task) {
         Exception exception = task.getException();
-        Continuation continuation = (Continuation) this.target;
+        CancellableContinuation continuation = (CancellableContinuation) this.target;
         if (exception == null) {
             if (task.isCanceled()) {
                 continuation.cancel(null);
@@ -248,21 +248,21 @@ ItemsListener {
                 if (n != 3) return false;
                 UnlockFeaturesActivity activity = (UnlockFeaturesActivity)((BackgroundTask2)this.target).target;
                 String message = AppHelpers.getFormattedString(R.string.feature_unlock_failed_not_enough_points, feature.getTitle());
-                HintBuilder builder = PointsManager.buildMenuItems(activity, new GenericHandler(activity, 4));
+                HintInfo builder = PointsManager.buildMenuItems(activity, new GenericHandler(activity, 4));
                 // The builder's own message is replaced only when formatting produced a string.
                 // The default branch below assigns it unconditionally.
                 if (message != null) {
                     builder.message = message;
                 }
-                builder.build().show(activity.pointsText);
+                builder.copy().show(activity.pointsText);
                 return true;
             }
             default: {
                 if (n != 3) return false;
                 ActionClickListener listener = (ActionClickListener)this.target;
-                HintBuilder builder = PointsManager.buildMenuItems(((FullItemLayout)((RuleItemViewHolder)((ViewHolderBinding)listener.primary).target).itemView).getContext(), new GenericHandler(this, 20));
+                HintInfo builder = PointsManager.buildMenuItems(((ListItemView)((RuleItemViewHolder)((app.automation.ui.ActionClickListener)listener.primary).target).itemView).getContext(), new GenericHandler(this, 20));
                 builder.message = AppHelpers.getFormattedString(R.string.feature_unlock_failed_not_enough_points, feature.getTitle());
-                builder.build().show(((RuleItemViewHolder)((ViewHolderBinding)listener.primary).target).itemView);
+                builder.copy().show(((RuleItemViewHolder)((app.automation.ui.ActionClickListener)listener.primary).target).itemView);
                 return true;
             }
         }
@@ -274,7 +274,7 @@ ItemsListener {
     }
 
     @Override
-    public void onAccountsRemoved(ArrayList arrayList) {
+    public void onItemsRemoved(ArrayList arrayList) {
         ((GmailLabelEditor)this.target).loadAccounts();
     }
 
@@ -334,11 +334,11 @@ ItemsListener {
 
     @Override
     public void onItemClick(int n) {
-        PointsManager.handlePointsAction((Activity)((RuleTask)((Dispatcher)((BackgroundTask2)this.target).target).set).panel.getContext(), n);
+        PointsManager.handlePointsAction((Activity)((RuleTask)((Dispatcher)((BackgroundTask2)this.target).target).target).panel.getContext(), n);
     }
 
     @Override
-    public void onAppNotInstalled() {
+    public void onStart() {
         // The service is stopped before the activity finishes, ending the session after the store
         // page is opened.
         MainActivity activity = (MainActivity)this.target;
@@ -361,7 +361,7 @@ ItemsListener {
     public void onStatus(int n) {
         // The header view's context must be an Activity, because the reporter is run on its UI
         // thread.
-        View view = (MarketHeaderView)((GenericHandler)((Dispatcher)this.target).set).target;
+        View view = (MarketHeaderView)((GenericHandler)((Dispatcher)this.target).target).target;
         ((Activity)view.getContext()).runOnUiThread(new FailedDownloadReporter(this, n, 2));
     }
 
@@ -400,13 +400,13 @@ ItemsListener {
                 return;
             }
             default: {
-                TweetTask tweetTask = (TweetTask)this.target;
+                SharePostRunnable tweetTask = (SharePostRunnable)this.target;
                 if (bl2) {
-                    AppHelpers.postToUiThread((Activity)((ShareRuleDialog)tweetTask.owner.dialog).activity, R.string.tweet_submitted_successfully);
-                    ShareRuleDialog dialog = (ShareRuleDialog)tweetTask.owner.dialog;
-                    RulesMarketServices.shareRuleAndWait((Activity)dialog.activity, dialog.rule.globalRuleId, 1);
+                    AppHelpers.postToUiThread((Activity)((ShareDialogClickListener)tweetTask.holder.target).context, R.string.tweet_submitted_successfully);
+                    ShareDialogClickListener dialog = (ShareDialogClickListener)tweetTask.holder.target;
+                    RulesMarketServices.shareRuleAndWait((Activity)dialog.context, dialog.rule.globalRuleId, 1);
                 } else {
-                    AppHelpers.postToUiThread((Activity)((ShareRuleDialog)tweetTask.owner.dialog).activity, R.string.tweet_failed);
+                    AppHelpers.postToUiThread((Activity)((ShareDialogClickListener)tweetTask.holder.target).context, R.string.tweet_failed);
                 }
                 return;
             }
@@ -436,13 +436,13 @@ ItemsListener {
      */
     public void notifyUnlockListener() {
         try {
-            RuleItemViewHolder ruleItemViewHolder = (RuleItemViewHolder)((ViewHolderBinding)((ActionClickListener)this.target).primary).target;
-            SelectionListener selectionListener = ruleItemViewHolder.adapter.listener;
+            RuleItemViewHolder ruleItemViewHolder = (RuleItemViewHolder)((app.automation.ui.ActionClickListener)((ActionClickListener)this.target).primary).target;
+            SelectionListener selectionListener = ruleItemViewHolder.adapter.selectionListener;
             if (selectionListener == null) return;
             selectionListener.onDeselected(ruleItemViewHolder, ruleItemViewHolder.item);
         }
         catch (Exception exception) {
-            AppLog.error(LogServices.LogSeverity.Error, "Error after unlocking feature", exception);
+            AppLog.log(LogServices.LogSeverity.Error, "Error after unlocking feature", exception);
         }
     }
 

@@ -63,8 +63,8 @@ public final class ItemLoadTask extends AsyncTask
 			{
 				final MainActivity activity = (MainActivity) target;
 
-				activity.userNameView.setVisibility(View.INVISIBLE);
-				activity.userScoreView.setVisibility(View.INVISIBLE);
+				activity.nicknameText.setVisibility(View.INVISIBLE);
+				activity.emailText.setVisibility(View.INVISIBLE);
 				break;
 			}
 
@@ -115,7 +115,7 @@ public final class ItemLoadTask extends AsyncTask
 
 			default :
 			{
-				((MainActivity) target).showUserDetails(userDetails);
+				((MainActivity) target).updateUserDetails(userDetails);
 				break;
 			}
 

@@ -28,13 +28,13 @@ public abstract class Recommendation {
     public static Recommendation fromJson(JSONObject json) throws JSONException {
         String type = json.getString("RecommendationType");
         if (type.equals("Analyzer")) {
-            LicenseRetryTask recommendation = new LicenseRetryTask(json);
-            recommendation.ruleDefinition = new RuleDefinition(json);
+            RuleRecommendationItem recommendation = new RuleRecommendationItem(json);
+            recommendation.rule = new RuleDefinition(json);
             return recommendation;
         }
         if (type.equals("Market")) {
-            LaunchIntentTextWatcher recommendation = new LaunchIntentTextWatcher(json);
-            recommendation.ruleWrapper = new RuleWrapper(json);
+            CachedSettings recommendation = new CachedSettings(json);
+            recommendation.info = new RuleWrapper(json);
             return recommendation;
         }
 

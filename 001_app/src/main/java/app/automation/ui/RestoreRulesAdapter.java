@@ -47,9 +47,9 @@ public final class RestoreRulesAdapter extends RecyclerView.Adapter {
         checkBox.setChecked(fragment.checkedRules[_holder.getAdapterPosition()]);
         // The colour follows the rule's enabled flag, independent of whether it is checked.
         if (rule.enabled) {
-            checkBox.setTextColor(fragment.enabledColor);
+            checkBox.setTextColor(fragment.brandColor);
         } else {
-            checkBox.setTextColor(fragment.disabledColor);
+            checkBox.setTextColor(fragment.highlightColor);
         }
     }
 

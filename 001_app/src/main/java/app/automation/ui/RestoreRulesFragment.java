@@ -31,6 +31,8 @@ import ixriNor.mainPackage.RulesManagerNew;
 
 import java.util.ArrayList;
 
+import ui.RestoreActivityCallbacks;
+
 /**
  * Fragment used for selecting rules to restore from backup file
  */
@@ -88,8 +90,8 @@ public class RestoreRulesFragment extends Fragment {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        // The attaching context must be an ActivityWatcherImpl, or attaching throws.
-        if (!(context instanceof ActivityWatcherImpl)) {
+        // The attaching context must be a RestoreActivityCallbacks, or attaching throws.
+        if (!(context instanceof RestoreActivityCallbacks)) {
             throw new ClassCastException("Attached context must implement OnRestoreCompletedListener");
         }
     }

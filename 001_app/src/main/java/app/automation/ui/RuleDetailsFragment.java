@@ -1,20 +1,17 @@
 package app.automation.ui;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails;
 import DorneRio.BaseClasses.TimeInterval;
 import DorneRio.Services.VersionConfig;
 import DorneRio.Views.TimeIntervalView;
 import DorneRio.Views.TriggerPickerView;
 import DorneRio.mainPackage.R;
 
-import app.config.ConfigFlags;
 import app.core.AppHelpers;
 import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 import app.data.ActivePeriod;
-import app.data.DelayInterval;
 import app.data.Trigger;
 import app.data.WeekSchedule;
 import app.tasks2.DispatchTask;
@@ -94,15 +91,15 @@ public class RuleDetailsFragment extends Fragment implements Titled,
             showPopup = Rule.ShowPopupSetting.Yes;
         }
 
-        DelayInterval delay = null;
+        app.data.TimeInterval delay = null;
         Trigger cancelDelayedExecutionByTrigger = null;
         // The cancel trigger is read only inside this branch, so it is saved only while delayed
         // execution is checked.
         if (((CheckBox) getView().findViewById(R.id.chkDelayedExecution)).isChecked()) {
             TimeIntervalView hourPicker = getView().findViewById(R.id.timeIntervalDelayedExecution);
-            delay = new DelayInterval();
-            delay.timeUnit = hourPicker.timeUnit;
-            delay.value = hourPicker.value;
+            delay = new app.data.TimeInterval();
+            delay.unit = hourPicker.selectedUnit;
+            delay.amount = hourPicker.value;
 
             // Save cancelDelayedExecutionByTrigger, if exists:
             if (((CheckBox) getView().findViewById(R.id.chkCancelDelayedExecutionByTrigger)).isChecked()) {
@@ -119,7 +116,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
 
             RadioGroup spnActivePeriodType = getView().findViewById(R.id.radioGroupActivePeriodType);
             if (spnActivePeriodType.getCheckedRadioButtonId() == R.id.radioButtonActivePeriodTypeTimePeriod) {
-                activePeriod.activePeriodType = RuleActiveDetails.ActivePeriodType.TimeFrame;
+                activePeriod.activePeriodType = ActivePeriod.ActivePeriodType.TimeFrame;
                 CheckBox activeAllDay = getView().findViewById(R.id.chkActiveAllDay);
                 activePeriod.allDay = activeAllDay.isChecked();
 
@@ -168,7 +165,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                 }
 
             } else if (spnActivePeriodType.getCheckedRadioButtonId() == R.id.radioButtonActivePeriodTypeTriggers) {
-                activePeriod.activePeriodType = RuleActiveDetails.ActivePeriodType.Triggers;
+                activePeriod.activePeriodType = ActivePeriod.ActivePeriodType.Triggers;
 
                 TriggerPickerView startTriggerView = getView().findViewById(R.id.layoutStartTriggerPicker);
                 TriggerPickerView endTriggerView = getView().findViewById(R.id.layoutEndTriggerPicker);
@@ -185,9 +182,9 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                     delay, activePeriod, cancelDelayedExecutionByTrigger,
                     null, showPopup);
         } else {
-            this.rule = new Rule(null, null, name, true, this.rule.uniqueId,
+            this.rule = new Rule(null, null, name, true, this.rule.ruleId,
                     delay, activePeriod, cancelDelayedExecutionByTrigger,
-                    this.rule.databaseId, showPopup);
+                    this.rule.globalRuleId, showPopup);
         }
     }
 
@@ -297,20 +294,20 @@ public class RuleDetailsFragment extends Fragment implements Titled,
 			txtRuleDescription.setText(this.rule.description);
 
             // set delayed execution time:
-            DelayInterval delayedExecution = this.rule.delayedExecution;
+            app.data.TimeInterval delayedExecution = this.rule.delayExecution;
             if (delayedExecution != null) {
                 // This fires the listener, and the next lines set visibility explicitly anyway.
                 chkDelayedExecution.setChecked(true);
-                timeIntervalDelayedExecution.timeUnit = delayedExecution.timeUnit;
-                timeIntervalDelayedExecution.refreshTimeUnit();
-                timeIntervalDelayedExecution.value = delayedExecution.value;
+                timeIntervalDelayedExecution.selectedUnit = delayedExecution.unit;
+                timeIntervalDelayedExecution.refreshDisplay();
+                timeIntervalDelayedExecution.value = delayedExecution.amount;
                 ((EditText) timeIntervalDelayedExecution.findViewById(R.id.txtTimeValue))
                         .setText(Double.toString(timeIntervalDelayedExecution.value));
                 layoutDelayedExecutionDetails.setVisibility(View.VISIBLE);
 
                 if (!AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.CancelDelayedExecutionByTrigger)) {
                     // set cancel by delayed execution time:
-                    Trigger cancelDelayedExecutionByTrigger = this.rule.cancelDelayedExecutionByTrigger;
+                    Trigger cancelDelayedExecutionByTrigger = this.rule.cancelTrigger;
                     if (cancelDelayedExecutionByTrigger != null) {
                         chkCancelDelayedExecutionByTrigger.setChecked(true);
                         cancelDelayedExecutionByTriggerPicker.setVisibility(View.VISIBLE);
@@ -334,7 +331,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                     rootView.findViewById(R.id.layoutActivePeriodDetails).setVisibility(View.VISIBLE);
                 }
 
-                if (RuleActiveDetails.ActivePeriodType.TimeFrame ==
+                if (ActivePeriod.ActivePeriodType.TimeFrame ==
                         activePeriod.activePeriodType) {
 					layoutActivePeriodDetailsTimePeriod.setVisibility(View.VISIBLE);
                     layoutActivePeriodDetailsTriggers.setVisibility(View.GONE);
@@ -388,7 +385,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
 						timePickerEnd.setCurrentMinute(activePeriod.endTime.minute);
 						updateNextDayHint(timePickerStart, timePickerEnd, txtEndHourOnNextDay);
 					}
-                } else if (RuleActiveDetails.ActivePeriodType.Triggers == activePeriod.activePeriodType) {
+                } else if (ActivePeriod.ActivePeriodType.Triggers == activePeriod.activePeriodType) {
 					layoutActivePeriodDetailsTimePeriod.setVisibility(View.GONE);
                     layoutActivePeriodDetailsTriggers.setVisibility(View.VISIBLE);
 
@@ -401,7 +398,7 @@ public class RuleDetailsFragment extends Fragment implements Titled,
                     endTriggerPicker.setTrigger(activePeriod.endTrigger);
                 }
             }
-			Rule.ShowPopupSetting showPopup = this.rule.showPopupSetting;
+			Rule.ShowPopupSetting showPopup = this.rule.showPopup;
 			if (Rule.ShowPopupSetting.Default == showPopup) {
 				final RadioButton optRulePopupDefault = rootView.findViewById(R.id.optRulePopupDefault);
 				optRulePopupDefault.setChecked(true);
@@ -423,15 +420,14 @@ public class RuleDetailsFragment extends Fragment implements Titled,
             layoutDelayedExecutionDetails.setVisibility(View.GONE);
 
             // Read delay time values from settings:
-            boolean configEnabled = ConfigFlags.enabled;
             String valueUnit = (String) AppUtils.getPref(getActivity(), "SettingsCollection",
                     getString(R.string.setting_delayed_execution_time_unit), "Minutes");
             float value = (Float) AppUtils.getPref(getActivity(), "SettingsCollection",
                     getString(R.string.setting_delayed_execution_time_value), 5.0F);
             // valueOf throws IllegalArgumentException if the stored unit is not an exact enum
             // constant name.
-            timeIntervalDelayedExecution.timeUnit = TimeInterval.TimeUnitEnum.valueOf(valueUnit);
-            timeIntervalDelayedExecution.refreshTimeUnit();
+            timeIntervalDelayedExecution.selectedUnit = TimeInterval.TimeUnitEnum.valueOf(valueUnit);
+            timeIntervalDelayedExecution.refreshDisplay();
             timeIntervalDelayedExecution.value = value;
             ((EditText) timeIntervalDelayedExecution.findViewById(R.id.txtTimeValue))
                     .setText(Double.toString(timeIntervalDelayedExecution.value));

@@ -85,9 +85,9 @@ public final class RuleRecommendationAdapter extends RecyclerView.Adapter
 			ruleView.ruleIconsLayout              = (LinearLayout) layout.findViewById(R.id.layoutRuleIcons);
 			ruleView.triggerIcon                  = (ImageView) layout.findViewById(R.id.imgTriggerIcon);
 			ruleView.actionIcon                   = (ImageView) layout.findViewById(R.id.imgActionIcon);
-			ruleView.ruleDetailsButton            = (ImageButton) layout.findViewById(R.id.btnRuleDetails);
+			ruleView.expandButton                 = (ImageButton) layout.findViewById(R.id.btnRuleDetails);
 			ruleView.ruleNameText                 = (TextView) layout.findViewById(R.id.txtAnalyzerRecommendationRuleName);
-			ruleView.extendedDetailsLayout        = (LinearLayout) layout.findViewById(R.id.layoutRuleExtendedDetails);
+			ruleView.detailsPanel                 = (LinearLayout) layout.findViewById(R.id.layoutRuleExtendedDetails);
 			ruleView.triggerLayout                = (LinearLayout) layout.findViewById(R.id.layoutRuleTrigger);
 			ruleView.triggerText                  = (TextView) layout.findViewById(R.id.txtAnalyzerRecommendationRuleTrigger);
 			ruleView.actionLayout                 = (LinearLayout) layout.findViewById(R.id.layoutRuleAction);
@@ -104,10 +104,10 @@ public final class RuleRecommendationAdapter extends RecyclerView.Adapter
 			ruleView.downloadRuleButton           = (LinearLayout) layout.findViewById(R.id.toolbarBtnDownloadRule);
 			
 			// Extended details start hidden for every newly created card.
-			ruleView.extendedDetailsLayout.setVisibility(View.GONE);
-			ruleView.ruleDetailsButton.setOnClickListener(detailsListener);
+			ruleView.detailsPanel.setVisibility(View.GONE);
+			ruleView.expandButton.setOnClickListener(detailsListener);
 			ruleView.ruleHeaderLayout.setOnClickListener(detailsListener);
-			ruleView.toolbarScroll.setToolbarButtonListener(ruleView.downloadRuleButton, downloadListener);
+			ruleView.toolbarScroll.registerClickListener(ruleView.downloadRuleButton, downloadListener);
 		}
 		else
 		{
@@ -134,19 +134,19 @@ public final class RuleRecommendationAdapter extends RecyclerView.Adapter
 			// binding.
 			try
 			{
-				ruleView.ruleDefinition = ruleDefinition;
-				final Rule rule = ruleView.rule = ruleDefinition.getRule();
+				ruleView.stateListener = ruleDefinition;
+				final Rule rule = ruleView.rule = ruleDefinition.toRule();
 				
-				ruleView.triggerIcon.setImageDrawable(rule.trigger.getIconDrawable(ruleView.getContext()));
-				ruleView.actionIcon.setImageDrawable(ruleView.rule.action.getIconDrawable(ruleView.getContext()));
-				ruleView.ruleNameText.setText(ruleView.rule.name);
-				ruleView.triggerText.setText(ruleView.rule.trigger.getDisplayText());
-				ruleView.actionText.setText(ruleView.rule.action.getDisplayText());
+				ruleView.triggerIcon.setImageDrawable(rule.trigger.getIcon(ruleView.getContext()));
+				ruleView.actionIcon.setImageDrawable(ruleView.rule.action.getIcon(ruleView.getContext()));
+				ruleView.ruleNameText.setText(ruleView.rule.description);
+				ruleView.triggerText.setText(ruleView.rule.trigger.getDisplayName());
+				ruleView.actionText.setText(ruleView.rule.action.getDisplayName());
 				// Holders are recycled, so rows from an earlier rule must be removed or they pile
 				// up.
 				ruleView.requiredAppsTable.removeAllViews();
 				
-				final ArrayList requiredApps = ruleView.rule.getRequiredApps();
+				final ArrayList requiredApps = ruleView.rule.getAllItems();
 				
 				// An empty list hides the table rather than leaving a blank area.
 				if (requiredApps.size() == 0)

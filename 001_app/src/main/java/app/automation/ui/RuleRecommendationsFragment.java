@@ -90,7 +90,7 @@ public class RuleRecommendationsFragment extends BaseRestoreFragment implements 
 	@Override
 	public final Loader onCreateLoader(final int loaderId, final Bundle args)
 	{
-		final Loader loader = new AlmlLicenseCallback(getActivity());
+		final Loader loader = new RuleRecommendationsLoader(getActivity());
 
 		// Marks the content as changed before the loader is started; Loader keeps the flag while
 		// stopped.

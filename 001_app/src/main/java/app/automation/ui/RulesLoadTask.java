@@ -47,6 +47,11 @@ public final class RulesLoadTask extends BackgroundTask {
     }
 
     @Override
+    public final int getPriority() {
+        return 0;
+    }
+
+    @Override
     public final void onPreExecute() {
         this.fragment.loadingProgressBar.setVisibility(0);
     }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import app.core.AnalyticsReporter;
 import app.core.AppLog;
-import app.core.AppUtils;
+import app.core.AppUtils3;
 import app.requests.ActivityResultHelper;
 import app.settings.SettingsHelper;
 import app.listeners.CounterHolder;
@@ -27,7 +27,7 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
         // If loadRulesFromDB returns false, this background thread blocks on the object until it
         // is notified. An interrupt is swallowed and counting continues.
         Object object = new Object();
-        if (!RulesManagerNew.loadRulesFromDB(this.fragment.getContext(), false, new CellSignalListener(object, 0)))
+        if (!RulesManagerNew.loadRulesFromDB(this.fragment.getContext(), false, new DeferredAction(object, 0)))
             synchronized (object) {
                 try {
                     object.wait();
@@ -45,7 +45,7 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
         } else {
             try {
                 // The database query is told whether RuleActivePeriod is locked.
-                counterHolder = RulesManagerNew.getRulesStatsFromDb(AppUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod));
+                counterHolder = RulesManagerNew.getRulesStatsFromDb(AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod));
             } catch (Exception e) {
                 AppLog.log(LogServices.LogSeverity.Warning, "Failed getting rules stats from db", e);
                 counterHolder = null;
@@ -76,7 +76,7 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
         dashboardFragment.totalRulesText.setText(dashboardFragment.getString(R.string.num_of_rules_total, counterHolder.first));
         dashboardFragment.disabledRulesText.setText(dashboardFragment.getString(R.string.num_of_rules_disabled, counterHolder.fourth));
         dashboardFragment.activeRulesText.setText(dashboardFragment.getString(R.string.num_of_rules_active, counterHolder.second));
-        if (AppUtils.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod)) {
+        if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.RuleActivePeriod)) {
             dashboardFragment.inactiveRulesText.setVisibility(8);
         } else {
             dashboardFragment.inactiveRulesText.setVisibility(0);

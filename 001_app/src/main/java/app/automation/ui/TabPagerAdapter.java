@@ -24,8 +24,8 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Every page must implement TitledPage, or a ClassCastException is thrown.
-        return pages != null ? ((TitledPage) pages.get(position)).getTitle(position) : "";
+        // Every page must implement Titled, or a ClassCastException is thrown.
+        return pages != null ? ((Titled) pages.get(position)).getTitle(position) : "";
     }
 
     @Override

@@ -94,7 +94,7 @@ public class TriggeredRulesHistoryFragment extends CallbackFragment {
             try {
                 chartView.showCounts(HistoryChartView.parseCounts(chartData), false);
             } catch (JSONException e) {
-                AppLog.error(LogServices.LogSeverity.Error, "Error setting chart data from saved state", e);
+                AppLog.log(LogServices.LogSeverity.Error, "Error setting chart data from saved state", e);
             }
         }
         // Runs even when chartData is null, as it is on a first start.

@@ -29,7 +29,7 @@ import app.core.AppUtils;
 import app.core.CodeLabel;
 import app.core.NotificationHelper;
 import app.core.Plugin;
-import app.core.VersionGuard;
+import app.core.AppUtils3;
 
 /**
  * Turns rule-related messages into notifications
@@ -101,7 +101,7 @@ public abstract class RuleNotificationBase extends Plugin {
                     String featuresCSV = extractedToken;
                     String[] featureNames = featuresCSV.split(";");
                     for (String featureName : featureNames) {
-                        if (VersionGuard.isFeatureLocked(VersionConfig.LockedFeature.valueOf(featureName))) {
+                        if (AppUtils3.isFeatureLocked(VersionConfig.LockedFeature.valueOf(featureName))) {
                             AppLog.warning("Rule message load error - uses a locked feature (" + featureName + ")");
                             break parse;
                         }

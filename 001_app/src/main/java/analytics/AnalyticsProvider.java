@@ -1,0 +1,7 @@
+package analytics;
+
+/**
+ * Marks an object that provides analytics logging.
+ */
+public interface AnalyticsProvider {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Where updated session settings come from.
+ */
+public interface SettingsSource {
+}

@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * The app settings handed on when the app starts.
+ */
+public interface AppSettings {
+}

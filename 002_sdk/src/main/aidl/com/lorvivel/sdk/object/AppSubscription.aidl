@@ -1,0 +1,3 @@
+package com.lorvivel.sdk.object;
+
+parcelable AppSubscription;

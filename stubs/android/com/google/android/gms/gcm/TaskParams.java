@@ -1,0 +1,17 @@
+// Stand-in for the legacy GCM Network Manager (not served here): the service base class and its result codes.
+package com.google.android.gms.gcm;
+
+import android.os.Bundle;
+
+public class TaskParams {
+    private final String tag;
+    private final Bundle extras;
+
+    public TaskParams(String tag, Bundle extras) {
+        this.tag = tag;
+        this.extras = extras;
+    }
+
+    public String getTag() { return tag; }
+    public Bundle getExtras() { return extras; }
+}
