@@ -21,7 +21,7 @@ public final class ResultReceiverStub extends Binder implements ResultReceiverIn
 
     @Override
     public final void send(int resultCode, Bundle resultData) {
-        receiver.a(resultCode, resultData);
+        receiver.send(resultCode, resultData);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package semaphore;
 
-import coroutines.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class SemaphoreOwners {
-    public static final Symbol noOwner = new Symbol("NO_OWNER", 0);
+    public static final Symbol noOwner = new Symbol("NO_OWNER");
 }

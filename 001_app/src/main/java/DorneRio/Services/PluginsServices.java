@@ -37,19 +37,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import DorneRio.Actions.PluginAction;
+import app.tasks.PluginAction;
 import DorneRio.BaseClasses.PluginItem;
 import DorneRio.BaseClasses.ValidationResult;
-import DorneRio.Triggers.PluginTrigger;
-import DorneRio.Views.PluginLineView;
-import actionbuilders.PluginActionBuilder;
+import app.trigger.PluginTrigger;
+import app.ui.RequiredAppRow;
+import app.core.AppHelpers;
+import app.core.AppUtils;
+import app.core.PairsCallback;
+import app.core.PluginsUpdater;
+import app.dispatch.GenericHandler;
 import app.registry.ActionRegistry;
 import ixriNor.mainPackage.DorneRioWidgetProvider;
 import ixriNor.mainPackage.MessagesFromServiceToApp;
 import ixriNor.mainPackage.R;
 import ixriNor.mainPackage.RulesManagerNew;
-import pluginstorage.PluginsStorage;
-import triggerbuilders.PluginTriggerBuilder;
+import app.trigger3.ConditionRuleItem;
 import app.registry.TriggerRegistry;
 
 import org.json.JSONArray;
@@ -64,7 +67,7 @@ public final class PluginsServices
     Trigger
   }
 
-  private static void requestActionsAndTriggers(final String packageName, final PluginsReceivedListener listener)
+  private static void requestActionsAndTriggers(final String packageName, final PairsCallback listener)
   {
 	  if (null == AppContextHolder.appContext)
     {
@@ -87,8 +90,8 @@ public final class PluginsServices
         if (null != listener)
         {
           Bundle bundle = getResultExtras(false);
-          final ArrayList<PluginActionBuilder> actionsBuilders = new ArrayList<PluginActionBuilder>();
-          final ArrayList<PluginTriggerBuilder> triggersBuilders = new ArrayList<PluginTriggerBuilder>();
+          final ArrayList<actions.PluginAction> actionsBuilders = new ArrayList<actions.PluginAction>();
+          final ArrayList<ConditionRuleItem> triggersBuilders = new ArrayList<ConditionRuleItem>();
           if (null != bundle)
           {
             // Getting actions
@@ -97,7 +100,7 @@ public final class PluginsServices
             {
               for (final String actionJson : actionsJson)
               {
-                actionsBuilders.add(new PluginActionBuilder(actionJson));
+                actionsBuilders.add(new actions.PluginAction(actionJson));
               }
             }
 
@@ -107,7 +110,7 @@ public final class PluginsServices
             {
               for (final String triggerJson : triggersJson)
               {
-                triggersBuilders.add(new PluginTriggerBuilder(triggerJson));
+                triggersBuilders.add(new ConditionRuleItem(triggerJson));
               }
             }
             LogServices.logDebug("getPluginActionsAndTriggersBuilders Triggers {" + triggersJson + "}");
@@ -119,7 +122,7 @@ public final class PluginsServices
           }
 
           // Listener
-          listener.onPluginsReceived(actionsBuilders, triggersBuilders);
+          listener.onPluginsLoaded(actionsBuilders, triggersBuilders);
         }
       }
     }, null, android.app.Activity.RESULT_OK, null, null);
@@ -132,29 +135,8 @@ public final class PluginsServices
    */
   public static void refreshPlugin(final String packageName)
   {
-    requestActionsAndTriggers(packageName, new PluginsReceivedListener()
-    {
-      @Override
-      public final void onPluginsReceived(
-        ArrayList<PluginActionBuilder> actionsBuilders, final ArrayList<PluginTriggerBuilder> triggersBuilders)
-      {
-        // Updating actions and triggers
-        PluginsStorage.storePluginTriggers(AppContextHolder.appContext, packageName, triggersBuilders);
-        PluginsStorage.storePluginActions(AppContextHolder.appContext, packageName, actionsBuilders);
-
-        ActionRegistry.reset();
-        TriggerRegistry.reset();
-
-        // Refreshing rules that use plugins
-        RulesManagerNew.refreshRulesWithPlugins();
-
-        // Notifying UI about change
-        MessagesFromServiceToApp.notifyDataChanged(AppContextHolder.appContext);
-
-        // Refreshing widgets
-        DorneRioWidgetProvider.refreshWidgets();
-      }
-    });
+    // Stores the package's answers, refreshes the registries, the rules using plugins, the UI and the widgets
+    requestActionsAndTriggers(packageName, new PluginsUpdater(packageName));
   }
 
   /**
@@ -162,36 +144,10 @@ public final class PluginsServices
    @param listener
      Listener to invoke when done refreshing plugins
    */
-  public static void refreshAllPlugins(final PluginsReceivedListener listener)
+  public static void refreshAllPlugins(final PairsCallback listener)
   {
-    requestActionsAndTriggers(null, new PluginsReceivedListener()
-    {
-      @Override
-      public final void onPluginsReceived(
-        ArrayList<PluginActionBuilder> actionsBuilders, final ArrayList<PluginTriggerBuilder> triggersBuilders)
-      {
-        // Updating actions and triggers
-        PluginsStorage.storeAllTriggers(AppContextHolder.appContext, triggersBuilders);
-        PluginsStorage.storeAllActions(AppContextHolder.appContext, actionsBuilders);
-
-        ActionRegistry.reset();
-        TriggerRegistry.reset();
-
-        // Refreshing rules that use plugins
-        RulesManagerNew.refreshRulesWithPlugins();
-
-        // Notifying UI about change
-        MessagesFromServiceToApp.notifyDataChanged(AppContextHolder.appContext);
-
-        // Refreshing widgets
-        DorneRioWidgetProvider.refreshWidgets();
-
-        if (null != listener)
-        {
-          listener.onPluginsReceived(actionsBuilders, triggersBuilders);
-        }
-      }
-    });
+    // Stores all answers, refreshes the registries, the rules using plugins, the UI and the widgets, then tells the listener
+    requestActionsAndTriggers(null, new GenericHandler(listener, 18));
   }
 
   public static String getActionDescription(final String packageName, final String className, final PluginItem pluginItem)
@@ -208,7 +164,7 @@ public final class PluginsServices
   {
     String description = null;
 
-    if ((null != AppContextHolder.appContext) && (true == PackageServices.isPackageInstalled(AppContextHolder.appContext, packageName)))
+    if ((null != AppContextHolder.appContext) && (true == AppUtils.isPackageInstalled(AppContextHolder.appContext, packageName)))
     {
       try
       {
@@ -236,7 +192,7 @@ public final class PluginsServices
     {
       // Plugin is uninstalled
       LogServices.logWarning("Requesting description of uninstalled plugin (" + packageName + ")");
-      description = StringServices.getFormattedString(R.string.msg_plugin_not_installed, new Object[]{packageName});
+      description = AppHelpers.getFormattedString(R.string.msg_plugin_not_installed, new Object[]{packageName});
     }
     return description;
   }
@@ -260,12 +216,12 @@ public final class PluginsServices
 
   public static void performSetup(final Context context, final PluginAction action)
   {
-    performSetup(context, action.getPluginPackageName(), action.getPluginClassName());
+    performSetup(context, action.getPlugin().getPackageName(), action.getPlugin().getClassName());
   }
 
   public static void performSetup(final Context context, final PluginTrigger trigger)
   {
-    performSetup(context, trigger.getPluginPackageName(), trigger.getPluginClassName());
+    performSetup(context, trigger.getPackageName(), trigger.getPlugin().getClassName());
   }
 
   private static void performSetup(final Context context, final String pluginPackage, final String fullQualifiedClassName)
@@ -321,10 +277,10 @@ public final class PluginsServices
   public static void showPluginsWindow(final Activity activity)
   {
     // Checking application version
-    if (false == VersionConfig.isFullVersion())
+    if (true == VersionConfig.isFreeVersion())
     {
       // Basic version not capable of plugins list
-      DialogServices.showMessage(activity, activity.getString(R.string.msg_plugins_full_version_only), false);
+      new android.app.AlertDialog.Builder(activity).setMessage(activity.getString(R.string.msg_plugins_full_version_only)).setPositiveButton(android.R.string.ok, null).show();
     }
     else
     {
@@ -338,7 +294,7 @@ public final class PluginsServices
       for (String plugin : plugins)
       {
         // Adding plugin from known plugins list
-        final PluginLineView pluginLine = new PluginLineView(
+        final RequiredAppRow pluginLine = new RequiredAppRow(
           activity, plugin, "PluginsDialog");
         tblPlugins.addView(pluginLine);
       }
@@ -454,11 +410,11 @@ public final class PluginsServices
               // Removing missing plugins
               while (currentViewIdx < tblPlugins.getChildCount())
               {
-                final PluginLineView currentPluginView = (PluginLineView)tblPlugins.getChildAt(currentViewIdx);
-                if (false == pluginsList.contains(currentPluginView.getPluginPackageName()))
+                final RequiredAppRow currentPluginView = (RequiredAppRow)tblPlugins.getChildAt(currentViewIdx);
+                if (false == pluginsList.contains(currentPluginView.packageName))
                 {
                   tblPlugins.removeViewAt(currentViewIdx);
-                  LogServices.logDebug("Removing plugin from list (" + currentViewIdx + "," + currentPluginView.getPluginPackageName() + ")");
+                  LogServices.logDebug("Removing plugin from list (" + currentViewIdx + "," + currentPluginView.packageName + ")");
                 }
                 else
                 {
@@ -474,7 +430,7 @@ public final class PluginsServices
                 boolean alreadyExists = false;
                 for (int vIdx = 0; vIdx < tblPlugins.getChildCount(); vIdx++)
                 {
-                  if (true == ((PluginLineView)tblPlugins.getChildAt(vIdx)).getPluginPackageName().equals(currentPlugin))
+                  if (true == ((RequiredAppRow)tblPlugins.getChildAt(vIdx)).packageName.equals(currentPlugin))
                   {
                     alreadyExists = true;
                     break;
@@ -483,7 +439,7 @@ public final class PluginsServices
 
                 if (false == alreadyExists)
                 {
-                  final PluginLineView newPlugin = new PluginLineView(activity, currentPlugin);
+                  final RequiredAppRow newPlugin = new RequiredAppRow(activity, currentPlugin);
                   tblPlugins.addView(newPlugin, 0);
                   LogServices.logDebug("Adding plugin to list (" + currentPlugin + ")");
 
@@ -501,7 +457,7 @@ public final class PluginsServices
           Thread.currentThread().setName("RefreshPluginsFromServerAsyncTask");
           try
           {
-            final JSONObject pluginsLibraryJSON = WebAccessServices.requestJson("Plugins", "getPluginsList", 0, 0, true, new String[0]);
+            final JSONObject pluginsLibraryJSON = AppUtils.webGetJson("Plugins", "getPluginsList", 0, 0, true, new String[0]);
             if (null != pluginsLibraryJSON)
             {
               LogServices.logDebug(pluginsLibraryJSON.toString());

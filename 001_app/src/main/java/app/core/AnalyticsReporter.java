@@ -14,7 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.listeners.UnitConstants;
-import crashlytics.CrashlyticsHolder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -281,9 +281,9 @@ public abstract class AnalyticsReporter {
         } catch (Exception ex){
             // Failures go to Crashlytics and never reach the caller.
             AppUtils.logEventType3("Error sending Firebase event (" + eventName + "," + labelName + "," + value + ")");
-            CrashlyticsHolder.getInstance();
+            FirebaseCrashlytics.getInstance();
             AppUtils.logCrashlyticsInfo();
-            CrashlyticsHolder.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 

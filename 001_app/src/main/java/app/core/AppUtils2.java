@@ -28,7 +28,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import app.tasks.FeatureListener;
 import com.lorlara.automateitplugin.sdk.PluginDataFieldCollection;
-import com.lorlara.automateitplugin.sdk.fields.PluginDataField;
+import app.fields.PluginField;
 import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.AuthorizeTwitterActivity;
 import java.io.ByteArrayOutputStream;
@@ -409,7 +409,7 @@ public final class AppUtils2 implements OnCompleteListener {
                 description = (String) pluginClass.getMethod(methodName, Context.class).invoke(plugin, pluginContext);
             } else {
                 JSONArray jFields = new JSONArray();
-                for (PluginDataField field : fields) {
+                for (PluginField field : fields) {
                     jFields.put(field.toJson());
                 }
                 description = (String) pluginClass.getMethod(methodName, Context.class, String.class).invoke(plugin, pluginContext, jFields.toString());

@@ -4,14 +4,13 @@ import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.BaseClasses.TimeZoneChangeListener;
 import DorneRio.Services.LogServices;
-import DorneRio.Services.NigelService;
 
 import actiondata.ScreenBrightnessAction;
 import actiondata.SetBluetoothStateData;
 import actiondata.SetWifiStateActionData;
 import actiondata.SoundModeAction;
 
-import app.tasks.ActionRunner;
+import tasks.BuiltInAction;
 import app.tasks.ActionUtils;
 import app.tasks.SystemSettingAction;
 
@@ -19,15 +18,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import config.ConfigProvider;
-import config.LocationConfig;
-import config.LocationFlags;
 
 import app.data.Startable;
 import app.data.Trigger;
@@ -40,17 +36,12 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.WeakHashMap;
 
-import javax.inject.Provider;
 
 import org.json.JSONObject;
 
-import providers.ProviderHolder;
 
-import records.RecordSink;
 
-import responses.ResponseHandler;
 
-import app.queuefile.Storage;
 
 import app.support.StackTraceTrimmer;
 
@@ -67,7 +58,7 @@ import app.trigger.SystemTrigger;
  * Holds the Nigel sensor triggers in static fields, so every instance shares one sensor list and
  * stop() tears down whatever was built last.
  */
-public final class NigelServiceManager implements Provider, ResultCallback, SuccessContinuation, Storage, TriggerListener, ConfigProvider, RecordSink {
+public final class NigelServiceManager implements ResultCallback, SuccessContinuation {
    public static ArrayList sensors;
    public static NigelServiceManager instance;
    public static WeakHashMap listeners;
@@ -86,75 +77,75 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
          // one of them.
          sensors = new ArrayList<>();
          BluetoothStateTrigger bluetoothOn = new BluetoothStateTrigger();
-         bluetoothOn.newBluetoothState.set(Integer.valueOf(12));
+         bluetoothOn.newBluetoothState.setValue(Integer.valueOf(12));
          SystemTrigger bluetoothOnTrigger = new SystemTrigger(3);
          bluetoothOnTrigger.data = bluetoothOn;
          sensors.add(bluetoothOnTrigger);
          // The "Bluetooth" branch of executeSensorAction maps "On" to 12 and "Off" to 10, matching
          // these two triggers.
-         bluetoothOnTrigger.attach(new SensorAction(this, context, 2), context);
+         bluetoothOnTrigger.startListening(new SensorAction(this, context, 2), context);
          BluetoothStateTrigger bluetoothOff = new BluetoothStateTrigger();
-         bluetoothOff.newBluetoothState.set(Integer.valueOf(10));
+         bluetoothOff.newBluetoothState.setValue(Integer.valueOf(10));
          SystemTrigger bluetoothOffTrigger = new SystemTrigger(3);
          bluetoothOffTrigger.data = bluetoothOff;
          sensors.add(bluetoothOffTrigger);
-         bluetoothOffTrigger.attach(new SensorAction(this, context, 3), context);
+         bluetoothOffTrigger.startListening(new SensorAction(this, context, 3), context);
          WifiStateTriggerData wifiOn = new WifiStateTriggerData();
          // The "Wifi" branch of executeSensorAction maps "On" to 3 and "Off" to 1, matching these
          // two triggers.
-         wifiOn.newWifiState.set(Integer.valueOf(3));
+         wifiOn.newWifiState.setValue(Integer.valueOf(3));
          SystemStateTrigger wifiOnTrigger = new SystemStateTrigger(4);
          wifiOnTrigger.data = wifiOn;
          sensors.add(wifiOnTrigger);
-         wifiOnTrigger.attach(new SensorAction(this, context, 4), context);
+         wifiOnTrigger.startListening(new SensorAction(this, context, 4), context);
          WifiStateTriggerData wifiOff = new WifiStateTriggerData();
-         wifiOff.newWifiState.set(Integer.valueOf(1));
+         wifiOff.newWifiState.setValue(Integer.valueOf(1));
          SystemStateTrigger wifiOffTrigger = new SystemStateTrigger(4);
          wifiOffTrigger.data = wifiOff;
          sensors.add(wifiOffTrigger);
-         wifiOffTrigger.attach(new SensorAction(this, context, 5), context);
+         wifiOffTrigger.startListening(new SensorAction(this, context, 5), context);
          HeadsetPlugStateTriggerData headsetPlugged = new HeadsetPlugStateTriggerData();
-         headsetPlugged.headsetPlugState.set(Integer.valueOf(1));
+         headsetPlugged.headsetPlugState.setValue(Integer.valueOf(1));
          SystemStateTrigger headsetPluggedTrigger = new SystemStateTrigger(1);
          headsetPluggedTrigger.data = headsetPlugged;
          sensors.add(headsetPluggedTrigger);
-         headsetPluggedTrigger.attach(new SensorAction(this, context, 6), context);
+         headsetPluggedTrigger.startListening(new SensorAction(this, context, 6), context);
          HeadsetPlugStateTriggerData headsetUnplugged = new HeadsetPlugStateTriggerData();
-         headsetUnplugged.headsetPlugState.set(Integer.valueOf(0));
+         headsetUnplugged.headsetPlugState.setValue(Integer.valueOf(0));
          SystemStateTrigger headsetUnpluggedTrigger = new SystemStateTrigger(1);
          headsetUnpluggedTrigger.data = headsetUnplugged;
          sensors.add(headsetUnpluggedTrigger);
-         headsetUnpluggedTrigger.attach(new SensorAction(this, context, 7), context);
+         headsetUnpluggedTrigger.startListening(new SensorAction(this, context, 7), context);
          AirplaneModeTrigger airplaneOn = new AirplaneModeTrigger();
          airplaneOn.isAirplaneModeStarted = true;
          SystemTrigger airplaneOnTrigger = new SystemTrigger(0);
          airplaneOnTrigger.data = airplaneOn;
          sensors.add(airplaneOnTrigger);
-         airplaneOnTrigger.attach(new SensorAction(this, context, 8), context);
+         airplaneOnTrigger.startListening(new SensorAction(this, context, 8), context);
          AirplaneModeTrigger airplaneOff = new AirplaneModeTrigger();
          airplaneOff.isAirplaneModeStarted = false;
          SystemTrigger airplaneOffTrigger = new SystemTrigger(0);
          airplaneOffTrigger.data = airplaneOff;
          sensors.add(airplaneOffTrigger);
-         airplaneOffTrigger.attach(new SensorAction(this, context, 9), context);
+         airplaneOffTrigger.startListening(new SensorAction(this, context, 9), context);
          SoundModeTrigger silentMode = new SoundModeTrigger();
-         silentMode.targetSoundMode.set(Integer.valueOf(0));
+         silentMode.targetSoundMode.setValue(Integer.valueOf(0));
          SystemStateTrigger silentModeTrigger = new SystemStateTrigger(2);
          silentModeTrigger.data = silentMode;
          sensors.add(silentModeTrigger);
-         silentModeTrigger.attach(new SensorAction(this, context, 10), context);
+         silentModeTrigger.startListening(new SensorAction(this, context, 10), context);
          SoundModeTrigger vibrateMode = new SoundModeTrigger();
-         vibrateMode.targetSoundMode.set(Integer.valueOf(1));
+         vibrateMode.targetSoundMode.setValue(Integer.valueOf(1));
          SystemStateTrigger vibrateModeTrigger = new SystemStateTrigger(2);
          vibrateModeTrigger.data = vibrateMode;
          sensors.add(vibrateModeTrigger);
-         vibrateModeTrigger.attach(new SensorAction(this, context, 0), context);
+         vibrateModeTrigger.startListening(new SensorAction(this, context, 0), context);
          SoundModeTrigger normalMode = new SoundModeTrigger();
-         normalMode.targetSoundMode.set(Integer.valueOf(2));
+         normalMode.targetSoundMode.setValue(Integer.valueOf(2));
          SystemStateTrigger normalModeTrigger = new SystemStateTrigger(2);
          normalModeTrigger.data = normalMode;
          sensors.add(normalModeTrigger);
-         normalModeTrigger.attach(new SensorAction(this, context, 1), context);
+         normalModeTrigger.startListening(new SensorAction(this, context, 1), context);
       }
    }
 
@@ -162,7 +153,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
     * Sends nothing when context is null or the agent package is not installed. params must not be
     * null and must have even length, because an odd length overruns on params[i + 1].
     */
-   public static void broadcastSensorUpdate(NigelServiceManager manager, Context context, NigelService.NigelSensor sensor, String status, String[] params) {
+   public static void reportSensorValue(NigelServiceManager manager, Context context, NigelService.NigelSensor sensor, String status, String[] params) {
       if (context != null && AppUtils.isPackageInstalled(context, "com.lorlara.dornerio.nigelagent")) {
          Intent intent = new Intent("com.lorlara.dornerio.nigelagent.NIGEL_SENSOR_UPDATE");
          intent.putExtra("extra_timestamp", System.currentTimeMillis());
@@ -181,17 +172,6 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
    }
 
    /**
-    * Builds the same fixed config every time and ignores its argument.
-    */
-   public static LocationConfig createDefaultConfig(ResponseHandler userRequested) {
-      StackTraceTrimmer trimmer = new StackTraceTrimmer(8);
-      LocationFlags flags = new LocationFlags(true, false, false);
-      // 3600000 ms is 60 × 60 × 1000, so the config expires one hour from now.
-      long configExpiry = System.currentTimeMillis() + 3600000;
-      return new LocationConfig(configExpiry, trimmer, flags, 10.0, 1.2, 60);
-   }
-
-   /**
     * Sensor names and values are matched case-insensitively. A null or unknown sensor name only
     * logs a warning, and a null value fails every match and is logged as unsupported.
     */
@@ -199,17 +179,17 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
       if ("Wifi".equalsIgnoreCase(sensorName)) {
          SetWifiStateActionData wifiData = new SetWifiStateActionData();
          if ("On".equalsIgnoreCase(value)) {
-            wifiData.newWifiState.set(Integer.valueOf(3));
+            wifiData.newWifiState.setValue(Integer.valueOf(3));
          } else {
             if (!"Off".equalsIgnoreCase(value)) {
                AppLog.warn("Error executing wifi sensor - value not supported (" + value + ")");
                return;
             }
 
-            wifiData.newWifiState.set(Integer.valueOf(1));
+            wifiData.newWifiState.setValue(Integer.valueOf(1));
          }
 
-         ActionRunner runner = new ActionRunner(26);
+         BuiltInAction runner = new BuiltInAction(26);
          runner.data = wifiData;
 
          try {
@@ -220,9 +200,9 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
       } else if ("Volume".equalsIgnoreCase(sensorName)) {
          SoundModeAction soundData = new SoundModeAction();
          if ("Silent".equalsIgnoreCase(value)) {
-            soundData.soundModeToSet.set(Integer.valueOf(0));
+            soundData.soundModeToSet.setValue(Integer.valueOf(0));
          } else if ("Vibrate".equalsIgnoreCase(value)) {
-            soundData.soundModeToSet.set(Integer.valueOf(1));
+            soundData.soundModeToSet.setValue(Integer.valueOf(1));
          } else {
             // Any whole number from 0 to 100 selects sound mode 2. The number only gates that
             // choice and is not stored in soundData.
@@ -234,7 +214,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
 
                // Reached only after parseInt succeeded and the range check passed. A null or
                // non-numeric value throws NumberFormatException into the catch below.
-               soundData.soundModeToSet.set(Integer.valueOf(2));
+               soundData.soundModeToSet.setValue(Integer.valueOf(2));
             } catch (Exception e) {
                ActionUtils.logError("Error executing volume sensor - value not supported (", value, ")", e);
                return;
@@ -260,8 +240,8 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
             }
 
             brightnessData.useAutomaticBrightness = false;
-            brightnessData.screenBrightness.value = brightness;
-            ActionRunner runner = new ActionRunner(20);
+            brightnessData.screenBrightness.patch = brightness;
+            BuiltInAction runner = new BuiltInAction(20);
             runner.data = brightnessData;
             runner.performAction(context, null);
          } catch (Exception e) {
@@ -271,17 +251,17 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
       } else if ("Bluetooth".equalsIgnoreCase(sensorName)) {
          SetBluetoothStateData bluetoothData = new SetBluetoothStateData();
          if ("On".equalsIgnoreCase(value)) {
-            bluetoothData.newBluetoothState.set(Integer.valueOf(12));
+            bluetoothData.newBluetoothState.setValue(Integer.valueOf(12));
          } else {
             if (!"Off".equalsIgnoreCase(value)) {
                AppLog.warn("Error executing bluetooth sensor - value not supported (" + value + ")");
                return;
             }
 
-            bluetoothData.newBluetoothState.set(Integer.valueOf(10));
+            bluetoothData.newBluetoothState.setValue(Integer.valueOf(10));
          }
 
-         ActionRunner runner = new ActionRunner(17);
+         BuiltInAction runner = new BuiltInAction(17);
          runner.data = bluetoothData;
 
          try {
@@ -299,20 +279,19 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
     * references it and needs no unregister call.
     */
    public static void registerTimeZoneListener(Startable listener) {
-      if (listeners == null) {
-         listeners = new WeakHashMap<>();
+      if (TimeZoneChangeListener.listeners == null) {
+         TimeZoneChangeListener.listeners = new WeakHashMap<>();
       }
 
-      synchronized (listeners) {
-         listeners.put(listener, null);
+      synchronized (TimeZoneChangeListener.listeners) {
+         TimeZoneChangeListener.listeners.put(listener, null);
       }
 
       // The receiver is registered at most once. If AppContextHolder.appContext is still null, registration is retried
       // on the next call.
       if (timeZoneReceiver == null && AppContextHolder.appContext != null) {
-         // Uses the no-argument constructor, so this instance builds no sensors and leaves the
-         // static list alone.
-         timeZoneReceiver = new TimeZoneChangeListener.TimeZoneChangedReceiver(new NigelServiceManager());
+         // The receiver dispatches TimeZoneChangeListener's listeners, where the listener went above.
+         timeZoneReceiver = new TimeZoneChangeListener().new TimeZoneChangedReceiver();
          IntentFilter filter = new IntentFilter("android.intent.action.TIMEZONE_CHANGED");
          AppUtils.registerReceiverCompat(AppContextHolder.appContext, timeZoneReceiver, filter);
       }
@@ -331,7 +310,7 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
                // If a detach throws, the remaining triggers stay attached and sensors and instance
                // are not reset.
                for (Trigger trigger : (ArrayList<Trigger>) currentSensors) {
-                  trigger.detach(context);
+                  trigger.onStopListening(context);
                }
                NigelServiceManager.sensors.clear();
                NigelServiceManager.sensors = null;
@@ -343,11 +322,9 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
       }
    }
 
-   @Override
    public void clear() {
    }
 
-   @Override
    public String name() {
       return null;
    }
@@ -356,13 +333,11 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
    public void onFinished() {
    }
 
-   @Override
    public void onOutgoingCall(Trigger trigger) {
       AppLog.debug("Outgoing call identified by CallStateTrigger");
    }
 
    // Collapses repeated call cycles, keeping at most ten repetitions of each
-   @Override
    public StackTraceElement[] compressStackTrace(StackTraceElement[] elements) {
       // Maps a frame to the index where it last started a comparison. Matching relies on
       // StackTraceElement equality, so identical frames at different depths count as the same.
@@ -432,20 +407,9 @@ public final class NigelServiceManager implements Provider, ResultCallback, Succ
 
    @Override
    public void onStatus(int status) {
-      EventDispatcher.getDefault().post(new LocationEvent(status));
+      EventBus.getDefault().post(new LocationEvent(status));
    }
 
-   @Override
-   public LocationConfig createConfig(ResponseHandler handler, JSONObject json) {
-      return createDefaultConfig(handler);
-   }
-
-   @Override
-   public Object get() {
-      return ProviderHolder.instance;
-   }
-
-   @Override
    public void append(long timestamp, String message) {
    }
 

@@ -7,16 +7,16 @@ import DorneRio.mainPackage.R;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.RemoteException;
+import android.os.Bundle;
 
 import app.database.DorneRioDbHelper;
-import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
+import com.lorvivel.sdk.object.AppSubscription;
+import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
 import com.lorvivel.sdk.service.LorvivelApiClient;
+import com.lorvivel.sdk.service.LorvivelServices;
+import app.subscription.PollTimerTask;
 import app.subscription.SubscriptionCallback;
-import app.subscription.SubscriptionCallbackStub;
-import app.tasks.BackgroundTask2;
+import app.tasks2.DispatchTask;
 import app.trigger.LorvivelTrigger;
 import app.trigger.ValueLabel;
 import app.trigger3.ConditionRuleItem;
@@ -30,6 +30,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keeps the available plugin triggers and actions of a package up to date and subscribes to Lorvivel events.
@@ -77,19 +78,18 @@ public final class PluginsUpdater implements PairsCallback, SubscriptionCallback
   	LorvivelApiClient apiClient = LorvivelTrigger.apiClient;
   	final ActivityLauncher callback = new ActivityLauncher(27, this, eventId); 
   	
-    if (!apiClient.isConnected()) {
-      throw new IllegalStateException("an attemp to call Lorvivel Service methods when not conneted!");
-    }
+    // Throws when not connected; the answers (a RemoteException as error 14) arrive on the main thread
+    LorvivelServices.SubscriptionsAPI.getSubscriptions(apiClient, packageName, new GetSubscriptionsCallbacks() {
+      @Override
+      public void onSuccess(List<AppSubscription> subscriptions) {
+        new DispatchTask(2, callback, subscriptions).run();
+      }
 
-    try {
-      apiClient.getLorvivelServiceBinder().getSubscriptions(packageName, GetSubscriptionsRequestCallbacks.Stub.asInterface(new SubscriptionCallbackStub(callback)));
-    } catch (RemoteException e) {
-      e.printStackTrace();
-      
-      // Post the callback to the main thread to handle the error case
-      Handler h = new Handler(Looper.getMainLooper());
-      h.post(new BackgroundTask2(callback, 2));
-    }
+      @Override
+      public void onFailure(Bundle resultData, int errorCode) {
+        new PollTimerTask(callback, errorCode, 0).run();
+      }
+    });
   }
   
 	@Override

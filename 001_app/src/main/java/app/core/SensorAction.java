@@ -1,6 +1,5 @@
 package app.core;
 
-import DorneRio.Services.NigelService;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -26,7 +25,7 @@ public final class SensorAction implements TriggerListener
     }
 
     @Override
-    public void onTrigger(Trigger trigger)
+    public void onTriggerLaunched(Trigger trigger)
     {
         switch (action)
         {

@@ -2,8 +2,6 @@ package app.core;
 
 import android.os.Handler;
 
-import util.dispatch.BinaryDispatchRunnable;
-import util.dispatch.UnaryDispatchRunnable;
 
 /**
  * Mode 0 posts code 8 to the task's Handler, runs compute, then posts code 10 with the result. Any
@@ -27,11 +25,11 @@ public final class TaskRunner implements Runnable {
                 BackgroundTask backgroundTask = this.task;
                 // Throws ClassCastException when the task was built with the Context constructor.
                 Handler handler = (Handler) backgroundTask.handler;
-                handler.post(new UnaryDispatchRunnable(backgroundTask, 8));
+                handler.post(backgroundTask::onPreExecute);
                 // compute runs on whichever thread runs this runnable, not on the handler's
                 // thread.
                 Object compute = backgroundTask.compute(this.args);
-                handler.post(new BinaryDispatchRunnable(10, backgroundTask, compute));
+                handler.post(() -> backgroundTask.handleResult(compute));
                 return;
             default:
                 this.task.onProgress(this.args);

@@ -5,7 +5,6 @@ import android.os.Messenger;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.appcompat.app.b_2;
 
 public abstract class CydeNoHelper {
 
@@ -25,7 +24,7 @@ public abstract class CydeNoHelper {
         return callback;
     }
 
-    public static void registerCallback(OnBackInvokedDispatcher dispatcher, b_2 callback) {
+    public static void registerCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // Overlay priority is invoked ahead of callbacks registered at the default priority.
         dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }

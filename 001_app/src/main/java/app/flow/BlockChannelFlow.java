@@ -2,13 +2,13 @@ package app.flow;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 
-import coroutines.ExecutionContext;
-import functions.Declaration;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-public abstract class BlockChannelFlow extends kotlinx.coroutines.flow.internal.a_2 {
-	public final Declaration block;
+public abstract class BlockChannelFlow extends kotlinx.coroutines.flow.internal.ChannelFlow {
+	public final Function2 block;
 
-	public BlockChannelFlow(Declaration block, ExecutionContext context, int capacity, BufferOverflow onBufferOverflow) {
+	public BlockChannelFlow(Function2 block, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
 		super(context, capacity, onBufferOverflow);
 		this.block = block;
 	}

@@ -1,11 +1,11 @@
 package app.flow;
 
-import coroutines.ContinuationHandle;
+import kotlin.coroutines.Continuation;
 
 public interface FlowCollectable {
 	/**
 	 * Sends this source's values to collector; continuation is passed through for the suspending
 	 * call.
 	 */
-	Object collect(FlowEmitter collector, ContinuationHandle continuation);
+	Object collect(FlowEmitter collector, Continuation continuation);
 }

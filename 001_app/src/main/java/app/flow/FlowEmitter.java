@@ -1,10 +1,10 @@
 package app.flow;
 
-import coroutines.ContinuationHandle;
+import kotlin.coroutines.Continuation;
 
 public interface FlowEmitter {
 	/**
 	 * Delivers one value downstream; continuation is passed along for the suspending call.
 	 */
-	Object emit(Object value, ContinuationHandle continuation);
+	Object emit(Object value, Continuation continuation);
 }

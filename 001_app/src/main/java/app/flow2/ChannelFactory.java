@@ -2,9 +2,9 @@ package app.flow2;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 
-public interface ChannelFactory extends na.c_2 {
+public interface ChannelFactory extends kotlinx.coroutines.flow.Flow {
     /**
-     * Returns an na.c_2 set up with the given context, buffer capacity and overflow policy.
+     * Returns a Flow set up with the given context, buffer capacity and overflow policy.
      */
-    na.c_2 createChannel(r9.g_2 ctx, int capacity, BufferOverflow onBufferOverflow);
+    kotlinx.coroutines.flow.Flow createChannel(kotlin.coroutines.CoroutineContext ctx, int capacity, BufferOverflow onBufferOverflow);
 }

@@ -5,16 +5,16 @@ import kotlin.coroutines.EmptyCoroutineContext;
 /**
  * A continuation with an empty context that ignores the result it is resumed with.
  */
-public final class EmptyContinuation implements r9.b_2 {
+public final class EmptyContinuation implements kotlin.coroutines.Continuation {
 
     /**
      * One shared instance is enough, because the class holds no state.
      */
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
-    public static final EmptyCoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.a;
+    public static final EmptyCoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
 
     @Override
-    public r9.g_2 getContext() {
+    public kotlin.coroutines.CoroutineContext getContext() {
         return EMPTY_CONTEXT;
     }
 

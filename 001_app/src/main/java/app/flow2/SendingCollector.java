@@ -2,22 +2,22 @@ package app.flow2;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import ma.n_2;
+import kotlinx.coroutines.channels.SendChannel;
 
-public final class SendingCollector implements na.d_2 {
-    public final n_2 channel;
+public final class SendingCollector implements kotlinx.coroutines.flow.FlowCollector {
+    public final SendChannel channel;
 
     @Override
-    public Object emit(Object value, r9.b_2 continuation) {
-        Object result = this.channel.g(value, continuation);
+    public Object emit(Object value, kotlin.coroutines.Continuation continuation) {
+        Object result = this.channel.send(value, continuation);
         // The suspend marker is passed through. Any other result of the send is replaced by
-        // o9.e_2.a.
+        // Unit.INSTANCE.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED
                 ? result
-                : o9.e_2.a;
+                : kotlin.Unit.INSTANCE;
     }
 
-    public SendingCollector(n_2 channel) {
+    public SendingCollector(SendChannel channel) {
         this.channel = channel;
     }
 }

@@ -122,7 +122,7 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                     RemoteConfigDefaultsBuilder builder = RemoteConfigDefaults.newBuilder();
                     builder.configs = new JSONObject(defaultsMap);
                     RemoteConfigDefaults defaults = builder.build();
-                    task1 = holder.defaultConfigs.put(defaults).onSuccessTask(com.google.firebase.concurrent.a_2.a(), new RemoteConfigMapper(8));
+                    task1 = holder.defaultConfigs.put(defaults).onSuccessTask(Runnable::run, new RemoteConfigMapper(8));
                 } catch (JSONException jSONException) {
                     Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", jSONException);
                     // A failed conversion still yields a completed task, so the listener added

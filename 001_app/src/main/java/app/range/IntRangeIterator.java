@@ -2,7 +2,7 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import app.iterators.IntIterator;
+import kotlin.collections.IntIterator;
 
 /**
  * Walks first, first+step, … up to last. Each value must land exactly on last. For example (1, 5,

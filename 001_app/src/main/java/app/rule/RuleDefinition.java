@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import app.data.Action;
 import app.data.BaseTrigger;
 import app.data.Trigger;
-import app.database.StoneCodecs;
 
 import org.json.JSONObject;
 
@@ -79,7 +78,7 @@ public final class RuleDefinition {
 
       if (action == null || trigger == null) {
         throw new Exception(
-            StoneCodecs.concatFiveStrings(
+            String.join("",
                 "Trigger or action is invalid or not supported [trigger=",
                 serializedTrigger,
                 ", action=",

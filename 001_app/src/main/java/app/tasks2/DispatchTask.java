@@ -189,7 +189,7 @@ public final class DispatchTask implements Runnable {
         }
         switch (this.kind) {
             case 3:
-                String requestId = ((SubscriptionRequest) this.argument).id;
+                String requestId = ((SubscriptionRequest) this.argument).getEventName();
                 new Bundle();
                 ((SubscriptionCallback) this.target).onSubscriptionError(14, requestId);
                 return;

@@ -34,11 +34,11 @@ public final class WifiNetworkAvailableTriggerData extends SerializableData {
 		ArrayList<DataFieldDescriptor> result = new ArrayList<DataFieldDescriptor>();
 
         result.add(new DataFieldDescriptor("networkSSID", 
-								R.string.data_field_display_name_wifi_network_available_trigger_data_ssid, 
-								R.string.data_field_desc_wifi_network_available_trigger_data_ssid));
+								R.string.data_field_desc_wifi_network_available_trigger_data_ssid, 
+								R.string.data_field_display_name_wifi_network_available_trigger_data_ssid));
         ActionUtils.addRequiredApp("launchWhenInRange", 
-								R.string.data_field_display_name_wifi_network_available_trigger_data_launch_when_in_range, 
 								R.string.data_field_desc_wifi_network_available_trigger_data_launch_when_in_range, 
+								R.string.data_field_display_name_wifi_network_available_trigger_data_launch_when_in_range, 
 								result);
 		return result;
 	}
@@ -48,8 +48,8 @@ public final class WifiNetworkAvailableTriggerData extends SerializableData {
         ArrayList<SensorStateBase> result = new ArrayList<SensorStateBase>();
 
         final SensorStateBase item = new SensorStateBase(
-								R.string.data_field_display_name_wifi_network_available_trigger_data_ssid,
 								R.string.data_field_desc_wifi_network_available_trigger_data_ssid,
+								R.string.data_field_display_name_wifi_network_available_trigger_data_ssid,
                                 "networkSSID", networkSSID, true);
         result.add(item);
 

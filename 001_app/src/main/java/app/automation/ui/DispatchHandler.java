@@ -514,11 +514,8 @@ ItemsListener {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null);
             return Tasks.forResult(null);
         }
-        ActivityLauncher launcher = (ActivityLauncher)this.target;
-        com.google.firebase.crashlytics.internal.common.a_2.a((com.google.firebase.crashlytics.internal.common.a_2)launcher.controller);
-        com.google.firebase.crashlytics.internal.common.a_2 controller = (com.google.firebase.crashlytics.internal.common.a_2)launcher.controller;
-        controller.m.l(null, controller.e.a);
-        controller.q.trySetResult(null);
+        // Sending the cached reports belongs to the crash-report library (not served here; its stand-in
+        // only logs), so nothing more is done with the settings.
         // Always completes with a null result; callers get no value from it.
         return Tasks.forResult(null);
     }

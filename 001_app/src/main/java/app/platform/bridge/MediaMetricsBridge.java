@@ -5,7 +5,6 @@ import android.media.metrics.PlaybackMetrics;
 import android.media.metrics.TrackChangeEvent;
 import android.os.OutcomeReceiver;
 
-import com.google.android.gms.internal.ads.zzaxf;
 
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public abstract class MediaMetricsBridge {
     // --- PackageManager.requestChecksums ---
 
     // 8 is the whole-file SHA-256 checksum type
-    public static void requestChecksums(PackageManager packageManager, String packageName, ArrayList certificates, zzaxf
+    public static void requestChecksums(PackageManager packageManager, String packageName, ArrayList certificates, PackageManager.OnChecksumsReadyListener
             callback) throws PackageManager.NameNotFoundException, CertificateEncodingException {
         // false leaves split APKs out, so only the base APK is checksummed; the certificates list
         // is passed as the trusted installers. NameNotFoundException for an unknown package

@@ -1,6 +1,5 @@
 package com.lorlara.automateitplugin;
 
-import app.tasks.ActionUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,10 +8,10 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.plugins.DefaultRulesHolder;
-import app.plugins.PluginTriggerMarker;
-
-import kotlin.collections.a_2;
+import com.lorlara.automateitplugin.internal.DataFieldsSerializer;
+import com.lorlara.automateitplugin.internal.PluginClassScanner;
+import com.lorlara.automateitplugin.sdk.DorneRioPluginAction;
+import com.lorlara.automateitplugin.sdk.DorneRioPluginTrigger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 		if	( "msg_type_get_actions_and_triggers".equals( msgType ) )
 		{
 			// Add Actions we supplied to the BroadcastReceiver result of the intent
-			ArrayList actions = a_2.m( context, DefaultRulesHolder.class );
+			ArrayList actions = PluginClassScanner.findSubclasses( context, DorneRioPluginAction.class );
 			final Bundle resultExtras = getResultExtras( true );
 			ArrayList<String> actionsArrayList = resultExtras.getStringArrayList( "extra_plugins_actions_response" );
 			if	( actionsArrayList == null )
@@ -47,9 +46,7 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 			{
 				try
 				{
-					ActionUtils.requireNull( ((Class) action).newInstance() );
-					// always fails here; the catch below logs it
-					throw null;
+					actionsArrayList.add( ((DorneRioPluginAction) ((Class) action).newInstance()).getMetadata( context ).toString() );
 				}
 				catch( Exception e )
 				{
@@ -59,7 +56,7 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 			resultExtras.putStringArrayList( "extra_plugins_actions_response", actionsArrayList );
 			
 			// Add Triggers we supplied to the BroadcastReceiver result of the intent
-			ArrayList triggers = a_2.m( context, PluginTriggerMarker.class );
+			ArrayList triggers = PluginClassScanner.findSubclasses( context, DorneRioPluginTrigger.class );
 			final Bundle triggersResultExtras = getResultExtras( true );
 			ArrayList<String> triggersArrayList = triggersResultExtras.getStringArrayList( "extra_plugins_triggers_response" );
 			if	( triggersArrayList == null )
@@ -70,9 +67,7 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 			{
 				try
 				{
-					ActionUtils.requireNull( ((Class) trigger).newInstance() );
-					// always fails here; the catch below logs it
-					throw null;
+					triggersArrayList.add( ((DorneRioPluginTrigger) ((Class) trigger).newInstance()).getMetadata( context ).toString() );
 				}
 				catch( Exception e )
 				{
@@ -87,7 +82,7 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 			final Bundle bundle = gatewayMessage.getExtras();
 			try
 			{
-				ActionUtils.requireNull( Class.forName( bundle.getString( "extra_class_name" ) ).newInstance() );
+				((DorneRioPluginAction) Class.forName( bundle.getString( "extra_class_name" ) ).newInstance()).doAction( context, DataFieldsSerializer.fromJson( bundle.getString( "extra_action_data" ) ) );
 			}
 			catch( Exception e )
 			{
@@ -100,8 +95,10 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 			final Bundle bundle = gatewayMessage.getExtras();
 			try
 			{
-				bundle.getLong( "extra_trigger_id" );
-				ActionUtils.requireNull( Class.forName( bundle.getString( "extra_class_name" ) ).newInstance() );
+				long id = bundle.getLong( "extra_trigger_id" );
+				DorneRioPluginTrigger trigger = (DorneRioPluginTrigger) Class.forName( bundle.getString( "extra_class_name" ) ).newInstance();
+				trigger.startListening( context, id, DataFieldsSerializer.fromJson( bundle.getString( "extra_trigger_data" ) ) );
+				listeningTriggers.put( Long.valueOf( id ), trigger );
 			}
 			catch( Exception e )
 			{
@@ -117,7 +114,11 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 				if	( listeningTriggers != null )
 				{
 					long id = bundle.getLong( "extra_trigger_id" );
-					ActionUtils.requireNull(listeningTriggers.get(Long.valueOf( id )));
+					DorneRioPluginTrigger trigger = (DorneRioPluginTrigger) listeningTriggers.get(Long.valueOf( id ));
+					if	( trigger != null )
+					{
+						trigger.stopListening( context );
+					}
 					listeningTriggers.remove( Long.valueOf( id ) );
 				}
 			}
@@ -134,17 +135,13 @@ public final class DorneRioPluginGateway extends BroadcastReceiver
 			{
 				final Class rulesClass = Class.forName( bundle.getString( "extra_class_name" ) );
 				final Object item = rulesClass.newInstance();
-				if	( DefaultRulesHolder.class.isInstance( item ) )
+				if	( DorneRioPluginAction.class.isInstance( item ) )
 				{
-					ActionUtils.requireNull( item );
-					// always fails here; the catch below logs it
-					throw null;
+					((DorneRioPluginAction) item).performSetup( context );
 				}
-				else if	( PluginTriggerMarker.class.isInstance( item ) )
+				else if	( DorneRioPluginTrigger.class.isInstance( item ) )
 				{
-					ActionUtils.requireNull( item );
-					// always fails here; the catch below logs it
-					throw null;
+					((DorneRioPluginTrigger) item).performSetup( context );
 				}
 			}
 			catch( Exception e )

@@ -1,10 +1,10 @@
 package com.lorlara.automateitplugin.sdk;
 
-import app.fields.PluginDataField;
+import app.fields.PluginField;
 
 import java.util.ArrayList;
 
-public final class PluginDataFieldCollection extends ArrayList<PluginDataField>
+public final class PluginDataFieldCollection extends ArrayList<PluginField>
 {
 	private static final long serialVersionUID = 1L;
 }

@@ -1,6 +1,5 @@
 package com.lorlara.automateitplugin.ui;
 
-import app.tasks.ActionUtils;
 import app.tasks.MultiActionReceiver;
 
 import android.content.IntentFilter;
@@ -13,12 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.automation.ui.ActionClickListener;
 
-import app.plugins.DefaultRulesHolder;
-import app.plugins.PluginTriggerMarker;
-
-import app.views.DorneRioPluginViewField;
-
-import kotlin.collections.a_2;
+import com.lorlara.automateitplugin.internal.PluginClassScanner;
+import com.lorlara.automateitplugin.sdk.DorneRioPluginAction;
+import com.lorlara.automateitplugin.sdk.DorneRioPluginTrigger;
 
 import java.util.ArrayList;
 
@@ -36,7 +32,7 @@ public final class MainActivity extends AppCompatActivity
 	
 	public final void populateActions()
 	{
-		final ArrayList actions = a_2.m(this, DefaultRulesHolder.class);
+		final ArrayList actions = PluginClassScanner.findSubclasses(this, DorneRioPluginAction.class);
 		final LinearLayout listActions = (LinearLayout) findViewById(  DorneRio.mainPackage.R.id.listActions );
 		listActions.removeAllViews();
 		if	( actions.size() > 0 )
@@ -45,9 +41,7 @@ public final class MainActivity extends AppCompatActivity
 			{
 				try
 				{
-					ActionUtils.requireNull( ((Class) action).newInstance() );
-					// always fails here; the catch below ignores it
-					throw null;
+					listActions.addView( new DorneRioPluginViewField( this, (DorneRioPluginAction) ((Class) action).newInstance() ) );
 				}
 				catch( Exception e )
 				{
@@ -69,7 +63,7 @@ public final class MainActivity extends AppCompatActivity
 	
 	public final void populateTriggers()
 	{
-		final ArrayList triggers = a_2.m(this, PluginTriggerMarker.class);
+		final ArrayList triggers = PluginClassScanner.findSubclasses(this, DorneRioPluginTrigger.class);
 		final LinearLayout listTriggers = (LinearLayout) findViewById( DorneRio.mainPackage.R.id.listTriggers );
 		listTriggers.removeAllViews();
 		if	( triggers.size() > 0 )
@@ -78,9 +72,7 @@ public final class MainActivity extends AppCompatActivity
 			{
 				try
 				{
-					ActionUtils.requireNull( ((Class) trigger).newInstance() );
-					// always fails here; the catch below ignores it
-					throw null;
+					listTriggers.addView( new DorneRioPluginViewField( this, (DorneRioPluginTrigger) ((Class) trigger).newInstance() ) );
 				}
 				catch( Exception e )
 				{
@@ -108,9 +100,7 @@ public final class MainActivity extends AppCompatActivity
 		{
 			if	( DorneRioPluginViewField.class.isInstance( layout.getChildAt( index ) ) )
 			{
-				ActionUtils.requireNull(layout.getChildAt( index ));
-				// throws NullPointerException at the first plugin view
-				throw null;
+				((DorneRioPluginViewField) layout.getChildAt( index )).refresh();
 			}
 		}
 	}

@@ -81,7 +81,7 @@ public abstract class PluginDataField<FIELD_TYPE> {
 			} else if (FieldType.List == fieldType) {
 				return new ListField(json);
 			} else if (FieldType.Custom == fieldType) {
-				return new CustomField(json);
+				return new CustomViewField(json);
 			}
 		} catch (Exception e) {
 			Log.e("DorneRioPlugin", "Error creating new plugin field", e);
