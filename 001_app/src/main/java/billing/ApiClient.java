@@ -1,6 +1,7 @@
 package billing;
 
 import app.automation.ui.DispatchHandler;
+import app.dispatch.GenericHandler;
 
 import callbacks.BoundCallback;
 
@@ -8,6 +9,9 @@ import callbacks.BoundCallback;
  * The connected billing client, as GenericHandler.consumePendingPurchases uses it.
  */
 public interface ApiClient {
+
+    /** Asks for the in-app purchases the user owns; listener.consumePendingPurchases gets them. */
+    void queryPurchases(GenericHandler listener);
 
     /** Consumes the purchase whose token params carries; listener gets the result. */
     void consume(DispatchHandler params, BoundCallback listener);

@@ -48,8 +48,8 @@ public abstract class DorneRioBuilder<BUILT_TYPE>
 //=================================================================================================================
 	public boolean isFeatureLocked()
 	{
-		// A builder with no locked feature is never locked. Otherwise VersionConfig decides.
-		return ( getLockedFeature() != null ) ? VersionConfig.isFeatureLocked( getLockedFeature() ) : false;
+		// A builder with no locked feature is never locked. Otherwise AppUtils3.isFeatureLocked decides.
+		return ( getLockedFeature() != null ) ? app.core.AppUtils3.isFeatureLocked( getLockedFeature() ) : false;
 	}
 	
 //=================================================================================================================

@@ -8,7 +8,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import app.automation.ui.DispatchHandler;
 import app.version.Dispatcher;
+import billing.ApiClient;
+import billing.PlayBillingClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -91,15 +94,27 @@ public final class ActivityLauncher implements MessageLogger, PairsCallback, Pro
     }
 
     /**
-     * Opens the points purchase. In-app billing is not part of this build, so no purchase is
-     * made; the points shown are refreshed from the server as after a purchase.
+     * Opens the points purchase: connects Play Billing and consumes the purchases the user holds;
+     * when that is done the callback refreshes the points shown (GenericHandler kind 17). The
+     * purchase flow itself (product query, launchBillingFlow) is not part of this tree.
      */
     public final void launch(Activity activity) {
         this.first = activity;
-        AppLog.log(LogSeverity.Warning, "IAP.purchasePoints: in-app billing is not available");
-        if (this.callback != null) {
-            ((Dispatcher) this.callback).requestPermission();
+        initBillingClient(activity);
+    }
+
+    /**
+     * A new billing client, with a BillingConnector hearing its purchase updates; once set up,
+     * the connector queries and consumes the pending purchases, then the client is ended.
+     */
+    public final void initBillingClient(Context context) {
+        if (this.client != null) {
+            ((ApiClient) this.client).disconnect();
         }
+        BillingConnector connector = new BillingConnector(this, context);
+        PlayBillingClient billingClient = new PlayBillingClient(context, connector);
+        this.client = billingClient;
+        billingClient.connect(new DispatchHandler(connector, 0));
     }
 
     // -----------------------[ LORVIVEL ]-----------------------

@@ -434,7 +434,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
          // and cleared, so a later call needs a new client.
          Dispatcher callback = (Dispatcher) launcher.callback;
          if (callback != null) {
-            callback.onFinished();
+            callback.requestPermission();
          }
 
          ((ApiClient) launcher.client).disconnect();

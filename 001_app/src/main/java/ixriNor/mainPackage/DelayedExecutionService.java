@@ -80,7 +80,7 @@ public class DelayedExecutionService extends Service {
                         final DelayedExecutionService service = delay.service;
                         final Rule rule = delay.rule;
                         if (null != rule) {
-                            rule.addRuleLogRecord(AppHelpers.getString(R.string.rule_log_delayed_execution_canceled),
+                            rule.addRuleLogRecord(AppHelpers.getStringResource(R.string.rule_log_delayed_execution_canceled),
                                     service, false, Color.GREEN);
                         }
                         AnalyticsReporter.reportEvent(service, "Delayed Execution Canceled");

@@ -1,7 +1,6 @@
 package ixriNor.mainPackage;
 
 import DorneRio.BaseClasses.Rule;
-import DorneRio.BaseClasses.RuleActiveDetails;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices;
 import DorneRio.Services.VersionConfig;

@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (com.android.billingclient:billing is served, but it needs Google DataTransport,
+// which is not): no Google Play here, so the client never connects, holds no purchase and answers unpaid.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
