@@ -223,10 +223,10 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
    // The axis value is a number of days; it is converted to milliseconds for formatting.
    @Override
    public String getFormattedValue(float value, AxisBase axis) {
-      // The multiply is done in float, whose 24-bit significand limits precision. Near day 19000
-      // (about 1.64e12 ms) neighbouring floats are 131072 ms apart, so times round to about two
-      // minutes. Example: 2.5 days gives 216000000 ms.
-      return ((SimpleDateFormat) this.target).format(new Date((long) (value * 8.64E7F)));
+      // The multiply is done in double: in float, whose 24-bit significand rounds times near day
+      // 19000 by about two minutes, a day's midnight fell into the day before. Example: 2.5 days
+      // gives 216000000 ms.
+      return ((SimpleDateFormat) this.target).format(new Date((long) (value * 8.64E7)));
    }
 
    @Override
