@@ -41,6 +41,7 @@ public class PlayLicenceRefusedTest {
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         LicenseManager.licenseStatus = 0;
+        LicenseManager.licenseCallback = null;
         LicenseManager.performLicenseCheck(app);
         for (int i = 0; i < 20 && LicenseManager.licenseStatus != 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -928,7 +928,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         delayedExecutionTimeUnit.setPrompt(getString(R.string.prompt_time_unit));
         
       	// Select the selected minutes unit
-  	    int defaultUnitSelected = timeUnitAdapter.getPosition( (String)AppUtils.getPref(this, "SettingsCollection", getString(R.string.setting_delayed_execution_time_unit), "Minutes"));
+  	    int defaultUnitSelected = timeUnitAdapter.getPosition( TimeInterval.localizedUnitNameOf((String)AppUtils.getPref(this, "SettingsCollection", getString(R.string.setting_delayed_execution_time_unit), "Minutes")));
         delayedExecutionTimeUnit.setSelection( defaultUnitSelected  );
 
         boolean useLocaleLanguageValue = ((Boolean)AppUtils.getPref(this, "SettingsCollection", getString(R.string.setting_use_locale_language), true)).booleanValue();
