@@ -216,7 +216,17 @@ public final class LorvivelTrigger extends app.data.Trigger {
      * connected nor connecting. The whole method runs under the subscriptions lock, so waiting on
      * a pending connection also stalls every other subscribe and unsubscribe.
      */
-    public final void connectAndRun(Context context, Runnable runnable) {
+    public final void connectAndRun(final Context context, final Runnable runnable) {
+        // The client's connect() needs a Looper thread; the service starts its rules on a worker thread
+        if (Looper.myLooper() == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    connectAndRun(context, runnable);
+                }
+            });
+            return;
+        }
         synchronized (subscriptions) {
             if (apiClient == null || !(apiClient.isConnected() || apiClient.isConnecting())) {
                 if (validateLorvivelApp(context)) {
