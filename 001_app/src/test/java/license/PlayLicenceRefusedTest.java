@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayLicenceRefusedTest {
 
     @Test
-    public void refusedLicenceFallsBackToFreeEdition() {
+    public void refusedLicenceFallsBackToFreeEdition() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app.getPackageName(), RefusingLicensingService.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
@@ -40,6 +40,10 @@ public class PlayLicenceRefusedTest {
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // A check another test's activity started may still be running: let it end first.
+        for (int i = 0; i < 100 && (LicenseManager.licenseExecutor.getActiveCount() > 0 || !LicenseManager.licenseExecutor.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
         LicenseManager.licenseStatus = 0;
         LicenseManager.licenseCallback = null;
         LicenseManager.performLicenseCheck(app);

@@ -23,7 +23,8 @@ import app.reflect.SuppressedMethods;
 public abstract class ActivityResultHelper {
 
     public static SparseArray resultHandlers;
-    public static int lastRequestCode;
+    /** Starts above the activities' fixed request codes (1 new rule, 2 edit, 4 restore ...), which it must not reuse. */
+    public static int lastRequestCode = 1000;
 
     /**
      * Add a new result handler / callback and get it's unique RequestCode used by activities that

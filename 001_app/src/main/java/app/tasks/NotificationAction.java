@@ -111,7 +111,7 @@ public final class NotificationAction extends Action {
                     contentIntent = PendingIntent.getBroadcast(context,
                             0,
                             launchIntent, 
-                            PendingIntent.FLAG_ONE_SHOT) ;
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE) ;
                 }
             } 
 
