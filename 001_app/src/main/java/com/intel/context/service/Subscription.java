@@ -29,7 +29,7 @@ public class Subscription {
 	public Subscription(ISubscriptionBinder binderParam){
 		binder = binderParam;
 		genericException = new CFException("There was a problem communicating with CAC", 
-				CFException.Source.CFERROR_SRC_INTERFACE, CFException.ErrorCode.CFERROR_INTERNAL);
+				CFException$Source.CFERROR_SRC_INTERFACE, CFException$ErrorCode.CFERROR_INTERNAL);
 	}
 
 	/**
