@@ -3,8 +3,10 @@ package app.core;
 import android.content.Context;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.DbxClientV2Base;
@@ -12,11 +14,22 @@ import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Static Dropbox helpers that all share the single client held in PackageIdentity.dropboxClient.
@@ -47,8 +60,8 @@ public abstract class DropboxServices
             // An existing client is kept and not rebuilt from these tokens.
             if (PackageIdentity.dropboxClient == null)
             {
-                DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(PackageIdentity.getAppVersionTag(context)).build();
-                DbxClientV2 dbxClient = new DbxClientV2(requestConfig, accessToken, refreshToken);
+                DbxRequestConfig requestConfig = getRequestConfig(context);
+                DbxClientV2 dbxClient = new DbxClientV2(requestConfig, accessToken, getHost(), refreshToken);
                 PackageIdentity.dropboxClient = dbxClient;
             }
 
@@ -136,5 +149,97 @@ public abstract class DropboxServices
     {
         AppLog.debug("DropboxServices.uploadFile() called with: context = [" + context + "], fileFullPath = [" + fileFullPath + "], progressTitle = [" + progressDialogTitle + "], progressMessage = [" + progressDialogMessage + "], callback = [" + asyncTaskCallback + "]");
         new UploadFileTask(context, fileFullPath, progressDialogTitle, progressDialogMessage, asyncTaskCallback).execute();
+    }
+
+    /**
+     * Dropbox's own hosts, unless the debug property "dropbox_host" (host[:port]) points the client
+     * at a replacement server on this machine. The SDK takes host names only; the port is added by
+     * the requestor (getRequestConfig).
+     */
+    public static DbxHost getHost()
+    {
+        String host = AppUtils3.getDebugProperty("dropbox_host");
+        if (host == null)
+        {
+            return DbxHost.DEFAULT;
+        }
+        String name = host.split(":")[0];
+        return new DbxHost(name, name, name, name);
+    }
+
+    /**
+     * With "dropbox_host" set, the requests go to its port and trust the certificate in the file
+     * that the debug property "dropbox_cert" names (the replacement's self-signed one), or else the
+     * platform's, instead of the SDK's pinned Dropbox certificates.
+     */
+    public static DbxRequestConfig getRequestConfig(Context context)
+    {
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder(PackageIdentity.getAppVersionTag(context));
+        String host = AppUtils3.getDebugProperty("dropbox_host");
+        if (host != null)
+        {
+            builder.withHttpRequestor(new CertificateRequestor(host, AppUtils3.getDebugProperty("dropbox_cert")));
+        }
+        return builder.build();
+    }
+
+    /** The SDK's requestor for host[:port], trusting only the one certificate in certificateFile. */
+    static final class CertificateRequestor extends StandardHttpRequestor
+    {
+        private final String host;
+        private final String certificateFile;
+        private SSLSocketFactory socketFactory;
+
+        CertificateRequestor(String host, String certificateFile)
+        {
+            super(StandardHttpRequestor.Config.DEFAULT_INSTANCE);
+            this.host = host;
+            this.certificateFile = certificateFile;
+        }
+
+        @Override
+        protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException
+        {
+            // The SDK builds "https://<name>/..."; the port comes back here.
+            String prefix = "https://" + host.split(":")[0] + "/";
+            if (url.startsWith(prefix))
+            {
+                url = "https://" + host + "/" + url.substring(prefix.length());
+            }
+            return super.prepRequest(url, headers, streaming);
+        }
+
+        @Override
+        protected void configureConnection(HttpsURLConnection connection) throws IOException
+        {
+            connection.setSSLSocketFactory(getSocketFactory());
+        }
+
+        private synchronized SSLSocketFactory getSocketFactory() throws IOException
+        {
+            if (socketFactory == null && certificateFile == null)
+            {
+                socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+            }
+            else if (socketFactory == null)
+            {
+                try (InputStream in = new FileInputStream(certificateFile))
+                {
+                    KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                    keyStore.load(null, null);
+                    keyStore.setCertificateEntry("dropbox", CertificateFactory.getInstance("X.509").generateCertificate(in));
+                    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    tmf.init(keyStore);
+                    SSLContext sslContext = SSLContext.getInstance("TLS");
+                    sslContext.init(null, tmf.getTrustManagers(), null);
+                    socketFactory = sslContext.getSocketFactory();
+                }
+                catch (GeneralSecurityException e)
+                {
+                    throw new IOException("Cannot trust certificate " + certificateFile, e);
+                }
+            }
+            return socketFactory;
+        }
     }
 }

@@ -570,8 +570,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // An existing client is kept as is, and only a missing one is built from the new
                 // credential.
                 if (PackageIdentity.dropboxClient == null) {
-                    DbxRequestConfig config = DbxRequestConfig.newBuilder(PackageIdentity.getAppVersionTag(this)).build();
-                    PackageIdentity.dropboxClient = new DbxClientV2(config, accessToken, refreshToken);
+                    DbxRequestConfig config = DropboxServices.getRequestConfig(this);
+                    PackageIdentity.dropboxClient = new DbxClientV2(config, accessToken, DropboxServices.getHost(), refreshToken);
                 }
                 pendingAuthAction.run();
             }
