@@ -6,11 +6,13 @@ import android.os.IBinder;
 
 import com.lorlara.gesturerecognition.gestures.IGestureRecognitionService;
 
+import components.GestureServiceBinder;
+
 class BindDeleteGestureConnection implements ServiceConnection {
-    final WearGestureListenerService.ServiceBinder listener;
+    final GestureServiceBinder listener;
     final String gestureName;
 
-    BindDeleteGestureConnection(WearGestureListenerService.ServiceBinder listener, String gestureName) {
+    BindDeleteGestureConnection(GestureServiceBinder listener, String gestureName) {
         this.listener = listener;
         this.gestureName = gestureName;
     }

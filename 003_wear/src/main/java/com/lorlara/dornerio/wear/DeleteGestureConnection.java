@@ -8,6 +8,8 @@ import android.os.IBinder;
 
 import com.lorlara.gesturerecognition.gestures.GestureRecognitionService;
 
+import components.GestureServiceBinder;
+
 class DeleteGestureConnection implements ServiceConnection {
 	final String gestureName;
 	final Context context;
@@ -20,7 +22,7 @@ class DeleteGestureConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 
-		WearGestureListenerService.ServiceBinder binder = (WearGestureListenerService.ServiceBinder) service;
+		GestureServiceBinder binder = (GestureServiceBinder) service;
 		String gestureName = this.gestureName;
 		if (binder.owner.recognitionService != null) {
 			GestureDatabaseHelper.deleteGesture(binder.owner, gestureName, binder.owner.recognitionService);

@@ -34,9 +34,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import components.VibrateRunnable;
-import components.GestureListenConnection;
-import components.GestureDeleteConnection;
 
 /**
  * Dispatches phone messages by path. Every handler runs inside one try block, so a bad payload or
@@ -77,7 +74,7 @@ public class DorneRioWearListenerService extends WearableListenerService
 				Handler handler = new Handler();
 				// The vibration runs 400 ms later on this Handler's looper, not inside the
 				// callback.
-				handler.postDelayed(new VibrateRunnable(this, messageEvent), 400L);
+				handler.postDelayed(new VibrateTask(this, messageEvent), 400L);
 			}
 			else if("DorneRio/wearable/gestures/record".equals(messageEvent.getPath()))
 			{
@@ -96,7 +93,7 @@ public class DorneRioWearListenerService extends WearableListenerService
 				Intent serviceIntent = new Intent(this, WearGestureListenerService.class);
 				// Deletion happens once the binding connects; BIND_AUTO_CREATE creates the gesture
 				// service if it isn't running.
-				bindService(serviceIntent, new GestureDeleteConnection(this, gestureName), Context.BIND_AUTO_CREATE);
+				bindService(serviceIntent, new DeleteGestureConnection(gestureName, this), Context.BIND_AUTO_CREATE);
 			}
 			else if("DorneRio/wearable/gestures/listen/start".equals(messageEvent.getPath()))
 			{
@@ -255,7 +252,7 @@ public class DorneRioWearListenerService extends WearableListenerService
 		Intent serviceIntent = new Intent(this, WearGestureListenerService.class);
 		// Stop goes through a binding instead of startService; the connection gets the screen flag
 		// once bound.
-		bindService(serviceIntent, new GestureListenConnection(this, onlyWhenScreenIsOn, true), Context.BIND_AUTO_CREATE);
+		bindService(serviceIntent, new StopMonitoringConnection(onlyWhenScreenIsOn, true, this), Context.BIND_AUTO_CREATE);
 	}
 	
 	/**

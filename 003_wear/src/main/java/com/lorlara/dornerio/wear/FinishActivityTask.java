@@ -11,14 +11,14 @@ class FinishActivityTask implements Runnable {
     public void run() {
         LaunchOnPhoneActivity launched = activity;
         // Make sure that the activity is shown for at least 2500 ms
-        while (launched.lastResumeTime == null) {
+        while (launched.resumeTime == null) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {
             }
         }
 
-        long diff = System.currentTimeMillis() - launched.lastResumeTime;
+        long diff = System.currentTimeMillis() - launched.resumeTime;
         if (diff < 2500L) {
             try {
                 Thread.sleep(2500L - diff);

@@ -53,7 +53,7 @@ public class GestureDatabaseHelper extends SQLiteOpenHelper {
 				database.delete("t_gestures", "gesture_name=?", new String[] { gestureName });
 
 				for (final String gesture : renameList) {
-					recognitionService.renameGesture("default", gesture);
+					recognitionService.deleteGesture("default", gesture);
 				}
 				database.setTransactionSuccessful();
 

@@ -5,6 +5,8 @@ import DorneRio.mainPackage.R;
 import common.RecordEndedNotifier;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
@@ -15,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.lorlara.gesturerecognition.gestures.GestureRecognitionService;
 
 import connection.GestureServiceConnection;
 
@@ -79,6 +83,10 @@ public class GestureRecordActivity extends Activity
 		startRecordButton.setOnClickListener(new RecordButtonClickListener(this, 0));
 		cancelButton.setOnClickListener(new RecordButtonClickListener(this, 1));
 		restartButton.setOnClickListener(new RecordButtonClickListener(this, 2));
+		// Bound while the screen exists (onDestroy unbinds); recording begins with the start button.
+		Intent serviceIntent = new Intent(this, GestureRecognitionService.class);
+		serviceIntent.putExtra("extra_use_batching", false);
+		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		// Must stay in step with the "/5" label in updateProgress.
 		progressBar.setMax(5);

@@ -11,7 +11,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 
 import components.WearConnectionCallbacks;
-import components.ActivityFinisher;
 
 public class LaunchOnPhoneActivity extends Activity
 {
@@ -38,7 +37,7 @@ public class LaunchOnPhoneActivity extends Activity
 	
 	public static void finishOnMainThread(LaunchOnPhoneActivity activity)
 	{
-		new Handler(Looper.getMainLooper()).post(new ActivityFinisher(activity, 1));
+		new Handler(Looper.getMainLooper()).post(new ShowFailureToastTask(activity));
 		activity.finish();
 	}
 	

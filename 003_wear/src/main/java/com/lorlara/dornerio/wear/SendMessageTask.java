@@ -12,12 +12,12 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.util.concurrent.TimeUnit;
 
-class SendMessageTask implements Runnable {
+public class SendMessageTask implements Runnable {
     final LaunchOnPhoneActivity activity;
     final String message;
     final Object payload;
 
-    SendMessageTask(LaunchOnPhoneActivity activity, String message, Object payload) {
+    public SendMessageTask(LaunchOnPhoneActivity activity, String message, Object payload) {
         this.activity = activity;
         this.message = message;
         this.payload = payload;
@@ -30,7 +30,7 @@ class SendMessageTask implements Runnable {
             Log.d("DorneRioWear", "Sending message to handheld (" + message + ", " + serializeObj + ")");
 
             NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(
-                    LaunchOnPhoneActivity.apiClient).await(5 * 2, TimeUnit.SECONDS);
+                    LaunchOnPhoneActivity.googleApiClient).await(5 * 2, TimeUnit.SECONDS);
 
             if (result.getStatus().isSuccess()) {
                 if (result.getNodes() != null && (result.getNodes().size() > 0)) {
@@ -50,7 +50,7 @@ class SendMessageTask implements Runnable {
                             serializeByte = null;
                         }
                         final MessageApi.SendMessageResult sendMessageResult = Wearable.MessageApi.sendMessage(
-                                LaunchOnPhoneActivity.apiClient, node.getId(), message, serializeByte).await(5 * 2, TimeUnit.SECONDS);
+                                LaunchOnPhoneActivity.googleApiClient, node.getId(), message, serializeByte).await(5 * 2, TimeUnit.SECONDS);
                         if (sendMessageResult.getStatus().isSuccess()) {
                             allSucceeded &= true;
                         } else {
@@ -64,20 +64,20 @@ class SendMessageTask implements Runnable {
                     if (allSucceeded) {
                         new Thread(new FinishActivityTask(activity)).start();
                     } else {
-                        LaunchOnPhoneActivity.launchAndFinish(activity);
+                        LaunchOnPhoneActivity.finishOnMainThread(activity);
                     }
                 } else {
                     Log.w("DorneRioWear",
                             "No nodes connected when sending message to wearable (" + result.getNodes() + ")");
-                    LaunchOnPhoneActivity.launchAndFinish(activity);
+                    LaunchOnPhoneActivity.finishOnMainThread(activity);
                 }
             } else {
                 Log.w("DorneRioWear", "Failed sending message to wearable (" + result.getStatus() + ")");
-                LaunchOnPhoneActivity.launchAndFinish(activity);
+                LaunchOnPhoneActivity.finishOnMainThread(activity);
             }
         } catch (Exception e) {
             Log.e("DorneRioWear", "Error sending message to wearable", e);
-            LaunchOnPhoneActivity.launchAndFinish(activity);
+            LaunchOnPhoneActivity.finishOnMainThread(activity);
         }
     }
 

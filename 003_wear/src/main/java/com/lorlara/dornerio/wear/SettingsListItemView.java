@@ -62,10 +62,10 @@ public class SettingsListItemView extends FrameLayout implements WearableListVie
 		wearSettings.edit().putBoolean(settingKey, enabled).apply();
 
 		if (enabled) {
-			image.i(
+			image.setImageDrawable(
 					image.getContext().getDrawable(R.drawable.ic_v));
 		} else {
-			image.i(
+			image.setImageDrawable(
 					image.getContext().getDrawable(R.drawable.ic_x));
 		}
 	}
@@ -74,9 +74,9 @@ public class SettingsListItemView extends FrameLayout implements WearableListVie
 	public void onCenterPosition(boolean accentHighlight) {
 		image.setAlpha(1f);
 		label.setAlpha(1f);
-		image.e(activeColor);
-		image.f(selectedRadius);
-		image.g(selectedRadius);
+		image.setCircleColor(activeColor);
+		image.setCircleRadius(selectedRadius);
+		image.setCircleRadiusPressed(selectedRadius);
 		selected = true;
 	}
 
@@ -84,9 +84,9 @@ public class SettingsListItemView extends FrameLayout implements WearableListVie
 	public void onNonCenterPosition(boolean b) {
 		image.setAlpha(.5f);
 		label.setAlpha(.5f);
-		image.e(inactiveColor);
-		image.f(defaultRadius);
-		image.g(defaultRadius);
+		image.setCircleColor(inactiveColor);
+		image.setCircleRadius(defaultRadius);
+		image.setCircleRadiusPressed(defaultRadius);
 		selected = false;
 	}
 

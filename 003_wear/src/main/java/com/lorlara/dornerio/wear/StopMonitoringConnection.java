@@ -6,6 +6,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import components.GestureServiceBinder;
+
 class StopMonitoringConnection implements ServiceConnection {
 	final Boolean screenOnOnly;
 	final boolean isNewTrigger;
@@ -20,30 +22,30 @@ class StopMonitoringConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		WearGestureListenerService.ServiceBinder binder = (WearGestureListenerService.ServiceBinder) service;
+		GestureServiceBinder binder = (GestureServiceBinder) service;
 		boolean b = screenOnOnly;
 		boolean c = isNewTrigger;
-		synchronized (binder.owner.screenOnCount) {
-			synchronized (binder.owner.alwaysOnCount) {
+		synchronized (binder.owner.screenOnTriggerCount) {
+			synchronized (binder.owner.screenOffTriggerCount) {
 				if (b) {
 					if (c) {
-						binder.owner.screenOnCount = Math.max(0,
-								binder.owner.screenOnCount - 1);
+						binder.owner.screenOnTriggerCount = Math.max(0,
+								binder.owner.screenOnTriggerCount - 1);
 					}
 				} else {
-					binder.owner.alwaysOnCount = Math.max(0,
-							binder.owner.alwaysOnCount - 1);
+					binder.owner.screenOffTriggerCount = Math.max(0,
+							binder.owner.screenOffTriggerCount - 1);
 				}
 				Log.d("DorneRioWear",
 						"WearGestureListenerServiceBinder.stopMonitoringGestures ("
-								+ binder.owner.screenOnCount + ","
-								+ binder.owner.alwaysOnCount + ")");
+								+ binder.owner.screenOnTriggerCount + ","
+								+ binder.owner.screenOffTriggerCount + ")");
 
-				if (binder.owner.alwaysOnCount == 0
-						&& binder.owner.screenOnCount == 0) {
+				if (binder.owner.screenOffTriggerCount == 0
+						&& binder.owner.screenOnTriggerCount == 0) {
 					binder.owner.stopSelf();
-				} else if (binder.owner.alwaysOnCount == 0
-						&& (binder.owner.screenOnCount != 0
+				} else if (binder.owner.screenOffTriggerCount == 0
+						&& (binder.owner.screenOnTriggerCount != 0
 								&& !binder.owner.isScreenOn())) {
 					WearGestureListenerService.stopClassification(binder.owner);
 				}

@@ -22,7 +22,7 @@ class VibrateTask implements Runnable {
 	@Override
 	public void run() {
 		long[] pattern = (long[]) DorneRioWearListenerService
-				.deserialize(event.getData());
+				.deserializeMessage(event.getData());
 		Log.v("DorneRioWear", TextBuilder.create("Vibrate pattern: ")
 				.append(Arrays.toString(pattern)).toString());
 		((Vibrator) service.getApplicationContext().getSystemService(

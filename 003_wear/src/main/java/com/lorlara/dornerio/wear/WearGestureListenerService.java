@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.lorlara.gesturerecognition.gestures.GestureRecognitionService;
+import com.lorlara.gesturerecognition.gestures.IGestureRecognitionService;
 
 import connection.GestureServiceConnection;
 
@@ -27,7 +28,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import components.GestureRecognitionCallback;
-import components.GestureListenConnection;
 import components.GestureServiceBinder;
 
 /**
@@ -43,6 +43,8 @@ public class WearGestureListenerService extends Service implements DisplayManage
 	public GestureServiceConnection serviceConnection;
 	public Integer screenOnTriggerCount = 0;
 	public Integer screenOffTriggerCount = 0;
+	/** The recognition service while bound (set by its connections); deletes recorded samples. */
+	public IGestureRecognitionService recognitionService;
 	
 	/**
 	 * Starts the gesture listener service.
@@ -183,6 +185,25 @@ public class WearGestureListenerService extends Service implements DisplayManage
 		}
 	}
 	
+	/**
+	 * Stops classifying while keeping the binding, so that a later start command can resume at once
+	 * (screen-on triggers only, with the screen off).
+	 */
+	public static void stopClassification(WearGestureListenerService service)
+	{
+		if(service.gestureClient != null)
+		{
+			try
+			{
+				service.gestureClient.stopClassification();
+			}
+			catch(RemoteException ex)
+			{
+				Log.e("DorneRioWear", "Error stop classifying gestures");
+			}
+		}
+	}
+	
 	@Override
 	public final void onDestroy()
 	{
@@ -249,7 +270,7 @@ public class WearGestureListenerService extends Service implements DisplayManage
 	    	    	// uses, but with its last flag false.
 	    	    	Intent serviceIntent = new Intent(this, WearGestureListenerService.class);
 	    	    	bindService(serviceIntent, 
-	    	    			new GestureListenConnection(this, true, false), 
+	    	    			new StopMonitoringConnection(true, false, this), 
 	    	    			Context.BIND_AUTO_CREATE);
 	    	    }
 	    	}

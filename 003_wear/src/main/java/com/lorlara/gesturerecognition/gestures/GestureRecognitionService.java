@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.util.HashSet;
+import java.util.List;
 
 import binding.GestureServiceBinder;
 
@@ -66,6 +67,12 @@ public class GestureRecognitionService extends Service implements GestureRecorde
 		this.engine.stop();
 
 		return super.onUnbind(intent);
+	}
+
+	@Override
+	public final void onGestureRecorded (List<float[]> values) {
+		// the binder knows whether a label is being learned or a training set classified
+		this.binder.onGestureRecorded(values);
 	}
 
 }
