@@ -2,6 +2,7 @@ package DorneRio.Tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.JobIntentService;
 
@@ -39,6 +40,18 @@ public abstract class DorneRioTaskIntentService extends JobIntentService {
         int jobId = mainService.hashCode();
         AppUtils.logEventType4("Before enqueueWork by code [class=" + mainService.getName() + ", jobId=" + jobId + ", taskCode=" + taskCode + "]");
         JobIntentService.enqueueWork(context, mainService, jobId, serviceIntent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // From API 26 JobIntentService ignores direct starts (the recommendation notification's
+        // buttons start this service): hand the intent to the job queue instead.
+        if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            enqueueWork(this, getClass(), getClass().hashCode(), intent);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
 /**
- * After a Facebook login, opens a share dialog for url. Login cancel and error are dropped, so the
- * caller's callback hears nothing in those cases.
+ * After a Facebook login, opens a share dialog for url. Login cancel and error go to the caller's
+ * callback.
  */
 public final class LoginCallback implements FacebookCallback
 {
@@ -32,10 +32,12 @@ public final class LoginCallback implements FacebookCallback
 
     public void onCancel()
     {
+        if (callback != null) callback.onCancel();
     }
 
     public void onError(FacebookException error)
     {
+        if (callback != null) callback.onError(error);
     }
 
     @Override

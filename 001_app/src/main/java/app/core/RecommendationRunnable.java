@@ -12,11 +12,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.rule.RuleDefinition;
 
+import ixriNor.mainPackage.DorneRioTaskServiceIntentService;
 import ixriNor.mainPackage.EditRuleActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -130,8 +132,8 @@ public final class RecommendationRunnable implements Runnable {
         // Add action icon
         Drawable actionIcon = recommendation.action.getIcon(context);
         if (actionIcon != null) {
-            // The cast assumes the icon is a BitmapDrawable; any other drawable type throws here.
-            Bitmap actionBitmap = ((BitmapDrawable) actionIcon).getBitmap();
+            // Any drawable type (bitmap, shape, vector) is drawn into a bitmap.
+            Bitmap actionBitmap = AppUtils3.drawableToBitmap(actionIcon);
             notificationBuilder.setLargeIcon(actionBitmap);
         }
 
@@ -161,6 +163,6 @@ public final class RecommendationRunnable implements Runnable {
         Intent reportIntent = AppHelpers.buildRecommendationIntent(context, recommendation.ruleId, 0, true);
         reportIntent.putExtra("trigger_config", recommendation.trigger.serialize());
         reportIntent.putExtra("action_config", recommendation.action.serialize());
-        context.startService(reportIntent);
+        JobIntentService.enqueueWork(context, DorneRioTaskServiceIntentService.class, DorneRioTaskServiceIntentService.class.hashCode(), reportIntent);
     }
 }

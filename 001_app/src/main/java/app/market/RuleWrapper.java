@@ -87,7 +87,7 @@ public final class RuleWrapper {
 	}
 
 	/**
-	 * Gathers permissions from the trigger, action and cancel trigger. Start and end triggers
+	 * Gathers the packages of the apps the trigger, action and cancel trigger need. Start and end triggers
 	 * count only when the active period type is Triggers. The result is empty when rule is null.
 	 */
 	public ArrayList collectItems() {
@@ -101,7 +101,7 @@ public final class RuleWrapper {
 					permissions.addAll(tempList);
 			}
 			if (rule.action != null) {
-				ArrayList tempList = rule.action.getPermissions();
+				ArrayList tempList = rule.action.getPermissions2();
 				if ((tempList != null) && (tempList.size() > 0))
 					permissions.addAll(tempList);
 			}

@@ -96,7 +96,7 @@ public final class RequiredAppRow extends TableRow {
             if (AppDetails.AppDataSource.Dummy == cachedAppDetails.primarySource ||
                     AppDetails.AppDataSource.Dummy == cachedAppDetails.fallbackSource       ) {
                 AppLog.debug("Required app data can't be found on device. Fetching from server (" + packageName + ")");
-                (new BackgroundTask(this, GET_APP_DETAILS)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                (new BackgroundTask(this, GET_APP_DETAILS)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
             else {
                 if (null != iconDrawable)

@@ -95,7 +95,7 @@ public class RulesMarketFragment extends CallbackFragment
 		{
 			for( int i = 0; i < pagerAdapter.getCount(); i++ )
 			{
-				((MarketRulesListFragment) pagerAdapter.getItem(i)).getClass();
+				if( ((BaseRestoreFragment) pagerAdapter.getItem(i)).isAdded() ) ((BaseRestoreFragment) pagerAdapter.getItem(i)).reload();
 			}
 		}
 

@@ -47,7 +47,7 @@ public final class InviteRedeemedNotification extends Plugin {
         Intent openInviteFriendsIntent = new Intent();
         openInviteFriendsIntent.setAction(Intent.ACTION_MAIN);
         openInviteFriendsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        openInviteFriendsIntent.setComponent(new ComponentName(AppContextHolder.appContext, "ixriNor.mainPackage.DorneRioMainActivity"));
+        openInviteFriendsIntent.setComponent(new ComponentName(AppContextHolder.appContext, "ixriNor.mainPackage.MainActivity"));
         openInviteFriendsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A string resource id serves as the request code. FLAG_CANCEL_CURRENT replaces any
         // earlier pending intent that used this code.
