@@ -187,12 +187,8 @@ public class IntegrationJobsTest {
     @Test
     public void installingAndRemovingThePluginUpdatesItsItems() throws Exception {
         installExamplePlugin();
-        // The manifest's RefreshPluginsReceiver, registered with its filter (Robolectric here delivers no
-        // package broadcast to manifest receivers); it asks the added package alone
-        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        packages.addDataScheme("package");
-        app.registerReceiver(new ixriNor.mainPackage.RefreshPluginsReceiver(), packages);
+        // The service registers the package receivers; the broadcast is Android's: implicit, package: data
+        Robolectric.buildService(DorneRioService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PLUGIN)));
         idle();
         assertFalse(ActionRegistry.instance.getBuilder(ACTION_KEY) instanceof actions.PluginActionBuilder);

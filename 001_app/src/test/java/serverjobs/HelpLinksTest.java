@@ -1,6 +1,7 @@
 package serverjobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import DorneRio.mainPackage.R;
 import app.core.AppUtils;
@@ -59,6 +65,27 @@ public class HelpLinksTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("support@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void bugReportOpensTheMailChooserWithTheReportAttached() {
+        Application app = RuntimeEnvironment.getApplication();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.btnEmailDeveloperHelp).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(about).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        about.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(describe).getView()).setText("Rules stopped running");
+        describe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Rules stopped running"));
+        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertFalse(files.isEmpty());
+        assertTrue(files.get(0).toString(), files.get(0).getPath().startsWith("/support/"));
     }
 
     @Test

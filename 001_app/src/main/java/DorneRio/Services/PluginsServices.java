@@ -505,7 +505,7 @@ public final class PluginsServices
     return new File(cacheDir, "plugins");
   }
 
-  static String[] getPluginPackages(final Context context)
+  public static String[] getPluginPackages(final Context context)
   {
     final File pluginsCacheFile = getPluginsCacheFile(context);
     if (true == pluginsCacheFile.exists())

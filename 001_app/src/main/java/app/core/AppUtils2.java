@@ -18,24 +18,19 @@ import android.util.Base64;
 import android.widget.EditText;
 import androidx.core.content.FileProvider;
 import app.automation.ui.DispatchHandler;
-import app.data.PluginData;
 import app.requests.ActivityResultHelper;
-import app.tasks.MultiActionReceiver;
 import app.ui.WearGestureView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import app.tasks.FeatureListener;
-import com.lorlara.automateitplugin.sdk.PluginDataFieldCollection;
-import app.fields.PluginField;
 import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.AuthorizeTwitterActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -59,7 +54,6 @@ import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -343,93 +337,6 @@ public final class AppUtils2 implements OnCompleteListener {
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.menu_add_points_invite)));
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Error sharing invite", e);
-        }
-    }
-
-    // -----------------------[ PLUGINS ]-----------------------
-
-    /**
-     * Asks the plugins (one package, or all when packageName is null) for their actions and
-     * triggers; MultiActionReceiver kind 5 passes the answer to callback.
-     */
-    public static void requestPluginActions(String packageName, PairsCallback callback) {
-        Context context = AppContextHolder.appContext;
-        if (context == null) {
-            AppLog.warning("No application context when requesting plugin actions");
-            return;
-        }
-        Intent intent = new Intent("com.lorlara.intent.DORNERIO_PLUGIN_MESSAGE");
-        if (packageName != null) {
-            intent.setComponent(new ComponentName(packageName, "com.lorlara.automateitplugin.DorneRioPluginGateway"));
-        }
-        intent.putExtra("extra_msg_type", "msg_type_get_actions_and_triggers");
-        context.sendOrderedBroadcast(intent, null, new MultiActionReceiver(callback, 5), null, Activity.RESULT_OK, null, null);
-    }
-
-    /** The known plugin packages: the list cached from the server, else the built-in list. */
-    public static String[] getPluginPackages(Context context) {
-        File pluginsCacheFile = new File(context.getCacheDir(), "plugins");
-        if (pluginsCacheFile.exists()) {
-            try (FileReader reader = new FileReader(pluginsCacheFile)) {
-                char[] buffer = new char[(int) pluginsCacheFile.length()];
-                int read = reader.read(buffer);
-                return String.valueOf(buffer, 0, Math.max(read, 0)).replaceAll("\"", "").split(",");
-            } catch (Exception e) {
-                AppLog.log(LogSeverity.Debug, "Error getting plugins list from cached response. using default", e);
-            }
-        }
-        return new String[]{
-                "com.lorlara.automateitlifxplugin",
-                "com.lorlara.automateitplugin.pressy",
-                "com.lorlara.automateitscreenonoffplugin",
-                "com.lorlara.automateithotspotandtetheringplugin",
-                "com.lorlara.automateitshellplugin",
-                "com.lorlara.automateitcameraplugin",
-                "com.lorlara.automateitflashlightplugin",
-                "com.lorlara.podcastaddictplugin"};
-    }
-
-    /**
-     * Calls methodName (getActionDescription / getTriggerDescription) on the plugin class: with
-     * the data's fields as JSON, or with the context only when there is no data.
-     */
-    public static String getPluginDescription(String packageName, String className, PluginData data, String methodName) {
-        Context appContext = AppContextHolder.appContext;
-        if (appContext == null || !AppUtils.isPackageInstalled(appContext, packageName)) {
-            AppLog.warning("Requesting description of uninstalled plugin (" + packageName + ")");
-            return AppHelpers.getFormattedString(R.string.msg_plugin_not_installed, packageName);
-        }
-        String description = null;
-        try {
-            Context pluginContext = appContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            Class<?> pluginClass = pluginContext.getClassLoader().loadClass(className);
-            Object plugin = pluginClass.newInstance();
-            PluginDataFieldCollection fields = data != null ? data.getFieldCollection() : null;
-            if (fields == null) {
-                description = (String) pluginClass.getMethod(methodName, Context.class).invoke(plugin, pluginContext);
-            } else {
-                JSONArray jFields = new JSONArray();
-                for (PluginField field : fields) {
-                    jFields.put(field.toJson());
-                }
-                description = (String) pluginClass.getMethod(methodName, Context.class, String.class).invoke(plugin, pluginContext, jFields.toString());
-            }
-        } catch (Exception e) {
-            AppLog.log(LogSeverity.Debug, "Error getting plugin item description", e);
-        }
-        return description;
-    }
-
-    /** Asks the plugin package to run the setup of its class. */
-    public static void sendPluginSetup(Context context, String packageName, String className) {
-        try {
-            Intent intent = new Intent("com.lorlara.intent.DORNERIO_PLUGIN_MESSAGE");
-            intent.setPackage(packageName);
-            intent.putExtra("extra_msg_type", "msg_type_perform_setup");
-            intent.putExtra("extra_class_name", className);
-            context.sendBroadcast(intent);
-        } catch (Exception e) {
-            AppLog.log(LogSeverity.Debug, "Error performing setup for " + packageName + "/" + className, e);
         }
     }
 

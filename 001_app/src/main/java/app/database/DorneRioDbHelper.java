@@ -1,5 +1,6 @@
 package app.database;
 
+import DorneRio.Services.PluginsServices;
 import ixriNor.mainPackage.AppContextHolder;
 import DorneRio.BaseClasses.CellLocationWrapper.CellType;
 import DorneRio.BaseClasses.Rule;
@@ -24,7 +25,6 @@ import android.text.format.Time;
 import actions.PluginAction;
 
 import app.core.AppHelpers;
-import app.core.AppUtils2;
 import app.core.AppUtils3;
 import app.core.AppLog;
 import app.core.RuleInfo;
@@ -32,7 +32,6 @@ import app.data.CellTower;
 import app.data.NamedCellLocationSet;
 import app.data.TimedString;
 import app.data.TimestampedMessage;
-import app.dispatch.GenericHandler;
 import filters.CrashFileFilter;
 import rules.RuleListUtils;
 import app.tasks.ActionUtils;
@@ -904,7 +903,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
         migrateTriggeredRulesHistoryFile();
         db.execSQL("CREATE TABLE " + TABLE_AVAILABLE_PLUGIN + "(" +
                 "type TEXT, package TEXT, class TEXT, metadata TEXT, PRIMARY KEY (type, package, class))");
-        AppUtils2.requestPluginActions(null, new GenericHandler(null, 18));
+        PluginsServices.refreshAllPlugins(null);
         db.execSQL("CREATE TABLE " + TABLE_RECOMMENDED_RULES + "(" +
                 "timestamp INTEGER PRIMARY KEY," +
                 "rule TEXT)");
@@ -966,7 +965,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
             if (oldVersion < 3) {
                 db.execSQL("CREATE TABLE " + TABLE_AVAILABLE_PLUGIN + "(" +
                         "type TEXT, package TEXT, class TEXT, metadata TEXT, PRIMARY KEY (type, package, class))");
-                AppUtils2.requestPluginActions(null, new GenericHandler(null, 18));
+                PluginsServices.refreshAllPlugins(null);
             }
 
             // Drops and recreates t_log, so every existing log event is discarded at this step.

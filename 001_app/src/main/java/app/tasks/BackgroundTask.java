@@ -1,5 +1,6 @@
 package app.tasks;
 
+import DorneRio.Services.PluginsServices;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import app.core.AppInfo;
 import app.core.AppHelpers;
 import app.core.AppUtils;
-import app.core.AppUtils2;
 import app.core.AppLog;
 import app.core.PointsManager;
 import app.core.RulesMarketServices;
@@ -253,7 +253,7 @@ public final class BackgroundTask extends AsyncTask {
                 if ((Boolean) o) {
                     int i2;
                     Activity activity = (Activity) result;
-                    String[] pluginPackages = AppUtils2.getPluginPackages(activity);
+                    String[] pluginPackages = PluginsServices.getPluginPackages(activity);
                     if (pluginPackages != null) {
                         List list = Arrays.asList(pluginPackages);
                         TableLayout appsList = (TableLayout) this.owner;

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import DorneRio.Services.PluginsServices;
 import DorneRio.BaseClasses.ActionFailedException;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import app.core.AppHelpers;
-import app.core.AppUtils2;
 import app.core.AppLog;
 import app.data.Action;
 import app.data.PluginData;
@@ -51,10 +51,9 @@ public final class PluginAction extends Action {
         // Tried in order: the plugin's own getActionDescription, then "Description" from its JSON,
         // then an empty string. Any exception gives the fixed fallback text instead.
         try {
-            actionDescription = AppUtils2.getPluginDescription(getPlugin().getPackageName(),
+            actionDescription = PluginsServices.getActionDescription(getPlugin().getPackageName(),
                     getPlugin().getClassName(),
-                    (PluginData) data,
-                    "getActionDescription");
+                    (PluginData) data);
 
             if ( (actionDescription == null) || (actionDescription.length() == 0) ) {
                 actions.PluginAction plugin = getPlugin();

@@ -1,5 +1,6 @@
 package app.trigger;
 
+import DorneRio.Services.PluginsServices;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.mainPackage.R;
 
@@ -10,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 
 import app.core.AppUtils;
-import app.core.AppUtils2;
 import app.core.AppLog;
 import app.data.PluginData;
 import app.data.SerializableData;
@@ -119,7 +119,7 @@ public final class PluginTrigger extends Trigger {
 		try {
 			// The plugin's own description wins; if it is null or empty the Description field of
 			// its JSON is used, or an empty string if that field is absent.
-			description = AppUtils2.getPluginDescription(getPackageName(), getPlugin().getClassName(), (PluginData) data, "getTriggerDescription");
+			description = PluginsServices.getTriggerDescription(getPackageName(), getPlugin().getClassName(), (PluginData) data);
 			if (description == null || description.length() == 0) {
 				ConditionRuleItem plugin = getPlugin();
 				description = "";

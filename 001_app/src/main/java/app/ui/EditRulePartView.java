@@ -1,5 +1,6 @@
 package app.ui;
 
+import DorneRio.Services.PluginsServices;
 import DorneRio.mainPackage.R;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import actiondata.CompositeActionData;
-import app.core.AppUtils2;
 import app.core.AppLog;
 import app.core.PermissionListCallback;
 import app.data.ActionDescriptor;
@@ -276,13 +276,11 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 			// If this is a plugin setup, update it
 			if (PluginAction.class.isInstance(editedObject))
 			{
-				AppUtils2.sendPluginSetup(getContext(), ((PluginAction) editedObject).getPlugin().getPackageName(),
-						((PluginAction) editedObject).getPlugin().getClassName());
+				PluginsServices.performSetup(getContext(), (PluginAction) editedObject);
 			}
 			else if (PluginTrigger.class.isInstance(editedObject))
 			{
-				AppUtils2.sendPluginSetup(getContext(), ((PluginTrigger) editedObject).getPackageName(),
-						((PluginTrigger) editedObject).getPlugin().getClassName());
+				PluginsServices.performSetup(getContext(), (PluginTrigger) editedObject);
 			}
 
 			AppLog.verbose("New selection: Selected builder {" + newSelection.getName() + "}");

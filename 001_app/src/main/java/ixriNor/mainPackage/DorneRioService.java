@@ -26,6 +26,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -57,6 +58,8 @@ public class DorneRioService extends Service implements Callback {
 	 * a second onCreate from registering it twice.
 	 */
 	public static MessagesFromAppToService			messageReceiver;
+	/** Package added/removed broadcasts reach (since Android 8) only receivers registered at run time. */
+	private BroadcastReceiver[]						packageReceivers;
 
 	/**
 	 * Does nothing when no service instance is live. When force is false, the service is asked to
@@ -332,6 +335,14 @@ public class DorneRioService extends Service implements Callback {
 			messageReceiver = new MessagesFromAppToService();
 			AppUtils.registerReceiverCompat(this, messageReceiver, new IntentFilter("com.lorlara.dornerio.APP_TO_SERVICE_MESSAGE"));
 		}
+		IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packages.addDataScheme("package");
+		IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		added.addDataScheme("package");
+		packageReceivers = new BroadcastReceiver[] {new NigelAgentInstallReceiver(), new RefreshPluginsReceiver(), new PackageAddedReceiver()};
+		for (BroadcastReceiver receiver : packageReceivers)
+			AppUtils.registerReceiverCompat(this, receiver, receiver instanceof PackageAddedReceiver ? added : packages);
 
 		AppLog.log(severity, "DorneRioService: Create service - finished");
 	}
@@ -363,6 +374,8 @@ public class DorneRioService extends Service implements Callback {
 
 			messageReceiver = null;
 		}
+		for (BroadcastReceiver receiver : packageReceivers)
+			this.unregisterReceiver(receiver);
 
 		serviceInstance = null;
 	}

@@ -1,5 +1,6 @@
 package ixriNor.mainPackage;
 
+import DorneRio.Services.PluginsServices;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Services.PermissionsServices;
 import DorneRio.Views.MissingPermissionsBanner;
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 final View popupView = inflater.inflate(R.layout.window_plugins_list, null);
 
                 TableLayout tblPlugins = (TableLayout) popupView.findViewById(R.id.tblPlugins);
-                String[] plugins = AppUtils2.getPluginPackages(MainActivity.this);
+                String[] plugins = PluginsServices.getPluginPackages(MainActivity.this);
                 for (String plugin : plugins) {
                     RequiredAppRow appRow = new RequiredAppRow(this, plugin, "PluginsDialog");
                     tblPlugins.addView(appRow);

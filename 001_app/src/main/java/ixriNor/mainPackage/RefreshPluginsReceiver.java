@@ -1,12 +1,12 @@
 package ixriNor.mainPackage;
 
+import DorneRio.Services.PluginsServices;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.AppUtils2;
 import app.core.AppLog;
-import app.core.PluginsUpdater;
 
 /**
  * A receiver that handles refresh of plugins when packages change.
@@ -26,7 +26,7 @@ public class RefreshPluginsReceiver extends BroadcastReceiver {
                 AppLog.info("Package " + packageName + " added/replaced. Checking for available plugins...");
                 // This branch also covers replacement, since a replaced package is sent
                 // ACTION_PACKAGE_ADDED too.
-                AppUtils2.requestPluginActions(packageName, new PluginsUpdater(packageName));
+                PluginsServices.refreshPlugin(packageName);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.compareTo(intent.getAction()) == 0) {
             // Remove plugins only if a package was really removed (and not replaced).
@@ -35,7 +35,7 @@ public class RefreshPluginsReceiver extends BroadcastReceiver {
                     String packageName = intent.getDataString().replaceAll("package:", "");
                     AppLog.info("Package " + packageName + " removed. Removing package plugins...");
                     // This is the same call as on add, with only the package name passed.
-                    AppUtils2.requestPluginActions(packageName, new PluginsUpdater(packageName));
+                    PluginsServices.refreshPlugin(packageName);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package ixriNor.mainPackage;
 
+import DorneRio.Services.PluginsServices;
 import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices.LogSeverity;
 import DorneRio.Services.VersionConfig.LockedFeature;
@@ -66,7 +67,6 @@ import app.core.AppUtils3;
 import app.trigger.CellStateListener;
 import app.trigger.CellIdTrigger;
 
-import app.dispatch.GenericHandler;
 
 /**
  * Application settings, to be set by the user.
@@ -572,7 +572,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      		ActivityLauncher progressHandler = new ActivityLauncher(4, this, pd); 
     		// The progress dialog is indeterminate and not cancelable, so it stays until the
     		// handler passed here dismisses it.
-    		AppUtils2.requestPluginActions(null, new GenericHandler(progressHandler, 18));
+    		PluginsServices.refreshAllPlugins(progressHandler);
     	}
     
     }

@@ -163,11 +163,12 @@ public class DorneRioWearListenerService extends WearableListenerService
 			{
 				flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 			}
-			// A time-based request code keeps each card's PendingIntents apart; intents differing
-			// only in extras would otherwise match and share one.
+			// A time-based request code, another for each action, keeps each card's PendingIntents
+			// apart; intents differing only in extras would otherwise match and share one.
+			final int requestCode = (int)System.currentTimeMillis();
 			NotificationCompat.Action openHistoryOnPhoneAction = new NotificationCompat.Action(R.drawable.ic_full_history,
 					getString(R.string.card_action_history),
-					PendingIntent.getActivity(getApplicationContext(), (int)System.currentTimeMillis(), 
+					PendingIntent.getActivity(getApplicationContext(), requestCode, 
 							openHistoryOnPhoneIntent, flags));
 			
 			Intent openMainOnPhoneIntent = new Intent(this, LaunchOnPhoneActivity.class);
@@ -175,13 +176,13 @@ public class DorneRioWearListenerService extends WearableListenerService
 			openMainOnPhoneIntent.putExtra("extra_activity_to_launch", "main");
 			NotificationCompat.Action openMainOnPhoneAction = new NotificationCompat.Action(R.drawable.ic_full_open_on_phone,
 					getString(R.string.card_action_main),
-					PendingIntent.getActivity(getApplicationContext(), (int)System.currentTimeMillis(), 
+					PendingIntent.getActivity(getApplicationContext(), requestCode + 1, 
 							openMainOnPhoneIntent, flags));
 			
 			Intent openSettingsOnWatchIntent = new Intent(this, MainActivity.class);
 			NotificationCompat.Action openSettingsAction = new NotificationCompat.Action(R.drawable.ic_full_settings,
 					getString(R.string.card_action_settings),
-					PendingIntent.getActivity(getApplicationContext(), (int)System.currentTimeMillis(), 
+					PendingIntent.getActivity(getApplicationContext(), requestCode + 2, 
 							openSettingsOnWatchIntent, flags));
 			
 			NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()

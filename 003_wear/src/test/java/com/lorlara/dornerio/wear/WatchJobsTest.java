@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -113,24 +114,29 @@ public class WatchJobsTest {
 	}
 
 	@Test
-	public void cardHistoryActionAsksThePhoneToOpenHistory() throws Exception {
+	// The service's clock is Robolectric's, which stands still: the card's actions are made within one tick, as on a watch.
+	@Config(instrumentedPackages = "com.lorlara.dornerio.wear")
+	public void cardActionsAskThePhoneToOpenTheirScreens() throws Exception {
 		Wire.receive(PHONE, "DorneRio/wearable/ruleLaunched", serialize("Lights off"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification card = card();
 		assertEquals("History", String.valueOf(card.actions[0].title));
 
-		// The user taps the card's History action.
-		Intent tapped = shadowOf(card.actions[0].actionIntent).getSavedIntent();
-		ActivityController<LaunchOnPhoneActivity> launch = Robolectric.buildActivity(LaunchOnPhoneActivity.class, tapped).setup();
-		MessageEvent sent = awaitSent("DorneRio/handheld/startActivity");
-
-		assertNotNull("the phone was not asked to open anything", sent);
-		assertEquals("history", DorneRioWearListenerService.deserializeMessage(sent.getData()));
-		for (int i = 0; i < 80 && !launch.get().isFinishing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		// The user taps the card's History action, then its Open on phone action.
+		for (int a = 0; a < 2; a++) {
+			Intent tapped = shadowOf(card.actions[a].actionIntent).getSavedIntent();
+			ActivityController<LaunchOnPhoneActivity> launch = Robolectric.buildActivity(LaunchOnPhoneActivity.class, tapped).setup();
+			for (int i = 0; i < 80 && !launch.get().isFinishing(); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue("the screen stays after the phone was asked", launch.get().isFinishing());
 		}
-		assertTrue("the screen stays after the phone was asked", launch.get().isFinishing());
+		java.util.List<Object> asked = new java.util.ArrayList<>();
+		for (MessageEvent m : Wire.sentTo(PHONE)) {
+			if ("DorneRio/handheld/startActivity".equals(m.getPath())) asked.add(DorneRioWearListenerService.deserializeMessage(m.getData()));
+		}
+		assertEquals(java.util.Arrays.asList("history", "main"), asked);
 	}
 
 	@Test
