@@ -166,6 +166,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
         RuleActionCallback uiEventsNotifier = (RuleActionCallback) sortListenerRef.get();
         
 		RuleListItemView2 view = new RuleListItemView2(context);
+		view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.expanded = false;
 		view.ruleRef = null;
         view.editorListenerRef = null;

@@ -342,14 +342,14 @@ public class MyRulesTest {
 
     @Test
     public void sortByCreationIsAppliedAndSaved() {
-        createRule("Time Trigger", null, "Notification Action", "Take a break");
         createRule("Battery Level Trigger", "30", "Vibrate Action", null);
-        assertTrue(listed(0).get(0).trigger instanceof app.trigger.BatteryTrigger);   // by name (default)
+        createRule("Time Trigger", null, "Notification Action", "Take a break");
+        assertTrue(listed(0).get(0).description, listed(0).get(0).trigger instanceof app.trigger.TimeTrigger);   // by name (default): "At 8:30…"
 
         android.view.MenuItem byCreation = shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_sort_rules_by_create_time);
         main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, byCreation);
         idle();
-        assertTrue(listed(0).get(0).trigger instanceof app.trigger.TimeTrigger);
+        assertTrue(listed(0).get(0).trigger instanceof app.trigger.BatteryTrigger);
         assertEquals(RulesListAdapter.SortListMethod.RuleCreationOrder.ordinal(),
                 (int) AppUtils.getPref(main, "SettingsCollection", main.getString(R.string.setting_rules_sort_method), 0));
     }
