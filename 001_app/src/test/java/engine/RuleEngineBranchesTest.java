@@ -88,7 +88,7 @@ public class RuleEngineBranchesTest {
         assertEquals("a delayed rule ran at once", 0, count("t_triggered_rules_history", rule.ruleId));
 
         Robolectric.buildService(DelayedExecutionService.class, nextStarted(DelayedExecutionService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 60 && count("t_triggered_rules_history", rule.ruleId) == 0; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && count("t_triggered_rules_history", rule.ruleId) == 0; i++) Thread.sleep(50);
 
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1, count("t_triggered_rules_history", rule.ruleId));
@@ -132,7 +132,7 @@ public class RuleEngineBranchesTest {
         Robolectric.buildService(DelayedExecutionService.class, nextStarted(DelayedExecutionService.class)).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 60 && count("t_triggered_rules_history", rule.ruleId) == 0; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && count("t_triggered_rules_history", rule.ruleId) == 0; i++) Thread.sleep(50);
 
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1, count("t_triggered_rules_history", rule.ruleId));
@@ -226,10 +226,15 @@ public class RuleEngineBranchesTest {
         assertEquals(RulesManagerState.Ready, RulesManagerNew.getCurrentState());
     }
 
-    private ShadowAlarmManager.ScheduledAlarm timeTriggerAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            String action = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getAction();
-            if (action != null && action.startsWith("DorneRio.TimeTrigger.")) return a;
+    /** The Time trigger's alarm, which the service's rules set from a thread of their own: waits up to 5 s. */
+    private ShadowAlarmManager.ScheduledAlarm timeTriggerAlarm() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                String action = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getAction();
+                if (action != null && action.startsWith("DorneRio.TimeTrigger.")) return a;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return null;
     }

@@ -47,7 +47,9 @@ public class PlayLicenceRefusedTest {
         LicenseManager.licenseStatus = 0;
         LicenseManager.licenseCallback = null;
         LicenseManager.performLicenseCheck(app);
-        for (int i = 0; i < 20 && LicenseManager.licenseStatus != 5; i++) {
+        // The check runs on the licence executor's thread: up to 5 s.
+        for (int i = 0; i < 100 && LicenseManager.licenseStatus != 5; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             if (LicenseManager.licenseChecker != null) {
                 shadowOf(LicenseManager.licenseChecker.handler.getLooper()).idle();

@@ -41,6 +41,10 @@ public class StartTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(((TextView) activity.findViewById(R.id.txtTotalNumberOfRules)).getText().toString().endsWith("0"));
+        // A tap on the dashboard's My rules card opens My rules.
+        activity.findViewById(R.id.cardMyRules).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getVisibleFragment() instanceof ixriNor.fragments.MyRulesFragment);
 
         // The app starts the service from a thread of its own.
         Intent started = null;
