@@ -92,7 +92,7 @@ public class MarketRulesTest extends MarketTestBase {
         card.onClick(card.findViewById(R.id.layoutUploadRuleButtonContainer)); // the card toolbar's tap
         Intent[] opened = new Intent[1];
         waitFor("upload screen", () -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null
-                && UploadRuleActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+                && opened[0].getComponent() != null && UploadRuleActivity.class.getName().equals(opened[0].getComponent().getClassName()));
         return upload(opened[0], rule, story);
     }
 

@@ -37,6 +37,7 @@ import app.data.Trigger;
 import app.database.DorneRioDbHelper;
 import app.registry.ActionRegistry;
 import app.registry.TriggerRegistry;
+import app.defaults.DefaultRulesHolder;
 import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.DorneRioService;
 import ixriNor.mainPackage.DorneRioServiceStartup;
@@ -164,10 +165,11 @@ public class SettingsTest {
         assertEquals(3, dialog.getListView().getCount());
         dialog.getListView().performItemClick(null, 1, 1);   // untick the second rule
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 30 && RulesManagerNew.getRule("default-rule-3") == null; i++) {
+        for (int i = 0; i < 50 && (RulesManagerNew.getRule("default-rule-3") == null || DefaultRulesHolder.loadingDialog != null); i++) {
             Thread.sleep(100);
             idle();
         }
+        assertNull(DefaultRulesHolder.loadingDialog);   // the progress dialog went, after it was shown
         assertNotNull(RulesManagerNew.loadRule("default-rule-1"));
         assertNull(RulesManagerNew.loadRule("default-rule-2"));
         assertEquals("02. " + "Turn Wi-Fi on when the charger is connected", RulesManagerNew.loadRule("default-rule-3").description);

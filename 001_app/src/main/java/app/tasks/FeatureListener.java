@@ -350,19 +350,25 @@ public final class FeatureListener implements Runnable
                     AppUtils.setPref( activity1 , "SettingsCollection" , AppHelpers.getStringResource( R.string.setting_ignore_default_rules_import_status ) , 1 );
                     AppLog.log( LogServices.LogSeverity.Info , "Default rules imported successfully" );
                 }
-                try
+                // The progress dialog is dismissed on the UI thread too, after it was shown.
+                activity1.runOnUiThread( new Runnable()
                 {
-                    // Any exception while dismissing the progress dialog is swallowed, so the
-                    // import dialog below still gets dismissed.
-                    if ( DefaultRulesHolder.loadingDialog != null )
+                    public void run()
                     {
-                        DefaultRulesHolder.loadingDialog.dismiss();
-                        DefaultRulesHolder.loadingDialog = null;
+                        try
+                        {
+                            // Any exception while dismissing the progress dialog is swallowed.
+                            if ( DefaultRulesHolder.loadingDialog != null )
+                            {
+                                DefaultRulesHolder.loadingDialog.dismiss();
+                                DefaultRulesHolder.loadingDialog = null;
+                            }
+                        }
+                        catch ( Exception ignored )
+                        {
+                        }
                     }
-                }
-                catch ( Exception ignored )
-                {
-                }
+                } );
                 ( (DialogInterface) this.extra ).dismiss();
                 AppHelpers.showToast( (Activity) defaultRulesImporter.source , R.string.import_default_rules_success );
                 return;
