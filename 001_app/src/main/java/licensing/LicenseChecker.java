@@ -56,10 +56,12 @@ public final class LicenseChecker implements ServiceConnection {
         while ((validator = pendingChecks.poll()) != null) {
             try {
                 Log.i(TAG, "Calling checkLicense on service for " + validator.packageName);
-                service.checkLicense(validator.nonce, validator.packageName, new ResultListener(validator));
+                // In progress before the call: the answer can come back on the handler's thread first.
                 checksInProgress.add(validator);
+                service.checkLicense(validator.nonce, validator.packageName, new ResultListener(validator));
             } catch (RemoteException e) {
                 Log.w(TAG, "RemoteException in checkLicense call.", e);
+                checksInProgress.remove(validator);
                 handleBindFailure(validator);
             }
         }

@@ -72,10 +72,16 @@ public class RuleEngineBranchesTest {
         vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    /** The service process ends between tests (its message receiver is held in a static field). */
+    /**
+     * The service process ends between tests (its message receiver is held in a static field), and
+     * so do the countdown threads: one still running would write into the next test's database.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service != null) service.destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("DelayedExecutionThread")) t.join(5000);
+        }
     }
 
     @Test
