@@ -106,6 +106,9 @@ public class FeatureUnlockRefusedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UserDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertStillLocked(app, LockedFeature.CopyRule);
+
+        activity.upgradeButton.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=DorneRioPro.mainPackage", String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
     }
 
     /** The user registered for the market (the server knows them; the app kept their email). */
