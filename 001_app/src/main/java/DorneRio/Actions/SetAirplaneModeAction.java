@@ -207,7 +207,14 @@ public class SetAirplaneModeAction extends Action
 		{
 	    	// The setting is written before the broadcast, so receivers that re-read it see the
 	    	// new value.
-	    	Settings.System.putInt( insContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isTargetAirplaneModeEnabled ? 1 : 0 );
+	    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
+	    	{
+	    		Settings.Global.putInt( insContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, isTargetAirplaneModeEnabled ? 1 : 0 );
+	    	}
+	    	else
+	    	{
+	    		Settings.System.putInt( insContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isTargetAirplaneModeEnabled ? 1 : 0 );
+	    	}
 	    	
 	    	// broadcast an intent to inform
 	    	Intent loIntent = new Intent( Intent.ACTION_AIRPLANE_MODE_CHANGED );
