@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
+import java.util.Arrays;
+
 
 /**
  *	This class wraps GSM and CDMA cell locations with a platform agnostic API,
@@ -273,6 +275,16 @@ public class CellLocationWrapper {
 			} 
 		}
 		return equal;
+	}
+
+	@Override
+	public int hashCode() {
+		if (CellType.GSM == cellType) {
+			return Arrays.hashCode(new int[] {CellType.GSM.ordinal(), mcc, mnc, lac, cid});
+		} else if (CellType.CDMA == cellType) {
+			return Arrays.hashCode(new int[] {CellType.CDMA.ordinal(), mcc, systemId, networkId, baseStationId});
+		}
+		return CellType.UNKNOWN.ordinal();
 	}
 
 	public int getMcc2() {
