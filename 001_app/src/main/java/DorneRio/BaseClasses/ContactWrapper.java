@@ -47,7 +47,7 @@ public class ContactWrapper {
             if(serializedData.contains(";"))
             {
                 // Only the first two ';' fields are read, and an ordinal outside the enum throws.
-                String[] values = serializedData.split(";");
+                String[] values = serializedData.split(";", -1);
                 int type = (int)Integer.valueOf(values[0]);
                 contactType = ContactType.values()[type];
                 // toString writes a null value as "null", so that text in any letter case is read
@@ -194,7 +194,7 @@ public class ContactWrapper {
             String contactId = app.core.AppUtils3.getContactLookupKeyByPhoneNumber(context, contactValue);
             if(contactId != null){
                 contactDisplayName = app.core.AppUtils3.getContactDisplayNameByLookupKey(context, contactId);
-                description = contactDisplayName + " (" + contactValue + ")"; //Display phone number and contact
+                description = (contactDisplayName != null ? contactDisplayName : DorneRioUtils.getString(R.string.error_getting_contact_display_name)) + " (" + contactValue + ")"; //Display phone number and contact
             }
             else{
                 description = contactValue;
