@@ -487,7 +487,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 
     /**
      * Compares trigger, action, description, delay, cancel trigger, active period and enabled.
-     * ruleId, globalRuleId and showPopup are ignored, so copies with different ids compare equal.
+     * Also compares showPopup. ruleId and globalRuleId are ignored, so copies with different ids
+     * compare equal.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -515,7 +516,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
                         ActivePeriod rhsActivePeriod = rule.activePeriod;
                         if (((activePeriod == null && rhsActivePeriod == null)
                                 || (activePeriod != null && rhsActivePeriod != null && activePeriod.equals(rhsActivePeriod)))
-                                && this.enabled == rule.enabled) {
+                                && this.enabled == rule.enabled
+                                && this.showPopup == rule.showPopup) {
                             retValue = true;
                         }
                     }
