@@ -90,9 +90,13 @@ public class OnboardingNumberPicker extends FrameLayout {
       if ( !loop && value == minValue) {
          up.setEnabled(false);
          up.setAlpha(0.30f);
+         down.setEnabled(true);
+         down.setAlpha(1f);
       } else if ( !loop && value == maxValue) {
          down.setEnabled(false);
          down.setAlpha(0.30f);
+         up.setEnabled(true);
+         up.setAlpha(1f);
       } else {
          down.setEnabled(true);
          up.setEnabled(true);
