@@ -26,11 +26,12 @@ public final class IntelSensingSDKWrapper
 	private static Hashtable<ContextType, ArrayList<ContextTypeListener>> listenersByType = new Hashtable<ContextType, ArrayList<ContextTypeListener>>(); 
 	static SensingState state = SensingState.Uninitialized;
 	static ArrayList<InitCallback> pendingCallbacks = new ArrayList<>();
+	private static final Object lock = new Object();
 	static ContextError lastError;
 	
 	public static void addListener(ContextType type, Bundle params, ContextTypeListener listener) throws ContextProviderException
 	{
-		synchronized (state)
+		synchronized (lock)
 		{
 			// Callers must call getSensing and wait for onSuccess first. Otherwise this throws.
 			if (state != SensingState.Ready)
@@ -44,11 +45,11 @@ public final class IntelSensingSDKWrapper
 					listeners.add(listener);
 				else
 				{
+					// enableSensing runs only for the first listener of a type.
+					sensing.enableSensing(type, params);
 					listeners = new ArrayList<ContextTypeListener>();
 					listeners.add(listener);
 					listenersByType.put(type, listeners);
-					// enableSensing runs only for the first listener of a type.
-					sensing.enableSensing(type, params);
 				}
 	
 				sensing.addContextTypeListener(type, listener);
@@ -58,7 +59,7 @@ public final class IntelSensingSDKWrapper
 
 	public static void removeListener(ContextType type, ContextTypeListener listener) throws ContextProviderException
 	{
-		synchronized (state)
+		synchronized (lock)
 		{
 			if (state != SensingState.Ready)
 				throw new IllegalStateException("Sensing SDK is not ready (" + state + ")");
@@ -95,7 +96,7 @@ public final class IntelSensingSDKWrapper
 	{
 		Sensing result = null;
 		
-		synchronized (state)
+		synchronized (lock)
 		{
 			if(SensingState.Ready == state)
 			{
@@ -138,7 +139,7 @@ public final class IntelSensingSDKWrapper
 						@Override
 						public void onSuccess()
 						{
-							synchronized (state)
+							synchronized (lock)
 							{
 								state = SensingState.Ready;
 								// Queued callbacks run while the lock is held. Null entries are
@@ -154,7 +155,7 @@ public final class IntelSensingSDKWrapper
 						@Override
 						public void onError(ContextError error)
 						{	
-							synchronized (state)
+							synchronized (lock)
 							{
 								lastError = error;
 								state = SensingState.Error;
