@@ -88,14 +88,14 @@ public class LocalizationServices {
             // Only public getGravity/setGravity are found. Views without them throw
             // NoSuchMethodException, and the catch below skips them.
             int gravity = (int) rootView.getClass().getMethod("getGravity").invoke(rootView);
-            int verticalGravity = gravity & Gravity.CENTER_VERTICAL;
+            int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
             // 0x03 equals Gravity.LEFT. Under this mask RIGHT (0x05) and CENTER_HORIZONTAL (0x01)
             // both give 0x01. LEFT and START (0x00800003) give 0x03 and are flipped.
             int horizontalGravity = gravity & 0x03;
             if (Gravity.LEFT == horizontalGravity) {
 
-                // setGravity replaces the whole value. The result is RIGHT or
-                // CENTER_VERTICAL|RIGHT, and other flags are dropped.
+                // setGravity replaces the whole value. The result is RIGHT combined with the
+                // original vertical gravity, and other flags are dropped.
                 Method setGravityMethod = rootView.getClass().getMethod("setGravity",
                         new Class[] { int.class });
                 if (setGravityMethod != null) {
@@ -104,7 +104,7 @@ public class LocalizationServices {
                                 Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     else
                         setGravityMethod.invoke(rootView,
-                                Gravity.RIGHT);
+                                verticalGravity | Gravity.RIGHT);
                 }
 
             }
