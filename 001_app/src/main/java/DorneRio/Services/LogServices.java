@@ -127,6 +127,7 @@ public class LogServices {
         if (fileLoggingFailed) return;
         if (!VersionConfig.isLogFileEnabled()) return;
 
+        OutputStream outputStream = null;
         try {
             if (logFile == null) {
                 createLogFile();
@@ -134,7 +135,7 @@ public class LogServices {
 
             // A log written before the app context exists hits a null logFile here. That failure
             // turns file logging off.
-            OutputStream outputStream = new FileOutputStream(logFile, true);
+            outputStream = new FileOutputStream(logFile, true);
             Time now = new Time();
             now.setToNow();
             String nowText = now.format("%Y.%m.%d_%H;%M;%S");
@@ -146,6 +147,13 @@ public class LogServices {
         } catch (Exception e) {
             Log.e("DorneRio", "Error writing to log file", e);
             fileLoggingFailed = true;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
