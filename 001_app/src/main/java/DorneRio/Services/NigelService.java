@@ -193,6 +193,7 @@ public class NigelService {
 		} else if (NigelSensor.Volume.name().equalsIgnoreCase(sensor)) {
 			// VOLUME
 			SoundModeActionData volumeActionData = new SoundModeActionData();
+			int requestedVolume = -1;
 
 			if ("Silent".equalsIgnoreCase(sensorStatus)) {
 				volumeActionData.soundModeToSet.setValue(AudioManager.RINGER_MODE_SILENT);
@@ -208,6 +209,7 @@ public class NigelService {
 					}
 
 					volumeActionData.soundModeToSet.setValue(AudioManager.RINGER_MODE_NORMAL);
+					requestedVolume = newVolume;
 				} catch (Exception e) {
 					LogUtils.StringHelper.logError("Error executing volume sensor - value not supported (", sensorStatus, ")", e);
 					return;
@@ -221,6 +223,12 @@ public class NigelService {
 				volumeAction.execute(context, null);
 			} catch (ActionFailedException e) {
 				LogServices.error("Error executing set sound mode action", e);
+			}
+
+			if (requestedVolume >= 0) {
+				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+				audioManager.setStreamVolume(AudioManager.STREAM_RING, Math.round(requestedVolume * maxVolume / 100f), 0);
 			}
 		} else if (NigelSensor.ScreenBrightness.name().equalsIgnoreCase(sensor)) {
 			// Screen Brightness
