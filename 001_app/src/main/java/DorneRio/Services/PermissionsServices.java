@@ -61,9 +61,9 @@ public final class PermissionsServices
 	{
 		boolean result = false;
 		
-		// Only the first two arguments are checked. Fewer than two throws
-		// ArrayIndexOutOfBoundsException.
-		for(int index=0; index < 2; ++index)
+		// Every argument is checked. The check stops at the first granted
+		// permission.
+		for(int index=0; index < permissions.length; ++index)
 		{
 			if(checkPermission(context, permissions[index]))
 			{
