@@ -166,7 +166,7 @@ public class WebAccessServices {
                     if (paramJson != null) {
                         int paramIndex = paramJson.optInt("paramIndex", -1);
                         String paramValue = paramJson.optString("paramValue", null);
-                        if (paramIndex > -1 && paramValue != null) {
+                        if (paramIndex > -1) {
                             paramsList.add(paramIndex, paramValue);
                         }
                     }
@@ -215,11 +215,14 @@ public class WebAccessServices {
 
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String line = "";
-                while ((line = br.readLine()) != null) {
-                    result = result + line;
+                try {
+                    String line = "";
+                    while ((line = br.readLine()) != null) {
+                        result = result + line;
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
 
                 LogServices.debug("HTTP GET {" + urlString + "} Response: " + result);
             } else {
@@ -252,17 +255,21 @@ public class WebAccessServices {
 
             // Add the ZIP content
             FileInputStream inputStream = new FileInputStream(fileToUpload);
-            ZipOutputStream zos = new ZipOutputStream(output);
-            ZipEntry entry = new ZipEntry(fileName);
-            zos.putNextEntry(entry);
-            int length = 0;
-            byte[] buffer = new byte[1024 * 4];
-            while ((length = inputStream.read(buffer)) != -1) {
-                zos.write(buffer, 0, length);
+            try {
+                ZipOutputStream zos = new ZipOutputStream(output);
+                ZipEntry entry = new ZipEntry(fileName);
+                zos.putNextEntry(entry);
+                int length = 0;
+                byte[] buffer = new byte[1024 * 4];
+                while ((length = inputStream.read(buffer)) != -1) {
+                    zos.write(buffer, 0, length);
+                }
+                zos.closeEntry();
+                zos.finish();
+                zos.flush();
+            } finally {
+                inputStream.close();
             }
-            zos.closeEntry();
-            zos.flush();
-            inputStream.close();
 
             writer.append(crlf);
             writer.flush();
