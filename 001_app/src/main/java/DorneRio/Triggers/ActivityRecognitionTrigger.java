@@ -675,6 +675,7 @@ public class ActivityRecognitionTrigger extends Trigger {
 
             // create Google API Client for fences
             apiClient = new GoogleApiClient.Builder(context.getApplicationContext())
+                    .addApi(Awareness.API)
                     .addApi(ActivityRecognition.API)
                     .addConnectionCallbacks(new ConnectionCallbacks(this, context))
                     .addOnConnectionFailedListener(new ConnectionFailureListener(this))
