@@ -88,7 +88,11 @@ public class LocationTrigger extends Trigger {
                     }
                     // Updates are removed after every window, so the provider is only kept busy
                     // during sampling and not between alarms.
-                    locationManager.removeUpdates(owner);
+                    // While the provider is disabled the placeholder request must stay in place.
+                    synchronized (providerStateLock) {
+                        if (providerEnabled)
+                            locationManager.removeUpdates(owner);
+                    }
                 }
                 // Cancel the pending timeout alarm
                 cancelAlarm(getStopAction(), 11);
@@ -141,6 +145,7 @@ public class LocationTrigger extends Trigger {
         private int id;
         private int timeoutSeconds = 30;
         private Boolean providerEnabled;
+        private final Object providerStateLock = new Object();
 
         public ProviderListener(String provider, LocationTrigger trigger, Context context) {
             super();
@@ -221,6 +226,8 @@ public class LocationTrigger extends Trigger {
                     // it is unregistered only on this path and only on a permanent stop.
                     if (permanent) {
                         this.task.cancelAlarms();
+                        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+                        locationManager.removeUpdates(this);
                         context.unregisterReceiver(this);
                         LogServices.debug("Stopped listening to trigger {provider=" + provider + "}");
                     } else if (providerEnabled) {
@@ -254,7 +261,7 @@ public class LocationTrigger extends Trigger {
 
         @Override
         public void onProviderDisabled(String provider) {
-            synchronized (providerEnabled) {
+            synchronized (providerStateLock) {
                 if (providerEnabled == true) {
                     providerEnabled = false;
                     trigger.logMessage(
@@ -283,7 +290,7 @@ public class LocationTrigger extends Trigger {
 
         @Override
         public void onProviderEnabled(String enabledProvider) {
-            synchronized (providerEnabled) {
+            synchronized (providerStateLock) {
                 if (providerEnabled == false) {
                     providerEnabled = true;
                     trigger.logMessage(
