@@ -50,6 +50,9 @@ public class EditRuleSlider extends LinearLayout {
      * it and uses its pager.
      */
     public EditorMarker listener = null;
+    // Keeps the shared required-app listeners reachable, since the rows hold them only weakly.
+    private EditRuleSliderTask actionRequiredAppListener = null;
+    private EditRuleSliderTask triggerRequiredAppListener = null;
 
     public EditRuleSlider(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -141,9 +144,10 @@ public class EditRuleSlider extends LinearLayout {
                 // The third argument is 1 here and 0 in showTrigger, the same indices
                 // onTabSelected uses for these tabs. One listener is shared by all rows.
                 final EditRuleSliderTask requiredAppListener = new EditRuleSliderTask(EditRuleSlider.this, action, 1);
+                this.actionRequiredAppListener = requiredAppListener;
                 for (final String permission : permissions) {
                     final RequiredAppRow requiredApp = new RequiredAppRow(getContext(), permission, "RequiredApp");
-                    // Rows hold the listener only weakly, and no field of this view keeps it.
+                    // Rows hold the listener only weakly; a field of this view keeps it.
                     requiredApp.receiverRef = new WeakReference<>(requiredAppListener);
                     this.actionAppsList.addView(requiredApp);
 
@@ -252,6 +256,7 @@ public class EditRuleSlider extends LinearLayout {
             final ArrayList<String> permissions = trigger.getExtraPermissions();
             if ((permissions != null) && (permissions.size() > 0)) {
                 final EditRuleSliderTask requiredAppListener = new EditRuleSliderTask(EditRuleSlider.this, trigger, 0);
+                this.triggerRequiredAppListener = requiredAppListener;
                 for (final String permission : permissions) {
                     final RequiredAppRow requiredApp = new RequiredAppRow(getContext(), permission, "RequiredApp");
                     requiredApp.receiverRef = new WeakReference<>(requiredAppListener);
