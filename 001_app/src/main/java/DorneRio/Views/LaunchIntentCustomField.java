@@ -124,9 +124,11 @@ public class LaunchIntentCustomField extends PropertyField {
 				// "pkg/.Main" splits into a package and a class. A bare class name needs
 				// packageName. A value with more than one '/' sets no component.
 				if( tokens.length == 1 && TextUtils.isEmpty(packageName) == false )
-					intent.setComponent( new ComponentName(packageName, component ));
+					intent.setComponent( new ComponentName(packageName,
+							component.startsWith(".") ? packageName + component : component ));
 				else if( tokens.length == 2 ) 
-					intent.setComponent( new ComponentName(tokens[0], tokens[1]));
+					intent.setComponent( new ComponentName(tokens[0],
+							tokens[1].startsWith(".") ? tokens[0] + tokens[1] : tokens[1]));
 			}
 			
 			if( extras != null && extras.size() > 0 )
