@@ -252,10 +252,9 @@ public class WeatherConditionGroupView extends LinearLayout implements CompoundB
 			if (Integer.valueOf(group.type).equals(buttonView.getTag())) {
 				setAllChecked(false);
 			} else {
-				// if the multi-checkbox is visible and checked,
+				// if the multi-checkbox is checked (visible or not),
 				// uncheck the multi-value checkbox as well
-				if (groupCheckBox.getVisibility() == VISIBLE
-					&& groupCheckBox.isChecked()) {
+				if (groupCheckBox.isChecked()) {
 					suppressListener = true;
 					groupCheckBox.setChecked(false);
 					suppressListener = false;
