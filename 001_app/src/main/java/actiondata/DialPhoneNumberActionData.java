@@ -46,6 +46,7 @@ public final class DialPhoneNumberActionData extends SerializableData implements
                 {
                     return AppUtils3.getContactDisplayNameByLookupKey(AppContextHolder.appContext, contactLookupKey) + " (" + p_value + ")";
                 }
+                return p_value;
             }
 
             catch (PermissionsServices.NoPermissionsException e)
@@ -78,9 +79,12 @@ public final class DialPhoneNumberActionData extends SerializableData implements
             if (null != context) {
                 Cursor numberCursor = context.getContentResolver().query(uri, new String[]{"data1"},
                         null, null, null);
-                numberCursor.moveToFirst();
-                numberString = numberCursor.getString(0);
-                numberCursor.close();
+                try {
+                    numberCursor.moveToFirst();
+                    numberString = numberCursor.getString(0);
+                } finally {
+                    numberCursor.close();
+                }
             }
         } catch (Exception e) {
             AppLog.error("Error getting selected phone number details {" + uri.toString() + "}", e);
