@@ -109,6 +109,8 @@ public final class RingtoneData extends SerializableData implements IntentDataPr
     public final ArrayList<SensorStateBase> getItems() {
         final ArrayList<SensorStateBase> items = new ArrayList<>();
 
+        if (soundIntentBrowser == null) return items;
+
         items.add(new SensorStateBase(
                                         R.string.data_field_desc_play_sound_action_data_sound_intent_browser,
                                         R.string.data_field_display_name_play_sound_action_data_sound_intent_browser,
