@@ -48,6 +48,7 @@ public final class SendSmsData extends SerializableData implements IntentDataPro
                     final String contactName = AppUtils3.getContactDisplayNameByLookupKey(AppContextHolder.appContext, lookupKey);
                     return contactName + " (" + stringValue + ")";
                 }
+                return stringValue;
             } catch (final PermissionsServices.NoPermissionsException e) {
                 AppLog.log(LogServices.LogSeverity.Warning, "No permission to get contact display name", e);
                 return stringValue;
@@ -99,15 +100,17 @@ public final class SendSmsData extends SerializableData implements IntentDataPro
 
                     // Only the first row's first column is read; the projection holds just the
                     // number column.
-                    cursor.moveToFirst();
+                    try {
+                        cursor.moveToFirst();
 
-                    // Change returned value to the selected phone number
+                        // Change returned value to the selected phone number
 
-                    res = cursor.getString(0);
+                        res = cursor.getString(0);
+                    } finally {
+                        // Release cursor
 
-                    // Release cursor
-
-                    cursor.close();
+                        cursor.close();
+                    }
                 }
             } else {
                 AppLog.logWarning("Error getting selected phone number {" + data.toString() + "}");
