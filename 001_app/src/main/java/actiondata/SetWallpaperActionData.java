@@ -68,10 +68,15 @@ public final class SetWallpaperActionData extends SerializableData implements In
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(
                     uri, filePathColumn, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();
-            fileName = cursor.getString(columnIndex);
-            cursor.close();
+            try
+            {
+                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                cursor.moveToFirst();
+                fileName = cursor.getString(columnIndex);
+            } finally
+            {
+                cursor.close();
+            }
 
         } catch (Exception e)
         {
