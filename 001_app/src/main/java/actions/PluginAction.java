@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class PluginAction extends ActionFeature {
 
-    public JSONObject config = null;
+    public JSONObject config = new JSONObject();
 
     public PluginAction(String config) {
         if (config != null) {
