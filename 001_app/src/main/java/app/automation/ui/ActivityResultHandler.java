@@ -142,10 +142,14 @@ public final class ActivityResultHandler implements ActivityResultListener {
             ContactPickerClickListener contactPickerClickListener = (ContactPickerClickListener) this.target;
             // Reads column "data1" from the first row of the picked URI. A null or empty cursor
             // throws here, and the catch stores the error string as the selected phone number.
+            if (data == null) {
+                return;
+            }
             Uri contactUri = data.getData();
             ContactFieldView contactFieldView = contactPickerClickListener.owner;
+            Cursor cursor = null;
             try {
-                Cursor cursor = contactFieldView.getContext().getContentResolver().query(contactUri, new String[]{"data1"}, null, null, null);
+                cursor = contactFieldView.getContext().getContentResolver().query(contactUri, new String[]{"data1"}, null, null, null);
                 cursor.moveToFirst();
                 contactFieldView.phoneFallback = cursor.getString(0);
                 ContactSelection contactSelection = contactFieldView.contactField;
@@ -155,6 +159,9 @@ public final class ActivityResultHandler implements ActivityResultListener {
                 cursor.close();
             } catch (Exception e) {
                 ActionUtils.logError("Error getting selected phone number details {", contactUri != null ? contactUri.toString() : "null", "}", e);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 ContactSelection contactSelection2 = contactPickerClickListener.owner.contactField;
                 String stringResource = AppHelpers.getStringResource(R.string.error);
                 contactSelection2.contactType = contactType;
@@ -172,6 +179,9 @@ public final class ActivityResultHandler implements ActivityResultListener {
         } else if (caseId == 10) {
             ContactWrapper.ContactType contactType2 = ContactWrapper.ContactType.SelectedContact;
             ContactPickerClickListener contactPickerClickListener2 = (ContactPickerClickListener) this.target;
+            if (data == null) {
+                return;
+            }
             AppLog.verbose("Browse contact result: " + data.toString());
             try {
                 ContactFieldView contactFieldView2 = contactPickerClickListener2.owner;
@@ -217,6 +227,9 @@ public final class ActivityResultHandler implements ActivityResultListener {
             LocationFieldView locationFieldView = (LocationFieldView) this.target;
             // Coordinates are passed as int microdegrees. The fallback is the current location
             // scaled by 1,000,000 and truncated toward zero, e.g. 32.0853 becomes 32085300.
+            if (data == null) {
+                return;
+            }
             int intExtra = data.getIntExtra("GeoPoint.Latitude", (int) (locationFieldView.location.latitude * 1000000.0d));
             int intExtra2 = data.getIntExtra("GeoPoint.Longitude", (int) (locationFieldView.location.longitude * 1000000.0d));
             LocationValue locationValue = new LocationValue(intExtra, intExtra2);
