@@ -366,7 +366,11 @@ public class DashboardFragment extends CallbackFragment {
         AppLog.debug("DashboardFragment.onEventRefreshRules() called with: "
                 + "event = [" + event + "]");
 
-        // Replaces the reference, so onStop cancels only the most recent stats task.
+        // Cancels the earlier stats task before replacing the reference, so onStop only needs the
+        // most recent one.
+        if (rulesTask != null) {
+            rulesTask.cancel(true);
+        }
         rulesTask = new RulesStatsTask(this);
         rulesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
