@@ -173,9 +173,11 @@ public final class DataLoaderTask extends AsyncTask {
                         in.close();
 
                         // Save bitmap to local cache
-                        OutputStream out = new FileOutputStream(cacheFile(url));
-                        fetched.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
+                        if (fetched != null) {
+                            OutputStream out = new FileOutputStream(cacheFile(url));
+                            fetched.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
+                        }
                     } catch (Exception ex) {
                         AppLog.log(LogServices.LogSeverity.Error, "Error handling static map bitmap from url", ex);
                     }
