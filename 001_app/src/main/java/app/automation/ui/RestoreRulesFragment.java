@@ -137,7 +137,9 @@ public class RestoreRulesFragment extends Fragment {
                     this.checkedRules[i] = true;
                 }
                 // The check boxes read checkedRules, so the list is redrawn to show the change.
-                this.rulesList.getAdapter().notifyDataSetChanged();
+                if (this.rulesList.getAdapter() != null) {
+                    this.rulesList.getAdapter().notifyDataSetChanged();
+                }
                 return true;
             }
         } else if (item.getItemId() == R.id.menu_item_select_none) {
@@ -145,7 +147,9 @@ public class RestoreRulesFragment extends Fragment {
                 for (int i = 0; i < this.checkedRules.length; i++) {
                     this.checkedRules[i] = false;
                 }
-                this.rulesList.getAdapter().notifyDataSetChanged();
+                if (this.rulesList.getAdapter() != null) {
+                    this.rulesList.getAdapter().notifyDataSetChanged();
+                }
                 return true;
             }
         }
