@@ -129,9 +129,8 @@ public final class RuleRecommendationAdapter extends RecyclerView.Adapter
 			final RuleDefinition ruleDefinition = ((RuleRecommendationItem) recommendation).rule;
 			final RuleCardView   ruleView       = (RuleCardView) holder.itemView;
 			
-			// getRule and the calls below may throw. A failure is only logged: fields set before
-			// the throw keep their new values, and the rest keep values from the holder's previous
-			// binding.
+			// getRule and the calls below may throw. A failure is logged and the card's displayed
+			// icons, texts and required apps are cleared so no earlier binding's data shows.
 			try
 			{
 				ruleView.stateListener = ruleDefinition;
@@ -170,6 +169,13 @@ public final class RuleRecommendationAdapter extends RecyclerView.Adapter
 			catch (final Exception e)
 			{
 				AppLog.log(LogSeverity.Warning, "Error getting rule recommendation from json", e);
+				ruleView.triggerIcon.setImageDrawable(null);
+				ruleView.actionIcon.setImageDrawable(null);
+				ruleView.ruleNameText.setText("");
+				ruleView.triggerText.setText("");
+				ruleView.actionText.setText("");
+				ruleView.requiredAppsTable.removeAllViews();
+				ruleView.requiredAppsTable.setVisibility(View.GONE);
 			}
 		}
 		else
