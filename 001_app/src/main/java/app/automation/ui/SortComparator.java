@@ -32,7 +32,7 @@ public final class SortComparator implements Comparator {
                 String left = (String) recommendations1;
                 String right = (String) recommendations2;
                 // The swapped arguments give descending order.
-                return right.compareTo(left);
+                return right.compareToIgnoreCase(left);
             }
             case 3: {
                 File file1 = (File) recommendations1;
