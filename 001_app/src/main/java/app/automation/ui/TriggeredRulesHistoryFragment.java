@@ -173,8 +173,10 @@ public class TriggeredRulesHistoryFragment extends CallbackFragment {
         AppLog.debug("TriggerRulesHistoryFragment.onEventAddRuleTriggeredHistoryRecord() called with: event = [" + event + "]");
         TimedString record = event.record;
         TriggeredRulesHistoryAdapter list = (TriggeredRulesHistoryAdapter) this.rulesList.getAdapter();
-        // The newest record goes to index 0 of the adapter's own list. This relies on refreshList
-        // having already set the adapter.
+        // Until refreshList has set the adapter there is no list yet; it reloads the history then.
+        if (list == null)
+            return;
+        // The newest record goes to index 0 of the adapter's own list.
         list.items.add(0, record);
         list.notifyItemInserted(0);
 
