@@ -69,10 +69,23 @@ public final class TextToSpeechInitListener implements TextToSpeech.OnInitListen
                 TextToSpeechLanguagesLov.ttsEngine = null;
             } else {
                 AppLog.error("Error initializing TTS (status=" + status + ")");
+                if (TextToSpeechLanguagesLov.ttsEngine != null) {
+                    TextToSpeechLanguagesLov.ttsEngine.shutdown();
+                    TextToSpeechLanguagesLov.ttsEngine = null;
+                }
             }
         } catch (Exception ex) {
             // Make sure we don't crash on TTS initialization in any case
             AppLog.log(LogServices.LogSeverity.Warning, "Error initializing TTS supported languages list", ex);
+            TextToSpeech engine = TextToSpeechLanguagesLov.ttsEngine;
+            TextToSpeechLanguagesLov.ttsEngine = null;
+            if (engine != null) {
+                try {
+                    engine.shutdown();
+                } catch (Exception e) {
+                    AppLog.log(LogServices.LogSeverity.Warning, "Error shutting down TTS engine", e);
+                }
+            }
         }
 
         AppLog.verbose("TextToSpeechLanguagesLOV.initSupportedLanguages.onInitEnd");
