@@ -163,7 +163,7 @@ public final class TextToSpeechLanguagesLov extends ListOfValues {
 
                 while (keys.hasNext() && !defaultLangSet) {
                     String localeStr = keys.next();
-                    Locale loc = new Locale(localeStr);
+                    Locale loc = new Locale(localeStr.split("_", 2)[0]);
                     if (loc.getLanguage().compareTo(lang) == 0) {
                         this.setValue(localeStr);
                         defaultLangSet = true;
