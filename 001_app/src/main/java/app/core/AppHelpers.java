@@ -64,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -601,8 +602,11 @@ public abstract class AppHelpers {
                     // Overwrites the pending file. The main-thread task is posted only after the
                     // write succeeds; a write failure falls back to showing it at once.
                     FileWriter fileWriter = new FileWriter(file2);
-                    fileWriter.write(jSONObject.toString());
-                    fileWriter.close();
+                    try {
+                        fileWriter.write(jSONObject.toString());
+                    } finally {
+                        fileWriter.close();
+                    }
                     new Handler(Looper.getMainLooper()).post(new BackgroundTask3(context, 3));
                 } catch (IOException e4) {
                     AppLog.log(logSeverity, "Error persisting rule recommendation to file", e4);
@@ -732,9 +736,8 @@ public abstract class AppHelpers {
                     int indexOf2 = str2.indexOf("@~@", indexOf);
                     String str3 = new String(str2.substring(indexOf, indexOf2));
                     for (String str4 : (ArrayList<String>) getLocalizedStrings(R.string.keyword_battery_level_tag)) {
-                        // The localized tags are used as regular expressions, so any regex
-                        // characters in a translation change what is matched.
-                        str3 = str3.replaceAll(str4, "Keyword-Battery-Level");
+                        // The localized tags are matched as literal text.
+                        str3 = str3.replace(str4, "Keyword-Battery-Level");
                     }
                     ArrayList locationTags = getLocalizedStrings(R.string.keyword_location_last_location_tag);
                     ArrayList gpsProviderNames = getLocalizedStrings(R.string.keyword_gps_location_provider_name);
@@ -745,8 +748,8 @@ public abstract class AppHelpers {
                         // provider name.
                         String gpsTag = String.format((String) locationTags.get(i), gpsProviderNames.get(i));
                         String networkTag = String.format((String) locationTags.get(i), networkProviderNames.get(i));
-                        str3 = str3.replaceAll(gpsTag, "Keyword-Last-GPS-Location")
-                                .replaceAll(networkTag, "Keyword-Last-Network-Location");
+                        str3 = str3.replace(gpsTag, "Keyword-Last-GPS-Location")
+                                .replace(networkTag, "Keyword-Last-Network-Location");
                     }
                     str2 = str2.substring(0, indexOf) + str3 + str2.substring(indexOf2);
                 }
@@ -823,24 +826,25 @@ public abstract class AppHelpers {
     public static String readStream(InputStream inputStream) throws IOException {
         String str = "";
         StringBuffer stringBuffer = new StringBuffer(str);
-        byte[] bArr = new byte[1024];
+        char[] bArr = new char[1024];
         if (inputStream == null) {
             return str;
         }
-        // Chunks are decoded independently with the default charset. The whole 1024-byte buffer is
-        // decoded, not just the bytes read.
-        int read = inputStream.read(bArr);
+        // The stream is decoded as a whole with the default charset, and each chunk holds only
+        // the characters read.
+        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+        int read = inputStreamReader.read(bArr);
         while (read > -1) {
             // Each chunk is cut at its first NUL character
-            String str2 = new String(bArr);
+            String str2 = new String(bArr, 0, read);
             int indexOf = str2.indexOf(0);
             if (indexOf > -1) {
                 str2 = new String(str2.substring(0, indexOf));
             }
             stringBuffer.append(str2);
             // A fresh zero-filled buffer keeps bytes from the previous read out of the next chunk.
-            bArr = new byte[1024];
-            read = inputStream.read(bArr);
+            bArr = new char[1024];
+            read = inputStreamReader.read(bArr);
         }
         str = stringBuffer.toString();
         inputStream.close();
