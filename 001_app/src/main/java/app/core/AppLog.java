@@ -259,13 +259,19 @@ public abstract class AppLog
                     // here, the exception is caught below and file logging is disabled.
                     OutputStream out = new FileOutputStream(AppLog.logFile, true);
 
-                    Time now = new Time();
-                    now.setToNow();
-                    String timestamp = now
-                            .format("%Y.%m.%d_%H;%M;%S");
-                    out.write((timestamp + " [" + severity.toString() + "] " + message + "\n").getBytes());
-                    out.flush();
-                    out.close();
+                    try
+                    {
+                        Time now = new Time();
+                        now.setToNow();
+                        String timestamp = now
+                                .format("%Y.%m.%d_%H;%M;%S");
+                        out.write((timestamp + " [" + severity.toString() + "] " + message + "\n").getBytes());
+                        out.flush();
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
                 catch (Exception e)
                 {
