@@ -276,10 +276,9 @@ public abstract class AppUtils {
             // getGravity throw NoSuchMethodException, which the empty catch below ignores.
             Method methodGetGravity = view.getClass().getMethod("getGravity");
             int gravity = (Integer) methodGetGravity.invoke(view);
-            // Only the 0x10 bit (Gravity.CENTER_VERTICAL) is tested. Gravity.TOP (0x30) and
-            // Gravity.BOTTOM (0x50) also carry that bit, so they count as vertically centered
-            // here.
-            boolean verticalCentered = (0x10 == (gravity & 0x10));
+            // The vertical bits are compared as a whole with Gravity.CENTER_VERTICAL, so
+            // Gravity.TOP (0x30) and Gravity.BOTTOM (0x50) do not count as vertically centered.
+            boolean verticalCentered = (Gravity.CENTER_VERTICAL == (gravity & Gravity.VERTICAL_GRAVITY_MASK));
 
             // LEFT is 0x03, so this matches LEFT and START (0x00800003), but not CENTER_HORIZONTAL
             // (0x01) or CENTER (0x11). For example, LEFT|CENTER_VERTICAL (0x13) becomes
@@ -324,11 +323,15 @@ public abstract class AppUtils {
             } else {
                 // When no row matches, moveToFirst returns false and getString throws. The catch
                 // below then turns that into defaultVal.
-                cursor.moveToFirst();
-                String type = cursor.getString(0);
-                String value = cursor.getString(1);
-
-                cursor.close();
+                String type;
+                String value;
+                try {
+                    cursor.moveToFirst();
+                    type = cursor.getString(0);
+                    value = cursor.getString(1);
+                } finally {
+                    cursor.close();
+                }
 
                 if (null==value || null==type) {
                     res = defaultVal;
@@ -722,7 +725,7 @@ public abstract class AppUtils {
             }
         }
         // A null urlString makes this throw MalformedURLException, and failures to open the stream
-        // also reach the caller. Errors while writing are only logged.
+        // also reach the caller. Errors while writing are logged and the partial file is removed.
         URL url = new URL(urlString);
         File outputFile = getAppIconFile(cntx, packageName);
 
@@ -738,6 +741,7 @@ public abstract class AppUtils {
                 }
             } catch (Exception err) {
                 app.core.AppLog.error("Error writing app icon from URL {" + urlString + ", outputFile=" + outputFile.getAbsolutePath() + "}", err);
+                outputFile.delete();
             } finally {
                 output.close();
             }
