@@ -201,18 +201,24 @@ public abstract class AppUtils3 {
 
                     FileOutputStream exportFile = AppHelpers.createFileOutputStream(exportFilePath);
                     if (exportFile != null) {
-                        StringBuilder sb = new StringBuilder();
+                        try {
+                            StringBuilder sb = new StringBuilder();
 
-                        for (Rule iteratedRule : rules) {
-                            sb.append("<Rule>" + iteratedRule.serialize() + "</Rule>");
+                            for (Rule iteratedRule : rules) {
+                                sb.append("<Rule>" + iteratedRule.serialize() + "</Rule>");
+                            }
+
+                            byte[] exportContent = sb.toString().getBytes();
+
+                            DeflaterOutputStream compressedFile = new DeflaterOutputStream(exportFile);
+                            compressedFile.write(exportContent);
+                            compressedFile.close();
+                            exportFile.close();
+                        } catch (Exception writeException) {
+                            exportFile.close();
+                            new File(exportFilePath).delete();
+                            throw writeException;
                         }
-
-                        byte[] exportContent = sb.toString().getBytes();
-
-                        DeflaterOutputStream compressedFile = new DeflaterOutputStream(exportFile);
-                        compressedFile.write(exportContent);
-                        compressedFile.close();
-                        exportFile.close();
 
                         Intent exportIntent = new Intent(Intent.ACTION_SEND);
                         exportIntent.setType("application/x-binary");
@@ -322,7 +328,9 @@ public abstract class AppUtils3 {
 
 
                     context = AppContextHolder.appContext;
-                    AppUtils.setPref(context, "SettingsCollection", context.getString(R.string.setting_has_root_privileges), hasRootAccess);
+                    if (context != null) {
+                        AppUtils.setPref(context, "SettingsCollection", context.getString(R.string.setting_has_root_privileges), hasRootAccess);
+                    }
                 }
 
                 rootAccessCache = hasRootAccess;
