@@ -77,10 +77,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // Each request gets its own timestamped folder, down to the second.
             String timestamp = time.format("%Y-%m-%d-%H.%M.%S");
             String path = context.getExternalFilesDir(null) + "/DorneRio/Support/" + timestamp + "/";
-            // mkdirs returns false when the folder already exists or cannot be made. folder is
-            // then null and the whole report is skipped without any message, for example on a
-            // second request within the same second.
-            folder = !new File(path).mkdirs() ? null : path;
+            // mkdirs returns false when the folder already exists or cannot be made. An existing
+            // folder is reused; otherwise folder is null, an error is shown and the report is
+            // skipped.
+            File folderFile = new File(path);
+            folder = !folderFile.mkdirs() && !folderFile.isDirectory() ? null : path;
+            if (folder == null) {
+               AppHelpers.showErrorFromResource(context, R.string.error_creating_support_folder);
+            }
          } catch (Exception e) {
             String message = "Error creating folder to hold files required for help request (" + e.getMessage() + ")";
             AppLog.error("createHelpRequestFolder:" + message, e);
@@ -149,7 +153,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                String backupPath = RulesManagerNew.backupRules(context);
                if (backupPath != null) {
                   String command = "mv " + backupPath + " " + folder.concat("RulesBackup.AiR");
-                  Runtime.getRuntime().exec(command);
+                  Process process = Runtime.getRuntime().exec(command);
+                  try {
+                     process.waitFor();
+                  } finally {
+                     process.destroy();
+                  }
                }
             } catch (Exception e) {
                AppLog.log(severity, "Error creating backup file for error report", e);
