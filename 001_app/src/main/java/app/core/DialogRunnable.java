@@ -47,8 +47,8 @@ public final class DialogRunnable implements Runnable {
                 DefaultRulesHolder.loadingDialog = new ProgressDialog(context);
                 DefaultRulesHolder.loadingDialog.setCancelable(false);
                 DefaultRulesHolder.loadingDialog.setIndeterminate(true);
-                DefaultRulesHolder.loadingDialog.setTitle(R.string.progress_loading_rules_message);
-                DefaultRulesHolder.loadingDialog.setMessage(context.getString(R.string.progress_loading_rules_title));
+                DefaultRulesHolder.loadingDialog.setTitle(R.string.progress_loading_rules_title);
+                DefaultRulesHolder.loadingDialog.setMessage(context.getString(R.string.progress_loading_rules_message));
                 DefaultRulesHolder.loadingDialog.show();
                 return;
         }
