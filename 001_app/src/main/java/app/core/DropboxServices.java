@@ -61,7 +61,12 @@ public abstract class DropboxServices
             if (PackageIdentity.dropboxClient == null)
             {
                 DbxRequestConfig requestConfig = getRequestConfig(context);
-                DbxClientV2 dbxClient = new DbxClientV2(requestConfig, accessToken, getHost(), refreshToken);
+                // This SDK version takes a refreshable credential only with its default hosts; a
+                // replacement host (debug "dropbox_host") gets the access token alone.
+                DbxHost host = getHost();
+                DbxClientV2 dbxClient = host == DbxHost.DEFAULT
+                        ? new DbxClientV2(requestConfig, credential)
+                        : new DbxClientV2(requestConfig, accessToken, host);
                 PackageIdentity.dropboxClient = dbxClient;
             }
 
