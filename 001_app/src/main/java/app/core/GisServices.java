@@ -149,11 +149,16 @@ public abstract class GisServices {
 			LocationWaiter waiter = new LocationWaiter(newLocation, locationReceived, waitLock);
 			locationManager.requestLocationUpdates(provider, 0, 0.0f, waiter, Looper.getMainLooper());
 			synchronized (waitLock) {
+				int providerRequestUpdateTimeout = 30;
 				try {
-					int providerRequestUpdateTimeout = (Integer)AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_location_provider_request_update_timeout_sconds), Integer.valueOf(30));
-					waitLock.wait(providerRequestUpdateTimeout * 1000);
+					providerRequestUpdateTimeout = (Integer)AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_location_provider_request_update_timeout_sconds), Integer.valueOf(30));
 				} catch (Exception e) {
-					// Intentionally left blank
+					AppLog.log(LogSeverity.Warning, "Error reading location provider request update timeout setting", e);
+				}
+				try {
+					waitLock.wait(providerRequestUpdateTimeout * 1000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			locationManager.removeUpdates(waiter);
