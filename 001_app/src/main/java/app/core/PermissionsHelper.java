@@ -280,8 +280,10 @@ public abstract class PermissionsHelper {
                 }
             } else if (permission.equals("dornerio.permission.NOTIFICATION_ACCESS")) {
                 // Permission will be granted if the app is allowed as "notification access" in settings
-                Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-                activity.startActivity(intent);
+                if (!hasPermission(activity, permission)) {
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                    activity.startActivity(intent);
+                }
             } else if (permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     || permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)
                     || permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
