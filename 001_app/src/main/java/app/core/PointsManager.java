@@ -189,10 +189,14 @@ public abstract class PointsManager {
                 if(promoCodesFileName.exists()) {
                     hash = new Hashtable();
                     FileInputStream fis = AppContextHolder.appContext.openFileInput("pc");
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    hash = (Hashtable) ois.readObject();
-                    ois.close();
-                    return hash;
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        hash = (Hashtable) ois.readObject();
+                        ois.close();
+                        return hash;
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             catch(Exception e)
