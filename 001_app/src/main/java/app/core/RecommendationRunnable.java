@@ -46,10 +46,10 @@ public final class RecommendationRunnable implements Runnable {
     public static boolean applyBigPicture(NotificationCompat.Builder notificationBuilder, String pictureUrl, String defaultText) {
         Bitmap bitmap;
         try {
-            try {
-                // A network fetch on the main thread throws, which lands here, so call this off
-                // the main thread to get a picture.
-                bitmap = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(new URL(pictureUrl)));
+            // A network fetch on the main thread throws, which lands here, so call this off
+            // the main thread to get a picture.
+            try (InputStream pictureStream = (InputStream) FirebasePerfUrlConnection.getContent(new URL(pictureUrl))) {
+                bitmap = BitmapFactory.decodeStream(pictureStream);
             } catch (Exception e) {
                 AppLog.warning("Failed loading bitmap from url [" + pictureUrl + "]", e);
                 bitmap = null;
