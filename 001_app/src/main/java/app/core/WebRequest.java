@@ -85,20 +85,27 @@ public final class WebRequest
 		
 		// Send the file zipped
 		FileInputStream inputStream = new FileInputStream(sourceFile);
-		// Only the entry is closed and the zip stream flushed; closing the zip stream would also
-		// close the connection's output stream, which later parts and the closing boundary still
-		// write to.
-		ZipOutputStream zipStream = new ZipOutputStream(stream);
-		zipStream.putNextEntry(new ZipEntry(fileName));
-		byte[] buffer = new byte[FILEPART_BUFFER_SIZE];
-		int bytesRead = -1;
-		while ((bytesRead = inputStream.read(buffer)) != -1) 
+		try
 		{
-			zipStream.write(buffer, 0, bytesRead);
+			// The entry is closed and the zip stream finished and flushed, not closed; closing the
+			// zip stream would also close the connection's output stream, which later parts and the
+			// closing boundary still write to.
+			ZipOutputStream zipStream = new ZipOutputStream(stream);
+			zipStream.putNextEntry(new ZipEntry(fileName));
+			byte[] buffer = new byte[FILEPART_BUFFER_SIZE];
+			int bytesRead = -1;
+			while ((bytesRead = inputStream.read(buffer)) != -1) 
+			{
+				zipStream.write(buffer, 0, bytesRead);
+			}
+			zipStream.closeEntry();
+			zipStream.finish();
+			zipStream.flush();
 		}
-		zipStream.closeEntry();
-		zipStream.flush();
-		inputStream.close();
+		finally
+		{
+			inputStream.close();
+		}
 		// The CRLF ends this part's body before the next boundary line.
 		writer.append("\r\n");
 		writer.flush();
@@ -222,7 +229,7 @@ public final class WebRequest
 				{
 					int paramIndex = paramData.optInt("paramIndex", -1);
 					String paramValue = paramData.optString("paramValue", null);
-					if (paramIndex > -1 && paramValue != null)
+					if (paramIndex > -1)
 					{
 						// ArrayList.add(index, value) needs index <= current size, so entries must
 						// arrive with paramIndex 0, 1, 2 in that order; toJson writes them that
@@ -274,7 +281,16 @@ public final class WebRequest
 		WebAccessServices.WebAccessRequest.WebMethod method = this.webMethod;
 		try 
 		{
-			response = sendRequest(context);
+			boolean throwNoNetwork = this.throwNoNetworkException;
+			this.throwNoNetworkException = throwNoNetwork || this.cacheRequest;
+			try
+			{
+				response = sendRequest(context);
+			}
+			finally
+			{
+				this.throwNoNetworkException = throwNoNetwork;
+			}
 			
 			if (!TextUtils.isEmpty(response))
 			{
@@ -282,7 +298,7 @@ public final class WebRequest
 			}
 			else
 			{
-				AppLog.warning("Empty response from " + method.name() + " " + buildUri().toString());
+				AppLog.warning("Empty response from " + (method != null ? method.name() : null) + " " + buildUri().toString());
 			}
 		}
 		catch(JSONException je) 
@@ -317,8 +333,14 @@ public final class WebRequest
 						File webCache = new File(dir, this.cacheTimestamp.toString());
 						webCache.createNewFile();
 						FileWriter fw = new FileWriter(webCache);
-						fw.write(web);
-						fw.close();
+						try
+						{
+							fw.write(web);
+						}
+						finally
+						{
+							fw.close();
+						}
 						
 						NetworkTask.schedulePeriodicTask(context, "ExecuteCachedWebRequests", false, 600L, 3600L, false);
 					}
@@ -336,7 +358,7 @@ public final class WebRequest
 		}
 		catch(Exception e)
 		{ 
-			AppLog.error("Error parsing " + method.name() + " response {response=" + response + "}", e);
+			AppLog.error("Error parsing " + (method != null ? method.name() : null) + " response {response=" + response + "}", e);
 		}
 
 		return res;
