@@ -43,7 +43,7 @@ public abstract class BrowseField implements app.data.Persistable, app.data.Acti
         if (-1 != this.requestCode) {
             app.requests.ActivityResultHelper.removeHandler(this.requestCode);
         }
-        if (this.converter != null) {
+        if (this.converter != null && resultCode == android.app.Activity.RESULT_OK) {
             this.value = this.converter.getStringFromIntent(data);
         }
         if (this.viewRef != null && this.viewRef.get() != null) {
