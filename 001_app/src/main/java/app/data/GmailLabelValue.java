@@ -46,9 +46,12 @@ public final class GmailLabelValue
         {
             // Expects the exact toString form, including the "@@@" between the two parts.
             String tokens[] = serializedValue.split("@@@");
-            account = tokens[0];
+            if ( "null".compareTo(tokens[0]) != 0 )
+                account = tokens[0];
+            else
+                account = null;
                 
-            // Only the label maps the text "null" back to null.
+            // The text "null" maps back to null for the account and the label.
             if ( "null".compareTo(tokens[1]) != 0 )
                 label = tokens[1];
             else
