@@ -342,11 +342,17 @@ public abstract class ListOfValues implements Callback {
         ListOfValues listOfValues = null;
         synchronized (this) {
             try {
-                // Subclasses need an accessible no-arg constructor. Only the single value is
-                // copied. For multi-select, getSingleValue throws, and the exception is logged.
-                // The new instance is then returned without a value.
+                // Subclasses need an accessible no-arg constructor. The single value is copied,
+                // or for multi-select the selected values are copied.
                 listOfValues = (ListOfValues) getClass().newInstance();
-                listOfValues.setValue(getSingleValue());
+                if (this.multiSelect) {
+                    listOfValues.multiSelect = true;
+                    if (this.selectedValues != null) {
+                        listOfValues.selectedValues = new ArrayList(this.selectedValues);
+                    }
+                } else {
+                    listOfValues.setValue(getSingleValue());
+                }
             } catch (Exception e) {
                 AppLog.log(LogServices.LogSeverity.Error, "Error cloning LOV", e);
             }
