@@ -70,7 +70,7 @@ public final class NamedCellLocationSet {
                     // cells stays null when there is no <Cells> section. Unlike parseXml, invalid
                     // cells are kept.
                     this.cells = new ArrayList();
-                    String[] arr = substringBetween3.replaceAll("<Cell>", "").split("</Cell>");
+                    String[] arr = substringBetween3.length() == 0 ? new String[0] : substringBetween3.replaceAll("<Cell>", "").split("</Cell>");
                     for (String ss : arr)
                         this.cells.add(  new CellTower(ss));
                 }
