@@ -300,10 +300,16 @@ public final class PluginData extends app.data.SerializableData implements Dorne
             for (int i = 0; i < jFields.length(); i += 1) {
                 org.json.JSONObject jField = jFields.optJSONObject(i);
                 if (jField != null) {
-                    oFields.add(jField.optInt(JSON_FIELD_FIELD_INDEX,
-                            0), jField);
+                    oFields.add(jField);
                 }
             }
+            java.util.Collections.sort(oFields, new java.util.Comparator<org.json.JSONObject>() {
+                @Override
+                public int compare(org.json.JSONObject a, org.json.JSONObject b) {
+                    return java.lang.Integer.valueOf(a.optInt(JSON_FIELD_FIELD_INDEX, 0))
+                            .compareTo(b.optInt(JSON_FIELD_FIELD_INDEX, 0));
+                }
+            });
             this.m_fields = new java.util.LinkedHashMap<app.fields.PluginField, java.lang.reflect.Field>();
             for (int i = 0; i < oFields.size(); i += 1) {
                 try {
