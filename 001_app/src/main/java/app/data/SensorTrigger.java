@@ -81,8 +81,13 @@ public final class SensorTrigger {
             final String substringBetween3 = AppHelpers.substringBetween("<STATE_NAME>", "</STATE_NAME>", sensorDefinition);
             final String substringBetween4 = AppHelpers.substringBetween("<STATE_VALUES>", "</STATE_VALUES>", sensorDefinition);
             if (substringBetween3 != null && substringBetween4 != null) {
-                // Requires sensorType to be registered in SensorDescriptor, since getByType
-                // returns null otherwise.
+                // A sensorType not registered in SensorDescriptor makes getByType return null,
+                // which leaves the trigger disabled and invalid.
+                if (SensorDescriptor.getByType(this.sensorType) == null) {
+                    AppLog.warning("Can't deserialize sensor state for sensor type {" + this.sensorType + "}");
+                    this.enabled = (this.valid = false);
+                    return;
+                }
                 final int stateType = SensorDescriptor.getByType(this.sensorType).getStateType(substringBetween3);
                 final String[] splitString = AppHelpers.splitString(substringBetween4, ";");
                 final float[] arr = new float[splitString.length];
