@@ -61,6 +61,12 @@ public abstract class SerializableData implements Persistable
         return value;
     }
     
+    @Override
+    public int hashCode()
+    {
+        return this.serialize().hashCode();
+    }
+    
     /**
      * Needs a public no-argument constructor. Sensitive fields reach the copy as the mask text,
      * and setFieldValue marks them sensitive again. Returns null on any failure.
