@@ -130,7 +130,7 @@ public final class WeatherSettings {
     }
 
     public final int findIntervalIndex() {
-        int index = 0;
+        int index = UPDATE_INTERVALS.length - 1;
         int storedValue = this.updateIntervalMinutes;
         for (int i = 0; i < UPDATE_INTERVALS.length; i += 1) {
             int value = UPDATE_INTERVALS[i];
