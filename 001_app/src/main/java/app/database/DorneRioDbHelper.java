@@ -815,10 +815,10 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
 
                 operations.add(ContentProviderOperation.newInsert(tableUri(context, TABLE_CELL_ID_LOCATION_CELL))
                         .withValues(values).build());
-                // the accumulated batch is applied after every added cell
-                context.getContentResolver().applyBatch(
-                        context.getString(R.string.content_provider_authority), operations);
             }
+            // the accumulated batch is applied once after all cells are added
+            context.getContentResolver().applyBatch(
+                    context.getString(R.string.content_provider_authority), operations);
         } catch (Exception e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error while saving cell location set", e);
         }
@@ -1003,7 +1003,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
                 migratePreferences(db);
             }
 
-            if (oldVersion < 8) {
+            if (oldVersion >= 4 && oldVersion < 8) {
                 addTimezoneColumn(db);
             }
 
@@ -1017,6 +1017,7 @@ public final class DorneRioDbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error upgrading DB", e);
+            throw new RuntimeException(e);
         }
     }
 }
