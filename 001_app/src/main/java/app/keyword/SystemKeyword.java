@@ -166,8 +166,14 @@ public final class SystemKeyword extends Keyword {
                         // "date DESC" puts the newest inbox message first, and only that row is
                         // read. A null cursor throws and is caught below.
                         Cursor query = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");
-                        if (query.moveToFirst()) {
-                            return query.getString(query.getColumnIndex("body"));
+                        try {
+                            if (query.moveToFirst()) {
+                                return query.getString(query.getColumnIndex("body"));
+                            }
+                        } finally {
+                            if (query != null) {
+                                query.close();
+                            }
                         }
                     } catch (Exception e3) {
                         AppLog.log(LogServices.LogSeverity.Error, "Error getting last SMS received", e3);
@@ -187,8 +193,14 @@ public final class SystemKeyword extends Keyword {
                     } else if (context != null) {
                         try {
                             Cursor query2 = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");
-                            if (query2.moveToFirst()) {
-                                originatingAddress = query2.getString(query2.getColumnIndex("address"));
+                            try {
+                                if (query2.moveToFirst()) {
+                                    originatingAddress = query2.getString(query2.getColumnIndex("address"));
+                                }
+                            } finally {
+                                if (query2 != null) {
+                                    query2.close();
+                                }
                             }
                         } catch (Exception e4) {
                             AppLog.log(severity, "Error getting last SMS received", e4);
