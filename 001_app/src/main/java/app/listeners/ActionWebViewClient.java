@@ -82,8 +82,9 @@ public final class ActionWebViewClient extends WebViewClient {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Always fails with a NullPointerException
-                    throw null;
+                    // Open the link in the external browser
+                    webview.getContext().startActivity(intent);
+                    return true;
                 } else if (url.contains("handler=internal:close")) {
                     // Always fails with a NullPointerException
                     throw null;
