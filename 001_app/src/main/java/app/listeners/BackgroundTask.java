@@ -58,16 +58,21 @@ public final class BackgroundTask implements Runnable {
                     TextToSpeechLanguagesLov.ttsEngine = new TextToSpeech(AppContextHolder.appContext, new TextToSpeechInitListener());
                 } catch (Exception e) {
                     TextToSpeechLanguagesLov.initializing = false;
+                    synchronized (TextToSpeechLanguagesLov.initLock) {
+                        TextToSpeechLanguagesLov.initLock.notifyAll();
+                    }
                     AppUtils.logCrashlyticsError("Error initializing TTS LOV languages", e);
                 }
 
                 // Wait for finish initializing
                 synchronized (TextToSpeechLanguagesLov.initLock) {
-                    // Blocks this thread until initLock is notified. An interrupt also ends the
-                    // wait.
+                    // Blocks this thread until initialization is no longer in progress. An
+                    // interrupt also ends the wait.
                     try {
                         Object m = TextToSpeechLanguagesLov.initLock;
-                        m.wait();
+                        while (TextToSpeechLanguagesLov.initializing) {
+                            m.wait();
+                        }
                     } catch (final InterruptedException e) {
                         // Empty
                     }
@@ -121,7 +126,7 @@ public final class BackgroundTask implements Runnable {
         // Name the thread by scan state
         Thread.currentThread().setName("BLEScanActive");
 
-        synchronized(IBeaconBleTrigger.scanning) {
+        synchronized(BackgroundTask.class) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             AppLog.debug("Start BLE scan [BluetoothEnabled=" + bluetoothAdapter.isEnabled() + "]");
