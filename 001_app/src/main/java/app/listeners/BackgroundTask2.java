@@ -100,11 +100,14 @@ public final class BackgroundTask2 implements Runnable {
                             String packageName = packageInfo.packageName;
                             String className = componentName.getClassName();
                             try {
-                                // Two apps with the same label both appear in the list, but the
-                                // map keeps only the later component for that label.
+                                // Two apps with the same label both appear in the list; the later
+                                // one gets its package name appended so each label keeps its component.
                                 if (packageName == null || className == null) {
                                     AppLog.debug("browseApp: {packageName=" + packageName + ", className=" + className + "}");
                                 } else {
+                                    if (((Map) this.extra).containsKey(label)) {
+                                        label = label + " (" + packageName + ")";
+                                    }
                                     ((ArrayList) this.payload).add(label);
                                     ((Map) this.extra).put(label, new ComponentName(packageName, className));
                                 }
