@@ -22,7 +22,7 @@ public final class DelayedExecutionThread extends Thread {
 
     public DelayedExecutionThread(DelayedExecution execution) {
         this.execution = execution;
-        setName("DelayedExecutionThread" + execution.rule.ruleId);
+        setName("DelayedExecutionThread" + (execution.rule != null ? execution.rule.ruleId : ""));
     }
 
     /**
