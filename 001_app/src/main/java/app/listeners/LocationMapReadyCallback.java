@@ -64,7 +64,7 @@ public final class LocationMapReadyCallback implements OnMapReadyCallback {
                 double boundsRadius = radius;
                 // Small radii are raised to 400 so the camera does not zoom in too far on tiny
                 // areas.
-                if (radius < 400) {
+                if (radius < 400 || Float.isNaN(radius)) {
                     boundsRadius = 400;
                 }
                 // Angular distance on the earth's surface (radius 6371 km)
