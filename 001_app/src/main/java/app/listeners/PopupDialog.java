@@ -5,7 +5,10 @@ import DorneRio.mainPackage.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
@@ -33,10 +36,15 @@ public final class PopupDialog extends Dialog {
             ((TextView) findViewById(R.id.txtPopupMessageTitle)).setText(title);
         }
         TextView textView = (TextView) findViewById(R.id.txtPopupMessageText);
-        textView.setText(Html.fromHtml(text));
+        Spanned html = Html.fromHtml(text);
+        SpannableString spannable = new SpannableString(html);
         // Links are added after HTML rendering. The movement method is needed for taps on them to
         // open.
-        Linkify.addLinks(textView, 3);
+        Linkify.addLinks(spannable, 3);
+        for (URLSpan span : html.getSpans(0, html.length(), URLSpan.class)) {
+            spannable.setSpan(span, html.getSpanStart(span), html.getSpanEnd(span), html.getSpanFlags(span));
+        }
+        textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         Button btnOK = (Button) findViewById(R.id.btnPopupOK);
         // With no button list, only OK is shown and the constructor returns early.
