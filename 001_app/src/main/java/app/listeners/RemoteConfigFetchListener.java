@@ -5,6 +5,7 @@ import DorneRio.mainPackage.R;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -115,6 +116,10 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                 } catch (XmlPullParserException | IOException parseException) {
                     // Entries read before the error are kept and still stored as defaults.
                     Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", parseException);
+                } finally {
+                    if (parser instanceof XmlResourceParser) {
+                        ((XmlResourceParser) parser).close();
+                    }
                 }
 
                 Task task1;
@@ -190,9 +195,9 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                 try {
                     // Mode 0 is private and replaces any existing file, so the file holds only
                     // this run's non-empty values.
-                    FileOutputStream fos = services.openFileOutput("remote_config", 0);
-                    fos.write(jsonFileContentsObject.toString().getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = services.openFileOutput("remote_config", 0)) {
+                        fos.write(jsonFileContentsObject.toString().getBytes());
+                    }
                 } catch (IOException e) {
                     AppLog.log(severity, "Error saving remote configs to file", e);
                 }
