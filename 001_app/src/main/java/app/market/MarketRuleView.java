@@ -350,8 +350,8 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
     }
 
     /**
-     * Null or empty text hides the whole row. Non-empty text is set, but this method never sets
-     * the row back to VISIBLE.
+     * Null or empty text hides the whole row. Non-empty text is set and the row is made
+     * VISIBLE.
      */
     public final void setOrHideText(int layoutId, int textViewId, String text) {
         // Show/hide
@@ -365,6 +365,8 @@ public final class MarketRuleView extends FrameLayout implements View.OnClickLis
         else {
             TextView textView = findViewById(textViewId);
             textView.setText(text);
+            layout = findViewById(layoutId);
+            layout.setVisibility(View.VISIBLE);
         }
     }
 
