@@ -54,7 +54,7 @@ public final class RuleWrapper {
 				AppLog.log(LogServices.LogSeverity.Error, "Error getting {GlobalRuleId} from JSON", e);
 			}
 			rule.globalRuleId = globalRuleId;
-			supported = true;
+			supported = null;
 		} else {
 			supported = false;
 		}
