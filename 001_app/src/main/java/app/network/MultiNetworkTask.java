@@ -81,9 +81,10 @@ public final class MultiNetworkTask extends NetworkTask
 		
 		for (File requestFile : requestFiles)
 		{
+			BufferedReader br = null;
 			try
 			{
-				BufferedReader br = new BufferedReader(new FileReader(requestFile));
+				br = new BufferedReader(new FileReader(requestFile));
 				
 				AppLog.debug("BEFORE Executing cached web request " + requestFile.getAbsolutePath());
 				
@@ -121,6 +122,15 @@ public final class MultiNetworkTask extends NetworkTask
 				AppUtils.logCrashlyticsError("Error handling cached web request. deleting cached request file [" + requestFile.getName() + "]", exc);
 				
 				requestFile.delete();
+			}
+			
+			finally
+			{
+				if (null != br)
+				{
+					try { br.close(); }
+					catch(Exception closeExc) { }
+				}
 			}
 			
 			requestFilesCount++;
