@@ -155,15 +155,16 @@ public abstract class ActivityResultHelper {
             ActivityResultListener handler
                 = (ActivityResultListener)ActivityResultHelper.resultHandlers.get(requestCode);
 
-            // If the listener throws, removeHandler is skipped, the handler stays registered and
-            // true is still returned.
+            // The handler is removed even if the listener throws, and true is still returned.
             handler.onActivityResult(resultCode, intent);
-            removeHandler(requestCode);
             AppLog.verbose("onActivityResult handled by " + handler);
 
         }
         catch (Exception ex) {
             AppLog.error("Error handling result of activity {RequestCode=" + requestCode + "}", ex);
+        }
+        finally {
+            removeHandler(requestCode);
         }
 
         return true;
