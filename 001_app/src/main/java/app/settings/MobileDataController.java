@@ -167,8 +167,9 @@ public final class MobileDataController {
 
                 // The same value is also written through su. The trailing exit line lets the shell
                 // end so waitFor can return.
+                Process su = null;
                 try {
-                    Process su = Runtime.getRuntime().exec("su");
+                    su = Runtime.getRuntime().exec("su");
                     DataOutputStream os = new DataOutputStream(su.getOutputStream());
                     os.writeBytes("echo -n " + newMode + " > /data/misc/rild_ril.prefer.network.select-type\n");
                     os.flush();
@@ -178,6 +179,10 @@ public final class MobileDataController {
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error,
                         "error setting data/misc/rild_ril.prefer.network.select-type", e);
+                } finally {
+                    if (su != null) {
+                        su.destroy();
+                    }
                 }
 
                 // Read back so the log shows whether the write took effect.
