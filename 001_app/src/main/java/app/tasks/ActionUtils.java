@@ -54,7 +54,7 @@ public abstract class ActionUtils {
     }
 
     public static String buildMessage(int degree, int index, int offset, String separator, String suffix) {
-        return new StringBuilder(degree).append(separator).append(index).append(suffix).append(offset).toString();
+        return new StringBuilder().append(degree).append(separator).append(index).append(suffix).append(offset).toString();
     }
 
     public static String appendInt(int value, String text) {
