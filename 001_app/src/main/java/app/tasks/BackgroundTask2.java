@@ -213,7 +213,9 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 // An interrupt also ends the wait, and language values are added anyway.
                 synchronized (TextToSpeechLanguagesLov.initLock) {
                     try {
-                        TextToSpeechLanguagesLov.initLock.wait();
+                        while (TextToSpeechLanguagesLov.initializing) {
+                            TextToSpeechLanguagesLov.initLock.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
