@@ -328,7 +328,7 @@ public final class FeatureListener implements Runnable
                             // Rules are numbered in order, counting only non-null ones. For
                             // example, the third becomes "03. " plus its description; from 100 on
                             // the number has three digits.
-                            rule.description = String.format( "%02d" , count ) + ". " + rule.description;
+                            rule.description = String.format( Locale.US , "%02d" , count ) + ". " + rule.description;
                             // A rule whose id already exists is replaced in place and any other
                             // rule is appended, so importing twice updates rules instead of
                             // duplicating them.
