@@ -94,7 +94,10 @@ public final class NotificationAction extends Action {
             n.setSmallIcon(R.drawable.ic_stat_notification);
             n.setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.ic_action_notification));
 
-            Intent openAppIntent = new Intent(context, NotificationAction.class) ;
+            Intent openAppIntent = new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
 
             // Default tap target, kept when no launch intent is configured or its type is neither
             // Activity nor Broadcast.
