@@ -126,7 +126,7 @@ public final class StartApplicationAction extends Action
                     fullscreenIntent.putExtra("notification_id", startId);
                     // FLAG_ONE_SHOT lets the intent fire only once. FLAG_IMMUTABLE gives the
                     // explicit mutability that Android 12 and later require.
-                    PendingIntent startApplicationPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, fullscreenIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent startApplicationPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), startId, fullscreenIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder( context , this.getInternalName() , 5 ).setWhen( System.currentTimeMillis() ).setSmallIcon( R.drawable.ic_stat_notification ).setContentTitle( rule != null ? rule.description : this.getDescription() ).setContentText( this.getDisplayName() ).setPriority( NotificationCompat.PRIORITY_MAX );
                     builder.setAutoCancel(true);
