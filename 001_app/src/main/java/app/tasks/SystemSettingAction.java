@@ -316,6 +316,8 @@ public final class SystemSettingAction extends Action {
                             keyguardLock.reenableKeyguard();
                             newWakeLock.release();
                             AppLog.debug("Enable keyguard");
+                        } else {
+                            AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE);
                         }
                     }
                     return;
