@@ -59,6 +59,11 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
                 catch ( Exception e )
                 {
                     AppLog.debug( "Error whilie initializing TTS LOV" , e );
+                    if ( textToSpeechLanguagesLov.tts != null )
+                    {
+                        textToSpeechLanguagesLov.tts.shutdown();
+                        textToSpeechLanguagesLov.tts = null;
+                    }
                 }
                 return;
             }
