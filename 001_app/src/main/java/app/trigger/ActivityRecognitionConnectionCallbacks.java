@@ -72,7 +72,7 @@ public final class ActivityRecognitionConnectionCallbacks implements GoogleApiCl
             long intervalMillis = RemoteConfigServices.getRemoteConfigLong(60000L, "activity_recognition_trigger_detection_interval_millis", this.context);
             ActivityRecognitionTrigger activityRecognitionTrigger = this.owner;
             Intent activityIntent = activityRecognitionTrigger.createActivityIntent(this.context);
-            ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(activityRecognitionTrigger.googleApiClient, intervalMillis, PendingIntent.getBroadcast(this.context, activityRecognitionTrigger.requestCode, activityIntent, 201326592));
+            ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(activityRecognitionTrigger.googleApiClient, intervalMillis, PendingIntent.getBroadcast(this.context, activityRecognitionTrigger.requestCode, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         }
     }
 
