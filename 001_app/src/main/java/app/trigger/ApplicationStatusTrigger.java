@@ -249,7 +249,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
                     registeredCount++;
                 }
 
-                if (!AppUtils3.isScreenOn(context) && screenTimer == null) {
+                if (AppUtils3.isScreenOn(context) && screenTimer == null) {
                     screenTimer = new Timer();
                     screenTimer.schedule(new TimerTaskRunner(),
                             200, 200);
@@ -457,7 +457,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
     @Override
     public void onTriggerLaunched(Trigger sender) {
         if ("Screen On Trigger".compareTo(sender.getInternalName()) == 0) {
-            if (screenTimer == null) {
+            if (screenTimer == null && registeredCount > 0) {
                 screenTimer = new Timer();
                 screenTimer.schedule(new TimerTaskRunner(),
                         200, 200);
