@@ -143,12 +143,12 @@ public final class BluetoothDisconnectedTrigger extends BroadcastTrigger {
         // Get the monitored device
         BluetoothDeviceDisconnectedTrigger data =
                 (BluetoothDeviceDisconnectedTrigger)(Object)this.data;
-        // Here equals is called on the monitored value itself, so that value must be non-null
-        // whenever a device is cached.
+        // The constant and the cached address are the receivers of equals, so a null monitored
+        // value never matches.
         String monitoredDevice = (String)data.monitoredDeviceConnected.getSingleValue();
 
         // Check if the monitored device is disconnected
-        if (monitoredDevice.equals("<Any Device>") || monitoredDevice.equals(connectedDevice))
+        if ("<Any Device>".equals(monitoredDevice) || connectedDevice.equals(monitoredDevice))
             return false;
 
         return true;
