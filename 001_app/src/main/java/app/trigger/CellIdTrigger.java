@@ -53,6 +53,7 @@ public final class CellIdTrigger extends Trigger {
      * last one stops listening.
      */
     public static Integer activeTriggerCount = 0;
+    private static final Object activeTriggerCountLock = new Object();
     public NoOpLocationListener locationListener;
 
     /**
@@ -160,7 +161,7 @@ public final class CellIdTrigger extends Trigger {
             // get current cell status for every case (asleep / non-asleep)
             (new Handler(Looper.getMainLooper())).post(new LocationUpdateTask(0, this, telephonyManager));
 
-            synchronized (activeTriggerCount)
+            synchronized (activeTriggerCountLock)
             {
                 // Guard keeps a repeated start from adding this instance's listener to the shared
                 // list twice.
@@ -196,21 +197,22 @@ public final class CellIdTrigger extends Trigger {
 
         signalListener = null;
 
-        synchronized (activeTriggerCount)
+        synchronized (activeTriggerCountLock)
         {
             activeTriggerCount--; // Decrement active listeners count
+
+            if (cellStateListener != null) {
+                try {
+                    listeners.remove(cellStateListener);
+                } catch (Exception e) {
+                }
+                cellStateListener = null;
+            }
 
             AppLog.verbose("CellIDTrigger.stopListening: m_numOfActiveTriggers=" + activeTriggerCount);
             // Stop polling only when no more cell id triggers are active
             if (activeTriggerCount == 0) {
                 AppLog.debug("Cell polling stopped. no more active cell id triggers");
-                if (cellStateListener != null) {
-                    try {
-                        listeners.remove(cellStateListener);
-                    } catch (Exception e) {
-                    }
-                    cellStateListener = null;
-                }
 
                 stopCellPolling(context);
             }
