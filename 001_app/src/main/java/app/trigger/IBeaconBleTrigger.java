@@ -46,7 +46,7 @@ public final class IBeaconBleTrigger extends Trigger {
 
         // The per-instance receivers are registered on every start. The shared state receiver and
         // the recurring scan start only for the first listener, when refCount goes from 0 to 1.
-        synchronized (IBeaconBleTrigger.refCount) {
+        synchronized (IBeaconBleTrigger.refCountLock) {
             AppUtils.registerReceiverCompat(context, adapterStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
 
             // Seeds the active flag from recent cached results, so the state is known before the
@@ -74,7 +74,7 @@ public final class IBeaconBleTrigger extends Trigger {
     @Override
     public final void onStopListening(Context context) {
 
-        synchronized (IBeaconBleTrigger.refCount) {
+        synchronized (IBeaconBleTrigger.refCountLock) {
             try {
                 // Unregistering fails if the receiver was never registered, and that is ignored.
                 context.unregisterReceiver(adapterStateReceiver);
@@ -118,6 +118,7 @@ public final class IBeaconBleTrigger extends Trigger {
         if (null != data.device) {
             // Look for matching devices
             if (scanResult.iBeacon != null && data.device.deviceType == BleDeviceField.BleDeviceType.iBeacon &&
+                    data.device.major != null && data.device.minor != null &&
                     data.device.major.intValue() == scanResult.iBeacon.major && data.device.minor.intValue() == scanResult.iBeacon.minor) {
                 return true;
             } else if (null != data.device.macAddress && (null != scanResult.device ? scanResult.device.getAddress() : scanResult.address) != null) {
@@ -314,6 +315,8 @@ public final class IBeaconBleTrigger extends Trigger {
     }
 
     public static Integer refCount = 0;
+
+    public static final Object refCountLock = new Object();
 
     /**
      * Whether the trigger's condition currently holds
