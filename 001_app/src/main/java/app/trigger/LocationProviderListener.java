@@ -119,6 +119,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
                 }
                 if (unregisterReceiver)
                 {
+                    ((LocationManager) this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
                     LocationUpdateTask task = this.timeoutTask;
                     LocationProviderListener listener = (LocationProviderListener) task.listener;
                     task.cancelAction(10, listener.getStartAction());
