@@ -87,7 +87,7 @@ public final class LocationTriggerFused extends LocationTrigger {
             intent.setAction("com.lorlara.dornerio.LOCATION_UPDATE_LOW_ACCURACY");
         }
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, locationPriority, intent, 201326592);
+        return PendingIntent.getBroadcast(context, locationPriority, intent, 167772160);
     }
 
     @Override
@@ -241,9 +241,9 @@ public final class LocationTriggerFused extends LocationTrigger {
      */
     public final synchronized void setPendingLocationRequest(Context context) {
         long timeUntilNextLocationRequestMs = getOptimizedTimeUntilNextRequest();
-        // Without a fix the base is Long.MAX_VALUE. That passes the newer-fix test unless the last
-        // scheduled base was also Long.MAX_VALUE.
-        long baseTimeMs = this.lastLocation != null ? this.lastLocation.getTime() : Long.MAX_VALUE;
+        // Without a fix the base is Long.MIN_VALUE. That never passes the newer-fix test, so any
+        // later real fix counts as newer.
+        long baseTimeMs = this.lastLocation != null ? this.lastLocation.getTime() : Long.MIN_VALUE;
         long nextLocationRequestTime = System.currentTimeMillis() + timeUntilNextLocationRequestMs;
         // Reschedule only for an earlier alarm or a newer location fix
         if (nextLocationRequestTime < nextRequestTimeMs || baseTimeMs > lastBaseTimeMs) {
