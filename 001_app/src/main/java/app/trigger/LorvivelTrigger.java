@@ -139,14 +139,19 @@ public final class LorvivelTrigger extends app.data.Trigger {
                     // The unsubscribe waits 10 s. If the same event restarts within that window,
                     // subscribeToEvent cancels it, and the remote subscription is neither torn
                     // down nor recreated. A name that already has an unsubscribe pending gets no
-                    // second one.
+                    // second delayed one; this stop's unsubscribe runs at once instead.
+                    boolean pending;
                     synchronized (delayedUnsubscribes) {
-                        if (!delayedUnsubscribes.containsKey(value)) {
+                        pending = delayedUnsubscribes.containsKey(value);
+                        if (!pending) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new app.tasks.FeatureListener(this, context, value, 13), 10000L);
                             delayedUnsubscribes.put(value, handler);
                             app.core.AppLog.debug("Scheduled delayed unsubscribe of lorvivel event [" + value + "]");
                         }
+                    }
+                    if (pending) {
+                        unsubscribeFromEvent(this, context, value);
                     }
                 }
             }
@@ -213,8 +218,8 @@ public final class LorvivelTrigger extends app.data.Trigger {
 
     /**
      * Builds and connects a new client only when none exists or the current one is neither
-     * connected nor connecting. The whole method runs under the subscriptions lock, so waiting on
-     * a pending connection also stalls every other subscribe and unsubscribe.
+     * connected nor connecting. A new client runs the command from its connection callbacks.
+     * Waiting on a pending connection happens off the caller's thread and outside the lock.
      */
     public final void connectAndRun(final Context context, final Runnable runnable) {
         // The client's connect() needs a Looper thread; the service starts its rules on a worker thread
@@ -236,6 +241,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
                     apiClient = apiClientBuilder.build();
                     app.core.AppLog.info("Connecting to Lorvivel API...");
                     apiClient.connect();
+                    return;
                 } else {
                     // An unusable app leaves the command unrun; validateLorvivelApp has already
                     // posted its notification.
@@ -247,19 +253,30 @@ public final class LorvivelTrigger extends app.data.Trigger {
                 executeCommand(runnable);
             } else if (apiClient.isConnecting()) {
                 // Waits up to 10 seconds for the pending connection before running the command
-                Thread thread = new Thread(new app.listeners.BackgroundTask(5), "WaitForLorvivelConnect");
+                final Thread thread = new Thread(new app.listeners.BackgroundTask(5), "WaitForLorvivelConnect");
+                final Handler handler = new Handler(Looper.myLooper());
                 thread.start();
-                try {
-                    // join returns after 10 s even if the wait thread is still running. If the
-                    // client is not connected by then, the command is not run here and nothing is
-                    // logged. Only an interrupt of this thread reaches the catch.
-                    thread.join(10000L);
-                    if (apiClient.isConnected()) {
-                        executeCommand(runnable);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // join returns after 10 s even if the wait thread is still running. If
+                            // the client is not connected by then, the command is not run and
+                            // nothing is logged. Only an interrupt of this thread reaches the catch.
+                            thread.join(10000L);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (apiClient != null && apiClient.isConnected()) {
+                                        executeCommand(runnable);
+                                    }
+                                }
+                            });
+                        } catch (InterruptedException unused) {
+                            app.core.AppLog.warning("Timeout while waiting for Lorvivel Api client connection");
+                        }
                     }
-                } catch (InterruptedException unused) {
-                    app.core.AppLog.warning("Timeout while waiting for Lorvivel Api client connection");
-                }
+                }).start();
             } else {
                 app.core.AppLog.warning("Trying to execute Lorvivel command with disconnected Lorvivel Api client");
             }
