@@ -46,6 +46,9 @@ public final class NoolyResponse
 			}
 		} catch (JSONException jexc) {
 			AppLog.log(LogServices.LogSeverity.Error, "Error parsing Nooly response", jexc);
+			success = false;
+			forecasts = null;
+			errorReason = jexc.getMessage();
 		}
 	}
 
