@@ -214,6 +214,10 @@ public final class OutgoingCallTrigger extends BroadcastTrigger implements Trigg
             // trigger.
             contactLookupKeyWrapper.contactType = monitoredContact.contactType;
             contactLookupKeyWrapper.contactValue = monitoredContact.contactValue;
+            if(activeCallTrigger != null)
+            {
+                stopListeningToCallState();
+            }
             CallStateTrigger trigger = new CallStateTrigger(false);
             activeCallTrigger = trigger;
             (activeCallTrigger).data = callStateData;
