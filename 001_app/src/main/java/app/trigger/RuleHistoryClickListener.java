@@ -136,6 +136,10 @@ public final class RuleHistoryClickListener extends Trigger {
                 }
                 return;
             default:
+                if (observer != null) {
+                    context.getContentResolver().unregisterContentObserver((SettingChangedObserver) observer);
+                    observer = null;
+                }
                 return;
         }
     }
