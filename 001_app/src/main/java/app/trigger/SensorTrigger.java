@@ -98,7 +98,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
     @Override
     public void onStopListening(Context context) {
         cancelDelayedCallback();
-        synchronized (this.triggerLaunched) {
+        synchronized (this) {
             this.triggerLaunched = false;
             if (this.sensor != null) {
                 // The cache key includes this.sensor, so the cached value is removed before the
@@ -218,7 +218,7 @@ public final class SensorTrigger extends Trigger implements SensorEventListener 
                     AppLog.debug("Canceling timer for sensor trigger {sensor=" + event.sensor.getName() + "values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + "}");
                     cancelDelayedCallback();
                 }
-                synchronized (this.triggerLaunched) {
+                synchronized (this) {
                     if (this.triggerLaunched) {
                         AppLog.debug("Reset triggerLaunched indication for sensor trigger {sensor=" + event.sensor.getName() + "values=" + valuesToString(event.values) + ", timestamp=" + event.timestamp + "}");
                         // Clearing the flag and the cache lets the next entry into the band fire
