@@ -34,8 +34,8 @@ public final class SmsFromContactTrigger extends SystemTrigger {
         app.trigger2.SmsFromContactTrigger comrades = (app.trigger2.SmsFromContactTrigger) data;
         if (comrades != null && comrades.contact != null) {
             SmsMessage messages[] = getSmsMessages(intent);
-            // Each message in the broadcast is checked on its own, so several messages from a
-            // matching sender dispatch the trigger several times.
+            // Each message in the broadcast is checked on its own, and the first match from the
+            // sender dispatches the trigger once for the whole broadcast.
             for (int i = 0; i < messages.length; ++i) {
                 // Get sender's phone number
                 String phone = messages[i].getOriginatingAddress();
@@ -47,6 +47,7 @@ public final class SmsFromContactTrigger extends SystemTrigger {
                         // message matched.
                         lastSms = getSmsMessages(intent)[0];
                         listener.onTriggerLaunched(this);
+                        break;
                     }
                 } catch (PermissionsServices.NoPermissionsException e) {
                     // A missing permission only logs a warning, and the loop goes on with the next
