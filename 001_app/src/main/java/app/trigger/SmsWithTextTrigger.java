@@ -29,19 +29,21 @@ public final class SmsWithTextTrigger extends SystemTrigger {
         SmsMessage messages[] = getSmsMessages(intent);
         SmsTextTrigger triggerData = (SmsTextTrigger) this.data;
         String text = triggerData.value;
-        // Each message is checked separately, so several matching messages dispatch the trigger
-        // several times.
+        // The parts of a long message are joined, so the full text is checked once.
+        StringBuilder body = new StringBuilder();
         for (int i = 0; i < messages.length; ++i) {
-            // Get message text
-            String textSms = messages[i].getMessageBody();
+            // Get message part text
+            body.append(messages[i].getMessageBody());
+        }
+        if (messages.length > 0) {
+            String textSms = body.toString();
             // The full message body is written to the debug log.
             AppLog.debug("Received SMS with text {" + textSms + "}");
             // Exact mode compares ignoring case, and contains mode lowercases both sides. With
             // empty text in contains mode, every message matches.
             if ((triggerData.exactMatch && textSms.equalsIgnoreCase(text)) || (!triggerData.exactMatch && textSms.toLowerCase().contains(text.toLowerCase()))) {
-                // The intent is parsed again and its first message is stored, whichever message
-                // matched.
-                lastSms = getSmsMessages(intent)[0];
+                // The first part of the message is stored.
+                lastSms = messages[0];
                 listener.onTriggerLaunched(this);
             }
         }
