@@ -353,7 +353,7 @@ public final class SystemStateTrigger
           if (currentIntent != null)
             isActive = matchesHeadsetPlugState(currentIntent, triggerData);
           else
-          if (((Integer)triggerData.headsetPlugState.getSingleValue()).equals(Integer.valueOf(0)))
+          if (Integer.valueOf(0).equals(triggerData.headsetPlugState.getSingleValue()))
             isActive = true;
           else
             AppLog.warning((new StringBuilder()).append("HeadsetPlugStateTrigger:isActive - No sticky Intent and headsetPlugState is ").append(triggerData.headsetPlugState.getSingleValue()).toString());
@@ -475,9 +475,9 @@ public final class SystemStateTrigger
     // "<Any Network>".
     if (data.newNetworkState.selectedValues == null || !data.newNetworkState.selectedValues.contains(networkInfo.getDetailedState()))
       return false;
-    if (((String)data.networkMonitored.getSingleValue()).contentEquals("<Any Network>"))
+    if ("<Any Network>".equals(data.networkMonitored.getSingleValue()))
       return true;
-    else if (!data.useSSID && bssid != null && ((String)data.networkMonitored.getSingleValue()).compareToIgnoreCase(bssid) == 0)
+    else if (!data.useSSID && bssid != null && bssid.equalsIgnoreCase((String)data.networkMonitored.getSingleValue()))
       return true;
     // The SSID comparison is case-sensitive, and both lookups must succeed. An unknown BSSID on
     // either side never matches.
@@ -494,8 +494,8 @@ public final class SystemStateTrigger
       intentState = Integer.valueOf(intent.getIntExtra("state", -1));
     }
 
-    return data.headsetPlugState.getSingleValue().equals(Integer.valueOf(1)) && (intentState.intValue() == 1 || intentState.intValue() == 2 || intentState.intValue() == 3) || 
-           data.headsetPlugState.getSingleValue().equals(Integer.valueOf(0)) && intentState.intValue() == 0;
+    return intentState != null && (Integer.valueOf(1).equals(data.headsetPlugState.getSingleValue()) && (intentState.intValue() == 1 || intentState.intValue() == 2 || intentState.intValue() == 3) || 
+           Integer.valueOf(0).equals(data.headsetPlugState.getSingleValue()) && intentState.intValue() == 0);
   }
 
   // 0: dock state, 1: headset plug state, 2: sound mode, 3: wifi network connection state, other: wifi state
