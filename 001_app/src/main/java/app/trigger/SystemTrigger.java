@@ -76,8 +76,10 @@ public class SystemTrigger extends BroadcastTrigger {
 
 	private synchronized void startListeningSafely(Context context) {
 		super.onStartListening(context);
-		listenerCount++;
-		AppLog.verbose("Listening to " + listenerCount + " SMS triggers (startListening)");
+		synchronized (SystemTrigger.class) {
+			listenerCount++;
+			AppLog.verbose("Listening to " + listenerCount + " SMS triggers (startListening)");
+		}
 	}	
 	
     @Override
@@ -95,9 +97,11 @@ public class SystemTrigger extends BroadcastTrigger {
 	private synchronized void stopListeningSafely(Context context) {
         super.onStopListening(context);
 		// Pre-decrement: when the last SMS trigger stops, lastSms is cleared.
-		if (--listenerCount == 0)
-			lastSms = null;
-		AppLog.verbose("Listening to " + listenerCount + " SMS triggers (stopListening)");
+		synchronized (SystemTrigger.class) {
+			if (--listenerCount == 0)
+				lastSms = null;
+			AppLog.verbose("Listening to " + listenerCount + " SMS triggers (stopListening)");
+		}
 	}    
 
 	@Override
