@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 import app.ui.WeatherDataFieldView;
 
@@ -48,8 +49,11 @@ public final class WeatherTrigger extends app.data.Trigger {
             File file = new File(context.getCacheDir(), "last_forecast");
             try {
                 Writer writer = new FileWriter(file);
-                writer.write(forecast);
-                writer.close();
+                try {
+                    writer.write(forecast);
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 app.core.AppLog.log(LogServices.LogSeverity.Error, "Error writing last forecast to file", e);
             }
@@ -70,7 +74,7 @@ public final class WeatherTrigger extends app.data.Trigger {
             Iterator it = forecastList.iterator();
             while (it.hasNext()) {
                 NameCountPair nameCountPair = (NameCountPair) it.next();
-                if (nameCountPair.name.equals(currentLocationKey)) {
+                if (Objects.equals(nameCountPair.name, currentLocationKey)) {
                     nameCountPair.count++;
                     z = true;
                     break;
@@ -104,7 +108,7 @@ public final class WeatherTrigger extends app.data.Trigger {
             // Drops one listener of this location and removes the entry when it was the last.
             while (i < forecastList.size()) {
                 NameCountPair nameCountPair = (NameCountPair) forecastList.get(i);
-                if (nameCountPair.name.equals(currentLocationKey)) {
+                if (Objects.equals(nameCountPair.name, currentLocationKey)) {
                     if (1 == nameCountPair.count) {
                         forecastList.remove(i);
                         // Keeps forecastIndex on the same entry when an earlier one goes. Example:
@@ -199,8 +203,10 @@ public final class WeatherTrigger extends app.data.Trigger {
                 String displayString;
                 if (weatherFilter.locationType == LocationType.MyLocation) {
                     displayString = app.core.AppHelpers.getStringResource(R.string.weather_trigger_location_my_location);
-                } else {
+                } else if (weatherFilter.fixedLocation != null) {
                     displayString = weatherFilter.fixedLocation.getDisplayString();
+                } else {
+                    return app.core.AppHelpers.getStringResource(R.string.trigger_desc_weather_trigger_default);
                 }
                 String forecastRange = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_forecast_range, String.valueOf(weatherTriggerData.weatherFilter.forecastTime));
                 String temperatureFilterString;
