@@ -282,9 +282,9 @@ public final class WeatherTrigger2 extends Trigger implements TriggerListener {
         final Object isSupportedWaitObject = new Object();
         final FlagHolder isSupported = new FlagHolder(false);
 
-        addListener(new ForecastWaiter(this, isSupported, isSupportedWaitObject));
-
         synchronized (isSupportedWaitObject) {
+            // Queued while holding the monitor, so the waiter cannot notify before wait releases it.
+            addListener(new ForecastWaiter(this, isSupported, isSupportedWaitObject));
             try {
                 isSupportedWaitObject.wait(20000);
             } catch (InterruptedException e) {
