@@ -41,8 +41,8 @@ public final class BluetoothDeviceDisconnectedTrigger extends SerializableData
                         .getSingleValue()) != 0) {
             ArrayList localArrayList = new ArrayList();
             SensorStateBase localSensorState = new SensorStateBase(
-                    R.string.data_field_desc_bluetooth_device_connected_trigger_data_monitored_device_connected,
-                    R.string.data_field_display_name_bluetooth_device_connected_trigger_data_monitored_device_connected,
+                    R.string.data_field_desc_bluetooth_device_disconnected_trigger_data_monitored_device_connected,
+                    R.string.data_field_display_name_bluetooth_device_disconnected_trigger_data_monitored_device_connected,
                     "monitoredDeviceConnected",
                     this.monitoredDeviceConnected.getDescription(), true);
 
