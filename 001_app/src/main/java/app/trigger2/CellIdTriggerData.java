@@ -74,8 +74,8 @@ public final class CellIdTriggerData extends SerializableData {
         // cells and a null give "<cell1>\n<cell2>\n-1".
         String cellsListString = "";
         // This reads the cells field directly, while getDescriptor goes through getCells().
-        // cellIdDataEditor must be non-null here because it is not checked.
-        ArrayList<CellTower> cellsList = cellIdDataEditor.cells;
+        // A null cellIdDataEditor is treated like a missing cell list.
+        ArrayList<CellTower> cellsList = cellIdDataEditor != null ? cellIdDataEditor.cells : null;
         if (cellsList != null) {
         	for (CellTower cellTower : cellsList) {
         		// The separator goes before every entry except the first, so there is never a
