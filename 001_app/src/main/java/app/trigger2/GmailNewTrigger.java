@@ -30,7 +30,7 @@ public final class GmailNewTrigger extends SerializableData {
     @Override
     public final ArrayList<SensorStateBase> getItems() {
         ArrayList<SensorStateBase> result = new ArrayList<>();
-        result.add(new SensorStateBase(R.string.data_field_desc_new_gmail_trigger_data_label, R.string.data_field_display_name_new_gmail_trigger_data_label, "selectedGmailLabel", this.selectedGmailLabel.getDisplayName(AppContextHolder.appContext), false));
+        result.add(new SensorStateBase(R.string.data_field_desc_new_gmail_trigger_data_label, R.string.data_field_display_name_new_gmail_trigger_data_label, "selectedGmailLabel", this.selectedGmailLabel != null ? this.selectedGmailLabel.getDisplayName(AppContextHolder.appContext) : null, false));
         return result;
     }
 
