@@ -44,9 +44,9 @@ public final class WifiNetworkConnectionStateTriggerData extends SerializableDat
 
     @Override
     public final ArrayList getItems() {
-        // "<Any Network>" yields no items (null). networkMonitored is dereferenced here without a
-        // null check.
-        if (!"<Any Network>".equals(networkMonitored.getSingleValue())) {
+        // "<Any Network>" yields no items (null). A null networkMonitored also yields no
+        // items.
+        if (networkMonitored != null && !"<Any Network>".equals(networkMonitored.getSingleValue())) {
             // Refreshes before reading the description so the text reflects current state.
             networkMonitored.refresh();
             String networkMonitoredPropertiesString = networkMonitored.getDescription();
@@ -70,7 +70,7 @@ public final class WifiNetworkConnectionStateTriggerData extends SerializableDat
     @Override
     public final TriggerInfo getDescriptor() {
     	// Checks run in order: the LOV, a selected network, then at least one state.
-    	// newNetworkState is dereferenced without a null check.
+    	// A null newNetworkState counts as no state selected.
     	if (networkMonitored == null) {
     		return new TriggerInfo(R.string.must_select_monitored_network, false, false);
     	}
@@ -79,7 +79,7 @@ public final class WifiNetworkConnectionStateTriggerData extends SerializableDat
     		return new TriggerInfo(R.string.must_select_monitored_network, false, false);
     	}
 
-        if (newNetworkState.selectedValues == null || 
+        if (newNetworkState == null || newNetworkState.selectedValues == null || 
             newNetworkState.selectedValues.size() == 0) { 
             return new TriggerInfo(R.string.must_select_monitored_network_connection_state, false, false);
         }
