@@ -116,7 +116,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                     trigger.receiver = null;
                     trigger.pendingIntents = new ArrayList<>();
                     // Each calendar trigger gets the next running id
-                    synchronized (CalendarTrigger.instanceCounter) {
+                    synchronized (CalendarTrigger.class) {
                         trigger.instanceIndex = CalendarTrigger.instanceCounter;
                         CalendarTrigger.instanceCounter = CalendarTrigger.instanceCounter.intValue() + 1;
                         return trigger;
