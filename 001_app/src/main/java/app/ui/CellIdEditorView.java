@@ -601,6 +601,7 @@ public final class CellIdEditorView extends LinearLayout implements View.OnClick
                     // Each add runs the duplicate check and notifies the listener once per cell.
                     addCellView(getContext(), cell);
                 }
+                updateCellCount();
 
                 this.locationName = selectedLocation.name;
             }
