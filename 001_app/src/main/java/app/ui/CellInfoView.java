@@ -19,7 +19,7 @@ import app.data.CellTower;
 public final class CellInfoView extends RelativeLayout implements View.OnClickListener {
     /**
      * Selects the layout: 1 builds the GSM form, any other value the CDMA form. readCellLocation,
-     * getRemoveButtonId and onClick instead treat 0 as CDMA and every other value as GSM.
+     * getRemoveButtonId and onClick follow the same mapping.
      */
     public final int cellType;
 
@@ -111,7 +111,7 @@ public final class CellInfoView extends RelativeLayout implements View.OnClickLi
     public final CellTower readCellLocation() {
         CellTower cell = null;
         switch (this.cellType) {
-            default: {
+            case 1: {
                 try {
                     int mcc = Integer.parseInt(((EditText) this.findViewById(R.id.txtGSMMCC)).getText().toString());
                     int mnc = Integer.parseInt(((EditText) this.findViewById(R.id.txtMNC)).getText().toString());
@@ -126,7 +126,7 @@ public final class CellInfoView extends RelativeLayout implements View.OnClickLi
                 }
             } break;
 
-            case 0: {
+            default: {
                 try {
                     int mcc = Integer.parseInt(((EditText) this.findViewById(R.id.txtCDMAMCC)).getText().toString());
                     int sid = Integer.parseInt(((EditText) this.findViewById(R.id.txtSID)).getText().toString());
@@ -148,16 +148,16 @@ public final class CellInfoView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Returns the remove button id of the matching form. 0 maps to CDMA, and every other type maps
-     * to GSM.
+     * Returns the remove button id of the matching form. 1 maps to GSM, and every other type maps
+     * to CDMA.
      */
     public final int getRemoveButtonId() {
         int removeButtonId = 0;
         switch (this.cellType) {
-            default: {
+            case 1: {
                 removeButtonId = R.id.btnRemoveGSMCell;
             } break;
-            case 0: {
+            default: {
                 removeButtonId = R.id.btnRemoveCDMACell;
             }
         }
@@ -247,12 +247,12 @@ public final class CellInfoView extends RelativeLayout implements View.OnClickLi
     public final void onClick(View view) {
         // Only this form's own edit button switches modes; clicks from any other view are ignored.
         switch (this.cellType) {
-            default: {
+            case 1: {
                 if (view.getId() == R.id.btnEditGSMCell) {
                     this.enterGsmEditMode();
                 }
             } break;
-            case 0: {
+            default: {
                 if (view.getId() == R.id.btnEditCDMACell) {
                     this.enterCdmaEditMode();
                 }
