@@ -41,6 +41,10 @@ public final class CellLocationDialogListener implements
 						DorneRioDbHelper.deleteLocationSet(
 							cellIdEditorView.getContext(), 
 							locationSet.locationId);
+						// Re-populate the cell locations spinner
+						CellIdEditorView.setupSpinner(
+							cellIdEditorView.getContext(),
+							spin);
 					} catch (Exception ex) {
 						AppLog.log(LogSeverity.Error,
 							"Error removeCellLocationSet", ex);
