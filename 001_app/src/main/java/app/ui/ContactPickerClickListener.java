@@ -38,7 +38,7 @@ public final class ContactPickerClickListener implements View.OnClickListener {
                 try {
                     // The owner view's context must be an Activity to start the picker.
                     activity1 = (Activity) view3.getContext();
-                } catch (ActivityNotFoundException e) {
+                } catch (ClassCastException e) {
                     AppHelpers.showToastMessage(view3.getContext(), view3.getContext().getString(R.string.failed_browse_phone_numbers), false);
                     return;
                 }
@@ -67,7 +67,7 @@ public final class ContactPickerClickListener implements View.OnClickListener {
                 Activity activity2 = null;
                 try {
                     activity2 = (Activity) view2.getContext();
-                } catch (ActivityNotFoundException e) {
+                } catch (ClassCastException e) {
                     AppHelpers.showToast(view2.getContext(), R.string.no_contacts_app_found);
                     return;
                 }
