@@ -74,7 +74,7 @@ public final class CountBadgeDrawable extends Drawable {
         canvas.drawText(text, x, y, paint);
         
         if (showCross) {
-           canvas.drawLine(0.0f, 0.0f, bounds.width(), bounds.height(), crossPaint);
+           canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.bottom, crossPaint);
         }
     }
     /**
