@@ -165,6 +165,8 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
                 isInstalled = true;
             } catch (PackageManager.NameNotFoundException e) { }
             if (isInstalled == false) {
+                this.authDialog.dismiss();
+                this.authDialog = null;
                 return;
             }
             
@@ -203,6 +205,10 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
             } 
             else if (ctx instanceof FragmentActivity) {
                 ((FragmentActivity) ctx).startActivityForResult(lorvivelAppActivityIntent, code);
+            }
+            else {
+                this.authDialog.dismiss();
+                this.authDialog = null;
             }
         }
 
