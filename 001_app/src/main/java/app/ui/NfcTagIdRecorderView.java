@@ -88,7 +88,7 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
                     // Scans are delivered as a new intent for this same activity class, so tags
                     // read while it is in front come back to it.
                     PendingIntent pendingIntent = PendingIntent.getActivity((Context) this.activityRef.get(), 0,
-                            new Intent((Context) this.activityRef.get(), ((Activity) this.activityRef.get()).getClass()).addFlags(536870912), 67108864);
+                            new Intent((Context) this.activityRef.get(), ((Activity) this.activityRef.get()).getClass()).addFlags(536870912), 33554432);
                     IntentFilter[] filters = new IntentFilter[]{
                             new IntentFilter("android.nfc.action.NDEF_DISCOVERED"),
                             new IntentFilter("android.nfc.action.TAG_DISCOVERED"),
