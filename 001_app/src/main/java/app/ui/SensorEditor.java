@@ -76,13 +76,13 @@ public final class SensorEditor extends LinearLayout implements AdapterView.OnIt
 		// With no saved type, the type spinner keeps its default item and no state list is built
 		// here.
 		if (sensorTrigger.sensorType != null) {
-			this.suppressTypeSelect = true;
 			HashMap descriptors = SensorDescriptor.sensors;
 			ListOfValues sensorLov = new SensorLov(1);
 			String sensorDesc = sensorLov.describe(sensorTrigger.sensorType);
 			AppUtils3.selectSpinnerItem(this.typeSpinner, sensorDesc);
 
 			if (sensorTrigger.state != null) {
+				this.suppressTypeSelect = true;
 				ListOfValues stateLov = new CustomSensorLov(sensorTrigger.sensorType);
 				AppUtils3.populateSpinner(getContext(), this.stateLabel.getText().toString(), stateLov, this.stateSpinner, null);
 				AppUtils3.selectSpinnerItem(this.stateSpinner, sensorTrigger.state.getDisplayName());
@@ -273,6 +273,17 @@ public final class SensorEditor extends LinearLayout implements AdapterView.OnIt
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (this.recording) {
+			this.recording = false;
+			Context appContext = this.getContext().getApplicationContext();
+			SensorManager sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager.unregisterListener(this);
+		}
 	}
 
 	@Override
