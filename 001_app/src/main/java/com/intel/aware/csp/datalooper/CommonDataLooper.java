@@ -50,7 +50,7 @@ public class CommonDataLooper extends DataLooper {
             public void onError(DataNode node, String error) {
                 try {
                     String errorMsg = "Error at DataNode of " + type + ": " + error;
-                    String formatted = String.format("{\"error\":\"%s\"}", errorMsg);
+                    String formatted = String.format("{\"error\":\"%s\"}", escapeJson(errorMsg));
                     getCallback().onError(asLooper(), formatted);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -69,6 +69,21 @@ public class CommonDataLooper extends DataLooper {
     @Override
     protected final void removeNodes(DataPoller poller) {
         poller.removeNode(node);
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
