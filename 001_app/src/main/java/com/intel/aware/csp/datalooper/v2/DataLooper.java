@@ -58,7 +58,7 @@ public abstract class DataLooper implements IDataLooper {
        sensors.
     */
     public static synchronized boolean init(Context context, int permission, int mode) {
-        defaultMode = 0;
+        defaultMode = mode;
         // Repeated calls return true without rebinding or re-registering creators. A failed
         // library load leaves initialized false, so a later call tries again.
         if (initialized) {
