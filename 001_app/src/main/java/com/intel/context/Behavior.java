@@ -46,8 +46,7 @@ public final class Behavior {
      */
     public Behavior(Context context) {
         this.context = context;
-        // restServiceFactory is set only by this constructor; the location-and-time constructor
-        // leaves it null.
+        // restServiceFactory is set by both constructors.
         this.restServiceFactory = new RestServiceFactory();
     }
 
@@ -59,6 +58,7 @@ public final class Behavior {
         this.latitude = latitude;
         this.longitude = longitude;
         this.time = time;
+        this.restServiceFactory = new RestServiceFactory();
     }
 
     /**
