@@ -413,6 +413,9 @@ public final class Sensing {
         } else {
             // The service must already be started here, since it is dereferenced before the alias
             // is resolved.
+            if (service == null) {
+                throw new ContextProviderException("Context Sensing Daemon not started.");
+            }
             service.getProviderRegistry();
             fullUrn = ProviderRegistry.resolveUrn(customTypeUrn);
         }
