@@ -201,8 +201,8 @@ public final class Watch {
                 try {
 
                     // The timer takes seconds while interval is in milliseconds; integer division
-                    // truncates, so 1500 ms gives 1 and 999 ms gives 0.
-                    this.timer.start(this.getInterval() / 1000, new ExpiryListener() {
+                    // truncates, so 1500 ms gives 1, and intervals below one second use 1.
+                    this.timer.start(Math.max(1, this.getInterval() / 1000), new ExpiryListener() {
 
                         @Override
                         public void onExpired() {
