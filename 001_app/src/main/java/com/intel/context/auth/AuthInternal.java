@@ -120,7 +120,7 @@ public final class AuthInternal implements IAuthInternal {
     public synchronized boolean refreshAccessToken() {
         boolean result = false;
 
-        if (getAccessToken().getRefreshToken() == null) {
+        if (getAccessToken() == null || getAccessToken().getRefreshToken() == null) {
             Log.e("Authorization", "Error refreshing token: There is no refresh token to use");
         } else {
             try {
