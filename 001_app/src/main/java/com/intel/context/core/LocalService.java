@@ -47,6 +47,9 @@ public class LocalService extends Service implements ILocalService {
 	 */
 	private static Context appContext = null;
 
+	// Context that made the pending or current binding
+	private static Context bindContext = null;
+
 	// determines if native libraries need to be copied from the package to the
 	// files directory
 	// (which needs to happen only once)
@@ -90,9 +93,19 @@ public class LocalService extends Service implements ILocalService {
 			return true;
 		}
 
+		// Release a binding that has not connected yet before replacing it
+		if (serviceConnection != null && bindContext != null) {
+			try {
+				bindContext.unbindService(serviceConnection);
+			} catch (IllegalArgumentException e) {
+				// Not registered any more, e.g. the system unbound it when that activity was destroyed
+			}
+		}
+
 		// Attempt to bind with the local service, and receive the service
 		// object back via callback
 		serviceConnection = new ServiceConnector2(callback);
+		bindContext = context;
 
 		// The service is started as well as bound, so it keeps running after unbinding until
 		// stopService is called.
@@ -331,11 +344,13 @@ public class LocalService extends Service implements ILocalService {
 			builder.append("Copying ").append(libname)
 					.append(" to files directory");
 			
+			OutputStream out = null;
 			try {
 				// Writes "<libname>.so" into the app's private files directory. MODE_PRIVATE
 				// replaces any existing file of that name.
-				copyStream(lib, context.getApplicationContext()
-						.openFileOutput(libname + ".so", Context.MODE_PRIVATE));
+				out = context.getApplicationContext()
+						.openFileOutput(libname + ".so", Context.MODE_PRIVATE);
+				copyStream(lib, out);
 			} catch (FileNotFoundException e) {
 				builder = new StringBuilder();
 				builder.append("library not found: ").append(e.getMessage());
@@ -344,7 +359,22 @@ public class LocalService extends Service implements ILocalService {
 				builder = new StringBuilder();
 				builder.append("IO error: ").append(e.getMessage());
 				Log.e(TAG, "IO error");
+			} finally {
+				closeStream(lib);
+				closeStream(out);
 			}
+		}
+	}
+
+	// Close a stream, logging any error
+	private static void closeStream(java.io.Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IO error");
 		}
 	}
 
