@@ -109,9 +109,8 @@ public final class Page extends PagedResponse implements RowIterator,
 			throw new InvalidRangeParameter(
 					"The page number must be greater than 0.");
 
-		// Needs options from setOptions. The range check is made against the current page, not the
-		// requested one.
-		if (hasPage(this.currentPage) && opt != null) {
+		// Needs options from setOptions. The range check is made against the requested page.
+		if (hasPage(pagePosition) && opt != null) {
 			try {
 				// This writes into the same QueryOption held in options. For example, pageSize 20
 				// and page 3 give offset 40.
