@@ -207,10 +207,10 @@ public class Expression extends Condition
 		try
 		{
 			JSONObject expression = new JSONObject();
-			// Exactly one value selects the comparison operators, while zero or several values
-			// select ALL, IN and NIN. An operator outside the chosen branch adds nothing, and the
-			// result is {}.
-			if (values.size() == 1)
+			// Exactly one value with a comparison operator selects the comparison branch, while ALL,
+			// IN and NIN, or any other number of values, select the array branch. An operator
+			// outside the chosen branch adds nothing, and the result is {}.
+			if (values.size() == 1 && operator != Operator.ALL && operator != Operator.IN && operator != Operator.NIN)
 			{
 				switch (operator)
 				{
