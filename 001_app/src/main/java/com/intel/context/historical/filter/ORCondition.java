@@ -102,7 +102,7 @@ public class ORCondition extends Condition
 		{
 			// Example: AND part X with expressions A and B gives "X or A or B".
 			if (andCondition != null)
-				filter.append(andCondition.toODataFilter()).append(" or ");
+				filter.append(andCondition.toODataFilter()).append(expressions.isEmpty() ? "" : " or ");
 			Iterator<Expression> itr = expressions.iterator();
 			while (itr.hasNext())
 			{
