@@ -51,7 +51,7 @@ public abstract class Item {
      */
     public String getDateTime() {
         String iso8601 = "yyyy-MM-dd'T'HH:mm:ss";
-        DateFormat dateFormat = new SimpleDateFormat(iso8601, Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat(iso8601, Locale.US);
         // Formatting is forced to GMT so the appended Z is accurate. For example, timestamp 0
         // gives 1970-01-01T00:00:00Z.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
