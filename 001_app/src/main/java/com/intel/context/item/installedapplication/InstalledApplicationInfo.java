@@ -144,7 +144,7 @@ public class InstalledApplicationInfo {
 	 */
 	public final List<String> getPermissions() {
 		List<String> listOfPermissions = new ArrayList<String>();
-		if (mPermissions != null) {
+		if (!TextUtils.isEmpty(mPermissions)) {
 			// Limit 0 drops trailing empty entries: "a, b," gives [a, b]. Empty entries in the
 			// middle are kept, so "a,,b" gives [a, , b].
 			String [] splitPermissions = mPermissions.split(",", 0);
