@@ -78,9 +78,10 @@ public class ActivityRecognitionCreator implements IItemCreator {
 			}
 
 			for (i = 0; i < activityItem.value.size(); ++i) {
-				activityCounts.put(
-					sMapActDataToName.get(activityItem.value.get(i).activity),
-					activityCounts.get(sMapActDataToName.get(activityItem.value.get(i).activity)) + 1);
+				ActivityName name = sMapActDataToName.get(activityItem.value.get(i).activity);
+				if (name != null) {
+					activityCounts.put(name, activityCounts.get(name) + 1);
+				}
 			}
 
 			/*Summarize counts and create list of Physical Activities*/
