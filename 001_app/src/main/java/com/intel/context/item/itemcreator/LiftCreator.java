@@ -30,8 +30,8 @@ public class LiftCreator implements IItemCreator {
         // to NONE.
         InternalItem item = new Gson().fromJson(json,
                 InternalItem.class);
-        LiftType type1 = sMapLook.get(item.look);
-        LiftType type2 = sMapVert.get(item.vertical);
+        LiftType type1 = item.look == null ? null : sMapLook.get(item.look);
+        LiftType type2 = item.vertical == null ? null : sMapVert.get(item.vertical);
 
         // Only the both-NONE case is dropped. A null from an unmapped string is not NONE, so
         // {"look":"LiftLook"} with vertical absent yields LiftItem(LOOK, null).
