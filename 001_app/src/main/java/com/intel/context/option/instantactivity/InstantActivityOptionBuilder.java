@@ -36,8 +36,8 @@ public class InstantActivityOptionBuilder extends OptionBuilder{
 		// the bit order of the activity types depends on the processing unit
 		orderedTypes = PlatformUtil.hasAlternateActivityOrder(mProcUnit.toString().toLowerCase()) ? alternateTypes : defaultTypes;
 		
-		// The loop starts at 1, so the first type of the chosen order is not selected by default.
-		for (int i=1; i<orderedTypes.length; i++) {
+		// Every type of the chosen order is selected by default.
+		for (int i=0; i<orderedTypes.length; i++) {
 			filter.add(orderedTypes[i]);
 		}
 	}
