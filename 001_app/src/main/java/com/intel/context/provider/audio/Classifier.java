@@ -10,7 +10,7 @@ public class Classifier
 	    
     public Classifier(String path, int samplesPerFrame, int framesPerBlock)
     {
-    	handle = initClassifier(path, 64, 10);
+    	handle = initClassifier(path, samplesPerFrame, framesPerBlock);
     }
     
     @Override
