@@ -67,7 +67,7 @@ public class NativeListener implements ContextTypeListener
 	{
 		CFSubscriptionState status = new CFSubscriptionState(); 
 		//Get the error type (start or stop) from the error message
-		if( error.getMessage().equals("Subscription Successfull") )
+		if( error.getMessage().equals("Subscription Successful") )
 		{			
 			status.action_code = CFSubscriptionState.CFActionCode.ACODE_ADD_ITEM_OBSERVER;
 			//Get status
@@ -81,7 +81,7 @@ public class NativeListener implements ContextTypeListener
 				status.status_code = CFSubscriptionState.CFActionStatus.ASTATUS_SUBSCRIPTION_ERROR;
 			}
 		}
-		else if( error.getMessage().equals("UnSubscription Successfull") )
+		else if( error.getMessage().equals("UnSubscription Successful") )
 		{
 			status.action_code = CFSubscriptionState.CFActionCode.ACODE_REMOVE_ITEM_OBSERVER;
 			// As above, GENERIC_ERROR counts as a successful removal.
