@@ -87,6 +87,7 @@ public final class ChangeRinger implements IRuleAction {
 		} else if (mRingerVolume == RINGER_MODE_SILENT) {
 			manager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
 					AudioManager.VIBRATE_SETTING_ONLY_SILENT);
+			manager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		} else if (mRingerVolume == RINGER_MODE_VIBRATE_AND_SILENT) {
 			// The order matters: silent is set first and vibrate last, so the ringer ends in
 			// vibrate mode.
