@@ -449,6 +449,7 @@ public class ForwardChangingRule implements EvaluatedRule {
      */
     public final List<RuleError> getErrors() {
         List<RuleError> salida = new ArrayList<>();
+        int storedErrors = this.errors.size();
 
         EvalStrategy esta = null;
         EvalStrategy estb = null;
@@ -513,6 +514,7 @@ public class ForwardChangingRule implements EvaluatedRule {
 
 
         salida.addAll(this.errors);
+        this.errors.subList(storedErrors, this.errors.size()).clear();
         if (this.getFirstMember() != null) {
             salida.addAll(this.getFirstMember().getErrors());
         }
@@ -588,6 +590,8 @@ public class ForwardChangingRule implements EvaluatedRule {
                         if ((replaceUp.compareTo(ST_CONDITION_OR) != 0)
                                 && (replaceUp.compareTo(ST_CONDITION_AND) != 0)
                                 && (replaceUp.compareTo(ST_CONDITION_NOR) != 0)
+                                && (replaceUp.compareTo("TRUE") != 0)
+                                && (replaceUp.compareTo("FALSE") != 0)
                                 && (replace.compareTo("") != 0)) {
                             elements[u] = elements[u].replaceAll(replace, with + replace);
                         }
