@@ -50,11 +50,11 @@ class Accessor$ContextServiceConnection implements ServiceConnection {
             // run out their timeout and throw.
             if (remoteAccessor != null) {
                 remoteAccessor.setDummy(dummy);
-                // The flag is set and notify is called under the lock the getters wait on. notify
-                // wakes a single waiter; any others resume at their timeout.
+                // The flag is set and notifyAll is called under the lock the getters wait on.
+                // notifyAll wakes every waiter.
                 synchronized (accessor.connection) {
                     accessor.connected = true;
-                    accessor.connection.notify();
+                    accessor.connection.notifyAll();
                 }
             }
         } catch (RemoteException e) {
