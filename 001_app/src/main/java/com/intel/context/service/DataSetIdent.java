@@ -79,7 +79,7 @@ public class DataSetIdent implements Parcelable
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeInt(vLength);
-		dest.writeByteArray(value);
+		dest.writeByteArray(value != null ? value : new byte[0]);
 	}
 	
 	private void readFromParcel(Parcel in)
@@ -103,9 +103,14 @@ public class DataSetIdent implements Parcelable
 		{
 			byte [] m = getValue();
 			byte [] o = ((DataSetIdent)dID).getValue();
+			if(m == null || o == null)
+				return m == o;
+			int n = Math.min(15, m.length);
+			if(n != Math.min(15, o.length))
+				return false;
 			
 			// Only the first 15 bytes are compared
-			for(int i=0; i<15; i++)
+			for(int i=0; i<n; i++)
 			{
 				if(m[i] != o[i])
 					return false;
@@ -121,7 +126,9 @@ public class DataSetIdent implements Parcelable
 	public int hashCode()
 	{
 		int result = 0;
-		for(int i=0; i<15; i++)
+		if(getValue() == null)
+			return result;
+		for(int i=0; i<Math.min(15, getValue().length); i++)
 		{
 			result += getValue()[i];
 		}
