@@ -81,8 +81,8 @@ public class DateTimeConstraint implements Parcelable
 		} else {
 			DateTimeConstraint dtc = (DateTimeConstraint)dateTimeC;
 			
-			if (this.type.equals(dtc.type)){
-				if (this.value.equals(dtc.value)){
+			if (this.type == dtc.type){
+				if (this.value == null ? dtc.value == null : this.value.equals(dtc.value)){
 					retVal = true;
 				} else {
 					retVal = false;
