@@ -96,12 +96,24 @@ public class LocationConstraint implements Parcelable {
 			return false;
 		}
 		LocationConstraint loc2 = (LocationConstraint) other;
-		// This calls equals on this object's type, nw and se, so they must be non-null here.
+		// type, nw and se may be null; two null values count as equal.
 		// radius is compared with !=, so a NaN radius never matches, while 0.0 equals -0.0.
-		if (!this.type.equals(loc2.type) || !this.nw.equals(loc2.nw)
-				|| !this.se.equals(loc2.se) || this.radius != loc2.radius) {
+		if (!same(this.type, loc2.type) || !same(this.nw, loc2.nw)
+				|| !same(this.se, loc2.se) || this.radius != loc2.radius) {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (this.type == null) ? 0 : this.type.hashCode();
+		// nw and se are left out; 0.0 and -0.0 compare equal, so both hash to 0.
+		result = 31 * result + (this.radius == 0.0 ? 0 : Double.valueOf(this.radius).hashCode());
+		return result;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return (a == null) ? (b == null) : a.equals(b);
 	}
 }
