@@ -198,4 +198,19 @@ public class LocationCoordinate implements Parcelable{
 		
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = unknown ? 1 : 0;
+		result = 31 * result + hashDouble(latitude);
+		result = 31 * result + hashDouble(longitude);
+		result = 31 * result + hashDouble(altitude);
+		return result;
+	}
+
+	private static int hashDouble(double d) {
+		// 0.0 and -0.0 are equal under equals, so they must hash alike.
+		long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
+		return (int) (bits ^ (bits >>> 32));
+	}
 }
