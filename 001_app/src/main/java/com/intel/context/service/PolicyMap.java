@@ -152,12 +152,16 @@ public class PolicyMap  implements Parcelable {
 		if (!(obj instanceof PolicyMap))
 			return false;
 		PolicyMap other = (PolicyMap) obj;
-		// Two maps are equal when their bundles give the same string form.
-		if (this.policyBundle.toString() == null) {
-			if (other.policyBundle.toString() != null)
-				return false;
-		} else if (!this.policyBundle.toString().equals(other.policyBundle.toString()))
+		// Two maps are equal when their bundles hold the same keys with equal values.
+		if (this.policyBundle == null || other.policyBundle == null)
+			return this.policyBundle == other.policyBundle;
+		if (!this.policyBundle.keySet().equals(other.policyBundle.keySet()))
 			return false;
+		for (String key : this.policyBundle.keySet()) {
+			Object value = this.policyBundle.get(key);
+			if (value == null ? other.policyBundle.get(key) != null : !value.equals(other.policyBundle.get(key)))
+				return false;
+		}
 		return true;
 	}
 
@@ -167,8 +171,17 @@ public class PolicyMap  implements Parcelable {
 		final int prime = 31;
 		int result = 0;
 		// With a null bundle the result is just 31.
-		result = prime + ((policyBundle == null) ? 0 : policyBundle.hashCode());
+		result = prime + ((policyBundle == null) ? 0 : contentHash());
 		return result;
+	}
+
+	private int contentHash() {
+		int hash = 0;
+		for (String key : policyBundle.keySet()) {
+			Object value = policyBundle.get(key);
+			hash += ((key == null) ? 0 : key.hashCode()) ^ ((value == null) ? 0 : value.hashCode());
+		}
+		return hash;
 	}
 
 }
