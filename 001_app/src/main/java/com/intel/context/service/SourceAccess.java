@@ -61,7 +61,7 @@ public class SourceAccess extends ISourceAccess.Stub {
 		try {
 			return service.deactivateContext(dataSetIdent);		
 			} catch (CFException e) {
-			p.setE(e);
+			exception.setE(e);
 		}	
 		
 		return false;
