@@ -109,7 +109,7 @@ public abstract class SourceAccessService extends Service {
 
 		// The first bind intent must carry extras.
 		Bundle extras=intent.getExtras();
-		tokenUnique=(String)extras.get("token.unique");
+		tokenUnique=(extras==null) ? null : (String)extras.get("token.unique");
 
 		// Without a token nothing is registered, and inited is already true, so a later bind that
 		// carries a token does not register either.
