@@ -228,7 +228,7 @@ public class StateManager implements ContextStateApi, ContextListenerApi {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void notifyError(ContextError error) {
+	public final synchronized void notifyError(ContextError error) {
 		StringBuilder sb2 = new StringBuilder();
 		sb2.append("notifyError: ");
 		sb2.append(error.getMessage());
