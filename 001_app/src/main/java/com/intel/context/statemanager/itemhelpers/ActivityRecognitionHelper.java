@@ -73,16 +73,17 @@ public class ActivityRecognitionHelper extends BaseHelper {
 			sb.append("Error deserializing Json value for item. ");
 			sb.append(e);
 
-			Log.e(TAG, "JSON error");
+			Log.e(TAG, sb.toString(), e);
+			activity = null;
 		} catch (ParseException e) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("Error deserializing Json value for item. ");
 			sb.append(e);
 
-			Log.e(TAG, "Parse error");
+			Log.e(TAG, sb.toString(), e);
+			activity = null;
 		}
-		// After an error this returns null if the extension failed to parse, or a partly filled
-		// item if a later step failed.
+		// After an error this returns null.
 		return activity;
 	}
 }
