@@ -102,9 +102,12 @@ public class Utils {
             // thrown instead of RestException.
             String dataError = jsonObject.getString("data");
             String errorPrefix = "Error:";
-            if (dataError.indexOf(errorPrefix) >= 0) {
+            if (dataError.startsWith(errorPrefix)) {
                 // skips the prefix and the following space
-                dataError = dataError.substring(7);
+                dataError = dataError.substring(errorPrefix.length());
+                if (dataError.startsWith(" ")) {
+                    dataError = dataError.substring(1);
+                }
             }
             // Every path through this method throws; it never returns normally.
             throw new RestException(code, url, dataError);
