@@ -34,10 +34,18 @@ public final class PluginClassScanner {
 		try {
 			@SuppressWarnings("deprecation")
 			dalvik.system.DexFile dexFile = new dalvik.system.DexFile(context.getPackageCodePath());
-			for (Enumeration<String> entries = dexFile.entries(); entries.hasMoreElements(); ) {
-				String className = entries.nextElement();
-				if (className.startsWith(packageName + ".")) {
-					classNames.add(className);
+			try {
+				for (Enumeration<String> entries = dexFile.entries(); entries.hasMoreElements(); ) {
+					String className = entries.nextElement();
+					if (className.startsWith(packageName + ".")) {
+						classNames.add(className);
+					}
+				}
+			} finally {
+				try {
+					dexFile.close();
+				} catch (java.io.IOException closeError) {
+					Log.w("DorneRioPlugin", "Error closing dex file {" + closeError + "}");
 				}
 			}
 		} catch (Throwable dexError) {
