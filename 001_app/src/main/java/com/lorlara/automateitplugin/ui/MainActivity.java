@@ -4,6 +4,7 @@ import app.tasks.MultiActionReceiver;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public final class MainActivity extends AppCompatActivity
 				}
 				catch( Exception e )
 				{
-					;
+					Log.e( "MainActivity", "Unable to instantiate plugin action " + action, e );
 				}
 			}
 		}
@@ -76,7 +77,7 @@ public final class MainActivity extends AppCompatActivity
 				}
 				catch( Exception e )
 				{
-					;
+					Log.e( "MainActivity", "Unable to instantiate plugin trigger " + trigger, e );
 				}
 			}
 		}
