@@ -23,7 +23,7 @@ public class Permission implements Serializable{
 			return false;
 		}
 		if(permission instanceof Permission){
-			return ((Permission)permission).mId.equalsIgnoreCase(mId);
+			return mId == null ? permission == this : mId.equalsIgnoreCase(((Permission)permission).mId);
 		}
 		else{
 			return false;
