@@ -11,7 +11,7 @@ public final class ScopedProvider<T> implements Provider {
      */
     public static final Object UNINITIALIZED = new Object();
     public volatile Provider delegate;
-    public volatile Object instance;
+    public volatile Object instance = UNINITIALIZED;
 
     @Override
     @SuppressWarnings("unchecked")
