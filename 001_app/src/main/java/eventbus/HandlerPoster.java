@@ -42,6 +42,7 @@ public final class HandlerPoster extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         boolean rescheduled = false;
+        boolean idle = false;
         try {
             long started = SystemClock.uptimeMillis();
             while (true) {
@@ -52,6 +53,8 @@ public final class HandlerPoster extends Handler {
                     synchronized (this) {
                         pendingPost = queue.poll();
                         if (pendingPost == null) {
+                            handlerActive = false;
+                            idle = true;
                             break;
                         }
                     }
@@ -71,7 +74,9 @@ public final class HandlerPoster extends Handler {
         } finally {
             // This stays true only when a new message was sent; on exit or an exception it clears,
             // so the next enqueue sends one.
-            handlerActive = rescheduled;
+            if (!idle) {
+                handlerActive = rescheduled;
+            }
         }
     }
 }
