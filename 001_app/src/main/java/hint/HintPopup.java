@@ -48,7 +48,9 @@ public final class HintPopup extends PopupWindow {
 		setHeight(contentView.getMeasuredHeight());
 		// When the anchor's bottom plus the bubble height passes the screen height, the arrow goes
 		// to the top instead. Example: 1700 + 300 > 1920.
-		int anchorBottomMargin = anchor.getBottom();
+		int[] anchorLocation = new int[2];
+		anchor.getLocationOnScreen(anchorLocation);
+		int anchorBottomMargin = anchorLocation[1] + anchor.getHeight();
 		int actionIconMargin = contentView.getMeasuredHeight()
 				+ anchorBottomMargin;
 		if (actionIconMargin > scrHeight) {
