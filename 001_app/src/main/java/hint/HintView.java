@@ -199,6 +199,7 @@ public final class HintView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        scrollOffset = 0.0f;
 
         int viewLocation[] = new int[2];
         this.getLocationOnScreen(viewLocation);
@@ -368,8 +369,8 @@ public final class HintView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // A press arms a row; moving onto a different row disarms it. On up or cancel an armed row
-        // fires its listener once, then the press clears.
+        // A press arms a row; moving onto a different row disarms it. On up an armed row fires its
+        // listener once; on up or cancel the press then clears.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressedIndex = actionIndexAt(event);
 
@@ -380,7 +381,8 @@ public final class HintView extends View {
 
         } else if ((event.getAction() == MotionEvent.ACTION_CANCEL)
                 || (event.getAction() == MotionEvent.ACTION_UP)) {
-            if (pressedIndex >= 0) {
+            if (pressedIndex >= 0
+                    && event.getAction() == MotionEvent.ACTION_UP) {
                 HintAction action = actions.get(pressedIndex);
                 if (action.listener != null) {
                     action.listener.onClick(this);
