@@ -60,7 +60,7 @@ public class FragmentsSlider extends LinearLayout implements ViewPager.OnPageCha
 		unselectedTextPaint.setTextAlign(Paint.Align.CENTER);
 		unselectedTextPaint.setTextSize(getResources().getDimension(R.dimen.slider_title_text_size));
 		unselectedTextPaint.setAntiAlias(true);
-		selectedTextPaint.setTypeface(AppUtils3.getRobotoTypeface(context));
+		unselectedTextPaint.setTypeface(AppUtils3.getRobotoTypeface(context));
 
 		BitmapFactory.decodeResource(getResources(), R.drawable.slider);
 	}
