@@ -168,7 +168,7 @@ public class MarketRulesListFragment extends BaseRestoreFragment implements Load
                     int insertCount = 0;
 
                     List<RuleWrapper> wrappers = adapter.rules;
-                    // Example: 20 rows shown and 7 new ones added gives notifyItemRangeChanged(20,
+                    // Example: 20 rows shown and 7 new ones added gives notifyItemRangeInserted(20,
                     // 7).
                     int insertStartIndex = wrappers.size(); // Index where the newly loaded items start
 
@@ -193,7 +193,7 @@ public class MarketRulesListFragment extends BaseRestoreFragment implements Load
                     }
 
                     if (insertCount > 0)
-                        adapter.notifyItemRangeChanged(insertStartIndex, insertCount);
+                        adapter.notifyItemRangeInserted(insertStartIndex, insertCount);
                     else if (adapter.loadState == 2) {
                         // Nothing loaded. We indicate that the server has no more rules to load (end of list)
                         adapter.loadState = 3;
