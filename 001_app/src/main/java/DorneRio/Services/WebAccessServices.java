@@ -292,11 +292,17 @@ public class WebAccessServices {
         public JSONObject executeForJson(Context context) throws NoNetworkException {
             String response = null;
             try {
-                response = execute(context);
+                boolean throwNoNetwork = this.throwNoNetworkException;
+                this.throwNoNetworkException = throwNoNetwork || this.cacheRequest;
+                try {
+                    response = execute(context);
+                } finally {
+                    this.throwNoNetworkException = throwNoNetwork;
+                }
                 if (!TextUtils.isEmpty(response)) {
                     return new JSONObject(response);
                 } else {
-                    LogServices.warning("Empty response from " + this.method.name() + " " + buildUri().toString());
+                    LogServices.warning("Empty response from " + (this.method != null ? this.method.name() : null) + " " + buildUri().toString());
                     return null;
                 }
             } catch (JSONException jsonErr) {
@@ -321,8 +327,11 @@ public class WebAccessServices {
                             cachedRequestFile.createNewFile();
 
                             FileWriter out = new FileWriter(cachedRequestFile);
-                            out.write(json_string);
-                            out.close();
+                            try {
+                                out.write(json_string);
+                            } finally {
+                                out.close();
+                            }
 
                             NetworkTask.schedulePeriodicTask(context, "ExecuteCachedWebRequests", false, 600L, 3600L, false);
                         }
@@ -332,7 +341,7 @@ public class WebAccessServices {
                 }
                 if (throwNoNetworkException) throw e;
             } catch (Exception e) {
-                LogServices.error("Error parsing " + this.method.name() + " response {response=" + response + "}", e);
+                LogServices.error("Error parsing " + (this.method != null ? this.method.name() : null) + " response {response=" + response + "}", e);
                 return null;
             }
 
