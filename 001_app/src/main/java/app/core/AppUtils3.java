@@ -295,8 +295,9 @@ public abstract class AppUtils3 {
 
                 if (!hasRootAccess) {
                     // Run "id" through su and wait up to 10 seconds for the reader thread to report the result
+                    Process testProcess = null;
                     try {
-                        Process testProcess = Runtime.getRuntime().exec("su");
+                        testProcess = Runtime.getRuntime().exec("su");
                         DataOutputStream testProcessDataOutputStream = new DataOutputStream(testProcess.getOutputStream());
                         BufferedReader testProcessDataInputStream = new BufferedReader(new InputStreamReader(testProcess.getInputStream()));
                         testProcessDataOutputStream.writeBytes("id\n");
@@ -324,6 +325,10 @@ public abstract class AppUtils3 {
                     } catch (Exception ex) {
                         AppLog.debug("Root access rejected [" + ex.getClass().getName() + "] : " + ex.getMessage());
                         hasRootAccess = false;
+                    } finally {
+                        if (testProcess != null) {
+                            testProcess.destroy();
+                        }
                     }
 
 
