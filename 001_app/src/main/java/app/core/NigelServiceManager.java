@@ -17,6 +17,7 @@ import app.tasks.SystemSettingAction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -199,13 +200,14 @@ public final class NigelServiceManager implements ResultCallback, SuccessContinu
          }
       } else if ("Volume".equalsIgnoreCase(sensorName)) {
          SoundModeAction soundData = new SoundModeAction();
+         int requestedVolume = -1;
          if ("Silent".equalsIgnoreCase(value)) {
             soundData.soundModeToSet.setValue(Integer.valueOf(0));
          } else if ("Vibrate".equalsIgnoreCase(value)) {
             soundData.soundModeToSet.setValue(Integer.valueOf(1));
          } else {
-            // Any whole number from 0 to 100 selects sound mode 2. The number only gates that
-            // choice and is not stored in soundData.
+            // Any whole number from 0 to 100 selects sound mode 2. The number is not stored in
+            // soundData; it is applied to the ring stream after the action runs.
             try {
                int volume = Integer.parseInt(value);
                if (volume < 0 || volume > 100) {
@@ -215,6 +217,7 @@ public final class NigelServiceManager implements ResultCallback, SuccessContinu
                // Reached only after parseInt succeeded and the range check passed. A null or
                // non-numeric value throws NumberFormatException into the catch below.
                soundData.soundModeToSet.setValue(Integer.valueOf(2));
+               requestedVolume = volume;
             } catch (Exception e) {
                ActionUtils.logError("Error executing volume sensor - value not supported (", value, ")", e);
                return;
@@ -228,6 +231,12 @@ public final class NigelServiceManager implements ResultCallback, SuccessContinu
             action.performAction(context, null);
          } catch (ActionFailedException e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error executing set sound mode action", e);
+         }
+
+         if (requestedVolume >= 0) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, Math.round(requestedVolume * maxVolume / 100f), 0);
          }
       } else if ("ScreenBrightness".equalsIgnoreCase(sensorName)) {
          // This single try covers both parsing and performAction, so a failing action is also
