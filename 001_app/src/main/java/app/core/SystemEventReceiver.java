@@ -74,7 +74,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     final int intExtra3 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
                     // 10 is STATE_OFF and 12 is STATE_ON. Intermediate states are ignored.
                     if (intExtra3 == 10) {
-                        synchronized (IBeaconBleTrigger.scanning) {
+                        synchronized (app.listeners.BackgroundTask.class) {
                             if (IBeaconBleTrigger.scanning.booleanValue()) {
                                 IBeaconBleTrigger.scanExecutor.shutdownNow();
                                 IBeaconBleTrigger.stopScan2();
@@ -85,7 +85,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         return;
                     } else {
                         // A scan restarts on STATE_ON only while refCount is positive.
-                        synchronized (IBeaconBleTrigger.refCount) {
+                        synchronized (IBeaconBleTrigger.refCountLock) {
                             if (IBeaconBleTrigger.refCount.intValue() > 0) {
                                 IBeaconBleTrigger.scheduleRecurringScan();
                             }
