@@ -130,7 +130,8 @@ public final class ContactSelection {
             if (contactLookupKeyByPhoneNumber == null) {
                 return this.contactValue;
             }
-            return ActionUtils.appendTwo(ActionUtils.newBuilderPair(AppUtils3.getContactDisplayNameByLookupKey(context, contactLookupKeyByPhoneNumber), " ("), this.contactValue, ")");
+            final String contactDisplayNameByLookupKey = AppUtils3.getContactDisplayNameByLookupKey(context, contactLookupKeyByPhoneNumber);
+            return ActionUtils.appendTwo(ActionUtils.newBuilderPair(contactDisplayNameByLookupKey != null ? contactDisplayNameByLookupKey : AppHelpers.getStringResource(R.string.error_getting_contact_display_name), " ("), this.contactValue, ")");
         }
         else {
             return "(" + AppHelpers.getStringResource(R.string.phone_number_not_selected) + ")";
@@ -189,7 +190,7 @@ public final class ContactSelection {
             }
             return;
         }
-        final String[] split = contactValue.split(";");
+        final String[] split = contactValue.split(";", -1);
         // The first field is the ContactType ordinal, so reordering the enum changes what stored
         // values mean.
         this.contactType = ContactType.values()[Integer.valueOf(split[0])];
