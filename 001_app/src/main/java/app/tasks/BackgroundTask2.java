@@ -129,7 +129,7 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                             }
                             if (pValues.Language.getSingleValue() != null) {
                                 AppLog.debug("TextToSpeechAction setting language to speak {" + (String) pValues.Language.getSingleValue() + "}");
-                                ((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).setLanguage(new Locale((String) pValues.Language.getSingleValue()));
+                                ((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).setLanguage(new Locale(((String) pValues.Language.getSingleValue()).split("_", 2)[0]));
                             }
                         }
                         AppLog.debug("TextToSpeechAction Speak text {" + pValues.TextToSpeak + "}");
