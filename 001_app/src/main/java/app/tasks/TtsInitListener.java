@@ -40,7 +40,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener
                     if ( status == TextToSpeech.SUCCESS )
                     {
                         AppLog.verbose( "TextToSpeechLanguagesLOV.onInit" );
-                        int languageCheck = textToSpeechLanguagesLov.tts.isLanguageAvailable(new Locale((String) textToSpeechLanguagesLov.getSingleValue()));
+                        int languageCheck = textToSpeechLanguagesLov.tts.isLanguageAvailable(new Locale(((String) textToSpeechLanguagesLov.getSingleValue()).split("_", 2)[0]));
                         AppLog.verbose("Selected language {" + ((String) textToSpeechLanguagesLov.getSingleValue()) + ", isLanguageAvailable=" + languageCheck + "}");
                         // Only missing voice data for the chosen locale starts the installer;
                         // other results are only logged.
