@@ -107,12 +107,12 @@ public final class NotificationAction extends Action {
             if (launchIntent != null) {
                 if (LaunchIntentField.IntentType.Activity == ((NotificationData) data).intentInfo.intentType) {
                     contentIntent = PendingIntent.getActivity(context,
-                            0,
+                            notificationId,
                             launchIntent, 
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE) ;
                 } else if (LaunchIntentField.IntentType.Broadcast == ((NotificationData) data).intentInfo.intentType) {
                     contentIntent = PendingIntent.getBroadcast(context,
-                            0,
+                            notificationId,
                             launchIntent, 
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE) ;
                 }
