@@ -191,7 +191,7 @@ public final class ActivityRecognitionTrigger extends Trigger
                         // one.
                         FenceUpdateRequest fenceRequest = new FenceUpdateRequest.Builder().removeFence(PendingIntent.getBroadcast(context, 0,
                                 new Intent("com.lorlara.DorneRio.ActivityRecognized" + getFenceKey()).setPackage(context.getPackageName()),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE)).build();
                         Awareness.FenceApi.updateFences(googleApiClient, fenceRequest);
                     }
 
@@ -200,7 +200,7 @@ public final class ActivityRecognitionTrigger extends Trigger
                         // Must use the same requestCode and createActivityIntent as the updates
                         // request, because PendingIntent identity depends on both.
                         PendingIntent callbackIntent = PendingIntent.getBroadcast(context, requestCode, createActivityIntent(context),
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(googleApiClient, callbackIntent);
                     }
 
