@@ -130,7 +130,7 @@ public final class IBeaconBleTrigger extends Trigger {
 
     public static void stopScan2() {
         // The scanning flag makes repeated calls stop the scanner only once.
-        synchronized (IBeaconBleTrigger.scanning) {
+        synchronized (BackgroundTask.class) {
             if (IBeaconBleTrigger.scanning) {
                 AppLog.debug("Stop BLE scan");
                 IBeaconBleTrigger.scanning = false;
