@@ -24,6 +24,7 @@ import app.tasks.ActionUtils;
  */
 public final class LocationProviderListener extends BroadcastReceiver implements LocationListener {
     public Boolean providerEnabled;
+    public final Object providerStateLock = new Object();
     public final Context context;
     public final String provider;
     public final LocationTrigger trigger;
@@ -177,7 +178,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
     {
         // Acts only on an enabled-to-disabled transition, so repeated callbacks do nothing. It
         // ends the timed cycle without unregistering, then waits on direct updates for re-enable.
-        synchronized (this.providerEnabled)
+        synchronized (this.providerStateLock)
         {
             if (this.providerEnabled)
             {
@@ -195,7 +196,7 @@ public final class LocationProviderListener extends BroadcastReceiver implements
     @Override
     public void onProviderEnabled(String provider)
     {
-        synchronized (this.providerEnabled)
+        synchronized (this.providerStateLock)
         {
             // Acts only on a disabled-to-enabled transition. It removes the waiting registration
             // before restarting so the two don't run together.
