@@ -98,8 +98,12 @@ public final class LocationUpdateTask implements Runnable {
             } catch (InterruptedException e) {
                 AppLog.debug("Thread[" + Thread.currentThread().getId() + "]: requestLocationUpdates interrupted");
             }
-            // Updates are kept only during the window, not between alarms.
-            locationManager.removeUpdates(owner);
+            // Updates are kept only during the window, not between alarms. While the provider is
+            // disabled the placeholder request must stay in place.
+            synchronized (owner.providerStateLock) {
+                if (owner.providerEnabled)
+                    locationManager.removeUpdates(owner);
+            }
         }
         cancelAction(11, owner.getStopAction());
         if (locationManager != null && owner.parentTrigger.mListening) {
