@@ -28,9 +28,9 @@ public final class BluetoothDeviceConnectedTrigger extends SerializableData
 
     public final ArrayList getItems()
     {
-        // Only a specific device yields a state item with its description. "<Any Device>" yields
-        // null. The single value is cast to String before the comparison.
-        if("<Any Device>".compareTo((String)monitoredDeviceConnected.getSingleValue()) != 0)
+        // Any value but "<Any Device>" yields a state item with its description; "<Any Device>"
+        // yields null. The constant is the receiver of equals, so a null value never matches.
+        if(!"<Any Device>".equals(monitoredDeviceConnected.getSingleValue()))
         {
             ArrayList array = new ArrayList();
             SensorStateBase state = new SensorStateBase(R.string.data_field_desc_bluetooth_device_connected_trigger_data_monitored_device_connected,
