@@ -34,11 +34,12 @@ public final class BluetoothDeviceDisconnectedTrigger extends SerializableData
     }
 
     public final ArrayList getItems() {
-        // A specific device yields one state item carrying its description. "<Any Device>" yields
-        // null. The single value is cast to String before comparing.
-        if ("<Any Device>"
-                .compareTo((String) this.monitoredDeviceConnected
-                        .getSingleValue()) != 0) {
+        // Any value but "<Any Device>" yields one state item carrying its description;
+        // "<Any Device>" yields null. The constant is the receiver of equals, so a null value
+        // never matches.
+        if (!"<Any Device>"
+                .equals(this.monitoredDeviceConnected
+                        .getSingleValue())) {
             ArrayList localArrayList = new ArrayList();
             SensorStateBase localSensorState = new SensorStateBase(
                     R.string.data_field_desc_bluetooth_device_disconnected_trigger_data_monitored_device_connected,
