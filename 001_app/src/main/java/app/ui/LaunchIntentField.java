@@ -221,11 +221,13 @@ public final class LaunchIntentField extends ConfigurableItem {
                     String[] componentArgs = this.componentName.split("/");
                     if (componentArgs.length == 1) {
                         if (!TextUtils.isEmpty(this.packageName)) {
-                            intent.setComponent(new ComponentName(this.packageName, this.componentName));
+                            intent.setComponent(new ComponentName(this.packageName,
+                                    this.componentName.startsWith(".") ? this.packageName + this.componentName : this.componentName));
                         }
                     }
                     else if (componentArgs.length == 2) {
-                        intent.setComponent(new ComponentName(componentArgs[0], componentArgs[1]));
+                        intent.setComponent(new ComponentName(componentArgs[0],
+                                componentArgs[1].startsWith(".") ? componentArgs[0] + componentArgs[1] : componentArgs[1]));
                     }
                 }
 
