@@ -27,7 +27,7 @@ public class TappingCreator implements IItemCreator {
                 InternalItem.class);
 
         // An unlisted or missing value maps to null.
-        TappingType type = sMap.get(item.value);
+        TappingType type = item.value == null ? null : sMap.get(item.value);
 
         // Only "None" is filtered out. A null type is not NONE, so an unknown string still yields
         // TappingItem(null).
