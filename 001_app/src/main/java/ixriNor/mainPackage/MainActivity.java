@@ -48,6 +48,7 @@ import app.listeners.BackupDialogClickListener;
 import app.listeners.MainActivityTask;
 import app.listeners.SharedElementTransition;
 
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.oauth.DbxCredential;
@@ -559,12 +560,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             AppLog.debug("DropboxServices.finishAuthentication() called with: context = [" + this + "]");
             DbxCredential credential = Auth.getDbxCredential();
             String accessToken;
-            String refreshToken;
             if (credential != null) {
                 accessToken = credential.getAccessToken();
-                refreshToken = credential.getRefreshToken();
             } else {
-                refreshToken = null;
                 accessToken = null;
             }
             if (accessToken != null) {
@@ -572,7 +570,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // credential.
                 if (PackageIdentity.dropboxClient == null) {
                     DbxRequestConfig config = DropboxServices.getRequestConfig(this);
-                    PackageIdentity.dropboxClient = new DbxClientV2(config, accessToken, DropboxServices.getHost(), refreshToken);
+                    // This SDK version takes a refreshable credential only with its default hosts; a
+                    // replacement host (debug "dropbox_host") gets the access token alone.
+                    DbxHost host = DropboxServices.getHost();
+                    PackageIdentity.dropboxClient = host == DbxHost.DEFAULT
+                            ? new DbxClientV2(config, credential)
+                            : new DbxClientV2(config, accessToken, host);
                 }
                 pendingAuthAction.run();
             }
