@@ -14,12 +14,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
 import android.text.format.Time;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.After;
@@ -42,8 +45,10 @@ import app.data.Trigger;
 import app.database.DorneRioDbHelper;
 import app.registry.ActionRegistry;
 import app.registry.TriggerRegistry;
+import app.trigger.ApplicationStatusTrigger;
 import app.trigger.RecurringEventTrigger;
 import app.trigger.TimeTrigger;
+import app.trigger2.SmsTextTrigger;
 import ixriNor.mainPackage.AppContextHolder;
 import ixriNor.mainPackage.DelayedExecutionService;
 import ixriNor.mainPackage.DorneRioService;
@@ -193,6 +198,51 @@ public class RuleEngineBranchesTest {
 
         assertTrue(RulesManagerNew.numOfRules() > 0);
         for (Rule loaded : RulesManagerNew.rules) assertEquals("Free", loaded.description);
+    }
+
+    @Test
+    public void smsTextRuleMatchesAMessageThatCameInParts() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_SMS);
+        TriggerRegistry.refresh(); // static: built before this test's device had telephony
+        Trigger sms = (Trigger) TriggerRegistry.instance.lookup("SMS With Text Trigger");
+        ((SmsTextTrigger) sms.data).value = "Hello world";
+        ((SmsTextTrigger) sms.data).exactMatch = true;
+        Action action = (Action) ActionRegistry.instance.lookup("Vibrate Action");
+        ((VibrateActionData) action.data).vibratePattern.values = new long[] {0, 400};
+        Rule rule = new Rule(sms, action, "Sms", true, null, null, null, null, null, null);
+        RulesManagerNew.addRule(rule);
+        shadowOf(Looper.getMainLooper()).idle();
+        startService();
+
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("Hello "), deliverPdu("world")}));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && count("t_triggered_rules_history", rule.ruleId) == 0; i++) Thread.sleep(50);
+
+        assertEquals(1, count("t_triggered_rules_history", rule.ruleId));
+    }
+
+    @Test
+    public void appStatusTriggerPollsWhileTheScreenIsOn() {
+        Trigger appStatus = (Trigger) TriggerRegistry.instance.lookup("Application Status Trigger");
+        appStatus.startListening(sender -> { }, app);
+        try {
+            assertNotNull(ApplicationStatusTrigger.screenTimer);
+        } finally {
+            appStatus.onStopListening(app);
+        }
+    }
+
+    /** A one-part SMS-DELIVER PDU from +1555000111 in UCS-2, as the radio hands it on. */
+    private static byte[] deliverPdu(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] head = {0x00, 0x04, 0x0A, (byte) 0x91, 0x51, 0x55, 0x00, 0x10, 0x11, 0x00, 0x08, 0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00};
+        pdu.write(head, 0, head.length);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
     }
 
     private Rule saveTimeVibrateRule(TimeInterval delay, ActivePeriod period, Trigger cancelTrigger) {

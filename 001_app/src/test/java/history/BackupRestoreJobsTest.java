@@ -182,6 +182,24 @@ public class BackupRestoreJobsTest {
         assertEquals(java.util.Arrays.asList("One", "Two", "Three"), descriptions());
     }
 
+    /** Letters of three bytes come back whole, wherever the restore's reads cut the file. */
+    @Test
+    public void restoreKeepsLettersAcrossReads() throws Exception {
+        Rule rule = HistoryJobsTest.newRule(String.join("", java.util.Collections.nCopies(2000, "\u20ac")));
+        RulesManagerNew.addRule(rule);
+        String serialized = rule.serialize();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup_rules));
+        main.onRequestPermissionsResult(19, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // local
+        shadowOf(Looper.getMainLooper()).idle();
+        RulesManagerNew.deleteRule(rule.ruleId);
+
+        restoreFragment(openLocalBackup(main)).addButton.performClick();
+        assertEquals(serialized, RulesManagerNew.getRules().get(0).serialize());
+    }
+
     @Test
     public void sharedRulesFileOpensInRestoreScreen() throws Exception {
         RulesManagerNew.addRule(HistoryJobsTest.newRule("Shared one"));
