@@ -350,6 +350,8 @@ public class MarketRulesTest extends MarketTestBase {
         idle();
         assertEquals(26, list.getAdapter().getItemCount());             // 25 rules + the footer
         assertNotNull(list.findViewHolderForAdapterPosition(25));       // the footer is shown at the end
+        // The footer asked for a third page: its empty answer ends the list before the next test.
+        waitFor("end of list", () -> ((app.automation.ui.RestoreRulesAdapter2) list.getAdapter()).loadState == 3);
     }
 
     @Test
