@@ -67,7 +67,7 @@ public final class StringWithKeywords
         
         for ( Keyword keyword : KeywordRegistry.KEYWORDS )
         {
-            output = output.replaceAll(keyword.getTag(), keyword.getId());
+            output = output.replace(keyword.getTag(), keyword.getId());
         }
         
         AppLog.verbose("StringWithKeywords:convertDisplayStringToInternalTags {input=\"" + value + "\", output=\"" + output + "\"}");
