@@ -1,11 +1,13 @@
 package engine;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Vibrator;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import actiondata.SendSmsData;
 import actiondata.VibrateActionData;
 import app.data.Action;
 import app.registry.ActionRegistry;
@@ -43,5 +46,20 @@ public class BuiltInActionTest {
 
         restored.performAction(app, null);
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    /** A stored text keeps its letters; only a keyword's tag becomes its id. */
+    @Test
+    public void smsTextWithAKeywordRoundTrips() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.appContext = app;
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ActionRegistry.refresh();
+
+        Action action = (Action) ActionRegistry.instance.lookup("Send SMS Action");
+        ((SendSmsData) action.data).SMSText.value = "Battery at [battery_level]";
+
+        Action restored = Action.deserialize(action.serialize());
+        assertEquals("Battery at Keyword-Battery-Level", ((SendSmsData) restored.data).SMSText.value);
     }
 }
