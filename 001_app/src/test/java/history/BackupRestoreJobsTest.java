@@ -135,6 +135,17 @@ public class BackupRestoreJobsTest {
         return activity;
     }
 
+    /** Drawer "Back up rules" -> Local storage, on a new main screen. */
+    private static MainActivity backupLocally() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup_rules));
+        main.onRequestPermissionsResult(19, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // local
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     private static ArrayList<String> descriptions() {
         ArrayList<String> names = new ArrayList<>();
         for (Rule rule : RulesManagerNew.getRules()) names.add(rule.description);
@@ -149,12 +160,7 @@ public class BackupRestoreJobsTest {
             RulesManagerNew.addRule(rule);
             serialized.add(rule.serialize());
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup_rules));
-        main.onRequestPermissionsResult(19, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // local
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = backupLocally();
         File[] backups = new File(app.getExternalFilesDir(null), "DorneRio/Backups").listFiles();
         assertEquals(1, backups.length);
         assertTrue(backups[0].getName().endsWith(".AiR"));
@@ -188,12 +194,7 @@ public class BackupRestoreJobsTest {
         Rule rule = HistoryJobsTest.newRule(String.join("", java.util.Collections.nCopies(2000, "\u20ac")));
         RulesManagerNew.addRule(rule);
         String serialized = rule.serialize();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup_rules));
-        main.onRequestPermissionsResult(19, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // local
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = backupLocally();
         RulesManagerNew.deleteRule(rule.ruleId);
 
         restoreFragment(openLocalBackup(main)).addButton.performClick();
