@@ -371,11 +371,14 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 			// here.
 			currentItem = savedInstanceState.getInt("CurrentFragmentIndex", 1);
             List<Fragment> savedFragments = getChildFragmentManager().getFragments();
-            rulesListFragments = (ArrayList<Fragment>) savedFragments;
+            rulesListFragments = new ArrayList<>();
             for( Fragment savedFragment : savedFragments )
             {
+                if( !(savedFragment instanceof RulesListFragment) )
+                    continue;
                 // Reinitialize listeners
                 RulesListFragment rulesFragment = (RulesListFragment)savedFragment;
+                rulesListFragments.add(rulesFragment);
                 rulesFragment.listenerRef = new WeakReference<>(this);
                 rulesFragment.listHost = this;
                 rulesFragment.adapter = this;
