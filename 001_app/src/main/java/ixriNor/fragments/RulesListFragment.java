@@ -27,6 +27,7 @@ import app.automation.ui.Titled;
 import app.data.RuleActionCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.AppHelpers;
@@ -100,7 +101,9 @@ public class RulesListFragment extends Fragment implements Titled {
         RulesLoadTask loadTask = new RulesLoadTask(this);
         Void[] params = new Void[0];
         // The load task runs on a background thread, off the UI thread.
-        Executors.newSingleThreadExecutor().execute(new TaskRunner(loadTask, params, 0));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new TaskRunner(loadTask, params, 0));
+        executor.shutdown();
     }
 
     public final boolean isRuleVisible(Rule rule)
