@@ -18,6 +18,8 @@ import app.database.DorneRioDbHelper;
  *
  */
 public class DorneRioExternalContentProvider extends ContentProvider {
+	private DorneRioDbHelper dbHelper;
+
 	@Override
 	public final synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		throw new java.lang.UnsupportedOperationException();
@@ -48,7 +50,9 @@ public class DorneRioExternalContentProvider extends ContentProvider {
 		switch (matchCode) { 
 			case 1: {
 				Context context = getContext();
-				DorneRioDbHelper dbHelper = new DorneRioDbHelper(context);
+				if (dbHelper == null) {
+					dbHelper = new DorneRioDbHelper(context);
+				}
 
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 
