@@ -170,9 +170,9 @@ public class DorneRioService extends Service implements Callback {
 						Date midnightDate = midnight .getTime();
 						Date date = new Date(time);
 						String timeStr = android.text.format.DateFormat.getTimeFormat(context).format(date);
-						// Only times before today's start get a date prefix; later times, on any
-						// day, show the time alone.
-						if (date.before(midnightDate))
+						// Times on any day other than today get a date prefix; today's times show
+						// the time alone.
+						if (date.before(midnightDate) || !DateUtils.isToday(time))
 							timeStr = android.text.format.DateFormat.getDateFormat(context).format(date) + " " + timeStr;
 
 						// Add list item with time and space delimiter. 
