@@ -32,7 +32,7 @@ public class DorneRioWearListenerService extends WearableListenerService {
         if (messageEvent == null)
             return;
 
-        // Every failure here, including malformed payloads, is swallowed and the message is
+        // Every failure here, including malformed payloads, is logged and the message is
         // dropped.
         try
         {
@@ -91,7 +91,8 @@ public class DorneRioWearListenerService extends WearableListenerService {
                 sendBroadcast(intent);
             }
         } catch (Exception e) {
-            // Ignore errors
+            // Log errors and drop the message
+            AppLog.e("Error handling message from wearable (" + e + ")");
         }
     }
 
