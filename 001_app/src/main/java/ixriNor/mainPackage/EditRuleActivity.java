@@ -225,6 +225,7 @@ public class EditRuleActivity extends BaseActivity implements
 			AdsServices.loadInterstitialAd(this, new EditRuleAdListener(this));
 		} catch (Exception e) {
 			AppLog.log(LogServices.LogSeverity.Error, "Error while creating EditRuleActivity activity", e);
+			finish();
 		}
 	}
 
@@ -619,6 +620,10 @@ public class EditRuleActivity extends BaseActivity implements
 					else
 					{
 						delayedExecutionCancellationValidation = cancelDelayedTrigger.data.getDescriptor();
+						if (delayedExecutionCancellationValidation == null)
+						{
+							delayedExecutionCancellationValidation = new TriggerInfo(R.string.internal_validation_error, false, false);
+						}
 					}
 				}
 				else
@@ -694,6 +699,10 @@ public class EditRuleActivity extends BaseActivity implements
 							else
 							{
 								activeValidation = activeDetails.startTrigger.data.getDescriptor();
+								if (activeValidation == null)
+								{
+									activeValidation = new TriggerInfo(R.string.internal_validation_error, false, false);
+								}
 								if (activeValidation.supported)
 								{
 									activeDetails.startTrigger.data.clearSensitiveFields();
@@ -713,6 +722,10 @@ public class EditRuleActivity extends BaseActivity implements
 								else
 								{
 									activeValidation = activeDetails.endTrigger.data.getDescriptor();
+									if (activeValidation == null)
+									{
+										activeValidation = new TriggerInfo(R.string.internal_validation_error, false, false);
+									}
 									if (activeValidation.supported)
 									{
 										activeDetails.endTrigger.data.clearSensitiveFields();
