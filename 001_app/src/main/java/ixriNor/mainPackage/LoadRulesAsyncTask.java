@@ -48,7 +48,7 @@ public final class LoadRulesAsyncTask extends BackgroundTask
             EventBus.getDefault().post(new EventBusEventLoadRulesProgress(EventBusEventLoadRulesProgress.LoadRulesProgressType.BeforeLoadWorkerThread));
 
             // Check if already loading rules from DB
-            if (RulesManagerNew.RulesManagerState.LoadingFromDb == RulesManagerNew.getCurrentState())
+            if (!startLoadingFromDb())
             {
                 // Another load already owns the state. This thread polls every 100 ms until that
                 // load leaves LoadingFromDb, then reports AfterLoadWorkerThread without reading
@@ -68,9 +68,8 @@ public final class LoadRulesAsyncTask extends BackgroundTask
 
             else
             {
-                // The state is set before the query starts, so a concurrent task entering compute
-                // takes the waiting branch above.
-                RulesManagerNew.setState(RulesManagerNew.RulesManagerState.LoadingFromDb);
+                // The state was set in the same locked step as the check above, before the query
+                // starts, so a concurrent task entering compute takes the waiting branch above.
 
                 // Load rules
                 ArrayList<Rule> rules = new ArrayList<Rule>();
@@ -79,6 +78,8 @@ public final class LoadRulesAsyncTask extends BackgroundTask
                     Cursor rulesCursor = context.getContentResolver().query(DorneRioDbHelper.tableUri(context, "t_rule"), null, null, null, null);
                     if (rulesCursor != null)
                     {
+                        try
+                        {
                         // Progress is the 1-based cursor row position, not the count of parsed
                         // rules. Example: with 5 rows where row 2 fails to parse, rules are
                         // reported as 1, 3, 4 and 5 of 5.
@@ -93,7 +94,11 @@ public final class LoadRulesAsyncTask extends BackgroundTask
                             }
                             ++progress;
                         }
-                        rulesCursor.close();
+                        }
+                        finally
+                        {
+                            rulesCursor.close();
+                        }
                     }
                 }
                 catch (Exception e)
@@ -116,6 +121,19 @@ public final class LoadRulesAsyncTask extends BackgroundTask
     public final int getPriority()
     {
         return 0;
+    }
+
+    private static boolean startLoadingFromDb()
+    {
+        synchronized (LoadRulesAsyncTask.class)
+        {
+            if (RulesManagerNew.RulesManagerState.LoadingFromDb == RulesManagerNew.getCurrentState())
+            {
+                return false;
+            }
+            RulesManagerNew.setState(RulesManagerNew.RulesManagerState.LoadingFromDb);
+            return true;
+        }
     }
 
     @Override
