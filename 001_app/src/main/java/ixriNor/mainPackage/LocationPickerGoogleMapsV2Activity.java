@@ -95,6 +95,11 @@ public class LocationPickerGoogleMapsV2Activity extends BaseActivity {
                 return;
             }
 
+            if (!(proximityRadius > 0)) {
+                AppHelpers.showErrorFromResource(this, R.string.must_enter_positive_proximity);
+                return;
+            }
+
             result.putExtra("ProximityRadius", proximityRadius);
         }
 
