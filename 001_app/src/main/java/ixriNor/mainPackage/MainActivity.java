@@ -194,7 +194,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // With a start extra, the dashboard goes in first without a back-stack entry, and the
             // target is pushed on top of it, so Back returns to the dashboard. An extra naming any
             // other item leaves only the dashboard, but that item is still checked.
-            showFragment(new DashboardFragment(), DashboardFragment.class.getName());
+            if (savedInstanceState == null) {
+                showFragment(new DashboardFragment(), DashboardFragment.class.getName());
+            }
             CallbackFragment callbackFragment = null;
             if (fragment == R.id.nav_history) {
                 callbackFragment = new TriggeredRulesHistoryFragment();
@@ -203,7 +205,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } else if (fragment == R.id.nav_rules_market) {
                 callbackFragment = new RulesMarketFragment();
             }
-            if (callbackFragment != null) {
+            if (callbackFragment != null && savedInstanceState == null) {
                 showFragmentWithSharedElement(null, null, callbackFragment, callbackFragment.getClass().getName());
             }
             checkNavigationItem(fragment);
@@ -308,7 +310,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 try {
                     PermissionsHelper.requestPermissions(this, permissions, REQUEST_CODE_BACKUP_RULES_PERMISSION);
                 } catch (PermissionsServices.NoPermissionsException e) {
+                    // Below a target of 23 the permissions come with the install: go on at once
                     e.printStackTrace();
+                    showBackupTargetChooser();
                 }
             } else {
                 AppHelpers.showErrorFromResource(this, R.string.no_rules_to_backup);
@@ -319,6 +323,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 PermissionsHelper.requestPermissions(this, requiredPermissions, REQUEST_CODE_RESTORE_RULES_PERMISSION);
             } catch (PermissionsServices.NoPermissionsException e) {
                 e.printStackTrace();
+                showRestoreTargetChooser();
             }
         } else if (id == R.id.nav_settings) {
             startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_CODE_SETTINGS);
@@ -529,8 +534,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // data should be the intent with the selected backup file location
                     Uri selectedFileUri = data.getData();
                     try {
-                        if (selectedFileUri != null) {
-                            AppLog.info("Backup completed to " + RulesManagerNew.backupRules(this, selectedFileUri));
+                        Object backupLocation = RulesManagerNew.backupRules(this, selectedFileUri);
+                        if (backupLocation != null) {
+                            AppLog.info("Backup completed to " + backupLocation);
                             AppHelpers.showSnackbar(getCurrentContentView(), R.string.backup_completed_successfully);
                         } else {
                             AppLog.log(LogSeverity.Info, "Backup failed");
