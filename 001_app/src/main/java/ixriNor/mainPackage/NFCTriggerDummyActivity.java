@@ -36,6 +36,7 @@ public class NFCTriggerDummyActivity extends Activity {
             // The broadcast carries only the tag extra.
             Intent nfcIntent = new Intent("DorneRio.NFC.Trigger");
             nfcIntent.putExtra(NfcAdapter.EXTRA_TAG,tag);
+            nfcIntent.setPackage(getPackageName());
             NFCTriggerDummyActivity.this.getApplicationContext().sendBroadcast(nfcIntent);
         }
         else {
