@@ -101,7 +101,7 @@ public class ReferralReceiver extends BroadcastReceiver {
             try {
                 // If the charset name is rejected as unsupported, the raw string is parsed
                 // undecoded.
-                referralString = URLDecoder.decode(referralStringRaw, "x-www-form-urlencoded");
+                referralString = URLDecoder.decode(referralStringRaw, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return;
             } catch (UnsupportedCharsetException e) {
@@ -110,10 +110,11 @@ public class ReferralReceiver extends BroadcastReceiver {
             }
 
             // "utm_source=google&utm_medium=cpc" gives {utm_source=google, utm_medium=cpc}. Keys
-            // are lowercased and values kept as they are. A parameter without "=" throws, and the
-            // catch below drops the whole referral.
+            // are lowercased and values kept as they are. A parameter without a value is skipped.
             for (String parameter : referralString.split("&")) {
                 String[] parameterTokens = parameter.split("=");
+                if (parameterTokens.length < 2)
+                    continue;
                 String key = parameterTokens[0].toLowerCase();
                 String val = parameterTokens[1];
                 urlParameters.put(key, val);
