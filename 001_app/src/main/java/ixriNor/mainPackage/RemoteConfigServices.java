@@ -95,8 +95,9 @@ public class RemoteConfigServices extends JobIntentService {
      */
     public static String getRemoteConfigString(Context context, String key) {
         JSONObject json;
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = context.openFileInput("remote_config");
+            inputStream = context.openFileInput("remote_config");
             // available() is taken as the file size for the buffer.
             if (inputStream.available() > 0) {
                 byte[] bytes = new byte[inputStream.available()];
@@ -111,6 +112,13 @@ public class RemoteConfigServices extends JobIntentService {
         } catch (Exception e) {
             json = new JSONObject();
             AppLog.log(LogServices.LogSeverity.Warning, "Error loading remote configs to file", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // An absent key returns null, which the typed getters turn into their default.
         return json.optString(key, null);
