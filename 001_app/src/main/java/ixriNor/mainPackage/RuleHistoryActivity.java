@@ -99,6 +99,7 @@ public class RuleHistoryActivity extends BaseActivity {
         // only when the language part differs and the locale-language setting is on (default
         // true). A region-only change such as en-US to en-GB is ignored.
         onCreate(null);
+        populateHistoryRecords(ruleId);
       }
     }
   }
