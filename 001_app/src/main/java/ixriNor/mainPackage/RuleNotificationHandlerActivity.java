@@ -90,6 +90,9 @@ public class RuleNotificationHandlerActivity extends Activity {
       } else {
         // Any non-OK result counts as a cancel made without the No Thanks button.
         logDownloadCanceled(false);
+        if (dialog != null) {
+          dialog.dismiss();
+        }
       }
       // Reached after success, a cancel, or a caught exception.
       finish();
