@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
 
@@ -90,11 +91,12 @@ public abstract class RulesManagerNew {
         }
 
         try {
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             // Only the application context goes to the background task, so the caller's own
             // context is not held by it.
             Context[] contexts = {p_context.getApplicationContext()};
             executor.execute(new TaskRunner(loadRulesTask, contexts, 0));
+            executor.shutdown();
         } catch (Exception ex) {
             AppLog.log(LogServices.LogSeverity.Error, "Error running loadRulesAsyncTask", ex);
         }
@@ -129,13 +131,13 @@ public abstract class RulesManagerNew {
         // Per-rule widget refreshes and service messages are held back while rules are deleted,
         // replaced and added. A single refresh is sent at the end.
         suppressNotifications = true;
+        try {
 
         // Delete existing rules if user is replacing existing ones
         if (overwrite && rules != null) {
-            // This loop ends only because each deleteRule call removes the first cached rule. If a
-            // delete leaves it in place, the same id is tried again.
-            while (rules.size() > 0) {
-                String tempRuleId = rules.get(0).ruleId;
+            // Each cached rule is tried once. If a delete leaves a rule in place, it stays cached.
+            for (Rule tempRule : new ArrayList<>(rules)) {
+                String tempRuleId = tempRule.ruleId;
                 deleteRule(tempRuleId);
             }
         }
@@ -154,7 +156,9 @@ public abstract class RulesManagerNew {
             }
         }
 
-        suppressNotifications = false;
+        } finally {
+            suppressNotifications = false;
+        }
 
         MessagesFromServiceToApp.sendRefreshRulesMessage(AppContextHolder.appContext);
         if (!suppressNotifications) DorneRioWidgetProvider.refreshWidgets();
@@ -185,10 +189,17 @@ public abstract class RulesManagerNew {
             // Uses the platform default charset, which is UTF-8 on Android.
             byte[] serializedRulesBytes = serializedRules.getBytes();
             DeflaterOutputStream deflaterStream = new DeflaterOutputStream(p_outputStream);
-            deflaterStream.write(serializedRulesBytes);
-            // Closing the deflater writes the remaining compressed data; without it the output is
-            // truncated.
-            deflaterStream.close();
+            try {
+                deflaterStream.write(serializedRulesBytes);
+            } finally {
+                // Closing the deflater writes the remaining compressed data; without it the output is
+                // truncated.
+                try {
+                    deflaterStream.close();
+                } finally {
+                    p_outputStream.close();
+                }
+            }
         }
         p_outputStream.close();
     }
@@ -230,9 +241,8 @@ public abstract class RulesManagerNew {
     }
 
     /**
-     * True if the rule's action or trigger is a plugin, or if a composite holds a plugin leaf. The
-     * branches are exclusive, so a composite action is searched only when the trigger is not
-     * composite.
+     * True if the rule's action or trigger is a plugin, or if a composite holds a plugin leaf. A
+     * composite action is searched whether or not the trigger is composite.
      */
     public static boolean usesPlugins(Rule p_rule) {
         if (PluginAction.class.isInstance(p_rule.action) || PluginTrigger.class.isInstance(p_rule.trigger)) {
@@ -242,7 +252,8 @@ public abstract class RulesManagerNew {
             for (Trigger tempTrigger : triggersList) {
                 if (PluginTrigger.class.isInstance(tempTrigger)) return true;
             }
-        } else if (CompositeAction.class.isInstance(p_rule.action)) {
+        }
+        if (CompositeAction.class.isInstance(p_rule.action)) {
             List<Action> actionsList = ((CompositeAction) p_rule.action).flattenActions();
             for (Action tempAction : actionsList) {
                 if (PluginAction.class.isInstance(tempAction)) return true;
@@ -272,7 +283,7 @@ public abstract class RulesManagerNew {
                         }
 
                         // Delete in DB
-                        int numRemoved = DorneRioDbHelper.deleteRule(AppContextHolder.appContext, p_id);
+                        int numRemoved = DorneRioDbHelper.deleteRule(AppContextHolder.appContext, tempRule.ruleId);
 
                         // We expect that exactly one row will be deleted.
                         if (1 != numRemoved) {
@@ -287,7 +298,7 @@ public abstract class RulesManagerNew {
                         if (!suppressNotifications) DorneRioWidgetProvider.refreshWidgets();
 
                         // Notify the service itself
-                        notifyServiceRuleDeleted(p_id);
+                        notifyServiceRuleDeleted(tempRule.ruleId);
 
                         // Notify listeners that the rules list changed
                         EventBus.getDefault().post(new RefreshRulesEvent(4));
@@ -329,13 +340,13 @@ public abstract class RulesManagerNew {
     }
 
     public static void setState(RulesManagerState p_state) {
-        synchronized (state) {
+        synchronized (RulesManagerState.class) {
             RulesManagerNew.state = p_state;
         }
     }
 
     public static RulesManagerState getCurrentState() {
-        synchronized (state) {
+        synchronized (RulesManagerState.class) {
             return state;
         }
     }
@@ -460,6 +471,7 @@ public abstract class RulesManagerNew {
                                 }
                             }
                         } catch (Exception ex) {
+                            stats.third++;
                         }
                     } else {
                         stats.second++;
