@@ -1033,7 +1033,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
    		
 		// Set default result indication when back button is pressed,
 		// will be overridden if there are refreshes to the main screen composite
-		resultWithRefresh(false);
+		if (null == resultIntent) resultWithRefresh(false);
 		
       	setTitle( R.string.settings_screen_title );
       	
@@ -1160,7 +1160,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 			{
 				// First time seeing list of languages, default selection is on based on app and device language code
 				checkedValues[i] = true;	
-			} else if ((null != selectedLanguageCodes) && (selectedLanguageCodes.contains(languageCodes[i])))
+			} else if ((null != selectedLanguageCodes) && (("," + selectedLanguageCodes + ",").contains("," + languageCodes[i] + ",")))
 			{
 				// Language was already selected in the past, turn on in preferences
 				checkedValues[i] = true;			
