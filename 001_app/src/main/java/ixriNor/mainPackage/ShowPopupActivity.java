@@ -79,6 +79,19 @@ public class ShowPopupActivity extends Activity {
     }
 
     /* (non-Javadoc)
+     * @see android.app.Activity#onDestroy()
+     */
+    @Override
+    public final void onDestroy() {
+        if (popupDialog != null && popupDialog.isShowing()) {
+            // Its dismiss listener would finish this activity's record, which a rotation reuses
+            popupDialog.setOnDismissListener(null);
+            popupDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /* (non-Javadoc)
      * @see android.app.Activity#onStart()
      */
     @Override
