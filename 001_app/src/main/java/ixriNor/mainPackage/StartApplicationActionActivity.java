@@ -48,6 +48,8 @@ public class StartApplicationActionActivity extends AppCompatActivity {
                     ",isKeyguardSecure:" + kgMgr.isKeyguardSecure() + "]");
             // asynchronous: it will either call onDismissSucceeded, onDismissCancelled or onDismissError
             kgMgr.requestDismissKeyguard(this, new RuleHistoryLauncher(this));
+        } else {
+            startApplicationFromIntent(this);
         }
     }
 
