@@ -312,6 +312,7 @@ public class TriggerPickerActivity extends BaseActivity implements DataConsumer,
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the title id is written; onCreate reads it back only when there is no intent.
         outState.putInt("extra_title_id", titleId);
     }
