@@ -36,6 +36,10 @@ public class LorvivelApiClient {
      * not call onConnected, because onFailedToConnect(19) was already delivered.
      */
     private boolean mAborted;
+    /**
+     * True once bindService has been called without throwing, until disconnect() unbinds.
+     */
+    private boolean mBound;
 
     private LorvivelApiClient(Builder builder) {
         mContext = builder.mContext;
@@ -219,6 +223,7 @@ public class LorvivelApiClient {
         }
         try {
             mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = true;
         } catch (Exception e) {
             e.printStackTrace();
             if (mConnectionCallbacks != null) {
@@ -245,9 +250,10 @@ public class LorvivelApiClient {
      */
     public void disconnect() {
         try {
-            // unbindService is called only while a binder is held; otherwise only the timeout is
-            // cancelled and the state is reset.
-            if (isConnected()) {
+            // unbindService is called whenever bindService was called; otherwise only the timeout
+            // is cancelled and the state is reset.
+            if (mBound) {
+                mBound = false;
                 mContext.unbindService(mServiceConnection);
             }
         } catch (Exception e) {
