@@ -76,7 +76,7 @@ public class LorvivelServices {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callbacks.onFailure(new Bundle(), errorCode);
+                                            callbacks.onFailure(resultData, errorCode);
                                         }
                                     });
                                 }
