@@ -18,6 +18,7 @@ public class LaunchOnPhoneActivity extends Activity
 	 * Static and reassigned by every onCreate, so it refers to the newest instance's client.
 	 */
 	public static GoogleApiClient googleApiClient;
+	private GoogleApiClient ownClient;
 	public Long resumeTime;
 	
 	@Override
@@ -32,6 +33,7 @@ public class LaunchOnPhoneActivity extends Activity
 		        .addConnectionCallbacks(new WearConnectionCallbacks(this))
 		        .build();
 		
+		ownClient = googleApiClient;
 		googleApiClient.connect();
 	}
 	
@@ -53,9 +55,9 @@ public class LaunchOnPhoneActivity extends Activity
 	public final void onStop()
 	{
 		// Only onCreate connects, so an instance that comes back after onStop stays disconnected.
-		if(googleApiClient != null)
+		if(ownClient != null)
 		{
-			googleApiClient.disconnect();
+			ownClient.disconnect();
 		}
 		
 		super.onStop();
