@@ -151,7 +151,7 @@ public class WearGestureListenerService extends Service implements DisplayManage
 				{
 					startGestureClassification();
 				}
-				else
+				else if (null == serviceConnection)
 				{
 					GestureServiceConnection localConnection = new GestureServiceConnection(this, 2);
 					this.serviceConnection = localConnection;
@@ -325,6 +325,10 @@ public class WearGestureListenerService extends Service implements DisplayManage
 		catch (IOException ex)
 		{
 			Log.e("DorneRioWear", "Error loading wear gesture service state from file", ex);
+		}
+		catch (NumberFormatException | IndexOutOfBoundsException ex)
+		{
+			Log.e("DorneRioWear", "Error parsing wear gesture service state from file", ex);
 		}
 	}
 
