@@ -37,6 +37,7 @@ import app.data.Trigger;
 import app.registry.ActionRegistry;
 import app.registry.TriggerRegistry;
 import ixriNor.mainPackage.MainActivity;
+import ixriNor.mainPackage.ReferralReceiver;
 import ixriNor.mainPackage.RuleNotificationHandlerActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 import ixriNor.mainPackage.tasks.services.GetServerMessagesJobIntentService;
@@ -47,7 +48,7 @@ import marketserver.MarketServer;
  * market rule becomes featured the app shows the featured-rule notification, which opens
  * RuleNotificationHandlerActivity; "Add to my rules" adds the rule (with its market id) and the
  * download is reported to the server. After a download the server recommends another rule the same way;
- * a redeemed invite shows the points notification.
+ * a redeemed invite shows the points notification, and the invite's install referral is kept for redeeming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedRuleMessageTest {
@@ -157,6 +158,17 @@ public class FeaturedRuleMessageTest {
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         assertNotNull(app.getPackageManager().resolveActivity(tapped, 0));
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteReferralFromThePlayStoreIsKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The friend's install: the Play Store hands the invite's referrer to the app.
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer",
+                "utm_source=DorneRioApp&utm_medium=invite&utm_campaign=in-app-invite&utm_term=me%40example.com&utm_content=invite-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("me@example.com", ReferralReceiver.loadReferralParams(app).get("utm_term"));
+        assertEquals("invite-1", ReferralReceiver.loadReferralParams(app).get("utm_content"));
     }
 
     /** Ann uploads a rule and Bob rates it 5 stars, which makes it featured. */
