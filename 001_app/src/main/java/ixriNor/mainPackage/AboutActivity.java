@@ -100,7 +100,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             try {
                 PermissionsHelper.requestPermissions(this, permissions, 20);
             } catch (PermissionsServices.NoPermissionsException e) {
+                // Below a target of 23 the permission comes with the install: go on at once
                 e.printStackTrace();
+                AppUtils2.prepareBugReport(this, 20);
             }
         }
     }
