@@ -174,7 +174,7 @@ public class RulesMarketFragment extends CallbackFragment
 		{
             currentFragmentIndex = savedInstanceState.getInt("CurrentFragmentIndex", 1);
             List<Fragment> savedFragments = getChildFragmentManager().getFragments();
-            marketListFragments = (ArrayList<Fragment>)savedFragments;
+            marketListFragments = new ArrayList<>(savedFragments);
 
             // -1 means no score was saved. The header is restored only when score, email and
             // nickname are all present.
