@@ -24,7 +24,7 @@ import ixriNor.mainPackage.AppContextHolder;
 import tasks.BuiltInAction;
 
 /**
- * Issue 6, built-in actions: the Vibrate action comes out of the action registry by its stored
+ * Built-in actions: the Vibrate action comes out of the action registry by its stored
  * name, survives the rule storage round trip, and vibrates with its pattern when performed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import ixriNor.mainPackage.RulesManagerNew.RulesManagerState;
 
 /**
- * Issue 6, the branches a running rule rests on: a delayed run and its cancel, disabling a running
+ * The branches a running rule rests on: a delayed run and its cancel, disabling a running
  * rule, and what the free build keeps locked (a trigger type, the cancel trigger, the active period).
  */
 @RunWith(RobolectricTestRunner.class)

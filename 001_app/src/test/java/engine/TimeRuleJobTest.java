@@ -45,7 +45,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import ixriNor.mainPackage.RulesManagerNew.RulesManagerState;
 
 /**
- * Issue 6, the job: a rule "at time T, vibrate" saved the way the editor saves it is loaded by the
+ * The job: a rule "at time T, vibrate" saved the way the editor saves it is loaded by the
  * service, arms its alarm, and when Android fires that alarm it vibrates and leaves its history,
  * daily stats and log rows; and a Manual rule with a Notification action, launched by its id,
  * posts its notification.

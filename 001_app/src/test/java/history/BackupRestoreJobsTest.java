@@ -48,7 +48,7 @@ import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.RestoreRulesFromBackupActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 
-/** J9 / J10: back up rules and restore them (Add, Replace); share rules and open the shared file. */
+/** Back up rules and restore them (Add, Replace); share rules and open the shared file. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreJobsTest {
 

@@ -45,7 +45,7 @@ import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.RestoreRulesFromBackupActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 
-/** J10 through Dropbox: back up three rules to the Dropbox replacement and restore them from it. */
+/** Through Dropbox: back up three rules to the Dropbox replacement and restore them from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupRestoreTest {
 

@@ -42,7 +42,7 @@ import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.RuleHistoryActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 
-/** J8: a rule that ran shows in the history screens; Export CSV writes a file; Clear empties them. */
+/** A rule that ran shows in the history screens; Export CSV writes a file; Clear empties them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 13, Play Billing: with no Google Play here the billing client (stand-in) never connects,
+ * Play Billing: with no Google Play here the billing client (stand-in) never connects,
  * so the points purchase finds nothing to consume and the client is ended. Only the test's own client
  * hands a purchase to BillingConnector, which then consumes it by its token.
  */

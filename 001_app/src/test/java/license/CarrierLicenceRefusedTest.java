@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 13, carrier-store licence: on the carrier (au) edition the service start checks the
+ * Carrier-store licence: on the carrier (au) edition the service start checks the
  * licence (AppHelpers.bindLicenseService); the store app is not installed here, the check refuses,
  * and the service stops itself as its code does on refusal.
  */

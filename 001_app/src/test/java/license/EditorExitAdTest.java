@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 13, ads: on the free build leaving the rule editor reaches the interstitial ad call; the
+ * Ads: on the free build leaving the rule editor reaches the interstitial ad call; the
  * ads stand-in serves no ad, so no interstitial is held and the editor finishes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 13, feature locks: on the free build the composite action's builder is locked (its picker
+ * Feature locks: on the free build the composite action's builder is locked (its picker
  * category is Locked, shown with the padlock) through the one implementation,
  * AppUtils3.isFeatureLocked; an unlock code made for another identity leaves it locked.
  */

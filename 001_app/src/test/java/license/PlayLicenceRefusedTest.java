@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 13, Play licence: the check a paid build queues (LicenseManager.performLicenseCheck) binds
+ * Play licence: the check a paid build queues (LicenseManager.performLicenseCheck) binds
  * the licensing service, which here is the refusing stand-in; the refusal gives licence status 5,
  * an odd status, which AppUtils3.isFreeVersion and AdsServices read as the free edition.
  */

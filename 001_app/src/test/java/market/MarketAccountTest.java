@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ import app.market.UserJsonWrapper;
 import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.UserDetailsActivity;
 
-/** Issue 10 / J14: the user registers for the market and the drawer shows the account. */
+/** The user registers for the market and the drawer shows the account. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketAccountTest extends MarketTestBase {
 
@@ -68,6 +67,6 @@ public class MarketAccountTest extends MarketTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("drawer header", () -> main.nicknameText.getVisibility() == View.VISIBLE);
         assertEquals("Annie", main.nicknameText.getText().toString());
-        assertEquals("ann@example.com", ((TextView) main.emailText).getText().toString());
+        assertEquals("ann@example.com", main.emailText.getText().toString());
     }
 }

@@ -48,7 +48,7 @@ import ixriNor.mainPackage.UploadRuleActivity;
 import ixriNor.mainPackage.UserDetailsActivity;
 import marketserver.MarketServer;
 
-/** Issue 10 / J13, J15: upload, lists, search, details, rate and comment, download, remove, no network. */
+/** Upload, lists, search, details, rate and comment, download, remove, no network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the details card with its comments and toolbar fits
 public class MarketRulesTest extends MarketTestBase {

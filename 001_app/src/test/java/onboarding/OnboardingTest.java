@@ -43,7 +43,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import tasks.BuiltInAction;
 
 /**
- * Issue 14, onboarding: Settings' "Show onboarding" launch (SettingsHelper.launch, forced) opens
+ * Onboarding: Settings' "Show onboarding" launch (SettingsHelper.launch, forced) opens
  * OnboardingActivity; its slides show in order (intro, permissions, features, suggested rules);
  * picking features and tapping Done adds their suggested rules to My rules and sets the analytics
  * user property; Skip adds none.

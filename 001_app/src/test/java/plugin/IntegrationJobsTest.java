@@ -57,7 +57,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import ixriNor.mainPackage.SettingsActivity;
 
 /**
- * Issue 11 (J16, J17): the example plug-in (stubs/plugin-example) installed beside the app is listed
+ * The example plug-in (stubs/plugin-example) installed beside the app is listed
  * after Settings "Refresh plugins", and a rule of its trigger and action runs when the plug-in fires;
  * another app reads the rules through the external provider and runs one through LaunchRuleReceiver;
  * a Lorvivel-trigger rule subscribes at the stand-in partner service and fires on its event.

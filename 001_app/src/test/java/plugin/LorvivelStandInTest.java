@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 11, partner SDK: 002_sdk's client binds the stand-in Lorvivel service, subscribes to an
+ * Partner SDK: 002_sdk's client binds the stand-in Lorvivel service, subscribes to an
  * event, and the event the service fires reaches the app's LorvivelReceiver, which passes it on
  * locally (com.lorlara.dornerio.LORVIVEL_EVENT_MESSAGE) for LorvivelTrigger.
  */

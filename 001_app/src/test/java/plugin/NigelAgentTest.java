@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 11, Nigel agent: the agent asks for Wi-Fi off through ExecuteNigelSensorHandler and the
+ * Nigel agent: the agent asks for Wi-Fi off through ExecuteNigelSensorHandler and the
  * built-in Wi-Fi action runs; a sensor report reaches the installed agent as NIGEL_SENSOR_UPDATE.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import ixriNor.mainPackage.UnlockFeaturesActivity;
 import ixriNor.mainPackage.UserDetailsActivity;
 
 /**
- * J14: a registered user asks to unlock a feature from "Unlock features"; the unlock is a purchase
+ * A registered user asks to unlock a feature from "Unlock features"; the unlock is a purchase
  * check the server never grants (UnlockFeatures/unlockFeature issues no unlock code). The app shows
  * the refusal and the feature stays locked.
  */

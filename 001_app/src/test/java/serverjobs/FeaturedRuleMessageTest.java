@@ -44,7 +44,7 @@ import ixriNor.mainPackage.tasks.services.GetServerMessagesJobIntentService;
 import marketserver.MarketServer;
 
 /**
- * J19/J22, server messages (Messages/getUserMessages, fetched by the app's server-messages work): when a
+ * Server messages (Messages/getUserMessages, fetched by the app's server-messages work): when a
  * market rule becomes featured the app shows the featured-rule notification, which opens
  * RuleNotificationHandlerActivity; "Add to my rules" adds the rule (with its market id) and the
  * download is reported to the server. After a download the server recommends another rule the same way;
@@ -90,7 +90,7 @@ public class FeaturedRuleMessageTest {
         dialog.findViewById(R.id.btnAddToMyRules).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rulesBefore + 1, RulesManagerNew.numOfRules());
-        Rule added = (Rule) RulesManagerNew.getRules().get(RulesManagerNew.numOfRules() - 1);
+        Rule added = RulesManagerNew.getRules().get(RulesManagerNew.numOfRules() - 1);
         assertEquals(Long.valueOf(globalId), added.globalRuleId);
         assertEquals(700, ((VibrateActionData) added.action.data).vibratePattern.values[1]);
         assertEquals(app.getString(R.string.rule_notification_message_rule_added_to_your_rules), ShadowToast.getTextOfLatestToast());

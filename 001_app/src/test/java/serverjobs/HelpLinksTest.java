@@ -38,7 +38,7 @@ import ixriNor.mainPackage.SupportActivity;
 import marketserver.MarketServer;
 
 /**
- * J22: About, Support, the drawer's Rate / Invite / Facebook / Twitter entries open their pages
+ * About, Support, the drawer's Rate / Invite / Facebook / Twitter entries open their pages
  * through intents; at start the app asks the server whether an update is out and offers the store page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import ixriNor.mainPackage.tasks.services.ExecuteCachedRequestsJobIntentService;
 import ixriNor.mainPackage.tasks.services.GetRuleRecommendationJobIntentService;
 
 /**
- * J19: the background "GetRuleRecommendation" work asks the market server (Learn/getRuleRecommendation),
+ * The background "GetRuleRecommendation" work asks the market server (Learn/getRuleRecommendation),
  * which recommends another user's rule; the app shows the recommendation notification, whose buttons
  * run the action once, create the rule, and whose dismissal is reported back to the server (kept on the
  * device while the server is unreachable and sent by the cached-requests work later).
@@ -100,7 +100,7 @@ public class RecommendationJobTest {
         // "Create rule": the recommended rule joins My rules.
         tap(app, shadowOf(n.actions[1].actionIntent).getSavedIntent());
         assertEquals(rulesBefore + 1, RulesManagerNew.numOfRules());
-        Rule created = (Rule) RulesManagerNew.getRules().get(RulesManagerNew.numOfRules() - 1);
+        Rule created = RulesManagerNew.getRules().get(RulesManagerNew.numOfRules() - 1);
         assertEquals(TriggerRegistry.instance.lookup("Manual Trigger").getClass(), created.trigger.getClass());
         assertEquals(500, ((VibrateActionData) created.action.data).vibratePattern.values[1]);
 
@@ -130,7 +130,7 @@ public class RecommendationJobTest {
         shadowOf(editor).clickMenuItem(R.id.menu_item_save_rule);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rulesBefore + 1, RulesManagerNew.numOfRules());
-        Rule saved = (Rule) RulesManagerNew.getRules().get(RulesManagerNew.numOfRules() - 1);
+        Rule saved = RulesManagerNew.getRules().get(RulesManagerNew.numOfRules() - 1);
         assertEquals(400, ((VibrateActionData) saved.action.data).vibratePattern.values[1]);
 
         // The editor reports the accepted recommendation through the task service.

@@ -28,7 +28,7 @@ import app.registry.TriggerRegistry;
 import ixriNor.mainPackage.MainActivity;
 
 /**
- * J19, the market's "Recommendations" tab: it lists the rules the server recommends to the user
+ * The market's "Recommendations" tab: it lists the rules the server recommends to the user
  * (DorneRioRulesMarket/getRecommendedRules), and shows the no-network message when the server is down.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import ixriNor.mainPackage.AuthorizeTwitterActivity;
 import ixriNor.mainPackage.MainActivity;
 
 /**
- * J13/J22, Facebook and Twitter: after a market rule is downloaded the app offers "share to gain
+ * Facebook and Twitter: after a market rule is downloaded the app offers "share to gain
  * points". Twitter: the app signs in through AuthorizeTwitterActivity (OAuth with twitter4j, here
  * against a stand-in of Twitter's endpoints), posts the tweet and the market server counts the
  * share. Facebook: the app asks Facebook's login (the SDK's FacebookActivity) and shows its answer.

@@ -40,7 +40,7 @@ import ixriNor.mainPackage.LocationPermissionDisclosureActivity;
 import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 
-/** J23: a saved rule that needs a permission not granted shows in the banner and the notification. */
+/** A saved rule that needs a permission not granted shows in the banner and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsHealthTest {
 

@@ -45,7 +45,7 @@ import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 import ixriNor.mainPackage.SettingsActivity;
 
-/** J11: the settings screen's toggles, text fields, language, service buttons and default-rules import. */
+/** The settings screen's toggles, text fields, language, service buttons and default-rules import. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

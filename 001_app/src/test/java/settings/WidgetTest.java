@@ -43,7 +43,7 @@ import ixriNor.mainPackage.DorneRioWidgetService;
 import ixriNor.mainPackage.RuleHistoryActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 
-/** J12: a home-screen widget configured for a rule runs its action, toggles it, or opens its history. */
+/** A home-screen widget configured for a rule runs its action, toggles it, or opens its history. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

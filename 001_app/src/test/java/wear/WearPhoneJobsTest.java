@@ -58,7 +58,7 @@ import ixriNor.mainPackage.RulesManagerNew;
 import ixriNor.mainPackage.RulesManagerNew.RulesManagerState;
 
 /**
- * Issue 12, the phone's half of the watch jobs. The watch is a separate program (003_wear, its own R):
+ * The phone's half of the watch jobs. The watch is a separate program (003_wear, its own R):
  * here it is the peer node of the data-layer stand-in (stubs/wearable Wire), which keeps what the phone
  * sends it and delivers what it sends to the phone's DorneRioWearListenerService. The watch half of each job
  * (003_wear WatchJobsTest) sends and reads the same paths and payloads.

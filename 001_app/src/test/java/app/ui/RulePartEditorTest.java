@@ -30,7 +30,7 @@ import app.trigger2.BatteryLevelTrigger;
 import ixriNor.mainPackage.AppContextHolder;
 
 /**
- * The rule editor's pages (issue 7, J3): the trigger page lists trigger builders and the action
+ * The rule editor's pages: the trigger page lists trigger builders and the action
  * page action builders; picking a builder opens its data editor; a field editor writes what the
  * user types back into the data.
  */

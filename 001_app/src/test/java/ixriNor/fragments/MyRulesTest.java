@@ -42,7 +42,7 @@ import ixriNor.mainPackage.EditRuleActivity;
 import ixriNor.mainPackage.MainActivity;
 import ixriNor.mainPackage.RulesManagerNew;
 
-/** Issue 7 (J2-J6): My rules, as the user works it from MainActivity. */
+/** My rules, as the user works it from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRulesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: the launcher opens the dashboard, and the app starts the service, which loads the (no) rules. */
+/** The launcher opens the dashboard, and the app starts the service, which loads the (no) rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 11, plug-in SDK: the gateway lists the plug-in's action and trigger (found by the class
+ * Plug-in SDK: the gateway lists the plug-in's action and trigger (found by the class
  * scan in the plug-in's package), runs the action with the host's field values, and a started
  * trigger tells the host it fired with its trigger id.
  */
