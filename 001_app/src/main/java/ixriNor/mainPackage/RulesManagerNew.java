@@ -79,7 +79,7 @@ public abstract class RulesManagerNew {
     public static RulesManagerState state = RulesManagerState.Uninitialized;
 
     /**
-     * Starts a background load. The callback is handed to EventBus.getDefault().i before the task is queued.
+     * Starts a background load. The callback is handed to EventBus.getDefault().register before the task is queued.
      * Scheduling errors are logged and not rethrown.
      */
     public static void loadRules(Context p_context, RulesProgressSubscriber p_loadRulesCallback) {

@@ -155,7 +155,7 @@ public class DorneRioWearListenerService extends WearableListenerService
 			openHistoryOnPhoneIntent.putExtra("extra_activity_to_launch", "history");
 			// FLAG_IMMUTABLE exists from API 23; below that only FLAG_UPDATE_CURRENT is used.
 			final int flags;
-			if (Build.VERSION.SDK_INT < 23)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				flags = PendingIntent.FLAG_UPDATE_CURRENT;
 			}
