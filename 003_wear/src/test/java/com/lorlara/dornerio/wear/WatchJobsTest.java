@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import DorneRio.mainPackage.R;
 
 /**
- * Issue 12, the watch's half of the watch jobs. The phone is a separate program (001_app, its own R):
+ * The watch's half of the watch jobs. The phone is a separate program (001_app, its own R):
  * here it is the peer node of the data-layer stand-in (stubs/wearable Wire), which delivers what it sends to
  * this app's DorneRioWearListenerService and keeps what the watch sends it. The phone half of each job
  * (001_app wear.WearPhoneJobsTest) sends and reads the same paths and payloads.
