@@ -14,6 +14,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -103,58 +104,58 @@ public abstract class AppHelpers {
      * Failures, such as a context that can no longer show windows, are logged rather than thrown.
      * Button -1 is DialogInterface.BUTTON_POSITIVE.
      */
-    public static void showErrorDialog(Context context, String str) {
+    public static void showErrorDialog(Context context, String message) {
         try {
-            AlertDialog create = new AlertDialog.Builder(context).create();
-            create.setTitle(R.string.app_name);
-            create.setMessage(str);
-            create.setIcon(R.drawable.ic_validation_error_large);
-            create.setButton(-1, getStringResource(R.string.dialog_response_ok), new DialogDismissListener(7));
-            create.show();
+            AlertDialog dialog = new AlertDialog.Builder(context).create();
+            dialog.setTitle(R.string.app_name);
+            dialog.setMessage(message);
+            dialog.setIcon(R.drawable.ic_validation_error_large);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getStringResource(R.string.dialog_response_ok), new DialogDismissListener(7));
+            dialog.show();
         } catch (Exception e) {
-            ActionUtils.logError("MessageService.showErrorMessage (", str, ")", e);
+            ActionUtils.logError("MessageService.showErrorMessage (", message, ")", e);
         }
     }
 
-    public static void showInfoDialog(Context context, int i) {
+    public static void showInfoDialog(Context context, int messageResId) {
         // The resource lookup is outside the try, so a bad id throws to the caller instead of
         // being logged.
-        String string = context.getString(i);
+        String message = context.getString(messageResId);
         try {
-            AlertDialog create = new AlertDialog.Builder(context).create();
-            create.setTitle(R.string.app_name);
-            create.setMessage(string);
-            create.setIcon(android.R.drawable.ic_dialog_info);
-            create.setButton(-1, getStringResource(R.string.dialog_response_ok), new DialogDismissListener(8));
-            create.show();
+            AlertDialog dialog = new AlertDialog.Builder(context).create();
+            dialog.setTitle(R.string.app_name);
+            dialog.setMessage(message);
+            dialog.setIcon(android.R.drawable.ic_dialog_info);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getStringResource(R.string.dialog_response_ok), new DialogDismissListener(8));
+            dialog.show();
         } catch (Exception e) {
-            ActionUtils.logError("MessageService.showInfoMessage (", string, ")", e);
+            ActionUtils.logError("MessageService.showInfoMessage (", message, ")", e);
         }
     }
 
     /**
-     * i is the title resource, i2 the message resource, i3 the icon and strArr the message format
-     * arguments. The stored flag is keyed by the localized text of i2, so rewording the message or
+     * titleResId is the title resource, messageResId the message resource, iconResId the icon and formatArgs the message format
+     * arguments. The stored flag is keyed by the localized text of messageResId, so rewording the message or
      * switching language shows the dialog again.
      */
-    public static void showDontShowAgainDialog(Context context, int i, int i2, int i3, String[] strArr) {
+    public static void showDontShowAgainDialog(Context context, int titleResId, int messageResId, int iconResId, String[] formatArgs) {
         try {
-            if (!((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(i2), (Serializable) false)).booleanValue()) {
-                View inflate = LayoutInflater.from(context).inflate(R.layout.dlg_dont_show_again, null);
+            if (!((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(messageResId), (Serializable) false)).booleanValue()) {
+                View dialogView = LayoutInflater.from(context).inflate(R.layout.dlg_dont_show_again, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // Square brackets are stripped from the title text.
-                builder.setView(inflate).setTitle(context.getString(i).replaceAll("[\\[\\]]", ""));
-                AlertDialog create = builder.create();
-                ((ImageView) inflate.findViewById(R.id.imgDialogIcon)).setImageResource(i3);
-                TextView textView = (TextView) inflate.findViewById(R.id.txtDialogMessageText);
+                builder.setView(dialogView).setTitle(context.getString(titleResId).replaceAll("[\\[\\]]", ""));
+                AlertDialog dialog = builder.create();
+                ((ImageView) dialogView.findViewById(R.id.imgDialogIcon)).setImageResource(iconResId);
+                TextView textView = (TextView) dialogView.findViewById(R.id.txtDialogMessageText);
                 // The arguments are substituted first, then the result is parsed as HTML.
                 // LinkMovementMethod makes any links in it clickable.
-                textView.setText(Html.fromHtml(context.getString(i2, (Object[]) strArr)));
+                textView.setText(Html.fromHtml(context.getString(messageResId, (Object[]) formatArgs)));
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                Button button = (Button) inflate.findViewById(R.id.btnOKDontShowMessageAgain);
+                Button button = (Button) dialogView.findViewById(R.id.btnOKDontShowMessageAgain);
                 button.setText(R.string.dialog_response_ok);
-                button.setOnClickListener(new DontShowAgainListener(create, context, i2));
-                create.show();
+                button.setOnClickListener(new DontShowAgainListener(dialog, context, messageResId));
+                dialog.show();
             }
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Error showing message with dont-show-again", e);
@@ -166,24 +167,24 @@ public abstract class AppHelpers {
         new Thread(new RecommendationRunnable(context, ruleDefinition)).start();
     }
 
-    public static void showSnackbar(View view, int i) {
+    public static void showSnackbar(View view, int textResId) {
         // Duration 0 is Snackbar.LENGTH_LONG, not LENGTH_SHORT.
-        Snackbar.make(view, i, 0).show();
+        Snackbar.make(view, textResId, Snackbar.LENGTH_LONG).show();
     }
 
-    public static void showToast(Context context, int i) {
-        showToastMessage(context, context.getString(i), false);
+    public static void showToast(Context context, int messageResId) {
+        showToastMessage(context, context.getString(messageResId), false);
     }
 
     /**
-     * With z false the toast is always shown; with z true the user's popup-messages setting
+     * With checkPopupSetting false the toast is always shown; with checkPopupSetting true the user's popup-messages setting
      * (default on) can suppress it. Posting to the main looper lets this be called from any
      * thread.
      */
-    public static void showToastMessage(Context context, String str, boolean z) {
+    public static void showToastMessage(Context context, String message, boolean checkPopupSetting) {
         try {
-            if (!z || ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_show_popup_messages), (Serializable) true)).booleanValue()) {
-                new Handler(Looper.getMainLooper()).post(new DispatchTask(23, context, str));
+            if (!checkPopupSetting || ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_show_popup_messages), (Serializable) true)).booleanValue()) {
+                new Handler(Looper.getMainLooper()).post(new DispatchTask(23, context, message));
             }
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "MessageService.showToastMessage", e);
@@ -195,20 +196,20 @@ public abstract class AppHelpers {
     }
 
     /**
-     * str2 is a regular expression, and trailing empty pieces are dropped by String.split. For
+     * regex is a regular expression, and trailing empty pieces are dropped by String.split. For
      * example, ("a,b,,", ",") gives ["a","b"], and (",,", ",") gives an empty array, so null is
      * returned.
      */
-    public static String[] splitString(String str, String str2) {
-        String[] split = str.split(str2);
-        if (split.length <= 0) {
+    public static String[] splitString(String text, String regex) {
+        String[] parts = text.split(regex);
+        if (parts.length <= 0) {
             return null;
         }
-        String[] strArr = new String[split.length];
-        for (int i = 0; i < split.length; i++) {
-            strArr[i] = new String(split[i]);
+        String[] result = new String[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            result[i] = new String(parts[i]);
         }
-        return strArr;
+        return result;
     }
 
     /**
@@ -297,10 +298,10 @@ public abstract class AppHelpers {
      * Each byte becomes two lowercase hex digits, and negative bytes are formatted unsigned. For
      * example, {0x0f, (byte) 0xa0} gives "0fa0" and -1 gives "ff".
      */
-    public static String toHexString(byte[] bArr) {
-        StringBuilder sb = new StringBuilder(bArr.length * 2);
+    public static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
         Formatter formatter = new Formatter(sb);
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             formatter.format("%02x", new Object[]{Byte.valueOf(b)});
         }
         formatter.close();
@@ -322,15 +323,15 @@ public abstract class AppHelpers {
             AppLog.debug("Rule recommendation disabled by user");
             return;
         }
-        long longValue = ((Long) AppUtils.getPref(context, "SettingsCollection", "LastRuleRecommendationTimestamp", 0L)).longValue();
-        long currentTimeMillis = System.currentTimeMillis() - longValue;
+        long lastTimestamp = ((Long) AppUtils.getPref(context, "SettingsCollection", "LastRuleRecommendationTimestamp", 0L)).longValue();
+        long elapsed = System.currentTimeMillis() - lastTimestamp;
         // Intervals in ms: 1 is 30 days (2592000000), 2 is 7 days, 3 is 3 days and 4 is 1 day. A
         // numeric debug property replaces this value; an unparsable one is ignored.
-        long j = recommendationFrequencies[ruleRecommendationFrequency];
+        long interval = recommendationFrequencies[ruleRecommendationFrequency];
         String debugProperty = AppUtils3.getDebugProperty("rule_recommendation_frequency");
         if (debugProperty != null) {
             try {
-                j = Long.parseLong(debugProperty);
+                interval = Long.parseLong(debugProperty);
             } catch (Exception e) {
                 if (AppUtils3.isDebugMode()) {
                     AppLog.log(LogSeverity.Verbose, "Error parsing debugRuleRecommendationFrequency", e);
@@ -339,10 +340,10 @@ public abstract class AppHelpers {
         }
         // The first call only records the time, so the earliest fetch comes one full interval
         // later.
-        if (0 == longValue) {
+        if (0 == lastTimestamp) {
             AppLog.debug("No rule recommendation requested yet");
             AppUtils.setPref(context, "SettingsCollection", "LastRuleRecommendationTimestamp", System.currentTimeMillis());
-        } else if (currentTimeMillis > j) {
+        } else if (elapsed > interval) {
             try {
                 fetchRuleRecommendation(context);
                 // The timestamp advances whenever the fetch returns, even with no recommendation.
@@ -351,7 +352,7 @@ public abstract class AppHelpers {
             } catch (NoNetworkException unused) {
             }
         } else {
-            AppLog.debug("Checking for rule recommendation ignored. Time since previous check is " + currentTimeMillis);
+            AppLog.debug("Checking for rule recommendation ignored. Time since previous check is " + elapsed);
         }
     }
 
@@ -400,71 +401,71 @@ public abstract class AppHelpers {
         }
     }
 
-    public static void copyWithDd(String str, String str2) throws IOException {
+    public static void copyWithDd(String inputPath, String outputPath) throws IOException {
         // exec(String) splits the command on whitespace, so neither path may contain spaces. The
         // process is not waited for.
-        Runtime.getRuntime().exec(TextBuilders.joinFour("dd if=", str, " of=", str2));
+        Runtime.getRuntime().exec(TextBuilders.joinFour("dd if=", inputPath, " of=", outputPath));
     }
 
     /**
      * Creates missing parent directories first. Returns null on any failure, and the caller owns
      * and must close the stream.
      */
-    public static FileOutputStream createFileOutputStream(String str) {
+    public static FileOutputStream createFileOutputStream(String path) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             if (!file.exists()) {
                 File parentFile = file.getParentFile();
                 if (parentFile != null ? parentFile.exists() ? true : parentFile.mkdirs() : false) {
                     file.createNewFile();
                 }
             }
-            return new FileOutputStream(str);
+            return new FileOutputStream(path);
         } catch (Exception e) {
-            AppLog.error("Error CREATING file stream for path " + str, e);
+            AppLog.error("Error CREATING file stream for path " + path, e);
             return null;
         }
     }
 
     /**
-     * Returns the text between the first str and its matching str2 in str3, counting nested
+     * Returns the text between the first startMarker and its matching endMarker in text, counting nested
      * starts. For example, ("(", ")", "a(b(c)d)e") gives "b(c)d". Returns null if either marker is
      * absent.
      */
-    public static String substringBetween(String str, String str2, String str3) {
-        int indexOf = str3.indexOf(str);
-        int length = str.length() + indexOf;
-        int indexOf2 = str3.indexOf(str2);
-        int indexOf3 = str3.indexOf(str, length);
+    public static String substringBetween(String startMarker, String endMarker, String text) {
+        int startIndex = text.indexOf(startMarker);
+        int contentStart = startMarker.length() + startIndex;
+        int endIndex = text.indexOf(endMarker);
+        int nextStart = text.indexOf(startMarker, contentStart);
         // Skip end markers that close nested start markers
-        while (indexOf3 > -1 && indexOf3 < indexOf2) {
-            indexOf2 = str3.indexOf(str2, indexOf2 + 1);
-            indexOf3 = str3.indexOf(str, indexOf3 + 1);
+        while (nextStart > -1 && nextStart < endIndex) {
+            endIndex = text.indexOf(endMarker, endIndex + 1);
+            nextStart = text.indexOf(startMarker, nextStart + 1);
         }
-        if (-1 == indexOf || -1 == indexOf2) {
+        if (-1 == startIndex || -1 == endIndex) {
             return null;
         }
-        return new String(str3.substring(length, indexOf2));
+        return new String(text.substring(contentStart, endIndex));
     }
 
     /**
-     * i is the recommendation id and i2 the task; z selects the service or the app intent service.
+     * recommendationId is the recommendation id and task the task; useService selects the service or the app intent service.
      */
-    public static Intent buildRecommendationIntent(Context context, int i, int i2, boolean z) {
-        int i3 = DorneRioTaskIntentService.DEFAULT_TASK_CODE;
-        Intent intent = new Intent(context, z ? DorneRioTaskServiceIntentService.class : DorneRioTaskAppIntentService.class);
+    public static Intent buildRecommendationIntent(Context context, int recommendationId, int task, boolean useService) {
+        int defaultTaskCode = DorneRioTaskIntentService.DEFAULT_TASK_CODE;
+        Intent intent = new Intent(context, useService ? DorneRioTaskServiceIntentService.class : DorneRioTaskAppIntentService.class);
         intent.putExtra("task_code", 4);
-        intent.setData(new Uri.Builder().scheme("recommendation").authority("id").appendPath(String.valueOf(i)).build());
-        intent.putExtra("task", i2);
-        intent.putExtra("recommendation_id", i);
+        intent.setData(new Uri.Builder().scheme("recommendation").authority("id").appendPath(String.valueOf(recommendationId)).build());
+        intent.putExtra("task", task);
+        intent.putExtra("recommendation_id", recommendationId);
         return intent;
     }
 
     public static int getRuleRecommendationFrequency(Context context) {
-        Integer num = (Integer) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationFrequency", (Serializable) null);
+        Integer frequency = (Integer) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationFrequency", (Serializable) null);
         // An explicit frequency wins. Without one, the enabled flag maps false to 0 (disabled) and
         // true or absent to 2 (7 days).
-        return num != null ? num.intValue() : !((Boolean) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationEnabled", (Serializable) true)).booleanValue() ? 0 : 2;
+        return frequency != null ? frequency.intValue() : !((Boolean) AppUtils.getPref(context, "SettingsCollection", "RuleRecommendationEnabled", (Serializable) true)).booleanValue() ? 0 : 2;
     }
 
     /**
@@ -475,65 +476,65 @@ public abstract class AppHelpers {
     public static void fetchRuleRecommendation(Context context) throws NoNetworkException {
         LogSeverity logSeverity = LogSeverity.Error;
         ArrayList rules = RulesManagerNew.getRules();
-        ArrayList arrayList = new ArrayList();
+        ArrayList ruleIds = new ArrayList();
         if (rules != null) {
-            Iterator it2 = rules.iterator();
-            while (it2.hasNext()) {
+            Iterator ruleIterator = rules.iterator();
+            while (ruleIterator.hasNext()) {
                 // Only rules with a global id are reported.
-                Long l = ((Rule) it2.next()).globalRuleId;
-                if (l != null) {
-                    arrayList.add(l.toString());
+                Long globalRuleId = ((Rule) ruleIterator.next()).globalRuleId;
+                if (globalRuleId != null) {
+                    ruleIds.add(globalRuleId.toString());
                 }
             }
         }
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList installedApps = new ArrayList();
         PackageManager packageManager = context.getPackageManager();
-        List queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
-        if (queryIntentActivities != null) {
-            Iterator it3 = queryIntentActivities.iterator();
-            while (it3.hasNext()) {
-                String str = ((ResolveInfo) it3.next()).activityInfo.applicationInfo.packageName;
-                if (!arrayList2.contains(str)) {
-                    arrayList2.add(str);
+        List launcherActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
+        if (launcherActivities != null) {
+            Iterator launcherIterator = launcherActivities.iterator();
+            while (launcherIterator.hasNext()) {
+                String packageName = ((ResolveInfo) launcherIterator.next()).activityInfo.applicationInfo.packageName;
+                if (!installedApps.contains(packageName)) {
+                    installedApps.add(packageName);
                 }
             }
         }
-        List queryIntentActivities2 = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 0);
-        ArrayList arrayList3 = new ArrayList();
-        if (queryIntentActivities2 != null) {
-            Iterator it4 = queryIntentActivities2.iterator();
-            while (it4.hasNext()) {
-                String str2 = ((ResolveInfo) it4.next()).activityInfo.applicationInfo.packageName;
+        List homeActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 0);
+        ArrayList homeApps = new ArrayList();
+        if (homeActivities != null) {
+            Iterator homeIterator = homeActivities.iterator();
+            while (homeIterator.hasNext()) {
+                String packageName = ((ResolveInfo) homeIterator.next()).activityInfo.applicationInfo.packageName;
                 // Home-screen packages are removed from the installed list even if they also have
                 // a launcher entry, and are reported only under HomeApps.
-                arrayList2.remove(str2);
-                if (!arrayList3.contains(str2)) {
-                    arrayList3.add(str2);
+                installedApps.remove(packageName);
+                if (!homeApps.contains(packageName)) {
+                    homeApps.add(packageName);
                 }
             }
         }
-        ArrayList supported = TriggerRegistry.instance.getBuilders(false);
-        ArrayList arrayList4 = new ArrayList();
-        Iterator it5 = supported.iterator();
-        while (it5.hasNext()) {
-            arrayList4.add(((ActionDescriptor) it5.next()).getName());
+        ArrayList triggerBuilders = TriggerRegistry.instance.getBuilders(false);
+        ArrayList triggerNames = new ArrayList();
+        Iterator triggerIterator = triggerBuilders.iterator();
+        while (triggerIterator.hasNext()) {
+            triggerNames.add(((ActionDescriptor) triggerIterator.next()).getName());
         }
-        ArrayList supported2 = ActionRegistry.instance.getBuilders(false);
-        ArrayList arrayList5 = new ArrayList();
-        Iterator it6 = supported2.iterator();
-        while (it6.hasNext()) {
-            arrayList5.add(((ActionDescriptor) it6.next()).getName());
+        ArrayList actionBuilders = ActionRegistry.instance.getBuilders(false);
+        ArrayList actionNames = new ArrayList();
+        Iterator actionIterator = actionBuilders.iterator();
+        while (actionIterator.hasNext()) {
+            actionNames.add(((ActionDescriptor) actionIterator.next()).getName());
         }
-        ArrayList arrayList6 = new ArrayList();
-        for (VersionConfig.LockedFeature versionConfig$LockedFeature : VersionConfig.LockedFeature.values()) {
-            if (AppUtils3.isFeatureLocked(versionConfig$LockedFeature)) {
-                arrayList6.add(versionConfig$LockedFeature.name());
+        ArrayList lockedFeatures = new ArrayList();
+        for (VersionConfig.LockedFeature feature : VersionConfig.LockedFeature.values()) {
+            if (AppUtils3.isFeatureLocked(feature)) {
+                lockedFeatures.add(feature.name());
             }
         }
-        JSONObject jSONObject = null;
+        JSONObject recommendationJson = null;
         RuleDefinition ruleDefinition = null;
         try {
-            JSONObject data = new JSONObject().put("RulesId", RulesMarketServices.convertArrayListToJson(arrayList)).put("InstalledApps", RulesMarketServices.convertArrayListToJson(arrayList2)).put("HomeApps", RulesMarketServices.convertArrayListToJson(arrayList3)).put("SupportedTriggers", RulesMarketServices.convertArrayListToJson(arrayList4)).put("SupportedActions", RulesMarketServices.convertArrayListToJson(arrayList5)).put("LockedFeatures", RulesMarketServices.convertArrayListToJson(arrayList6));
+            JSONObject data = new JSONObject().put("RulesId", RulesMarketServices.convertArrayListToJson(ruleIds)).put("InstalledApps", RulesMarketServices.convertArrayListToJson(installedApps)).put("HomeApps", RulesMarketServices.convertArrayListToJson(homeApps)).put("SupportedTriggers", RulesMarketServices.convertArrayListToJson(triggerNames)).put("SupportedActions", RulesMarketServices.convertArrayListToJson(actionNames)).put("LockedFeatures", RulesMarketServices.convertArrayListToJson(lockedFeatures));
             WebAccessServices.WebAccessRequest.WebMethod webMethod = WebAccessServices.WebAccessRequest.WebMethod.POST;
             String absolutePath = context.getDatabasePath("dornerio").getAbsolutePath();
             ArrayList files = new ArrayList();
@@ -548,14 +549,14 @@ public abstract class AppHelpers {
             request.data = data;
             request.throwNoNetworkException = true;
             request.files = files;
-            JSONObject build = request.execute(context);
-            if (build != null && build.optBoolean("success", false)) {
-                ruleDefinition = new RuleDefinition(build.optJSONObject("recommendation"));
+            JSONObject response = request.execute(context);
+            if (response != null && response.optBoolean("success", false)) {
+                ruleDefinition = new RuleDefinition(response.optJSONObject("recommendation"));
             }
         } catch (NoNetworkException e) {
             throw e;
-        } catch (Exception e2) {
-            AppLog.log(logSeverity, "Error calling getRuleRecommendation", e2);
+        } catch (Exception e) {
+            AppLog.log(logSeverity, "Error calling getRuleRecommendation", e);
         }
         if (ruleDefinition != null) {
             AnalyticsReporter.reportEvent(context, "Rule Market Recommendation Success");
@@ -570,46 +571,46 @@ public abstract class AppHelpers {
             // Only a recommendation with a when trigger is stored for later. Any other is shown at
             // once.
             if (ruleDefinition.when != null) {
-                JSONObject jSONObject2 = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    jSONObject2.put("ruleId", ruleDefinition.ruleId);
-                    jSONObject2.put("trigger", ruleDefinition.trigger.serialize());
-                    jSONObject2.put("action", ruleDefinition.action.serialize());
-                    BaseTrigger baseTrigger = ruleDefinition.when;
-                    if (baseTrigger != null) {
-                        jSONObject2.put("when", baseTrigger.serialize());
+                    json.put("ruleId", ruleDefinition.ruleId);
+                    json.put("trigger", ruleDefinition.trigger.serialize());
+                    json.put("action", ruleDefinition.action.serialize());
+                    BaseTrigger whenTrigger = ruleDefinition.when;
+                    if (whenTrigger != null) {
+                        json.put("when", whenTrigger.serialize());
                     }
-                    String str3 = ruleDefinition.triggerImageUrl;
-                    if (str3 != null) {
-                        jSONObject2.put("triggerImageUrl", str3);
+                    String triggerImageUrl = ruleDefinition.triggerImageUrl;
+                    if (triggerImageUrl != null) {
+                        json.put("triggerImageUrl", triggerImageUrl);
                     }
-                    String str4 = ruleDefinition.actionImageUrl;
-                    if (str4 != null) {
-                        jSONObject2.put("actionImageUrl", str4);
+                    String actionImageUrl = ruleDefinition.actionImageUrl;
+                    if (actionImageUrl != null) {
+                        json.put("actionImageUrl", actionImageUrl);
                     }
-                    jSONObject = jSONObject2;
-                } catch (JSONException e3) {
-                    AppUtils.logCrashlyticsError("Error serializing rule recommendation", e3);
+                    recommendationJson = json;
+                } catch (JSONException e) {
+                    AppUtils.logCrashlyticsError("Error serializing rule recommendation", e);
                 }
                 // If serialization failed, the recommendation is shown at once instead of being
                 // lost.
-                if (jSONObject == null) {
+                if (recommendationJson == null) {
                     startRecommendationTask(context, ruleDefinition);
                     return;
                 }
-                File file2 = new File(context.getCacheDir(), "pending_recommendation");
+                File pendingFile = new File(context.getCacheDir(), "pending_recommendation");
                 try {
                     // Overwrites the pending file. The main-thread task is posted only after the
                     // write succeeds; a write failure falls back to showing it at once.
-                    FileWriter fileWriter = new FileWriter(file2);
+                    FileWriter fileWriter = new FileWriter(pendingFile);
                     try {
-                        fileWriter.write(jSONObject.toString());
+                        fileWriter.write(recommendationJson.toString());
                     } finally {
                         fileWriter.close();
                     }
                     new Handler(Looper.getMainLooper()).post(new BackgroundTask3(context, 3));
-                } catch (IOException e4) {
-                    AppLog.log(logSeverity, "Error persisting rule recommendation to file", e4);
+                } catch (IOException e) {
+                    AppLog.log(logSeverity, "Error persisting rule recommendation to file", e);
                     startRecommendationTask(context, ruleDefinition);
                 }
             } else {
@@ -625,35 +626,35 @@ public abstract class AppHelpers {
      * Tries the context from f() first, then field a. Returns the literal "<Error>" when neither
      * is available.
      */
-    public static String getStringResource(int i) {
+    public static String getStringResource(int resId) {
         if (AppContextHolder.getCurrentActivity() != null) {
-            return AppContextHolder.getCurrentActivity().getString(i);
+            return AppContextHolder.getCurrentActivity().getString(resId);
         }
         Context context = AppContextHolder.appContext;
         if (context != null) {
-            return context.getString(i);
+            return context.getString(resId);
         }
-        AppLog.error("Error getting string {id=" + i + "}");
+        AppLog.error("Error getting string {id=" + resId + "}");
         return "<Error>";
     }
 
-    public static String getFormattedString(int i, Object... objArr) {
+    public static String getFormattedString(int resId, Object... formatArgs) {
         if (AppContextHolder.getCurrentActivity() != null) {
-            return AppContextHolder.getCurrentActivity().getString(i, objArr);
+            return AppContextHolder.getCurrentActivity().getString(resId, formatArgs);
         }
         Context context = AppContextHolder.appContext;
         if (context != null) {
-            return context.getString(i, objArr);
+            return context.getString(resId, formatArgs);
         }
-        AppLog.error("Error getting string with params {id=" + i + "}");
+        AppLog.error("Error getting string with params {id=" + resId + "}");
         return "<Error>";
     }
 
-    public static int getStringIdentifier(Context context, String str) {
+    public static int getStringIdentifier(Context context, String name) {
         try {
-            return context.getResources().getIdentifier(str, "string", context.getPackageName());
+            return context.getResources().getIdentifier(name, "string", context.getPackageName());
         } catch (Exception e) {
-            ActionUtils.logError("Error loading string by id {name=", str, "}", e);
+            ActionUtils.logError("Error loading string by id {name=", name, "}", e);
             return 0;
         }
     }
@@ -662,30 +663,30 @@ public abstract class AppHelpers {
      * Returns one string per supported_languages entry, in that order. Lists built for different
      * ids therefore line up by index. An entry is "<Error>" if no context is available.
      */
-    public static ArrayList getLocalizedStrings(int i) {
-        ArrayList arrayList = new ArrayList();
+    public static ArrayList getLocalizedStrings(int resId) {
+        ArrayList strings = new ArrayList();
         Context currentContext = AppContextHolder.getCurrentActivity() != null ? AppContextHolder.getCurrentActivity() : AppContextHolder.appContext;
         if (currentContext == null) {
-            return arrayList;
+            return strings;
         }
-        for (String str : currentContext.getResources().getStringArray(R.array.supported_languages)) {
-            Context currentContext2 = AppContextHolder.getCurrentActivity() != null ? AppContextHolder.getCurrentActivity() : AppContextHolder.appContext;
-            String str2 = "<Error>";
-            if (currentContext2 != null) {
-                Configuration configuration = currentContext2.getResources().getConfiguration();
+        for (String languageTag : currentContext.getResources().getStringArray(R.array.supported_languages)) {
+            Context languageContext = AppContextHolder.getCurrentActivity() != null ? AppContextHolder.getCurrentActivity() : AppContextHolder.appContext;
+            String localizedString = "<Error>";
+            if (languageContext != null) {
+                Configuration configuration = languageContext.getResources().getConfiguration();
                 Locale locale = configuration.locale;
                 // The live Configuration is changed in place and restored after each lookup, so
                 // other users of it briefly see the other locale.
-                configuration.locale = Locale.forLanguageTag(str);
-                DisplayMetrics displayMetrics = currentContext2.getResources().getDisplayMetrics();
-                String string = new Resources(currentContext2.getAssets(), displayMetrics, configuration).getString(i);
+                configuration.locale = Locale.forLanguageTag(languageTag);
+                DisplayMetrics displayMetrics = languageContext.getResources().getDisplayMetrics();
+                String resourceString = new Resources(languageContext.getAssets(), displayMetrics, configuration).getString(resId);
                 configuration.locale = locale;
-                new Resources(currentContext2.getAssets(), displayMetrics, configuration);
-                str2 = string;
+                new Resources(languageContext.getAssets(), displayMetrics, configuration);
+                localizedString = resourceString;
             }
-            arrayList.add(str2);
+            strings.add(localizedString);
         }
-        return arrayList;
+        return strings;
     }
 
     public static boolean isExternalStorageMounted() {
@@ -696,12 +697,12 @@ public abstract class AppHelpers {
     /**
      * Files below version 1 need migration. Null, empty or unparsable content reports false.
      */
-    public static boolean rulesFileNeedsMigration(String str) {
-        if (str == null || str.length() <= 0) {
+    public static boolean rulesFileNeedsMigration(String content) {
+        if (content == null || content.length() <= 0) {
             return false;
         }
         try {
-            return RulesFileParser.getVersion(str) < 1;
+            return RulesFileParser.getVersion(content) < 1;
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Can't check if rules file requires migration", e);
             return false;
@@ -712,32 +713,32 @@ public abstract class AppHelpers {
      * Unchanged input is returned as is. On any failure the partly migrated text is returned, not
      * the input.
      */
-    public static String migrateRulesFile(String str) {
-        String str2 = str;
-        if (str == null || !rulesFileNeedsMigration(str)) {
-            return str;
+    public static String migrateRulesFile(String content) {
+        String migrated = content;
+        if (content == null || !rulesFileNeedsMigration(content)) {
+            return content;
         }
         int rulesVersion;
         try {
-            rulesVersion = RulesFileParser.getVersion(str);
+            rulesVersion = RulesFileParser.getVersion(content);
             AppLog.info("Migrating rules file to latest version {currVersion=" + rulesVersion + "}");
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Migration of rules file failed", e);
-            return str2;
+            return migrated;
         }
         LogSeverity logSeverity = LogSeverity.Info;
         if (rulesVersion < 1) {
             try {
                 AppLog.log(logSeverity, "Migrate String with keywords START (upgrading from version X.19.1)");
                 // Replace localized keyword tags with language independent keyword names
-                for (int indexOf = str.indexOf("#~#DorneRio.BaseClasses.StringWithKeywords#~#"); indexOf > -1; indexOf = str2.indexOf("#~#DorneRio.BaseClasses.StringWithKeywords#~#", indexOf + 1)) {
+                for (int markerIndex = content.indexOf("#~#DorneRio.BaseClasses.StringWithKeywords#~#"); markerIndex > -1; markerIndex = migrated.indexOf("#~#DorneRio.BaseClasses.StringWithKeywords#~#", markerIndex + 1)) {
                     // Every marker must be followed by "@~@"; otherwise substring throws and
                     // migration stops at that point.
-                    int indexOf2 = str2.indexOf("@~@", indexOf);
-                    String str3 = new String(str2.substring(indexOf, indexOf2));
-                    for (String str4 : (ArrayList<String>) getLocalizedStrings(R.string.keyword_battery_level_tag)) {
+                    int markerEnd = migrated.indexOf("@~@", markerIndex);
+                    String section = new String(migrated.substring(markerIndex, markerEnd));
+                    for (String batteryTag : (ArrayList<String>) getLocalizedStrings(R.string.keyword_battery_level_tag)) {
                         // The localized tags are matched as literal text.
-                        str3 = str3.replace(str4, "Keyword-Battery-Level");
+                        section = section.replace(batteryTag, "Keyword-Battery-Level");
                     }
                     ArrayList locationTags = getLocalizedStrings(R.string.keyword_location_last_location_tag);
                     ArrayList gpsProviderNames = getLocalizedStrings(R.string.keyword_gps_location_provider_name);
@@ -748,63 +749,63 @@ public abstract class AppHelpers {
                         // provider name.
                         String gpsTag = String.format((String) locationTags.get(i), gpsProviderNames.get(i));
                         String networkTag = String.format((String) locationTags.get(i), networkProviderNames.get(i));
-                        str3 = str3.replace(gpsTag, "Keyword-Last-GPS-Location")
+                        section = section.replace(gpsTag, "Keyword-Last-GPS-Location")
                                 .replace(networkTag, "Keyword-Last-Network-Location");
                     }
-                    str2 = str2.substring(0, indexOf) + str3 + str2.substring(indexOf2);
+                    migrated = migrated.substring(0, markerIndex) + section + migrated.substring(markerEnd);
                 }
                 AppLog.log(logSeverity, "Migrate String with keywords END");
             } catch (Exception e) {
                 AppLog.log(LogSeverity.Error, "Migration of rules file failed", e);
-                return str2;
+                return migrated;
             }
         }
         try {
-            if (str.compareTo(str2) == 0) {
+            if (content.compareTo(migrated) == 0) {
                 AppLog.log(logSeverity, "Migration completed. no changes made");
             } else {
                 AppLog.log(logSeverity, "Migration completed with changes");
             }
-            int indexOf = str2.indexOf("<Rule>");
-            if (indexOf > -1) {
+            int ruleIndex = migrated.indexOf("<Rule>");
+            if (ruleIndex > -1) {
                 // Everything before the first <Rule> is replaced by the version tag. If no <Rule>
                 // exists, no version is added.
-                str2 = "<Version>1</Version>" + str2.substring(indexOf);
+                migrated = "<Version>1</Version>" + migrated.substring(ruleIndex);
             }
-            return str2;
+            return migrated;
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Migration of rules file failed", e);
-            return str2;
+            return migrated;
         }
     }
 
-    public static String capitalize(String str) {
+    public static String capitalize(String text) {
         // Needs at least one character and uses the default locale. For example, "hELLO" gives
         // "Hello".
-        return str.substring(0, 1).toUpperCase() + str.substring(1).toLowerCase();
+        return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
     }
 
     /**
      * With z true the file is read through an inflater as zlib data. A missing file or any read
      * error gives "".
      */
-    public static String readFileToString(String str, boolean z) {
-        String str2 = "";
+    public static String readFileToString(String path, boolean compressed) {
+        String content = "";
         InputStream inputStream = null;
         FileInputStream fileInputStream = null;
         try {
-            if (new File(str).exists()) {
-                fileInputStream = new FileInputStream(str);
-                if (z) {
+            if (new File(path).exists()) {
+                fileInputStream = new FileInputStream(path);
+                if (compressed) {
                     inputStream = new InflaterInputStream(fileInputStream);
                 } else {
                     inputStream = fileInputStream;
                 }
-                str2 = readStream(inputStream);
+                content = readStream(inputStream);
                 fileInputStream.close();
             }
         } catch (Exception e) {
-            ActionUtils.logError("Error reading file {", str, "}", e);
+            ActionUtils.logError("Error reading file {", path, "}", e);
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -820,69 +821,69 @@ public abstract class AppHelpers {
                 }
             }
         }
-        return str2;
+        return content;
     }
 
     public static String readStream(InputStream inputStream) throws IOException {
-        String str = "";
-        StringBuffer stringBuffer = new StringBuffer(str);
-        char[] bArr = new char[1024];
+        String result = "";
+        StringBuffer stringBuffer = new StringBuffer(result);
+        char[] buffer = new char[1024];
         if (inputStream == null) {
-            return str;
+            return result;
         }
         // The stream is decoded as a whole with the default charset, and each chunk holds only
         // the characters read.
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-        int read = inputStreamReader.read(bArr);
-        while (read > -1) {
+        int charsRead = inputStreamReader.read(buffer);
+        while (charsRead > -1) {
             // Each chunk is cut at its first NUL character
-            String str2 = new String(bArr, 0, read);
-            int indexOf = str2.indexOf(0);
-            if (indexOf > -1) {
-                str2 = new String(str2.substring(0, indexOf));
+            String chunk = new String(buffer, 0, charsRead);
+            int nulIndex = chunk.indexOf(0);
+            if (nulIndex > -1) {
+                chunk = new String(chunk.substring(0, nulIndex));
             }
-            stringBuffer.append(str2);
+            stringBuffer.append(chunk);
             // A fresh zero-filled buffer keeps bytes from the previous read out of the next chunk.
-            bArr = new char[1024];
-            read = inputStreamReader.read(bArr);
+            buffer = new char[1024];
+            charsRead = inputStreamReader.read(buffer);
         }
-        str = stringBuffer.toString();
+        result = stringBuffer.toString();
         inputStream.close();
-        return str;
+        return result;
     }
 
-    public static void sendExtensionMessage(int i, String str) {
-        // Needs field a to be set. Handlers are looked up by i, and an unknown i is only logged.
+    public static void sendExtensionMessage(int handlerId, String message) {
+        // Needs field a to be set. Handlers are looked up by handlerId, and an unknown handlerId is only logged.
         if (AppContextHolder.appContext != null) {
-            MobileDataController mobileDataController = (MobileDataController) ExtensionRegistry.handlers.get(i);
+            MobileDataController mobileDataController = ExtensionRegistry.handlers.get(handlerId);
             if (mobileDataController != null) {
-                mobileDataController.handleCommand(AppContextHolder.appContext, str);
+                mobileDataController.handleCommand(AppContextHolder.appContext, message);
             } else {
-                AppLog.error("Unrecognized extension message handler requested [" + i + "]");
+                AppLog.error("Unrecognized extension message handler requested [" + handlerId + "]");
             }
         } else {
             AppLog.log(LogSeverity.Warning, "Sending message to extension failed");
         }
     }
 
-    public static void setAlarmWhileIdle(Context context, int i, long j, PendingIntent pendingIntent) {
+    public static void setAlarmWhileIdle(Context context, int type, long triggerAtMillis, PendingIntent pendingIntent) {
         try {
-            ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setAndAllowWhileIdle(i, j, pendingIntent);
+            ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setAndAllowWhileIdle(type, triggerAtMillis, pendingIntent);
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Error setting alarm using AlarmManager", e);
         }
     }
 
-    public static void setExactAlarmWhileIdle(Context context, int i, long j, PendingIntent pendingIntent) {
+    public static void setExactAlarmWhileIdle(Context context, int type, long triggerAtMillis, PendingIntent pendingIntent) {
         try {
-            ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setExactAndAllowWhileIdle(i, j, pendingIntent);
+            ((AlarmManager) context.getApplicationContext().getSystemService("alarm")).setExactAndAllowWhileIdle(type, triggerAtMillis, pendingIntent);
         } catch (Exception e) {
             AppLog.log(LogSeverity.Error, "Error setting alarm using AlarmManager", e);
         }
     }
 
-    public static void showErrorFromResource(Context context, int i) {
-        showErrorDialog(context, context.getResources().getString(i));
+    public static void showErrorFromResource(Context context, int messageResId) {
+        showErrorDialog(context, context.getResources().getString(messageResId));
     }
 
     /** Verifies the carrier store licence; the result goes to statusListener. */

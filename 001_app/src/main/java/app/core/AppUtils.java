@@ -234,7 +234,7 @@ public abstract class AppUtils {
 
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // Android 13 and above registers through the compat helper
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         }
         return context.registerReceiver(receiver, filter);
@@ -695,12 +695,12 @@ public abstract class AppUtils {
      * Adds UTF-16 code units, and null gives 0. For example, "AB" gives 65+66=131. More than
      * 32,768 characters of 0xFFFF exceed int range and wrap.
      */
-    public static int sumCharCodes(String str) {
+    public static int sumCharCodes(String text) {
         int res = 0;
 
-        if (null != str) {
-            for (int i = 0; i < str.length(); i++) {
-                res += str.charAt(i);
+        if (null != text) {
+            for (int i = 0; i < text.length(); i++) {
+                res += text.charAt(i);
             }
         }
 
@@ -1265,7 +1265,7 @@ public abstract class AppUtils {
 
     /** Creates the service notification channel (Android O and later). */
     public static void initNotificationChannels(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             androidx.core.app.NotificationManagerCompat.from(context).createNotificationChannel(
                     new android.app.NotificationChannel("Service", "Service", android.app.NotificationManager.IMPORTANCE_LOW));
         }

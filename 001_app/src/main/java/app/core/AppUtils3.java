@@ -28,6 +28,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -104,7 +105,7 @@ public abstract class AppUtils3 {
 
         screenState = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getState();
 
-        return ((2 == screenState) || (3 == screenState) || (4 == screenState));
+        return ((Display.STATE_ON == screenState) || (Display.STATE_DOZE == screenState) || (Display.STATE_DOZE_SUSPEND == screenState));
     }
 
     /**
@@ -625,8 +626,7 @@ public abstract class AppUtils3 {
     public static String getJsonString(JSONObject p_jsonObject, String p_name) {
         try {
             if (p_jsonObject.has(p_name) && !p_jsonObject.isNull(p_name)) {
-                String jsonObject = p_jsonObject.getString(p_name);
-                return jsonObject;
+                return p_jsonObject.getString(p_name);
             }
         } catch (JSONException e) {
             AppLog.error("Error getting {" + p_name + "} from JSON", e);
@@ -904,7 +904,7 @@ public abstract class AppUtils3 {
             throw new PermissionsServices.NoPermissionsException("No permission to get google accounts on device", permission.GET_ACCOUNTS);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             throw new GoogleAccountServices.NoAccessToGoogleAccountsList();
         } else {
             ArrayList accounts = new ArrayList();

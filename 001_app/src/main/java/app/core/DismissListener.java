@@ -19,9 +19,9 @@ public final class DismissListener implements PopupWindow.OnDismissListener
 	public final int kind;
     public final Object target;
 
-    public DismissListener(Object target, int i)
+    public DismissListener(Object target, int kind)
     {
-        kind = i;
+        this.kind = kind;
         this.target = target;
     }
 	
@@ -31,8 +31,8 @@ public final class DismissListener implements PopupWindow.OnDismissListener
 		switch(kind) {
 			case 0: {
 				Activity activity = (Activity)target;
-				 int i = AppUtils2.sequence; 
-				activity.setRequestedOrientation(i);
+				 int orientation = AppUtils2.sequence; 
+				activity.setRequestedOrientation(orientation);
 			}
 			break;
 			default : {
@@ -40,7 +40,7 @@ public final class DismissListener implements PopupWindow.OnDismissListener
 				{
 		            // The casts throw unless target is a DispatchHandler whose target is an
 		            // ActivityResultHandler whose target is a RulesStatsTask.
-		            String coachmarkText = (String)((RulesStatsTask)((ActivityResultHandler)((DispatchHandler) target).target).target).fragment.getString(R.string.tour_guide_tap_rules_market_guideline);
+		            String coachmarkText = ((RulesStatsTask)((ActivityResultHandler)((DispatchHandler) target).target).target).fragment.getString(R.string.tour_guide_tap_rules_market_guideline);
 		            HintInfo hintInfo = new HintInfo(0);
 		    		hintInfo.title = null;
 		    		hintInfo.message = coachmarkText;

@@ -83,35 +83,34 @@ public final class MarketAsyncTask extends AsyncTask {
                 try {
                     // array[0] must be the JSONObject request body. A null response means the post
                     // failed and gives FALSE.
-                    org.json.JSONObject webPostJsonSafe = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "setRuleUserRating", R.string.market_server_action_title_set_user_rule_rating, R.string.market_server_action_message_set_user_rule_rating, (JSONObject) array[0]);
-                    boolean z = false;
-                    if (webPostJsonSafe == null) {
+                    org.json.JSONObject response = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "setRuleUserRating", R.string.market_server_action_title_set_user_rule_rating, R.string.market_server_action_message_set_user_rule_rating, (JSONObject) array[0]);
+                    boolean success = false;
+                    if (response == null) {
                         return Boolean.FALSE;
                     }
                     // A missing key throws JSONException. The outer catch turns that into FALSE.
-                    if (webPostJsonSafe.getBoolean("UserRatingSubmitSuccess")) {
-                        Double d = webPostJsonSafe.getDouble("AverageRating");
+                    if (response.getBoolean("UserRatingSubmitSuccess")) {
+                        Double averageRating = response.getDouble("AverageRating");
                         RuleWrapper ruleWrapper = (RuleWrapper) this.input;
                         // A missing AverageRating throws before this line and gives FALSE. From
                         // here on, a failing put is only logged and the result stays TRUE.
-                        z = true;
+                        success = true;
                         JSONObject ruleJson = ruleWrapper.ruleJson;
-                        String str = "AverageRating";
                         try {
-                            ruleJson.put(str, d.doubleValue());
+                            ruleJson.put("AverageRating", averageRating.doubleValue());
                         } catch (Exception e) {
                             AppLog.log(error, "Error setting average rating on rule object", e);
                         }
-                        final Integer numOfRatings = webPostJsonSafe.getInt("NumOfRatings");
+                        final Integer numOfRatings = response.getInt("NumOfRatings");
                         try {
                             ruleJson.put("NumOfRatings", numOfRatings);
-                        } catch (Exception e2) {
-                            AppLog.log(error, "Error setting number of ratings on rule object", e2);
+                        } catch (Exception e) {
+                            AppLog.log(error, "Error setting number of ratings on rule object", e);
                         }
-                        if (webPostJsonSafe.has("Comments")) {
-                            final JSONArray jSONArray = webPostJsonSafe.getJSONArray("Comments");
+                        if (response.has("Comments")) {
+                            final JSONArray comments = response.getJSONArray("Comments");
                             try {
-                                ruleWrapper.ruleJson.put("Comments", jSONArray);
+                                ruleWrapper.ruleJson.put("Comments", comments);
                             } catch (JSONException jSONException) {
                                 AppLog.log(warning, "Error updating comments for rule after user update", jSONException);
                             }
@@ -121,14 +120,14 @@ public final class MarketAsyncTask extends AsyncTask {
                             final Object obj = null;
                             try {
                                 ruleWrapper.ruleJson.put("Comments", obj);
-                            } catch (JSONException jSONException2) {
-                                AppLog.log(warning, "Error updating comments for rule after user update", jSONException2);
+                            } catch (JSONException jSONException) {
+                                AppLog.log(warning, "Error updating comments for rule after user update", jSONException);
                             }
                         }
                     }
-                    return z ? Boolean.TRUE : Boolean.FALSE;
-                } catch (Exception e3) {
-                    AppLog.log(error, "Error submitting rule user rating", e3);
+                    return success ? Boolean.TRUE : Boolean.FALSE;
+                } catch (Exception e) {
+                    AppLog.log(error, "Error submitting rule user rating", e);
                     return Boolean.FALSE;
                 }
             case 1:
@@ -137,82 +136,72 @@ public final class MarketAsyncTask extends AsyncTask {
                 String userEmail = RulesMarketServices.getUserEmail((Activity) this.target);
                 if (userEmail != null) {
                     try {
-                        final JSONObject jSONObject = new JSONObject();
+                        final JSONObject requestJson = new JSONObject();
                         final Trigger trigger = ((Rule) this.input).trigger;
                         if (trigger != null) {
                             // Trigger, action and cancel trigger are reset before getHashString
                             // below serializes the rule.
                             trigger.reset();
                         }
-                        final Rule rule = (Rule) this.input;
-                        final Action action = rule.action;
+                        final Action action = ((Rule) this.input).action;
                         if (action != null) {
                             action.reset();
                         }
-                        final Rule rule2 = (Rule) this.input;
-                        final Trigger cancelTrigger = rule2.cancelTrigger;
+                        final Trigger cancelTrigger = ((Rule) this.input).cancelTrigger;
                         if (cancelTrigger != null) {
                             cancelTrigger.reset();
                         }
-                        final Rule rule3 = (Rule) this.input;
-                        final Long globalRuleId = rule3.globalRuleId;
+                        final Long globalRuleId = ((Rule) this.input).globalRuleId;
                         // GlobalRuleId is left out of the request when null, not sent as null.
                         if (globalRuleId != null) {
-                            jSONObject.put("GlobalRuleId", (Object)globalRuleId);
+                            requestJson.put("GlobalRuleId", (Object)globalRuleId);
                         }
-                        final Rule rule4 = (Rule) this.input;
-                        final String ruleId = rule4.ruleId;
-                        jSONObject.put("RuleId", (Object)ruleId);
-                        jSONObject.put("UserEmail", (Object)userEmail);
-                        final Rule rule5 = (Rule) this.input;
-                        final String hashString = rule5.getHashString();
-                        jSONObject.put("RuleConfig", (Object)hashString);
-                        final Rule rule6 = (Rule) this.input;
-                        final String description = rule6.description;
-                        jSONObject.put("RuleDesc", (Object)description);
-                        jSONObject.put("RuleStory", (String) this.extra);
-                        final Rule rule7 = (Rule) this.input;
-                        final Trigger trigger2 = rule7.trigger;
+                        final String ruleId = ((Rule) this.input).ruleId;
+                        requestJson.put("RuleId", (Object)ruleId);
+                        requestJson.put("UserEmail", (Object)userEmail);
+                        final String hashString = ((Rule) this.input).getHashString();
+                        requestJson.put("RuleConfig", (Object)hashString);
+                        final String description = ((Rule) this.input).description;
+                        requestJson.put("RuleDesc", (Object)description);
+                        requestJson.put("RuleStory", (String) this.extra);
+                        final Trigger ruleTrigger = ((Rule) this.input).trigger;
                         // A null trigger or action throws here. The outer catch logs it and posts
                         // error_preparing_rule_to_upload.
-                        final String internalName = trigger2.getInternalName();
-                        jSONObject.put("TriggerTypeInternalName", (Object)internalName);
-                        final Rule rule8 = (Rule) this.input;
-                        final Action action2 = rule8.action;
-                        final String internalName2 = action2.getInternalName();
-                        jSONObject.put("ActionTypeInternalName", (Object)internalName2);
+                        final String triggerInternalName = ruleTrigger.getInternalName();
+                        requestJson.put("TriggerTypeInternalName", (Object)triggerInternalName);
+                        final Action ruleAction = ((Rule) this.input).action;
+                        final String actionInternalName = ruleAction.getInternalName();
+                        requestJson.put("ActionTypeInternalName", (Object)actionInternalName);
                         // Indented by 4, for the debug log only.
-                        final String s = jSONObject.toString(4);
-                        AppLog.debug(s);
-                        JSONObject webPostJsonSafe2 = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "uploadRule", R.string.market_server_action_title_upload_rule, R.string.market_server_action_message_upload_rule, jSONObject);
-                        if (webPostJsonSafe2 != null) {
+                        AppLog.debug(requestJson.toString(4));
+                        JSONObject uploadResponse = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "uploadRule", R.string.market_server_action_title_upload_rule, R.string.market_server_action_message_upload_rule, requestJson);
+                        if (uploadResponse != null) {
                             try {
-                                if (webPostJsonSafe2.getBoolean("RuleUploadSuccess")) {
+                                if (uploadResponse.getBoolean("RuleUploadSuccess")) {
                                     // The rule is reloaded by ruleId, and the returned id is saved
                                     // on that stored copy, not on this.input.
-                                    final Long globalRuleId2 = webPostJsonSafe2.getLong("GlobalRuleId");
-                                    final Rule rule9 = (Rule) this.input;
-                                    final String ruleId2 = rule9.ruleId;
-                                    final Rule rule10 = RulesManagerNew.getRule(ruleId2);
-                                    rule10.globalRuleId = globalRuleId2;
-                                    RulesManagerNew.saveRule(rule10, false);
-                                    final Integer updatedScore = webPostJsonSafe2.getInt("UpdatedScore");
+                                    final Long newGlobalRuleId = uploadResponse.getLong("GlobalRuleId");
+                                    final String storedRuleId = ((Rule) this.input).ruleId;
+                                    final Rule storedRule = RulesManagerNew.getRule(storedRuleId);
+                                    storedRule.globalRuleId = newGlobalRuleId;
+                                    RulesManagerNew.saveRule(storedRule, false);
+                                    final Integer updatedScore = uploadResponse.getInt("UpdatedScore");
                                     EventBus.getDefault().post(new LocationEvent(updatedScore));
-                                    final Integer pointsGained = webPostJsonSafe2.getInt("PointsGained");
-                                    final Integer pointsGainedReasonCode = webPostJsonSafe2.getInt("PointsGainedReasonCode");
+                                    final Integer pointsGained = uploadResponse.getInt("PointsGained");
+                                    final Integer pointsGainedReasonCode = uploadResponse.getInt("PointsGainedReasonCode");
                                     // Reason code 1 is a new rule, and pointsGained picks the
                                     // message. Code 0 is an update of an existing rule. Any other
                                     // code shows nothing.
                                     if (1 == pointsGainedReasonCode) {
                                         if (pointsGained > 0) {
                                             final Activity target = (Activity) this.target;
-                                            final String formattedString = AppHelpers.getFormattedString(R.string.uploaded_new_rule, pointsGained);
-                                            target.runOnUiThread(new DispatchTask(24, target, formattedString));
+                                            final String message = AppHelpers.getFormattedString(R.string.uploaded_new_rule, pointsGained);
+                                            target.runOnUiThread(new DispatchTask(24, target, message));
                                         }
                                         else {
-                                            final Activity target2 = (Activity) this.target;
-                                            final String stringResource = AppHelpers.getStringResource(R.string.uploaded_new_rule_no_points_gained);
-                                            target2.runOnUiThread(new DispatchTask(24, target2, stringResource));
+                                            final Activity target = (Activity) this.target;
+                                            final String message = AppHelpers.getStringResource(R.string.uploaded_new_rule_no_points_gained);
+                                            target.runOnUiThread(new DispatchTask(24, target, message));
                                         }
                                     }
                                     else if (pointsGainedReasonCode == 0) {
@@ -220,20 +209,20 @@ public final class MarketAsyncTask extends AsyncTask {
                                         AppHelpers.postToUiThread(activity, R.string.updating_existing_rule);
                                     }
                                 }
-                                else if (2 == webPostJsonSafe2.getInt("PointsGainedReasonCode")) {
-                                    final Activity activity2 = (Activity) this.target;
-                                    AppHelpers.postToUiThread(activity2, R.string.upload_failed_cant_update_other_user_rule);
+                                else if (2 == uploadResponse.getInt("PointsGainedReasonCode")) {
+                                    final Activity activity = (Activity) this.target;
+                                    AppHelpers.postToUiThread(activity, R.string.upload_failed_cant_update_other_user_rule);
                                 }
                             }
-                            catch (JSONException ex2) {
-                                AppLog.log(error, "Error parsing upload rule response as JSON object", ex2);
+                            catch (JSONException e) {
+                                AppLog.log(error, "Error parsing upload rule response as JSON object", e);
                             }
                         }
                     }
-                    catch (Exception ex3) {
-                        AppLog.log(error, "Error serializing rule to upload", ex3);
-                        final Activity activity3 = (Activity) this.target;
-                        AppHelpers.postToUiThread(activity3, R.string.error_preparing_rule_to_upload);
+                    catch (Exception e) {
+                        AppLog.log(error, "Error serializing rule to upload", e);
+                        final Activity activity = (Activity) this.target;
+                        AppHelpers.postToUiThread(activity, R.string.error_preparing_rule_to_upload);
                     }
                 }
                 // Upload results reach the user only through UI-thread posts, never through the
@@ -293,8 +282,7 @@ public final class MarketAsyncTask extends AsyncTask {
     public final void onPostExecute(Object object) {
         // Default sits before case 1, but a switch selects by label, so taskType 1 still reaches
         // case 1. Only taskType 2 takes default.
-        int i = this.taskType;
-        switch (i) {
+        switch (this.taskType) {
             case 0:
                 Boolean bool = (Boolean) object;
                 super.onPostExecute(bool);
@@ -307,12 +295,12 @@ public final class MarketAsyncTask extends AsyncTask {
                 }
                 break;
             default:
-                Integer n = (Integer) object;
+                Integer featuresLeft = (Integer) object;
                 // A null result, meaning a failed unlock, skips the listener.
-                if (n != null) {
+                if (featuresLeft != null) {
                     UnlockListener unlockListener = (UnlockListener) this.extra;
                     if (unlockListener != null) {
-                        unlockListener.onUnlockDismissed((VersionConfig.LockedFeature) this.target, n.intValue());
+                        unlockListener.onUnlockDismissed((VersionConfig.LockedFeature) this.target, featuresLeft.intValue());
                         break;
                     }
                 }

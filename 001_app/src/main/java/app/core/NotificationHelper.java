@@ -13,15 +13,15 @@ public abstract class NotificationHelper {
 	/**
 	 * Returns a notification builder for the given channel, creating the channel on Android O and later.
 	 */
-	public static NotificationCompat.Builder createChannelBuilder(Context context, String str, int importance) {
+	public static NotificationCompat.Builder createChannelBuilder(Context context, String channelId, int importance) {
 		// Channels exist only from API 26; older versions ignore the channel id given to the
 		// builder.
-		if(Build.VERSION.SDK_INT >= 26) {
-			// str serves as both channel id and channel name.
-			NotificationChannel channel = new NotificationChannel(str, str, importance);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// channelId serves as both channel id and channel name.
+			NotificationChannel channel = new NotificationChannel(channelId, channelId, importance);
 			NotificationManagerCompat.from(context).createNotificationChannel(channel);
 		}
 
-		return new NotificationCompat.Builder(context, str);
+		return new NotificationCompat.Builder(context, channelId);
 	}
 }

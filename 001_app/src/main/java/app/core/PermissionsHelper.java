@@ -228,12 +228,12 @@ public abstract class PermissionsHelper {
             AppLog.log(LogServices.LogSeverity.Warning, "Failed getting app targetSDK", ex);
         }
 
-        return (targetSdkVersion >= 23);
+        return (targetSdkVersion >= Build.VERSION_CODES.M);
     }
 
     public static void showPermissionNotification(Context context) {
         // Uses fixed notification id 10, so a repeated alert replaces the earlier one.
-        final NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(context, "Service Notification Alert", 3);
+        final NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(context, "Service Notification Alert", NotificationManager.IMPORTANCE_DEFAULT);
         builder.setContentTitle(context.getString(R.string.required_permission_not_granted))
                 .setContentText(context.getString(R.string.missing_permissions_for_existing_rules))
                 .setSmallIcon(android.R.drawable.ic_dialog_alert)
@@ -301,7 +301,7 @@ public abstract class PermissionsHelper {
                         activity.startActivity(intent);
                     }
                 }
-            } else if(permission.equals(Manifest.permission.USE_FULL_SCREEN_INTENT) && Build.VERSION.SDK_INT >= 34) {
+            } else if(permission.equals(Manifest.permission.USE_FULL_SCREEN_INTENT) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // Show system settings to enable this permission
                 NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
                 if (!notificationManager.canUseFullScreenIntent()) {

@@ -289,7 +289,7 @@ public abstract class RulesMarketServices {
             if (ruleIndex > -1 && RulesManagerNew.getRules() != null) {
                 // Copies the existing rule's id, so the update replaces that rule instead of
                 // creating a duplicate.
-                rule.ruleId = ((Rule) RulesManagerNew.getRules().get(ruleIndex)).ruleId;
+                rule.ruleId = RulesManagerNew.getRules().get(ruleIndex).ruleId;
             }
             if (ruleIndex > -1) {
                 RulesManagerNew.updateRule(ruleIndex, rule);
@@ -494,11 +494,11 @@ public abstract class RulesMarketServices {
      */
     public static String joinStrings(ArrayList<String> pTags) {
         StringBuilder builder = new StringBuilder();
-        for (String string : pTags) {
+        for (String tag : pTags) {
             if (builder.length() > 0) {
                 builder.append(",");
             }
-            builder.append(string);
+            builder.append(tag);
         }
         return builder.toString();
     }

@@ -26,14 +26,14 @@ public final class SharePostCallback implements FacebookCallback {
     public final void onCancel() {
         AppLog.debug("RulesMarketServices:postFacebookAction:onCancel posting rule to facebook");
         SharePostRunnable sharePostRunnable = this.owner;
-        AppHelpers.showToast(((ShareDialogClickListener) ((BackgroundTask2)sharePostRunnable.holder).target).context, R.string.facebook_error_user_cancel);
+        AppHelpers.showToast(((ShareDialogClickListener) sharePostRunnable.holder.target).context, R.string.facebook_error_user_cancel);
     }
 
     @Override
     public final void onError(FacebookException ex) {
         AppLog.log(LogServices.LogSeverity.Error, "RulesMarketServices:postFacebookAction:onError posting rule to facebook", (Throwable)ex);
         SharePostRunnable sharePostRunnable = this.owner;
-        AppHelpers.showToast(((ShareDialogClickListener) ((BackgroundTask2)sharePostRunnable.holder).target).context, R.string.facebook_error_facebook_failure);
+        AppHelpers.showToast(((ShareDialogClickListener) sharePostRunnable.holder.target).context, R.string.facebook_error_facebook_failure);
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class SharePostCallback implements FacebookCallback {
         Sharer.Result result = (Sharer.Result)o;
         AppLog.debug("RulesMarketServices:postFacebookAction:onSuccess posting rule to facebook");
         SharePostRunnable sharePostRunnable = this.owner;
-        AppHelpers.showToast(((ShareDialogClickListener) ((BackgroundTask2)sharePostRunnable.holder).target).context, R.string.facebook_rule_post_success);
-        BackgroundTask2 backgroundTask2 = (BackgroundTask2)sharePostRunnable.holder;
+        AppHelpers.showToast(((ShareDialogClickListener) sharePostRunnable.holder.target).context, R.string.facebook_rule_post_success);
+        BackgroundTask2 backgroundTask2 = sharePostRunnable.holder;
         // Only success reaches shareRuleAndWait. Cancel and error just show a toast.
         RulesMarketServices.shareRuleAndWait((Activity)((ShareDialogClickListener) backgroundTask2.target).context, ((ShareDialogClickListener) backgroundTask2.target).rule.globalRuleId, 0);
     }

@@ -33,21 +33,21 @@ public final class SharePostRunnable implements Runnable {
                 Rule rule = shareDialogClickListener.rule;
                 // The tweet combines the rule description with the market URL built from
                 // globalRuleId.
-                String formattedString = AppHelpers.getFormattedString(R.string.rule_tweet_template, rule.description, AppHelpers.getFormattedString(R.string.market_rule_url, rule.globalRuleId));
-                Long l = ((ShareDialogClickListener) backgroundTask2.target).rule.globalRuleId;
+                String tweetText = AppHelpers.getFormattedString(R.string.rule_tweet_template, rule.description, AppHelpers.getFormattedString(R.string.market_rule_url, rule.globalRuleId));
+                Long tweetRuleId = ((ShareDialogClickListener) backgroundTask2.target).rule.globalRuleId;
                 DispatchHandler dispatchHandler = new DispatchHandler(this, 14);
                 // The tweet is sent on a new thread. The result comes back through DispatchHandler
                 // code 14.
-                new Thread(new app.listeners.BackgroundTask2(activity, formattedString, l, dispatchHandler)).start();
+                new Thread(new app.listeners.BackgroundTask2(activity, tweetText, tweetRuleId, dispatchHandler)).start();
                 return;
             default:
-                ShareDialogClickListener shareDialogClickListener2 = (ShareDialogClickListener) backgroundTask2.target;
-                Activity activity2 = (Activity) shareDialogClickListener2.context;
-                String formattedString2 = AppHelpers.getFormattedString(R.string.market_rule_url, shareDialogClickListener2.rule.globalRuleId);
-                Long l2 = ((ShareDialogClickListener) backgroundTask2.target).rule.globalRuleId;
+                ShareDialogClickListener facebookListener = (ShareDialogClickListener) backgroundTask2.target;
+                Activity facebookActivity = (Activity) facebookListener.context;
+                String ruleUrl = AppHelpers.getFormattedString(R.string.market_rule_url, facebookListener.rule.globalRuleId);
+                Long facebookRuleId = ((ShareDialogClickListener) backgroundTask2.target).rule.globalRuleId;
                 FacebookCallback facebookCallback = new SharePostCallback(this);
                 // Cancel, error and success of the Facebook post arrive in SharePostCallback.
-                FacebookService.loginToFacebook(l2, activity2, facebookCallback, formattedString2);
+                FacebookService.loginToFacebook(facebookRuleId, facebookActivity, facebookCallback, ruleUrl);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.core;
 
 import DorneRio.Services.LogServices;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,8 @@ import app.trigger.WifiAvailableTrigger;
 public final class SystemEventReceiver extends BroadcastReceiver {
     public final int mode;
 
-    public SystemEventReceiver(int i) {
-        this.mode = i;
+    public SystemEventReceiver(int mode) {
+        this.mode = mode;
     }
 
     @Override // android.content.BroadcastReceiver
@@ -34,32 +35,32 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     // In order: no authority, a nonzero error code, or registered with a score of
                     // at least 8 all end without action. Otherwise deeplinkUri is opened.
                     AppLog.debug("Samsung authority request response received: " + intent.toUri(0));
-                    boolean booleanExtra = intent.getBooleanExtra("hasAuthority", false);
-                    String stringExtra = intent.getStringExtra("deeplinkUri");
-                    boolean booleanExtra2 = intent.getBooleanExtra("isRegistered", false);
+                    boolean hasAuthority = intent.getBooleanExtra("hasAuthority", false);
+                    String deeplinkUri = intent.getStringExtra("deeplinkUri");
+                    boolean isRegistered = intent.getBooleanExtra("isRegistered", false);
                     // The default of -1 counts a missing score as below 8.
-                    int intExtra = intent.getIntExtra("currentScore", -1);
-                    int intExtra2 = intent.getIntExtra("errorCode", 0);
-                    LogServices.LogSeverity logServices$LogSeverity = LogServices.LogSeverity.Warning;
-                    if (!booleanExtra) {
-                        AppLog.log(logServices$LogSeverity, "User does not have authority to review app");
+                    int currentScore = intent.getIntExtra("currentScore", -1);
+                    int errorCode = intent.getIntExtra("errorCode", 0);
+                    LogServices.LogSeverity severity = LogServices.LogSeverity.Warning;
+                    if (!hasAuthority) {
+                        AppLog.log(severity, "User does not have authority to review app");
                         return;
-                    } else if (intExtra2 != 0) {
-                        AppLog.warning("Error when checking for Samsung review authority [" + intExtra2 + "]");
+                    } else if (errorCode != 0) {
+                        AppLog.warning("Error when checking for Samsung review authority [" + errorCode + "]");
                         return;
-                    } else if (!booleanExtra2 || intExtra < 8) {
-                        Intent intent2 = new Intent();
-                        intent2.setData(Uri.parse(stringExtra));
+                    } else if (!isRegistered || currentScore < 8) {
+                        Intent reviewIntent = new Intent();
+                        reviewIntent.setData(Uri.parse(deeplinkUri));
                         // 335544352 is FLAG_ACTIVITY_NEW_TASK, CLEAR_TOP and
                         // INCLUDE_STOPPED_PACKAGES. NEW_TASK is needed to start an activity from a
                         // receiver context.
-                        intent2.addFlags(335544352);
+                        reviewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         // Checking resolveActivity first avoids ActivityNotFoundException when
                         // nothing handles the link.
-                        if (context.getPackageManager().resolveActivity(intent2, 0) != null) {
-                            context.startActivity(intent2);
+                        if (context.getPackageManager().resolveActivity(reviewIntent, 0) != null) {
+                            context.startActivity(reviewIntent);
                         } else {
-                            AppLog.log(logServices$LogSeverity, "No activity found to show Samsung rate app");
+                            AppLog.log(severity, "No activity found to show Samsung rate app");
                         }
                     } else {
                         return;
@@ -71,9 +72,9 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 return;
             case 2:
                 if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
-                    final int intExtra3 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                    final int bluetoothState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
                     // 10 is STATE_OFF and 12 is STATE_ON. Intermediate states are ignored.
-                    if (intExtra3 == 10) {
+                    if (bluetoothState == BluetoothAdapter.STATE_OFF) {
                         synchronized (app.listeners.BackgroundTask.class) {
                             if (IBeaconBleTrigger.scanning.booleanValue()) {
                                 IBeaconBleTrigger.scanExecutor.shutdownNow();
@@ -81,7 +82,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                             }
                         }
                         return;
-                    } else if (intExtra3 != 12) {
+                    } else if (bluetoothState != BluetoothAdapter.STATE_ON) {
                         return;
                     } else {
                         // A scan restarts on STATE_ON only while refCount is positive.
@@ -113,25 +114,25 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                     // An exception before this line skips scheduling.
                     WifiAvailableTrigger.scheduleNextScan(context);
                     return;
-                } catch (Exception e2) {
-                    AppLog.log(LogServices.LogSeverity.Warning, "Failed initiating wifi scan", e2);
+                } catch (Exception e) {
+                    AppLog.log(LogServices.LogSeverity.Warning, "Failed initiating wifi scan", e);
                     return;
                 }
             case 5:
                 // 1 is WIFI_STATE_DISABLED and 3 is WIFI_STATE_ENABLED. The default 4 and the
                 // transition states change nothing.
-                int intExtra4 = intent.getIntExtra("wifi_state", 4);
-                if (1 == intExtra4) {
+                int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+                if (WifiManager.WIFI_STATE_DISABLED == wifiState) {
                     AppLog.verbose("Wifi turned off. schedule recurring scan");
-                    WifiManager wifiManager2 = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                     if (PermissionsHelper.hasAnyPermission(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
-                        wifiManager2.startScan();
+                        wifiManager.startScan();
                     } else {
                         AppLog.log(LogServices.LogSeverity.Warning, "No permission to start wifi scan");
                     }
                     WifiAvailableTrigger.scheduleNextScan(context);
                     return;
-                } else if (3 != intExtra4) {
+                } else if (WifiManager.WIFI_STATE_ENABLED != wifiState) {
                     return;
                 } else {
                     AppLog.verbose("Wifi turned on. canceling scheduled scan");
@@ -143,9 +144,9 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                 // Scans only on CONNECTED or DISCONNECTED. This mode never schedules a next scan.
                 if (!(networkInfo == null || (networkInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED && networkInfo.getDetailedState() != NetworkInfo.DetailedState.DISCONNECTED))) {
                     AppLog.debug("Network connection state changed. initiating wifi scan");
-                    WifiManager wifiManager3 = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                     if (PermissionsHelper.hasAnyPermission(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
-                        wifiManager3.startScan();
+                        wifiManager.startScan();
                     } else {
                         AppLog.log(LogServices.LogSeverity.Warning, "No permission to start wifi scan");
                     }

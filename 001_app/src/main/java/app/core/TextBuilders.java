@@ -17,10 +17,10 @@ import twitter4j.conf.Configuration;
 
 public abstract class TextBuilders {
 	public static IObjectWrapper readObjectWrapper(Parcel parcel) {
-		Object wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
+		IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
 		// Recycling hands the parcel back to the pool, so callers must not read it again.
 		parcel.recycle();
-		return ((IObjectWrapper) wrapper);
+		return wrapper;
 	}
 
 	public static Integer putEntry(int key, Hashtable map, Integer value, int result) {

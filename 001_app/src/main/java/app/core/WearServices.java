@@ -67,7 +67,7 @@ public abstract class WearServices {
         	ByteArrayInputStream stream = new ByteArrayInputStream(data);
         	@SuppressWarnings("resource")
         	ObjectInputStream objectStream = new ObjectInputStream(stream);
-			Object message = (Object)objectStream.readObject();
+			Object message = objectStream.readObject();
 			
 			return message;
         } catch (Exception error) {
