@@ -174,7 +174,7 @@ public class CellLocationWrapper {
 
         // From API 28 the MCC and MNC are read as strings; a null or non-numeric string is caught
         // and leaves them at -1.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 mcc = Integer.parseInt(gsmCell.getCellIdentity().getMccString());
                 mnc = Integer.parseInt(gsmCell.getCellIdentity().getMncString());

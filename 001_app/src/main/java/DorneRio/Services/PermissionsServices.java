@@ -44,7 +44,7 @@ public final class PermissionsServices
 		// Settings.System.canWrite. Below API 23 it counts as granted.
 		if(permission.equals(Manifest.permission.WRITE_SETTINGS))
 		{
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				result = Settings.System.canWrite(context);
 		}
 		else
@@ -95,12 +95,12 @@ public final class PermissionsServices
 		
 	private static boolean supportsRuntimePermissions(Context context)
 	{
-		return ((Build.VERSION.SDK_INT >= 23) && (VersionConfig.getTargetSdkVersion(context) >= 23)); 		
+		return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (VersionConfig.getTargetSdkVersion(context) >= Build.VERSION_CODES.M)); 		
 	}
 	
 	private static void requestWriteSettingsIfNeeded(Activity context, final String[] permissionsArray) throws NoPermissionsException
 	{
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			for(String permission : permissionsArray)
 			{

@@ -30,9 +30,9 @@ public abstract class ApplicationAction extends SerializableData implements Inte
 
     @Override
     public ArrayList getSubItems() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new DataFieldDescriptor("applicationsBrowseIntent", getTitleResource(), R.string.data_field_display_name_application_action_data_application_browse_intent));
-        return arrayList;
+        ArrayList subItems = new ArrayList();
+        subItems.add(new DataFieldDescriptor("applicationsBrowseIntent", getTitleResource(), R.string.data_field_display_name_application_action_data_application_browse_intent));
+        return subItems;
     }
 
     @Override
@@ -41,19 +41,19 @@ public abstract class ApplicationAction extends SerializableData implements Inte
     }
 
     @Override
-    public final String transform(String str) {
-        ComponentName unflattenFromString;
-        String str2;
-        if (str != null) {
+    public final String transform(String componentText) {
+        ComponentName componentName;
+        String packageName;
+        if (componentText != null) {
             // Accepts a flattened component or a bare package name. For example
             // "com.example/.Main" resolves to "com.example"; text that cannot be unflattened is
             // used whole as the package.
-            if (str != null && (unflattenFromString = ComponentName.unflattenFromString(str)) != null) {
-                str2 = unflattenFromString.getPackageName();
+            if (componentText != null && (componentName = ComponentName.unflattenFromString(componentText)) != null) {
+                packageName = componentName.getPackageName();
             } else {
-                str2 = str;
+                packageName = componentText;
             }
-            return AppUtils.getAppName(AppContextHolder.appContext, str2);
+            return AppUtils.getAppName(AppContextHolder.appContext, packageName);
         }
         return AppHelpers.getStringResource(R.string.application_name_not_found);
     }

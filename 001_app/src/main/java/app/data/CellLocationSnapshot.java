@@ -23,9 +23,9 @@ public final class CellLocationSnapshot {
 
     public CellLocationSnapshot() {
         this.locationId = null;
-        ArrayList arrayList = this.cells;
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList existingCells = this.cells;
+        if (existingCells != null) {
+            existingCells.clear();
         } else {
             this.cells = new ArrayList();
         }
@@ -53,13 +53,13 @@ public final class CellLocationSnapshot {
     /**
      * The first set with a matching id wins. Returns null when there are no sets or no match.
      */
-    public static ArrayList findCellsById(long j) {
+    public static ArrayList findCellsById(long id) {
         ArrayList allLocationSets = loadCellLocationSets();
         if (allLocationSets != null) {
             Iterator it = allLocationSets.iterator();
             while (it.hasNext()) {
                 NamedCellLocationSet namedCellLocationSet = (NamedCellLocationSet) it.next();
-                if (namedCellLocationSet.locationId == j) {
+                if (namedCellLocationSet.locationId == id) {
                     return namedCellLocationSet.cells;
                 }
             }
@@ -71,23 +71,23 @@ public final class CellLocationSnapshot {
      * Any exception counts as "does not exist", which makes parseXml fall back to the cells stored
      * inline.
      */
-    public static boolean locationExists(Context context, long j) {
-        boolean z;
+    public static boolean locationExists(Context context, long id) {
+        boolean exists;
         try {
-            z = DorneRioDbHelper.locationExists(context, j);
+            exists = DorneRioDbHelper.locationExists(context, id);
         } catch (Exception e) {
-            AppLog.error("Error checking of location exists {id=" + j + "}", e);
-            z = false;
+            AppLog.error("Error checking of location exists {id=" + id + "}", e);
+            exists = false;
         }
-        return z;
+        return exists;
     }
 
-    public final void parseXml(String str) {
-        if (str != null) {
-            String substringBetween = AppHelpers.substringBetween("<LocationID>", "</LocationID>", str);
-            if (substringBetween != null) {
+    public final void parseXml(String xml) {
+        if (xml != null) {
+            String locationIdText = AppHelpers.substringBetween("<LocationID>", "</LocationID>", xml);
+            if (locationIdText != null) {
                 // A non-numeric id throws NumberFormatException out of this method.
-                this.locationId = Long.valueOf(substringBetween);
+                this.locationId = Long.valueOf(locationIdText);
                 // A saved set that still exists replaces the inline cells, and any <Cells> section
                 // is then ignored.
                 if (locationExists(AppContextHolder.appContext, this.locationId)) {
@@ -99,12 +99,12 @@ public final class CellLocationSnapshot {
             // no longer looks it up.
             this.locationId = null;
             this.cells = new ArrayList();
-            String substringBetween2 = AppHelpers.substringBetween("<Cells>", "</Cells>", str);
-            if (substringBetween2 != null) {
+            String cellsXml = AppHelpers.substringBetween("<Cells>", "</Cells>", xml);
+            if (cellsXml != null) {
                 // "<Cell>A</Cell><Cell>B</Cell>" becomes ["A", "B"]. Entries that are unparsable
                 // or invalid are dropped.
-                for (String str2 : substringBetween2.replaceAll("<Cell>", "").split("</Cell>")) {
-                    CellTower cellTower = new CellTower(str2);
+                for (String cellText : cellsXml.replaceAll("<Cell>", "").split("</Cell>")) {
+                    CellTower cellTower = new CellTower(cellText);
                     if (cellTower.isValid()) {
                         this.cells.add(cellTower);
                     }
@@ -118,8 +118,8 @@ public final class CellLocationSnapshot {
      * stored cells once the set is removed.
      */
     public final ArrayList getCells() {
-        Long l = this.locationId;
-        if (l != null && locationExists(AppContextHolder.appContext, l)) {
+        Long id = this.locationId;
+        if (id != null && locationExists(AppContextHolder.appContext, id)) {
             return findCellsById(this.locationId);
         }
         return this.cells;
@@ -127,27 +127,27 @@ public final class CellLocationSnapshot {
 
     @Override
     public final String toString() {
-        String str = "";
+        String xml = "";
         if (this.locationId != null) {
-            str = "" + ("<LocationID>" + this.locationId + "</LocationID>");
+            xml = "" + ("<LocationID>" + this.locationId + "</LocationID>");
         }
         if (this.cells != null) {
-            str = ActionUtils.join(str, "<Cells>");
+            xml = ActionUtils.join(xml, "<Cells>");
             Iterator it = this.cells.iterator();
             while (it.hasNext()) {
                 CellTower cellTower = (CellTower) it.next();
-                String join = ActionUtils.join(str, "<Cell>");
+                String withCell = ActionUtils.join(xml, "<Cell>");
                 if (cellTower != null) {
-                    join = ActionUtils.newBuilder(join).append(cellTower.toString()).toString();
+                    withCell = ActionUtils.newBuilder(withCell).append(cellTower.toString()).toString();
                 } else {
                     // A null entry is written as "-1". It has no ';', so it parses back as UNKNOWN
                     // and parseXml drops it.
-                    join = ActionUtils.join(join, "-1");
+                    withCell = ActionUtils.join(withCell, "-1");
                 }
-                str = ActionUtils.join(join, "</Cell>");
+                xml = ActionUtils.join(withCell, "</Cell>");
             }
-            return ActionUtils.join(str, "</Cells>");
+            return ActionUtils.join(xml, "</Cells>");
         }
-        return str;
+        return xml;
     }
 }

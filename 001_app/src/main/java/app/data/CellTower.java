@@ -31,34 +31,34 @@ public final class CellTower {
      * be -1, 0 or Integer.MAX_VALUE. Any other type passes.
      */
     public final boolean isValid() {
-        boolean z;
-        boolean z2 = false;
+        boolean hasUnsetField;
+        boolean hasUnavailableField = false;
         if (CellLocationWrapper.CellType.UNKNOWN == this.cellType) {
             return false;
         }
         if (CellLocationWrapper.CellType.GSM == this.cellType) {
             if (this.mcc == -1 || this.mnc == -1 || this.lac == -1 || this.cid == -1 || this.mcc == 0 || this.mnc == 0 || this.lac == 0 || this.cid == 0) {
-                z = true;
+                hasUnsetField = true;
             } else {
-                z = false;
+                hasUnsetField = false;
             }
             if (this.mcc == Integer.MAX_VALUE || this.mnc == Integer.MAX_VALUE || this.lac == Integer.MAX_VALUE || this.cid == Integer.MAX_VALUE) {
-                z2 = true;
+                hasUnavailableField = true;
             }
-            if (z || z2) {
+            if (hasUnsetField || hasUnavailableField) {
                 return false;
             }
         }
         if (CellLocationWrapper.CellType.CDMA == this.cellType) {
             if (this.mcc == -1 || this.systemId == -1 || this.networkId == -1 || this.baseStationId == -1 || this.mcc == 0 || this.systemId == 0 || this.networkId == 0 || this.baseStationId == 0) {
-                z = true;
+                hasUnsetField = true;
             } else {
-                z = false;
+                hasUnsetField = false;
             }
             if (this.mcc == Integer.MAX_VALUE || this.systemId == Integer.MAX_VALUE || this.networkId == Integer.MAX_VALUE || this.baseStationId == Integer.MAX_VALUE) {
-                z2 = true;
+                hasUnavailableField = true;
             }
-            if (z || z2) {
+            if (hasUnsetField || hasUnavailableField) {
                 return false;
             }
         }
@@ -110,7 +110,7 @@ public final class CellTower {
      * Expects "TYPE;n:n:n:n". Without a ';' the tower stays UNKNOWN. An unknown type name throws
      * before cellType is set, so it also stays UNKNOWN.
      */
-    public CellTower(String str) {
+    public CellTower(String serialized) {
         this.cellType = CellLocationWrapper.CellType.UNKNOWN;
         this.mcc = -1;
         this.mnc = -1;
@@ -119,27 +119,27 @@ public final class CellTower {
         this.systemId = -1;
         this.networkId = -1;
         this.baseStationId = -1;
-        if (str != null) {
+        if (serialized != null) {
             try {
-                int indexOf = str.indexOf(";");
-                if (indexOf > -1) {
-                    this.cellType = CellLocationWrapper.CellType.valueOf(str.substring(0, indexOf));
+                int separatorIndex = serialized.indexOf(";");
+                if (separatorIndex > -1) {
+                    this.cellType = CellLocationWrapper.CellType.valueOf(serialized.substring(0, separatorIndex));
                     // Missing parts throw after the earlier fields are set. "GSM;1:2" keeps mcc=1
                     // and mnc=2 but lac and cid stay -1, so isValid rejects it.
-                    String[] split = str.substring(indexOf + 1).split(":");
-                    this.mcc = Integer.parseInt(split[0]);
+                    String[] values = serialized.substring(separatorIndex + 1).split(":");
+                    this.mcc = Integer.parseInt(values[0]);
                     if (CellLocationWrapper.CellType.GSM == this.cellType) {
-                        this.mnc = Integer.parseInt(split[1]);
-                        this.lac = Integer.parseInt(split[2]);
-                        this.cid = Integer.parseInt(split[3]);
+                        this.mnc = Integer.parseInt(values[1]);
+                        this.lac = Integer.parseInt(values[2]);
+                        this.cid = Integer.parseInt(values[3]);
                     } else if (CellLocationWrapper.CellType.CDMA == this.cellType) {
-                        this.systemId = Integer.parseInt(split[1]);
-                        this.networkId = Integer.parseInt(split[2]);
-                        this.baseStationId = Integer.parseInt(split[3]);
+                        this.systemId = Integer.parseInt(values[1]);
+                        this.networkId = Integer.parseInt(values[2]);
+                        this.baseStationId = Integer.parseInt(values[3]);
                     }
                 }
             } catch (Exception e) {
-                ActionUtils.logError("Error deserializing cell data {data=", str, "}", e);
+                ActionUtils.logError("Error deserializing cell data {data=", serialized, "}", e);
             }
         }
     }
@@ -157,8 +157,8 @@ public final class CellTower {
         this.networkId = -1;
         this.baseStationId = -1;
         if (cellLocation != null) {
-            int i = -1;
-            int i2 = -1;
+            int operatorMcc = -1;
+            int operatorMnc = -1;
             Context context = AppContextHolder.appContext;
             if (context != null) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
@@ -170,10 +170,10 @@ public final class CellTower {
                         try {
                             // The first three digits are the MCC and the rest the MNC, so "310260"
                             // gives 310 and 260. If only the MNC parse fails, the MCC is kept.
-                            i = Integer.parseInt(networkOperator.substring(0, 3));
-                            i2 = Integer.parseInt(networkOperator.substring(3));
+                            operatorMcc = Integer.parseInt(networkOperator.substring(0, 3));
+                            operatorMnc = Integer.parseInt(networkOperator.substring(3));
                         } catch (Exception e) {
-                            AppLog.error("Error extracting MCC or MNC from {networkOperator=" + networkOperator + ", MCC=" + i + ", MNC=" + -1 + ", phoneType=" + telephonyManager.getPhoneType() + "}", e);
+                            AppLog.error("Error extracting MCC or MNC from {networkOperator=" + networkOperator + ", MCC=" + operatorMcc + ", MNC=" + -1 + ", phoneType=" + telephonyManager.getPhoneType() + "}", e);
                         }
                     }
                 }
@@ -181,14 +181,14 @@ public final class CellTower {
             if (GsmCellLocation.class.isInstance(cellLocation)) {
                 this.cellType = CellLocationWrapper.CellType.GSM;
                 GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
-                this.mcc = i;
-                this.mnc = i2;
+                this.mcc = operatorMcc;
+                this.mnc = operatorMnc;
                 this.lac = gsmCellLocation.getLac();
                 this.cid = gsmCellLocation.getCid();
             } else if (CdmaCellLocation.class.isInstance(cellLocation)) {
                 this.cellType = CellLocationWrapper.CellType.CDMA;
                 CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
-                this.mcc = i;
+                this.mcc = operatorMcc;
                 this.systemId = cdmaCellLocation.getSystemId();
                 this.networkId = cdmaCellLocation.getNetworkId();
                 this.baseStationId = cdmaCellLocation.getBaseStationId();
@@ -197,25 +197,26 @@ public final class CellTower {
     }
     
     /**
-     * What i2 to i4 mean depends on the type; for other types only mcc is set.
+     * What mncOrSystemId, lacOrNetworkId and cidOrBaseStationId mean depends on the type; for other
+     * types only mcc is set.
      */
-    public CellTower(CellLocationWrapper.CellType cellLocationWrapper$CellType, int i, int i2, int i3, int i4) {
+    public CellTower(CellLocationWrapper.CellType type, int countryCode, int mncOrSystemId, int lacOrNetworkId, int cidOrBaseStationId) {
         this.mnc = -1;
         this.lac = -1;
         this.cid = -1;
         this.systemId = -1;
         this.networkId = -1;
         this.baseStationId = -1;
-        this.cellType = cellLocationWrapper$CellType;
-        this.mcc = i;
-        if (CellLocationWrapper.CellType.GSM == cellLocationWrapper$CellType) {
-            this.mnc = i2;
-            this.lac = i3;
-            this.cid = i4;
-        } else if (CellLocationWrapper.CellType.CDMA == cellLocationWrapper$CellType) {
-            this.systemId = i2;
-            this.networkId = i3;
-            this.baseStationId = i4;
+        this.cellType = type;
+        this.mcc = countryCode;
+        if (CellLocationWrapper.CellType.GSM == type) {
+            this.mnc = mncOrSystemId;
+            this.lac = lacOrNetworkId;
+            this.cid = cidOrBaseStationId;
+        } else if (CellLocationWrapper.CellType.CDMA == type) {
+            this.systemId = mncOrSystemId;
+            this.networkId = lacOrNetworkId;
+            this.baseStationId = cidOrBaseStationId;
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class ListOfValues implements Callback {
         }
     }
 
-    public final void addValue(Object obj, String str) {
+    public final void addValue(Object key, String description) {
         synchronized (this) {
             // The locale listener is registered once, when the map is first created. Clearing
             // keeps the map, so a refresh never registers again.
@@ -68,16 +68,16 @@ public abstract class ListOfValues implements Callback {
                 }
             }
             // Re-adding a key replaces its description but keeps its original position.
-            this.staticValues.put(obj, str);
+            this.staticValues.put(key, description);
         }
     }
 
-    public final void addSortedValue(Object obj, Integer num) {
+    public final void addSortedValue(Object key, Integer resourceId) {
         synchronized (this) {
             if (this.dynamicValues == null) {
                 this.dynamicValues = new LinkedHashMap();
             }
-            this.dynamicValues.put(obj, num);
+            this.dynamicValues.put(key, resourceId);
         }
     }
 
@@ -92,15 +92,15 @@ public abstract class ListOfValues implements Callback {
         throw new IllegalStateException("Trying to get single value of multi-select LOV");
     }
 
-    public final void addSelectedValue(Object obj) {
+    public final void addSelectedValue(Object selection) {
         synchronized (this) {
             if (this.multiSelect) {
                 if (this.selectedValues == null) {
                     this.selectedValues = new ArrayList();
                 }
                 // Duplicates are ignored; selection order is the order of first addition.
-                if (!this.selectedValues.contains(obj)) {
-                    this.selectedValues.add(obj);
+                if (!this.selectedValues.contains(selection)) {
+                    this.selectedValues.add(selection);
                 }
             } else {
                 throw new IllegalStateException("Trying to add selected value to non-multi-select LOV");
@@ -113,32 +113,32 @@ public abstract class ListOfValues implements Callback {
      * so two values read "A <or> B".
      */
     public String getDescription() {
-        String describe;
+        String description;
         synchronized (this) {
             if (!this.multiSelect) {
-                describe = describe(getSingleValue());
+                description = describe(getSingleValue());
             } else if (this.selectedValues == null) {
-                describe = "";
+                description = "";
             } else {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < this.selectedValues.size(); i++) {
                     if (i > 0) {
-                        int i2 = i + 1;
-                        if (i2 == this.selectedValues.size()) {
-                            String lowerCase = AppHelpers.getStringResource(R.string.trigger_desc_composite_or_trigger_connect_trigger_term).toLowerCase();
+                        int nextIndex = i + 1;
+                        if (nextIndex == this.selectedValues.size()) {
+                            String connector = AppHelpers.getStringResource(R.string.trigger_desc_composite_or_trigger_connect_trigger_term).toLowerCase();
                             sb.append(" ");
-                            sb.append(lowerCase);
+                            sb.append(connector);
                             sb.append(" ");
-                        } else if (i2 < this.selectedValues.size()) {
+                        } else if (nextIndex < this.selectedValues.size()) {
                             sb.append(", ");
                         }
                     }
                     sb.append(describe(this.selectedValues.get(i)));
                 }
-                describe = sb.toString();
+                description = sb.toString();
             }
         }
-        return describe;
+        return description;
     }
 
     public final int size() {
@@ -146,12 +146,12 @@ public abstract class ListOfValues implements Callback {
         synchronized (this) {
             // If staticValues exists but is empty, this returns 0 even when dynamicValues has
             // entries.
-            LinkedHashMap linkedHashMap = this.staticValues;
-            if (linkedHashMap == null) {
-                LinkedHashMap linkedHashMap2 = this.dynamicValues;
-                size = linkedHashMap2 != null ? linkedHashMap2.size() : 0;
+            LinkedHashMap staticMap = this.staticValues;
+            if (staticMap == null) {
+                LinkedHashMap dynamicMap = this.dynamicValues;
+                size = dynamicMap != null ? dynamicMap.size() : 0;
             } else {
-                size = linkedHashMap.size();
+                size = staticMap.size();
             }
         }
         return size;
@@ -181,11 +181,11 @@ public abstract class ListOfValues implements Callback {
                 it = this.staticValues.values().iterator();
             } else if (this.dynamicValues != null) {
                 // Dynamic descriptions are a snapshot list, resolved when this is called.
-                ArrayList arrayList = new ArrayList();
+                ArrayList descriptions = new ArrayList();
                 for (Map.Entry entry : (Set<Map.Entry>) this.dynamicValues.entrySet()) {
-                    arrayList.add(describe(entry.getKey()));
+                    descriptions.add(describe(entry.getKey()));
                 }
-                it = arrayList.iterator();
+                it = descriptions.iterator();
             } else {
                 AppLog.warning("LOV getDescriptions returned null iterator {" + getClass().getName() + "}");
                 it = null;
@@ -215,59 +215,59 @@ public abstract class ListOfValues implements Callback {
     }
 
     public final LinkedHashMap getLOV() {
-        LinkedHashMap linkedHashMap;
+        LinkedHashMap lov;
         synchronized (this) {
             if (this.staticValues != null) {
                 // Returns the live staticValues map itself. The dynamic case builds a fresh map on
                 // every call.
-                linkedHashMap = this.staticValues;
+                lov = this.staticValues;
             } else if (this.dynamicValues != null) {
-                LinkedHashMap linkedHashMap2 = new LinkedHashMap();
+                LinkedHashMap describedValues = new LinkedHashMap();
                 for (Map.Entry entry : (Set<Map.Entry>) this.dynamicValues.entrySet()) {
-                    linkedHashMap2.put(entry.getKey(), describe(entry.getKey()));
+                    describedValues.put(entry.getKey(), describe(entry.getKey()));
                 }
-                linkedHashMap = linkedHashMap2;
+                lov = describedValues;
             } else {
                 AppLog.warning("LOV getLOV returned empty list {" + getClass().getName() + "}");
-                linkedHashMap = new LinkedHashMap();
+                lov = new LinkedHashMap();
             }
         }
-        return linkedHashMap;
+        return lov;
     }
 
-    public final void setValue(Object obj) {
+    public final void setValue(Object newValue) {
         synchronized (this) {
             if (this.listener != null) {
                 // The listener sees the old and new value before the assignment.
-                this.listener.onAccountChanged(this.value, obj);
+                this.listener.onAccountChanged(this.value, newValue);
             }
-            this.value = obj;
+            this.value = newValue;
         }
     }
 
-    public final void setValueFromString(String str) {
+    public final void setValueFromString(String text) {
         synchronized (this) {
             try {
                 if (!this.multiSelect) {
                     // Assigned directly, so the listener is not notified
-                    this.value = parseValue(str);
-                } else if (str != null && str.length() > 0) {
+                    this.value = parseValue(text);
+                } else if (text != null && text.length() > 0) {
                     // In multi-select, parsed values are appended to the existing selection. Null
                     // or empty input adds nothing. The trailing ";" written by toString yields no
                     // empty part, because split drops trailing empty strings.
-                    for (String str2 : str.split(";")) {
-                        addSelectedValue(parseValue(str2));
+                    for (String part : text.split(";")) {
+                        addSelectedValue(parseValue(part));
                     }
                 }
             } catch (Exception e) {
                 // Parse failures are only logged. In multi-select, parts added before the failure
                 // stay selected.
-                AppLog.error("Error setting LOV value by string [" + getClass().getName() + ":" + str + "]", e);
+                AppLog.error("Error setting LOV value by string [" + getClass().getName() + ":" + text + "]", e);
             }
         }
     }
 
-    public final Object getValueForDescription(String str) {
+    public final Object getValueForDescription(String description) {
         synchronized (this) {
             if (this.staticValues != null) {
                 Iterator it = this.staticValues.entrySet().iterator();
@@ -277,16 +277,14 @@ public abstract class ListOfValues implements Callback {
                     }
                     Map.Entry entry = (Map.Entry) it.next();
                     // Exact, case-sensitive match; the first matching entry wins.
-                    if (((String) entry.getValue()).compareTo(str) == 0) {
-                        Object key = entry.getKey();
-                        return key;
+                    if (((String) entry.getValue()).compareTo(description) == 0) {
+                        return entry.getKey();
                     }
                 }
             } else if (this.dynamicValues != null) {
-                for (Map.Entry entry2 : (Set<Map.Entry>) this.dynamicValues.entrySet()) {
-                    if (describe(entry2.getKey()).compareTo(str) == 0) {
-                        Object key2 = entry2.getKey();
-                        return key2;
+                for (Map.Entry entry : (Set<Map.Entry>) this.dynamicValues.entrySet()) {
+                    if (describe(entry.getKey()).compareTo(description) == 0) {
+                        return entry.getKey();
                     }
                 }
             }
@@ -295,31 +293,31 @@ public abstract class ListOfValues implements Callback {
     }
 
     // Static descriptions take precedence over string resource ids
-    public final String describe(Object obj) {
-        String str;
+    public final String describe(Object key) {
+        String description;
         synchronized (this) {
-            str = "";
+            description = "";
             // Null gives "", but a key missing from staticValues gives null.
-            if (obj != null) {
+            if (key != null) {
                 if (this.staticValues != null) {
-                    str = (String) this.staticValues.get(obj);
+                    description = (String) this.staticValues.get(key);
                 } else if (this.dynamicValues != null) {
-                    Integer num = (Integer) this.dynamicValues.get(obj);
-                    if (num != null) {
-                        str = AppHelpers.getStringResource(num.intValue());
+                    Integer resourceId = (Integer) this.dynamicValues.get(key);
+                    if (resourceId != null) {
+                        description = AppHelpers.getStringResource(resourceId.intValue());
                     }
                 }
             }
         }
-        return str;
+        return description;
     }
 
     @Override
     public final String toString() {
-        String str;
+        String result;
         synchronized (this) {
             if (!this.multiSelect) {
-                str = getSingleValue() != null ? getSingleValue().toString() : "";
+                result = getSingleValue() != null ? getSingleValue().toString() : "";
             } else if (this.selectedValues != null) {
                 StringBuilder sb = new StringBuilder();
                 Iterator it = this.selectedValues.iterator();
@@ -329,35 +327,35 @@ public abstract class ListOfValues implements Callback {
                     sb.append(it.next().toString());
                     sb.append(";");
                 }
-                str = sb.toString();
+                result = sb.toString();
             } else {
-                str = "";
+                result = "";
             }
         }
-        return str;
+        return result;
     }
 
     @Override
     public ListOfValues clone() {
-        ListOfValues listOfValues = null;
+        ListOfValues copy = null;
         synchronized (this) {
             try {
                 // Subclasses need an accessible no-arg constructor. The single value is copied,
                 // or for multi-select the selected values are copied.
-                listOfValues = (ListOfValues) getClass().newInstance();
+                copy = (ListOfValues) getClass().newInstance();
                 if (this.multiSelect) {
-                    listOfValues.multiSelect = true;
+                    copy.multiSelect = true;
                     if (this.selectedValues != null) {
-                        listOfValues.selectedValues = new ArrayList(this.selectedValues);
+                        copy.selectedValues = new ArrayList(this.selectedValues);
                     }
                 } else {
-                    listOfValues.setValue(getSingleValue());
+                    copy.setValue(getSingleValue());
                 }
             } catch (Exception e) {
                 AppLog.log(LogServices.LogSeverity.Error, "Error cloning LOV", e);
             }
         }
-        return listOfValues;
+        return copy;
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * afterTextChanged.
  */
 public abstract class SimpleTextWatcher implements TextWatcher {
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -20,8 +20,8 @@ import app.tasks.ActionUtils;
 public final class LastLocationAddressKeyword extends LocationKeyword {
     public final int type;
 
-    public LastLocationAddressKeyword(int i) {
-        this.type = i;
+    public LastLocationAddressKeyword(int providerType) {
+        this.type = providerType;
     }
 
     @Override
@@ -43,13 +43,13 @@ public final class LastLocationAddressKeyword extends LocationKeyword {
     public final ArrayList getRequiredPermissions() {
         switch (this.type) {
             case 0:
-                ArrayList singletonList = ActionUtils.singletonList("android.permission.ACCESS_FINE_LOCATION");
+                ArrayList permissions = ActionUtils.singletonList("android.permission.ACCESS_FINE_LOCATION");
                 // Same API 29 rule as LastLocationKeyword; the list returned by singletonList must
                 // accept add.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    singletonList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                 }
-                return singletonList;
+                return permissions;
             default:
                 return ActionUtils.singletonList("android.permission.ACCESS_COARSE_LOCATION");
         }
@@ -66,9 +66,9 @@ public final class LastLocationAddressKeyword extends LocationKeyword {
         // exception all yield the generic address-unknown text. Unlike the base class, that text
         // does not name the provider.
         try {
-            Location locationFromProvider = GisServices.getLocationFromProvider(context, getLocationProvider());
-            if (locationFromProvider != null) {
-                String locationDescription = GisServices.getLocationDescription(context, locationFromProvider);
+            Location location = GisServices.getLocationFromProvider(context, getLocationProvider());
+            if (location != null) {
+                String locationDescription = GisServices.getLocationDescription(context, location);
                 if (locationDescription != null) {
                     return locationDescription;
                 }

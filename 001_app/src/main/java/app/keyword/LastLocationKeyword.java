@@ -16,8 +16,8 @@ import app.tasks.ActionUtils;
 public final class LastLocationKeyword extends LocationKeyword {
     public final int type;
 
-    public LastLocationKeyword(int i) {
-        this.type = i;
+    public LastLocationKeyword(int providerType) {
+        this.type = providerType;
     }
 
     @Override
@@ -34,14 +34,14 @@ public final class LastLocationKeyword extends LocationKeyword {
     public final ArrayList getRequiredPermissions() {
         switch (this.type) {
             case 0:
-                ArrayList singletonList = ActionUtils.singletonList("android.permission.ACCESS_FINE_LOCATION");
+                ArrayList permissions = ActionUtils.singletonList("android.permission.ACCESS_FINE_LOCATION");
                 // API 29 made ACCESS_BACKGROUND_LOCATION a separate permission, so it is added
                 // only from there on. This relies on ActionUtils.singletonList returning a mutable
                 // list.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    singletonList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                 }
-                return singletonList;
+                return permissions;
             default:
                 // The network provider needs only coarse location.
                 return ActionUtils.singletonList("android.permission.ACCESS_COARSE_LOCATION");

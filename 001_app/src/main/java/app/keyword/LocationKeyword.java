@@ -29,29 +29,29 @@ public abstract class LocationKeyword extends Keyword {
     public String getValue(Context context) {
         String uri;
         try {
-            Location locationFromProvider = GisServices.getLocationFromProvider(context, getLocationProvider());
-            if (locationFromProvider != null) {
+            Location location = GisServices.getLocationFromProvider(context, getLocationProvider());
+            if (location != null) {
                 Time time = new Time();
-                time.set(locationFromProvider.getTime());
+                time.set(location.getTime());
                 time.normalize(true);
-                Object[] objArr = new Object[3];
+                Object[] valueArgs = new Object[3];
                 // Six decimals each. String.format uses the default locale, so a decimal comma is
                 // turned back into a dot to keep the query parseable: "51,507400" becomes
                 // "51.507400".
-                uri = "https://maps.google.com/maps?q=" + String.format("%.6f", Double.valueOf(locationFromProvider.getLatitude())).replaceAll(",", ".") + "," + String.format("%.6f", Double.valueOf(locationFromProvider.getLongitude())).replaceAll(",", ".");
-                objArr[0] = uri;
+                uri = "https://maps.google.com/maps?q=" + String.format("%.6f", Double.valueOf(location.getLatitude())).replaceAll(",", ".") + "," + String.format("%.6f", Double.valueOf(location.getLongitude())).replaceAll(",", ".");
+                valueArgs[0] = uri;
                 // The fix time comes from the Location, rendered in local time as day/month/year.
-                objArr[1] = time.format("%d/%m/%Y %H:%M:%S");
-                objArr[2] = String.format("%.1f", Float.valueOf(locationFromProvider.getAccuracy()));
-                return AppHelpers.getFormattedString(R.string.keyword_location_value, objArr);
+                valueArgs[1] = time.format("%d/%m/%Y %H:%M:%S");
+                valueArgs[2] = String.format("%.1f", Float.valueOf(location.getAccuracy()));
+                return AppHelpers.getFormattedString(R.string.keyword_location_value, valueArgs);
             }
         } catch (Exception e) {
             AppLog.error("Can't get last " + getLocationProvider() + " location", e);
         }
         // A null location or any exception ends here with the unknown text naming the provider.
-        Object[] objArr2 = new Object[1];
-        objArr2[0] = getProviderDisplayName();
-        return AppHelpers.getFormattedString(R.string.keyword_location_value_unknown, objArr2);
+        Object[] unknownArgs = new Object[1];
+        unknownArgs[0] = getProviderDisplayName();
+        return AppHelpers.getFormattedString(R.string.keyword_location_value_unknown, unknownArgs);
     }
 
     public abstract String getLocationProvider();

@@ -30,8 +30,8 @@ public final class SystemKeyword extends Keyword {
 
     public final int type;
 
-    public SystemKeyword(int i) {
-        this.type = i;
+    public SystemKeyword(int keywordType) {
+        this.type = keywordType;
     }
 
     @Override
@@ -87,17 +87,17 @@ public final class SystemKeyword extends Keyword {
             case 3:
                 return null;
             case 4:
-                ArrayList arrayList = new ArrayList();
-                arrayList.add("android.permission.READ_CONTACTS");
-                arrayList.add("android.permission.READ_CALL_LOG");
-                return arrayList;
+                ArrayList callerPermissions = new ArrayList();
+                callerPermissions.add("android.permission.READ_CONTACTS");
+                callerPermissions.add("android.permission.READ_CALL_LOG");
+                return callerPermissions;
             case 5:
                 return ActionUtils.singletonList("android.permission.READ_SMS");
             default:
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add("android.permission.READ_SMS");
-                arrayList2.add("android.permission.READ_CONTACTS");
-                return arrayList2;
+                ArrayList senderPermissions = new ArrayList();
+                senderPermissions.add("android.permission.READ_SMS");
+                senderPermissions.add("android.permission.READ_CONTACTS");
+                return senderPermissions;
         }
     }
 
@@ -126,11 +126,11 @@ public final class SystemKeyword extends Keyword {
         switch (this.type) {
             case 0:
                 try {
-                    Intent registerReceiverCompat = AppUtils.registerReceiverCompat(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                    Intent batteryStatus = AppUtils.registerReceiverCompat(context, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                     // Truncated integer percent: level 37 with scale 50 gives 37*100.0/50 = 74, so
                     // "74%". A missing scale counts as 100 and a missing level as 0. A null intent
                     // throws here and lands in the catch.
-                    return Integer.toString((int) ((registerReceiverCompat.getIntExtra("level", 0) * 100.0d) / registerReceiverCompat.getIntExtra("scale", 100))) + '%';
+                    return Integer.toString((int) ((batteryStatus.getIntExtra("level", 0) * 100.0d) / batteryStatus.getIntExtra("scale", 100))) + '%';
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error, "Error getting battery level", e);
                     return AppHelpers.getStringResource(R.string.keyword_battery_level_unknown_value);
@@ -147,12 +147,12 @@ public final class SystemKeyword extends Keyword {
                     // A null or empty number skips the lookup and falls through to the
                     // unknown-caller text.
                     if (lastCallerNumber != null && lastCallerNumber.length() > 0) {
-                        String contactLookupKeyByPhoneNumber = AppUtils3.getContactLookupKeyByPhoneNumber(context, lastCallerNumber);
+                        String callerLookupKey = AppUtils3.getContactLookupKeyByPhoneNumber(context, lastCallerNumber);
                         // If no contact matches, the raw number is returned.
-                        return contactLookupKeyByPhoneNumber != null ? AppUtils3.getContactDisplayNameByLookupKey(context, contactLookupKeyByPhoneNumber) : lastCallerNumber;
+                        return callerLookupKey != null ? AppUtils3.getContactDisplayNameByLookupKey(context, callerLookupKey) : lastCallerNumber;
                     }
-                } catch (PermissionsServices.NoPermissionsException e2) {
-                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to get last caller keyword", e2);
+                } catch (PermissionsServices.NoPermissionsException e) {
+                    AppLog.log(LogServices.LogSeverity.Warning, "No permission to get last caller keyword", e);
                 }
                 return AppHelpers.getStringResource(R.string.keyword_last_caller_unknown);
             case 5:
@@ -165,18 +165,18 @@ public final class SystemKeyword extends Keyword {
                     try {
                         // "date DESC" puts the newest inbox message first, and only that row is
                         // read. A null cursor throws and is caught below.
-                        Cursor query = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");
+                        Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");
                         try {
-                            if (query.moveToFirst()) {
-                                return query.getString(query.getColumnIndex("body"));
+                            if (cursor.moveToFirst()) {
+                                return cursor.getString(cursor.getColumnIndex("body"));
                             }
                         } finally {
-                            if (query != null) {
-                                query.close();
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
-                    } catch (Exception e3) {
-                        AppLog.log(LogServices.LogSeverity.Error, "Error getting last SMS received", e3);
+                    } catch (Exception e) {
+                        AppLog.log(LogServices.LogSeverity.Error, "Error getting last SMS received", e);
                     }
                 }
                 // An empty string, not a placeholder, is returned when no body is found.
@@ -192,26 +192,26 @@ public final class SystemKeyword extends Keyword {
                         originatingAddress = SystemTrigger.lastSms.getOriginatingAddress();
                     } else if (context != null) {
                         try {
-                            Cursor query2 = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");
+                            Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "date DESC");
                             try {
-                                if (query2.moveToFirst()) {
-                                    originatingAddress = query2.getString(query2.getColumnIndex("address"));
+                                if (cursor.moveToFirst()) {
+                                    originatingAddress = cursor.getString(cursor.getColumnIndex("address"));
                                 }
                             } finally {
-                                if (query2 != null) {
-                                    query2.close();
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             }
-                        } catch (Exception e4) {
-                            AppLog.log(severity, "Error getting last SMS received", e4);
+                        } catch (Exception e) {
+                            AppLog.log(severity, "Error getting last SMS received", e);
                         }
                     }
                     if (originatingAddress != null) {
-                        String contactLookupKeyByPhoneNumber2 = AppUtils3.getContactLookupKeyByPhoneNumber(context, originatingAddress);
-                        return contactLookupKeyByPhoneNumber2 != null ? AppUtils3.getContactDisplayNameByLookupKey(context, contactLookupKeyByPhoneNumber2) : originatingAddress;
+                        String senderLookupKey = AppUtils3.getContactLookupKeyByPhoneNumber(context, originatingAddress);
+                        return senderLookupKey != null ? AppUtils3.getContactDisplayNameByLookupKey(context, senderLookupKey) : originatingAddress;
                     }
-                } catch (Exception e5) {
-                    AppLog.log(severity, "Error getting last SMS Sender keyword value", e5);
+                } catch (Exception e) {
+                    AppLog.log(severity, "Error getting last SMS Sender keyword value", e);
                 }
                 // Without any address the result is an empty string.
                 return originatingAddress != null ? originatingAddress : "";

@@ -1,6 +1,7 @@
 package app.market;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Only onAnimationEnd acts. Mode 0 brings the expanded panel into view, and other modes hide both
@@ -63,9 +64,9 @@ public final class AnimationStateListener implements Animator.AnimatorListener
         {
             default:
                 {
-                    // 8 is View.GONE, so both layouts stop taking space, not just stop drawing.
-                    panel.ratingsAuthorLayout.setVisibility(8);
-                    panel.extendedDetailsLayout.setVisibility(8);
+                    // GONE, not INVISIBLE, so both layouts stop taking space, not just stop drawing.
+                    panel.ratingsAuthorLayout.setVisibility(View.GONE);
+                    panel.extendedDetailsLayout.setVisibility(View.GONE);
                     return;
                 }
             case 0:

@@ -100,15 +100,15 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
     /**
      * Leaves target null. Any method that casts or dereferences target needs it assigned first.
      */
-    public Dispatcher(int i, boolean z) {
-        this.kind = i;
+    public Dispatcher(int dispatchKind, boolean z) {
+        this.kind = dispatchKind;
     }
 
     /**
      * Returns null both for unknown names and for builders that are locked.
      */
-    public final Object lookup(String str) {
-        ActionDescriptor builder = getBuilder(str);
+    public final Object lookup(String name) {
+        ActionDescriptor builder = getBuilder(name);
         if (builder != null && !builder.isLocked()) {
             return builder.getValue();
         }
@@ -125,20 +125,20 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
      * "Plugin Action" or "Plugin Trigger" gets a new builder on every call; that builder is never
      * stored. A null registry yields null.
      */
-    public ActionDescriptor getBuilder(String str) {
+    public ActionDescriptor getBuilder(String name) {
         synchronized (this) {
             if (((TreeMap) this.target) == null) {
                 return null;
             }
-            ActionDescriptor actionDescriptor2 = (ActionDescriptor) ((TreeMap) this.target).get(str);
-            if (actionDescriptor2 == null) {
-                if (str.startsWith("Plugin Action")) {
-                    actionDescriptor2 = new PluginActionBuilder(str);
-                } else if (str.startsWith("Plugin Trigger")) {
-                    actionDescriptor2 = new PluginTriggerBuilder(str);
+            ActionDescriptor builder = (ActionDescriptor) ((TreeMap) this.target).get(name);
+            if (builder == null) {
+                if (name.startsWith("Plugin Action")) {
+                    builder = new PluginActionBuilder(name);
+                } else if (name.startsWith("Plugin Trigger")) {
+                    builder = new PluginTriggerBuilder(name);
                 }
             }
-            return actionDescriptor2;
+            return builder;
         }
     }
 
@@ -146,38 +146,37 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
      * Passing true includes unavailable builders. The result is a new list in registry key order,
      * so callers may modify it.
      */
-    public ArrayList getBuilders(boolean z) {
+    public ArrayList getBuilders(boolean includeUnavailable) {
         synchronized (this) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList builders = new ArrayList();
             for (ActionDescriptor actionDescriptor : (Collection<ActionDescriptor>) ((TreeMap) this.target).values()) {
-                if (z || actionDescriptor.isAvailable()) {
-                    arrayList.add(actionDescriptor);
+                if (includeUnavailable || actionDescriptor.isAvailable()) {
+                    builders.add(actionDescriptor);
                 }
             }
-            return arrayList;
+            return builders;
         }
     }
 
     @Override
-    public final void onStatus(int i) {
-        ((UnlockFeaturesActivity) this.target).runOnUiThread(new PollTimerTask(this, i, 1));
+    public final void onStatus(int status) {
+        ((UnlockFeaturesActivity) this.target).runOnUiThread(new PollTimerTask(this, status, 1));
     }
 
     @Override
-    public void onResultReady(HashMap hashMap, boolean z) {
-        TriggeredRulesHistoryFragment triggeredRulesHistoryFragment = (TriggeredRulesHistoryFragment) this.target;
+    public void onResultReady(HashMap rulesPerDay, boolean storeChartData) {
+        TriggeredRulesHistoryFragment fragment = (TriggeredRulesHistoryFragment) this.target;
         try {
-            // A null or empty map shows the no-data view (0 is VISIBLE); otherwise it is hidden (8
-            // is GONE).
-            if (hashMap != null && hashMap.size() != 0) {
-                triggeredRulesHistoryFragment.chartView.noDataView.setVisibility(8);
+            // A null or empty map shows the no-data view (VISIBLE); otherwise it is hidden (GONE).
+            if (rulesPerDay != null && rulesPerDay.size() != 0) {
+                fragment.chartView.noDataView.setVisibility(View.GONE);
             } else {
-                triggeredRulesHistoryFragment.chartView.noDataView.setVisibility(0);
+                fragment.chartView.noDataView.setVisibility(View.VISIBLE);
             }
             // Chart data is stored only when the flag is set. A JSON failure is logged after
             // visibility has already been updated.
-            if (z) {
-                triggeredRulesHistoryFragment.chartData = HistoryChartView.toJson(hashMap).toString();
+            if (storeChartData) {
+                fragment.chartData = HistoryChartView.toJson(rulesPerDay).toString();
             }
         } catch (JSONException e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error converting rules per day map to json", e);
@@ -195,7 +194,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
     }
 
     @Override
-    public void onItemsAdded(ArrayList arrayList) {
+    public void onItemsAdded(ArrayList items) {
         // Kind 20 wraps a cell-ID editor; every other kind wraps a Gmail label editor. Both show
         // the same permission toast.
         switch (this.kind) {
@@ -220,21 +219,21 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
         return unmodifiableSet;
     }
 
-    public final boolean isAvailable(String str) {
-        ActionDescriptor builder = getBuilder(str);
+    public final boolean isAvailable(String name) {
+        ActionDescriptor builder = getBuilder(name);
         if (builder != null) {
             return builder.isAvailable();
         }
         // An unknown type counts as unavailable and is logged.
-        AppLog.warning("Can't find builder of requested type in factory {type=" + str + "}");
+        AppLog.warning("Can't find builder of requested type in factory {type=" + name + "}");
         return false;
     }
 
     /**
      * Only prompt 1 is handled. True tells the caller it was consumed.
      */
-    public final boolean showPrompt(int i) {
-        if (i != 1) {
+    public final boolean showPrompt(int promptId) {
+        if (promptId != 1) {
             return false;
         }
         ((Activity) ((RuleTask) this.target).panel.getContext()).runOnUiThread(new BackgroundTask2(this, 14));
@@ -256,7 +255,6 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
                 return;
             case 12:
                 MarketHeaderView marketHeaderView = (MarketHeaderView) ((GenericHandler) this.target).target;
-                int i = MarketHeaderView.DEFAULT_POINTS;
                 RulesMarketServices.fetchUserPoints((Activity) marketHeaderView.getContext(), true, new DispatchHandler(this, 7));
                 return;
             default:
@@ -311,7 +309,7 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
     }
 
     @Override
-    public void onItemsRemoved(ArrayList arrayList) {
+    public void onItemsRemoved(ArrayList items) {
         switch (this.kind) {
             case 20:
                 ((CellIdEditorView) this.target).startScan();
@@ -322,29 +320,29 @@ public final class Dispatcher implements ResultCallback, OnCompleteListener, app
         }
     }
 
-    public void onAccountChanged(Object obj, Object obj2) {
-        String str = (String) obj;
-        String str2 = (String) obj2;
+    public void onAccountChanged(Object prevValue, Object selectedValue) {
+        String prevAccount = (String) prevValue;
+        String selectedAccount = (String) selectedValue;
         SendGmailData sendGmailData = (SendGmailData) this.target;
         // Ignored during programmatic field updates, for a null selection, or when the account is
         // unchanged ignoring case. skipAuthCheck is set before authentication starts.
-        if (!sendGmailData.inFieldUpdate && str2 != null && !str2.equalsIgnoreCase(str)) {
-            AppLog.debug("Selected gmail account {prevValue=" + str + ", selectedValue=" + str2 + "}");
+        if (!sendGmailData.inFieldUpdate && selectedAccount != null && !selectedAccount.equalsIgnoreCase(prevAccount)) {
+            AppLog.debug("Selected gmail account {prevValue=" + prevAccount + ", selectedValue=" + selectedAccount + "}");
             sendGmailData.skipAuthCheck = true;
             Activity activity = AppContextHolder.getCurrentActivity();
-            AppUtils2.authenticateGmail(activity, str2, new ActivityLauncher(2, this, activity));
+            AppUtils2.authenticateGmail(activity, selectedAccount, new ActivityLauncher(2, this, activity));
         }
     }
 
-    public Dispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public Dispatcher(Object dispatchTarget, int dispatchKind) {
+        this.kind = dispatchKind;
+        this.target = dispatchTarget;
     }
 
     // Kind 9 holds a case-insensitive builder registry, any other kind a plain set.
-    public Dispatcher(int i) {
-        this.kind = i;
-        switch (i) {
+    public Dispatcher(int dispatchKind) {
+        this.kind = dispatchKind;
+        switch (dispatchKind) {
             case 9:
                 // The case-insensitive order makes "Wifi" and "wifi" the same key for put and get.
                 this.target = new TreeMap(String.CASE_INSENSITIVE_ORDER);

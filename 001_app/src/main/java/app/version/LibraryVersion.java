@@ -10,10 +10,10 @@ public final class LibraryVersion {
      * version must not be null or this throws NullPointerException. libraryName is stored
      * unchecked.
      */
-    public LibraryVersion(String str, String str2) {
-        this.libraryName = str;
-        if (str2 != null) {
-            this.version = str2;
+    public LibraryVersion(String name, String versionName) {
+        this.libraryName = name;
+        if (versionName != null) {
+            this.version = versionName;
             return;
         }
         throw new NullPointerException("Null version");
@@ -27,9 +27,9 @@ public final class LibraryVersion {
         if (!(obj instanceof LibraryVersion)) {
             return false;
         }
-        LibraryVersion libraryVersion = (LibraryVersion) obj;
+        LibraryVersion other = (LibraryVersion) obj;
         // Two instances are equal only when both name and version match exactly, case included.
-        return this.libraryName.equals(libraryVersion.libraryName) && this.version.equals(libraryVersion.version);
+        return this.libraryName.equals(other.libraryName) && this.version.equals(other.version);
     }
 
     @Override

@@ -276,8 +276,7 @@ public class EditRuleActivity extends BaseActivity implements
 		// A missing RuleGlobalId reads as 0. ShowPopup must be present, because Enum.valueOf
 		// rejects a null name, and onSaveInstanceState writes it only when the details page holds
 		// a rule.
-		Rule ruleToEdit = new Rule(trigger, action, description, true, id, delayExecution, activeDetails, stopTrigger, Long.valueOf(savedInstanceState.getLong("RuleGlobalId")), Rule.ShowPopupSetting.valueOf(savedInstanceState.getString("ShowPopup")));
-		return ruleToEdit;
+		return new Rule(trigger, action, description, true, id, delayExecution, activeDetails, stopTrigger, Long.valueOf(savedInstanceState.getLong("RuleGlobalId")), Rule.ShowPopupSetting.valueOf(savedInstanceState.getString("ShowPopup")));
 	}
 
 	/**
@@ -826,7 +825,7 @@ public class EditRuleActivity extends BaseActivity implements
 		// The enabled state comes from m_isEnabled, not from the details page.
 		Rule ruleResult = new Rule(trigger, action, details.description, m_isEnabled, details.ruleId, delayExecution, activeDetails, cancelDelayedTrigger, details.globalRuleId, details.showPopup);
 		data.putExtra("rule_data", ruleResult.toJson());
-		setResult(-1, data);
+		setResult(Activity.RESULT_OK, data);
 		returnRuleResult(ruleResult, true);
 		exitEditor();
 	}
@@ -905,7 +904,7 @@ public class EditRuleActivity extends BaseActivity implements
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					0);
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 	}
 

@@ -102,9 +102,9 @@ public class MessagesFromAppToService extends BroadcastReceiver {
                 // Unregister old rule
                 Rule rule = RulesManagerNew.getRule(ruleToLoad);
                 if (rule != null) {
-                    Context context2 = AppContextHolder.appContext;
-                    if (context2 != null) {
-                        rule.stopListening(context2);
+                    Context appContext = AppContextHolder.appContext;
+                    if (appContext != null) {
+                        rule.stopListening(appContext);
                         AppLog.debug("STOP listening to changed rule");
                     } else {
                         AppLog.log(warning, "Can't STOP listening to changed rule. null context");

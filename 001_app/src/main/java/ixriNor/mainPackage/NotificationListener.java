@@ -65,7 +65,7 @@ public class NotificationListener extends NotificationListenerService {
         notificationReceiver = new MultiActionReceiver(this, 2);
         // The volume-mode receiver is registered only on API 26 and above; below that only the
         // receiver object is created.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         AppUtils.registerReceiverCompat(this, notificationReceiver, new IntentFilter("com.lorlara.dornerio.SET_VOLUME_MODE"));

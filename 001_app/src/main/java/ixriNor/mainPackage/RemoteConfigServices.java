@@ -132,7 +132,7 @@ public class RemoteConfigServices extends JobIntentService {
             // already exists, or return defaults.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                 AppUtils.initFirebase(this);
-                RemoteConfigHolder remoteConfigs = ((RemoteConfigComponent) FirebaseApp.getInstance().get(RemoteConfigComponent.class)).getConfig("firebase");
+                RemoteConfigHolder remoteConfigs = FirebaseApp.getInstance().get(RemoteConfigComponent.class).getConfig("firebase");
 
                 RemoteConfigSettings settingsBuilder = new RemoteConfigSettings();
                 if (AppUtils3.isDebugMode()) {

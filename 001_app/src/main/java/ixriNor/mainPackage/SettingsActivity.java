@@ -334,8 +334,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         	// Hebrew is the only right-to-left language handled here
         	String currentLanguage = selectedLanguage;
         	if (useLocaleLanguage.isChecked()) currentLanguage = Locale.getDefault().getLanguage();
-            boolean oldFlipRightToLeft2 = ( (0 == currentLanguage.compareToIgnoreCase("he")) || (0 == currentLanguage.compareToIgnoreCase("iw")) );
-         	if (oldFlipRightToLeft2 && (flipRightToLeft.isChecked() != oldFlipRightToLeft))
+            boolean isRightToLeftLanguage = ( (0 == currentLanguage.compareToIgnoreCase("he")) || (0 == currentLanguage.compareToIgnoreCase("iw")) );
+         	if (isRightToLeftLanguage && (flipRightToLeft.isChecked() != oldFlipRightToLeft))
          	{
        			rebuildOptionsMenu = true;	
          	}
@@ -744,7 +744,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         boolean showNotification = ((Boolean)AppUtils.getPref(this, "SettingsCollection", getString(R.string.setting_show_notification), true)).booleanValue();
         // On API 26 and above, the show-notification row is hidden and its checkbox is neither set
         // nor listened to. The stored value still decides whether the rich notification row shows.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         	View notificationLayout = findViewById(R.id.layoutShowServiceNotification);
         	if (null != notificationLayout) notificationLayout.setVisibility(View.GONE);
         } else {
@@ -882,10 +882,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         triggerWhenAsleepIntervalTimeUnit.setAdapter(timeUnitAdapter);
         triggerWhenAsleepIntervalTimeUnit.setPrompt(getString(R.string.prompt_time_unit));
  	    // Select the selected interval units
-	    int defaultMinutesSelected2 = timeUnitAdapter.getPosition(TimeInterval.localizedUnitNameOf((String)AppUtils.getPref(this, "SettingsCollection", 
+	    int defaultIntervalUnitSelected = timeUnitAdapter.getPosition(TimeInterval.localizedUnitNameOf((String)AppUtils.getPref(this, "SettingsCollection", 
 	    		getString(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_time_unit), 
 		            "Minutes") ));
-        triggerWhenAsleepIntervalTimeUnit.setSelection( defaultMinutesSelected2 );
+        triggerWhenAsleepIntervalTimeUnit.setSelection( defaultIntervalUnitSelected );
    
         boolean turnScreenOnValue = ((Boolean)AppUtils.getPref(this, "SettingsCollection", getString(R.string.setting_cell_id_turn_on_screen_when_asleep), false)).booleanValue();
         this.turnOnScreenWhenAsleep.setChecked( turnScreenOnValue );
@@ -1194,7 +1194,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      */
     public final void setViewVisible(int viewId, boolean visible)
     {
-        View view = (View) findViewById(viewId);
+        View view = findViewById(viewId);
         if (visible)
         {
         	view.setVisibility(View.VISIBLE);

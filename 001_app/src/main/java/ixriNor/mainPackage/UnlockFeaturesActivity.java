@@ -153,9 +153,9 @@ public class UnlockFeaturesActivity extends BaseActivity {
 		submitPromoCodeButton = (Button)findViewById(R.id.btnSubmitPromoCodeUnlockFeatures);
 		bonusFeaturesText = (TextView)findViewById(R.id.txtNumOfBonusFeatures);
 		
-		separatorTop = (View)findViewById(R.id.separatorUnlockFeaturesDialog);
+		separatorTop = findViewById(R.id.separatorUnlockFeaturesDialog);
 		featuresList = (LinearLayout)findViewById(R.id.layoutFeaturesToUnlockList);
-		separatorBottom = (View)findViewById(R.id.separatorUnlockFeaturesDialogBottom);
+		separatorBottom = findViewById(R.id.separatorUnlockFeaturesDialogBottom);
 		
 		actionButtonsLayout = (LinearLayout)findViewById(R.id.layoutUnlockFeaturesActionButtons);
 		laterButton = (Button)findViewById(R.id.btnUnlockFeaturesLater);

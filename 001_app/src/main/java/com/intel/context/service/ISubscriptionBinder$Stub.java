@@ -33,7 +33,7 @@ public abstract class ISubscriptionBinder$Stub extends Binder implements
 		if ((obj == null)) {
 			in = null;
 		} else {
-			IInterface iin = ((IInterface) obj.queryLocalInterface(DESCRIPTOR));
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof ISubscriptionBinder))) {
 				in = (ISubscriptionBinder) iin;
 			} else {
@@ -123,7 +123,6 @@ public abstract class ISubscriptionBinder$Stub extends Binder implements
 			return result;
 		}
 		}
-		boolean supersuper = super.onTransact(code, data, reply, flags);
-		return supersuper;
+		return super.onTransact(code, data, reply, flags);
 	}
 }
