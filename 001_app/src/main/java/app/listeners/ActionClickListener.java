@@ -63,74 +63,73 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 // The secondary value is a custom button's intent URI. A null action just closes
                 // the popup.
-                String str = (String) this.secondary;
-                AppLog.debug("Execute custom button action: " + str);
+                String customAction = (String) this.secondary;
+                AppLog.debug("Execute custom button action: " + customAction);
                 PopupDialog dialog = (PopupDialog) this.primary;
-                if (str != null) {
+                if (customAction != null) {
                     // Any parse or launch failure is only logged, and the popup is still
                     // dismissed.
                     try {
-                        Intent intent = Intent.parseUri(str, 0);
+                        Intent intent = Intent.parseUri(customAction, 0);
                         dialog.owner.startActivity(intent);
                     } catch (URISyntaxException e) {
                         AppLog.log(logSeverity, "Error parsing Intent for custom action", e);
-                    } catch (ActivityNotFoundException e2) {
-                        AppLog.log(logSeverity, "No activity found to handle custom action", e2);
-                    } catch (Exception e3) {
-                        AppLog.log(logSeverity, "Unexpected error executing custom action", e3);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.log(logSeverity, "No activity found to handle custom action", e);
+                    } catch (Exception e) {
+                        AppLog.log(logSeverity, "Unexpected error executing custom action", e);
                     }
                 }
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                Dialog dialog2 = (Dialog) this.secondary;
-                float rating = ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating();
+                Dialog dialog = (Dialog) this.secondary;
+                float rating = ((RatingBar) dialog.findViewById(R.id.ratingBarRule)).getRating();
                 FeatureListener payload = (FeatureListener) this.primary;
                 // Zero stars counts as no rating, so a toast is shown and the dialog stays open.
                 if (0.0F == rating) {
                     AppHelpers.showToast(((MarketRuleView) ((DispatchTask) payload.extra).argument).getContext(), R.string.rule_rating_submit_failed_no_rating_set);
                     return;
                 }
-                EditText editText = (EditText) dialog2.findViewById(R.id.txtRuleRatingComment);
+                EditText editText = (EditText) dialog.findViewById(R.id.txtRuleRatingComment);
                 Dispatcher dispatcher = (Dispatcher) payload.payload;
                 DispatchTask task = (DispatchTask) payload.extra;
                 // If an earlier rating exists and neither the stars nor the comment changed, the
                 // dialog closes without resubmitting.
-                if (dispatcher != null && AppUtils3.getJsonInt((JSONObject) ((Dispatcher) payload.payload).target, "Rating") == ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating() && editText.getText().toString().equals(AppUtils3.getJsonString((JSONObject) ((Dispatcher) payload.payload).target, "Comment"))) {
-                    dialog2.dismiss();
+                if (dispatcher != null && AppUtils3.getJsonInt((JSONObject) ((Dispatcher) payload.payload).target, "Rating") == ((RatingBar) dialog.findViewById(R.id.ratingBarRule)).getRating() && editText.getText().toString().equals(AppUtils3.getJsonString((JSONObject) ((Dispatcher) payload.payload).target, "Comment"))) {
+                    dialog.dismiss();
                     return;
                 }
-                Dispatcher dispatcher2 = new Dispatcher(14, false);
-                dispatcher2.target = new JSONObject();
-                String obj = editText.getText().toString();
+                Dispatcher newRating = new Dispatcher(14, false);
+                newRating.target = new JSONObject();
+                String comment = editText.getText().toString();
                 // JSON errors are logged, and submission goes ahead with whatever fields were set.
                 try {
-                    ((JSONObject) dispatcher2.target).put("Comment", obj);
-                } catch (Exception e4) {
-                    AppLog.log(logSeverity, "Error setting comment on rule rating object", e4);
+                    ((JSONObject) newRating.target).put("Comment", comment);
+                } catch (Exception e) {
+                    AppLog.log(logSeverity, "Error setting comment on rule rating object", e);
                 }
                 // Stars are truncated, so a half-star value such as 3.5 is sent as 3.
-                int rating2 = (int) ((RatingBar) dialog2.findViewById(R.id.ratingBarRule)).getRating();
+                int stars = (int) ((RatingBar) dialog.findViewById(R.id.ratingBarRule)).getRating();
                 try {
-                    ((JSONObject) dispatcher2.target).put("Rating", rating2);
-                } catch (Exception e5) {
-                    AppLog.log(logSeverity, "Error setting rating on rule rating object", e5);
+                    ((JSONObject) newRating.target).put("Rating", stars);
+                } catch (Exception e) {
+                    AppLog.log(logSeverity, "Error setting rating on rule rating object", e);
                 }
                 // An unregistered user gets a toast. The dialog is dismissed either way.
                 try {
-                    RulesMarketServices.submitRuleRating(dispatcher2, ((MarketRuleView) task.argument).ruleItem, (String) payload.target, (Activity) task.target, new GenericHandler(this, 13));
-                } catch (UserNotRegisteredException e6) {
-                    AppLog.log(logSeverity, "Failed submitting user rating since user is not registered", e6);
+                    RulesMarketServices.submitRuleRating(newRating, ((MarketRuleView) task.argument).ruleItem, (String) payload.target, (Activity) task.target, new GenericHandler(this, 13));
+                } catch (UserNotRegisteredException e) {
+                    AppLog.log(logSeverity, "Failed submitting user rating since user is not registered", e);
                     AppHelpers.showToast(((MarketRuleView) task.argument).getContext(), R.string.rule_rating_submit_failed);
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
                 return;
             }
             case 2: {
-                String[] strArr = new String[0];
                 // Only reports the "later" choice and closes the share dialog.
-                AnalyticsReporter.reportEvent((Context) this.secondary, "Share Rule Dialog Later", strArr);
+                AnalyticsReporter.reportEvent((Context) this.secondary, "Share Rule Dialog Later", new String[0]);
                 ((Dialog) this.primary).dismiss();
                 return;
             }
@@ -142,8 +141,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                String str2 = ((RequiredAppRow) this.primary).packageName;
-                AppLog.debug("Install app button clicked {package=" + str2 + "}");
+                String packageName = ((RequiredAppRow) this.primary).packageName;
+                AppLog.debug("Install app button clicked {package=" + packageName + "}");
                 // The market link task runs on a new thread, so the click returns at once.
                 new Thread(new AppMarketLinkTask(this, 0)).start();
                 return;

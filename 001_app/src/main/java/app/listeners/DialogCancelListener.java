@@ -1,7 +1,5 @@
 package app.listeners;
 
-import DorneRio.BaseClasses.Rule;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +39,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             // rule editor.
             case 1:
                 ForecastEntry request = (ForecastEntry)target;
-                RulesMarketServices.openRuleEditor((Activity)request.activity, (Rule)request.rule, request.requestCode);
+                RulesMarketServices.openRuleEditor(request.activity, request.rule, request.requestCode);
                 break;
             default:
                 // Any other kind requires a Context target.

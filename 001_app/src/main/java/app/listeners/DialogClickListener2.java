@@ -16,8 +16,8 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
     public final int mode;
     public final SettingsActivity activity;
 
-    public DialogClickListener2(SettingsActivity activity, int i) {
-        this.mode = i;
+    public DialogClickListener2(SettingsActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 

@@ -41,12 +41,12 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0:
-                String obj = adapterView.getAdapter().getItem(i).toString();
+                String selectedItem = adapterView.getAdapter().getItem(position).toString();
                 UserDetailsActivity userDetailsActivity = (UserDetailsActivity) this.target;
-                userDetailsActivity.autoFillNickname(obj);
+                userDetailsActivity.autoFillNickname(selectedItem);
                 // A non-null tag makes this one selection skip the promo reset. The tag is then
                 // cleared, so the next selection resets again.
                 if (adapterView.getTag() == null) {
@@ -69,10 +69,10 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 ExtraRowView launchIntentExtraView = (ExtraRowView) this.target;
                 if (launchIntentExtraView.parentEditor != null) {
                     Class<?> extraType = launchIntentExtraView.getExtraType();
-                    Class<?> cls = launchIntentExtraView.valueType;
+                    Class<?> lastType = launchIntentExtraView.valueType;
                     // The extra is stored again only when its type differs from the last type
                     // seen, or when no type has been seen yet.
-                    if (cls == null || !extraType.equals(cls)) {
+                    if (lastType == null || !extraType.equals(lastType)) {
                         IntentEditorHost intentEditorHost = launchIntentExtraView.parentEditor;
                         launchIntentExtraView.getExtraType();
                         LaunchIntentEditorView launchIntentEditorView = (LaunchIntentEditorView) intentEditorHost;
@@ -90,12 +90,12 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                             } else {
                                 launchIntentField.extras = new Bundle();
                             }
-                            boolean putExtra = launchIntentField.putExtra(extraType2, extraName2, extraValue);
-                            launchIntentExtraView.valid = putExtra;
+                            boolean stored = launchIntentField.putExtra(extraType2, extraName2, extraValue);
+                            launchIntentExtraView.valid = stored;
                             launchIntentExtraView.updateBackground();
                             // Extras stay allowed only if every extra view is valid and this put
                             // succeeded.
-                            launchIntentEditorView.rule.setExtrasAllowed(launchIntentEditorView.allExtrasValid() & putExtra);
+                            launchIntentEditorView.rule.setExtrasAllowed(launchIntentEditorView.allExtrasValid() & stored);
                         }
                     }
                     // The type is recorded even when the rule is null, so a later selection of the
@@ -108,8 +108,8 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 WearGestureView wearGestureView = (WearGestureView) this.target;
                 // Visibility 0 is VISIBLE and 8 is GONE. Delete and edit show only while a gesture
                 // is selected.
-                wearGestureView.deleteButton.setVisibility(0);
-                wearGestureView.editButton.setVisibility(0);
+                wearGestureView.deleteButton.setVisibility(View.VISIBLE);
+                wearGestureView.editButton.setVisibility(View.VISIBLE);
                 // With no selected item, the description is cleared rather than set to text.
                 if (wearGestureView.descriptionSpinner.getSelectedItem() != null) {
                     wearGestureView.model.setGestureName(wearGestureView.descriptionSpinner.getSelectedItem().toString());
@@ -130,8 +130,8 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 return;
             default:
                 WearGestureView wearGestureView = (WearGestureView) this.target;
-                wearGestureView.deleteButton.setVisibility(8);
-                wearGestureView.editButton.setVisibility(8);
+                wearGestureView.deleteButton.setVisibility(View.GONE);
+                wearGestureView.editButton.setVisibility(View.GONE);
                 wearGestureView.model.setGestureName(null);
                 return;
         }

@@ -21,12 +21,12 @@ public final class LocationSearchListener implements SearchView.OnQueryTextListe
     }
 
     @Override
-    public final boolean onQueryTextChange(String s) {
+    public final boolean onQueryTextChange(String query) {
         LocationPickerGoogleMapsV2Activity activity = this.activity;
         activity.getClass();
         // Queries of three characters or fewer clear the suggestions instead of starting a lookup.
-        if (s.length() > 3) {
-            new LocationAsyncTask(activity, 1).execute(new String[]{s});
+        if (query.length() > 3) {
+            new LocationAsyncTask(activity, 1).execute(new String[]{query});
             return true;
         }
         activity.searchView.setSuggestionsAdapter(AddressCursorAdapter.fromAddresses(activity, null));
@@ -34,7 +34,7 @@ public final class LocationSearchListener implements SearchView.OnQueryTextListe
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String s) {
+    public final boolean onQueryTextSubmit(String query) {
         LocationPickerGoogleMapsV2Activity activity = this.activity;
         activity.searchView.clearFocus();
         AddressCursorAdapter adapter = (AddressCursorAdapter) activity.searchView.getSuggestionsAdapter();
@@ -45,17 +45,17 @@ public final class LocationSearchListener implements SearchView.OnQueryTextListe
             cursor.moveToPosition(adapter.selectedPosition);
             // Columns 2 and 3 are passed to moveMapToLocation as the coordinates, converted to
             // microdegrees.
-            double d = cursor.getDouble(2);
-            double d2 = cursor.getDouble(3);
+            double latitude = cursor.getDouble(2);
+            double longitude = cursor.getDouble(3);
             EditText editText = (EditText) activity.findViewById(R.id.txtProximityRadius);
-            float f = Float.NaN;
+            float radius = Float.NaN;
             try {
-                f = Float.valueOf(editText.getText().toString()).floatValue();
+                radius = Float.valueOf(editText.getText().toString()).floatValue();
             } catch (NumberFormatException e) {
                 // radius stays NaN when the text is not a number
             }
             // A non-numeric radius stays NaN, and the int cast turns NaN into 0.
-            activity.moveMapToLocation((int) (d * 1E6), (int) (d2 * 1E6), (int) f, true);
+            activity.moveMapToLocation((int) (latitude * 1E6), (int) (longitude * 1E6), (int) radius, true);
             return true;
         }
         return false;

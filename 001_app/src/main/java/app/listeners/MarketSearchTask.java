@@ -10,7 +10,6 @@ import app.core.AppUtils;
 import app.core.AppUtils3;
 import app.core.AppLog;
 import app.core.RulesMarketServices;
-import app.market.MarketRulesScrollView;
 import app.market.MarketSearchView;
 import app.market.RuleWrapper;
 import app.tasks2.DispatchTask;
@@ -32,55 +31,54 @@ public final class MarketSearchTask implements Runnable {
     public final int mode;
     public final int startRow;
 
-    public MarketSearchTask(MarketSearchActivity activity2, int i, int i2) {
-        this.mode = i2;
-        this.activity = activity2;
-        this.startRow = i;
+    public MarketSearchTask(MarketSearchActivity activity, int startRow, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.startRow = startRow;
     }
 
     @Override
     public final void run() {
-        int i = this.startRow;
-        MarketSearchActivity activity2 = this.activity;
+        int firstRow = this.startRow;
+        MarketSearchActivity searchActivity = this.activity;
         switch (this.mode) {
             case 0:
-                ArrayList arrayList = new ArrayList();
-                int i2 = MarketRulesScrollView.INITIAL_VALUE;
+                ArrayList rules = new ArrayList();
                 AppUtils3.isFreeVersion();
-                String searchText = ((TextView) activity2.searchParametersView.findViewById(R.id.txtMarketSearchFreeText)).getText().toString();
-                MarketSearchView searchView = activity2.searchParametersView;
+                String searchText = ((TextView) searchActivity.searchParametersView.findViewById(R.id.txtMarketSearchFreeText)).getText().toString();
+                MarketSearchView searchView = searchActivity.searchParametersView;
                 ArrayList selectedTriggers = searchView.selectedTriggers;
                 ArrayList selectedActions = searchView.selectedActions;
                 LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
                 try {
                     // Each request asks for 20 rows starting at startRow. For example, startRow 40
                     // requests rows 40 to 59.
-                    JSONObject webGetJsonSafe = AppUtils.webGetJsonSafe("DorneRioRulesMarket", "searchRules", R.string.market_server_action_title_search_rules, R.string.market_server_action_message_search_rules, "StartRow", Integer.toString(i), "RowCount", Integer.toString(20), "TriggersToSearch", RulesMarketServices.joinStrings(selectedTriggers), "ActionsToSearch", RulesMarketServices.joinStrings(selectedActions), "SearchText", searchText, "UserEmail", RulesMarketServices.getUserEmail(activity2));
-                    int i3 = 0;
-                    if (webGetJsonSafe != null) {
+                    JSONObject response = AppUtils.webGetJsonSafe("DorneRioRulesMarket", "searchRules", R.string.market_server_action_title_search_rules, R.string.market_server_action_message_search_rules, "StartRow", Integer.toString(firstRow), "RowCount", Integer.toString(20), "TriggersToSearch", RulesMarketServices.joinStrings(selectedTriggers), "ActionsToSearch", RulesMarketServices.joinStrings(selectedActions), "SearchText", searchText, "UserEmail", RulesMarketServices.getUserEmail(searchActivity));
+                    int index = 0;
+                    if (response != null) {
                         // Rules are parsed only when FetchedRows is positive. A null response
                         // leaves the list empty.
-                        if (webGetJsonSafe.getInt("FetchedRows") > 0) {
-                            JSONArray jSONArray = webGetJsonSafe.getJSONArray("Rules");
-                            while (i3 < jSONArray.length()) {
-                                arrayList.add(new RuleWrapper(jSONArray.getJSONObject(i3)));
-                                i3++;
+                        if (response.getInt("FetchedRows") > 0) {
+                            JSONArray rulesArray = response.getJSONArray("Rules");
+                            while (index < rulesArray.length()) {
+                                rules.add(new RuleWrapper(rulesArray.getJSONObject(index)));
+                                index++;
                             }
                         }
-                        webGetJsonSafe.getInt("TotalRows");
+                        response.getInt("TotalRows");
                     }
                 } catch (JSONException e) {
                     AppLog.logException(severity, "Error getting value from JSON response", e);
-                } catch (Exception e2) {
-                    AppLog.logException(severity, "Error calling searchRules", e2);
+                } catch (Exception e) {
+                    AppLog.logException(severity, "Error calling searchRules", e);
                 }
                 // Results are always posted, even an empty list after a failure.
-                activity2.runOnUiThread(new DispatchTask(this, (Object) arrayList, 6, false));
+                searchActivity.runOnUiThread(new DispatchTask(this, rules, 6, false));
                 return;
             default:
-                MarketHeaderView marketHeaderView = activity2.marketHeader;
+                MarketHeaderView marketHeaderView = searchActivity.marketHeader;
                 if (marketHeaderView != null) {
-                    marketHeaderView.setPoints(i);
+                    marketHeaderView.setPoints(firstRow);
                     return;
                 }
                 return;

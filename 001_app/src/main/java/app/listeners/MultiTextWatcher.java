@@ -44,14 +44,14 @@ public final class MultiTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        KeyEvent.Callback view2 = this.target;
+        KeyEvent.Callback view = this.target;
         switch (this.mode) {
             case 0:
                 try {
                     // Text that does not parse as a float, such as "" or "-", is ignored. Each
                     // valid edit schedules a fresh async map callback carrying the parsed zoom.
                     float zoom = Float.valueOf(s.toString());
-                    ((SupportMapFragment) ((LocationPickerGoogleMapsV2Activity) view2).getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).getMapAsync(new MapReadyLocationListener(this, zoom));
+                    ((SupportMapFragment) ((LocationPickerGoogleMapsV2Activity) view).getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).getMapAsync(new MapReadyLocationListener(this, zoom));
                 } catch (NumberFormatException e) {
                 }
                 return;
@@ -61,15 +61,15 @@ public final class MultiTextWatcher implements TextWatcher {
             case 2:
                 // Listeners are notified with a null argument. With no listener set, nothing is
                 // notified.
-                DataConsumer listener = ((CalendarEventFilterView) view2).listener;
+                DataConsumer listener = ((CalendarEventFilterView) view).listener;
                 if (listener != null) {
                     listener.visit(null);
                 }
                 break;
             case 3:
-                DataConsumer listener2 = ((CellIdEditorView) view2).cellsChangedListener;
-                if (listener2 != null) {
-                    listener2.visit(null);
+                DataConsumer cellsChangedListener = ((CellIdEditorView) view).cellsChangedListener;
+                if (cellsChangedListener != null) {
+                    cellsChangedListener.visit(null);
                     return;
                 }
                 break;
@@ -77,40 +77,40 @@ public final class MultiTextWatcher implements TextWatcher {
                 // Empty text keeps the manual phone type but stores null, so the value is never an
                 // empty string.
                 if (s.toString().length() > 0) {
-                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
-                    ((ContactFieldView) view2).contactField.contactValue = s.toString();
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
+                    ((ContactFieldView) view).contactField.contactValue = s.toString();
                 } else {
-                    ((ContactFieldView) view2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
-                    ((ContactFieldView) view2).contactField.contactValue = null;
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
+                    ((ContactFieldView) view).contactField.contactValue = null;
                 }
-                DataConsumer listener3 = ((ContactFieldView) view2).phoneField;
-                if (listener3 != null) {
-                    listener3.visit(null);
+                DataConsumer phoneListener = ((ContactFieldView) view).phoneField;
+                if (phoneListener != null) {
+                    phoneListener.visit(null);
                     return;
                 }
                 return;
             case 5:
-                ((EditDataFieldsView) view2).commitChanges();
+                ((EditDataFieldsView) view).commitChanges();
                 return;
             case 6:
                 // Without a parent editor the extra is neither validated nor stored.
-                IntentEditorHost parentEditor = ((ExtraRowView) view2).parentEditor;
+                IntentEditorHost parentEditor = ((ExtraRowView) view).parentEditor;
                 if (parentEditor != null) {
-                    ((ExtraRowView) view2).getExtraValue();
+                    ((ExtraRowView) view).getExtraValue();
                     LaunchIntentField rule = ((LaunchIntentEditorView) parentEditor).rule;
                     if (rule != null) {
-                        String extraName = ((ExtraRowView) view2).getExtraName();
-                        ((ExtraRowView) view2).valid = rule.putExtra(((ExtraRowView) view2).getExtraType(), extraName, ((ExtraRowView) view2).getExtraValue());
-                        ((ExtraRowView) view2).updateBackground();
-                        ((LaunchIntentEditorView) parentEditor).rule.setExtrasAllowed(((LaunchIntentEditorView) parentEditor).allExtrasValid() & ((ExtraRowView) view2).valid);
+                        String extraName = ((ExtraRowView) view).getExtraName();
+                        ((ExtraRowView) view).valid = rule.putExtra(((ExtraRowView) view).getExtraType(), extraName, ((ExtraRowView) view).getExtraValue());
+                        ((ExtraRowView) view).updateBackground();
+                        ((LaunchIntentEditorView) parentEditor).rule.setExtrasAllowed(((LaunchIntentEditorView) parentEditor).allExtrasValid() & ((ExtraRowView) view).valid);
                     }
                 }
                 return;
             case 7:
-                ((WeatherFilterView) view2).notifyChanged();
+                ((WeatherFilterView) view).notifyChanged();
                 return;
             case 8:
-                DataConsumer selectionListener = ((KeywordSelector) view2).selectionListener;
+                DataConsumer selectionListener = ((KeywordSelector) view).selectionListener;
                 if (selectionListener != null) {
                     selectionListener.visit(null);
                     return;
@@ -118,21 +118,20 @@ public final class MultiTextWatcher implements TextWatcher {
                 return;
             case 9:
                 // Empty or unparsable text stores 0.0 rather than keeping the previous value.
-                EditText exec = (EditText) ((TimeIntervalView) view2).findViewById(R.id.txtTimeValue);
-                String value = exec.getText().toString();
+                EditText valueText = (EditText) ((TimeIntervalView) view).findViewById(R.id.txtTimeValue);
+                String value = valueText.getText().toString();
                 if (value.length() > 0) {
                     try {
-                        ((TimeIntervalView) view2).value = Double.valueOf(value);
+                        ((TimeIntervalView) view).value = Double.valueOf(value);
                     } catch (Exception e) {
-                        ((TimeIntervalView) view2).value = 0.0;
+                        ((TimeIntervalView) view).value = 0.0;
                     }
                 } else {
-                    ((TimeIntervalView) view2).value = 0.0;
+                    ((TimeIntervalView) view).value = 0.0;
                 }
-                int hourTimeInterval = TimeIntervalView.DEFAULT_VALUE;
-                DataConsumer listener4 = ((TimeIntervalView) view2).listener;
-                if (listener4 != null) {
-                    listener4.visit(null);
+                DataConsumer intervalListener = ((TimeIntervalView) view).listener;
+                if (intervalListener != null) {
+                    intervalListener.visit(null);
                     return;
                 }
                 return;
@@ -141,14 +140,14 @@ public final class MultiTextWatcher implements TextWatcher {
                     // Empty or unparsable input stores NaN, so a blank threshold stays distinct
                     // from a typed 0. update() runs in every case.
                     if (s.toString().length() == 0) {
-                        ((WeatherDataEditorView) view2).data.temperatureFilterValue = Double.NaN;
+                        ((WeatherDataEditorView) view).data.temperatureFilterValue = Double.NaN;
                     } else {
-                        ((WeatherDataEditorView) view2).data.temperatureFilterValue = Double.parseDouble(s.toString());
+                        ((WeatherDataEditorView) view).data.temperatureFilterValue = Double.parseDouble(s.toString());
                     }
-                } catch (Exception e2) {
-                    ((WeatherDataEditorView) view2).data.temperatureFilterValue = Double.NaN;
+                } catch (Exception e) {
+                    ((WeatherDataEditorView) view).data.temperatureFilterValue = Double.NaN;
                 }
-                ((WeatherDataEditorView) view2).data.notifyChanged();
+                ((WeatherDataEditorView) view).data.notifyChanged();
                 return;
         }
     }

@@ -18,12 +18,11 @@ public final class PermissionRequestClickListener implements android.view.View.O
 
     @Override
     public final void onClick(android.view.View v) {
-        LocationPermissionDisclosureActivity centerView = this.activity;
+        LocationPermissionDisclosureActivity disclosureActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int flag = LocationPermissionDisclosureActivity.defaultValue;
                 java.util.ArrayList requestedPermissions = null;
-                android.os.Bundle intentExtras = centerView.getIntent().getExtras();
+                android.os.Bundle intentExtras = disclosureActivity.getIntent().getExtras();
                 if (intentExtras != null) {
                     requestedPermissions = intentExtras.getStringArrayList("permissions");
                 }
@@ -31,26 +30,24 @@ public final class PermissionRequestClickListener implements android.view.View.O
                 // A missing or empty "permissions" extra makes the click do nothing.
                 if (requestedPermissions != null && requestedPermissions.size() > 0) {
                     // Background location has to be requested separately on API 30+
-                    if (android.os.Build.VERSION.SDK_INT >= 30 && requestedPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION") && requestedPermissions.size() > 1) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && requestedPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION") && requestedPermissions.size() > 1) {
                         // Background location is dropped from this batch only when other
                         // permissions remain. The flag records that it still has to be asked for
                         // on its own.
                         requestedPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                        centerView.backgroundPermissionRequested = true;
+                        disclosureActivity.backgroundPermissionRequested = true;
                     }
 
                     if (requestedPermissions.size() > 0) {
                         // 22 is the request code handed back to the activity's
                         // onRequestPermissionsResult.
-                        centerView.requestPermissions((java.lang.String[]) requestedPermissions.toArray(new java.lang.String[0]), 22);
+                        disclosureActivity.requestPermissions((java.lang.String[]) requestedPermissions.toArray(new java.lang.String[0]), 22);
                     }
                 }
 
                 return;
             default:
-                LocationPermissionDisclosureActivity finishingActivity = centerView;
-                int finishFlag = LocationPermissionDisclosureActivity.defaultValue;
-                finishingActivity.finish();
+                disclosureActivity.finish();
         }
     }
 }

@@ -33,7 +33,7 @@ public final class PickLocationResultCallback implements OnMapReadyCallback {
         }
         Activity activity = this.activity;
         // -1 is RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

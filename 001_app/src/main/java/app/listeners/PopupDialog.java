@@ -40,7 +40,7 @@ public final class PopupDialog extends Dialog {
         SpannableString spannable = new SpannableString(html);
         // Links are added after HTML rendering. The movement method is needed for taps on them to
         // open.
-        Linkify.addLinks(spannable, 3);
+        Linkify.addLinks(spannable, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
         for (URLSpan span : html.getSpans(0, html.length(), URLSpan.class)) {
             spannable.setSpan(span, html.getSpanStart(span), html.getSpanEnd(span), html.getSpanFlags(span));
         }
@@ -57,15 +57,14 @@ public final class PopupDialog extends Dialog {
         LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.layoutDialogButtons);
         int padding = owner.getResources().getDimensionPixelSize(R.dimen.padding_medium);
         int i = 0;
-        ArrayList arrayList = (ArrayList) buttonList;
-        while (i < arrayList.size()) {
+        while (i < buttonList.size()) {
             // Each entry carries its label between Text tags and its intent URI between Action
             // tags.
-            String buttonText = AppHelpers.substringBetween("<Text>", "</Text>", (String) arrayList.get(i));
-            String actionText = AppHelpers.substringBetween("<Action>", "</Action>", (String) arrayList.get(i));
+            String buttonText = AppHelpers.substringBetween("<Text>", "</Text>", (String) buttonList.get(i));
+            String actionText = AppHelpers.substringBetween("<Action>", "</Action>", (String) buttonList.get(i));
             Button button = new Button(owner);
             // Zero width with weight 1 splits the row evenly among the buttons.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(padding, 0, padding, 0);
             params.weight = 1.0F;
             button.setLayoutParams(params);

@@ -37,10 +37,10 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        KeyEvent.Callback target2 = this.target;
+        KeyEvent.Callback view = this.target;
         switch (this.mode) {
             case 0:
-                SettingsActivity settings = (SettingsActivity) target2;
+                SettingsActivity settings = (SettingsActivity) view;
                 // Choosing selected languages stores option 1. If no languages are saved yet, the
                 // languages dialog opens right away.
                 if (checkedId == R.id.optSelectedLanguages) {
@@ -65,19 +65,19 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
             case 1:
                 // Each browse or entry layout is visible only while its own option is checked, and
                 // is hidden on every other change.
-                View layoutBrowseContact = ((ContactFieldView) target2).findViewById(R.id.layoutBrowseContact);
+                View layoutBrowseContact = ((ContactFieldView) view).findViewById(R.id.layoutBrowseContact);
                 if (R.id.optSelectedContact == checkedId) {
                     layoutBrowseContact.setVisibility(View.VISIBLE);
                 } else {
                     layoutBrowseContact.setVisibility(View.GONE);
                 }
-                View layoutBrowsePhoneNo = ((ContactFieldView) target2).findViewById(R.id.layoutBrowsePhoneNo);
+                View layoutBrowsePhoneNo = ((ContactFieldView) view).findViewById(R.id.layoutBrowsePhoneNo);
                 if (R.id.optSelectedPhoneNo == checkedId) {
                     layoutBrowsePhoneNo.setVisibility(View.VISIBLE);
                 } else {
                     layoutBrowsePhoneNo.setVisibility(View.GONE);
                 }
-                View txtManualPhoneNumberLayout = ((ContactFieldView) target2).findViewById(R.id.txtManualPhoneNumberLayout);
+                View txtManualPhoneNumberLayout = ((ContactFieldView) view).findViewById(R.id.txtManualPhoneNumberLayout);
                 if (R.id.optManualPhoneNo == checkedId) {
                     txtManualPhoneNumberLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -86,40 +86,40 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 // Types with no value clear contactValue. The selected contact and phone options
                 // restore the view's fallback value and refresh the displayed name or number.
                 if (R.id.optAllContacts == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.All;
-                    ((ContactFieldView) target2).contactField.contactValue = null;
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.All;
+                    ((ContactFieldView) view).contactField.contactValue = null;
                 } else if (R.id.optLastCaller == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.LastCaller;
-                    ((ContactFieldView) target2).contactField.contactValue = null;
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.LastCaller;
+                    ((ContactFieldView) view).contactField.contactValue = null;
                 } else if (R.id.optLastSMS == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.LastSMS;
-                    ((ContactFieldView) target2).contactField.contactValue = null;
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.LastSMS;
+                    ((ContactFieldView) view).contactField.contactValue = null;
                 } else if (R.id.optUnknownContact == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.UnknownContact;
-                    ((ContactFieldView) target2).contactField.contactValue = null;
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.UnknownContact;
+                    ((ContactFieldView) view).contactField.contactValue = null;
                 } else if (R.id.optSelectedContact == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.SelectedContact;
-                    ((ContactFieldView) target2).contactField.contactValue = ((ContactFieldView) target2).contactFallback;
-                    ((ContactFieldView) target2).updateContactName();
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.SelectedContact;
+                    ((ContactFieldView) view).contactField.contactValue = ((ContactFieldView) view).contactFallback;
+                    ((ContactFieldView) view).updateContactName();
                 } else if (R.id.optSelectedPhoneNo == checkedId) {
-                    ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.SelectedPhoneNumber;
-                    ((ContactFieldView) target2).contactField.contactValue = ((ContactFieldView) target2).phoneFallback;
-                    ((ContactFieldView) target2).updatePhoneNumber();
+                    ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.SelectedPhoneNumber;
+                    ((ContactFieldView) view).contactField.contactValue = ((ContactFieldView) view).phoneFallback;
+                    ((ContactFieldView) view).updatePhoneNumber();
                 } else if (R.id.optManualPhoneNo == checkedId) {
                     // Manual entry takes the current text, with empty meaning null, matching the
                     // text watcher's rule.
-                    EditText txtManualPhoneNumber = (EditText) ((ContactFieldView) target2).findViewById(R.id.txtManualPhoneNumber);
+                    EditText txtManualPhoneNumber = (EditText) ((ContactFieldView) view).findViewById(R.id.txtManualPhoneNumber);
                     if (txtManualPhoneNumber.getText().toString().length() > 0) {
-                        ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
-                        ((ContactFieldView) target2).contactField.contactValue = txtManualPhoneNumber.getText().toString();
+                        ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
+                        ((ContactFieldView) view).contactField.contactValue = txtManualPhoneNumber.getText().toString();
                     } else {
-                        ((ContactFieldView) target2).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
-                        ((ContactFieldView) target2).contactField.contactValue = null;
+                        ((ContactFieldView) view).contactField.contactType = ContactWrapper.ContactType.ManualPhoneNo;
+                        ((ContactFieldView) view).contactField.contactValue = null;
                     }
                 }
                 // The listener is notified after any change, even for ids that left the field
                 // untouched.
-                DataConsumer listener = ((ContactFieldView) target2).phoneField;
+                DataConsumer listener = ((ContactFieldView) view).phoneField;
                 if (listener != null) {
                     listener.visit(null);
                     return;
@@ -132,40 +132,39 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 // mapped back to its value.
                 RadioButton selectedRadioButton = (RadioButton) group.findViewById(checkedId);
                 if (selectedRadioButton != null && ListOfValues.class.isInstance(group.getTag())) {
-                    ListOfValues lov = (ListOfValues) ListOfValues.class.cast(group.getTag());
+                    ListOfValues lov = ListOfValues.class.cast(group.getTag());
                     lov.setValue(lov.getValueForDescription(selectedRadioButton.getText().toString()));
-                    ((EditDataFieldsView) target2).commitChanges();
+                    ((EditDataFieldsView) view).commitChanges();
                     return;
                 }
                 return;
             case 3:
                 // With no rule bound yet, the choice is ignored.
-                if (((LaunchIntentEditorView) target2).rule == null) {
+                if (((LaunchIntentEditorView) view).rule == null) {
                     return;
                 }
                 if (R.id.radioIntentTypeActivity == checkedId) {
-                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentField.IntentType.Activity;
-                    ((LaunchIntentEditorView) target2).rule.notifyChanged();
+                    ((LaunchIntentEditorView) view).rule.intentType = LaunchIntentField.IntentType.Activity;
+                    ((LaunchIntentEditorView) view).rule.notifyChanged();
                     return;
                 } else if (R.id.radioIntentTypeBroadcast == checkedId) {
-                    ((LaunchIntentEditorView) target2).rule.intentType = LaunchIntentField.IntentType.Broadcast;
-                    ((LaunchIntentEditorView) target2).rule.notifyChanged();
+                    ((LaunchIntentEditorView) view).rule.intentType = LaunchIntentField.IntentType.Broadcast;
+                    ((LaunchIntentEditorView) view).rule.notifyChanged();
                     return;
                 } else {
                     return;
                 }
             default:
                 // getClass() throws if the view is null.
-                LorvivelEventView eventView = (LorvivelEventView) target2;
+                LorvivelEventView eventView = (LorvivelEventView) view;
                 eventView.getClass();
                 // Ids missing from eventNames are ignored. For a known id, authentication is
                 // started before the field takes the event name and notifies.
-                String activity = (String) LorvivelEventView.eventNames.get(checkedId);
-                if (activity != null) {
-                    LorvivelEventView lorvivelView = eventView;
-                    lorvivelView.startAuthentication(false);
-                    lorvivelView.lorvivelField.value = activity;
-                    lorvivelView.lorvivelField.notifyChanged();
+                String eventName = (String) LorvivelEventView.eventNames.get(checkedId);
+                if (eventName != null) {
+                    eventView.startAuthentication(false);
+                    eventView.lorvivelField.value = eventName;
+                    eventView.lorvivelField.notifyChanged();
                     return;
                 }
                 return;

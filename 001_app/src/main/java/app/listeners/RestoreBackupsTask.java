@@ -2,6 +2,7 @@ package app.listeners;
 
 import DorneRio.mainPackage.R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -111,10 +112,10 @@ public final class RestoreBackupsTask extends AsyncTask<Void, Void, ArrayList<St
             Intent resultIntent = new Intent();
             resultIntent.putExtra("result_message", this.messageResId);
             // -1 is Activity.RESULT_OK; the message extra is a string resource id.
-            activity.setResult(-1, resultIntent);
+            activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
             return;
         }
-        activity.onBackupFileSelected((String) backupFileNames.get(0));
+        activity.onBackupFileSelected(backupFileNames.get(0));
     }
 }

@@ -42,7 +42,7 @@ public final class ServiceStarter implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean shouldStart = false;
         Context appContext = AppContextHolder.appContext;
         Context context = this.context;
         // The shared application context is set only when nothing has set it yet.
@@ -89,18 +89,18 @@ public final class ServiceStarter implements Runnable {
         if (boot) {
             // The start-on-boot setting defaults to true. When it is off, the manual-stop marker
             // is cached, so later non-manual requests also stay stopped.
-            Object pref2 = AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_start_service_on_boot), Boolean.valueOf(true));
-            boolean booleanValue = ((Boolean) pref2).booleanValue();
-            if (!booleanValue) {
+            Object startOnBootPref = AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_start_service_on_boot), Boolean.valueOf(true));
+            boolean startOnBoot = ((Boolean) startOnBootPref).booleanValue();
+            if (!startOnBoot) {
                 AppUtils2.putCachedValue(context, "DorneRio.Service.ManualStop", Boolean.valueOf(true));
             }
             // When AppUtils3.isKddi() holds, an enabled setting still needs
             // AppHelpers.isBootStartAllowed to agree.
-            z = booleanValue && AppUtils3.isKddi() ? AppHelpers.isBootStartAllowed(context) : booleanValue;
+            shouldStart = startOnBoot && AppUtils3.isKddi() ? AppHelpers.isBootStartAllowed(context) : startOnBoot;
         } else if (manual || AppUtils2.getCachedValue(context, "DorneRio.Service.ManualStop") == null) {
-            z = true;
+            shouldStart = true;
         }
-        if (z) {
+        if (shouldStart) {
             // Starting clears the marker, so a successful start cancels any earlier manual stop.
             AppUtils2.removeCachedValue(context, "DorneRio.Service.ManualStop");
             DorneRioServiceStartup.duringBoot = boot;
@@ -108,7 +108,7 @@ public final class ServiceStarter implements Runnable {
             AppLog.debug("DorneRioServiceStartup::initialize (alarm=" + alarm + ")");
             // From API 26 the start goes through ContextCompat.startForegroundService instead of
             // a plain startService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppLog.debug("DorneRioServiceStartup::initialize (startForegroundService...)");
                 ContextCompat.startForegroundService(context, intent);
             } else {

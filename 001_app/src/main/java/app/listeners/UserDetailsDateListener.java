@@ -14,17 +14,17 @@ import java.util.Calendar;
 public final class UserDetailsDateListener implements DatePickerDialog.OnDateSetListener {
     public final UserDetailsActivity activity;
 
-    public UserDetailsDateListener(UserDetailsActivity activity2) {
-        this.activity = activity2;
+    public UserDetailsDateListener(UserDetailsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        AppLog.verbose(TextBuilders.newMixedBuilder(i, i2, "Date changed: {year=", ", month=", ", day=").append(i3).append("}").toString());
-        Calendar instance = Calendar.getInstance();
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        AppLog.verbose(TextBuilders.newMixedBuilder(year, month, "Date changed: {year=", ", month=", ", day=").append(dayOfMonth).append("}").toString());
+        Calendar calendar = Calendar.getInstance();
         // The month is 0-based, as DatePicker supplies it. Only the date changes; the time of day
         // stays the current time.
-        instance.set(i, i2, i3);
-        this.activity.setDateOfBirth(new Date(instance.getTimeInMillis()));
+        calendar.set(year, month, dayOfMonth);
+        this.activity.setDateOfBirth(new Date(calendar.getTimeInMillis()));
     }
 }

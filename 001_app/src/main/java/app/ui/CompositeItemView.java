@@ -46,7 +46,7 @@ public final class CompositeItemView extends FrameLayout implements DataConsumer
     public final void editItem() {
         // Only enabled items with data open the editor.
         if (this.item.isEnabled() && this.item.data != null) {
-            final Intent intent = new Intent(this.getContext(), (Class) EditDataActivity.class);
+            final Intent intent = new Intent(this.getContext(), EditDataActivity.class);
             String nodeType;
             if (Trigger.class.isInstance(this.item)) {
                 nodeType = "TRIGGER";
@@ -58,9 +58,9 @@ public final class CompositeItemView extends FrameLayout implements DataConsumer
             intent.putExtra("extra_edited_item_config", this.item.serialize());
             // The handler is registered first, and its id serves as the request code for the
             // result.
-            final int handler = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 8));
+            final int requestCode = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 8));
 
-            ((Activity) this.getContext()).startActivityForResult(intent, handler);
+            ((Activity) this.getContext()).startActivityForResult(intent, requestCode);
         }
     }
 
@@ -79,31 +79,31 @@ public final class CompositeItemView extends FrameLayout implements DataConsumer
                 label.setTextColor(this.getResources().getColor(R.color.trigger_action_validation_warning));
             }
             else if (info.supported) {
-                label.setText((CharSequence) this.item.getDisplayName());
+                label.setText(this.item.getDisplayName());
                 label.setTextColor(this.getResources().getColor(R.color.trigger_action_validation_normal));
             }
         }
         else {
-            label.setText((CharSequence) this.item.getDisplayName());
+            label.setText(this.item.getDisplayName());
             label.setTextColor(this.getResources().getColor(R.color.trigger_action_validation_normal));
         }
     }
 
-    public final void setMoveButtonsVisible(final boolean b, final boolean b2) {
+    public final void setMoveButtonsVisible(final boolean showUp, final boolean showDown) {
         final View up = this.findViewById(R.id.btnCompositeItemMoveUp);
-        if (b) {
-            up.setVisibility(0);
+        if (showUp) {
+            up.setVisibility(View.VISIBLE);
         }
         else {
             // 4 is INVISIBLE, which keeps the button's space so the row layout does not shift.
-            up.setVisibility(4);
+            up.setVisibility(View.INVISIBLE);
         }
         final View down = this.findViewById(R.id.btnCompositeItemMoveDown);
-        if (b2) {
-            down.setVisibility(0);
+        if (showDown) {
+            down.setVisibility(View.VISIBLE);
         }
         else {
-            down.setVisibility(4);
+            down.setVisibility(View.INVISIBLE);
         }
     }
 }

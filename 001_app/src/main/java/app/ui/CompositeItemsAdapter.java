@@ -103,24 +103,23 @@ public final class CompositeItemsAdapter extends RecyclerView.Adapter {
             // last. With 3 items, position 1 gives true, true, and position 0 gives false, true.
             final boolean firstItem = position > 0;
             final boolean lastItem = position < getItemCount() - 1;
-            CompositeItemView p_itemView = itemView;
                 // Prepare the view to show the details
-                p_itemView.item = listItem;
+                itemView.item = listItem;
                     
                 // Set the item icon
-                ImageView imgCompositeItemIcon = (ImageView) p_itemView.findViewById(R.id.imgCompositeItemIcon);
-                imgCompositeItemIcon.setImageDrawable(p_itemView.item.getIcon(context));
+                ImageView imgCompositeItemIcon = (ImageView) itemView.findViewById(R.id.imgCompositeItemIcon);
+                imgCompositeItemIcon.setImageDrawable(itemView.item.getIcon(context));
 
                 // Set the data display name
-                TextView txtCompositeItemType = (TextView) p_itemView.findViewById(R.id.txtCompositeItemType);
-                txtCompositeItemType.setText(p_itemView.item.getDescription());
+                TextView txtCompositeItemType = (TextView) itemView.findViewById(R.id.txtCompositeItemType);
+                txtCompositeItemType.setText(itemView.item.getDescription());
 
                 // Set the data description
-                p_itemView.updateDescription(p_itemView.item.data);
+                itemView.updateDescription(itemView.item.data);
 
                 // Set buttons visibility according to the display mode
-                View toolbarCompositeItemCollapsed = p_itemView.findViewById(R.id.toolbarCompositeItemCollapsed);
-                View toolbarCompositeItemEditorOrganize = p_itemView.findViewById(R.id.toolbarCompositeItemEditorOrganize);
+                View toolbarCompositeItemCollapsed = itemView.findViewById(R.id.toolbarCompositeItemCollapsed);
+                View toolbarCompositeItemEditorOrganize = itemView.findViewById(R.id.toolbarCompositeItemEditorOrganize);
                 // Only Edit and Organize set the toolbars. Any other mode keeps whatever
                 // visibility the recycled view had.
                 if (CompositeEditorView.DisplayMode.Edit == pDisplayMode) {
@@ -132,21 +131,21 @@ public final class CompositeItemsAdapter extends RecyclerView.Adapter {
                 }
 
                 // Show/Hide the edit button
-                View btnCompositeItemEdit = p_itemView.findViewById(R.id.btnCompositeItemEdit);
+                View btnCompositeItemEdit = itemView.findViewById(R.id.btnCompositeItemEdit);
                 // Both branches set visibility because recycled views keep the state of the item
                 // they showed before.
-                if (!p_itemView.item.isEnabled()) {
+                if (!itemView.item.isEnabled()) {
                     btnCompositeItemEdit.setVisibility(View.GONE);
         		} else {
                     btnCompositeItemEdit.setVisibility(View.VISIBLE);
         		}
 
         		// Show/hide organize buttons according to relative position
-                p_itemView.setMoveButtonsVisible(firstItem, lastItem);
+                itemView.setMoveButtonsVisible(firstItem, lastItem);
                 
             // Edit items that were just added (as a result of user action)
             if (scrollPending && position == getItemCount() - 1) {
-                ((CompositeItemView)itemView).editItem();
+                itemView.editItem();
                 // Cleared after the first bind of the last row, so a later rebind does not open
                 // the editor again.
                 scrollPending = false;

@@ -30,16 +30,15 @@ public final class ContactPickerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.type) {
             case 0:
-                View view3 = owner;
                 // Register the result handler first, because the request code it returns is what
                 // routes the picker's result back to it.
-                int requestCode1 = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 9));
-                Activity activity1 = null;
+                int requestCode = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 9));
+                Activity activity = null;
                 try {
                     // The owner view's context must be an Activity to start the picker.
-                    activity1 = (Activity) view3.getContext();
+                    activity = (Activity) owner.getContext();
                 } catch (ClassCastException e) {
-                    AppHelpers.showToastMessage(view3.getContext(), view3.getContext().getString(R.string.failed_browse_phone_numbers), false);
+                    AppHelpers.showToastMessage(owner.getContext(), owner.getContext().getString(R.string.failed_browse_phone_numbers), false);
                     return;
                 }
 
@@ -54,35 +53,34 @@ public final class ContactPickerClickListener implements View.OnClickListener {
 
                 try {
                     // If no app can handle the pick, the user gets a toast instead of a crash.
-                    activity1.startActivityForResult(intent, requestCode1);
+                    activity.startActivityForResult(intent, requestCode);
                 } catch (ActivityNotFoundException e) {
-                    AppHelpers.showToastMessage(view3.getContext(), view3.getContext().getString(R.string.failed_browse_phone_numbers), false);
+                    AppHelpers.showToastMessage(owner.getContext(), owner.getContext().getString(R.string.failed_browse_phone_numbers), false);
                 }
                 break;
             default:
-                View view2 = owner;
                 // Same flow as above, but with handler code 10, the contacts URI and a different
                 // toast.
-                int requestCode2 = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 10));
-                Activity activity2 = null;
+                int contactRequestCode = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 10));
+                Activity ownerActivity = null;
                 try {
-                    activity2 = (Activity) view2.getContext();
+                    ownerActivity = (Activity) owner.getContext();
                 } catch (ClassCastException e) {
-                    AppHelpers.showToast(view2.getContext(), R.string.no_contacts_app_found);
+                    AppHelpers.showToast(owner.getContext(), R.string.no_contacts_app_found);
                     return;
                 }
 
-                Intent intent2 = null;
+                Intent contactIntent = null;
                 try {
-                    intent2 = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                    contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error, "Error creating browse contact intent", e);
                 }
 
                 try {
-                    activity2.startActivityForResult(intent2, requestCode2);
+                    ownerActivity.startActivityForResult(contactIntent, contactRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    AppHelpers.showToast(view2.getContext(), R.string.no_contacts_app_found);
+                    AppHelpers.showToast(owner.getContext(), R.string.no_contacts_app_found);
                 }
                 break;
         }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         // All contact-type options start hidden (GONE). The loop below shows only the types listed
         // in contactTypes.
         while (index < contactTypesGrp.getChildCount()) {
-            contactTypesGrp.getChildAt(index).setVisibility(8);
+            contactTypesGrp.getChildAt(index).setVisibility(View.GONE);
             index++;
         }
         int selectBtnId = 0;
@@ -171,8 +172,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                 selectBtnId = R.id.optLastSMS;
             else if (ContactWrapper.ContactType.ManualPhoneNo == contactType) {
                 EditText txtManualNumber = (EditText)contactView.findViewById(R.id.txtManualPhoneNumber);
-                ContactFieldView finalContactView = contactView;
-                txtManualNumber.addTextChangedListener(new MultiTextWatcher(finalContactView, 4));
+                txtManualNumber.addTextChangedListener(new MultiTextWatcher(contactView, 4));
                 selectBtnId = R.id.optManualPhoneNo;
             } else if (ContactWrapper.ContactType.UnknownContact == contactType)
                 selectBtnId = R.id.optUnknownContact;
@@ -242,7 +242,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         try {
             CalendarFilter listValues = (CalendarFilter)fi.get(data);
             LinearLayout container = new LinearLayout(getContext());
-            container.setOrientation(1);
+            container.setOrientation(LinearLayout.VERTICAL);
             // Changes reach this form through a ChangeForwarder. On any error the failure is
             // logged and null is returned, so no view is added.
             CalendarEventFilterView editor = new CalendarEventFilterView(getContext(), listValues, new ChangeForwarder(this));
@@ -296,7 +296,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         }
         // 8194 is the number class with the decimal flag (2 | 8192), so a decimal point is
         // accepted.
-        txtValue.setInputType(8194);
+        txtValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         return fieldView;
     }
 
@@ -306,14 +306,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         // An empty title hides the title view. The description is hidden when hideDescription is
         // set or the description is empty.
         if (field.getTitle().length() == 0)
-            txtTitle.setVisibility(8);
+            txtTitle.setVisibility(View.GONE);
         else
             txtTitle.setText(field.getTitle());
         TextView txtDescription = (TextView)headerContainer.findViewById(R.id.lblFieldDescription);
         if (!hideDescription && field.getDescription().length() != 0) {
             txtDescription.setText(field.getDescription());
         } else {
-            txtDescription.setVisibility(8);
+            txtDescription.setVisibility(View.GONE);
         }
         return headerContainer;
     }
@@ -331,14 +331,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
         // Input type 2 is the plain number class, digits only.
-        txtValue.setInputType(2);
+        txtValue.setInputType(InputType.TYPE_CLASS_NUMBER);
         return fieldView;
     }
 
     public final ViewGroup createOptionsField(DataFieldDescriptor field, SerializableData data, Field fi) {
         ListOfValues listOfValues = null;
         try {
-            listOfValues = (ListOfValues)ListOfValues.class.cast(fi.get(data));
+            listOfValues = ListOfValues.class.cast(fi.get(data));
         } catch (Exception error) {
             AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
         }
@@ -350,14 +350,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             // appends checkboxes to the container instead.
             if (!listOfValues.multiSelect) {
                 for (Iterator iter = listOfValues.getDescriptions(); iter.hasNext();) {
-                    String rule = (String)iter.next();
+                    String description = (String)iter.next();
                     RadioButton radioBtn = (RadioButton)View.inflate(getContext(), R.layout.view_radio_button, null);
-                    radioBtn.setText(rule);
+                    radioBtn.setText(description);
                     lovContainer.addView(radioBtn);
-                    String selectedRule = listOfValues.getDescription();
+                    String selectedDescription = listOfValues.getDescription();
                     // The button whose text equals the current description starts checked, before
                     // the group's listener is attached.
-                    if (rule != null && selectedRule != null && rule.compareTo(selectedRule) == 0)
+                    if (description != null && selectedDescription != null && description.compareTo(selectedDescription) == 0)
                         radioBtn.setChecked(true);
                 }
                 lovContainer.setTag(listOfValues);
@@ -365,7 +365,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                 listOfValues.observer = new PendingPostQueue(this, lovContainer);
                 viewToFieldMap.put(lovContainer, fi);
             } else {
-                lovContainer.setVisibility(8);
+                lovContainer.setVisibility(View.GONE);
                 for (Iterator iter = listOfValues.getLOV().entrySet().iterator(); iter.hasNext();) {
                     Map.Entry entry = (Map.Entry)iter.next();
                     String item = (String)entry.getValue();
@@ -471,14 +471,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
 
     public final ViewGroup createStringField(DataFieldDescriptor field, SerializableData data, Field fi) {
         ViewGroup fieldContainer = (ViewGroup)View.inflate(getContext(), R.layout.view_edit_data_field_string, null);
-        String data2 = "";
+        String displayText = "";
         try {
             Object fieldData = fi.get(data);
             // Sensitive values are never placed in the box: it starts empty and the field's
             // sensitive flag is cleared. A null value also shows an empty box.
             if (fieldData != null)
                 if (!data.isSensitiveField(fi.getName()))
-                    data2 = fieldData.toString();
+                    displayText = fieldData.toString();
                 else
                     data.setFieldSensitive(fi.getName(), false);
         } catch (Exception error) {
@@ -489,7 +489,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         TextInputLayout textLayout = (TextInputLayout)fieldContainer.findViewById(R.id.txtEditTextFieldLayout);
         textLayout.setHint(field.getDescription());
         EditText txtValue = (EditText)fieldContainer.findViewById(R.id.txtEditTextField);
-        txtValue.setText(data2);
+        txtValue.setText(displayText);
         txtValue.addTextChangedListener(new MultiTextWatcher(this, 5));
         // The EditText is the key, and its text is written back as-is.
         viewToFieldMap.put(txtValue, fi);
@@ -517,12 +517,12 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
             Context context = getContext();
             LinearLayout linearContainer = new LinearLayout(context);
             linearContainer.setOrientation(LinearLayout.VERTICAL);
-            Context context2 = getContext();
+            Context viewContext = getContext();
             ChangeForwarder listener = new ChangeForwarder(this);
             ViewGroup keywordContainer = null;
-            KeywordSelector keywordSelector = new KeywordSelector(context2);
+            KeywordSelector keywordSelector = new KeywordSelector(viewContext);
             keywordSelector.selectionListener = null;
-            keywordContainer = (ViewGroup)View.inflate(context2, R.layout.view_string_with_keywords, keywordSelector);
+            keywordContainer = (ViewGroup)View.inflate(viewContext, R.layout.view_string_with_keywords, keywordSelector);
             ImageButton btnAddKeyword = (ImageButton)keywordContainer.findViewById(R.id.btnAddKeyword);
             btnAddKeyword.setOnClickListener(keywordSelector);
             EditText txtValue = (EditText)keywordContainer.findViewById(R.id.txtEditedText);
@@ -557,14 +557,14 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         }
         ViewGroup fieldHeader = createHeader(field, false);
         fieldWrapper.addView(fieldHeader);
-        Context context2 = getContext();
+        Context viewContext = getContext();
         ChangeForwarder listener = new ChangeForwarder(this);
-        TimeIntervalView timeView = new TimeIntervalView(context2);
+        TimeIntervalView timeView = new TimeIntervalView(viewContext);
         timeView.selectedUnit = TimeUnitEnum.Minutes;
         timeView.value = 0.0;
         // The listener is attached only after init, so setup does not report a change.
         timeView.listener = null;
-        timeView.init(context2);
+        timeView.init(viewContext);
         timeView.listener = listener;
         timeView.selectedUnit = timeInterval.unit;
         // The unit display is refreshed before the amount is set. The amount is then written as
@@ -677,8 +677,8 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
         // (INVISIBLE).
         if (optionsRecord.entries != null) {
             txtCurrentValue.setText((CharSequence)optionsRecord.entries.get(optionsRecord.patch));
-            txtMinValue.setVisibility(4);
-            txtMaxValue.setVisibility(4);
+            txtMinValue.setVisibility(View.INVISIBLE);
+            txtMaxValue.setVisibility(View.INVISIBLE);
         } else {
             txtCurrentValue.setText(String.valueOf(optionsRecord.patch));
             txtMinValue.setText(String.valueOf(optionsRecord.major));
@@ -762,7 +762,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         } catch (Exception error) {
                             AppLog.log(LogServices.LogSeverity.Error, "Error casting field", error);
                         }
-                        txtValue.setInputType(2);
+                        txtValue.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else if (short.class.getName().equals(typeName)) {
                         fieldView = createIntegerField(field, data, fi);
                     } else if (BrowseField.class.isInstance(fieldValue)) {
@@ -847,7 +847,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                         View separator = new View(getContext());
                         // A full-width, 1-pixel divider in half-transparent gray follows every
                         // field.
-                        separator.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+                        separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                         separator.setBackgroundColor(Color.argb(128, 128, 128, 128));
                         fieldsContainer.addView(separator);
                     }
@@ -1060,11 +1060,11 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                     while (index < layoutCell.getChildCount()) {
                         View cellView = layoutCell.getChildAt(index);
                         if (CellInfoView.class.isInstance(cellView)) {
-                            CellTower cell2 = ((CellInfoView)cellView).readCellLocation();
+                            CellTower cell = ((CellInfoView)cellView).readCellLocation();
                             // Only cells that read back and report isValid() are kept. Children of
                             // other types are skipped.
-                            if (cell2 != null && cell2.isValid()) {
-                                snapshots.cells.add(cell2);
+                            if (cell != null && cell.isValid()) {
+                                snapshots.cells.add(cell);
                             }
                         }
                         index++;
@@ -1146,7 +1146,7 @@ public final class EditDataFieldsView extends LinearLayout implements DataConsum
                                 intervals[index] = segmentView.duration;
                                 index++;
                             }
-                            long[] value = (long[])intervals.clone();
+                            long[] value = intervals.clone();
                             if (value.length > 0) {
                                 gsonValue = "";
                                 int arrayLength = value.length;

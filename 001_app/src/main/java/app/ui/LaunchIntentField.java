@@ -114,31 +114,31 @@ public final class LaunchIntentField extends ConfigurableItem {
             }
         }
 
-        final View b = editorView.findViewById(R.id.btnLaunchIntentAddExtra);
-        b.setOnClickListener(new LaunchIntentClickListener(editorView, 0));
+        final View btnAddExtra = editorView.findViewById(R.id.btnLaunchIntentAddExtra);
+        btnAddExtra.setOnClickListener(new LaunchIntentClickListener(editorView, 0));
 
         return editorView;
     }
 
     @Override
     public final String getLabel() {
-        String str = null;
+        String label = null;
         Intent intent = this.buildIntent();
         if (intent != null) {
             // The stored form is the IntentType name, a tab, then the intent URI. setValue expects
             // exactly these two tab-separated parts. The label is null when buildIntent yields
             // nothing.
-            str = this.intentType.name() + "\t" + intent.toUri(0);
-            AppLog.verbose("LAUNCH INTENT VALUE: " + str);
+            label = this.intentType.name() + "\t" + intent.toUri(0);
+            AppLog.verbose("LAUNCH INTENT VALUE: " + label);
         }
 
-        return str;
+        return label;
     }
 
     @Override
-    public final void setValue(String str) {
-        if (str != null) {
-            String[] chunks = str.split("\t");
+    public final void setValue(String value) {
+        if (value != null) {
+            String[] chunks = value.split("\t");
             // Anything without exactly two tab-separated parts is ignored and leaves every field
             // unchanged.
             if (chunks.length == 2) {
@@ -172,9 +172,7 @@ public final class LaunchIntentField extends ConfigurableItem {
                     AppLog.log(LogServices.LogSeverity.Error, "Error parsing intent from URI", e);
                 }
                 catch (Exception e) {
-                    String str0 = "Error parsing launch intent info (";
-                    String str1 = ")";
-                    ActionUtils.logError(str0, str, str1, e);
+                    ActionUtils.logError("Error parsing launch intent info (", value, ")", e);
                 }
             }
         }
@@ -185,12 +183,12 @@ public final class LaunchIntentField extends ConfigurableItem {
      */
     public final Intent buildIntent() {
         Intent intent;
-        boolean b = false;
-        Intent i = null;
+        boolean hasAction = false;
+        Intent result = null;
         if (this.action != null && this.action.length() > 0) {
-            b = true;
+            hasAction = true;
         }
-        if (b) {
+        if (hasAction) {
             try {
                 intent = new Intent(this.action);
                 // Data and type go through one call when both exist, since Intent.setData clears
@@ -241,22 +239,22 @@ public final class LaunchIntentField extends ConfigurableItem {
             }
             catch (Exception e) {
                 AppLog.log(LogServices.LogSeverity.Error, "Error building intent from properties", e);
-                intent = i;
+                intent = result;
             }
-            i = intent;
+            result = intent;
         }
 
-        return i;
+        return result;
     }
 
     /**
      * Adds one typed extra parsed from text. Returns false for a blank key, a null value, or text
      * that does not parse as the requested number type.
      */
-    public final boolean putExtra(Class cls, String key, String str) {
-        boolean b = true;
-        if (key == null || key.trim().length() == 0 || str == null) {
-            b = false;
+    public final boolean putExtra(Class type, String key, String value) {
+        boolean success = true;
+        if (key == null || key.trim().length() == 0 || value == null) {
+            success = false;
         }
         else {
             if (this.extras == null) {
@@ -265,58 +263,56 @@ public final class LaunchIntentField extends ConfigurableItem {
             }
 
             try {
-                if (String.class.equals(cls)) {
-                    this.extras.putString(key, str);
+                if (String.class.equals(type)) {
+                    this.extras.putString(key, value);
                 }
-                else if (Integer.class.equals(cls)) {
-                    this.extras.putInt(key, Integer.valueOf(str));
+                else if (Integer.class.equals(type)) {
+                    this.extras.putInt(key, Integer.valueOf(value));
                 }
-                else if (Boolean.class.equals(cls)) {
+                else if (Boolean.class.equals(type)) {
                     // Boolean.valueOf never throws: any text other than "true", ignoring case,
                     // stores false.
-                    this.extras.putBoolean(key, Boolean.valueOf(str));
+                    this.extras.putBoolean(key, Boolean.valueOf(value));
                 }
-                else if (Double.class.equals(cls)) {
-                    this.extras.putDouble(key, Double.valueOf(str));
+                else if (Double.class.equals(type)) {
+                    this.extras.putDouble(key, Double.valueOf(value));
                 }
-                else if (Float.class.equals(cls)) {
-                    this.extras.putFloat(key, Float.valueOf(str));
+                else if (Float.class.equals(type)) {
+                    this.extras.putFloat(key, Float.valueOf(value));
                 }
-                else if (Long.class.equals(cls)) {
-                    this.extras.putLong(key, Long.valueOf(str));
+                else if (Long.class.equals(type)) {
+                    this.extras.putLong(key, Long.valueOf(value));
                 }
                 else {
-                    boolean isShort = Short.class.equals(cls);
+                    boolean isShort = Short.class.equals(type);
                     Bundle bundle = this.extras;
-                    String value = str;
                     if (isShort) {
                         bundle.putShort(key, Short.valueOf(value));
                     }
                 }
             }
             catch (NumberFormatException e) {
-                b = false;
+                success = false;
             }
-            catch (Exception e1) {
-                String str0 = "Unexpected error when setting intent extra";
-                AppLog.log(LogServices.LogSeverity.Warning, str0, e1);
-                b = false;
+            catch (Exception e) {
+                AppLog.log(LogServices.LogSeverity.Warning, "Unexpected error when setting intent extra", e);
+                success = false;
             }
         }
 
-        return b;
+        return success;
     }
 
-    public final void setExtrasAllowed(boolean b) {
-        this.extrasAllowed = b;
+    public final void setExtrasAllowed(boolean allowed) {
+        this.extrasAllowed = allowed;
         this.notifyChanged();
     }
 
     public final TriggerInfo validate() {
         TriggerInfo triggerInfo;
         // Unlike buildIntent, a whitespace-only action counts as missing here.
-        boolean b = this.action != null && this.action.trim().length() != 0;
-        if (b) {
+        boolean hasAction = this.action != null && this.action.trim().length() != 0;
+        if (hasAction) {
             Intent intent = this.buildIntent();
             if (intent == null) {
                 triggerInfo = new TriggerInfo(R.string.launch_intent_validation_error_invalid_intent, false, false);

@@ -88,7 +88,7 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
                     // Scans are delivered as a new intent for this same activity class, so tags
                     // read while it is in front come back to it.
                     PendingIntent pendingIntent = PendingIntent.getActivity((Context) this.activityRef.get(), 0,
-                            new Intent((Context) this.activityRef.get(), ((Activity) this.activityRef.get()).getClass()).addFlags(536870912), 33554432);
+                            new Intent((Context) this.activityRef.get(), ((Activity) this.activityRef.get()).getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
                     IntentFilter[] filters = new IntentFilter[]{
                             new IntentFilter("android.nfc.action.NDEF_DISCOVERED"),
                             new IntentFilter("android.nfc.action.TAG_DISCOVERED"),
@@ -97,8 +97,8 @@ public final class NfcTagIdRecorderView extends LinearLayout implements IntentLi
                     // Tech lists are null, so the three intent filters alone decide what is
                     // dispatched.
                     adapter.enableForegroundDispatch((Activity) this.activityRef.get(), pendingIntent, filters, null);
-                } catch (Exception e2) {
-                    AppLog.log(LogServices.LogSeverity.Error, "Error registering for NFC foreground dispatch", e2);
+                } catch (Exception e) {
+                    AppLog.log(LogServices.LogSeverity.Error, "Error registering for NFC foreground dispatch", e);
                 }
                 return;
             }

@@ -44,7 +44,7 @@ final public class PackageInstalledReceiver extends BroadcastReceiver
             if ((null != host.receiverRef) && (null != host.receiverRef.get()))
             {
                 // Notify receiver
-                ((EditRuleSliderTask) host.receiverRef.get()).execute();
+                host.receiverRef.get().execute();
             }
         }
     }

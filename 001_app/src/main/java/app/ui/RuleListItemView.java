@@ -73,7 +73,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		// unchecked, but the toolbar is still wired.
 		if (rule != null) {
 			// Initialize active status indicator
-			View viewActiveStatusIndicator = (View) findViewById(R.id.viewActiveStatusIndicator);
+			View viewActiveStatusIndicator = findViewById(R.id.viewActiveStatusIndicator);
 			boolean isRuleEnabled = rule.enabled;
 			ActivePeriod ruleActivePeriod = rule.activePeriod;
 			
@@ -104,8 +104,7 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 			} else {
 				// Passing null makes setDetailText hide the cancel-trigger row, the same as an
 				// empty display name.
-				final String NULL = null;
-				setDetailText(R.id.layoutRuleCancelDelayedExecutionByTrigger, R.id.txtRuleCancelDelayedExecutionByTriggerDescription, NULL);
+				setDetailText(R.id.layoutRuleCancelDelayedExecutionByTrigger, R.id.txtRuleCancelDelayedExecutionByTriggerDescription, null);
 			}
 			
 			if (ruleActivePeriod != null) {
@@ -149,11 +148,11 @@ public final class RuleListItemView extends LinearLayout implements View.OnClick
 		}
 		
 		// Set position of the toolbar
-		int iPos = (int)getResources().getDimension(
+		int buttonWidth = (int)getResources().getDimension(
 			R.dimen.rule_list_item_toolbar_button_width);
-		AppLog.verbose("toolbarButtonWidth=" + iPos);
+		AppLog.verbose("toolbarButtonWidth=" + buttonWidth);
 		// Centers the toolbar on half a button width, e.g. a 96 px button gives position 48.
-		toolbarScrollView.pendingScrollX = iPos / 2;
+		toolbarScrollView.pendingScrollX = buttonWidth / 2;
 
 		// Apply typeface
 		AppUtils3.applyTypefaceRecursive(this);

@@ -68,7 +68,7 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
      */
     public final void bindRule(final Rule rule) {
         this.ruleRef = new WeakReference(rule);
-        this.ruleNameView.setText((CharSequence) rule.description);
+        this.ruleNameView.setText(rule.description);
         final Trigger trigger = rule.trigger;
         if (trigger != null) {
             if (PluginTrigger.class.isInstance(trigger)) {
@@ -87,7 +87,7 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
                 this.actionIcon.setImageResource(action.getSmallIconResource());
             }
         }
-        this.detailsButton.setOnClickListener((View.OnClickListener)this);
+        this.detailsButton.setOnClickListener(this);
         // Disabled takes precedence over inactive. A rule with no active period counts as always
         // active.
         if (!rule.enabled) {
@@ -106,7 +106,7 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
             // The index is captured before launch and read back in onActivityResult; -1 means the
             // rule was not found.
             this.editedRuleIndex = RulesManagerNew.getIndexOfRule(((Rule) this.ruleRef.get()).ruleId);
-            final Intent intent = new Intent(this.getContext(), (Class)EditRuleActivity.class);
+            final Intent intent = new Intent(this.getContext(), EditRuleActivity.class);
             intent.putExtra("rule_data", ((Rule) this.ruleRef.get()).toJson());
             intent.putExtra("rule_index", this.editedRuleIndex);
             // Removes any earlier handler so this row has only one pending edit request.
@@ -130,8 +130,8 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
                 // The details view is built on first expand only. Later expands reuse it until
                 // onActivityResult clears it.
                 if (!this.expanded) {
-                    final RuleListItemView details = new RuleListItemView(this.getContext(), (Rule) this.ruleRef.get(), (ActionMarker)this);
-                    this.detailsContainer.addView((View)details);
+                    final RuleListItemView details = new RuleListItemView(this.getContext(), (Rule) this.ruleRef.get(), this);
+                    this.detailsContainer.addView(details);
                     // Measuring now gives the height needed for the slide-in margin before the
                     // container is shown.
                     this.detailsContainer.measure(0, 0);
@@ -146,31 +146,31 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
                 // Starts hidden below by its own height and animates the margin to 0. For example,
                 // a 240 px container goes from -240 to 0 over 300 ms.
                 params.bottomMargin = -this.detailsContainer.getMeasuredHeight();
-                this.detailsContainer.setLayoutParams((ViewGroup.LayoutParams)params);
+                this.detailsContainer.setLayoutParams(params);
                 this.detailsContainer.setVisibility(View.VISIBLE);
                 final ValueAnimator marginAnimation = ValueAnimator.ofInt(new int[] { params.bottomMargin, 0 });
-                marginAnimation.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new AnimationUpdater(this, 0));
+                marginAnimation.addUpdateListener(new AnimationUpdater(this, 0));
                 final ValueAnimator spinAnimation = ValueAnimator.ofFloat(new float[] { 0.0f, 180.0f });
-                spinAnimation.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new AnimationUpdater(this, 1));
+                spinAnimation.addUpdateListener(new AnimationUpdater(this, 1));
                 final ValueAnimator fadeAnimation = ValueAnimator.ofFloat(new float[] { 0.0f, 1.0f });
-                fadeAnimation.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new AnimationUpdater(this, 2));
-                set.playTogether(new Animator[] { (Animator)marginAnimation, (Animator)spinAnimation, (Animator)fadeAnimation });
+                fadeAnimation.addUpdateListener(new AnimationUpdater(this, 2));
+                set.playTogether(new Animator[] { marginAnimation, spinAnimation, fadeAnimation });
                 set.start();
                 this.card.setCardElevation((float)this.getResources().getDimensionPixelSize(R.dimen.rule_list_view_item_elevation_selected));
             }
         }
         else {
-            final AnimatorSet set2 = new AnimatorSet();
-            set2.setDuration(300L);
+            final AnimatorSet set = new AnimatorSet();
+            set.setDuration(300L);
             // Collapse reuses the last measured height, animating from 0 back to minus that
             // height.
-            final ValueAnimator marginAnimation2 = ValueAnimator.ofInt(new int[] { 0, -this.detailsContainer.getMeasuredHeight() });
-            marginAnimation2.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new AnimationUpdater(this, 3));
-            final ValueAnimator spinAnimation2 = ValueAnimator.ofFloat(new float[] { 180.0f, 0.0f });
-            spinAnimation2.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new AnimationUpdater(this, 4));
-            set2.addListener((Animator.AnimatorListener)new ViewAnimationListener(this, 1));
-            set2.playTogether(new Animator[] { (Animator)marginAnimation2, (Animator)spinAnimation2 });
-            set2.start();
+            final ValueAnimator marginAnimation = ValueAnimator.ofInt(new int[] { 0, -this.detailsContainer.getMeasuredHeight() });
+            marginAnimation.addUpdateListener(new AnimationUpdater(this, 3));
+            final ValueAnimator spinAnimation = ValueAnimator.ofFloat(new float[] { 180.0f, 0.0f });
+            spinAnimation.addUpdateListener(new AnimationUpdater(this, 4));
+            set.addListener(new ViewAnimationListener(this, 1));
+            set.playTogether(new Animator[] { marginAnimation, spinAnimation });
+            set.start();
             this.card.setCardElevation((float)this.getResources().getDimensionPixelSize(R.dimen.rule_list_view_item_elevation_normal));
         }
     }
@@ -182,11 +182,11 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
             ActivityResultHelper.removeHandler(this.pendingRequestCode);
         }
         // -1 is Activity.RESULT_OK; a cancelled edit or a missing intent changes nothing.
-        if (-1 == resultCode && data != null) {
+        if (Activity.RESULT_OK == resultCode && data != null) {
             try {
                 // Any exception from here on, including a bad index or unparsable JSON, is caught
                 // below. The catch shows an error dialog with the index and the rule count.
-                final Rule editedRule = (Rule) RulesManagerNew.getRules().get(this.editedRuleIndex);
+                final Rule editedRule = RulesManagerNew.getRules().get(this.editedRuleIndex);
                 final LogServices.LogSeverity error = LogServices.LogSeverity.Error;
                 if (editedRule != null) {
                     editedRule.addRuleLogRecord(AppHelpers.getStringResource(R.string.rule_log_rule_edited), this.getContext(), false, -16711936);
@@ -214,8 +214,8 @@ public final class RuleListItemView2 extends FrameLayout implements View.OnClick
                                 }
                                 else {
                                     this.detailsContainer.removeAllViews();
-                                    final RuleListItemView details = new RuleListItemView(this.getContext(), (Rule) this.ruleRef.get(), (ActionMarker)this);
-                                    this.detailsContainer.addView((View)details);
+                                    final RuleListItemView details = new RuleListItemView(this.getContext(), (Rule) this.ruleRef.get(), this);
+                                    this.detailsContainer.addView(details);
                                     this.expanded = true;
                                 }
                             }

@@ -262,19 +262,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                WeatherConditionGroupView view1 = (WeatherConditionGroupView) target;
+                WeatherConditionGroupView groupView = (WeatherConditionGroupView) target;
                 // The same click toggles the container. Collapsing animates from 0 to minus the
                 // measured height over 300 ms, for example 0 to -240 for a 240 px container, while
                 // the arrow turns from 180 to 0.
-                if (view1.itemsContainer.getVisibility() == View.VISIBLE) {
+                if (groupView.itemsContainer.getVisibility() == View.VISIBLE) {
                     // Hide the container
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(300);
-                    ValueAnimator heightAnimator = ValueAnimator.ofInt(0, -1 * view1.itemsContainer.getMeasuredHeight());
-                    heightAnimator.addUpdateListener(new WeatherAnimationListener(view1, 2));
+                    ValueAnimator heightAnimator = ValueAnimator.ofInt(0, -1 * groupView.itemsContainer.getMeasuredHeight());
+                    heightAnimator.addUpdateListener(new WeatherAnimationListener(groupView, 2));
                     ValueAnimator imageAnimator = ValueAnimator.ofFloat(180, 0);
-                    imageAnimator.addUpdateListener(new WeatherAnimationListener(view1, 3));
-                    animatorSet.addListener(new ViewAnimationListener(view1, 3));
+                    imageAnimator.addUpdateListener(new WeatherAnimationListener(groupView, 3));
+                    animatorSet.addListener(new ViewAnimationListener(groupView, 3));
                     animatorSet.playTogether(heightAnimator, imageAnimator);
                     animatorSet.start();
                 } else {
@@ -284,18 +284,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     // measure(0, 0) gets the height before the container is shown. The bottom
                     // margin is set to minus that height before the container becomes VISIBLE, so
                     // it starts collapsed and then animates back to 0.
-                    view1.itemsContainer.measure(0, 0);
+                    groupView.itemsContainer.measure(0, 0);
                     int[] intArray = new int[2];
-                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view1.itemsContainer.getLayoutParams();
-                    params.bottomMargin = -1 * view1.itemsContainer.getMeasuredHeight();
-                    view1.itemsContainer.setLayoutParams(params);
-                    view1.itemsContainer.setVisibility(View.VISIBLE);
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) groupView.itemsContainer.getLayoutParams();
+                    params.bottomMargin = -1 * groupView.itemsContainer.getMeasuredHeight();
+                    groupView.itemsContainer.setLayoutParams(params);
+                    groupView.itemsContainer.setVisibility(View.VISIBLE);
                     intArray[0] = params.bottomMargin;
                     intArray[1] = 0;
                     ValueAnimator heightAnimator = ValueAnimator.ofInt(intArray);
-                    heightAnimator.addUpdateListener(new WeatherAnimationListener(view1, 0));
+                    heightAnimator.addUpdateListener(new WeatherAnimationListener(groupView, 0));
                     ValueAnimator arrowAnimator = ValueAnimator.ofFloat(0, 180);
-                    arrowAnimator.addUpdateListener(new WeatherAnimationListener(view1, 1));
+                    arrowAnimator.addUpdateListener(new WeatherAnimationListener(groupView, 1));
                     animatorSet.playTogether(heightAnimator, arrowAnimator);
                     animatorSet.start();
                 }

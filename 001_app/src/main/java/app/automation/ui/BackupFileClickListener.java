@@ -29,7 +29,7 @@ public final class BackupFileClickListener implements View.OnClickListener {
         // so the holder's current row is used.
         if (adapter.backupFragment.getContext() != null) {
             BackupFileSelectionListener callback = (BackupFileSelectionListener) adapter.backupFragment.getContext();
-            String fileName = (String) adapter.backupFragment.fileNames.get(holder.getAdapterPosition());
+            String fileName = adapter.backupFragment.fileNames.get(holder.getAdapterPosition());
             File backupFile = new File(adapter.backupFragment.backupFolder, fileName);
             String path = backupFile.getAbsolutePath();
             ((RestoreRulesFromBackupActivity) callback).onBackupFileSelected(path);

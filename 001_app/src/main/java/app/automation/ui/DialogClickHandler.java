@@ -1,7 +1,6 @@
 package app.automation.ui;
 
 import DorneRio.BaseClasses.ListContainer;
-import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
 import DorneRio.Services.PermissionsServices;
 import DorneRio.mainPackage.R;
@@ -109,7 +108,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // The dialog is dismissed before the editor activity opens over it.
                 dialog.dismiss();
                 ForecastEntry openRuleTask = (ForecastEntry)target;
-                RulesMarketServices.openRuleEditor((Activity)openRuleTask.activity, (Rule)openRuleTask.rule, openRuleTask.requestCode);
+                RulesMarketServices.openRuleEditor(openRuleTask.activity, openRuleTask.rule, openRuleTask.requestCode);
                 break;
 
             case 6:
@@ -122,8 +121,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // startActivityForResult.
                 int requestCode = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 7));
                 UnlockFeatureTask task = (UnlockFeatureTask)target;
-                Intent intent2 = new Intent(task.context, (Class<?>)UserDetailsActivity.class);
-                ((Activity)task.context).startActivityForResult(intent2, requestCode);
+                Intent intent = new Intent(task.context, UserDetailsActivity.class);
+                ((Activity)task.context).startActivityForResult(intent, requestCode);
                 break;
 
             case 8:
@@ -140,7 +139,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (itemActionListener.holder.parentRef != null && itemActionListener.holder.parentRef.get() != null) {
                     CompositeEditorView compositeParent = (CompositeEditorView)itemActionListener.holder.parentRef.get();
                     CompositeItemView itemView = itemActionListener.holder;
-                    RecyclerView items = ((CompositeEditorView)compositeParent).itemsList;
+                    RecyclerView items = compositeParent.itemsList;
                     RecyclerView.LayoutManager lm = items.getLayoutManager();
                     int pos = lm.getPosition(itemView);
                     CompositeItemsAdapter itemsAdapter = (CompositeItemsAdapter)items.getAdapter();
@@ -188,7 +187,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
 
             default:
-                Keyword selectedKeyword = (Keyword)KeywordRegistry.KEYWORDS.get(which);
+                Keyword selectedKeyword = KeywordRegistry.KEYWORDS.get(which);
                 ArrayList<String> requiredPermissions = selectedKeyword.getRequiredPermissions();
 
                 // Request needed permissions to support the selected keyword

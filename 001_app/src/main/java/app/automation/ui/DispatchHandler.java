@@ -8,6 +8,7 @@ import DorneRio.mainPackage.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ ItemsListener {
     public DispatchHandler(Context context) {
         try {
             this.kind = 6;
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             this.target = metaData == null ? Bundle.EMPTY : metaData;
         }
         catch (Throwable throwable) {
@@ -142,7 +143,7 @@ ItemsListener {
 
     public DispatchHandler(FileStore fileStore) {
         this.kind = 20;
-        this.target = new File((File) fileStore.filesDir, "com.crashlytics.settings.json");
+        this.target = new File(fileStore.filesDir, "com.crashlytics.settings.json");
     }
 
     /**
@@ -205,9 +206,9 @@ ItemsListener {
     @Override
     public void onCancel() {
         AppLog.debug("FacebookService.loginToFacebook.onCancel() called");
-        Object object = this.target;
-        if (object == null) return;
-        ((FacebookCallback)object).onCancel();
+        Object callback = this.target;
+        if (callback == null) return;
+        ((FacebookCallback)callback).onCancel();
     }
 
     @Override
@@ -279,11 +280,11 @@ ItemsListener {
     }
 
     @Override
-    public void onError(FacebookException object) {
-        AppLog.debug("FacebookService.loginToFacebook.onError() called with: error = [" + object + "]");
-        Object object2 = this.target;
-        if (object2 == null) return;
-        ((FacebookCallback)object2).onError((FacebookException)object);
+    public void onError(FacebookException error) {
+        AppLog.debug("FacebookService.loginToFacebook.onError() called with: error = [" + error + "]");
+        Object callback = this.target;
+        if (callback == null) return;
+        ((FacebookCallback)callback).onError(error);
     }
 
     @Override
@@ -384,11 +385,11 @@ ItemsListener {
         ((CountDownLatch)this.target).countDown();
     }
 
-    public void onTweetResult(boolean bl2) {
+    public void onTweetResult(boolean success) {
         switch (this.kind) {
             case 9: {
                 MarketRuleView marketRuleView = (MarketRuleView)this.target;
-                if (bl2) {
+                if (success) {
                     AppHelpers.postToUiThread((Activity)marketRuleView.getContext(), R.string.tweet_submitted_successfully);
                     Activity activity = (Activity)marketRuleView.getContext();
                     RuleWrapper ruleWrapper = marketRuleView.ruleItem;
@@ -401,7 +402,7 @@ ItemsListener {
             }
             default: {
                 SharePostRunnable tweetTask = (SharePostRunnable)this.target;
-                if (bl2) {
+                if (success) {
                     AppHelpers.postToUiThread((Activity)((ShareDialogClickListener)tweetTask.holder.target).context, R.string.tweet_submitted_successfully);
                     ShareDialogClickListener dialog = (ShareDialogClickListener)tweetTask.holder.target;
                     RulesMarketServices.shareRuleAndWait((Activity)dialog.context, dialog.rule.globalRuleId, 1);
@@ -417,16 +418,16 @@ ItemsListener {
      * Matches names case-insensitively and skips entries with a null value. Duplicates are kept in
      * list order.
      */
-    public String[] getMatchingValues(String object) {
+    public String[] getMatchingValues(String name) {
         Iterator iterator = ((ArrayList)this.target).iterator();
-        ArrayList<String> arrayList = new ArrayList<String>();
+        ArrayList<String> values = new ArrayList<String>();
         while (iterator.hasNext()) {
             RequestEntry requestEntry = (RequestEntry)iterator.next();
-            if (!object.equalsIgnoreCase(requestEntry.name) || requestEntry.value == null) continue;
-            arrayList.add(requestEntry.format());
+            if (!name.equalsIgnoreCase(requestEntry.name) || requestEntry.value == null) continue;
+            values.add(requestEntry.format());
         }
         // Returns null instead of an empty array, so callers must null-check.
-        if (arrayList.size() != 0) return arrayList.toArray(new String[arrayList.size()]);
+        if (values.size() != 0) return values.toArray(new String[values.size()]);
         return null;
     }
 
@@ -452,16 +453,16 @@ ItemsListener {
      */
     public JSONObject readCachedSettings() {
         FileInputStream fileInputStream = null;
-        JSONObject jSONObject = null;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        JSONObject settings = null;
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null);
         }
         try {
             File file = (File)this.target;
             if (file.exists()) {
                 fileInputStream = new FileInputStream(file);
-                jSONObject = new JSONObject(IoUtils.readString(fileInputStream));
-            } else if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                settings = new JSONObject(IoUtils.readString(fileInputStream));
+            } else if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Settings file does not exist.", null);
             }
         }
@@ -472,7 +473,7 @@ ItemsListener {
             // Runs on every path. The stream is still null when the file did not exist.
             IoUtils.closeQuietly(fileInputStream, "Error while closing settings cache file.");
         }
-        return jSONObject;
+        return settings;
     }
 
     @Override

@@ -37,14 +37,14 @@ public final class RestoreRulesAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RuleViewHolder _holder = (RuleViewHolder) holder;
-        Rule rule = (Rule) this.running.fragment.rules.get(position);
-        AppCompatCheckBox checkBox = _holder.checkBox;
+        RuleViewHolder ruleHolder = (RuleViewHolder) holder;
+        Rule rule = this.running.fragment.rules.get(position);
+        AppCompatCheckBox checkBox = ruleHolder.checkBox;
         checkBox.setText(rule.description);
-        RestoreRulesFragment fragment = _holder.fragment;
+        RestoreRulesFragment fragment = ruleHolder.fragment;
         // checkedRules must be at least as long as rules; RestoreRulesTask only fills it when
         // there is no saved state.
-        checkBox.setChecked(fragment.checkedRules[_holder.getAdapterPosition()]);
+        checkBox.setChecked(fragment.checkedRules[ruleHolder.getAdapterPosition()]);
         // The colour follows the rule's enabled flag, independent of whether it is checked.
         if (rule.enabled) {
             checkBox.setTextColor(fragment.brandColor);

@@ -2,6 +2,8 @@ package app.automation.ui;
 
 import DorneRio.BaseClasses.Rule;
 
+import android.view.View;
+
 import app.core.BackgroundTask;
 import app.ui.RuleListFragmentHost;
 import app.ui.RulesListAdapter;
@@ -18,32 +20,32 @@ public final class RulesLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final Object compute(Object[] objArr) {
+    public final Object compute(Object[] params) {
         // A null rule list yields an empty result. The adapter is still replaced and the list
         // shows as empty.
         ArrayList<Rule> rules = RulesManagerNew.getRules();
-        ArrayList arrayList = new ArrayList();
+        ArrayList visibleRules = new ArrayList();
         if (rules != null) {
             for (Rule rule : rules) {
                 if (this.fragment.isRuleVisible(rule)) {
-                    arrayList.add(rule);
+                    visibleRules.add(rule);
                 }
             }
         }
-        return arrayList;
+        return visibleRules;
     }
 
     @Override
-    public final void handleResult(Object obj) {
-        ArrayList arrayList = (ArrayList) obj;
+    public final void handleResult(Object result) {
+        ArrayList rules = (ArrayList) result;
         RulesListFragment rulesListFragment = this.fragment;
         // Each run installs a new adapter rather than updating the old one. The fragment's current
         // sortMethod is applied.
-        rulesListFragment.rulesRecyclerView.setAdapter(new RulesListAdapter(arrayList, rulesListFragment.sortMethod, (RuleListFragmentHost) rulesListFragment.listenerRef.get(), rulesListFragment.adapter));
+        rulesListFragment.rulesRecyclerView.setAdapter(new RulesListAdapter(rules, rulesListFragment.sortMethod, (RuleListFragmentHost) rulesListFragment.listenerRef.get(), rulesListFragment.adapter));
         this.fragment.updateVisibility();
         // 8 is View.GONE. The bar is shown in onPreExecute and hidden only after the result is
         // bound.
-        this.fragment.loadingProgressBar.setVisibility(8);
+        this.fragment.loadingProgressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -53,6 +55,6 @@ public final class RulesLoadTask extends BackgroundTask {
 
     @Override
     public final void onPreExecute() {
-        this.fragment.loadingProgressBar.setVisibility(0);
+        this.fragment.loadingProgressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -5,6 +5,7 @@ import DorneRio.Services.VersionConfig;
 import DorneRio.mainPackage.R;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import app.core.AnalyticsReporter;
 import app.core.AppLog;
@@ -26,11 +27,11 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
         CounterHolder counterHolder;
         // If loadRulesFromDB returns false, this background thread blocks on the object until it
         // is notified. An interrupt is swallowed and counting continues.
-        Object object = new Object();
-        if (!RulesManagerNew.loadRulesFromDB(this.fragment.getContext(), false, new DeferredAction(object, 0)))
-            synchronized (object) {
+        Object lock = new Object();
+        if (!RulesManagerNew.loadRulesFromDB(this.fragment.getContext(), false, new DeferredAction(lock, 0)))
+            synchronized (lock) {
                 try {
-                    object.wait();
+                    lock.wait();
                 } catch (InterruptedException e) {
                 }
             }
@@ -60,17 +61,17 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
     }
 
     /**
-     * Does nothing once the fragment is detached. z chooses a cross-fade over showing the layout
+     * Does nothing once the fragment is detached. animate chooses a cross-fade over showing the layout
      * at once.
      */
-    public final void showStats(CounterHolder counterHolder, boolean z) {
+    public final void showStats(CounterHolder counterHolder, boolean animate) {
         DashboardFragment dashboardFragment = this.fragment;
         if (!dashboardFragment.isAdded()) {
             return;
         }
         if (counterHolder == null) {
             // 4 is View.INVISIBLE, so the layout keeps its space. The 8 below is View.GONE.
-            dashboardFragment.rulesCountLayout.setVisibility(4);
+            dashboardFragment.rulesCountLayout.setVisibility(View.INVISIBLE);
             return;
         }
         dashboardFragment.totalRulesText.setText(dashboardFragment.getString(R.string.num_of_rules_total, counterHolder.first));
@@ -82,11 +83,11 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
             dashboardFragment.inactiveRulesText.setVisibility(0);
             dashboardFragment.inactiveRulesText.setText(dashboardFragment.getString(R.string.num_of_rules_inactive, counterHolder.third));
         }
-        if (z) {
+        if (animate) {
             DashboardFragment.crossFade(dashboardFragment.rulesCountLayout, null);
             return;
         }
-        dashboardFragment.rulesCountLayout.setVisibility(0);
+        dashboardFragment.rulesCountLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -94,7 +95,7 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
         super.onPostExecute(counterHolder);
         DashboardFragment dashboardFragment = this.fragment;
         if (counterHolder == null) {
-            dashboardFragment.rulesCountLayout.setVisibility(4);
+            dashboardFragment.rulesCountLayout.setVisibility(View.INVISIBLE);
         } else if (dashboardFragment.totalRules.intValue() != counterHolder.first || dashboardFragment.activeRules.intValue() != counterHolder.second || dashboardFragment.inactiveRules.intValue() != counterHolder.third || dashboardFragment.disabledRules.intValue() != counterHolder.fourth) {
             dashboardFragment.totalRules = Integer.valueOf(counterHolder.first);
             dashboardFragment.activeRules = Integer.valueOf(counterHolder.second);
@@ -105,8 +106,8 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
         // With zero rules, settings is launched with a case-0 handler, which shows the My Rules
         // hint when settings returns.
         if (counterHolder != null && counterHolder.first == 0) {
-            int addHandler = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 0));
-            SettingsHelper.launch(dashboardFragment.getActivity(), false, addHandler);
+            int requestCode = ActivityResultHelper.addHandler(new ActivityResultHandler(this, 0));
+            SettingsHelper.launch(dashboardFragment.getActivity(), false, requestCode);
         }
     }
 
@@ -122,7 +123,7 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
             counterHolder.third = dashboardFragment.inactiveRules.intValue();
             counterHolder.fourth = dashboardFragment.disabledRules.intValue();
             showStats(counterHolder, false);
-            dashboardFragment.rulesCountLayout.setVisibility(0);
+            dashboardFragment.rulesCountLayout.setVisibility(View.VISIBLE);
         }
     }
 }

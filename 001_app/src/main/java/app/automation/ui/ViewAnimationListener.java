@@ -21,19 +21,17 @@ public final class ViewAnimationListener implements Animator.AnimatorListener {
      * kind chooses both the expected type of target and the container hidden when the animation
      * ends.
      */
-    public ViewAnimationListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewAnimationListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        int i = this.kind;
     }
 
     @Override
     public final void onAnimationRepeat(Animator animation) {
-        int i = this.kind;
     }
 
     @Override
@@ -41,11 +39,11 @@ public final class ViewAnimationListener implements Animator.AnimatorListener {
         // Kind 0 fills in each TextView key with its text and makes it visible as the animation
         // starts. A null map is skipped.
         if (kind == 0) {
-            HashMap hashMap = (HashMap) this.target;
-            if (hashMap != null) {
-                for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+            HashMap textsByView = (HashMap) this.target;
+            if (textsByView != null) {
+                for (Map.Entry entry : (Set<Map.Entry>) textsByView.entrySet()) {
                     ((TextView) entry.getKey()).setText((CharSequence) entry.getValue());
-                    ((TextView) entry.getKey()).setVisibility(0);
+                    ((TextView) entry.getKey()).setVisibility(View.VISIBLE);
                 }
             }
         }
