@@ -49,7 +49,7 @@ public final class NotificationActionBuilder extends ActionFeature {
         // Always returns a new list, which is empty below API 33. POST_NOTIFICATIONS only exists
         // as a runtime permission from API 33 on, so it is requested only there.
         ArrayList permissions = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add("android.permission.POST_NOTIFICATIONS");
         }
 

@@ -297,13 +297,13 @@ public final class MultiNetworkTask extends NetworkTask
 			}
 			else
 			{
-				ArrayList<CodeLabel> msgData = (ArrayList<CodeLabel>) entry.getValue();
+				ArrayList<CodeLabel> msgData = entry.getValue();
 				Context context = (Context) this.handler;
 				msgPlugin.populateItems(context, msgData);
 				
 			}
 			
-			AppLog.debug("Received " + ((ArrayList<CodeLabel>) entry.getValue()).size() + " messages of type " + entry.getKey());
+			AppLog.debug("Received " + entry.getValue().size() + " messages of type " + entry.getKey());
 		}
 	}
 	

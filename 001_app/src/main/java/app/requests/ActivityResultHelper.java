@@ -52,9 +52,9 @@ public abstract class ActivityResultHelper {
             // Throwable.addSuppressed rejects suppressing an exception into itself, so the same
             // instance is skipped.
             if (th != exception) {
-                Integer num = Build.VERSION.SDK_INT;
+                Integer sdkVersion = Build.VERSION.SDK_INT;
                 // A null SDK version falls through to the direct addSuppressed call.
-                if (num != null && num < 19) {
+                if (sdkVersion != null && sdkVersion < Build.VERSION_CODES.KITKAT) {
                     // Throwable.addSuppressed is not available on these platform versions
                     Method method = SuppressedMethods.addSuppressedMethod;
                     // With no reflective method available, the exception is not recorded and no
@@ -82,15 +82,15 @@ public abstract class ActivityResultHelper {
     /**
      * Null-safe equality: two nulls are equal, and null never equals a non-null value.
      */
-    public static boolean objectsEqual(Object obj, Object obj2) {
-        return obj == obj2 || (obj != null && obj.equals(obj2));
+    public static boolean objectsEqual(Object obj, Object other) {
+        return obj == other || (obj != null && obj.equals(other));
     }
 
     /**
      * Codes 1, negatives and anything above 19 fall to the default text.
      */
-    public static String errorCodeName(int i) {
-        switch (i) {
+    public static String errorCodeName(int errorCode) {
+        switch (errorCode) {
             case 0:
                 return "UNEXPECTED GENERAL ERROR";
             case 2:
@@ -212,7 +212,7 @@ public abstract class ActivityResultHelper {
     public static int smearInt(int i) {
         // Multiply, rotate left by 15 bits, multiply again; the long product is truncated back to
         // int, so results wrap like int arithmetic.
-        return (int) Integer.rotateLeft((int) (((long) i) * -862048943), 15) * 461845907;
+        return Integer.rotateLeft((int) (((long) i) * -862048943), 15) * 461845907;
     }
 
     public static int smearedHashCode(Object obj) {

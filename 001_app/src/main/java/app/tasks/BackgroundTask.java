@@ -98,8 +98,8 @@ public final class BackgroundTask extends AsyncTask {
                 } catch (NoNetworkException e) {
                     AppLog.log(LogServices.LogSeverity.Warning, "No network while executing OpenURLAction in the background", e);
                     exception = new ActionFailedException(action, AppHelpers.getStringResource(R.string.action_failed_reason_no_network));
-                } catch (Exception e2) {
-                    AppLog.log(LogServices.LogSeverity.Error, "Error executing OpenURLAction in the background", e2);
+                } catch (Exception e) {
+                    AppLog.log(LogServices.LogSeverity.Error, "Error executing OpenURLAction in the background", e);
                     exception = new ActionFailedException(action);
                 }
                 return exception;
@@ -114,8 +114,8 @@ public final class BackgroundTask extends AsyncTask {
                 this.result = twitterFactory.getInstance();
                 try {
                     return ((OAuthSupport) this.result).getOAuthRequestToken("https://localhost").getAuthorizationURL();
-                } catch (TwitterException e3) {
-                    e3.printStackTrace();
+                } catch (TwitterException e) {
+                    e.printStackTrace();
                     // A null URL makes onPostExecute close the activity.
                     return null;
                 }
@@ -146,7 +146,7 @@ public final class BackgroundTask extends AsyncTask {
             case 3:
                 // Every failure here is logged only as a warning and leaves the result false.
                 LogServices.LogSeverity severity = LogServices.LogSeverity.Warning ;
-                boolean result3 = false ;
+                boolean pluginsStored = false ;
                 Thread.currentThread().setName("RefreshPluginsFromServerAsyncTask");
                 try {
                     JSONObject plugins = AppUtils.webGetJson("Plugins", "getPluginsList", 0, 0, true);
@@ -163,23 +163,22 @@ public final class BackgroundTask extends AsyncTask {
                                 FileWriter fw = new FileWriter(pluginsFile);
                                 fw.write(pluginsArray.join(","));
                                 fw.close();
-                                result3 = true ;
+                                pluginsStored = true ;
                             }
                         }
                     }
-                } catch (NoNetworkException e5) {
+                } catch (NoNetworkException e) {
                     AppLog.log(severity, "No network while getting plugins list");
-                } catch (JSONException e6) {
-                    AppLog.log(severity, "Error parsing plugins list response", e6);
-                } catch (IOException e7) {
-                    AppLog.log(severity, "Error storing cached plugins list response", e7);
-                } catch (Exception e8) {
-                    AppLog.log(severity, "Unexpected error handling plugins list response", e8);
+                } catch (JSONException e) {
+                    AppLog.log(severity, "Error parsing plugins list response", e);
+                } catch (IOException e) {
+                    AppLog.log(severity, "Error storing cached plugins list response", e);
+                } catch (Exception e) {
+                    AppLog.log(severity, "Unexpected error handling plugins list response", e);
                 }
                 // true only when the list was written to the cache file.
-                return result3;
+                return pluginsStored;
             case 4:
-                AppInfo appDetails;
                 voids = (Void[])voids;
                 Thread.currentThread().setName("GetAppDataAsyncTask");
                 AppLog.debug("doInBackground(" + Thread.currentThread().getId() + ")");
@@ -187,9 +186,8 @@ public final class BackgroundTask extends AsyncTask {
                 // The server copy is cached first and then read back, so the returned details
                 // always come from the cache.
                 AppUtils.cacheAppDetailsFromServer((Context) result, requiredAppRow.packageName, true);
-                appDetails = AppUtils.getCachedAppDetails((Context) result,
+                return AppUtils.getCachedAppDetails((Context) result,
                         requiredAppRow.packageName, true, false);
-                return appDetails;
             default:
                 voids = (Void[])voids;
                 return RulesMarketServices.ensureUserEmail((Activity) result);
@@ -251,44 +249,44 @@ public final class BackgroundTask extends AsyncTask {
             case 3:
                 View childAt;
                 if ((Boolean) o) {
-                    int i2;
+                    int index;
                     Activity activity = (Activity) result;
                     String[] pluginPackages = PluginsServices.getPluginPackages(activity);
                     if (pluginPackages != null) {
                         List list = Arrays.asList(pluginPackages);
                         TableLayout appsList = (TableLayout) this.owner;
-                        i2 = 0;
+                        index = 0;
                         // The index advances only when a row is kept, because removing a row
                         // shifts the later rows down. With rows A, B, C and B dropped, C moves to
                         // index 1 and is checked next.
                         while (true) {
-                            int i3 = i2;
-                            if (i3 >= appsList.getChildCount()) {
+                            int childIndex = index;
+                            if (childIndex >= appsList.getChildCount()) {
                                 break;
                             }
-                            childAt = appsList.getChildAt(i3);
+                            childAt = appsList.getChildAt(childIndex);
                             if (!list.contains(((RequiredAppRow) childAt).packageName)) {
-                                appsList.removeViewAt(i3);
-                                AppLog.debug("Removing plugin from list (" + i3 + "," + ((RequiredAppRow) childAt).packageName + ")");
+                                appsList.removeViewAt(childIndex);
+                                AppLog.debug("Removing plugin from list (" + childIndex + "," + ((RequiredAppRow) childAt).packageName + ")");
                             } else {
-                                i2++;
+                                index++;
                             }
                         }
 
                         // Missing plugins are inserted at index 0, so new rows appear above
                         // existing ones and in reverse order. With packages X and Y both new, Y
                         // ends up above X. Every child is assumed to be a RequiredAppRow.
-                        for (String str : pluginPackages) {
-                            int i4 = i;
+                        for (String pluginPackage : pluginPackages) {
+                            int rowIndex = i;
                             while (true) {
-                                if (i4 >= appsList.getChildCount()) {
-                                    childAt = new RequiredAppRow(activity, str);
+                                if (rowIndex >= appsList.getChildCount()) {
+                                    childAt = new RequiredAppRow(activity, pluginPackage);
                                     appsList.addView(childAt, 0);
-                                    AppLog.debug("Adding plugin to list (" + str + ")");
+                                    AppLog.debug("Adding plugin to list (" + pluginPackage + ")");
                                     childAt.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.new_plugin));
                                     break;
-                                } else if (!((RequiredAppRow) appsList.getChildAt(i4)).packageName.equals(str)) {
-                                    i4++;
+                                } else if (!((RequiredAppRow) appsList.getChildAt(rowIndex)).packageName.equals(pluginPackage)) {
+                                    rowIndex++;
                                 } else {
                                     break;
                                 }
@@ -308,10 +306,10 @@ public final class BackgroundTask extends AsyncTask {
                 super.onPostExecute(o);
                 return;
             case 5:
-                String str2 = (String) o;
+                String userEmail = (String) o;
                 // A null email means nothing is uploaded.
                 result = null;
-                if (str2 != null) {
+                if (userEmail != null) {
                     RuleListItemView2 ruleListItemView2 = (RuleListItemView2) this.owner;
                     // The rule reference may have been cleared; in that case the upload is
                     // skipped.
@@ -374,9 +372,9 @@ public final class BackgroundTask extends AsyncTask {
     /**
      * Used for modes 1, 2, 4 and 5. result is filled in later, in onPreExecute or doInBackground.
      */
-    public BackgroundTask(KeyEvent.Callback callback, int i) {
+    public BackgroundTask(KeyEvent.Callback callback, int taskMode) {
         super();
-        mode = i;
+        mode = taskMode;
         owner = callback;
     }
 }

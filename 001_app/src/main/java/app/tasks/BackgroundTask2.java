@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -137,10 +139,10 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                         // when speaking completes.
                         String utteranceId = String.valueOf(System.currentTimeMillis());
                         Bundle params = new Bundle();
-                        params.putInt("streamType", 5);
+                        params.putInt("streamType", AudioManager.STREAM_NOTIFICATION);
                         // A return value of 0 is TextToSpeech.SUCCESS, which only means the text
                         // was queued, not that it was spoken.
-                        if (((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).speak(pValues.TextToSpeak.getDisplayValue(AppContextHolder.appContext), 1, params, utteranceId) == 0) {
+                        if (((TextToSpeech) ((SystemSettingAction) this.target).stateHolder).speak(pValues.TextToSpeak.getDisplayValue(AppContextHolder.appContext), TextToSpeech.QUEUE_ADD, params, utteranceId) == TextToSpeech.SUCCESS) {
                             AppLog.debug("TextToSpeechAction Speak text added to queue {" + pValues.TextToSpeak + "}");
                         } else {
                             AppLog.debug("TextToSpeechAction Speak text failed adding to queue {" + pValues.TextToSpeak + "}");
@@ -155,10 +157,10 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 ActivityLauncher.openMarketScreen(14);
                 return;
             case 4:
-                ((MarketSearchActivity) this.target).noNetworkLayout.setVisibility(0);
-                ((MarketSearchActivity) this.target).searchParametersContainer.setVisibility(8);
-                ((MarketSearchActivity) this.target).searchResultsContainer.setVisibility(8);
-                ((MarketSearchActivity) this.target).marketHeader.setVisibility(8);
+                ((MarketSearchActivity) this.target).noNetworkLayout.setVisibility(View.VISIBLE);
+                ((MarketSearchActivity) this.target).searchParametersContainer.setVisibility(View.GONE);
+                ((MarketSearchActivity) this.target).searchResultsContainer.setVisibility(View.GONE);
+                ((MarketSearchActivity) this.target).marketHeader.setVisibility(View.GONE);
                 return;
             case 5:
                 try {
@@ -201,11 +203,11 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 UnlockFeaturesActivity.updateBonusFeatures((UnlockFeaturesActivity) this.target, promoID == null ? -1 : promoID.intValue());
                 return;
             case 8:
-                ((UnlockFeaturesActivity) ((Dispatcher) this.target).target).pointsProgress.setVisibility(0);
+                ((UnlockFeaturesActivity) ((Dispatcher) this.target).target).pointsProgress.setVisibility(View.VISIBLE);
                 return;
             case 9:
-                ((ViewGroup) ((UserDetailsActivity) this.target).findViewById(R.id.layoutNoNetworkConnection)).setVisibility(0);
-                ((ViewGroup) ((UserDetailsActivity) this.target).findViewById(R.id.layoutUserDetails)).setVisibility(8);
+                ((ViewGroup) ((UserDetailsActivity) this.target).findViewById(R.id.layoutNoNetworkConnection)).setVisibility(View.VISIBLE);
+                ((ViewGroup) ((UserDetailsActivity) this.target).findViewById(R.id.layoutUserDetails)).setVisibility(View.GONE);
                 return;
             case 12:
                 AppLog.verbose("TextToSpeechLanguagesLOV.initLOVValues.WaitStart");
@@ -233,9 +235,9 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                     return;
                 }
             case 14:
-                HintInfo buildMenuItems = PointsManager.buildMenuItems(((RuleTask) ((Dispatcher) this.target).target).panel.getContext(), this);
-                buildMenuItems.message = ((RuleTask) ((Dispatcher) this.target).target).panel.getContext().getString(R.string.rule_download_failed_insufficient_points_to_download_rule);
-                buildMenuItems.copy().show(((RuleTask) ((Dispatcher) this.target).target).panel.downloadRuleButton);
+                HintInfo pointsMenu = PointsManager.buildMenuItems(((RuleTask) ((Dispatcher) this.target).target).panel.getContext(), this);
+                pointsMenu.message = ((RuleTask) ((Dispatcher) this.target).target).panel.getContext().getString(R.string.rule_download_failed_insufficient_points_to_download_rule);
+                pointsMenu.copy().show(((RuleTask) ((Dispatcher) this.target).target).panel.downloadRuleButton);
                 return;
             case 15:
                 // Stays false on a null response or any exception, so every failure shows the
@@ -243,7 +245,7 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 boolean success = false;
                 Context context = ((ThreadedClickListener) this.target).panel.getContext();
                 long globalRuleId = ((ThreadedClickListener) this.target).panel.ruleItem.getGlobalRuleId();
-                int i = ((ThreadedClickListener) this.target).index;
+                int commentUserId = ((ThreadedClickListener) this.target).index;
                 try {
                     String userEmail = RulesMarketServices.getUserEmail(context);
                     JSONObject jsonParams = new JSONObject();
@@ -251,7 +253,7 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                         jsonParams.put("UserEmail", userEmail);
                     }
                     jsonParams.put("GlobalRuleId", globalRuleId);
-                    jsonParams.put("CommentUserId", i);
+                    jsonParams.put("CommentUserId", commentUserId);
                     JSONObject response = AppUtils.webPostJsonSafe("DorneRioRulesMarket", "reportSpamCommentFromApp", 0, 0, jsonParams);
                     if (response != null) {
                         success = response.getBoolean("ReportSpamSuccess");
@@ -316,10 +318,10 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 return;
             case 20:
                 if (((LocationTriggerFused) this.target).googleApiClient != null) {
-                    String message2 = "LocationTriggerFused: reconnectGoogleApiClient() called with: mGoogleApiClient.isConnected = [" + ((LocationTriggerFused) this.target).googleApiClient.isConnected() + "], mGoogleApiClient.isConnecting = [" + ((LocationTriggerFused) this.target).googleApiClient.isConnecting() + "], mActiveLocationTriggers = [" + LocationTriggerFused.activeTriggers.get() + "]";
-                    AppLog.debug(message2);
+                    String message = "LocationTriggerFused: reconnectGoogleApiClient() called with: mGoogleApiClient.isConnected = [" + ((LocationTriggerFused) this.target).googleApiClient.isConnected() + "], mGoogleApiClient.isConnecting = [" + ((LocationTriggerFused) this.target).googleApiClient.isConnecting() + "], mActiveLocationTriggers = [" + LocationTriggerFused.activeTriggers.get() + "]";
+                    AppLog.debug(message);
                     if (AppUtils3.isDebugMode()) {
-                        ((LocationTriggerFused) this.target).logRecord(message2, -65536, false);
+                        ((LocationTriggerFused) this.target).logRecord(message, -65536, false);
                     }
                     ((LocationTriggerFused) this.target).googleApiClient.connect();
                     return;
@@ -328,10 +330,10 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
             case 21:
                 AppLog.debug("Checking for weather update");
                 try {
-                    String buildRequestUrl = WeatherTrigger2.buildRequestUrl(((WeatherTrigger2) this.target));
-                    if (buildRequestUrl != null) {
-                        AppLog.debug("Nooly request URL {" + buildRequestUrl + "}");
-                        JSONArray requestResponse = new JSONArray(AppUtils.getUrlContent(buildRequestUrl));
+                    String requestUrl = WeatherTrigger2.buildRequestUrl(((WeatherTrigger2) this.target));
+                    if (requestUrl != null) {
+                        AppLog.debug("Nooly request URL {" + requestUrl + "}");
+                        JSONArray requestResponse = new JSONArray(AppUtils.getUrlContent(requestUrl));
                         if (requestResponse.length() > 0) {
                             // Only the first element of a non-empty response is used. An empty
                             // array notifies no listener, but the list is still cleared below.
@@ -349,17 +351,17 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 } catch (NoNetworkException nwEx) {
                     AppLog.warning("Nooly weather service is unavailable (" + nwEx.getMessage() + ")");
                     if (((WeatherTrigger2) this.target).pendingListeners != null) {
-                        Iterator<ForecastListener> it2 = ((WeatherTrigger2) this.target).pendingListeners.iterator();
-                        while (it2.hasNext()) {
-                            it2.next().onFailure(AppHelpers.getStringResource(R.string.nooly_fail_reason_no_network_when_accessing_service));
+                        Iterator<ForecastListener> it = ((WeatherTrigger2) this.target).pendingListeners.iterator();
+                        while (it.hasNext()) {
+                            it.next().onFailure(AppHelpers.getStringResource(R.string.nooly_fail_reason_no_network_when_accessing_service));
                         }
                     }
                 } catch (Exception ex) {
                     AppLog.log(LogServices.LogSeverity.Error, "Error while getting weather from nooly", ex);
                     if (((WeatherTrigger2) this.target).pendingListeners != null) {
-                        Iterator<ForecastListener> it3 = ((WeatherTrigger2) this.target).pendingListeners.iterator();
-                        while (it3.hasNext()) {
-                            it3.next().onFailure(AppHelpers.getStringResource(R.string.nooly_fail_reason_unknown));
+                        Iterator<ForecastListener> it = ((WeatherTrigger2) this.target).pendingListeners.iterator();
+                        while (it.hasNext()) {
+                            it.next().onFailure(AppHelpers.getStringResource(R.string.nooly_fail_reason_unknown));
                         }
                     }
                 }

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -230,19 +232,19 @@ public final class FeatureListener implements Runnable
 
             case 9:
                 DataOutputStream si = (DataOutputStream) this.target;
-                String s2 = "UNKNOWN";
+                String uidLine = "UNKNOWN";
                 try
                 {
                     AppLog.debug( "Check ROOT: Read UID..." );
                     // readLine returns null when the su process ends without output, which counts
                     // as no root. A read failure leaves "UNKNOWN", which is rejected below.
-                    s2 = ( (BufferedReader) this.payload ).readLine();
+                    uidLine = ( (BufferedReader) this.payload ).readLine();
                 }
                 catch ( Exception exception )
                 {
                 }
-                AppLog.debug( "Check ROOT: UID (" + s2 + ")" );
-                if ( s2 == null )
+                AppLog.debug( "Check ROOT: UID (" + uidLine + ")" );
+                if ( uidLine == null )
                 {
                     value = (FlagHolder) this.extra;
                     ( (FlagHolder) value ).enabled = false;
@@ -251,7 +253,7 @@ public final class FeatureListener implements Runnable
                 else
                 {
                     // Only a uid of 0 counts as root; any other id line is rejected.
-                    if ( s2.contains( "uid=0" ) )
+                    if ( uidLine.contains( "uid=0" ) )
                     {
                         ( (FlagHolder) this.extra ).enabled = true;
                         AppLog.debug( "Root access granted" );
@@ -259,7 +261,7 @@ public final class FeatureListener implements Runnable
                     else
                     {
                         ( (FlagHolder) this.extra ).enabled = false;
-                        AppLog.debug( "Root access rejected: " + s2 );
+                        AppLog.debug( "Root access rejected: " + uidLine );
                     }
                     try
                     {
@@ -270,7 +272,7 @@ public final class FeatureListener implements Runnable
                     }
                     catch ( Exception exception )
                     {
-                        AppLog.debug( "Can't exit su process: " + s2 );
+                        AppLog.debug( "Can't exit su process: " + uidLine );
                     }
                 }
                 return;
@@ -286,13 +288,13 @@ public final class FeatureListener implements Runnable
                     // Pins the activity to its current orientation. Configuration orientation 2 is
                     // landscape and is mapped to requested orientation 0 (landscape); anything
                     // else is pinned to 1 (portrait).
-                    if ( rootActivity.getResources().getConfiguration().orientation == 2 )
+                    if ( rootActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
                     {
-                        rootActivity.setRequestedOrientation( 0 );
+                        rootActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
                     }
                     else
                     {
-                        rootActivity.setRequestedOrientation( 1 );
+                        rootActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                     }
                 }
                 catch ( Exception exception )
@@ -308,7 +310,7 @@ public final class FeatureListener implements Runnable
                 // thread.
                 activity.runOnUiThread( new DialogRunnable( activity , 1 ) );
                 DefaultRulesImporter defaultRulesImporter = (DefaultRulesImporter) dialogClickListener.owner;
-                Activity activity1 = (Activity) defaultRulesImporter.source;
+                Activity sourceActivity = (Activity) defaultRulesImporter.source;
                 ArrayList<Rule> rules = (ArrayList<Rule>) this.payload;
                 if ( rules != null && rules.size() > 0 )
                 {
@@ -323,7 +325,7 @@ public final class FeatureListener implements Runnable
                             {
                                 // The progress message shows the description before it is
                                 // numbered.
-                                activity1.runOnUiThread( new BackgroundTask2( message , 18 ) );
+                                sourceActivity.runOnUiThread( new BackgroundTask2( message , 18 ) );
                             }
                             // Rules are numbered in order, counting only non-null ones. For
                             // example, the third becomes "03. " plus its description; from 100 on
@@ -345,13 +347,13 @@ public final class FeatureListener implements Runnable
                     }
                     // The refresh, the service message and the preference are only sent when at
                     // least one rule was given.
-                    MessagesFromServiceToApp.sendRefreshRulesMessage( activity1 );
+                    MessagesFromServiceToApp.sendRefreshRulesMessage( sourceActivity );
                     MessagesFromAppToService.sendMessage( 100 , null );
-                    AppUtils.setPref( activity1 , "SettingsCollection" , AppHelpers.getStringResource( R.string.setting_ignore_default_rules_import_status ) , 1 );
+                    AppUtils.setPref( sourceActivity , "SettingsCollection" , AppHelpers.getStringResource( R.string.setting_ignore_default_rules_import_status ) , 1 );
                     AppLog.log( LogServices.LogSeverity.Info , "Default rules imported successfully" );
                 }
                 // The progress dialog is dismissed on the UI thread too, after it was shown.
-                activity1.runOnUiThread( new Runnable()
+                sourceActivity.runOnUiThread( new Runnable()
                 {
                     public void run()
                     {
@@ -384,7 +386,7 @@ public final class FeatureListener implements Runnable
                     // await blocks for up to 10 seconds, so this case must not run on the main
                     // thread. A null result or a null recognition result skips straight to the
                     // fence check.
-                    DetectedActivityResult detectedActivityResult = (DetectedActivityResult) Awareness.SnapshotApi.getDetectedActivity( activityRecognizedBroadcastReceiver.trigger.googleApiClient ).await( 10L , TimeUnit.SECONDS );
+                    DetectedActivityResult detectedActivityResult = Awareness.SnapshotApi.getDetectedActivity( activityRecognizedBroadcastReceiver.trigger.googleApiClient ).await( 10L , TimeUnit.SECONDS );
                     value = (Context) this.extra;
                     if ( detectedActivityResult != null )
                     {
@@ -396,7 +398,7 @@ public final class FeatureListener implements Runnable
                             AppUtils2.putCachedValue( (Context) value , activityRecognizedBroadcastReceiver.trigger.getRecentActivityKey() , detectedActivity.getType() );
                             // Type 4 is DetectedActivity.UNKNOWN. In that case the fence event is
                             // ignored and the matched state stays as it was.
-                            if ( detectedActivity.getType() == 4 )
+                            if ( detectedActivity.getType() == DetectedActivity.UNKNOWN )
                             {
                                 return;
                             }
@@ -405,7 +407,7 @@ public final class FeatureListener implements Runnable
                     FenceState fenceState = FenceState.extract( intent );
                     // State 2 is FenceState.TRUE. Any other state, including unknown, counts as a
                     // non-match and restarts the inactivity clock.
-                    if ( fenceState.getCurrentState() == 2 )
+                    if ( fenceState.getCurrentState() == FenceState.TRUE )
                     {
                         AppLog.debug( "Detected activity MATCHES fence [" + fenceState.getFenceKey() + ":" + activityRecognizedBroadcastReceiver.trigger.getRuleId() + ", launch rule=" + ( !activityRecognizedBroadcastReceiver.trigger.matched ) + "]" );
                         // matched makes the launch edge-triggered: repeated TRUE events launch

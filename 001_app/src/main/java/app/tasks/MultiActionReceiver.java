@@ -7,6 +7,7 @@ import app.ui.WeatherDataFieldView;
 import DorneRio.mainPackage.R;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.animation.AlphaAnimation;
@@ -92,11 +94,11 @@ public final class MultiActionReceiver extends BroadcastReceiver {
     public final Object target;
 
     /**
-     * The obj passed in must be of the type that the case for i casts target to.
+     * The target passed in must be of the type that the case for receiverType casts target to.
      */
-    public MultiActionReceiver(Object obj, int i) {
-        this.receiverType = i;
-        this.target = obj;
+    public MultiActionReceiver(Object target, int receiverType) {
+        this.receiverType = receiverType;
+        this.target = target;
     }
 
     /**
@@ -105,96 +107,97 @@ public final class MultiActionReceiver extends BroadcastReceiver {
      * overlap the window cached by the previous check.
      */
     private void checkWeatherForecast(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("forecast_location_key");
+        String locationKey = intent.getStringExtra("forecast_location_key");
         // Broadcasts with a missing location key, or one for another location, are ignored.
-        if (stringExtra == null || !stringExtra.equals(((WeatherTrigger) this.target).currentLocationKey())) {
+        if (locationKey == null || !locationKey.equals(((WeatherTrigger) this.target).currentLocationKey())) {
             return;
         }
         WeatherTrigger weatherTrigger = (WeatherTrigger) this.target;
-        String str = null;
+        String forecastJson = null;
         // The file is read under WeatherTrigger.forecastLock, so the read is serialized with other
         // code holding that lock.
         synchronized (WeatherTrigger.forecastLock) {
             try {
-                str = AppHelpers.readFileToString(new File(context.getCacheDir(), "last_forecast").getAbsolutePath(), false);
+                forecastJson = AppHelpers.readFileToString(new File(context.getCacheDir(), "last_forecast").getAbsolutePath(), false);
             } catch (Exception e) {
                 AppLog.log(LogServices.LogSeverity.Error, "Error reading last forecast from file", e);
-                str = null;
+                forecastJson = null;
             }
         }
         // A null string means the read failed, so this check is skipped and the cached window is
         // left as it is.
-        if (str == null) {
+        if (forecastJson == null) {
             AppLog.log(LogServices.LogSeverity.Warning, "Last forecast response is null. skipping forecast check in trigger");
             return;
         }
-        ArrayList arrayList = new ArrayList();
-        LogServices.LogSeverity logServices$LogSeverity = LogServices.LogSeverity.Error;
+        ArrayList forecasts = new ArrayList();
+        LogServices.LogSeverity severity = LogServices.LogSeverity.Error;
         // A malformed item is logged and skipped. A malformed whole response leaves the list
         // empty, so no window is found and the cached one is cleared.
         try {
-            JSONArray jSONArray = new JSONObject(str).getJSONArray("list");
-            if (jSONArray != null) {
-                for (int i = 0; i < jSONArray.length(); i++) {
+            JSONArray forecastItems = new JSONObject(forecastJson).getJSONArray("list");
+            if (forecastItems != null) {
+                for (int i = 0; i < forecastItems.length(); i++) {
                     try {
-                        arrayList.add(new WeatherForecast(jSONArray.getJSONObject(i)));
-                    } catch (JSONException e2) {
-                        AppLog.log(logServices$LogSeverity, "Error parsing weather response item as JSON", e2);
+                        forecasts.add(new WeatherForecast(forecastItems.getJSONObject(i)));
+                    } catch (JSONException e) {
+                        AppLog.log(severity, "Error parsing weather response item as JSON", e);
                     }
                 }
             }
-        } catch (JSONException e3) {
-            AppLog.log(logServices$LogSeverity, "Error parsing weather response as JSON", e3);
+        } catch (JSONException e) {
+            AppLog.log(severity, "Error parsing weather response as JSON", e);
         }
         WeatherTriggerData weatherTriggerData = (WeatherTriggerData) weatherTrigger.data;
         // The horizon is forecastTime hours from now. For example, 3 hours gives now + 10,800,000
         // ms.
-        long currentTimeMillis = System.currentTimeMillis() + (weatherTriggerData.weatherFilter.forecastTime * 3600000);
-        // The bounds start inverted so that "nothing matched" shows up after the loop as j2 < j.
-        long j = Long.MAX_VALUE;
-        long j2 = Long.MIN_VALUE;
+        long horizonMillis = System.currentTimeMillis() + (weatherTriggerData.weatherFilter.forecastTime * 3600000);
+        // The bounds start inverted so that "nothing matched" shows up after the loop as
+        // windowEnd < windowStart.
+        long windowStart = Long.MAX_VALUE;
+        long windowEnd = Long.MIN_VALUE;
         // Stops one item before the end because each item's window closes just before the next
         // item's time. The last item is therefore never checked, and a list of fewer than two
         // items never matches.
-        for (int i2 = 0; i2 < arrayList.size() - 1; i2++) {
-            WeatherForecast weatherForecast = (WeatherForecast) arrayList.get(i2);
-            WeatherForecast weatherForecast2 = (WeatherForecast) arrayList.get(i2 + 1);
+        for (int i = 0; i < forecasts.size() - 1; i++) {
+            WeatherForecast weatherForecast = (WeatherForecast) forecasts.get(i);
+            WeatherForecast nextForecast = (WeatherForecast) forecasts.get(i + 1);
             // Items are taken in list order, and the first item past the horizon ends the scan.
             // Later items are never examined.
-            if (weatherForecast.timeMillis > currentTimeMillis) {
+            if (weatherForecast.timeMillis > horizonMillis) {
                 break;
             }
             if (weatherTriggerData.weatherFilter.useTemperatureFilter) {
-                WeatherDataFieldView.TemperatureType weatherDataField$TemperatureType = weatherTriggerData.weatherFilter.temperatureType;
-                WeatherDataFieldView.TemperatureType weatherDataField$TemperatureType2 = WeatherDataFieldView.TemperatureType.Celsius;
-                double d = weatherForecast.temperature;
-                if (weatherDataField$TemperatureType2 != weatherDataField$TemperatureType) {
+                WeatherDataFieldView.TemperatureType temperatureType = weatherTriggerData.weatherFilter.temperatureType;
+                WeatherDataFieldView.TemperatureType celsius = WeatherDataFieldView.TemperatureType.Celsius;
+                double temperature = weatherForecast.temperature;
+                if (celsius != temperatureType) {
                     // Forecast temperatures are taken as Celsius. Any non-Celsius filter type
                     // converts to Fahrenheit, for example 20 °C to 68 °F.
-                    d = d * 9.0d / 5.0d + 32.0d;
+                    temperature = temperature * 9.0d / 5.0d + 32.0d;
                 }
-                WeatherDataFieldView.TemperatureFilterRatio weatherDataField$TemperatureFilterRatio = weatherTriggerData.weatherFilter.temperatureFilterRatio;
+                WeatherDataFieldView.TemperatureFilterRatio filterRatio = weatherTriggerData.weatherFilter.temperatureFilterRatio;
                 // Above and Below are strict comparisons of the forecast against the filter value.
                 // Equals needs exact double equality.
-                if ((weatherDataField$TemperatureFilterRatio == WeatherDataFieldView.TemperatureFilterRatio.Above && weatherTriggerData.weatherFilter.temperatureFilterValue < d) || ((weatherDataField$TemperatureFilterRatio == WeatherDataFieldView.TemperatureFilterRatio.Below && weatherTriggerData.weatherFilter.temperatureFilterValue > d) || (weatherDataField$TemperatureFilterRatio == WeatherDataFieldView.TemperatureFilterRatio.Equals && weatherTriggerData.weatherFilter.temperatureFilterValue == d))) {
+                if ((filterRatio == WeatherDataFieldView.TemperatureFilterRatio.Above && weatherTriggerData.weatherFilter.temperatureFilterValue < temperature) || ((filterRatio == WeatherDataFieldView.TemperatureFilterRatio.Below && weatherTriggerData.weatherFilter.temperatureFilterValue > temperature) || (filterRatio == WeatherDataFieldView.TemperatureFilterRatio.Equals && weatherTriggerData.weatherFilter.temperatureFilterValue == temperature))) {
                     // The matched window runs from this item's time to one millisecond before the
                     // next item's time. For example, items at 12:00 and 15:00 give a window ending
                     // at 14:59:59.999.
-                    j = Math.min(j, weatherForecast.timeMillis);
-                    j2 = Math.max(j2, weatherForecast2.timeMillis - 1);
+                    windowStart = Math.min(windowStart, weatherForecast.timeMillis);
+                    windowEnd = Math.max(windowEnd, nextForecast.timeMillis - 1);
                 }
             }
             // The condition filter is checked independently of the temperature filter. A match on
             // either one widens the same window.
             if (weatherTriggerData.weatherFilter.useConditionFilter && weatherTriggerData.weatherFilter.weatherConditions != null && weatherForecast.conditionIds != null) {
-                for (int i3 = 0; i3 < weatherForecast.conditionIds.size(); i3++) {
-                    int intValue = ((Integer) weatherForecast.conditionIds.get(i3)).intValue();
+                for (int j = 0; j < weatherForecast.conditionIds.size(); j++) {
+                    int conditionId = ((Integer) weatherForecast.conditionIds.get(j)).intValue();
                     conditionLoop:
-                    for (int i4 = 0; i4 < weatherTriggerData.weatherFilter.weatherConditions.size(); i4++) {
-                        int intValue2 = ((Integer) weatherTriggerData.weatherFilter.weatherConditions.get(i4)).intValue();
+                    for (int k = 0; k < weatherTriggerData.weatherFilter.weatherConditions.size(); k++) {
+                        int selectedCondition = ((Integer) weatherTriggerData.weatherFilter.weatherConditions.get(k)).intValue();
                         // Selected values 0-7 expand to the id groups built below. Any other
                         // selected value is compared directly with the forecast condition id.
-                        switch (intValue2) {
+                        switch (selectedCondition) {
                             case 0:
                             case 1:
                             case 2:
@@ -204,95 +207,95 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                             case 6:
                             case 7: {
                                 // Selected values 0-7 stand for groups of weather condition ids
-                                ArrayList arrayList2 = new ArrayList();
-                                if (3 == intValue2) {
-                                    arrayList2.add(new WeatherCondition(200));
-                                    arrayList2.add(new WeatherCondition(201));
-                                    arrayList2.add(new WeatherCondition(202));
-                                    arrayList2.add(new WeatherCondition(210));
-                                    arrayList2.add(new WeatherCondition(211));
-                                    arrayList2.add(new WeatherCondition(212));
-                                    arrayList2.add(new WeatherCondition(221));
-                                    arrayList2.add(new WeatherCondition(230));
-                                    arrayList2.add(new WeatherCondition(231));
-                                    arrayList2.add(new WeatherCondition(232));
+                                ArrayList conditionGroup = new ArrayList();
+                                if (3 == selectedCondition) {
+                                    conditionGroup.add(new WeatherCondition(200));
+                                    conditionGroup.add(new WeatherCondition(201));
+                                    conditionGroup.add(new WeatherCondition(202));
+                                    conditionGroup.add(new WeatherCondition(210));
+                                    conditionGroup.add(new WeatherCondition(211));
+                                    conditionGroup.add(new WeatherCondition(212));
+                                    conditionGroup.add(new WeatherCondition(221));
+                                    conditionGroup.add(new WeatherCondition(230));
+                                    conditionGroup.add(new WeatherCondition(231));
+                                    conditionGroup.add(new WeatherCondition(232));
                                 } else {
-                                    if (1 == intValue2) {
-                                        arrayList2.add(new WeatherCondition(300));
-                                        arrayList2.add(new WeatherCondition(301));
-                                        arrayList2.add(new WeatherCondition(302));
-                                        arrayList2.add(new WeatherCondition(310));
-                                        arrayList2.add(new WeatherCondition(311));
-                                        arrayList2.add(new WeatherCondition(312));
-                                        arrayList2.add(new WeatherCondition(313));
-                                        arrayList2.add(new WeatherCondition(314));
-                                        arrayList2.add(new WeatherCondition(321));
+                                    if (1 == selectedCondition) {
+                                        conditionGroup.add(new WeatherCondition(300));
+                                        conditionGroup.add(new WeatherCondition(301));
+                                        conditionGroup.add(new WeatherCondition(302));
+                                        conditionGroup.add(new WeatherCondition(310));
+                                        conditionGroup.add(new WeatherCondition(311));
+                                        conditionGroup.add(new WeatherCondition(312));
+                                        conditionGroup.add(new WeatherCondition(313));
+                                        conditionGroup.add(new WeatherCondition(314));
+                                        conditionGroup.add(new WeatherCondition(321));
                                     } else {
-                                        if (intValue2 == 0) {
-                                            arrayList2.add(new WeatherCondition(500));
-                                            arrayList2.add(new WeatherCondition(501));
-                                            arrayList2.add(new WeatherCondition(502));
-                                            arrayList2.add(new WeatherCondition(503));
-                                            arrayList2.add(new WeatherCondition(504));
-                                            arrayList2.add(new WeatherCondition(511));
-                                            arrayList2.add(new WeatherCondition(520));
-                                            arrayList2.add(new WeatherCondition(521));
-                                            arrayList2.add(new WeatherCondition(522));
-                                            arrayList2.add(new WeatherCondition(531));
+                                        if (selectedCondition == 0) {
+                                            conditionGroup.add(new WeatherCondition(500));
+                                            conditionGroup.add(new WeatherCondition(501));
+                                            conditionGroup.add(new WeatherCondition(502));
+                                            conditionGroup.add(new WeatherCondition(503));
+                                            conditionGroup.add(new WeatherCondition(504));
+                                            conditionGroup.add(new WeatherCondition(511));
+                                            conditionGroup.add(new WeatherCondition(520));
+                                            conditionGroup.add(new WeatherCondition(521));
+                                            conditionGroup.add(new WeatherCondition(522));
+                                            conditionGroup.add(new WeatherCondition(531));
                                         } else {
-                                            if (2 == intValue2) {
-                                                arrayList2.add(new WeatherCondition(600));
-                                                arrayList2.add(new WeatherCondition(601));
-                                                arrayList2.add(new WeatherCondition(602));
-                                                arrayList2.add(new WeatherCondition(611));
-                                                arrayList2.add(new WeatherCondition(612));
-                                                arrayList2.add(new WeatherCondition(615));
-                                                arrayList2.add(new WeatherCondition(616));
-                                                arrayList2.add(new WeatherCondition(620));
-                                                arrayList2.add(new WeatherCondition(621));
-                                                arrayList2.add(new WeatherCondition(622));
+                                            if (2 == selectedCondition) {
+                                                conditionGroup.add(new WeatherCondition(600));
+                                                conditionGroup.add(new WeatherCondition(601));
+                                                conditionGroup.add(new WeatherCondition(602));
+                                                conditionGroup.add(new WeatherCondition(611));
+                                                conditionGroup.add(new WeatherCondition(612));
+                                                conditionGroup.add(new WeatherCondition(615));
+                                                conditionGroup.add(new WeatherCondition(616));
+                                                conditionGroup.add(new WeatherCondition(620));
+                                                conditionGroup.add(new WeatherCondition(621));
+                                                conditionGroup.add(new WeatherCondition(622));
                                             } else {
-                                                if (5 == intValue2) {
-                                                    arrayList2.add(new WeatherCondition(701));
-                                                    arrayList2.add(new WeatherCondition(711));
-                                                    arrayList2.add(new WeatherCondition(721));
-                                                    arrayList2.add(new WeatherCondition(731));
-                                                    arrayList2.add(new WeatherCondition(741));
-                                                    arrayList2.add(new WeatherCondition(751));
-                                                    arrayList2.add(new WeatherCondition(761));
-                                                    arrayList2.add(new WeatherCondition(762));
-                                                    arrayList2.add(new WeatherCondition(771));
-                                                    arrayList2.add(new WeatherCondition(781));
+                                                if (5 == selectedCondition) {
+                                                    conditionGroup.add(new WeatherCondition(701));
+                                                    conditionGroup.add(new WeatherCondition(711));
+                                                    conditionGroup.add(new WeatherCondition(721));
+                                                    conditionGroup.add(new WeatherCondition(731));
+                                                    conditionGroup.add(new WeatherCondition(741));
+                                                    conditionGroup.add(new WeatherCondition(751));
+                                                    conditionGroup.add(new WeatherCondition(761));
+                                                    conditionGroup.add(new WeatherCondition(762));
+                                                    conditionGroup.add(new WeatherCondition(771));
+                                                    conditionGroup.add(new WeatherCondition(781));
                                                 } else {
-                                                    if (6 == intValue2) {
-                                                        arrayList2.add(new WeatherCondition(800));
-                                                        arrayList2.add(new WeatherCondition(801));
-                                                        arrayList2.add(new WeatherCondition(802));
-                                                        arrayList2.add(new WeatherCondition(803));
-                                                        arrayList2.add(new WeatherCondition(804));
+                                                    if (6 == selectedCondition) {
+                                                        conditionGroup.add(new WeatherCondition(800));
+                                                        conditionGroup.add(new WeatherCondition(801));
+                                                        conditionGroup.add(new WeatherCondition(802));
+                                                        conditionGroup.add(new WeatherCondition(803));
+                                                        conditionGroup.add(new WeatherCondition(804));
                                                     } else {
-                                                        if (4 == intValue2) {
-                                                            arrayList2.add(new WeatherCondition(900));
-                                                            arrayList2.add(new WeatherCondition(901));
-                                                            arrayList2.add(new WeatherCondition(902));
-                                                            arrayList2.add(new WeatherCondition(903));
-                                                            arrayList2.add(new WeatherCondition(904));
-                                                            arrayList2.add(new WeatherCondition(905));
-                                                            arrayList2.add(new WeatherCondition(906));
+                                                        if (4 == selectedCondition) {
+                                                            conditionGroup.add(new WeatherCondition(900));
+                                                            conditionGroup.add(new WeatherCondition(901));
+                                                            conditionGroup.add(new WeatherCondition(902));
+                                                            conditionGroup.add(new WeatherCondition(903));
+                                                            conditionGroup.add(new WeatherCondition(904));
+                                                            conditionGroup.add(new WeatherCondition(905));
+                                                            conditionGroup.add(new WeatherCondition(906));
                                                         } else {
-                                                            if (7 == intValue2) {
-                                                                arrayList2.add(new WeatherCondition(951));
-                                                                arrayList2.add(new WeatherCondition(952));
-                                                                arrayList2.add(new WeatherCondition(953));
-                                                                arrayList2.add(new WeatherCondition(954));
-                                                                arrayList2.add(new WeatherCondition(955));
-                                                                arrayList2.add(new WeatherCondition(956));
-                                                                arrayList2.add(new WeatherCondition(957));
-                                                                arrayList2.add(new WeatherCondition(958));
-                                                                arrayList2.add(new WeatherCondition(959));
-                                                                arrayList2.add(new WeatherCondition(960));
-                                                                arrayList2.add(new WeatherCondition(961));
-                                                                arrayList2.add(new WeatherCondition(962));
+                                                            if (7 == selectedCondition) {
+                                                                conditionGroup.add(new WeatherCondition(951));
+                                                                conditionGroup.add(new WeatherCondition(952));
+                                                                conditionGroup.add(new WeatherCondition(953));
+                                                                conditionGroup.add(new WeatherCondition(954));
+                                                                conditionGroup.add(new WeatherCondition(955));
+                                                                conditionGroup.add(new WeatherCondition(956));
+                                                                conditionGroup.add(new WeatherCondition(957));
+                                                                conditionGroup.add(new WeatherCondition(958));
+                                                                conditionGroup.add(new WeatherCondition(959));
+                                                                conditionGroup.add(new WeatherCondition(960));
+                                                                conditionGroup.add(new WeatherCondition(961));
+                                                                conditionGroup.add(new WeatherCondition(962));
                                                             }
                                                         }
                                                     }
@@ -304,60 +307,60 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                                 // Scans the group for the forecast id. If none matches, the next
                                 // selected condition is tried. A match leaves the switch and
                                 // widens the window.
-                                Iterator it = arrayList2.iterator();
+                                Iterator it = conditionGroup.iterator();
                                 do {
                                     if (!it.hasNext()) {
                                         continue conditionLoop;
                                     }
-                                } while (((WeatherCondition) it.next()).conditionId != intValue);
+                                } while (((WeatherCondition) it.next()).conditionId != conditionId);
                                 break;
                             }
                             default:
-                                if (intValue != intValue2) {
+                                if (conditionId != selectedCondition) {
                                     continue;
                                 }
                                 break;
                         }
                         // After the first matching selected condition the inner loop stops. The
                         // remaining forecast ids can only reapply the same window.
-                        j = Math.min(j, weatherForecast.timeMillis);
-                        j2 = Math.max(j2, weatherForecast2.timeMillis - 1);
+                        windowStart = Math.min(windowStart, weatherForecast.timeMillis);
+                        windowEnd = Math.max(windowEnd, nextForecast.timeMillis - 1);
                         break;
                     }
                 }
             }
             // Before any match the logged bounds are still Long.MAX_VALUE and Long.MIN_VALUE.
-            AppLog.verbose(TextBuilders.newLongBuilder(j, "Checking weather forecast item (", "-").append(j2).append("): ").append(weatherForecast.toString()).toString());
+            AppLog.verbose(TextBuilders.newLongBuilder(windowStart, "Checking weather forecast item (", "-").append(windowEnd).append("): ").append(weatherForecast.toString()).toString());
         }
         // When no item matches, the cached window is removed so that the next match fires again.
-        if (j2 < j) {
+        if (windowEnd < windowStart) {
             AppUtils2.removeCachedValue(context, ((WeatherTriggerData) weatherTrigger.data).weatherFilter.getLabel());
             return;
         }
-        boolean z = false;
+        boolean shouldFire = false;
         // The cached value has the "start-end" form written below, both parts in epoch
         // milliseconds.
-        String str2 = (String) AppUtils2.getCachedValue(context, ((WeatherTriggerData) weatherTrigger.data).weatherFilter.getLabel());
-        if (str2 == null) {
-            z = true;
+        String cachedWindow = (String) AppUtils2.getCachedValue(context, ((WeatherTriggerData) weatherTrigger.data).weatherFilter.getLabel());
+        if (cachedWindow == null) {
+            shouldFire = true;
         } else {
-            String[] split = str2.split("-");
-            long parseLong = Long.parseLong(split[0]);
-            long parseLong2 = Long.parseLong(split[1]);
+            String[] bounds = cachedWindow.split("-");
+            long cachedStart = Long.parseLong(bounds[0]);
+            long cachedEnd = Long.parseLong(bounds[1]);
             // Closed intervals that overlap are merged, and nothing fires. For example, a cached
             // 1000-1999 and a new 1500-2500 are stored as 1000-2500 with no event. A disjoint
             // window replaces the cached one and fires the trigger.
-            if (j2 >= parseLong && j <= parseLong2) {
-                j = Math.min(j, parseLong);
-                j2 = Math.max(j2, parseLong2);
+            if (windowEnd >= cachedStart && windowStart <= cachedEnd) {
+                windowStart = Math.min(windowStart, cachedStart);
+                windowEnd = Math.max(windowEnd, cachedEnd);
             } else {
-                z = true;
+                shouldFire = true;
             }
         }
         // The window is stored whether or not the trigger fires, so the next check compares
         // against it. It is the merged window on overlap, otherwise the new one.
-        AppUtils2.putCachedValue(context, ((WeatherTriggerData) weatherTrigger.data).weatherFilter.getLabel(), j + "-" + j2);
-        if (z) {
+        AppUtils2.putCachedValue(context, ((WeatherTriggerData) weatherTrigger.data).weatherFilter.getLabel(), windowStart + "-" + windowEnd);
+        if (shouldFire) {
             weatherTrigger.listener.onTriggerLaunched(weatherTrigger);
         }
     }
@@ -405,20 +408,20 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 2:
                 // A value of -1 means the extra is absent, and nothing happens. Mode 0 requests
                 // interruption filter 3, any other mode requests 1.
-                int intExtra = intent.getIntExtra("volume_mode", -1);
-                if (-1 != intExtra) {
+                int volumeMode = intent.getIntExtra("volume_mode", -1);
+                if (-1 != volumeMode) {
                     NotificationListener notificationListener = (NotificationListener) this.target;
-                    AppLog.debug("Setting volume mode to " + intExtra);
+                    AppLog.debug("Setting volume mode to " + volumeMode);
                     try {
-                        if (intExtra == 0) {
-                            notificationListener.requestInterruptionFilter(3);
+                        if (volumeMode == 0) {
+                            notificationListener.requestInterruptionFilter(NotificationListenerService.INTERRUPTION_FILTER_NONE);
                             return;
                         } else {
-                            notificationListener.requestInterruptionFilter(1);
+                            notificationListener.requestInterruptionFilter(NotificationListenerService.INTERRUPTION_FILTER_ALL);
                             return;
                         }
-                    } catch (SecurityException e2) {
-                        AppUtils.logCrashlyticsException("Trying to set volume mode with no notification access? (" + NotificationUtils.isNotificationListenerEnabled(notificationListener) + ")", e2);
+                    } catch (SecurityException e) {
+                        AppUtils.logCrashlyticsException("Trying to set volume mode with no notification access? (" + NotificationUtils.isNotificationListenerEnabled(notificationListener) + ")", e);
                         NotificationUtils.showNotificationAccessRequest(notificationListener, R.string.notification_access_required_for_set_sound_mode_action_message, R.drawable.ic_action_sound_mode, true);
                         return;
                     }
@@ -441,9 +444,9 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     // A disabled trigger is returned at once, before the data and descriptor
                     // checks below.
                     if (!trigger.isEnabled()) {
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("trigger_data", trigger.toJson().toString());
-                        triggerPickerActivity.setResult(-1, intent2);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("trigger_data", trigger.toJson().toString());
+                        triggerPickerActivity.setResult(Activity.RESULT_OK, resultIntent);
                         triggerPickerActivity.finish();
                         return;
                     }
@@ -461,9 +464,9 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         // Sensitive fields are cleared before the trigger is serialized into the
                         // result.
                         trigger.data.clearSensitiveFields();
-                        Intent intent22 = new Intent();
-                        intent22.putExtra("trigger_data", trigger.toJson().toString());
-                        triggerPickerActivity.setResult(-1, intent22);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("trigger_data", trigger.toJson().toString());
+                        triggerPickerActivity.setResult(Activity.RESULT_OK, resultIntent);
                         triggerPickerActivity.finish();
                         return;
                     }
@@ -489,52 +492,52 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     // getResultExtras(false) returns null when no result extras were set. The
                     // callback is still called, with empty lists.
                     Bundle resultExtras = getResultExtras(false);
-                    ArrayList arrayList = new ArrayList();
-                    ArrayList arrayList2 = new ArrayList();
+                    ArrayList pluginActions = new ArrayList();
+                    ArrayList pluginTriggers = new ArrayList();
                     if (resultExtras != null) {
-                        ArrayList<String> stringArrayList = resultExtras.getStringArrayList("extra_plugins_actions_response");
-                        if (stringArrayList != null) {
-                            for (String str : stringArrayList) {
-                                arrayList.add(new PluginAction(str));
+                        ArrayList<String> actionNames = resultExtras.getStringArrayList("extra_plugins_actions_response");
+                        if (actionNames != null) {
+                            for (String actionName : actionNames) {
+                                pluginActions.add(new PluginAction(actionName));
                             }
                         }
-                        ArrayList<String> stringArrayList2 = resultExtras.getStringArrayList("extra_plugins_triggers_response");
-                        if (stringArrayList2 != null) {
-                            for (String str2 : stringArrayList2) {
-                                arrayList2.add(new ConditionRuleItem(str2));
+                        ArrayList<String> triggerNames = resultExtras.getStringArrayList("extra_plugins_triggers_response");
+                        if (triggerNames != null) {
+                            for (String triggerName : triggerNames) {
+                                pluginTriggers.add(new ConditionRuleItem(triggerName));
                             }
                         }
-                        AppLog.debug("getPluginActionsAndTriggersBuilders Triggers {" + stringArrayList2 + "}");
-                        AppLog.debug("getPluginActionsAndTriggersBuilders Actions {" + stringArrayList + "}");
+                        AppLog.debug("getPluginActionsAndTriggersBuilders Triggers {" + triggerNames + "}");
+                        AppLog.debug("getPluginActionsAndTriggersBuilders Actions {" + actionNames + "}");
                     } else {
                         AppLog.debug("No plugins found");
                     }
-                    pairsCallback.onPluginsLoaded(arrayList, arrayList2);
+                    pairsCallback.onPluginsLoaded(pluginActions, pluginTriggers);
                     return;
                 }
                 return;
             case 6:
                 BugReportData bugReportData = (BugReportData) this.target;
                 if (bugReportData != null) {
-                    ArrayList arrayList3 = null;
-                    String str3 = (String) bugReportData.logDirectory;
-                    File file2 = new File(str3);
+                    ArrayList attachments = null;
+                    String logDirPath = bugReportData.logDirectory;
+                    File logDir = new File(logDirPath);
                     // Attachments stay null when the log directory is missing or unreadable. Paths
                     // are joined by plain concatenation, so logDirectory must end with a
                     // separator.
-                    String[] list = file2.list();
-                    if (file2.isDirectory() && list != null) {
-                        arrayList3 = new ArrayList();
-                        for (String str4 : list) {
-                            arrayList3.add(str3 + str4);
+                    String[] fileNames = logDir.list();
+                    if (logDir.isDirectory() && fileNames != null) {
+                        attachments = new ArrayList();
+                        for (String fileName : fileNames) {
+                            attachments.add(logDirPath + fileName);
                         }
                     }
-                    Context context2 = (Context) bugReportData.context;
-                    String subject = "Help: " + context2.getString(R.string.app_name) + " [" + System.currentTimeMillis() + "]";
-                    String body = "Problem Description:\n--------------------\n" + (String) bugReportData.problemDescription
-                            + "\n\nApp and System Info:\n--------------------\n" + ((StringBuilder) bugReportData.systemInfo).toString()
+                    Context reportContext = bugReportData.context;
+                    String subject = "Help: " + reportContext.getString(R.string.app_name) + " [" + System.currentTimeMillis() + "]";
+                    String body = "Problem Description:\n--------------------\n" + bugReportData.problemDescription
+                            + "\n\nApp and System Info:\n--------------------\n" + bugReportData.systemInfo.toString()
                             + "\n\n" + AppHelpers.getStringResource(R.string.help_mail_disclaimer);
-                    AppUtils2.sendFeedbackEmail(context2, new String[]{"support@helpdesk.example"}, subject, body, arrayList3);
+                    AppUtils2.sendFeedbackEmail(reportContext, new String[]{"support@helpdesk.example"}, subject, body, attachments);
                     return;
                 }
                 return;
@@ -544,16 +547,16 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // Ignores the broadcast unless the activity recognition API is connected and the
                 // action equals this trigger's own intent action.
                 if (activityRecognitionTrigger.googleApiClient.hasConnectedApi(ActivityRecognition.API) && activityRecognitionTrigger.createActivityIntent(context).getAction().equals(intent.getAction())) {
-                    ActivityRecognitionResult extractResult = ActivityRecognitionResult.extractResult(intent);
-                    if (extractResult == null || extractResult.getMostProbableActivity() == null) {
+                    ActivityRecognitionResult recognitionResult = ActivityRecognitionResult.extractResult(intent);
+                    if (recognitionResult == null || recognitionResult.getMostProbableActivity() == null) {
                         return;
                     }
-                    DetectedActivity mostProbableActivity = extractResult.getMostProbableActivity();
+                    DetectedActivity mostProbableActivity = recognitionResult.getMostProbableActivity();
                     AppLog.debug("handleRecognizedActivity: mostProbableActivity()= {" + mostProbableActivity + "}");
                     // Types 4 and 5 are always discarded. With playListening, results below the
                     // remote minimum confidence (default 75) are also discarded. Discarded results
                     // are logged only in debug mode.
-                    if (4 == mostProbableActivity.getType() || 5 == mostProbableActivity.getType() || (activityRecognitionTrigger.playListening && mostProbableActivity.getConfidence() < RemoteConfigServices.getRemoteConfigInt(context, "activity_recognition_trigger_min_confidence", 75))) {
+                    if (DetectedActivity.UNKNOWN == mostProbableActivity.getType() || DetectedActivity.TILTING == mostProbableActivity.getType() || (activityRecognitionTrigger.playListening && mostProbableActivity.getConfidence() < RemoteConfigServices.getRemoteConfigInt(context, "activity_recognition_trigger_min_confidence", 75))) {
                         if (AppUtils3.isDebugMode()) {
                             activityRecognitionTrigger.logDetectedActivity(mostProbableActivity, true);
                         }
@@ -596,10 +599,10 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     }
                     // Only the first pending intent with the same action and data is removed.
                     // Returning right after the removal keeps the index valid.
-                    for (int i3 = 0; i3 < calendarTrigger.pendingIntents.size(); i3++) {
-                        Intent intent3 = (Intent) calendarTrigger.pendingIntents.get(i3);
-                        if (intent3.getAction().equals(intent.getAction()) && intent3.getData().equals(intent.getData())) {
-                            calendarTrigger.pendingIntents.remove(i3);
+                    for (int i = 0; i < calendarTrigger.pendingIntents.size(); i++) {
+                        Intent pendingIntent = (Intent) calendarTrigger.pendingIntents.get(i);
+                        if (pendingIntent.getAction().equals(intent.getAction()) && pendingIntent.getData().equals(intent.getData())) {
+                            calendarTrigger.pendingIntents.remove(i);
                             return;
                         }
                     }
@@ -610,7 +613,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 if (((TelephonyManager) context.getApplicationContext().getSystemService("phone")) != null) {
                     PowerManager.WakeLock wakeLock = null;
                     if (((Boolean) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_turn_on_screen_when_asleep), Boolean.FALSE)).booleanValue()) {
-                        wakeLock = ((PowerManager) context.getApplicationContext().getSystemService("power")).newWakeLock(268435462, "dornerio:CellIDTriggerWakeLock");
+                        wakeLock = ((PowerManager) context.getApplicationContext().getSystemService("power")).newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "dornerio:CellIDTriggerWakeLock");
                         wakeLock.acquire();
                     }
                     LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
@@ -620,21 +623,21 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     }
                     try {
                         locationManager.requestLocationUpdates("network", 0L, 0.0f, cellIdTrigger.locationListener, Looper.getMainLooper());
-                    } catch (Exception e3) {
-                        AppLog.log(LogServices.LogSeverity.Warning, "Error requesting location cell id", e3);
+                    } catch (Exception e) {
+                        AppLog.log(LogServices.LogSeverity.Warning, "Error requesting location cell id", e);
                     }
                     if (wakeLock != null) {
                         // The wake-lock duration defaults to 500 ms, and negative values are
                         // clamped to 0.
-                        int intValue = ((Integer) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_turn_on_screen_when_asleep_duration), 500)).intValue();
-                        int max = Math.max(0, intValue);
+                        int wakeDurationSetting = ((Integer) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_turn_on_screen_when_asleep_duration), 500)).intValue();
+                        int wakeDuration = Math.max(0, wakeDurationSetting);
                         try {
                             synchronized (wakeLock) {
-                                long currentTimeMillis = System.currentTimeMillis();
+                                long startMillis = System.currentTimeMillis();
                                 // Waits in 10 ms slices until the configured time has passed. An
                                 // interrupt ends the wait early, and the lock is still released
                                 // below.
-                                while (System.currentTimeMillis() - currentTimeMillis < max) {
+                                while (System.currentTimeMillis() - startMillis < wakeDuration) {
                                     wakeLock.wait(10L);
                                 }
                             }
@@ -646,19 +649,19 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                     locationManager.removeUpdates(((CellIdTrigger) this.target).locationListener);
                 }
                 // The next poll is scheduled even when no telephony service is available.
-                double floatValue = ((Float) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_value), Float.valueOf(10.0f))).floatValue();
+                double intervalValue = ((Float) AppUtils.getPref(context, "SettingsCollection", AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_value), Float.valueOf(10.0f))).floatValue();
                 String timeUnitKey = AppHelpers.getStringResource(R.string.setting_cell_id_trigger_when_device_is_asleep_interval_time_unit);
-                TimeInterval.TimeUnitEnum valueOf = TimeInterval.TimeUnitEnum.valueOf((String) AppUtils.getPref(context, "SettingsCollection", timeUnitKey, "Minutes"));
+                TimeInterval.TimeUnitEnum timeUnit = TimeInterval.TimeUnitEnum.valueOf((String) AppUtils.getPref(context, "SettingsCollection", timeUnitKey, "Minutes"));
                 // Converts the setting to milliseconds, for example 10 Minutes gives 10 * 1000 *
                 // 60 = 600,000 ms. An unlisted unit gives 0, so the alarm is due at once.
-                long intValue2 = (int) (TimeInterval.TimeUnitEnum.Seconds == valueOf ? floatValue * 1000.0d : TimeInterval.TimeUnitEnum.Minutes == valueOf ? floatValue * 1000.0d * 60.0d : TimeInterval.TimeUnitEnum.Hours == valueOf ? floatValue * 1000.0d * 60.0d * 60.0d : TimeInterval.TimeUnitEnum.Days == valueOf ? floatValue * 1000.0d * 60.0d * 60.0d * 24.0d : 0.0d);
+                long intervalMillis = (int) (TimeInterval.TimeUnitEnum.Seconds == timeUnit ? intervalValue * 1000.0d : TimeInterval.TimeUnitEnum.Minutes == timeUnit ? intervalValue * 1000.0d * 60.0d : TimeInterval.TimeUnitEnum.Hours == timeUnit ? intervalValue * 1000.0d * 60.0d * 60.0d : TimeInterval.TimeUnitEnum.Days == timeUnit ? intervalValue * 1000.0d * 60.0d * 60.0d * 24.0d : 0.0d);
                 Integer activeTriggerCount = CellIdTrigger.activeTriggerCount;
-                Intent intent4 = new Intent("DorneRio.CellIDTrigger.CellPolling");
-                intent4.addFlags(268435456);
-                PendingIntent broadcast = PendingIntent.getBroadcast(context, 9, intent4, 335544320);
+                Intent pollingIntent = new Intent("DorneRio.CellIDTrigger.CellPolling");
+                pollingIntent.addFlags(268435456);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 9, pollingIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The alarm is based on elapsed realtime from now, and it rebroadcasts the same
                 // CellPolling action.
-                AppHelpers.setAlarmWhileIdle(context, 2, SystemClock.elapsedRealtime() + intValue2, broadcast);
+                AppHelpers.setAlarmWhileIdle(context, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + intervalMillis, alarmIntent);
                 return;
             case 10:
                 StatusBarNotification statusBarNotification = (StatusBarNotification) intent.getParcelableExtra("status_bar_notification");
@@ -675,10 +678,10 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 11:
                 // The defaults differ (MAX_VALUE for a missing extra, MIN_VALUE for missing data),
                 // so a missing extra never matches a trigger without data.
-                long longExtra = intent.getLongExtra("extra_trigger_id", Long.MAX_VALUE);
+                long triggerId = intent.getLongExtra("extra_trigger_id", Long.MAX_VALUE);
                 PluginTrigger pluginTrigger = (PluginTrigger) this.target;
                 PluginData pluginData = (PluginData) pluginTrigger.data;
-                if (longExtra == (pluginData != null ? pluginData.getId() : Long.MIN_VALUE)) {
+                if (triggerId == (pluginData != null ? pluginData.getId() : Long.MIN_VALUE)) {
                     pluginTrigger.listener.onTriggerLaunched(pluginTrigger);
                     return;
                 }
@@ -686,31 +689,31 @@ public final class MultiActionReceiver extends BroadcastReceiver {
             case 12:
                 WearGestureTrigger wearGestureTrigger = (WearGestureTrigger) this.target;
                 app.trigger2.WearGestureTrigger wearGestureTriggerData = (app.trigger2.WearGestureTrigger) wearGestureTrigger.data;
-                String stringExtra = intent.getStringExtra("gesture_name");
-                String str5 = wearGestureTriggerData.gestureData.gestureName;
-                boolean booleanExtra = intent.getBooleanExtra("is_screen_on", false);
-                if (stringExtra.equals(str5)) {
-                    boolean z2 = wearGestureTriggerData.onlyWhenWearScreenIsOn;
+                String gestureName = intent.getStringExtra("gesture_name");
+                String expectedGesture = wearGestureTriggerData.gestureData.gestureName;
+                boolean screenOn = intent.getBooleanExtra("is_screen_on", false);
+                if (gestureName.equals(expectedGesture)) {
+                    boolean onlyWhenScreenOn = wearGestureTriggerData.onlyWhenWearScreenIsOn;
                     // When onlyWhenWearScreenIsOn is false the screen state is ignored. When it is
                     // true, is_screen_on must be true.
-                    if (!z2 || z2 == booleanExtra) {
-                        double doubleExtra = intent.getDoubleExtra("gesture_distance", Double.MAX_VALUE);
-                        int i4 = wearGestureTriggerData.gestureData.confidence;
+                    if (!onlyWhenScreenOn || onlyWhenScreenOn == screenOn) {
+                        double distance = intent.getDoubleExtra("gesture_distance", Double.MAX_VALUE);
+                        int confidenceLevel = wearGestureTriggerData.gestureData.confidence;
                         // A smaller distance is a closer match. Level 2 needs under 6, level 1
                         // under 9, level 0 under 12. A missing distance (MAX_VALUE) and any other
                         // level never fire.
-                        if (2 == i4 && doubleExtra < 6.0d) {
+                        if (2 == confidenceLevel && distance < 6.0d) {
                             wearGestureTrigger.listener.onTriggerLaunched(wearGestureTrigger);
                             return;
                         }
-                        if (1 == i4 && doubleExtra < 9.0d) {
+                        if (1 == confidenceLevel && distance < 9.0d) {
                             wearGestureTrigger.listener.onTriggerLaunched(wearGestureTrigger);
                             return;
-                        } else if (i4 == 0 && doubleExtra < 12.0d) {
+                        } else if (confidenceLevel == 0 && distance < 12.0d) {
                             wearGestureTrigger.listener.onTriggerLaunched(wearGestureTrigger);
                             return;
                         } else {
-                            AppLog.debug("WearGestureTrigger: Recognized gesture " + stringExtra + " with insufficient confidence (" + doubleExtra + ")");
+                            AppLog.debug("WearGestureTrigger: Recognized gesture " + gestureName + " with insufficient confidence (" + distance + ")");
                             return;
                         }
                     }
@@ -724,14 +727,14 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // A missing extra defaults to 4 and is ignored. The cache is cleared only if
                 // scanning is unavailable while Wi-Fi is off, or the scan-when-off setting is
                 // false.
-                int intExtra2 = intent.getIntExtra("wifi_state", 4);
-                if (1 == intExtra2) {
-                    boolean booleanValue = ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_scan_when_wifi_off), Boolean.TRUE)).booleanValue();
-                    if (!((WifiManager) context.getApplicationContext().getSystemService("wifi")).isScanAlwaysAvailable() || !booleanValue) {
+                int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+                if (WifiManager.WIFI_STATE_DISABLED == wifiState) {
+                    boolean scanWhenWifiOff = ((Boolean) AppUtils.getPref(context, "SettingsCollection", context.getString(R.string.setting_scan_when_wifi_off), Boolean.TRUE)).booleanValue();
+                    if (!((WifiManager) context.getApplicationContext().getSystemService("wifi")).isScanAlwaysAvailable() || !scanWhenWifiOff) {
                         AppLog.verbose("Wifi turned off. Clearing available network cached data");
-                        Context context3 = AppContextHolder.appContext;
+                        Context appContext = AppContextHolder.appContext;
                         WifiAvailableTrigger wifiAvailableTrigger = (WifiAvailableTrigger) this.target;
-                        AppUtils2.removeCachedValue(context3, wifiAvailableTrigger.getNetworkAvailableKey());
+                        AppUtils2.removeCachedValue(appContext, wifiAvailableTrigger.getNetworkAvailableKey());
                         wifiAvailableTrigger.inRange = false;
                         return;
                     }

@@ -26,9 +26,9 @@ import java.util.concurrent.TimeoutException;
 public final class OpenUrlAction extends Action {
     @Override
     public final SerializableData createData() {
-        SerializableData openUrlData = new OpenUrlData();
-        ((OpenUrlData) openUrlData).urlToOpen = "";
-        ((OpenUrlData) openUrlData).runInBackground = false;
+        OpenUrlData openUrlData = new OpenUrlData();
+        openUrlData.urlToOpen = "";
+        openUrlData.runInBackground = false;
         return openUrlData;
     }
 
@@ -64,7 +64,6 @@ public final class OpenUrlAction extends Action {
     @Override
     public final void run(Context context) throws ActionFailedException {
         OpenUrlData openUrlData = (OpenUrlData) this.data;
-        ActionFailedException actionFailedException;
         // The background fetch blocks this thread for up to 5 seconds waiting for the outcome.
         if (openUrlData.runInBackground) {
             AsyncTask newTask = new BackgroundTask(this, openUrlData);
@@ -75,33 +74,32 @@ public final class OpenUrlAction extends Action {
                     throw result;
                 }
             } catch (ActionFailedException e) {
-                actionFailedException = e;
-                throw actionFailedException;
-            } catch (TimeoutException e2) {
+                throw e;
+            } catch (TimeoutException e) {
                 // On timeout the task is not cancelled and keeps running.
                 throw new ActionFailedException(this, AppHelpers.getStringResource(R.string.server_request_timeout));
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 throw new ActionFailedException(this);
             }
             return ;
         }
         // Foreground failures are only logged; this path never throws.
         try {
-            Uri parse = Uri.parse(openUrlData.urlToOpen);
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.setFlags(268435456);
+            Uri uri = Uri.parse(openUrlData.urlToOpen);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } catch (ActivityNotFoundException e4) {
+        } catch (ActivityNotFoundException e) {
             try {
-                Uri parse2 = Uri.parse("http://" + openUrlData.urlToOpen);
-                Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
-                intent2.setFlags(268435456);
-                context.startActivity(intent2);
-            } catch (Exception e5) {
-                AppLog.error("Can't show requested url {" + "url=" + ("http://" + openUrlData.urlToOpen) + "}", e4);
+                Uri httpUri = Uri.parse("http://" + openUrlData.urlToOpen);
+                Intent httpIntent = new Intent("android.intent.action.VIEW", httpUri);
+                httpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(httpIntent);
+            } catch (Exception ignored) {
+                AppLog.error("Can't show requested url {" + "url=" + ("http://" + openUrlData.urlToOpen) + "}", e);
             }
-        } catch (Exception e6) {
-            AppLog.error("Can't show requested url {" + "url=" + openUrlData.urlToOpen + "}", e6);
+        } catch (Exception e) {
+            AppLog.error("Can't show requested url {" + "url=" + openUrlData.urlToOpen + "}", e);
         }
     }
 }

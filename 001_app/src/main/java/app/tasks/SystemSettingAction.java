@@ -204,7 +204,7 @@ public final class SystemSettingAction extends Action {
             case 0:
                 return null;
             case 1:
-                ArrayList arrayList = new ArrayList();
+                ArrayList airplaneTriggers = new ArrayList();
                 SetAirplaneModeData airplaneData = (SetAirplaneModeData) this.data;
                 if (airplaneData != null) {
                     // Toggle may end in either state, so both the started and the stopped trigger
@@ -214,40 +214,40 @@ public final class SystemSettingAction extends Action {
                         AirplaneModeTrigger startedTrigger = new AirplaneModeTrigger();
                         startedTrigger.isAirplaneModeStarted = true;
                         triggerSupport.data = startedTrigger;
-                        arrayList.add(triggerSupport);
-                        BaseTrigger triggerSupport2 = new SystemTrigger(0);
+                        airplaneTriggers.add(triggerSupport);
+                        BaseTrigger stoppedTriggerSupport = new SystemTrigger(0);
                         AirplaneModeTrigger stoppedTrigger = new AirplaneModeTrigger();
                         stoppedTrigger.isAirplaneModeStarted = false;
-                        triggerSupport2.data = stoppedTrigger;
-                        arrayList.add(triggerSupport2);
+                        stoppedTriggerSupport.data = stoppedTrigger;
+                        airplaneTriggers.add(stoppedTriggerSupport);
                     } else {
                         // Any value other than true yields a stopped-mode trigger. With no data
                         // the list stays empty.
-                        boolean equals = ((String) airplaneData.desiredAirplaneModeEnabled.getSingleValue()).equals("true");
-                        BaseTrigger triggerSupport3 = new SystemTrigger(0);
+                        boolean targetStarted = ((String) airplaneData.desiredAirplaneModeEnabled.getSingleValue()).equals("true");
+                        BaseTrigger targetTriggerSupport = new SystemTrigger(0);
                         AirplaneModeTrigger targetTrigger = new AirplaneModeTrigger();
-                        targetTrigger.isAirplaneModeStarted = equals;
-                        triggerSupport3.data = targetTrigger;
-                        arrayList.add(triggerSupport3);
+                        targetTrigger.isAirplaneModeStarted = targetStarted;
+                        targetTriggerSupport.data = targetTrigger;
+                        airplaneTriggers.add(targetTriggerSupport);
                     }
                 }
-                return arrayList;
+                return airplaneTriggers;
             case 2:
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList soundTriggers = new ArrayList();
                 try {
                     SoundModeAction soundData = (SoundModeAction) this.data;
                     SystemStateTrigger stateTrigger = new SystemStateTrigger(2);
                     SoundModeTrigger soundModeTrigger = new SoundModeTrigger();
-                    Integer num = (Integer) soundData.soundModeToSet.getSingleValue();
+                    Integer soundMode = (Integer) soundData.soundModeToSet.getSingleValue();
                     // 100 is not a ringer mode; run applies it as ringer mode 2, so the trigger
                     // targets 2.
-                    if (100 == num.intValue()) {
-                        num = 2;
+                    if (100 == soundMode.intValue()) {
+                        soundMode = 2;
                     }
-                    soundModeTrigger.targetSoundMode.setValue(num);
+                    soundModeTrigger.targetSoundMode.setValue(soundMode);
                     stateTrigger.data = soundModeTrigger;
-                    arrayList2.add(stateTrigger);
-                    return arrayList2;
+                    soundTriggers.add(stateTrigger);
+                    return soundTriggers;
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error, "SetSoundModeAction.getTriggersActivated: unexpected error", e);
                     return null;
@@ -263,22 +263,22 @@ public final class SystemSettingAction extends Action {
      */
     public static void disableKeyguard2(Context context) {
         PowerManager powerManager = (PowerManager) AppContextHolder.appContext.getApplicationContext().getSystemService("power");
-        PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "enableDisableKeyguardWakeLock");
-        newWakeLock.acquire();
-        KeyguardManager.KeyguardLock keyguardLock2 = keyguardLock;
-        if (keyguardLock2 != null) {
-            keyguardLock2.reenableKeyguard();
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "enableDisableKeyguardWakeLock");
+        wakeLock.acquire();
+        KeyguardManager.KeyguardLock previousLock = keyguardLock;
+        if (previousLock != null) {
+            previousLock.reenableKeyguard();
             keyguardLock = null;
         }
         KeyguardManager keyguardManager = (KeyguardManager) context.getApplicationContext().getSystemService("keyguard");
         keyguardLock = keyguardManager.newKeyguardLock("DorneRioLock");
         keyguardLock.disableKeyguard();
-        newWakeLock.release();
+        wakeLock.release();
     }
 
     @Override
     public final void run(Context context) throws ActionFailedException {
-        Boolean bool;
+        Boolean enableLock;
         switch (this.actionType) {
             case 0:
                 try {
@@ -287,22 +287,22 @@ public final class SystemSettingAction extends Action {
                         // The pref records whether this action has disabled the lock. It reads
                         // false when never written.
                         boolean lockDisabled = ((Boolean) AppUtils.getPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE)).booleanValue();
-                        // bool is the requested "lock enabled" state; an unknown value counts as enable
+                        // enableLock is the requested "lock enabled" state; an unknown value counts as enable
                         if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("true")) {
-                            bool = Boolean.TRUE;
+                            enableLock = Boolean.TRUE;
                         } else if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("false")) {
-                            bool = Boolean.FALSE;
+                            enableLock = Boolean.FALSE;
                         } else if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("toggle")) {
-                            bool = Boolean.valueOf(lockDisabled);
+                            enableLock = Boolean.valueOf(lockDisabled);
                         } else {
-                            bool = Boolean.TRUE;
+                            enableLock = Boolean.TRUE;
                         }
                         // Differing values mean the device is already in the requested state; for
-                        // example, pref false with "true" requested is ignored. For toggle, bool
+                        // example, pref false with "true" requested is ignored. For toggle, enableLock
                         // equals the pref, so toggle always acts.
-                        if (lockDisabled != bool.booleanValue()) {
-                            AppLog.info("Ignoring set screen lock action. setting to current state (" + bool + ")");
-                        } else if (!bool.booleanValue()) {
+                        if (lockDisabled != enableLock.booleanValue()) {
+                            AppLog.info("Ignoring set screen lock action. setting to current state (" + enableLock + ")");
+                        } else if (!enableLock.booleanValue()) {
                             // The pref is written before the keyguard call, so it stays true even
                             // if that call throws into the catch below.
                             AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.TRUE);
@@ -311,10 +311,10 @@ public final class SystemSettingAction extends Action {
                         } else if (keyguardLock != null) {
                             AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE);
                             PowerManager powerManager = (PowerManager) AppContextHolder.appContext.getApplicationContext().getSystemService("power");
-                            PowerManager.WakeLock newWakeLock = powerManager.newWakeLock(268435462, "enableDisableKeyguardWakeLock");
-                            newWakeLock.acquire();
+                            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "enableDisableKeyguardWakeLock");
+                            wakeLock.acquire();
                             keyguardLock.reenableKeyguard();
-                            newWakeLock.release();
+                            wakeLock.release();
                             AppLog.debug("Enable keyguard");
                         } else {
                             AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE);
@@ -339,8 +339,8 @@ public final class SystemSettingAction extends Action {
                         if (1 == Settings.System.getInt(context.getContentResolver(), "airplane_mode_on")) {
                             airplaneOn = true;
                         }
-                    } catch (Exception e2) {
-                        AppLog.log(severity, "Error getting current airplane mode state", e2);
+                    } catch (Exception e) {
+                        AppLog.log(severity, "Error getting current airplane mode state", e);
                     }
                     boolean targetOn = false;
                     if (((String) airplaneData.desiredAirplaneModeEnabled.getSingleValue()).equals("true")) {
@@ -370,8 +370,8 @@ public final class SystemSettingAction extends Action {
                         Thread thread = new Thread(new DefaultRulesImporter(this, targetOn, 0));
                         try {
                             thread.start();
-                        } catch (Exception e3) {
-                            AppLog.log(severity, "Exception when starting toggle airplane mode thread", e3);
+                        } catch (Exception e) {
+                            AppLog.log(severity, "Exception when starting toggle airplane mode thread", e);
                         }
                     } else if (ToggleAirplaneExecutionMode.Unsupported == executionMode) {
                         AppLog.log(severity, "Error toggling airplane mode. Unsupported execution mode");
@@ -392,29 +392,29 @@ public final class SystemSettingAction extends Action {
                     // vibrate and normal modes.
                     if (1 == soundMode.intValue()) {
                         setVibrateInSilent(context, 1);
-                        vibrateSetting = 2;
+                        vibrateSetting = AudioManager.VIBRATE_SETTING_ONLY_SILENT;
                     } else if (soundMode.intValue() == 0) {
                         setVibrateInSilent(context, 0);
-                        vibrateSetting = 0;
+                        vibrateSetting = AudioManager.VIBRATE_SETTING_OFF;
                     } else if (2 == soundMode.intValue()) {
-                        vibrateSetting = 2;
+                        vibrateSetting = AudioManager.VIBRATE_SETTING_ONLY_SILENT;
                     } else if (100 == soundMode.intValue()) {
                         soundMode = 2;
-                        vibrateSetting = 1;
+                        vibrateSetting = AudioManager.VIBRATE_SETTING_ON;
                     }
                     audioManager.setRingerMode(soundMode.intValue());
                     if (vibrateSetting != null) {
-                        audioManager.setVibrateSetting(0, vibrateSetting.intValue());
+                        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, vibrateSetting.intValue());
                     }
                 }
                 // Runs even when AudioManager is null. The broadcast goes to this package only.
                 // The root path picks its command by mode 0 versus any other mode. Otherwise the
                 // user is asked for notification access.
                 if (NotificationUtils.isNotificationListenerEnabled(context)) {
-                    Intent intent2 = new Intent("com.lorlara.dornerio.SET_VOLUME_MODE");
-                    intent2.putExtra("volume_mode", soundMode);
-                    intent2.setPackage(context.getPackageName());
-                    context.sendBroadcast(intent2);
+                    Intent volumeModeIntent = new Intent("com.lorlara.dornerio.SET_VOLUME_MODE");
+                    volumeModeIntent.putExtra("volume_mode", soundMode);
+                    volumeModeIntent.setPackage(context.getPackageName());
+                    context.sendBroadcast(volumeModeIntent);
                     return;
                 } else if (AppUtils3.hasRootAccess()) {
                     if (soundMode.intValue() == 0) {
@@ -439,11 +439,11 @@ public final class SystemSettingAction extends Action {
                         } else {
                             startTts();
                         }
-                    } catch (Exception e4) {
-                        AppLog.log(LogServices.LogSeverity.Error, "Error executing TextToSpeech Action", e4);
+                    } catch (Exception e) {
+                        AppLog.log(LogServices.LogSeverity.Error, "Error executing TextToSpeech Action", e);
                         // Any failure here, including engine creation, reaches the caller with its
                         // message.
-                        throw new ActionFailedException(this, e4.getLocalizedMessage());
+                        throw new ActionFailedException(this, e.getLocalizedMessage());
                     }
                 }
                 return;
@@ -454,17 +454,17 @@ public final class SystemSettingAction extends Action {
      * The setting name comes from stateHolder, which only the no-arg constructor sets. Failures
      * are logged and never thrown.
      */
-    public void setVibrateInSilent(Context context, int i) {
+    public void setVibrateInSilent(Context context, int value) {
         boolean success;
-        AppLog.verbose("setting VIBRATE_IN_SILENT {value=" + i + "}");
+        AppLog.verbose("setting VIBRATE_IN_SILENT {value=" + value + "}");
         try {
-            success = Settings.System.putInt(context.getContentResolver(), (String) this.stateHolder, i);
+            success = Settings.System.putInt(context.getContentResolver(), (String) this.stateHolder, value);
         } catch (Exception e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error setting the VIBRATE_IN_SILENT system setting", e);
             success = false;
         }
         if (!success) {
-            AppLog.warning("Failed to set VIBRATE_IN_SILENT {value=" + i + "}");
+            AppLog.warning("Failed to set VIBRATE_IN_SILENT {value=" + value + "}");
         }
     }
 
@@ -481,8 +481,8 @@ public final class SystemSettingAction extends Action {
      * Leaves stateHolder null, so setVibrateInSilent has no setting name for an instance built
      * this way.
      */
-    public SystemSettingAction(int i) {
-        this.actionType = i;
+    public SystemSettingAction(int actionType) {
+        this.actionType = actionType;
         this.data = createData();
     }
 

@@ -152,9 +152,9 @@ public final class DispatchTask implements Runnable {
                 intent.putExtra("extra_send_email_to", sendGmailData.emailRecipients);
                 intent.putExtra("extra_send_email_subject", sendGmailData.emailSubject.getDisplayValue(context));
                 intent.putExtra("extra_send_email_body", sendGmailData.emailText.getDisplayValue(context));
-                // The value is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when the context that
-                // starts the activity is not an Activity.
-                intent.setFlags(268435456);
+                // Intent.FLAG_ACTIVITY_NEW_TASK is required when the context that starts the
+                // activity is not an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
         }
@@ -223,7 +223,7 @@ public final class DispatchTask implements Runnable {
                         AuthorizeTwitterActivity twitterActivity = (AuthorizeTwitterActivity) backgroundTask.owner;
                         AppUtils.setPref(twitterActivity, "TWITTER_PREFS", "TOKEN", token);
                         AppUtils.setPref(twitterActivity, "TWITTER_PREFS", "TOKEN_SECRET", tokenSecret);
-                        ((AuthorizeTwitterActivity) backgroundTask.owner).setResult(-1);
+                        ((AuthorizeTwitterActivity) backgroundTask.owner).setResult(Activity.RESULT_OK);
                     }
                 } catch (Exception e) {
                     AppUtils.logCrashlyticsError("Error fetching twitter access token", e);
@@ -242,7 +242,7 @@ public final class DispatchTask implements Runnable {
                 if (startRow == 0) {
                     int defaultPage = MarketSearchActivity.DEFAULT_PAGE;
                     // A visibility other than 0 (VISIBLE) means no network error is showing.
-                    if (marketSearchActivity.noNetworkLayout.getVisibility() != 0) {
+                    if (marketSearchActivity.noNetworkLayout.getVisibility() != View.VISIBLE) {
                         marketSearchActivity.getClass();
                         String userEmail = RulesMarketServices.getUserEmail(marketSearchActivity);
                         if (userEmail != null) {
@@ -252,11 +252,11 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 int defaultPage = MarketSearchActivity.DEFAULT_PAGE;
-                if (marketSearchActivity.noNetworkLayout.getVisibility() != 0) {
+                if (marketSearchActivity.noNetworkLayout.getVisibility() != View.VISIBLE) {
                     // 8 is GONE and 0 is VISIBLE: the search form is hidden and the results are
                     // shown.
-                    marketSearchActivity.searchParametersContainer.setVisibility(8);
-                    marketSearchActivity.searchResultsContainer.setVisibility(0);
+                    marketSearchActivity.searchParametersContainer.setVisibility(View.GONE);
+                    marketSearchActivity.searchResultsContainer.setVisibility(View.VISIBLE);
                     // The results view is built once. Later pages reuse it, and addRules appends
                     // to it.
                     if (marketSearchActivity.searchResults == null) {
@@ -287,7 +287,7 @@ public final class DispatchTask implements Runnable {
                 DispatchTask parentTask = (DispatchTask) this.argument;
                 UserJsonWrapper userJsonWrapper = (UserJsonWrapper) this.target;
                 ((MarketSearchActivity) parentTask.argument).marketHeader.setAccountInfo(userJsonWrapper.getScore(), userJsonWrapper.getEmail(), userJsonWrapper.getNickname());
-                ((MarketSearchActivity) parentTask.argument).marketHeader.setVisibility(0);
+                ((MarketSearchActivity) parentTask.argument).marketHeader.setVisibility(View.VISIBLE);
                 return;
             case 8:
                 // Kind 8 runs off the UI thread. If no user details come back, the header stays
@@ -311,8 +311,8 @@ public final class DispatchTask implements Runnable {
                 MarketRuleView marketRuleView = new MarketRuleView(showMarketRuleDetailsActivity, ruleWrapper);
                 // The details start expanded.
                 marketRuleView.toggleExtendedDetails();
-                ShowMarketRuleDetailsActivity showMarketRuleDetailsActivity2 = (ShowMarketRuleDetailsActivity) backgroundTask2.target;
-                showMarketRuleDetailsActivity2.setContentView(marketRuleView);
+                ShowMarketRuleDetailsActivity ruleDetailsActivity = (ShowMarketRuleDetailsActivity) backgroundTask2.target;
+                ruleDetailsActivity.setContentView(marketRuleView);
                 Rule rule = ruleWrapper.rule;
                 String title;
                 // A wrapper without a rule gives a null title.
@@ -321,7 +321,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     title = null;
                 }
-                showMarketRuleDetailsActivity2.setTitle(title);
+                ruleDetailsActivity.setTitle(title);
                 return;
             case 10:
                 DispatchHandler dispatchHandler = (DispatchHandler) this.argument;
@@ -465,10 +465,10 @@ public final class DispatchTask implements Runnable {
                 activity.runOnUiThread(new DispatchTask(this, licenseResponse2, 11, false));
                 return;
             case 13:
-                DispatchTask dispatchTask3 = (DispatchTask) this.argument;
-                Spinner spinner = (Spinner) ((UserDetailsActivity) dispatchTask3.argument).findViewById(R.id.spinUserCountry);
-                UserDetailsActivity userDetailsActivity = (UserDetailsActivity) dispatchTask3.argument;
-                UserJsonWrapper userJsonWrapper3 = (UserJsonWrapper) this.target;
+                DispatchTask parentTask = (DispatchTask) this.argument;
+                Spinner spinner = (Spinner) ((UserDetailsActivity) parentTask.argument).findViewById(R.id.spinUserCountry);
+                UserDetailsActivity userDetailsActivity = (UserDetailsActivity) parentTask.argument;
+                UserJsonWrapper existingUser = (UserJsonWrapper) this.target;
                 // With existing user details, the form is filled from them and uses their stored
                 // country. Without them it uses the detected country, and index 0 when nothing is
                 // detected.
@@ -476,37 +476,37 @@ public final class DispatchTask implements Runnable {
                 int selection = 0;
                 int detectedIndex = 0;
                 boolean hasUserDetails = true;
-                if (userJsonWrapper3 != null) {
+                if (existingUser != null) {
                     userDetailsActivity.autoFillNickname = false;
-                    ((EditText) userDetailsActivity.findViewById(R.id.txtNickname)).setText(userJsonWrapper3.getNickname());
-                    int countryIndex = GisServices.getCountryIndex(userDetailsActivity, AppUtils3.getJsonString(userJsonWrapper3.json, "CountryCode"));
-                    String userPromoCode = AppUtils3.getJsonString(userJsonWrapper3.json, "PromoCode");
-                    EditText editText = (EditText) userDetailsActivity.findViewById(R.id.txtPromoCode);
+                    ((EditText) userDetailsActivity.findViewById(R.id.txtNickname)).setText(existingUser.getNickname());
+                    int countryIndex = GisServices.getCountryIndex(userDetailsActivity, AppUtils3.getJsonString(existingUser.json, "CountryCode"));
+                    String userPromoCode = AppUtils3.getJsonString(existingUser.json, "PromoCode");
+                    EditText promoCodeInput = (EditText) userDetailsActivity.findViewById(R.id.txtPromoCode);
                     // The promo code field is disabled whenever user details exist, even when they
                     // hold no code.
-                    editText.setEnabled(false);
+                    promoCodeInput.setEnabled(false);
                     if (userPromoCode != null) {
-                        editText.setText(userPromoCode);
+                        promoCodeInput.setText(userPromoCode);
                     }
-                    UserJSONWrapper.Gender gender = userJsonWrapper3.getGender();
-                    RadioButton radioButton = (RadioButton) userDetailsActivity.findViewById(R.id.optGenderMale);
-                    RadioButton radioButton2 = (RadioButton) userDetailsActivity.findViewById(R.id.optGenderFemale);
+                    UserJSONWrapper.Gender gender = existingUser.getGender();
+                    RadioButton maleButton = (RadioButton) userDetailsActivity.findViewById(R.id.optGenderMale);
+                    RadioButton femaleButton = (RadioButton) userDetailsActivity.findViewById(R.id.optGenderFemale);
                     // Ordinal 0 checks male, 1 checks female, and 2 clears both. Any other value
                     // leaves both buttons as they were.
                     int ordinal = gender.ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal == 2) {
-                                radioButton.setChecked(false);
-                                radioButton2.setChecked(false);
+                                maleButton.setChecked(false);
+                                femaleButton.setChecked(false);
                             }
                         } else {
-                            radioButton2.setChecked(true);
+                            femaleButton.setChecked(true);
                         }
                     } else {
-                        radioButton.setChecked(true);
+                        maleButton.setChecked(true);
                     }
-                    Date dateOfBirth = userJsonWrapper3.getDateOfBirth();
+                    Date dateOfBirth = existingUser.getDateOfBirth();
                     if (dateOfBirth == null) {
                         ((CheckBox) userDetailsActivity.findViewById(R.id.chkUseDateOfBirth)).setChecked(false);
                     }
@@ -530,22 +530,22 @@ public final class DispatchTask implements Runnable {
                 spinner.setSelection(selection);
                 return;
             case 14:
-                UserDetailsActivity userDetailsActivity2 = (UserDetailsActivity) this.argument;
+                UserDetailsActivity userActivity = (UserDetailsActivity) this.argument;
                 // Kind 14 runs off the UI thread. The fetch may return null, and kind 13 treats
                 // that as a new user.
-                DispatchTask dispatchTask4 = new DispatchTask(this, RulesMarketServices.fetchUserDetails((String) this.target, true), 13, false);
-                userDetailsActivity2.runOnUiThread(dispatchTask4);
+                DispatchTask fillFormTask = new DispatchTask(this, RulesMarketServices.fetchUserDetails((String) this.target, true), 13, false);
+                userActivity.runOnUiThread(fillFormTask);
                 return;
         }
         switch (this.kind) {
             case 19:
-                Activity activity2 = (Activity) this.target;
+                Activity activity = (Activity) this.target;
                 try {
                     // An unregistered user or a null email ends the task quietly, with no rating
                     // fetched.
-                    String userEmail = RulesMarketServices.ensureUserEmail(activity2);
+                    String userEmail = RulesMarketServices.ensureUserEmail(activity);
                     if (userEmail != null) {
-                        activity2.runOnUiThread(new FeatureListener(this, RulesMarketServices.fetchUserRuleRating(((MarketRuleView) this.argument).ruleItem.getGlobalRuleId(), userEmail), userEmail));
+                        activity.runOnUiThread(new FeatureListener(this, RulesMarketServices.fetchUserRuleRating(((MarketRuleView) this.argument).ruleItem.getGlobalRuleId(), userEmail), userEmail));
                         return;
                     }
                     return;
@@ -555,22 +555,22 @@ public final class DispatchTask implements Runnable {
         }
         switch (this.kind) {
             case 20:
-                Context context3 = (Context) this.target;
-                String peerId = (String) AppUtils2.getCachedValue(context3, "connected_android_wear_peer_id");
+                Context context = (Context) this.target;
+                String peerId = (String) AppUtils2.getCachedValue(context, "connected_android_wear_peer_id");
                 if (peerId != null) {
                     Uri dataUri = new Uri.Builder().scheme("wear").authority(peerId).path("/DorneRio/wearable/gestures/recorded").build();
-                    Wearable.getDataClient(context3).getDataItem(dataUri).addOnCompleteListener(new Dispatcher(this, 16));
+                    Wearable.getDataClient(context).getDataItem(dataUri).addOnCompleteListener(new Dispatcher(this, 16));
                     return;
                 }
                 return;
         }
         switch (this.kind) {
             case 21:
-                Context context4 = (Context) this.target;
-                String peerId = (String) AppUtils2.getCachedValue(context4, "connected_android_wear_peer_id");
+                Context context = (Context) this.target;
+                String peerId = (String) AppUtils2.getCachedValue(context, "connected_android_wear_peer_id");
                 if (peerId != null) {
                     Uri dataUri = new Uri.Builder().scheme("wear").authority(peerId).path("/DorneRio/Trigger/BatteryLevel").build();
-                    Wearable.getDataClient(context4).getDataItem(dataUri).addOnCompleteListener(new GenericHandler(this, 16));
+                    Wearable.getDataClient(context).getDataItem(dataUri).addOnCompleteListener(new GenericHandler(this, 16));
                     return;
                 }
                 return;
@@ -583,7 +583,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     AppLog.log(LogServices.LogSeverity.Error, "Error sending email (1)", e);
-                    AppHelpers.showToastMessage(AppContextHolder.appContext, AppHelpers.getFormattedString((int) R.string.rule_log_action_failed_unknown_reason, AppHelpers.getFormattedString(R.string.action_desc_send_gmail_action, gmailAction.recipient, gmailAction.subjectDescription)), false);
+                    AppHelpers.showToastMessage(AppContextHolder.appContext, AppHelpers.getFormattedString(R.string.rule_log_action_failed_unknown_reason, AppHelpers.getFormattedString(R.string.action_desc_send_gmail_action, gmailAction.recipient, gmailAction.subjectDescription)), false);
                     return;
                 }
         }
@@ -630,8 +630,8 @@ public final class DispatchTask implements Runnable {
                 // The request code comes from registering the listener, so the result can be
                 // routed back to it by that code.
                 int requestCode = ActivityResultHelper.addHandler((ActivityResultListener) this.target);
-                Activity activity3 = (Activity) this.argument;
-                activity3.startActivityForResult(new Intent(activity3, AuthorizeTwitterActivity.class), requestCode);
+                Activity activity = (Activity) this.argument;
+                activity.startActivityForResult(new Intent(activity, AuthorizeTwitterActivity.class), requestCode);
                 return;
         }
         switch (this.kind) {

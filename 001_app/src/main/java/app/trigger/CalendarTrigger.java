@@ -6,6 +6,7 @@ import DorneRio.BaseClasses.TimeInterval.TimeUnitEnum;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;
@@ -93,8 +94,8 @@ public final class CalendarTrigger extends Trigger {
         if (calendarTriggerData == null) {
             return false;
         }
-        ListOfValues listOfValues = calendarTriggerData.calendar;
-        if (listOfValues == null || listOfValues.getSingleValue() == null) {
+        ListOfValues calendar = calendarTriggerData.calendar;
+        if (calendar == null || calendar.getSingleValue() == null) {
             return false;
         }
         // With start equal to end, only events in progress at this moment are returned.
@@ -111,14 +112,14 @@ public final class CalendarTrigger extends Trigger {
                 // value.
                 boolean allDay = !cursor.getString(3).equals("0");
                 boolean busy = cursor.getString(4).equals("0");
-                StringBuilder newBuilderFromFiveStrings = new StringBuilder("Checking calendar event {title=").append(title).append(", begin=").append(begin).append(", end=");
-                newBuilderFromFiveStrings.append(end);
-                newBuilderFromFiveStrings.append(", allday=");
-                newBuilderFromFiveStrings.append(allDay);
-                newBuilderFromFiveStrings.append(", busy=");
-                newBuilderFromFiveStrings.append(busy);
-                newBuilderFromFiveStrings.append("}");
-                AppLog.debug(newBuilderFromFiveStrings.toString());
+                StringBuilder message = new StringBuilder("Checking calendar event {title=").append(title).append(", begin=").append(begin).append(", end=");
+                message.append(end);
+                message.append(", allday=");
+                message.append(allDay);
+                message.append(", busy=");
+                message.append(busy);
+                message.append("}");
+                AppLog.debug(message.toString());
                 // All-day events are ignored here and when scheduling alarms.
                 if (!allDay) {
                     CalendarFilter calendarFilter = calendarTriggerData.eventFilter;
@@ -193,8 +194,8 @@ public final class CalendarTrigger extends Trigger {
         if (calendarTriggerData.isSensitiveField("calendar")) {
             calendarName = AppHelpers.getStringResource(R.string.sensitive_field_value);
         } else {
-            ListOfValues listOfValues = calendarTriggerData.calendar;
-            if (listOfValues != null && listOfValues.getDescription() != null) {
+            ListOfValues calendar = calendarTriggerData.calendar;
+            if (calendar != null && calendar.getDescription() != null) {
                 calendarName = calendarTriggerData.calendar.getDescription();
                 // The "not selected" text is used only for an empty description. A null list or
                 // null description gives an empty name instead.
@@ -221,13 +222,13 @@ public final class CalendarTrigger extends Trigger {
         } else {
             AppLog.log(LogServices.LogSeverity.Error, "Unknown event status defined for calendar trigger");
         }
-        CalendarFilter calendarFilter2 = calendarTriggerData.eventFilter;
+        CalendarFilter eventFilter = calendarTriggerData.eventFilter;
         // The title is added only when filterByTitle is set and filterText is non-null. Otherwise
         // the status-only text is used.
-        if (calendarFilter2.filterByTitle) {
-            String filterText = calendarFilter2.filterText;
+        if (eventFilter.filterByTitle) {
+            String filterText = eventFilter.filterText;
             if (filterText != null) {
-                return calendarFilter2.exactMatch ? calendarTriggerData.triggerOnEventStart ? AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_start_or_during_filter_status_and_title_exact, calendarName, statusText, filterText) : AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_end_or_not_during_filter_status_and_title_exact, calendarName, statusText, filterText) : calendarTriggerData.triggerOnEventStart ? AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_start_or_during_filter_status_and_title, calendarName, statusText, filterText) : AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_end_or_not_during_filter_status_and_title, calendarName, statusText, filterText);
+                return eventFilter.exactMatch ? calendarTriggerData.triggerOnEventStart ? AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_start_or_during_filter_status_and_title_exact, calendarName, statusText, filterText) : AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_end_or_not_during_filter_status_and_title_exact, calendarName, statusText, filterText) : calendarTriggerData.triggerOnEventStart ? AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_start_or_during_filter_status_and_title, calendarName, statusText, filterText) : AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_end_or_not_during_filter_status_and_title, calendarName, statusText, filterText);
             }
         }
         return calendarTriggerData.triggerOnEventStart ? AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_start_or_during_filter_status, calendarName, statusText) : AppHelpers.getFormattedString(R.string.trigger_desc_calendar_trigger_end_or_not_during_filter_status, calendarName, statusText);
@@ -287,7 +288,7 @@ public final class CalendarTrigger extends Trigger {
         while (it.hasNext()) {
             // Must use the same request code and flags as scheduleEventIntent, so the rebuilt
             // PendingIntent matches the scheduled one.
-            AppHelpers.cancelAlarm(context, PendingIntent.getBroadcast(context, 8, (Intent) it.next(), 1140850688));
+            AppHelpers.cancelAlarm(context, PendingIntent.getBroadcast(context, 8, (Intent) it.next(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         }
         this.pendingIntents.clear();
     }
@@ -303,9 +304,9 @@ public final class CalendarTrigger extends Trigger {
         cancelPendingIntents(context);
         app.trigger2.CalendarTrigger calendarTriggerData = (app.trigger2.CalendarTrigger) this.data;
         if (calendarTriggerData != null) {
-            ListOfValues listOfValues = calendarTriggerData.calendar;
+            ListOfValues calendar = calendarTriggerData.calendar;
             LogServices.LogSeverity logSeverity = LogServices.LogSeverity.Warning;
-            if (listOfValues == null || listOfValues.getSingleValue() == null) {
+            if (calendar == null || calendar.getSingleValue() == null) {
                 AppLog.log(logSeverity, "No calendar selected. can't refresh events from calendar");
             } else {
                 long time = new Date().getTime();
@@ -322,14 +323,14 @@ public final class CalendarTrigger extends Trigger {
                         boolean busy = cursor.getString(4).equals("0");
                         long eventId = cursor.getLong(5);
                         long instanceId = cursor.getLong(6);
-                        StringBuilder newBuilderFromFiveStrings = new StringBuilder("Handling calendar event {title=").append(title).append(", begin=").append(begin).append(", end=");
-                        newBuilderFromFiveStrings.append(end);
-                        newBuilderFromFiveStrings.append(", allday=");
-                        newBuilderFromFiveStrings.append(allDay);
-                        newBuilderFromFiveStrings.append(", busy=");
-                        newBuilderFromFiveStrings.append(busy);
-                        newBuilderFromFiveStrings.append("}");
-                        AppLog.debug(newBuilderFromFiveStrings.toString());
+                        StringBuilder message = new StringBuilder("Handling calendar event {title=").append(title).append(", begin=").append(begin).append(", end=");
+                        message.append(end);
+                        message.append(", allday=");
+                        message.append(allDay);
+                        message.append(", busy=");
+                        message.append(busy);
+                        message.append("}");
+                        AppLog.debug(message.toString());
                         if (!allDay) {
                             CalendarFilter calendarFilter = calendarTriggerData.eventFilter;
                             if (calendarFilter != null && calendarFilter.matches(title, busy)) {
@@ -396,7 +397,7 @@ public final class CalendarTrigger extends Trigger {
         // Limits delivery to this app's own package.
         intent.setPackage(context.getPackageName());
         AppLog.verbose("Intent scheduled for calendar event {id=" + eventId + "}: " + intent.toUri(0));
-        AppHelpers.setExactAlarmWhileIdle(context, 2, delayMillis + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(context, 8, intent, 1140850688));
+        AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.ELAPSED_REALTIME_WAKEUP, delayMillis + SystemClock.elapsedRealtime(), PendingIntent.getBroadcast(context, 8, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         this.pendingIntents.add(intent);
     }
 }

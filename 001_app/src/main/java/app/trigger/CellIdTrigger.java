@@ -19,6 +19,7 @@ import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public final class CellIdTrigger extends Trigger {
             if (signalListener != null) {
                 // Listening with event mask 0 unregisters the signal listener from
                 // TelephonyManager.
-                telephonyManager.listen(signalListener, 0);
+                telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
             }
         }
 
@@ -284,7 +285,7 @@ public final class CellIdTrigger extends Trigger {
                                 tower.cellType = CellType.GSM;
                                 // From API 28 MCC/MNC come as strings. A null or non-numeric value
                                 // makes parseInt throw, and the field keeps -1.
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     try {
                                         tower.mcc = Integer.parseInt(cellX.getCellIdentity().getMccString());
                                         tower.mnc = Integer.parseInt(cellX.getCellIdentity().getMncString());

@@ -3,6 +3,7 @@ package app.trigger;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public final class LocationTriggerFused extends LocationTrigger {
             intent.setAction("com.lorlara.dornerio.LOCATION_UPDATE_LOW_ACCURACY");
         }
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, locationPriority, intent, 167772160);
+        return PendingIntent.getBroadcast(context, locationPriority, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override
@@ -131,13 +132,13 @@ public final class LocationTriggerFused extends LocationTrigger {
             if (activeTriggers.decrementAndGet() == 0) {
                 // These remove the no-power (105) and low-power (104) requests. Removal needs a
                 // connected client, so it must come before the disconnect below.
-                removeLocationRequest(context, 105);
-                removeLocationRequest(context, 104);
+                removeLocationRequest(context, LocationRequest.PRIORITY_NO_POWER);
+                removeLocationRequest(context, LocationRequest.PRIORITY_LOW_POWER);
                 Intent intent = new Intent("com.lorlara.dornerio.LOCATION_REQUEST");
                 intent.setPackage(context.getPackageName());
                 // The intent and request code 0 must match setPendingLocationRequest, or the
                 // scheduled alarm is not cancelled.
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 335544320);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AppHelpers.cancelAlarm(context, alarmIntent);
                 alarmIntent.cancel();
             }
@@ -148,8 +149,8 @@ public final class LocationTriggerFused extends LocationTrigger {
             }
             try {
                 this.googleApiClient.disconnect();
-            } catch (Exception e2) {
-                AppLog.log(LogServices.LogSeverity.Error, "Error disconnecting GoogleApiClient", e2);
+            } catch (Exception e) {
+                AppLog.log(LogServices.LogSeverity.Error, "Error disconnecting GoogleApiClient", e);
             }
         }
     }
@@ -172,10 +173,10 @@ public final class LocationTriggerFused extends LocationTrigger {
             Location loc = triggerData.location.toLocation("");
             // Example: 50 km gives 50 × 0.6 × 60000 = 1,800,000 ms (30 min). 5 km gives 3 min,
             // which is raised to the 10 min low-power floor. 600 km or more hits the 6 hour cap.
-            float distanceToLastLocationKM2 = loc.distanceTo(this.lastLocation) / 1000.0f;
+            float distanceKm = loc.distanceTo(this.lastLocation) / 1000.0f;
             // Wait longer the farther away the last location was, capped at six hours
-            millisecondsUntilNextLocationRequest = (long) Math.min(TimeUnit.HOURS.toMillis(6), Math.max(lowPowerIntervalMs, distanceToLastLocationKM2 * 0.6d * TimeUnit.MINUTES.toMillis(1)));
-            distanceToLastLocationKM = distanceToLastLocationKM2;
+            millisecondsUntilNextLocationRequest = (long) Math.min(TimeUnit.HOURS.toMillis(6), Math.max(lowPowerIntervalMs, distanceKm * 0.6d * TimeUnit.MINUTES.toMillis(1)));
+            distanceToLastLocationKM = distanceKm;
         } else {
             millisecondsUntilNextLocationRequest = lowPowerIntervalMs;
         }
@@ -212,7 +213,7 @@ public final class LocationTriggerFused extends LocationTrigger {
             return;
         }
         // Removes any earlier low-power request first so repeated calls do not stack requests.
-        removeLocationRequest(context, 104);
+        removeLocationRequest(context, LocationRequest.PRIORITY_LOW_POWER);
         LocationRequest lpLocationRequest = new LocationRequest();
         lpLocationRequest.setSmallestDisplacement(minDisplacement).setInterval(lowPowerIntervalMs).setFastestInterval(lowPowerFastestIntervalMs).setPriority(LocationRequest.PRIORITY_LOW_POWER);
         AppLog.debug("LocationRequest [" + lpLocationRequest.toString() + "]");
@@ -227,7 +228,7 @@ public final class LocationTriggerFused extends LocationTrigger {
             return;
         }
         // Removes any earlier no-power request first so repeated calls do not stack requests.
-        removeLocationRequest(context, 105);
+        removeLocationRequest(context, LocationRequest.PRIORITY_NO_POWER);
         LocationRequest npLocationRequest = new LocationRequest();
         npLocationRequest.setSmallestDisplacement(minDisplacement).setInterval(noPowerIntervalMs).setFastestInterval(noPowerFastestIntervalMs).setPriority(LocationRequest.PRIORITY_NO_POWER);
         AppLog.debug("LocationRequest [" + npLocationRequest.toString() + "]");
@@ -249,8 +250,8 @@ public final class LocationTriggerFused extends LocationTrigger {
         if (nextLocationRequestTime < nextRequestTimeMs || baseTimeMs > lastBaseTimeMs) {
             Intent alarmIntent = new Intent("com.lorlara.dornerio.LOCATION_REQUEST");
             alarmIntent.setPackage(context.getPackageName());
-            PendingIntent locationRequestPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 335544320);
-            AppHelpers.setExactAlarmWhileIdle(context, 0, nextLocationRequestTime, locationRequestPendingIntent);
+            PendingIntent locationRequestPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.RTC_WAKEUP, nextLocationRequestTime, locationRequestPendingIntent);
             lastBaseTimeMs = baseTimeMs;
             nextRequestTimeMs = nextLocationRequestTime;
             AppLog.debug("setPendingLocationRequest: baseTime = [" + baseTimeMs + "], nextLocationRequestTime = [" + nextLocationRequestTime + "], " + "optimizedTimeUntilNextLocationRequest = [" + timeUntilNextLocationRequestMs + "]");

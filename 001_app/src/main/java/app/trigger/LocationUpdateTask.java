@@ -64,7 +64,7 @@ public final class LocationUpdateTask implements Runnable {
         intent.setPackage(context.getPackageName());
         // FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE: rescheduling replaces an earlier alarm with the
         // same action and request id.
-        return PendingIntent.getBroadcast(context, requestId, intent, 335544320);
+        return PendingIntent.getBroadcast(context, requestId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void scheduleAction(int requestId, String action, long elapsedRealtime) {

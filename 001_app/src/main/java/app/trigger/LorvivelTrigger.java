@@ -72,17 +72,17 @@ public final class LorvivelTrigger extends app.data.Trigger {
      * Drops a pending delayed unsubscribe and returns true only if one existed. subscribeToEvent
      * then treats the subscription as still held and leaves its reference count alone.
      */
-    public static boolean cancelDelayedUnsubscribe(String str) {
+    public static boolean cancelDelayedUnsubscribe(String eventName) {
         synchronized (delayedUnsubscribes) {
-            Handler handler = (Handler) delayedUnsubscribes.get(str);
+            Handler handler = (Handler) delayedUnsubscribes.get(eventName);
             if (handler == null) {
                 return false;
             }
             // Each Handler here is created for a single name, so clearing all its callbacks
             // removes only that event's unsubscribe.
             handler.removeCallbacksAndMessages(null);
-            delayedUnsubscribes.remove(str);
-            app.core.AppLog.debug("Canceled delayed unsubscribe of lorvivel event [" + str + "]");
+            delayedUnsubscribes.remove(eventName);
+            app.core.AppLog.debug("Canceled delayed unsubscribe of lorvivel event [" + eventName + "]");
             return true;
         }
     }
@@ -162,19 +162,19 @@ public final class LorvivelTrigger extends app.data.Trigger {
      * Null names are ignored. With no entry in subscriptions, a remote subscribe starts only if an
      * access token is stored. With an entry, its count goes up, and a null count counts as zero.
      */
-    public final void subscribeToEvent(Context context, String str) {
+    public final void subscribeToEvent(Context context, String eventName) {
         // A canceled pending unsubscribe means the earlier subscription is still live, so nothing
         // else is done.
-        if (!(str == null || cancelDelayedUnsubscribe(str))) {
+        if (!(eventName == null || cancelDelayedUnsubscribe(eventName))) {
             synchronized (subscriptions) {
-                LorvivelSubscription subscription = (LorvivelSubscription) subscriptions.get(str);
+                LorvivelSubscription subscription = (LorvivelSubscription) subscriptions.get(eventName);
                 if (subscription == null) {
-                    String str2 = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
-                    if (str2 == null) {
+                    String accessToken = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
+                    if (accessToken == null) {
                         app.core.AppLog.log(LogServices.LogSeverity.Warning, "Trying to subscribe to Lorvivel event without valid access token");
                     } else {
                         app.core.AppLog.debug("Lorvivel access token found");
-                        connectAndRun(context, new LorvivelSubscriptionTask(this, context, str2, str, 0));
+                        connectAndRun(context, new LorvivelSubscriptionTask(this, context, accessToken, eventName, 0));
                     }
                 } else {
                     Integer refCount = subscription.refCount;
@@ -183,7 +183,7 @@ public final class LorvivelTrigger extends app.data.Trigger {
                     } else {
                         subscription.refCount = refCount.intValue() + 1;
                     }
-                    app.core.AppLog.debug("subscribeToLorvivelEvent (" + str + ", " + subscriptions.get(str) + ")");
+                    app.core.AppLog.debug("subscribeToLorvivelEvent (" + eventName + ", " + subscriptions.get(eventName) + ")");
                 }
             }
         }
@@ -193,23 +193,23 @@ public final class LorvivelTrigger extends app.data.Trigger {
      * At a count of exactly 1 the remote unsubscribe task runs and the count is left to it. Above
      * 1 the count just drops by one. Without a stored token nothing changes.
      */
-    public static void unsubscribeFromEvent(LorvivelTrigger lorvivelTrigger, Context context, String str) {
-        if (str != null) {
+    public static void unsubscribeFromEvent(LorvivelTrigger lorvivelTrigger, Context context, String eventName) {
+        if (eventName != null) {
             Hashtable hashtable = subscriptions;
             synchronized (hashtable) {
-                LorvivelSubscription subscription = (LorvivelSubscription) hashtable.get(str);
+                LorvivelSubscription subscription = (LorvivelSubscription) hashtable.get(eventName);
                 if (subscription != null) {
                     if (1 == subscription.refCount.intValue()) {
-                        String str2 = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
-                        if (str2 != null) {
-                            lorvivelTrigger.connectAndRun(context, new LorvivelSubscriptionTask(lorvivelTrigger, context, str2, str, 1));
+                        String accessToken = (String) app.core.AppUtils.getPref(context, "SettingsCollection", "LorvivelAccessToken", null);
+                        if (accessToken != null) {
+                            lorvivelTrigger.connectAndRun(context, new LorvivelSubscriptionTask(lorvivelTrigger, context, accessToken, eventName, 1));
                         }
                     } else {
                         Integer refCount = subscription.refCount;
                         if (refCount != null) {
                             subscription.refCount = refCount.intValue() - 1;
                         }
-                        app.core.AppLog.debug("unsubscribeFromLorvivelEvent (" + str + ", " + hashtable.get(str) + ")");
+                        app.core.AppLog.debug("unsubscribeFromLorvivelEvent (" + eventName + ", " + hashtable.get(eventName) + ")");
                     }
                 }
             }
@@ -309,9 +309,9 @@ public final class LorvivelTrigger extends app.data.Trigger {
     public static boolean validateLorvivelApp(Context context) {
         Context applicationContext;
         LogServices.LogSeverity logSeverity = LogServices.LogSeverity.Warning;
-        String str = "LorvivelAppNotInstalled";
-        int i = R.string.lorvivel_app_is_not_installed;
-        int i2 = R.string.lorvivel_app_click_to_install;
+        String reasonKey = "LorvivelAppNotInstalled";
+        int titleResId = R.string.lorvivel_app_is_not_installed;
+        int textResId = R.string.lorvivel_app_click_to_install;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lorvivel.weave", 0);
             if (packageInfo != null) {
@@ -321,34 +321,34 @@ public final class LorvivelTrigger extends app.data.Trigger {
                     return true;
                 }
                 app.core.AppLog.warning("Lorvivel app requires update (version=" + packageInfo.versionCode + ")");
-                str = "LorvivelAppUpdateRequired";
-                i = R.string.lorvivel_app_requires_update;
-                i2 = R.string.lorvivel_app_click_to_update;
+                reasonKey = "LorvivelAppUpdateRequired";
+                titleResId = R.string.lorvivel_app_requires_update;
+                textResId = R.string.lorvivel_app_click_to_update;
             }
         } catch (PackageManager.NameNotFoundException e) {
             // getPackageInfo throws this when the package is absent, and the defaults above
             // already describe a missing app.
             app.core.AppLog.log(logSeverity, "Lorvivel app is not installed when trying to validate app version");
-        } catch (Exception e3) {
-            app.core.AppLog.log(logSeverity, "Unexpected error validating Lorvivel app", e3);
+        } catch (Exception e) {
+            app.core.AppLog.log(logSeverity, "Unexpected error validating Lorvivel app", e);
         }
         // The reason key is passed for both format arguments of the market link.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(app.core.AppHelpers.getFormattedString(R.string.app_market_link_with_referrer, "com.lorvivel.weave", str, str)));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(app.core.AppHelpers.getFormattedString(R.string.app_market_link_with_referrer, "com.lorvivel.weave", reasonKey, reasonKey)));
         applicationContext = context.getApplicationContext();
         // The request code and the notification id are the same constant, so each failed check
         // replaces the previous notification instead of adding another.
-        PendingIntent activity = PendingIntent.getActivity(context, 2147483639, intent, 1140850688);
-        String str2 = "Lorvivel Trigger";
-        NotificationCompat.Builder createChannelBuilder = app.core.NotificationHelper.createChannelBuilder(context, str2, 4);
-        createChannelBuilder.setWhen(System.currentTimeMillis());
-        createChannelBuilder.setTicker(app.core.AppHelpers.getStringResource(i));
-        createChannelBuilder.setContentTitle(app.core.AppHelpers.getStringResource(i));
-        createChannelBuilder.setContentText(app.core.AppHelpers.getStringResource(i2));
-        createChannelBuilder.setSmallIcon(R.drawable.ic_stat_notification);
-        createChannelBuilder.setAutoCancel(true);
-        createChannelBuilder.setContentIntent(activity);
-        createChannelBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_trigger_lorvivel));
-        ((NotificationManager) applicationContext.getSystemService("notification")).notify(2147483639, createChannelBuilder.build());
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 2147483639, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        String channelName = "Lorvivel Trigger";
+        NotificationCompat.Builder builder = app.core.NotificationHelper.createChannelBuilder(context, channelName, NotificationManager.IMPORTANCE_HIGH);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(app.core.AppHelpers.getStringResource(titleResId));
+        builder.setContentTitle(app.core.AppHelpers.getStringResource(titleResId));
+        builder.setContentText(app.core.AppHelpers.getStringResource(textResId));
+        builder.setSmallIcon(R.drawable.ic_stat_notification);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_trigger_lorvivel));
+        ((NotificationManager) applicationContext.getSystemService("notification")).notify(2147483639, builder.build());
         return false;
     }
 
@@ -395,9 +395,9 @@ public final class LorvivelTrigger extends app.data.Trigger {
             if (fieldFactory != null) {
                 String value = fieldFactory.value;
                 if (value != null) {
-                    Integer num = (Integer) eventNameResources.get(value);
-                    if (num != null) {
-                        return app.core.AppHelpers.getStringResource(num.intValue());
+                    Integer nameResId = (Integer) eventNameResources.get(value);
+                    if (nameResId != null) {
+                        return app.core.AppHelpers.getStringResource(nameResId.intValue());
                     }
                     return app.core.AppHelpers.getFormattedString(R.string.trigger_desc_lorvivel_unknown_event, lorvivelTrigger.m_data.value);
                 }

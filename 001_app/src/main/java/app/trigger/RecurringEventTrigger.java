@@ -59,8 +59,8 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 				Intent recurrenceIntent = new Intent(m_nextRecurrenceAction);
 				recurrenceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Request code 12 and the action must match those built in onStopListening so the
-				// cancel finds this alarm; 67108864 is FLAG_IMMUTABLE.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12, recurrenceIntent, 67108864);
+				// cancel finds this alarm.
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12, recurrenceIntent, PendingIntent.FLAG_IMMUTABLE);
 				AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.RTC_WAKEUP, nextRecurrenceTime.toMillis(false), pendingIntent);
 				AppLog.debug("Scheduled RecurringEventTrigger " + "{Time=" + nextRecurrenceTime.format2445() + " Intent=" + m_nextRecurrenceAction + "}");
 
@@ -84,7 +84,7 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 
 		if (m_nextRecurrenceAction != null) {
 			// Same action and request code as when scheduling, so this matches the pending alarm.
-			PendingIntent unregisterIntent = PendingIntent.getBroadcast(context, 12, new Intent(m_nextRecurrenceAction), 67108864);
+			PendingIntent unregisterIntent = PendingIntent.getBroadcast(context, 12, new Intent(m_nextRecurrenceAction), PendingIntent.FLAG_IMMUTABLE);
 			AppHelpers.cancelAlarm(context, unregisterIntent);
 		}
 
@@ -112,7 +112,7 @@ public final class RecurringEventTrigger extends BroadcastTrigger {
 				// Create alarm with appropriate options
 				Intent recurrenceIntent = new Intent(m_nextRecurrenceAction);
 				recurrenceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12, recurrenceIntent, 67108864);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12, recurrenceIntent, PendingIntent.FLAG_IMMUTABLE);
 				AppHelpers.setExactAlarmWhileIdle(context, AlarmManager.RTC_WAKEUP, nextRecurrenceTime.toMillis(false), pendingIntent);
 				AppLog.debug("Scheduled RecurringEventTrigger " + "{Time=" + nextRecurrenceTime.format2445() + " Intent=" + m_nextRecurrenceAction + "}");
 

@@ -69,22 +69,22 @@ public final class WeatherTrigger extends app.data.Trigger {
         // Bumps the count of this trigger's location, or appends it with count 1 when no entry
         // matches.
         synchronized (forecastList) {
-            boolean z = false;
+            boolean found = false;
             String currentLocationKey = currentLocationKey();
             Iterator it = forecastList.iterator();
             while (it.hasNext()) {
                 NameCountPair nameCountPair = (NameCountPair) it.next();
                 if (Objects.equals(nameCountPair.name, currentLocationKey)) {
                     nameCountPair.count++;
-                    z = true;
+                    found = true;
                     break;
                 }
             }
-            if (!z) {
-                NameCountPair nameCountPair2 = new NameCountPair();
-                nameCountPair2.count = 1;
-                nameCountPair2.name = currentLocationKey;
-                forecastList.add(nameCountPair2);
+            if (!found) {
+                NameCountPair newPair = new NameCountPair();
+                newPair.count = 1;
+                newPair.name = currentLocationKey;
+                forecastList.add(newPair);
             }
             // The first listener creates the handler and sends message 1. After that, only a new
             // location sends message 2 and advances forecastIndex; a location already listed sends
@@ -93,7 +93,7 @@ public final class WeatherTrigger extends app.data.Trigger {
             if (forecastHandler == null) {
                 forecastHandler = new e0.ForecastHandler(this, Looper.getMainLooper(), context);
                 forecastHandler.sendEmptyMessage(1);
-            } else if (!z) {
+            } else if (!found) {
                 forecastHandler.sendEmptyMessage(2);
                 forecastIndex = (forecastIndex + 1) % forecastList.size();
             }
@@ -194,9 +194,9 @@ public final class WeatherTrigger extends app.data.Trigger {
      */
     @Override
     public final String getDisplayName() {
-        String obj;
+        String conditionName;
         app.trigger2.WeatherTriggerData weatherTriggerData = (app.trigger2.WeatherTriggerData) this.data;
-        String str = null;
+        String conditionFilterString = null;
         if (weatherTriggerData != null) {
             WeatherDataFieldView weatherFilter = weatherTriggerData.weatherFilter;
             if (weatherFilter != null) {
@@ -240,13 +240,13 @@ public final class WeatherTrigger extends app.data.Trigger {
                                 stringResource = app.core.AppHelpers.getStringResource(WeatherCondition.getDescriptionResId((Integer) weatherConditions.get(0)));
                                 break;
                         }
-                        str = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_filter_by_single_weather_condition, stringResource);
+                        conditionFilterString = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_filter_by_single_weather_condition, stringResource);
                     } else if (weatherConditions.size() > 1) {
-                        String str2 = "";
+                        String conditionNames = "";
                         Iterator it = weatherConditions.iterator();
                         while (it.hasNext()) {
-                            Integer num = (Integer) it.next();
-                            switch (num.intValue()) {
+                            Integer conditionCode = (Integer) it.next();
+                            switch (conditionCode.intValue()) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -255,25 +255,25 @@ public final class WeatherTrigger extends app.data.Trigger {
                                 case 5:
                                 case 6:
                                 case 7:
-                                    obj = app.core.AppHelpers.getStringResource(app.queuefile.ConditionRef.getStringRes(num));
+                                    conditionName = app.core.AppHelpers.getStringResource(app.queuefile.ConditionRef.getStringRes(conditionCode));
                                     break;
                                 default:
-                                    obj = app.core.AppHelpers.getStringResource(WeatherCondition.getDescriptionResId(num));
+                                    conditionName = app.core.AppHelpers.getStringResource(WeatherCondition.getDescriptionResId(conditionCode));
                                     break;
                             }
                             // A comma separator is appended before every name after the first.
-                            if (str2.length() > 0) {
-                                str2 = str2.concat(", ");
+                            if (conditionNames.length() > 0) {
+                                conditionNames = conditionNames.concat(", ");
                             }
-                            str2 = app.tasks.ActionUtils.join(str2, obj);
+                            conditionNames = app.tasks.ActionUtils.join(conditionNames, conditionName);
                         }
-                        str = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_filter_by_multiple_weather_conditions, str2);
+                        conditionFilterString = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_filter_by_multiple_weather_conditions, conditionNames);
                     }
                 }
-                if (str != null && temperatureFilterString != null) {
-                    temperatureFilterString = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_multiple_filters, temperatureFilterString, str);
-                } else if (str != null) {
-                    temperatureFilterString = str;
+                if (conditionFilterString != null && temperatureFilterString != null) {
+                    temperatureFilterString = app.core.AppHelpers.getFormattedString(R.string.trigger_desc_weather_trigger_multiple_filters, temperatureFilterString, conditionFilterString);
+                } else if (conditionFilterString != null) {
+                    temperatureFilterString = conditionFilterString;
                 } else if (temperatureFilterString == null) {
                     return app.core.AppHelpers.getStringResource(R.string.trigger_desc_weather_trigger_default);
                 }
@@ -310,16 +310,15 @@ public final class WeatherTrigger extends app.data.Trigger {
             return false;
         }
         // Cached value holds the forecast validity range as "start-end" in milliseconds
-        String str = (String) app.core.AppUtils2.getCachedValue(context, ((app.trigger2.WeatherTriggerData) this.data).weatherFilter.getLabel());
-        if (str == null) {
+        String cachedRange = (String) app.core.AppUtils2.getCachedValue(context, ((app.trigger2.WeatherTriggerData) this.data).weatherFilter.getLabel());
+        if (cachedRange == null) {
             return false;
         }
-        String[] split = str.split("-");
-        long parseLong = Long.parseLong(split[0]);
-        long parseLong2 = Long.parseLong(split[1]);
-        long currentTimeMillis = System.currentTimeMillis();
-        boolean z = parseLong <= currentTimeMillis && parseLong2 >= currentTimeMillis;
-        return z;
+        String[] bounds = cachedRange.split("-");
+        long rangeStart = Long.parseLong(bounds[0]);
+        long rangeEnd = Long.parseLong(bounds[1]);
+        long now = System.currentTimeMillis();
+        return rangeStart <= now && rangeEnd >= now;
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class WifiAvailableTrigger extends BroadcastTrigger {
         Intent intent = new Intent(SCAN_ALARM_ACTION);
         intent.setPackage(context.getPackageName());
         // FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE
-        return PendingIntent.getBroadcast(context, 0, intent, 335544320);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

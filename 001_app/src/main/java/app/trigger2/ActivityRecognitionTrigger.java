@@ -29,22 +29,20 @@ final public class ActivityRecognitionTrigger extends SerializableData
     }
 
     public final ArrayList getSubItems() {
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = localArrayList1;
-        int i = R.string.data_field_desc_activity_recognition_trigger_data_desired_activity;
-        int j = R.string.data_field_display_name_activity_recognition_trigger_data_desired_activity;
-        DataFieldDescriptor localDataFieldDescriptor = new DataFieldDescriptor(
-                "desiredActivity", i, j);
-        localArrayList2.add(localDataFieldDescriptor);
+        ArrayList items = new ArrayList();
+        int descResId = R.string.data_field_desc_activity_recognition_trigger_data_desired_activity;
+        int nameResId = R.string.data_field_display_name_activity_recognition_trigger_data_desired_activity;
+        DataFieldDescriptor descriptor = new DataFieldDescriptor(
+                "desiredActivity", descResId, nameResId);
+        items.add(descriptor);
         // The confidence field is listed only when app.trigger.ActivityRecognitionTrigger.isIntelEngine() is true.
         if (app.trigger.ActivityRecognitionTrigger.isIntelEngine())
         {
-            ArrayList localArrayList3 = localArrayList1;
-            int k = R.string.data_field_desc_activity_recognition_trigger_data_confidence_level;
-            int m = R.string.data_field_display_name_activity_recognition_trigger_data_confidence_level;
-            ActionUtils.addRequiredApp("confidenceLevel", k, m, localArrayList3);
+            int confidenceDescResId = R.string.data_field_desc_activity_recognition_trigger_data_confidence_level;
+            int confidenceNameResId = R.string.data_field_display_name_activity_recognition_trigger_data_confidence_level;
+            ActionUtils.addRequiredApp("confidenceLevel", confidenceDescResId, confidenceNameResId, items);
         }
-        return localArrayList1;
+        return items;
     }
 
     /**
@@ -56,20 +54,20 @@ final public class ActivityRecognitionTrigger extends SerializableData
         if ((desiredActivity.selectedValues == null) || (desiredActivity.selectedValues.size() == 0))
             return new TriggerInfo(R.string.error_no_user_activity_selected, false, false);
         ArrayList inActiveActivities = desiredActivity.getInactiveActivities();
-        for (Integer activeActivity : (ArrayList<Integer>) desiredActivity.getActiveActivities())
+        for (Integer activeActivity : desiredActivity.getActiveActivities())
         {
             // an activity may not be selected together with its counterpart
             Integer oppositeActivity = DetectedActivityLov.stripInactiveOffset(activeActivity);
             if (inActiveActivities.contains(oppositeActivity))
             {
-                String s = desiredActivity.describe(oppositeActivity);
+                String oppositeName = desiredActivity.describe(oppositeActivity);
                 int activityValue = activeActivity;
                 // Values below 1000 are shifted up by 1000 for the description. So 3 is described
                 // as 1003, while 1005 stays 1005.
-                String s2 = desiredActivity.describe(activityValue < 1000 ? activityValue + 1000 : activityValue);
+                String activityName = desiredActivity.describe(activityValue < 1000 ? activityValue + 1000 : activityValue);
                 // The message names both activities and is capitalized before being returned.
-                String v = AppHelpers.capitalize(AppHelpers.getFormattedString(R.string.error_selected_active_and_inactive_activity, s, s2));
-                return new TriggerInfo(v, false, false);
+                String message = AppHelpers.capitalize(AppHelpers.getFormattedString(R.string.error_selected_active_and_inactive_activity, oppositeName, activityName));
+                return new TriggerInfo(message, false, false);
             }
         }
         return TriggerInfo.EMPTY;

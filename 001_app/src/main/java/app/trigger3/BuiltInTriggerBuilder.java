@@ -294,7 +294,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
         switch (this.type) {
             case 4: {
                 ArrayList permissions = new ArrayList();
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     permissions.add("android.permission.BLUETOOTH_CONNECT");
                 }
                 return permissions;
@@ -315,7 +315,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
             }
             case 18: {
                 ArrayList permissions = new ArrayList();
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     permissions.add("android.permission.SCHEDULE_EXACT_ALARM");
                 }
                 return permissions;
@@ -323,7 +323,7 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
             case 21: {
                 // add is called on the result of singletonList, so that list must be mutable.
                 ArrayList permissions = ActionUtils.singletonList("android.permission.ACCESS_COARSE_LOCATION");
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                 }
                 return permissions;
@@ -518,13 +518,13 @@ public final class BuiltInTriggerBuilder extends TriggerBuilderBase {
                     if (!context.getPackageManager().hasSystemFeature("android.hardware.wifi")) {
                         return false;
                     }
-                    WifiManager wifiManager2 = (WifiManager) AppContextHolder.appContext.getApplicationContext().getSystemService("wifi");
-                    if (wifiManager2 != null) {
+                    WifiManager wifiManager = (WifiManager) AppContextHolder.appContext.getApplicationContext().getSystemService("wifi");
+                    if (wifiManager != null) {
                         return true;
                     }
                     return false;
-                } catch (Exception e2) {
-                    AppLog.log(severity, "WifiStateTriggerBuilder.isSuppertedOnDevice", e2);
+                } catch (Exception e) {
+                    AppLog.log(severity, "WifiStateTriggerBuilder.isSuppertedOnDevice", e);
                     return false;
                 }
             }

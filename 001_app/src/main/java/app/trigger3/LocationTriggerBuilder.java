@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
     public final Object createTrigger() {
         // The fused trigger is used only when AppContextHolder.appContext is non-null and Play services reports 0
         // (ConnectionResult.SUCCESS). Otherwise this returns the plain LocationTrigger.
-        if (AppContextHolder.appContext == null || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.appContext) != 0) {
+        if (AppContextHolder.appContext == null || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContextHolder.appContext) != ConnectionResult.SUCCESS) {
             return new LocationTrigger();
         }
         LocationTriggerFused trigger = new LocationTriggerFused();
@@ -77,7 +78,7 @@ public final class LocationTriggerBuilder extends TriggerBuilderBase {
         permissions.add("android.permission.ACCESS_COARSE_LOCATION");
         permissions.add("android.permission.ACCESS_FINE_LOCATION");
         // Background location exists as a separate permission only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         return permissions;

@@ -9,12 +9,14 @@ import DorneRio.mainPackage.R;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
@@ -60,8 +62,8 @@ import app.trigger.WearConnectionTrigger;
 public final class TriggerDescriptor extends TriggerBuilderBase {
     public final int triggerType;
 
-    public TriggerDescriptor(int i) {
-        this.triggerType = i;
+    public TriggerDescriptor(int triggerType) {
+        this.triggerType = triggerType;
     }
 
     @Override
@@ -490,47 +492,47 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
     public ArrayList getRequiredPermissions() {
         switch (this.triggerType) {
             case 1:
-                ArrayList linkedList = new ArrayList<String>();
-                if (Build.VERSION.SDK_INT >= 29) {
-                    linkedList.add("android.permission.ACTIVITY_RECOGNITION");
+                ArrayList activityPermissions = new ArrayList<String>();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    activityPermissions.add("android.permission.ACTIVITY_RECOGNITION");
                 }
-                return linkedList;
+                return activityPermissions;
             case 2:
-                ArrayList linkedList2 = new ArrayList();
-                linkedList2.add("android.permission.RECEIVE_SMS");
-                linkedList2.add("android.permission.READ_SMS");
-                return linkedList2;
+                ArrayList smsPermissions = new ArrayList();
+                smsPermissions.add("android.permission.RECEIVE_SMS");
+                smsPermissions.add("android.permission.READ_SMS");
+                return smsPermissions;
             case 4:
-                ArrayList linkedList3 = new ArrayList<String>();
-                if (Build.VERSION.SDK_INT >= 31) {
-                    linkedList3.add("android.permission.BLUETOOTH_CONNECT");
+                ArrayList bluetoothPermissions = new ArrayList<String>();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    bluetoothPermissions.add("android.permission.BLUETOOTH_CONNECT");
                 }
-                return linkedList3;
+                return bluetoothPermissions;
             case 6:
                 return ActionUtils.singletonList("android.permission.READ_CALENDAR");
             case 7:
-                ArrayList linkedList4 = new ArrayList<String>();
+                ArrayList locationPermissions = new ArrayList<String>();
                 // Both coarse and fine location are requested. Background location is added only
                 // on API 29 and above, where it is a separate grant.
-                linkedList4.add("android.permission.ACCESS_COARSE_LOCATION");
-                linkedList4.add("android.permission.ACCESS_FINE_LOCATION");
-                if (Build.VERSION.SDK_INT >= 29) {
-                    linkedList4.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                locationPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
+                locationPermissions.add("android.permission.ACCESS_FINE_LOCATION");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    locationPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                 }
-                return linkedList4;
+                return locationPermissions;
             case 13:
-                ArrayList linkedList5 = new ArrayList();
+                ArrayList callPermissions = new ArrayList();
                 // Outgoing-call tracking is paired with contacts access, and both are requested
                 // together.
-                linkedList5.add("android.permission.PROCESS_OUTGOING_CALLS");
-                linkedList5.add("android.permission.READ_CONTACTS");
-                return linkedList5;
+                callPermissions.add("android.permission.PROCESS_OUTGOING_CALLS");
+                callPermissions.add("android.permission.READ_CONTACTS");
+                return callPermissions;
             case 15:
-                ArrayList linkedList6 = new ArrayList();
-                linkedList6.add("android.permission.RECEIVE_SMS");
-                linkedList6.add("android.permission.READ_SMS");
-                linkedList6.add("android.permission.READ_CONTACTS");
-                return linkedList6;
+                ArrayList smsContactPermissions = new ArrayList();
+                smsContactPermissions.add("android.permission.RECEIVE_SMS");
+                smsContactPermissions.add("android.permission.READ_SMS");
+                smsContactPermissions.add("android.permission.READ_CONTACTS");
+                return smsContactPermissions;
             default:
                 return super.getRequiredPermissions();
         }
@@ -621,7 +623,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                     // Play Services is usable. Any other code, a null AppContextHolder.appContext or a thrown exception
                     // leaves this type unsupported. The exception is logged, not rethrown.
                     if (AppContextHolder.appContext != null && GoogleApiAvailability.getInstance()
-                            .isGooglePlayServicesAvailable(AppContextHolder.appContext) == 0) {
+                            .isGooglePlayServicesAvailable(AppContextHolder.appContext) == ConnectionResult.SUCCESS) {
                         supported = true;
                     }
                 } catch (Exception e) {
@@ -728,7 +730,7 @@ public final class TriggerDescriptor extends TriggerBuilderBase {
                     // Sensor type -1 is Sensor.TYPE_ALL, so any sensor at all makes this
                     // supported. An empty sensor list reports unsupported.
                     return context != null && ((SensorManager) context.getApplicationContext().getSystemService("sensor"))
-                            .getSensorList(-1).size() > 0 ? true : supported;
+                            .getSensorList(Sensor.TYPE_ALL).size() > 0 ? true : supported;
                 }
             // Types 18 and 19 leave the switch and reach the final return true.
             case 18:
