@@ -246,10 +246,8 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 				activePeriod.deserialize(json.getString("ruleActiveDetails"));
 			}
 
-			Rule rule = new Rule(trigger, action, description, enabled, ruleId, delayExecution,
+			return new Rule(trigger, action, description, enabled, ruleId, delayExecution,
                     activePeriod, cancelTrigger, globalRuleId, showPopup);
-
-			return rule;
 		} catch (Exception ex) {
             AppLog.log(LogServices.LogSeverity.Error, "Error deserializing rule", ex);
 		}
@@ -545,8 +543,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
 	    TimeInterval clonedDelayExecution = delayExecution;
 	    Trigger clonedCancelTrigger = cancelTrigger;
 	    ActivePeriod clonedActivePeriod = activePeriod;
-	    Rule clonedRule = new Rule(clonedTrigger, clonedAction, description, enabled, ruleId, clonedDelayExecution, clonedActivePeriod, clonedCancelTrigger, globalRuleId, showPopup);
-		return clonedRule;
+	    return new Rule(clonedTrigger, clonedAction, description, enabled, ruleId, clonedDelayExecution, clonedActivePeriod, clonedCancelTrigger, globalRuleId, showPopup);
 	}
 	
 	public final String getHashString() {

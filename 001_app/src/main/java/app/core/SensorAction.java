@@ -37,14 +37,14 @@ public final class SensorAction implements TriggerListener
                 // Reports the ring stream volume as a percentage of its maximum
                 Context c = context;
                 Context app = c.getApplicationContext();
-                // "audio" is the AudioManager service name, and stream 2 is the ring stream.
+                // "audio" is the AudioManager service name.
                 AudioManager audio = (AudioManager) app.getSystemService("audio");
-                int streamMax = audio.getStreamMaxVolume(2);
-                int streamCurrent = audio.getStreamVolume(2);
-                double d = (double) streamCurrent;
+                int streamMax = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
+                int streamCurrent = audio.getStreamVolume(AudioManager.STREAM_RING);
+                double current = (double) streamCurrent;
                 // Truncated toward zero: 5 of a maximum of 7 gives 71.43, which is reported as
                 // "71".
-                double volume = (d / (double) streamMax) * 100.0;
+                double volume = (current / (double) streamMax) * 100.0;
                 String speakerVolume = String.valueOf((int) volume);
                 NigelServiceManager.reportSensorValue(owner, c, NigelService.NigelSensor.Volume, speakerVolume, new String[0]);
                 break;

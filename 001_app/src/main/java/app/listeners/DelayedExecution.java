@@ -5,6 +5,7 @@ import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import ixriNor.mainPackage.DelayedExecutionService;
 import ixriNor.mainPackage.RulesManagerNew;
 
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Holds the state for one rule's delayed run: the rule, its service, its countdown thread and its
@@ -64,7 +64,6 @@ public final class DelayedExecution {
     public static void updateNotification(DelayedExecution execution, int progress) {
         PendingIntent cancelIntent = execution.buildCancelIntent();
         PendingIntent doActionIntent = execution.buildDoActionIntent();
-        Date time = new GregorianCalendar().getTime();
         long actionTime = System.currentTimeMillis() + execution.rule.delayExecution.toMilliseconds();
         final Rule rule = execution.rule;
         final Context context = execution.service;
@@ -77,7 +76,7 @@ public final class DelayedExecution {
         // updates do not add duplicate buttons.
         if (execution.notificationBuilder == null) {
             execution.notificationBuilder =
-                    NotificationHelper.createChannelBuilder(context, "Delayed Execution", 1)
+                    NotificationHelper.createChannelBuilder(context, "Delayed Execution", NotificationManager.IMPORTANCE_MIN)
                     .setSmallIcon(R.drawable.ic_stat_delayed_execution)
                     .setWhen(System.currentTimeMillis())
                     .setOngoing(true)
@@ -112,9 +111,9 @@ public final class DelayedExecution {
                 .setContentText(clickToCancel)
                 .setProgress(100, progress, false)
                 .setContentIntent(cancelIntent);
-        Notification n = execution.notificationBuilder.build();
+        Notification notification = execution.notificationBuilder.build();
         // Send the notification.
-        NotificationManagerCompat.from(context).notify(parseRuleId(rule.ruleId), n);
+        NotificationManagerCompat.from(context).notify(parseRuleId(rule.ruleId), notification);
     }
 
     /**

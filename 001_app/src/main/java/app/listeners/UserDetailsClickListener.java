@@ -35,27 +35,25 @@ public final class UserDetailsClickListener implements View.OnClickListener {
             case 0:
                 UserDetailsActivity activity = this.activity;
                 Date date = (Date) ((TextView) activity.findViewById(R.id.txtDateOfBirth)).getTag();
-                // With no stored date of birth, the picker opens on today. Fields 1, 2 and 5 are
-                // YEAR, the 0-based MONTH and DAY_OF_MONTH.
-                Calendar instance = Calendar.getInstance();
+                // With no stored date of birth, the picker opens on today. MONTH is 0-based.
+                Calendar calendar = Calendar.getInstance();
                 if (date != null) {
-                    instance.setTime(date);
+                    calendar.setTime(date);
                 }
-                new DatePickerDialog(activity, new UserDetailsDateListener(activity), instance.get(1), instance.get(2), instance.get(5)).show();
+                new DatePickerDialog(activity, new UserDetailsDateListener(activity), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                 return;
             case 1:
-                UserDetailsActivity activity2 = this.activity;
-                EditText editText = (EditText) activity2.findViewById(R.id.txtPromoCode);
-                // Visibility 0 is View.VISIBLE. A hidden or disabled promo field skips
-                // confirmation and submits at once.
-                if (editText.getVisibility() != 0 || !editText.isEnabled()) {
-                    activity2.submitRegistration();
+                UserDetailsActivity userDetailsActivity = this.activity;
+                EditText editText = (EditText) userDetailsActivity.findViewById(R.id.txtPromoCode);
+                // A hidden or disabled promo field skips confirmation and submits at once.
+                if (editText.getVisibility() != View.VISIBLE || !editText.isEnabled()) {
+                    userDetailsActivity.submitRegistration();
                     return;
                 }
-                String trim = editText.getText().toString().trim();
+                String promoCode = editText.getText().toString().trim();
                 // The confirmation shows the trimmed code. The positive button calls back into
                 // this listener through DialogClickHandler action 3.
-                new AlertDialog.Builder(activity2).setTitle("Promo Code").setMessage("Promo code is \"" + trim + "\".\nAre you sure?").setPositiveButton(android.R.string.yes, new DialogClickHandler(this, 3)).setNegativeButton(android.R.string.no, new DialogDismissListener(4)).create().show();
+                new AlertDialog.Builder(userDetailsActivity).setTitle("Promo Code").setMessage("Promo code is \"" + promoCode + "\".\nAre you sure?").setPositiveButton(android.R.string.yes, new DialogClickHandler(this, 3)).setNegativeButton(android.R.string.no, new DialogDismissListener(4)).create().show();
                 return;
             case 2:
                 this.activity.loadAccounts();

@@ -85,14 +85,14 @@ public final class NotificationAction extends Action {
             String title = ((NotificationData) data).notificationTitle ;
             String description = ((NotificationData) data).notificationText ;
 
-            NotificationCompat.Builder n = NotificationHelper.createChannelBuilder(context, getInternalName(), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder(context, getInternalName(), NotificationManager.IMPORTANCE_DEFAULT);
 
-            n.setWhen(currentTime) ;
-            n.setTicker(title);
-            n.setContentTitle(title);
-            n.setContentText(description);
-            n.setSmallIcon(R.drawable.ic_stat_notification);
-            n.setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.ic_action_notification));
+            builder.setWhen(currentTime) ;
+            builder.setTicker(title);
+            builder.setContentTitle(title);
+            builder.setContentText(description);
+            builder.setSmallIcon(R.drawable.ic_stat_notification);
+            builder.setLargeIcon(BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.ic_action_notification));
 
             Intent openAppIntent = new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -118,11 +118,11 @@ public final class NotificationAction extends Action {
                 }
             } 
 
-            n.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
 
             // The sound, vibration and light defaults are OR'd onto the built notification, so
             // they add to whatever the builder already set.
-            Notification notification = n.build();  
+            Notification notification = builder.build();  
 
             if (((NotificationData) data).useSound) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
@@ -137,8 +137,7 @@ public final class NotificationAction extends Action {
             // Tapping the notification dismisses it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL ;
             
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nm = (NotificationManager) context.getApplicationContext().getSystemService(ns);
+            NotificationManager nm = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             nm.notify(notificationId, notification);
         }

@@ -5,6 +5,7 @@ import DorneRio.BaseClasses.Rule;
 import DorneRio.Services.LogServices;
 import DorneRio.mainPackage.R;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -128,7 +129,7 @@ public final class StartApplicationAction extends Action
                     // explicit mutability that Android 12 and later require.
                     PendingIntent startApplicationPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), startId, fullscreenIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-                    NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder( context , this.getInternalName() , 5 ).setWhen( System.currentTimeMillis() ).setSmallIcon( R.drawable.ic_stat_notification ).setContentTitle( rule != null ? rule.description : this.getDescription() ).setContentText( this.getDisplayName() ).setPriority( NotificationCompat.PRIORITY_MAX );
+                    NotificationCompat.Builder builder = NotificationHelper.createChannelBuilder( context , this.getInternalName() , NotificationManager.IMPORTANCE_MAX ).setWhen( System.currentTimeMillis() ).setSmallIcon( R.drawable.ic_stat_notification ).setContentTitle( rule != null ? rule.description : this.getDescription() ).setContentText( this.getDisplayName() ).setPriority( NotificationCompat.PRIORITY_MAX );
                     builder.setAutoCancel(true);
                     builder.setFullScreenIntent(startApplicationPendingIntent, true);
                     if(launchIntent.getComponent() != null) {

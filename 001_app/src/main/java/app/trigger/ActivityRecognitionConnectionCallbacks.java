@@ -39,9 +39,9 @@ public final class ActivityRecognitionConnectionCallbacks implements GoogleApiCl
             this.owner.logRecord(logString, -65536, false);
         }
         Intent fenceIntent = new Intent("com.lorlara.DorneRio.ActivityRecognized" + this.owner.getFenceKey());
-        // The action embeds the fence key and the intent is limited to this package; 167772160 is
-        // FLAG_MUTABLE | FLAG_UPDATE_CURRENT, so the provider can attach the fence state.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, fenceIntent.setPackage(this.context.getPackageName()), 167772160);
+        // The action embeds the fence key and the intent is limited to this package; it is
+        // FLAG_MUTABLE, so the provider can attach the fence state.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, fenceIntent.setPackage(this.context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         app.trigger2.ActivityRecognitionTrigger triggerData = (app.trigger2.ActivityRecognitionTrigger) this.owner.data;
         ArrayList<Integer> startActivities = triggerData.desiredActivity.getActiveActivities();
         ArrayList<Integer> stopActivities = triggerData.desiredActivity.getInactiveActivities();

@@ -234,10 +234,10 @@ public final class ActivityRecognitionTrigger extends Trigger
      * Every element must be an Integer. Other types throw ClassCastException, and a null element
      * throws on unboxing. An empty list gives an empty array.
      */
-    public static int[] toIntArray(ArrayList i) {
-        final int[] ret = new int[i.size()];
-        for (int idx = 0; idx < i.size(); idx++) {
-            ret[idx] = (Integer) i.get(idx);
+    public static int[] toIntArray(ArrayList list) {
+        final int[] ret = new int[list.size()];
+        for (int idx = 0; idx < list.size(); idx++) {
+            ret[idx] = (Integer) list.get(idx);
         }
         return ret;
     }
@@ -292,10 +292,8 @@ public final class ActivityRecognitionTrigger extends Trigger
             ArrayList<Integer> activeActivities = trigger.desiredActivity.getActiveActivities();
             AppLog.verbose("isActivityMatchesTriggerData [" + recentActivity + "; " + activeActivities + "; " + inactiveActivities + "]");
 
-            boolean ret = ((activeActivities.size() > 0) && (activeActivities.contains(recentActivity))) ||
+            return ((activeActivities.size() > 0) && (activeActivities.contains(recentActivity))) ||
                     ((inactiveActivities.size() > 0) && (!inactiveActivities.contains(recentActivity)));
-
-            return ret;
         }
     }
 

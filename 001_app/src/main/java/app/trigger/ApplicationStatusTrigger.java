@@ -268,7 +268,7 @@ public final class ApplicationStatusTrigger extends Trigger implements TriggerLi
      * Stop triggering
      */
     @Override
-    public void onStopListening(Context arg0) {
+    public void onStopListening(Context c) {
         // Undoes onStartListening for whichever path isActivityWatcherSupported selects now.
         if (isActivityWatcherSupported()) {
 

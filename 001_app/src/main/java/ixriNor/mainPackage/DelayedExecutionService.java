@@ -60,8 +60,6 @@ public class DelayedExecutionService extends Service {
 
     @Override
     public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-        int retVal = Service.START_STICKY;
-
         if (null != intent) {
             final String ruleId = intent.getStringExtra("rule_id");
             if (null != ruleId) {
@@ -101,6 +99,6 @@ public class DelayedExecutionService extends Service {
             }
         }
 
-        return retVal;
+        return Service.START_STICKY;
     }
 }

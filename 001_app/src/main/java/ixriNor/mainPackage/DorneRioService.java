@@ -143,9 +143,9 @@ public class DorneRioService extends Service implements Callback {
 			{
 				// Create rich detailed notification, including upcoming rule executions
 				ArrayList<TimedString> rules = RuleListUtils.getUpcomingExecutions();
-				// The style wraps the builder, so n.build() yields the whole notification. With no
-				// upcoming rules it is still built, just with no lines.
-				NotificationCompat.InboxStyle n = new NotificationCompat.InboxStyle(builder);
+				// The style wraps the builder, so inboxStyle.build() yields the whole notification.
+				// With no upcoming rules it is still built, just with no lines.
+				NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
 				if (rules != null && rules.size() > 0)
 				{
 					// Add text lines (up to 10) detailing the rules with their upcoming execution times
@@ -177,12 +177,12 @@ public class DorneRioService extends Service implements Callback {
 
 						// Add list item with time and space delimiter. 
 						String item = ActionUtils.newBuilderPair(timeStr, " ").append(r.description).toString();
-						n.addLine(item);
+						inboxStyle.addLine(item);
 					}
 				}
 
 				// Finalize the extended details and build the full notification
-				notification = n.build();
+				notification = inboxStyle.build();
 			}
 			else
 			{

@@ -32,7 +32,7 @@ public class DorneRioWidgetService extends Service
     * @see android.app.Service#onBind(android.content.Intent)
     */
    @Override
-   public IBinder onBind(Intent arg0)
+   public IBinder onBind(Intent intent)
    {
       // No binding, we only want start commands
       return null;
