@@ -33,7 +33,7 @@ import java.util.List;
 
 import DorneRio.BaseClasses.Rule;
 import DorneRio.mainPackage.R;
-import app.automation.ui.RestoreRulesAdapter2;
+import app.automation.ui.MarketRulesAdapter;
 import app.core.AppUtils;
 import app.market.MarketRuleView;
 import app.market.RuleWrapper;
@@ -115,8 +115,8 @@ public class MarketRulesTest extends MarketTestBase {
         MarketRulesListFragment list = (MarketRulesListFragment) market.pagerAdapter.getItem(tab);
         RecyclerView.Adapter adapter = list.rulesRecyclerView == null ? null : list.rulesRecyclerView.getAdapter();
         List<String> names = new ArrayList<>();
-        if (adapter instanceof RestoreRulesAdapter2) {
-            for (RuleWrapper w : ((RestoreRulesAdapter2) adapter).rules) names.add(w.rule.description);
+        if (adapter instanceof MarketRulesAdapter) {
+            for (RuleWrapper w : ((MarketRulesAdapter) adapter).rules) names.add(w.rule.description);
         }
         return names;
     }
@@ -351,7 +351,7 @@ public class MarketRulesTest extends MarketTestBase {
         assertEquals(26, list.getAdapter().getItemCount());             // 25 rules + the footer
         assertNotNull(list.findViewHolderForAdapterPosition(25));       // the footer is shown at the end
         // The footer asked for a third page: its empty answer ends the list before the next test.
-        waitFor("end of list", () -> ((app.automation.ui.RestoreRulesAdapter2) list.getAdapter()).loadState == 3);
+        waitFor("end of list", () -> ((app.automation.ui.MarketRulesAdapter) list.getAdapter()).loadState == 3);
     }
 
     @Test

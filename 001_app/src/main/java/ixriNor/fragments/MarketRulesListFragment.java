@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.automation.ui.BaseRestoreFragment;
 import app.automation.ui.LoadMoreRunnable;
 import app.automation.ui.LoadMoreScrollListener;
-import app.automation.ui.RestoreRulesAdapter2;
+import app.automation.ui.MarketRulesAdapter;
 import app.automation.ui.Titled;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class MarketRulesListFragment extends BaseRestoreFragment implements Load
         noRulesMessage.setVisibility(View.GONE);
         // Clears the list and shows the spinner; restartLoader then drops the old loader, so
         // paging starts again from offset 0.
-        rulesRecyclerView.setAdapter(new RestoreRulesAdapter2(this, null));
+        rulesRecyclerView.setAdapter(new MarketRulesAdapter(this, null));
 
         loadingProgressBar.setVisibility(View.VISIBLE);
         getLoaderManager().restartLoader(0, null, this);
@@ -158,11 +158,11 @@ public class MarketRulesListFragment extends BaseRestoreFragment implements Load
                 noRulesMessage.setVisibility(View.GONE);
 
                 rulesRecyclerView.setVisibility(View.VISIBLE);
-                RestoreRulesAdapter2 adapter = (RestoreRulesAdapter2) rulesRecyclerView.getAdapter();
+                MarketRulesAdapter adapter = (MarketRulesAdapter) rulesRecyclerView.getAdapter();
                 // The first delivery builds the adapter from the whole list as is; later
                 // deliveries are merged into it.
                 if (null == adapter) {
-                    adapter = new RestoreRulesAdapter2(this, rules);
+                    adapter = new MarketRulesAdapter(this, rules);
                     rulesRecyclerView.setAdapter(adapter);
                 } else {
                     int insertCount = 0;

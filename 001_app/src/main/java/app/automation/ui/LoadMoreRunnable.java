@@ -21,7 +21,7 @@ public final class LoadMoreRunnable implements Runnable {
     @Override
     public final void run() {
         MarketRulesListFragment fragment = this.fragment;
-        RestoreRulesAdapter2 adapter = (RestoreRulesAdapter2)fragment.rulesRecyclerView.getAdapter();
+        MarketRulesAdapter adapter = (MarketRulesAdapter)fragment.rulesRecyclerView.getAdapter();
         LinearLayoutManager layoutManager = (LinearLayoutManager)fragment.rulesRecyclerView.getLayoutManager();
         int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
         // This includes the footer. Example: 10 rules give an item count of 11, so the last index

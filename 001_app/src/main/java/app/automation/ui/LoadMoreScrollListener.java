@@ -22,7 +22,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
         super.onScrolled(recyclerView, dx, dy);
         // Only vertical scrolling can bring the footer into view.
         if (dy != 0) {
-            RestoreRulesAdapter2 rulesAdapter = (RestoreRulesAdapter2)recyclerView.getAdapter();
+            MarketRulesAdapter rulesAdapter = (MarketRulesAdapter)recyclerView.getAdapter();
             // Loading starts only in state 2. State 3 means no further page exists.
             if (rulesAdapter.loadState == 2) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();

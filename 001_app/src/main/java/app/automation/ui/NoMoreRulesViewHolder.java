@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class NoMoreRulesViewHolder extends RecyclerView.ViewHolder {
     /**
-     * RestoreRulesAdapter2 creates this for footer view type 3.
+     * MarketRulesAdapter creates this for footer view type 3.
      */
     public NoMoreRulesViewHolder(View itemView) {
         super(itemView);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ProgressViewHolder extends RecyclerView.ViewHolder {
     /**
-     * RestoreRulesAdapter2 creates this for footer view type 2.
+     * MarketRulesAdapter creates this for footer view type 2.
      */
     public ProgressViewHolder(View itemView) {
         super(itemView);

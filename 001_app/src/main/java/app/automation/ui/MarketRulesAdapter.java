@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Adapter of the supported market rules, followed by a footer item showing the load state
  */
-public final class RestoreRulesAdapter2 extends RecyclerView.Adapter {
+public final class MarketRulesAdapter extends RecyclerView.Adapter {
     /**
      * Unsupported rules are left out, so indexes refer only to supported rules.
      */
@@ -28,7 +28,7 @@ public final class RestoreRulesAdapter2 extends RecyclerView.Adapter {
     public final ArrayList<RuleWrapper> rules;
     public int loadState;
 
-    public RestoreRulesAdapter2(MarketRulesListFragment fragment, List<RuleWrapper> rules) {
+    public MarketRulesAdapter(MarketRulesListFragment fragment, List<RuleWrapper> rules) {
         super();
         this.fragment = fragment;
         // The rules are copied into a new list. A null list gives no rules.
