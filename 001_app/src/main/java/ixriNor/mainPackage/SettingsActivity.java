@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import app.automation.ui.DialogDismissListener;
 
-import app.listeners.DialogClickListener2;
+import app.listeners.NotificationOffDialogListener;
 import app.listeners.SettingsClickListener;
 import app.listeners.RadioCheckedListener;
 import app.listeners.MultiSeekBarListener;
@@ -418,8 +418,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     	 			ad.setTitle(R.string.are_you_sure_cancel_notification_title)  
 		            .setMessage(R.string.are_you_sure_cancel_notification_message) 
 		            .setIcon(android.R.drawable.ic_dialog_alert)
-		            .setPositiveButton(android.R.string.yes, new DialogClickListener2(this, 1))
-		            .setNegativeButton(android.R.string.no , new DialogClickListener2(this, 0));
+		            .setPositiveButton(android.R.string.yes, new NotificationOffDialogListener(this, 1))
+		            .setNegativeButton(android.R.string.no , new NotificationOffDialogListener(this, 0));
 					ad.create().show(); 
 					
 					return;

@@ -12,11 +12,11 @@ import ixriNor.mainPackage.SettingsActivity;
  * Dialog button handler for the notification setting. Mode 0 checks the notification switch again,
  * and any other mode turns notifications off.
  */
-public final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+public final class NotificationOffDialogListener implements android.content.DialogInterface.OnClickListener {
     public final int mode;
     public final SettingsActivity activity;
 
-    public DialogClickListener2(SettingsActivity activity, int mode) {
+    public NotificationOffDialogListener(SettingsActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
