@@ -85,10 +85,10 @@ public class MarketRulesTest extends MarketTestBase {
         RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, 0);
         int position = ((app.ui.RulesListAdapter) list.getAdapter()).rules.indexOf(rule);
         list.getAdapter().onBindViewHolder(holder, position);
-        app.ui.RuleListItemView2 item = (app.ui.RuleListItemView2) holder.itemView;
+        app.ui.RuleListItemView item = (app.ui.RuleListItemView) holder.itemView;
         item.detailsButton.performClick();
         idle();
-        app.ui.RuleListItemView card = (app.ui.RuleListItemView) item.detailsContainer.getChildAt(0);
+        app.ui.RuleDetailsView card = (app.ui.RuleDetailsView) item.detailsContainer.getChildAt(0);
         card.onClick(card.findViewById(R.id.layoutUploadRuleButtonContainer)); // the card toolbar's tap
         Intent[] opened = new Intent[1];
         waitFor("upload screen", () -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null

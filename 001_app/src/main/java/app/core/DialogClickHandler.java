@@ -36,12 +36,12 @@ import reports.BugReportData;
 import app.ui.CellIdEditorView;
 import app.ui.GestureActionListener;
 import app.ui.RuleListFragmentHost;
-import app.ui.RuleListItemView2;
+import app.ui.RuleListItemView;
 import app.ui.RulesListAdapter;
 
 /**
  * actionType picks the dialog. 0 is the help request (EditText, Context), 1 is the cell location
- * rename (EditText, CellIdEditorView), 2 is rule deletion (RuleListItemView2, Rule), and any other
+ * rename (EditText, CellIdEditorView), 2 is rule deletion (RuleListItemView, Rule), and any other
  * value deletes a gesture (GestureActionListener, String). A mismatched pairing fails with
  * ClassCastException.
  */
@@ -331,7 +331,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
          // Deletes only when the rule is still found; otherwise it just logs.
          if (RulesManagerNew.getIndexOfRule(rule.ruleId) > -1) {
             RulesManagerNew.deleteRule(rule.ruleId);
-            RuleListItemView2 itemView = (RuleListItemView2) primary;
+            RuleListItemView itemView = (RuleListItemView) primary;
             Reference hostRef = itemView.editorListenerRef;
             // The UI is updated only while the host reference is live. The host is cast to
             // MyRulesFragment.

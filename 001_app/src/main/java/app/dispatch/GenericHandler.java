@@ -67,7 +67,7 @@ import app.ui.EditRulePartView;
 import app.ui.ListItemView;
 import app.ui.ResultCallback;
 import app.ui.RuleItemViewHolder;
-import app.ui.RuleListItemView;
+import app.ui.RuleDetailsView;
 import app.ui.SelectionListener;
 import app.ui.UnlockFeatureTask;
 import app.version.Dispatcher;
@@ -373,7 +373,7 @@ public final class GenericHandler implements ResultCallback, StatusListener, Hin
    public void notifyFeatureUnlocked() {
       // The item view's context must be an Activity. Any failure is logged, not thrown.
       try {
-         ((Activity) ((RuleListItemView) ((ActionClickListener) this.target).primary).getContext())
+         ((Activity) ((RuleDetailsView) ((ActionClickListener) this.target).primary).getContext())
             .runOnUiThread(new AppMarketLinkTask(this, 1));
       } catch (Exception e) {
          AppLog.log(LogSeverity.Error, "Error after unlocking feature from CopyRule", e);

@@ -32,7 +32,7 @@ import app.tasks2.DispatchTask;
 import app.ui.AppMarketLinkTask;
 import app.ui.RequiredAppRow;
 import app.ui.RuleItemViewHolder;
-import app.ui.RuleListItemView;
+import app.ui.RuleDetailsView;
 import app.version.Dispatcher;
 
 /**
@@ -149,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             // Every kind above 4 requests an unlock of the copy-rule feature.
             default: {
-                Context context = ((RuleListItemView) this.primary).getContext();
+                Context context = ((RuleDetailsView) this.primary).getContext();
                 PointsManager.requestFeatureUnlock(VersionConfig.LockedFeature.CopyRule, context, new GenericHandler(this, 23));
                 return;
             }

@@ -32,7 +32,7 @@ import app.data.RuleActionCallback;
 import app.listeners.ActionWebViewClient;
 import app.trigger.RuleTask;
 import app.ui.RequiredAppRow;
-import app.ui.RuleListItemView2;
+import app.ui.RuleListItemView;
 
 import ixriNor.fragments.MyRulesFragment;
 import ixriNor.mainPackage.AuthorizeTwitterActivity;
@@ -61,7 +61,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * opens a URL (OpenUrlAction, OpenUrlData), 1 gets a Twitter authorization URL
  * (AuthorizeTwitterActivity), 2 redeems a promo code (UnlockFeaturesActivity), 3 refreshes the
  * plugin list (TableLayout, Activity), 4 loads app details (RequiredAppRow), and any other value
- * fetches the user email (RuleListItemView2).
+ * fetches the user email (RuleListItemView).
  */
 public final class BackgroundTask extends AsyncTask {
     public final Object owner;
@@ -310,19 +310,19 @@ public final class BackgroundTask extends AsyncTask {
                 // A null email means nothing is uploaded.
                 result = null;
                 if (userEmail != null) {
-                    RuleListItemView2 ruleListItemView2 = (RuleListItemView2) this.owner;
+                    RuleListItemView ruleListItemView = (RuleListItemView) this.owner;
                     // The rule reference may have been cleared; in that case the upload is
                     // skipped.
-                    if (ruleListItemView2.ruleRef == null || ruleListItemView2.ruleRef.get() == null) {
+                    if (ruleListItemView.ruleRef == null || ruleListItemView.ruleRef.get() == null) {
                         AppLog.log(LogServices.LogSeverity.Warning, "onUploadRuleClicked with null rule");
                         return;
                     }
-                    Rule rule = (Rule) ruleListItemView2.ruleRef.get();
-                    Intent intent = new Intent(ruleListItemView2.getContext(), UploadRuleActivity.class);
+                    Rule rule = (Rule) ruleListItemView.ruleRef.get();
+                    Intent intent = new Intent(ruleListItemView.getContext(), UploadRuleActivity.class);
                     intent.putExtra("rule_data", rule.toJson());
                     // Without a live fragment the upload screen is not opened.
-                    if (!(ruleListItemView2.fragmentRef == null || ruleListItemView2.fragmentRef.get() == null)) {
-                        Reference reference = ruleListItemView2.fragmentRef;
+                    if (!(ruleListItemView.fragmentRef == null || ruleListItemView.fragmentRef.get() == null)) {
+                        Reference reference = ruleListItemView.fragmentRef;
                         ((MyRulesFragment) (RuleActionCallback) reference.get()).startActivity(intent);
                         return;
                     }
@@ -353,7 +353,7 @@ public final class BackgroundTask extends AsyncTask {
                 result = requiredAppRow.getContext();
                 return;
             case 5:
-                Activity activity = (Activity) ((RuleListItemView2) owner).getContext();
+                Activity activity = (Activity) ((RuleListItemView) owner).getContext();
                 result = activity;
                 return;
             default:

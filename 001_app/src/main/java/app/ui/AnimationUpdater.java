@@ -10,9 +10,9 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
      * other value rotate the details button, and 2 posts a scroll.
      */
     public final int mode;
-    public final RuleListItemView2 owner;
+    public final RuleListItemView owner;
 
-    public AnimationUpdater(RuleListItemView2 owner, int mode) {
+    public AnimationUpdater(RuleListItemView owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
             // Animate details container bottom margin
             case 0: {
                 // Get the object, and update its layout params
-                RuleListItemView2 v = this.owner;
+                RuleListItemView v = this.owner;
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.detailsContainer.getLayoutParams();
 
                 // The animator must produce Integer values here and Float values in the rotation
@@ -41,7 +41,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
 
             // Post a scroll runnable on the owner
             case 2: {
-                final RuleListItemView2 owner = this.owner;
+                final RuleListItemView owner = this.owner;
                 // Posted rather than run directly, so the scroll runs after this update returns.
                 owner.post(new ScrollToRuleRunnable(owner));
             } break;
@@ -49,7 +49,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
             // Animate details container bottom margin
             case 3: {
                 // Get the object, and update its layout params
-                RuleListItemView2 v = this.owner;
+                RuleListItemView v = this.owner;
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.detailsContainer.getLayoutParams();
 
                 lp.bottomMargin = (Integer) animation.getAnimatedValue();

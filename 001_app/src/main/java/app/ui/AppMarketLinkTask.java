@@ -138,9 +138,9 @@ public final class AppMarketLinkTask implements Runnable
                     try
                     {
                         // Copy rule
-                        ((RuleListItemView) ((ActionClickListener) gh.target).primary).copyRule();
+                        ((RuleDetailsView) ((ActionClickListener) gh.target).primary).copyRule();
                         
-                        ((RuleListItemView) ((ActionClickListener) gh.target).primary).reportButtonPressed("toolbarBtnCopyRule");
+                        ((RuleDetailsView) ((ActionClickListener) gh.target).primary).reportButtonPressed("toolbarBtnCopyRule");
                     }
                     catch (Exception e)
                     {

@@ -143,7 +143,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
     
     @Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		RuleListItemView2 itemView = (RuleListItemView2) ((RulesListViewHolder)holder).itemView;
+		RuleListItemView itemView = (RuleListItemView) ((RulesListViewHolder)holder).itemView;
 		itemView.bindRule((Rule) rules.get(position));
         // Recycled views are collapsed when rebound. Elevation and arrow rotation are reset only
         // if the view was expanded.
@@ -165,7 +165,7 @@ public final class RulesListAdapter extends RecyclerView.Adapter {
         RuleListFragmentHost editorListener = (RuleListFragmentHost) listenerRef.get();
         RuleActionCallback uiEventsNotifier = (RuleActionCallback) sortListenerRef.get();
         
-		RuleListItemView2 view = new RuleListItemView2(context);
+		RuleListItemView view = new RuleListItemView(context);
 		view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.expanded = false;
 		view.ruleRef = null;

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ScrollToRuleRunnable implements Runnable {
 
-	public final RuleListItemView2 view;
+	public final RuleListItemView view;
 
-	public ScrollToRuleRunnable(final RuleListItemView2 _view) {
+	public ScrollToRuleRunnable(final RuleListItemView _view) {
 		view = _view;
 	}
 

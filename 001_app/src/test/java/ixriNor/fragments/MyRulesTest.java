@@ -31,8 +31,8 @@ import app.data.ActionDescriptor;
 import app.ui.RuleItemViewHolder;
 import app.ui.RuleListAdapter;
 import app.ui.SelectorItem;
+import app.ui.RuleDetailsView;
 import app.ui.RuleListItemView;
-import app.ui.RuleListItemView2;
 import app.ui.RulesListAdapter;
 import app.core.AppUtils;
 import app.core.AppUtils3;
@@ -184,7 +184,7 @@ public class MyRulesTest {
     }
 
     /** The expanded card of the only rule on the All tab, with its toolbar. */
-    private RuleListItemView card() {
+    private RuleDetailsView card() {
         RulesListFragment tab = (RulesListFragment) myRules.pagerAdapter.getItem(0);
         RecyclerView list = tab.rulesRecyclerView;
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
@@ -192,14 +192,14 @@ public class MyRulesTest {
             holder = list.getAdapter().onCreateViewHolder(list, 0);
             list.getAdapter().onBindViewHolder(holder, 0);
         }
-        RuleListItemView2 card = (RuleListItemView2) holder.itemView;
+        RuleListItemView card = (RuleListItemView) holder.itemView;
         card.detailsButton.performClick();
         idle();
-        return (RuleListItemView) card.detailsContainer.getChildAt(0);
+        return (RuleDetailsView) card.detailsContainer.getChildAt(0);
     }
 
     /** A tap on a toolbar button (the toolbar's scroll view hands taps to the card). */
-    private static void tap(RuleListItemView card, int button) {
+    private static void tap(RuleDetailsView card, int button) {
         card.onClick(card.findViewById(button));
         idle();
     }

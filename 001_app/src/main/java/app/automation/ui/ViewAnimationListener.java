@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.ui.RuleCardView;
-import app.ui.RuleListItemView2;
+import app.ui.RuleListItemView;
 
 public final class ViewAnimationListener implements Animator.AnimatorListener {
     public final int kind;
@@ -58,7 +58,7 @@ public final class ViewAnimationListener implements Animator.AnimatorListener {
                 break;
             }
             case 1: {
-                RuleListItemView2 holder = (RuleListItemView2) this.target;
+                RuleListItemView holder = (RuleListItemView) this.target;
                 holder.detailsContainer.setVisibility(View.GONE);
                 break;
             }
