@@ -3,16 +3,16 @@ package app.data;
 public final class LongArrayValue {
     public long[] values;
 
-    public final void setFromString(String str) {
-        if (str != null) {
-            String[] split = str.split(";");
-            if (split != null) {
+    public final void setFromString(String text) {
+        if (text != null) {
+            String[] parts = text.split(";");
+            if (parts != null) {
                 // The array is replaced before parsing, so a bad part leaves the remaining slots
                 // zero. An empty string gives one empty part, which fails to parse.
-                this.values = new long[split.length];
+                this.values = new long[parts.length];
                 int i = 0;
-                while (i < split.length) {
-                    this.values[i] = Long.valueOf(split[i]).longValue();
+                while (i < parts.length) {
+                    this.values[i] = Long.valueOf(parts[i]).longValue();
                     i++;
                 }
             }
@@ -21,15 +21,15 @@ public final class LongArrayValue {
 
     @Override
     public final String toString() {
-        long[] jArr = this.values;
+        long[] array = this.values;
         // Null or empty gives null; otherwise the result is "1;2;" with a trailing separator.
-        if (jArr == null || jArr.length <= 0) {
+        if (array == null || array.length <= 0) {
             return null;
         }
-        String str = "";
-        for (long j : jArr) {
-            str = str + j + ";";
+        String result = "";
+        for (long value : array) {
+            result = result + value + ";";
         }
-        return str;
+        return result;
     }
 }

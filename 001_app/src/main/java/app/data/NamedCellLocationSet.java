@@ -30,18 +30,18 @@ public final class NamedCellLocationSet {
      * the <Cells> section.
      */
     public final String toXml() {
-        String str = ActionUtils.appendTwo(ActionUtils.newBuilderPair(ActionUtils.appendLongThenString(new StringBuilder("<LocationID>"), locationId, "</LocationID>"), "<Name>"), name, "</Name>");
+        String xml = ActionUtils.appendTwo(ActionUtils.newBuilderPair(ActionUtils.appendLongThenString(new StringBuilder("<LocationID>"), locationId, "</LocationID>"), "<Name>"), name, "</Name>");
         if (cells != null) {
-            str = ActionUtils.join(str, "<Cells>");
+            xml = ActionUtils.join(xml, "<Cells>");
             Iterator it = cells.iterator();
             while (it.hasNext()) {
                 CellTower cellTower = (CellTower)it.next();
                 if (cellTower != null)
-                    str = ActionUtils.newBuilderPair(str, "<Cell>").append(cellTower.toString()).append("</Cell>").toString();
+                    xml = ActionUtils.newBuilderPair(xml, "<Cell>").append(cellTower.toString()).append("</Cell>").toString();
             }
-            str = ActionUtils.join(str, "</Cells>");
+            xml = ActionUtils.join(xml, "</Cells>");
         }
-        return str;
+        return xml;
     }
     
     /**
@@ -59,18 +59,18 @@ public final class NamedCellLocationSet {
         // With null input the instance keeps the default id, the default name and null cells.
         if (s != null)
             try {
-                String substringBetween = AppHelpers.substringBetween("<LocationID>", "</LocationID>", s);
-                if (substringBetween != null)
-                    this.locationId = Long.parseLong(substringBetween);
-                String substringBetween2 = AppHelpers.substringBetween("<Name>", "</Name>", s);
-                if (substringBetween2 != null)
-                    this.name = substringBetween2;
-                String substringBetween3 = AppHelpers.substringBetween("<Cells>", "</Cells>", s);
-                if (substringBetween3 != null) {
+                String idText = AppHelpers.substringBetween("<LocationID>", "</LocationID>", s);
+                if (idText != null)
+                    this.locationId = Long.parseLong(idText);
+                String nameText = AppHelpers.substringBetween("<Name>", "</Name>", s);
+                if (nameText != null)
+                    this.name = nameText;
+                String cellsText = AppHelpers.substringBetween("<Cells>", "</Cells>", s);
+                if (cellsText != null) {
                     // cells stays null when there is no <Cells> section. Unlike parseXml, invalid
                     // cells are kept.
                     this.cells = new ArrayList();
-                    String[] arr = substringBetween3.length() == 0 ? new String[0] : substringBetween3.replaceAll("<Cell>", "").split("</Cell>");
+                    String[] arr = cellsText.length() == 0 ? new String[0] : cellsText.replaceAll("<Cell>", "").split("</Cell>");
                     for (String ss : arr)
                         this.cells.add(  new CellTower(ss));
                 }

@@ -23,10 +23,9 @@ public final class RuleActivationListener implements TriggerListener {
             AppLog.info("Activating rule by trigger {Trigger=" + trigger.serialize() + "}");
             trigger.onStopListening(context);
             rule.startListener = null;
-            String str = rule.ruleId;
             // The active flag is set before rule.activate so that isActiveNow already reports the
             // rule as active during activation.
-            ActivePeriod.setRuleActive(str, true);
+            ActivePeriod.setRuleActive(rule.ruleId, true);
             rule.activate(context);
             rule.listenEndTrigger(context);
         }
@@ -51,8 +50,7 @@ public final class RuleActivationListener implements TriggerListener {
                     AppLog.info("Deactivating rule by trigger {Trigger=" + trigger.serialize() + "}");
                     trigger.onStopListening(context);
                     rule.endListener = null;
-                    String str = rule.ruleId;
-                    ActivePeriod.setRuleActive(str, false);
+                    ActivePeriod.setRuleActive(rule.ruleId, false);
                     rule.addRuleLogRecord(context.getString(R.string.rule_log_rule_active_period_ended), context, false, -256);
                     rule.stopListening(context);
                     MessagesFromServiceToApp.sendRefreshRulesMessage(context);

@@ -30,14 +30,9 @@ public final class RuleDefinition {
    */
   public final Rule toRule() {
     BaseTrigger trigger = this.trigger;
-    int i = (trigger != null ? 1 : 0) & (this.action != null ? 1 : 0);
-    if (i != 0) {
-      Action action = this.action;
-      String str = trigger.getDescription() + " → " + action.getDescription();
-      Trigger trigger2 = this.trigger;
-      Action action2 = this.action;
-      Rule.ShowPopupSetting showPopupSetting = Rule.ShowPopupSetting.Default;
-      return new Rule(trigger2, action2, str, true, null, null, null, null, null, showPopupSetting);
+    if (trigger != null && this.action != null) {
+      String description = trigger.getDescription() + " → " + this.action.getDescription();
+      return new Rule(this.trigger, this.action, description, true, null, null, null, null, null, Rule.ShowPopupSetting.Default);
     }
     return null;
   }

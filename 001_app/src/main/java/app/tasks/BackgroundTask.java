@@ -42,7 +42,6 @@ import ixriNor.mainPackage.UploadRuleActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -247,7 +246,7 @@ public final class BackgroundTask extends AsyncTask {
                     return;
                 }
             case 3:
-                View childAt;
+                View row;
                 if ((Boolean) o) {
                     int index;
                     Activity activity = (Activity) result;
@@ -264,10 +263,10 @@ public final class BackgroundTask extends AsyncTask {
                             if (childIndex >= appsList.getChildCount()) {
                                 break;
                             }
-                            childAt = appsList.getChildAt(childIndex);
-                            if (!list.contains(((RequiredAppRow) childAt).packageName)) {
+                            row = appsList.getChildAt(childIndex);
+                            if (!list.contains(((RequiredAppRow) row).packageName)) {
                                 appsList.removeViewAt(childIndex);
-                                AppLog.debug("Removing plugin from list (" + childIndex + "," + ((RequiredAppRow) childAt).packageName + ")");
+                                AppLog.debug("Removing plugin from list (" + childIndex + "," + ((RequiredAppRow) row).packageName + ")");
                             } else {
                                 index++;
                             }
@@ -280,10 +279,10 @@ public final class BackgroundTask extends AsyncTask {
                             int rowIndex = i;
                             while (true) {
                                 if (rowIndex >= appsList.getChildCount()) {
-                                    childAt = new RequiredAppRow(activity, pluginPackage);
-                                    appsList.addView(childAt, 0);
+                                    row = new RequiredAppRow(activity, pluginPackage);
+                                    appsList.addView(row, 0);
                                     AppLog.debug("Adding plugin to list (" + pluginPackage + ")");
-                                    childAt.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.new_plugin));
+                                    row.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.new_plugin));
                                     break;
                                 } else if (!((RequiredAppRow) appsList.getChildAt(rowIndex)).packageName.equals(pluginPackage)) {
                                     rowIndex++;
@@ -322,8 +321,7 @@ public final class BackgroundTask extends AsyncTask {
                     intent.putExtra("rule_data", rule.toJson());
                     // Without a live fragment the upload screen is not opened.
                     if (!(ruleListItemView.fragmentRef == null || ruleListItemView.fragmentRef.get() == null)) {
-                        Reference reference = ruleListItemView.fragmentRef;
-                        ((MyRulesFragment) (RuleActionCallback) reference.get()).startActivity(intent);
+                        ((MyRulesFragment) (RuleActionCallback) ruleListItemView.fragmentRef.get()).startActivity(intent);
                         return;
                     }
                     return;
@@ -353,8 +351,7 @@ public final class BackgroundTask extends AsyncTask {
                 result = requiredAppRow.getContext();
                 return;
             case 5:
-                Activity activity = (Activity) ((RuleListItemView) owner).getContext();
-                result = activity;
+                result = (Activity) ((RuleListItemView) owner).getContext();
                 return;
             default:
                 super.onPreExecute();

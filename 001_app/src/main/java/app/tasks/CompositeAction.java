@@ -38,26 +38,26 @@ public final class CompositeAction extends Action {
         if (compositeData == null || compositeData.actions == null || compositeData.actions.size() <= 0) {
             hasActions = false;
         }
-        String str = "";
+        String description = "";
         if (hasActions) {
             Iterator it = compositeData.actions.iterator();
             while (it.hasNext()) {
                 Action action = (Action) it.next();
-                // The separator is added only once str is non-empty, so a first child with an
-                // empty name adds none.
-                if (str.length() > 0) {
-                    str = str.concat(";\n");
+                // The separator is added only once description is non-empty, so a first child
+                // with an empty name adds none.
+                if (description.length() > 0) {
+                    description = description.concat(";\n");
                 }
                 if (action != null) {
-                    str = ActionUtils.newBuilder(str).append(action.getDisplayName()).toString();
+                    description = ActionUtils.newBuilder(description).append(action.getDisplayName()).toString();
                 } else {
-                    str = ActionUtils.newBuilder(str).append(AppHelpers.getStringResource(R.string.unsupported_action_description)).toString();
+                    description = ActionUtils.newBuilder(description).append(AppHelpers.getStringResource(R.string.unsupported_action_description)).toString();
                 }
             }
         } else {
-            str = AppHelpers.getStringResource(R.string.action_desc_composite_action_default);
+            description = AppHelpers.getStringResource(R.string.action_desc_composite_action_default);
         }
-        return str;
+        return description;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class CompositeAction extends Action {
     @Override
     public final ArrayList getPermissions() {
         CompositeActionData compositeData = (CompositeActionData) this.data;
-        ArrayList arrayList = new ArrayList();
+        ArrayList allPermissions = new ArrayList();
         if (!(compositeData == null || compositeData.actions == null || compositeData.actions.size() <= 0)) {
             Iterator it = compositeData.actions.iterator();
             while (it.hasNext()) {
@@ -113,18 +113,18 @@ public final class CompositeAction extends Action {
                 if (action != null) {
                     ArrayList permissions = action.getPermissions();
                     if (permissions != null) {
-                        arrayList.addAll(permissions);
+                        allPermissions.addAll(permissions);
                     }
                 }
             }
         }
-        return arrayList;
+        return allPermissions;
     }
 
     // Collects the actions of nested composite actions into one flat list
     public final ArrayList flattenActions() {
         CompositeActionData compositeData = (CompositeActionData) this.data;
-        ArrayList arrayList = new ArrayList();
+        ArrayList flattened = new ArrayList();
         if (!(compositeData == null || compositeData.actions == null || compositeData.actions.size() <= 0)) {
             Iterator it = compositeData.actions.iterator();
             while (it.hasNext()) {
@@ -133,14 +133,14 @@ public final class CompositeAction extends Action {
                     // Nested composites contribute their leaves, not themselves, in depth-first
                     // order.
                     if (CompositeAction.class.isInstance(action)) {
-                        arrayList.addAll(((CompositeAction) action).flattenActions());
+                        flattened.addAll(((CompositeAction) action).flattenActions());
                     } else {
-                        arrayList.add(action);
+                        flattened.add(action);
                     }
                 }
             }
         }
-        return arrayList;
+        return flattened;
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class CompositeAction extends Action {
         boolean hasActions;
         try {
             CompositeActionData compositeData = (CompositeActionData) this.data;
-            ArrayList arrayList = new ArrayList();
+            ArrayList requiredApps = new ArrayList();
             if (compositeData == null || compositeData.actions == null || compositeData.actions.size() <= 0) {
                 hasActions = false;
             } else {
@@ -159,14 +159,14 @@ public final class CompositeAction extends Action {
                 while (it.hasNext()) {
                     Action action = (Action) it.next();
                     if (action != null) {
-                        ArrayList permissions2 = action.getPermissions2();
-                        if (permissions2 != null && permissions2.size() > 0) {
-                            arrayList.addAll(permissions2);
+                        ArrayList childRequiredApps = action.getPermissions2();
+                        if (childRequiredApps != null && childRequiredApps.size() > 0) {
+                            requiredApps.addAll(childRequiredApps);
                         }
                     }
                 }
             }
-            return arrayList;
+            return requiredApps;
         } catch (Exception e) {
             AppLog.log(LogServices.LogSeverity.Error, "Error getting required apps for CompositeAction", e);
             return null;
@@ -176,7 +176,7 @@ public final class CompositeAction extends Action {
     @Override
     public final ArrayList getRequiredPermissions() {
         CompositeActionData compositeData = (CompositeActionData) this.data;
-        ArrayList arrayList = new ArrayList();
+        ArrayList allRequiredPermissions = new ArrayList();
         if (compositeData != null && compositeData.actions != null && compositeData.actions.size() > 0) {
             Iterator it = compositeData.actions.iterator();
             while (it.hasNext()) {
@@ -184,11 +184,11 @@ public final class CompositeAction extends Action {
                 if (action != null) {
                     ArrayList requiredPermissions = action.getRequiredPermissions();
                     if (requiredPermissions != null && requiredPermissions.size() > 0) {
-                        arrayList.addAll(requiredPermissions);
+                        allRequiredPermissions.addAll(requiredPermissions);
                     }
                 }
             }
         }
-        return arrayList;
+        return allRequiredPermissions;
     }
 }

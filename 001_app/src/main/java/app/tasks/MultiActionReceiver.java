@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 import ixriNor.mainPackage.EditRuleActivity;
@@ -381,7 +382,6 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                         AppContextHolder.appContext.unregisterReceiver((BroadcastReceiver) systemSettingAction.stateHolder);
                         systemSettingAction.stateHolder = null;
                     } catch (Exception e) {
-                        File logFile = AppLog.logFile;
                         if (AppUtils3.isDebugMode()) {
                             AppLog.log(LogServices.LogSeverity.Verbose, "ERROR Unregister Receiver ACTION_USER_PRESENT for ENABLE action", e);
                         }
@@ -391,7 +391,6 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 return;
             case 1:
                 String action = intent.getAction();
-                int viewCount = EditRulePartView.NO_VALUE;
                 int compareTo = action.compareTo("EditRulePartDone");
                 EditRuleActivity editRuleActivity = (EditRuleActivity) this.target;
                 if (compareTo == 0) {
@@ -428,10 +427,8 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 3:
-                String action2 = intent.getAction();
-                int viewCount2 = EditRulePartView.NO_VALUE;
-                if (action2.compareTo("EditRulePartDone") == 0) {
-                    int i = TriggerPickerActivity.defaultFlag;
+                String intentAction = intent.getAction();
+                if (intentAction.compareTo("EditRulePartDone") == 0) {
                     TriggerPickerActivity triggerPickerActivity = (TriggerPickerActivity) this.target;
                     EditRulePartView editRulePartView = triggerPickerActivity.triggerEditView;
                     // Only a trigger taken from the edit view can be returned. Without one, an
@@ -477,7 +474,6 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 4:
-                int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity = (MainActivity) this.target;
                 mainActivity.updateInstallButton();
                 // Lists are repopulated before they are refreshed.
@@ -655,9 +651,8 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // Converts the setting to milliseconds, for example 10 Minutes gives 10 * 1000 *
                 // 60 = 600,000 ms. An unlisted unit gives 0, so the alarm is due at once.
                 long intervalMillis = (int) (TimeInterval.TimeUnitEnum.Seconds == timeUnit ? intervalValue * 1000.0d : TimeInterval.TimeUnitEnum.Minutes == timeUnit ? intervalValue * 1000.0d * 60.0d : TimeInterval.TimeUnitEnum.Hours == timeUnit ? intervalValue * 1000.0d * 60.0d * 60.0d : TimeInterval.TimeUnitEnum.Days == timeUnit ? intervalValue * 1000.0d * 60.0d * 60.0d * 24.0d : 0.0d);
-                Integer activeTriggerCount = CellIdTrigger.activeTriggerCount;
                 Intent pollingIntent = new Intent("DorneRio.CellIDTrigger.CellPolling");
-                pollingIntent.addFlags(268435456);
+                pollingIntent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                 PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 9, pollingIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The alarm is based on elapsed realtime from now, and it rebroadcasts the same
                 // CellPolling action.
@@ -761,7 +756,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // WearGestureView whose context is an Activity. The visibility update is posted to
                 // that activity's UI thread.
                 WearGestureView wearGestureView = (WearGestureView) this.target;
-                VisibilityUpdate visibilityUpdate = new VisibilityUpdate(wearGestureView, 8, 0);
+                VisibilityUpdate visibilityUpdate = new VisibilityUpdate(wearGestureView, View.GONE, 0);
                 ((Activity) wearGestureView.getContext()).runOnUiThread(visibilityUpdate);
                 return;
         }

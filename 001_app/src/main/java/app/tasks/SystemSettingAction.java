@@ -77,28 +77,28 @@ public final class SystemSettingAction extends Action {
 
     @Override
     public final String getDisplayName() {
-        String stringResource;
+        String description;
         switch (this.actionType) {
             case 0:
                 EnableScreenLockData screenLockData = (EnableScreenLockData) this.data;
                 if (screenLockData != null) {
                     if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("true")) {
-                        stringResource = AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_enable);
+                        description = AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_enable);
                     } else if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("false")) {
-                        stringResource = AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_disable);
+                        description = AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_disable);
                     } else if (((String) screenLockData.enableScreenLock.getSingleValue()).equals("toggle")) {
-                        stringResource = AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_toggle);
+                        description = AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_toggle);
                     } else {
-                        stringResource = null;
+                        description = null;
                     }
                 } else {
-                    stringResource = null;
+                    description = null;
                 }
                 // Reached with no data, or with a value other than true, false or toggle.
-                if (stringResource == null) {
+                if (description == null) {
                     return AppHelpers.getStringResource(R.string.action_desc_enable_disable_screen_lock_action_default);
                 }
-                return stringResource;
+                return description;
             case 1:
                 SetAirplaneModeData airplaneData = (SetAirplaneModeData) this.data;
                 if (airplaneData != null) {
@@ -113,9 +113,8 @@ public final class SystemSettingAction extends Action {
                 }
                 return AppHelpers.getStringResource(R.string.action_desc_set_airplane_mode_action_default);
             case 2:
-                int i = R.string.action_desc_set_sound_mode_action;
                 SoundModeAction soundData = (SoundModeAction) this.data;
-                return AppHelpers.getFormattedString(i, soundData.soundModeToSet.getDescription());
+                return AppHelpers.getFormattedString(R.string.action_desc_set_sound_mode_action, soundData.soundModeToSet.getDescription());
             default:
                 TextToSpeechActionData ttsData = (TextToSpeechActionData) this.data;
                 if (ttsData != null) {

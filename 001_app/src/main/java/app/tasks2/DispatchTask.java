@@ -240,7 +240,6 @@ public final class DispatchTask implements Runnable {
                 // startRow 0 marks the first page. Only then is the user header fetched, on a new
                 // thread through kind 8, because that fetch does network work.
                 if (startRow == 0) {
-                    int defaultPage = MarketSearchActivity.DEFAULT_PAGE;
                     // A visibility other than 0 (VISIBLE) means no network error is showing.
                     if (marketSearchActivity.noNetworkLayout.getVisibility() != View.VISIBLE) {
                         marketSearchActivity.getClass();
@@ -251,7 +250,6 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                int defaultPage = MarketSearchActivity.DEFAULT_PAGE;
                 if (marketSearchActivity.noNetworkLayout.getVisibility() != View.VISIBLE) {
                     // 8 is GONE and 0 is VISIBLE: the search form is hidden and the results are
                     // shown.
@@ -285,8 +283,8 @@ public final class DispatchTask implements Runnable {
                 // Kind 7 runs on the UI thread. Its argument is the kind 8 task, whose argument is
                 // the search activity.
                 DispatchTask parentTask = (DispatchTask) this.argument;
-                UserJsonWrapper userJsonWrapper = (UserJsonWrapper) this.target;
-                ((MarketSearchActivity) parentTask.argument).marketHeader.setAccountInfo(userJsonWrapper.getScore(), userJsonWrapper.getEmail(), userJsonWrapper.getNickname());
+                UserJsonWrapper user = (UserJsonWrapper) this.target;
+                ((MarketSearchActivity) parentTask.argument).marketHeader.setAccountInfo(user.getScore(), user.getEmail(), user.getNickname());
                 ((MarketSearchActivity) parentTask.argument).marketHeader.setVisibility(View.VISIBLE);
                 return;
             case 8:

@@ -2,6 +2,7 @@ package app.trigger;
 
 import DorneRio.Services.LogServices.LogSeverity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,13 +31,13 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
                 // Only adapter state changes are handled here; other actions reaching a type 0
                 // receiver are ignored.
                 if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                    int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
                     IBeaconBleTrigger bluetoothTrigger = this.trigger;
-                    // 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON; the turning-on and
-                    // turning-off states leave active unchanged.
-                    if (intExtra == 10) {
+                    // Only STATE_OFF and STATE_ON are handled; the turning-on and turning-off
+                    // states leave active unchanged.
+                    if (state == BluetoothAdapter.STATE_OFF) {
                         bluetoothTrigger.active = false;
-                    } else if (intExtra == 12) {
+                    } else if (state == BluetoothAdapter.STATE_ON) {
                         bluetoothTrigger.loadActiveFromCache(context);
                     }
                 }
@@ -44,10 +45,10 @@ public final class BluetoothScanReceiver extends BroadcastReceiver {
             default:
                 IBeaconBleTrigger scanTrigger = this.trigger;
                 // A missing extra is ignored; malformed JSON is logged and nothing is dispatched.
-                String stringExtra = intent.getStringExtra("scan_result");
-                if (stringExtra != null) {
+                String scanResultJson = intent.getStringExtra("scan_result");
+                if (scanResultJson != null) {
                     try {
-                        if (scanTrigger.evaluateScanResults(new JSONArray(stringExtra))) {
+                        if (scanTrigger.evaluateScanResults(new JSONArray(scanResultJson))) {
                             scanTrigger.listener.onTriggerLaunched(scanTrigger);
                         }
                     } catch (JSONException e) {

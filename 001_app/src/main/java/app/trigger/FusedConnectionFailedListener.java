@@ -27,16 +27,16 @@ public final class FusedConnectionFailedListener implements GoogleApiClient.OnCo
 		// written only in debug mode.
 		synchronized (activeTriggers)
 		{
-			String str = "LocationTriggerFused: " + "onConnectionFailed() called with: "
+			String message = "LocationTriggerFused: " + "onConnectionFailed() called with: "
 					+ "connectionResult = [" +
 					connectionResult + "]" + ", mActiveLocationTriggers = [" +
 					activeTriggers.get() + "]";
 
-			AppLog.debug(str);
+			AppLog.debug(message);
 
 			if (AppUtils3.isDebugMode())
 			{
-				locationTrigger.logRecord(str, Color.RED, false);
+				locationTrigger.logRecord(message, Color.RED, false);
 			}
 
 			locationTrigger.scheduleRetry();

@@ -25,10 +25,8 @@ public final class AirplaneModeTrigger extends SerializableData
 
     public final ArrayList getItems() { return null; }
 
-    public final ArrayList getSubItems() { ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_airplane_mode_changed_trigger_data_is_airplane_mode_started;
-        int j = R.string.data_field_display_name_airplane_mode_changed_trigger_data_is_airplane_mode_started;
-        ActionUtils.addRequiredApp("isAirplaneModeStarted", i, j, localArrayList);
-        return localArrayList;
+    public final ArrayList getSubItems() { ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("isAirplaneModeStarted", R.string.data_field_desc_airplane_mode_changed_trigger_data_is_airplane_mode_started, R.string.data_field_display_name_airplane_mode_changed_trigger_data_is_airplane_mode_started, subItems);
+        return subItems;
     }
 }

@@ -27,11 +27,9 @@ public final class ApplicationStatusTrigger extends ApplicationAction
     public final ArrayList getSubItems() {
         // This appends to the parent's list, so the inherited fields stay ahead of
         // applicationActivated.
-        ArrayList localArrayList = super.getSubItems();
-        int i = R.string.data_field_desc_application_status_trigger_data_application_activated;
-        int j = R.string.data_field_display_name_application_status_trigger_data_application_activated;
-        ActionUtils.addRequiredApp("applicationActivated", i, j, localArrayList);
-        return localArrayList;
+        ArrayList subItems = super.getSubItems();
+        ActionUtils.addRequiredApp("applicationActivated", R.string.data_field_desc_application_status_trigger_data_application_activated, R.string.data_field_display_name_application_status_trigger_data_application_activated, subItems);
+        return subItems;
     }
 
     public final int getTitleResource()

@@ -19,10 +19,8 @@ public final class BackgroundDataTrigger extends SerializableData
 
     public final ArrayList getItems() { return null; }
 
-    public final ArrayList getSubItems() { ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_background_data_setting_changed_trigger_data_background_data_enabled;
-        int j = R.string.data_field_display_name_background_data_setting_changed_trigger_data_background_data_enabled;
-        ActionUtils.addRequiredApp("backgroundDataEnabled", i, j, localArrayList);
-        return localArrayList;
+    public final ArrayList getSubItems() { ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("backgroundDataEnabled", R.string.data_field_desc_background_data_setting_changed_trigger_data_background_data_enabled, R.string.data_field_display_name_background_data_setting_changed_trigger_data_background_data_enabled, subItems);
+        return subItems;
     }
 }

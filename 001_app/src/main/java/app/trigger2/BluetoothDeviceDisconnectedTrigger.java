@@ -40,26 +40,24 @@ public final class BluetoothDeviceDisconnectedTrigger extends SerializableData
         if (!"<Any Device>"
                 .equals(this.monitoredDeviceConnected
                         .getSingleValue())) {
-            ArrayList localArrayList = new ArrayList();
-            SensorStateBase localSensorState = new SensorStateBase(
+            ArrayList items = new ArrayList();
+            SensorStateBase sensorState = new SensorStateBase(
                     R.string.data_field_desc_bluetooth_device_disconnected_trigger_data_monitored_device_connected,
                     R.string.data_field_display_name_bluetooth_device_disconnected_trigger_data_monitored_device_connected,
                     "monitoredDeviceConnected",
                     this.monitoredDeviceConnected.getDescription(), true);
 
-            localArrayList.add(localSensorState);
-            return localArrayList;
+            items.add(sensorState);
+            return items;
         }
         return null;
     }
 
     public final ArrayList getSubItems() {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList subItems = new ArrayList();
         // The listed field uses this trigger's own disconnected string resources.
-        int i = R.string.data_field_desc_bluetooth_device_disconnected_trigger_data_monitored_device_connected;
-        int j = R.string.data_field_display_name_bluetooth_device_disconnected_trigger_data_monitored_device_connected;
-        ActionUtils.addRequiredApp("monitoredDeviceConnected", i, j,
-                localArrayList);
-        return localArrayList;
+        ActionUtils.addRequiredApp("monitoredDeviceConnected", R.string.data_field_desc_bluetooth_device_disconnected_trigger_data_monitored_device_connected, R.string.data_field_display_name_bluetooth_device_disconnected_trigger_data_monitored_device_connected,
+                subItems);
+        return subItems;
     }
 }

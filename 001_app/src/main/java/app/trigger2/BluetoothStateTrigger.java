@@ -31,10 +31,8 @@ public final class BluetoothStateTrigger extends SerializableData
 
     public final ArrayList getItems() { return null; }
 
-    public final ArrayList getSubItems() { ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_bluetooth_state_trigger_data_new_bluetooth_state;
-        int j = R.string.data_field_display_name_bluetooth_state_trigger_data_new_bluetooth_state;
-        ActionUtils.addRequiredApp("newBluetoothState", i, j, localArrayList);
-        return localArrayList;
+    public final ArrayList getSubItems() { ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("newBluetoothState", R.string.data_field_desc_bluetooth_state_trigger_data_new_bluetooth_state, R.string.data_field_display_name_bluetooth_state_trigger_data_new_bluetooth_state, subItems);
+        return subItems;
     }
 }

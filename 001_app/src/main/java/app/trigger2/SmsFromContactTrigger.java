@@ -30,10 +30,10 @@ public final class SmsFromContactTrigger extends SerializableData
         if (!vinfo.supported) {
             return vinfo;
         }
-        String str = this.contact.contactValue;
+        String contactValue = this.contact.contactValue;
         TriggerInfo info = TriggerInfo.EMPTY;
         // Only the literal value "[_-_]" is checked further. A null or any other value passes.
-        if ((str != null) && (str.compareTo("[_-_]") == 0))
+        if ((contactValue != null) && (contactValue.compareTo("[_-_]") == 0))
         {
             ContactWrapper.ContactType contactType = this.contact.contactType;
             // All, LastCaller, LastSMS and UnknownContact need no concrete value here. The
@@ -61,7 +61,7 @@ public final class SmsFromContactTrigger extends SerializableData
         if ((ContactWrapper.ContactType.ManualPhoneNo == this.contact.contactType) ||
                 (ContactWrapper.ContactType.SelectedContact == this.contact.contactType) ||
                 (ContactWrapper.ContactType.SelectedPhoneNumber == this.contact.contactType)) {
-            ArrayList localArrayList = new ArrayList();
+            ArrayList items = new ArrayList();
             String value = this.contact.contactValue;
             Context ctx = AppContextHolder.appContext;
             // With no Context, or when permission is denied, the raw contactValue is shown instead
@@ -78,23 +78,21 @@ public final class SmsFromContactTrigger extends SerializableData
                     value = this.contact.contactValue;
                 }
             }
-            SensorStateBase localSensorState = new SensorStateBase(
+            SensorStateBase sensorState = new SensorStateBase(
                     R.string.data_field_desc_s_m_s_from_contact_trigger_data_contact,
                     R.string.data_field_display_name_s_m_s_from_contact_trigger_data_contact,
                     "contact",
                     value,
                     false);
-            localArrayList.add(localSensorState);
-            return localArrayList;
+            items.add(sensorState);
+            return items;
         }
         return null;
     }
 
     public final ArrayList getSubItems() {
-        ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_s_m_s_from_contact_trigger_data_contact;
-        int j = R.string.data_field_display_name_s_m_s_from_contact_trigger_data_contact;
-        ActionUtils.addRequiredApp("contact", i, j, localArrayList);
-        return localArrayList;
+        ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("contact", R.string.data_field_desc_s_m_s_from_contact_trigger_data_contact, R.string.data_field_display_name_s_m_s_from_contact_trigger_data_contact, subItems);
+        return subItems;
     }
 }

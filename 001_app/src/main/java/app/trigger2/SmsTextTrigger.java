@@ -28,15 +28,9 @@ public final class SmsTextTrigger extends SimpleValueData
      * The text field is listed first, followed by the exact-match option.
      */
     public final ArrayList getSubItems() {
-        ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_s_m_s_text_trigger_data_value;
-        int j = R.string.data_field_display_name_s_m_s_text_trigger_data_value;
-        DataFieldDescriptor localDataFieldDescriptor = new DataFieldDescriptor("value", i, j);
-
-        localArrayList.add(localDataFieldDescriptor);
-        int k = R.string.data_field_desc_s_m_s_text_trigger_data_exact_match;
-        int m = R.string.data_field_display_name_s_m_s_text_trigger_data_exact_match;
-        ActionUtils.addRequiredApp("exactMatch", k, m, localArrayList);
-        return localArrayList;
+        ArrayList subItems = new ArrayList();
+        subItems.add(new DataFieldDescriptor("value", R.string.data_field_desc_s_m_s_text_trigger_data_value, R.string.data_field_display_name_s_m_s_text_trigger_data_value));
+        ActionUtils.addRequiredApp("exactMatch", R.string.data_field_desc_s_m_s_text_trigger_data_exact_match, R.string.data_field_display_name_s_m_s_text_trigger_data_exact_match, subItems);
+        return subItems;
     }
 }

@@ -31,10 +31,8 @@ public final class SoundModeTrigger extends SerializableData
 
     public final ArrayList getItems() { return null; }
 
-    public final ArrayList getSubItems() { ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_sound_mode_changed_trigger_data_target_sound_mode;
-        int j = R.string.data_field_display_name_sound_mode_changed_trigger_data_target_sound_mode;
-        ActionUtils.addRequiredApp("targetSoundMode", i, j, localArrayList);
-        return localArrayList;
+    public final ArrayList getSubItems() { ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("targetSoundMode", R.string.data_field_desc_sound_mode_changed_trigger_data_target_sound_mode, R.string.data_field_display_name_sound_mode_changed_trigger_data_target_sound_mode, subItems);
+        return subItems;
     }
 }

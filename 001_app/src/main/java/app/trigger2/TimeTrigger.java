@@ -20,18 +20,14 @@ public final class TimeTrigger extends SerializableData
 
     public final ArrayList getItems() { return null; }
 
-    public final ArrayList getSubItems() { ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_time_trigger_data_scheduled_time;
-        int j = R.string.data_field_display_name_time_trigger_data_scheduled_time;
-        ActionUtils.addRequiredApp("scheduledTime", i, j, localArrayList);
+    public final ArrayList getSubItems() { ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("scheduledTime", R.string.data_field_desc_time_trigger_data_scheduled_time, R.string.data_field_display_name_time_trigger_data_scheduled_time, subItems);
         // The wake option is listed only while it is off. With the default of true it is absent.
         if (!this.wakeDeviceForTask)
         {
-            int k = R.string.data_field_desc_time_trigger_data_wake_device_for_task;
-            int m = R.string.data_field_display_name_time_trigger_data_wake_device_for_task;
-            ActionUtils.addRequiredApp("wakeDeviceForTask", k, m, localArrayList);
+            ActionUtils.addRequiredApp("wakeDeviceForTask", R.string.data_field_desc_time_trigger_data_wake_device_for_task, R.string.data_field_display_name_time_trigger_data_wake_device_for_task, subItems);
         }
-        return localArrayList;
+        return subItems;
     }
 
     public final TriggerInfo getDescriptor()
@@ -39,12 +35,12 @@ public final class TimeTrigger extends SerializableData
         // A disabled schedule always passes. An enabled one needs at least one day set.
         if (this.scheduledTime.enabled)
         {
-            int i = 0;
+            int dayFound = 0;
             // The loop stops at the first selected day.
-            for (int j = 0; (i == 0) && (j < this.scheduledTime.days.length); j++)
+            for (int j = 0; (dayFound == 0) && (j < this.scheduledTime.days.length); j++)
                 if (this.scheduledTime.days[j])
-                i = 1;
-            if (i == 0)
+                dayFound = 1;
+            if (dayFound == 0)
                 return new TriggerInfo(R.string.must_select_at_least_one_active_day, false, false);
         }
         return TriggerInfo.EMPTY;

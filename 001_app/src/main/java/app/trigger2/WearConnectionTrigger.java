@@ -27,10 +27,8 @@ public final class WearConnectionTrigger extends SerializableData
      * Exposes only the isConnected field.
      */
     public final ArrayList getSubItems() {
-        ArrayList localArrayList = new ArrayList();
-        int i = R.string.data_field_desc_wear_connection_trigger_is_connected;
-        int j = R.string.data_field_display_name_wear_connection_trigger_is_connected;
-        ActionUtils.addRequiredApp("isConnected", i, j, localArrayList);
-        return localArrayList;
+        ArrayList subItems = new ArrayList();
+        ActionUtils.addRequiredApp("isConnected", R.string.data_field_desc_wear_connection_trigger_is_connected, R.string.data_field_display_name_wear_connection_trigger_is_connected, subItems);
+        return subItems;
     }
 }

@@ -54,8 +54,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	private void onBarEventC(SeekBar seekBar, int weatherForecastTime) {
 		final String[] values = (String[]) payload;
-		final String string = values[weatherForecastTime];
-		final String formatted = AppHelpers.getFormattedString(R.string.nooly_weather_filter_forecast_time, string);
+		final String formatted = AppHelpers.getFormattedString(R.string.nooly_weather_filter_forecast_time, values[weatherForecastTime]);
 		final WeatherFilterView weather = (WeatherFilterView) container;
 		final TextView forecastTimeLabel = (TextView) weather.findViewById(R.id.txtForecastTime);
 		forecastTimeLabel.setText(formatted);

@@ -42,28 +42,26 @@ public class BackupFilesFragment extends Fragment {
         // These keys must match those written in onSaveInstanceState. Without saved state, both
         // fields keep whatever was assigned before.
         if (bundle != null) {
-            String backupFolder = bundle.getString("backup_folder");
-            ArrayList<String> arrayList = bundle.getStringArrayList("files_list");
-            this.backupFolder = backupFolder;
-            this.fileNames = arrayList;
+            this.backupFolder = bundle.getString("backup_folder");
+            this.fileNames = bundle.getStringArrayList("files_list");
         }
     }
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.frag_backup_files_list, viewGroup, false);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.lstBackupFiles);
+        View view = layoutInflater.inflate(R.layout.frag_backup_files_list, viewGroup, false);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lstBackupFiles);
         this.filesList = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.filesList.setAdapter(new BackupFilesAdapter(this));
         // The scroll position is restored only after the adapter is set.
         if (bundle != null) {
-            Parcelable parcelable = bundle.getParcelable("list_state");
-            if (parcelable != null) {
-                this.filesList.getLayoutManager().onRestoreInstanceState(parcelable);
+            Parcelable listState = bundle.getParcelable("list_state");
+            if (listState != null) {
+                this.filesList.getLayoutManager().onRestoreInstanceState(listState);
             }
         }
-        return inflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -14,10 +14,10 @@ public abstract class Recommendation {
      * missing key throws JSONException.
      */
     public Recommendation(JSONObject json) throws JSONException {
-        String string = json.getString("RecommendationType");
-        if (string.equals("Analyzer")) {
+        String type = json.getString("RecommendationType");
+        if (type.equals("Analyzer")) {
             this.recommendationType = 1;
-        } else if (string.equals("Market")) {
+        } else if (type.equals("Market")) {
             this.recommendationType = 2;
         }
     }

@@ -137,8 +137,7 @@ public class TriggeredRulesHistoryFragment extends CallbackFragment {
             b.setTitle(R.string.menu_item_clear_history);
             b.setPositiveButton(getString(R.string.dialog_response_positive), new DialogClickHandler(this, 1));
             b.setNegativeButton(getString(R.string.dialog_response_negative), new DialogDismissListener(1));
-            AlertDialog d = b.create();
-            d.show();
+            b.create().show();
 
         }
         // Both handled items still fall through to super and return its result.
