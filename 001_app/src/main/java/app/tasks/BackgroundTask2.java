@@ -153,7 +153,6 @@ public final class BackgroundTask2 implements Runnable, HintCallback {
                 }
                 return;
             case 2:
-                new Bundle();
                 ActivityLauncher.openMarketScreen(14);
                 return;
             case 4:

@@ -57,7 +57,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +189,6 @@ public final class DispatchTask implements Runnable {
         switch (this.kind) {
             case 3:
                 String requestId = ((SubscriptionRequest) this.argument).getEventName();
-                new Bundle();
                 ((SubscriptionCallback) this.target).onSubscriptionError(14, requestId);
                 return;
         }

@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +34,6 @@ public class FragmentsSlider extends LinearLayout implements ViewPager.OnPageCha
 	public FragmentsSlider(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-
-		new Rect();
 
 		View.inflate(context, R.layout.view_fragments_slider, this);
 
