@@ -745,7 +745,7 @@ public class Rule extends BroadcastReceiver implements Persistable, TriggerListe
         }
 
         if (action != null) {
-            ArrayList<String> actionPermissions = action.getPermissions2();
+            ArrayList<String> actionPermissions = action.getRequiredApps();
             if ((actionPermissions != null) && (actionPermissions.size() > 0)) {
                 allPermissions.addAll(actionPermissions);
             }

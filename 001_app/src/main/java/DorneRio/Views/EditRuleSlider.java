@@ -139,7 +139,7 @@ public class EditRuleSlider extends LinearLayout {
                 }
             }
 
-            final ArrayList<String> permissions = action.getPermissions2();
+            final ArrayList<String> permissions = action.getRequiredApps();
             if ((permissions != null) && (permissions.size() > 0)) {
                 // The third argument is 1 here and 0 in showTrigger, the same indices
                 // onTabSelected uses for these tabs. One listener is shared by all rows.

@@ -19,7 +19,7 @@ import app.tasks.PluginAction;
 
 public abstract class Action extends BaseTrigger {
     /** The packages of the apps this action needs; null when it needs none. */
-    public ArrayList getPermissions2() {
+    public ArrayList getRequiredApps() {
         return null;
     }
 

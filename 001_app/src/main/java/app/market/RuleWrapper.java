@@ -101,7 +101,7 @@ public final class RuleWrapper {
 					permissions.addAll(tempList);
 			}
 			if (rule.action != null) {
-				ArrayList tempList = rule.action.getPermissions2();
+				ArrayList tempList = rule.action.getRequiredApps();
 				if ((tempList != null) && (tempList.size() > 0))
 					permissions.addAll(tempList);
 			}

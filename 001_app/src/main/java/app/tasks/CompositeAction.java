@@ -144,7 +144,7 @@ public final class CompositeAction extends Action {
     }
 
     @Override
-    public final ArrayList getPermissions2() {
+    public final ArrayList getRequiredApps() {
         boolean hasActions;
         try {
             CompositeActionData compositeData = (CompositeActionData) this.data;
@@ -159,7 +159,7 @@ public final class CompositeAction extends Action {
                 while (it.hasNext()) {
                     Action action = (Action) it.next();
                     if (action != null) {
-                        ArrayList childRequiredApps = action.getPermissions2();
+                        ArrayList childRequiredApps = action.getRequiredApps();
                         if (childRequiredApps != null && childRequiredApps.size() > 0) {
                             requiredApps.addAll(childRequiredApps);
                         }

@@ -167,7 +167,7 @@ public final class PluginAction extends Action {
      * resolved.
      */
     @Override
-    public final ArrayList<String> getPermissions2() {
+    public final ArrayList<String> getRequiredApps() {
         try {
             ArrayList<String> requiredApps = new ArrayList<>();
             requiredApps.add(getPlugin().getPackageName());

@@ -174,7 +174,7 @@ public final class StartApplicationAction extends Action
      * an empty list. Returns null when data or field is missing, or on error.
      */
     @Override
-    public final ArrayList getPermissions2()
+    public final ArrayList getRequiredApps()
     {
         try
         {

@@ -571,7 +571,7 @@ public class EditRuleActivity extends BaseActivity implements
 			action.data.clearSensitiveFields();
 		}
 
-		ArrayList<String> actionExtraApps = action.getPermissions2();
+		ArrayList<String> actionExtraApps = action.getRequiredApps();
 		if ((actionExtraApps != null) && (actionExtraApps.size() > 0)) {
 			if (actionExtraApps.size() > 0) {
 				boolean allAppsInstalled = true;
