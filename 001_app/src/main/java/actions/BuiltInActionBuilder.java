@@ -85,7 +85,7 @@ public final class BuiltInActionBuilder extends ActionFeature {
                     // Disables the lock only while no keyguardLock is held yet, so repeated
                     // creation does not disable it again.
                     if (SystemSettingAction.keyguardLock == null && SystemSettingAction.isScreenLockDisabled()) {
-                        SystemSettingAction.disableKeyguard2(AppContextHolder.appContext);
+                        SystemSettingAction.disableKeyguard(AppContextHolder.appContext);
                         AppLog.logMessage("Disabling screen lock on action creation");
                     }
                     // A USER_PRESENT receiver is registered only in the service process. It is

@@ -62,7 +62,7 @@ public class CellLocationWrapper {
         return baseStationId;
     }
 
-    public int getCid2() {
+    public int getCid() {
         return cid;
     }
 
@@ -96,7 +96,7 @@ public class CellLocationWrapper {
 		return sb.toString();
 	}
 
-    public int getLac2() {
+    public int getLac() {
         return lac;
     }
 
@@ -287,19 +287,19 @@ public class CellLocationWrapper {
 		return CellType.UNKNOWN.ordinal();
 	}
 
-	public int getMcc2() {
+	public int getMcc() {
 		return mcc;
 	}
 
-	public int getMnc2() {
+	public int getMnc() {
 		return mnc;
 	}
 
-	public int getNetworkId2() {
+	public int getNetworkId() {
 		return networkId;
 	}
 
-	public int getSystemId2() {
+	public int getSystemId() {
 		return systemId;
 	}
 	

@@ -74,7 +74,7 @@ public abstract class GisServices {
 	 * 2. Mobile network<br>
 	 * 3. Last location
 	 */
-	public static String getCountryCode2(Context context) {
+	public static String getCountryCode(Context context) {
 		// First value from SIM data
 		TelephonyManager telephonyManager = (TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {

@@ -78,7 +78,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
                         synchronized (app.listeners.BackgroundTask.class) {
                             if (IBeaconBleTrigger.scanning.booleanValue()) {
                                 IBeaconBleTrigger.scanExecutor.shutdownNow();
-                                IBeaconBleTrigger.stopScan2();
+                                IBeaconBleTrigger.stopScan();
                             }
                         }
                         return;

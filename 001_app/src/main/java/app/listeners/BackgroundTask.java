@@ -152,7 +152,7 @@ public final class BackgroundTask implements Runnable {
         // is sent.
         synchronized(scanResults) {
             // Stop LE scan
-            IBeaconBleTrigger.stopScan2();
+            IBeaconBleTrigger.stopScan();
 
             // Collect all results as JSON
             JSONArray scanResultsJsonArray = new JSONArray();

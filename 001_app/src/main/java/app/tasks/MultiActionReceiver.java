@@ -374,7 +374,7 @@ public final class MultiActionReceiver extends BroadcastReceiver {
                 // While the screen lock stays disabled, the keyguard is disabled again on every
                 // unlock. Otherwise the receiver held in stateHolder is unregistered and cleared.
                 if (SystemSettingAction.isScreenLockDisabled()) {
-                    SystemSettingAction.disableKeyguard2(AppContextHolder.appContext);
+                    SystemSettingAction.disableKeyguard(AppContextHolder.appContext);
                     AppLog.debug("Disabling screen lock on ACTION_USER_PRESENT");
                 } else {
                     try {

@@ -260,7 +260,7 @@ public final class SystemSettingAction extends Action {
      * Any earlier lock is re-enabled and dropped first, so only one keyguard lock is outstanding.
      * The wake lock is held only around these calls.
      */
-    public static void disableKeyguard2(Context context) {
+    public static void disableKeyguard(Context context) {
         PowerManager powerManager = (PowerManager) AppContextHolder.appContext.getApplicationContext().getSystemService("power");
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "enableDisableKeyguardWakeLock");
         wakeLock.acquire();
@@ -305,7 +305,7 @@ public final class SystemSettingAction extends Action {
                             // The pref is written before the keyguard call, so it stays true even
                             // if that call throws into the catch below.
                             AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.TRUE);
-                            disableKeyguard2(context);
+                            disableKeyguard(context);
                             AppLog.debug("Disable keyguard");
                         } else if (keyguardLock != null) {
                             AppUtils.setPref(AppContextHolder.appContext, "SettingsCollection", "LOCK_DISABLE", Boolean.FALSE);

@@ -514,7 +514,7 @@ public final class DispatchTask implements Runnable {
                     hasUserDetails = false;
                 }
                 if (useDetectedCountry) {
-                    String countryCode = GisServices.getCountryCode2(userDetailsActivity);
+                    String countryCode = GisServices.getCountryCode(userDetailsActivity);
                     if (countryCode != null && countryCode.length() > 0) {
                         detectedIndex = GisServices.getCountryIndex(userDetailsActivity, countryCode);
                     }

@@ -101,7 +101,7 @@ public final class IBeaconBleTrigger extends Trigger {
                 // The next first listener creates a fresh executor through scheduleRecurringScan.
                 scanExecutor.shutdownNow();
 
-                stopScan2();
+                stopScan();
             }
         }
     }
@@ -128,7 +128,7 @@ public final class IBeaconBleTrigger extends Trigger {
         return false;
     }
 
-    public static void stopScan2() {
+    public static void stopScan() {
         // The scanning flag makes repeated calls stop the scanner only once.
         synchronized (BackgroundTask.class) {
             if (IBeaconBleTrigger.scanning) {

@@ -57,7 +57,7 @@ public final class AppMarketLinkTask implements Runnable
                     try
                     {
                         // A missing country code is sent as "UNKNOWN".
-                        String countryCode = GisServices.getCountryCode2(context);
+                        String countryCode = GisServices.getCountryCode(context);
                         result = AppUtils.webGetJsonSafe("AppServices", "getAppInstallURL", 0, 0,
                             "PackageName", packageName,
                             "Country", (null == countryCode) ? "UNKNOWN" : countryCode);

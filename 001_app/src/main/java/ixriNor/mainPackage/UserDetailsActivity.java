@@ -170,7 +170,7 @@ public class UserDetailsActivity extends BaseActivity {
       int initialSelection = 0;
       // Defaults to the country index for the phone's two-letter code, or stays 0 when no code is
       // found.
-      String userPhoneCountry = GisServices.getCountryCode2(UserDetailsActivity.this);
+      String userPhoneCountry = GisServices.getCountryCode(UserDetailsActivity.this);
       if (userPhoneCountry != null && userPhoneCountry.length() > 0) {
         initialSelection = GisServices.getCountryIndex(UserDetailsActivity.this, userPhoneCountry);
       }
