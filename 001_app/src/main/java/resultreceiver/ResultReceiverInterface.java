@@ -11,5 +11,5 @@ public interface ResultReceiverInterface extends IInterface {
      */
     public static final String DESCRIPTOR = "android$support$v4$os$IResultReceiver".replace('$', '.');
 
-    void send(int param1, Bundle param2) throws RemoteException;
+    void send(int resultCode, Bundle resultData) throws RemoteException;
 }

@@ -56,12 +56,12 @@ public final class AdvertisingIdManager {
         }
         // Blocks this thread until Play services answers.
         loadAdvertisingInfo();
-        AdvertisingIdListener listener2 = this.listener;
-        AdvertisingIdClient.Info info2 = advertisingInfo;
-        if (info2 != null) {
-            listener2.onIdAvailable();
+        AdvertisingIdListener listener = this.listener;
+        AdvertisingIdClient.Info info = advertisingInfo;
+        if (info != null) {
+            listener.onIdAvailable();
         } else {
-            listener2.onIdUnavailable();
+            listener.onIdUnavailable();
         }
     }
 
@@ -73,14 +73,14 @@ public final class AdvertisingIdManager {
         } catch (GooglePlayServicesNotAvailableException e) {
             Log.e("AdvertisingIdManager", "GooglePlayServicesNotAvailableException" + e);
             info = null;
-        } catch (IOException e2) {
-            Log.e("AdvertisingIdManager", "IOException" + e2);
+        } catch (IOException e) {
+            Log.e("AdvertisingIdManager", "IOException" + e);
             info = null;
-        } catch (IllegalStateException e3) {
-            Log.e("AdvertisingIdManager", "IllegalStateException" + e3);
+        } catch (IllegalStateException e) {
+            Log.e("AdvertisingIdManager", "IllegalStateException" + e);
             info = null;
-        } catch (GooglePlayServicesRepairableException e4) {
-            Log.e("AdvertisingIdManager", "GooglePlayServicesRepairableException" + e4);
+        } catch (GooglePlayServicesRepairableException e) {
+            Log.e("AdvertisingIdManager", "GooglePlayServicesRepairableException" + e);
             info = null;
         }
         // A failed load writes null, which replaces any id loaded before.

@@ -786,7 +786,7 @@ public abstract class AppHelpers {
     }
 
     /**
-     * With z true the file is read through an inflater as zlib data. A missing file or any read
+     * With compressed true the file is read through an inflater as zlib data. A missing file or any read
      * error gives "".
      */
     public static String readFileToString(String path, boolean compressed) {
@@ -809,15 +809,15 @@ public abstract class AppHelpers {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e2) {
-                    AppLog.log(LogSeverity.Error, "Error closing fileToReadStream", e2);
+                } catch (Exception closeException) {
+                    AppLog.log(LogSeverity.Error, "Error closing fileToReadStream", closeException);
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (Exception e3) {
-                    AppLog.log(LogSeverity.Error, "Error closing fileStrem", e3);
+                } catch (Exception closeException) {
+                    AppLog.log(LogSeverity.Error, "Error closing fileStrem", closeException);
                 }
             }
         }

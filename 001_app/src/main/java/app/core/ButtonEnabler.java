@@ -14,14 +14,14 @@ public final class ButtonEnabler implements CompoundButton.OnCheckedChangeListen
     public final CheckBox twitterBox;
     public final Button button;
 
-    public ButtonEnabler(CheckBox checkBox, CheckBox checkBox2, Button button) {
-        this.facebookBox = checkBox;
-        this.twitterBox = checkBox2;
+    public ButtonEnabler(CheckBox facebookBox, CheckBox twitterBox, Button button) {
+        this.facebookBox = facebookBox;
+        this.twitterBox = twitterBox;
         this.button = button;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         View button = this.button;
         if (!this.facebookBox.isChecked() && !this.twitterBox.isChecked()) {
             button.setEnabled(false);

@@ -29,15 +29,15 @@ public final class DismissOnTouchListener implements View.OnTouchListener {
                 return isHandled;
             default :
                 /* dismiss the popup on outside or inside click */
-                boolean isHandled1 = true;
+                boolean dismissed = true;
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE
                         || event.getAction() == MotionEvent.ACTION_UP) {
                     ((HintPopup) popupWindow).dismiss();
                 } else {
-                    isHandled1 = false;
+                    dismissed = false;
                 }
     
-                return isHandled1;
+                return dismissed;
         }
 	}
 }

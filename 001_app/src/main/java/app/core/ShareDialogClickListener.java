@@ -21,10 +21,10 @@ public final class ShareDialogClickListener implements View.OnClickListener {
     public final Rule rule;
     public final Dialog dialog;
 
-    public ShareDialogClickListener(Context context, CheckBox checkBox, CheckBox checkBox2, Rule rule, Dialog dialog) {
+    public ShareDialogClickListener(Context context, CheckBox facebookBox, CheckBox twitterBox, Rule rule, Dialog dialog) {
         this.context = context;
-        this.facebookBox = checkBox;
-        this.twitterBox = checkBox2;
+        this.facebookBox = facebookBox;
+        this.twitterBox = twitterBox;
         this.rule = rule;
         this.dialog = dialog;
     }

@@ -133,8 +133,8 @@ public abstract class TextBuilders {
 	/**
 	 * Returns an unfinished builder; (3, 4, "r", ",", ";") holds "r3,4;".
 	 */
-	public static StringBuilder newMixedBuilder(int id1, int id2, String prefix1, String separator, String suffix) {
-		return new StringBuilder(prefix1)
+	public static StringBuilder newMixedBuilder(int id1, int id2, String prefix, String separator, String suffix) {
+		return new StringBuilder(prefix)
 				.append(id1)
 				.append(separator)
 				.append(id2)

@@ -37,13 +37,13 @@ public abstract class Action extends BaseTrigger {
      * exception is logged and returns null, with a permission notification if rule permissions are
      * still missing.
      */
-    public static Action deserialize(String str) {
+    public static Action deserialize(String serialized) {
         try {
-            String substringBetween = AppHelpers.substringBetween("<Name>", "</Name>", str);
-            String substringBetween2 = AppHelpers.substringBetween("<Data>", "</Data>", str);
-            Action action = (Action) ActionRegistry.instance.lookup(substringBetween);
+            String actionName = AppHelpers.substringBetween("<Name>", "</Name>", serialized);
+            String actionData = AppHelpers.substringBetween("<Data>", "</Data>", serialized);
+            Action action = (Action) ActionRegistry.instance.lookup(actionName);
             if (!(action == null || action.data == null)) {
-                action.data.deserialize(substringBetween2);
+                action.data.deserialize(actionData);
             }
             return action;
         } catch (Exception e) {

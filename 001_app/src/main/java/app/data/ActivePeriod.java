@@ -349,15 +349,15 @@ public final class ActivePeriod
             if (!this.isAlwaysActive())
             {
                 String days = "<ActiveDays>";
-                StringBuilder sb1 = new StringBuilder();
+                StringBuilder dayList = new StringBuilder();
                 for (int i = 0; i < 7; ++i)
                 {
-                    if(sb1.length() > 0)
-                        sb1.append(',');
-                    sb1.append(activeDays[i]);
+                    if(dayList.length() > 0)
+                        dayList.append(',');
+                    dayList.append(activeDays[i]);
                 }
 
-                days += sb1.toString();
+                days += dayList.toString();
                 sb.append(days + "</ActiveDays>");
             }
             if (!this.allDay)

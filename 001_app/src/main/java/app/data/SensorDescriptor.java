@@ -44,9 +44,9 @@ public final class SensorDescriptor {
      * With a maximum of 10000, Dark, Full moon, Cloudy and Sunrise are added; Overcast sky
      * (exactly 10000) and brighter ones are not.
      */
-    public static void addStateIfInRange(final SensorDescriptor sensorDescriptor, final Sensor sensor, final String s, final int n, final float n2) {
-        if (sensorDescriptor != null && sensor != null && sensor.getMaximumRange() > n2) {
-            sensorDescriptor.addState(s, new float[] { n2 }, n);
+    public static void addStateIfInRange(final SensorDescriptor sensorDescriptor, final Sensor sensor, final String stateName, final int labelResId, final float value) {
+        if (sensorDescriptor != null && sensor != null && sensor.getMaximumRange() > value) {
+            sensorDescriptor.addState(stateName, new float[] { value }, labelResId);
         }
     }
 
@@ -54,32 +54,32 @@ public final class SensorDescriptor {
      * Registers only if the device has a default sensor of that type, and returns null otherwise.
      * An existing descriptor for the type is replaced.
      */
-    public static SensorDescriptor register(final int n, final int n2, final int n3, final boolean b) {
-        if (findSensor(n) != null) {
+    public static SensorDescriptor register(final int sensorType, final int samplingRate, final int metadataResId, final boolean sensitive) {
+        if (findSensor(sensorType) != null) {
             final SensorDescriptor sensorDescriptor = new SensorDescriptor();
-            sensorDescriptor.sensorType = n;
-            sensorDescriptor.samplingRate = n2;
-            sensorDescriptor.metadataResId = n3;
+            sensorDescriptor.sensorType = sensorType;
+            sensorDescriptor.samplingRate = samplingRate;
+            sensorDescriptor.metadataResId = metadataResId;
             sensorDescriptor.active = true;
-            sensorDescriptor.sensitive = b;
+            sensorDescriptor.sensitive = sensitive;
             sensorDescriptor.states = new TreeMap();
-            SensorDescriptor.sensors.put(n, sensorDescriptor);
+            SensorDescriptor.sensors.put(sensorType, sensorDescriptor);
             return sensorDescriptor;
         }
         return null;
     }
 
-    public static Sensor findSensor(final int n) {
+    public static Sensor findSensor(final int sensorType) {
         final Context context = AppContextHolder.appContext;
         if (context != null) {
-            return ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getDefaultSensor(n);
+            return ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getDefaultSensor(sensorType);
         }
         return null;
     }
 
-    public static SensorDescriptor getByType(final int n) {
-        if (SensorDescriptor.sensors.containsKey(n)) {
-            return (SensorDescriptor)SensorDescriptor.sensors.get((Object)n);
+    public static SensorDescriptor getByType(final int sensorType) {
+        if (SensorDescriptor.sensors.containsKey(sensorType)) {
+            return (SensorDescriptor)SensorDescriptor.sensors.get(sensorType);
         }
         return null;
     }
@@ -88,15 +88,15 @@ public final class SensorDescriptor {
      * Falls back to "{sensorType=…, index=…}" when the type is not registered or the index is past
      * the resource array.
      */
-    public static String getFieldDescription(final int n, final int n2) {
-        String s = "{sensorType=" + n + ", index=" + n2 + "}";
+    public static String getFieldDescription(final int sensorType, final int index) {
+        String description = "{sensorType=" + sensorType + ", index=" + index + "}";
         try {
-            s = AppContextHolder.appContext.getResources().getStringArray(((SensorDescriptor)SensorDescriptor.sensors.get(n)).metadataResId)[n2];
+            description = AppContextHolder.appContext.getResources().getStringArray(((SensorDescriptor)SensorDescriptor.sensors.get(sensorType)).metadataResId)[index];
         }
         catch (Exception ex) {
-            AppLog.error("Error getting sensor field description " + s, ex);
+            AppLog.error("Error getting sensor field description " + description, ex);
         }
-        return s;
+        return description;
     }
 
     /**
@@ -105,43 +105,43 @@ public final class SensorDescriptor {
      */
     public static void initSensors() {
         if (SensorDescriptor.sensors != null) {
-            for (final Integer n : (Set<Integer>) SensorDescriptor.sensors.keySet()) {
-                final TreeMap states = ((SensorDescriptor)SensorDescriptor.sensors.get((Object)n)).states;
-                for (final String s : (Set<String>) states.keySet()) {
-                    states.put(s, (Object)null);
+            for (final Integer type : (Set<Integer>) SensorDescriptor.sensors.keySet()) {
+                final TreeMap states = ((SensorDescriptor)SensorDescriptor.sensors.get(type)).states;
+                for (final String label : (Set<String>) states.keySet()) {
+                    states.put(label, null);
                 }
                 states.clear();
             }
             SensorDescriptor.sensors.clear();
         }
         SensorDescriptor.sensors = new HashMap();
-        final SensorDescriptor register = register(Sensor.TYPE_ACCELEROMETER, 3, R.array.sensor_metadata_ACCELEROMETER, true);
-        if (register != null) {
+        final SensorDescriptor accelerometer = register(Sensor.TYPE_ACCELEROMETER, 3, R.array.sensor_metadata_ACCELEROMETER, true);
+        if (accelerometer != null) {
             // Vectors are in m/s², and 9.80665 is standard gravity. "Face up" is gravity along +z,
             // and free fall reads all zeros.
-            register.addState("Face up", new float[] { 0.0f, 0.0f, 9.80665f }, R.string.sensor_state_face_up);
-            register.addState("Face down", new float[] { 0.0f, 0.0f, -9.80665f }, R.string.sensor_state_face_down);
-            register.addState("Standing up", new float[] { 0.0f, 9.80665f, 0.0f }, R.string.sensor_state_standing_up);
-            register.addState("Standing upside down", new float[] { 0.0f, -9.80665f, 0.0f }, R.string.sensor_state_standing_upside_down);
-            register.addState("Free fall", new float[] { 0.0f, 0.0f, 0.0f }, R.string.sensor_state_free_fall);
+            accelerometer.addState("Face up", new float[] { 0.0f, 0.0f, 9.80665f }, R.string.sensor_state_face_up);
+            accelerometer.addState("Face down", new float[] { 0.0f, 0.0f, -9.80665f }, R.string.sensor_state_face_down);
+            accelerometer.addState("Standing up", new float[] { 0.0f, 9.80665f, 0.0f }, R.string.sensor_state_standing_up);
+            accelerometer.addState("Standing upside down", new float[] { 0.0f, -9.80665f, 0.0f }, R.string.sensor_state_standing_upside_down);
+            accelerometer.addState("Free fall", new float[] { 0.0f, 0.0f, 0.0f }, R.string.sensor_state_free_fall);
         }
-        final SensorDescriptor register2 = register(Sensor.TYPE_PROXIMITY, 1, R.array.sensor_metadata_PROXIMITY, false);
-        if (register2 != null) {
+        final SensorDescriptor proximity = register(Sensor.TYPE_PROXIMITY, 1, R.array.sensor_metadata_PROXIMITY, false);
+        if (proximity != null) {
             // Far is the sensor's own maximum reading, and Near is 0.
-            register2.addState("Far", new float[] { findSensor(Sensor.TYPE_PROXIMITY).getMaximumRange() }, R.string.sensor_state_far);
-            register2.addState("Near", new float[] { 0.0f }, R.string.sensor_state_near);
+            proximity.addState("Far", new float[] { findSensor(Sensor.TYPE_PROXIMITY).getMaximumRange() }, R.string.sensor_state_far);
+            proximity.addState("Near", new float[] { 0.0f }, R.string.sensor_state_near);
         }
-        final SensorDescriptor register3 = register(Sensor.TYPE_LIGHT, 1, R.array.sensor_metadata_LIGHT, false);
-        if (register3 != null) {
+        final SensorDescriptor light = register(Sensor.TYPE_LIGHT, 1, R.array.sensor_metadata_LIGHT, false);
+        if (light != null) {
             final Sensor sensor = findSensor(Sensor.TYPE_LIGHT);
-            addStateIfInRange(register3, sensor, "Dark", R.string.sensor_state_dark, 0.001f);
-            addStateIfInRange(register3, sensor, "Cloudy", R.string.sensor_state_cloudy, 100.0f);
-            addStateIfInRange(register3, sensor, "Full moon", R.string.sensor_state_full_moon, 0.25f);
-            addStateIfInRange(register3, sensor, "Overcast sky", R.string.sensor_state_overcast_sky, 10000.0f);
-            addStateIfInRange(register3, sensor, "Shade", R.string.sensor_state_shade, 20000.0f);
-            addStateIfInRange(register3, sensor, "Sunlight", R.string.sensor_state_sunlight, 110000.0f);
-            addStateIfInRange(register3, sensor, "Sunlight (Max)", R.string.sensor_state_sunlight_max, 120000.0f);
-            addStateIfInRange(register3, sensor, "Sunrise", R.string.sensor_state_sunrise, 400.0f);
+            addStateIfInRange(light, sensor, "Dark", R.string.sensor_state_dark, 0.001f);
+            addStateIfInRange(light, sensor, "Cloudy", R.string.sensor_state_cloudy, 100.0f);
+            addStateIfInRange(light, sensor, "Full moon", R.string.sensor_state_full_moon, 0.25f);
+            addStateIfInRange(light, sensor, "Overcast sky", R.string.sensor_state_overcast_sky, 10000.0f);
+            addStateIfInRange(light, sensor, "Shade", R.string.sensor_state_shade, 20000.0f);
+            addStateIfInRange(light, sensor, "Sunlight", R.string.sensor_state_sunlight, 110000.0f);
+            addStateIfInRange(light, sensor, "Sunlight (Max)", R.string.sensor_state_sunlight_max, 120000.0f);
+            addStateIfInRange(light, sensor, "Sunrise", R.string.sensor_state_sunrise, 400.0f);
         }
         register(Sensor.TYPE_GRAVITY, 3, R.array.sensor_metadata_GRAVITY, true);
         register(Sensor.TYPE_GYROSCOPE, 3, R.array.sensor_metadata_GYROSCOPE, true);
@@ -157,9 +157,9 @@ public final class SensorDescriptor {
      * Keyed by the localized label, so states sort by their translated names and need a rebuild
      * when the locale changes.
      */
-    public final void addState(final String s, final float[] array, final int n) {
-        final String stringResource = AppHelpers.getStringResource(n);
-        this.states.put((Object)stringResource, (Object)new SensorState(s, array, n));
+    public final void addState(final String stateName, final float[] values, final int labelResId) {
+        final String label = AppHelpers.getStringResource(labelResId);
+        this.states.put(label, new SensorState(stateName, values, labelResId));
     }
 
     /**
@@ -167,16 +167,16 @@ public final class SensorDescriptor {
      * Returns -3 when nothing matches or there are no states; SensorState.getDisplayName reads the
      * same codes.
      */
-    public final int getStateType(final String anotherString) {
+    public final int getStateType(final String stateName) {
         if (this.states != null) {
-            if (CustomSensorLov.recordLabel.compareTo(anotherString) == 0) {
+            if (CustomSensorLov.recordLabel.compareTo(stateName) == 0) {
                 return -1;
             }
-            if (CustomSensorLov.manualLabel.compareTo(anotherString) == 0) {
+            if (CustomSensorLov.manualLabel.compareTo(stateName) == 0) {
                 return -2;
             }
             for (final Map.Entry entry : (Set<Map.Entry>) this.states.entrySet()) {
-                if (((SensorState)entry.getValue()).stateName.compareTo(anotherString) == 0) {
+                if (((SensorState)entry.getValue()).stateName.compareTo(stateName) == 0) {
                     return ((SensorState)entry.getValue()).stateId;
                 }
             }

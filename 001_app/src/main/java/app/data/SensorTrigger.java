@@ -35,18 +35,17 @@ public final class SensorTrigger {
     }
 
     public void deserialize(String sensorDefinition) {
-        String substringBetween = null;
+        String sensorTypeText = null;
         // "NULL" leaves every field at its current value.
         if ("NULL".compareTo(sensorDefinition) != 0) {
-            substringBetween = AppHelpers.substringBetween("<SENSOR_TYPE>", "</SENSOR_TYPE>", sensorDefinition);
-            if (substringBetween != null) {
-                this.sensorType = Integer.valueOf(substringBetween);
+            sensorTypeText = AppHelpers.substringBetween("<SENSOR_TYPE>", "</SENSOR_TYPE>", sensorDefinition);
+            if (sensorTypeText != null) {
+                this.sensorType = Integer.valueOf(sensorTypeText);
             }
             else {
-                // Without a type tag, the sensor is found by name among all device sensors; -1 is
-                // Sensor.TYPE_ALL.
-                final String substringBetween2 = AppHelpers.substringBetween("<SENSOR_NAME>", "</SENSOR_NAME>", sensorDefinition);
-                if (substringBetween2 == null) {
+                // Without a type tag, the sensor is found by name among all device sensors.
+                final String sensorName = AppHelpers.substringBetween("<SENSOR_NAME>", "</SENSOR_NAME>", sensorDefinition);
+                if (sensorName == null) {
                     AppLog.log(LogServices.LogSeverity.Warning, "Can't deserialize sensor type for {sensor name is empty}");
                     this.enabled = (this.valid = false);
                     return;
@@ -57,8 +56,8 @@ public final class SensorTrigger {
                 Integer typeByName = null;
                 final Context context = AppContextHolder.appContext;
                 if (context != null) {
-                    for (final Sensor sensor : ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getSensorList(-1)) {
-                        if (sensor.getName().compareTo(substringBetween2) == 0) {
+                    for (final Sensor sensor : ((SensorManager)context.getApplicationContext().getSystemService("sensor")).getSensorList(Sensor.TYPE_ALL)) {
+                        if (sensor.getName().compareTo(sensorName) == 0) {
                             typeByName = sensor.getType();
                             break;
                         }
@@ -68,7 +67,7 @@ public final class SensorTrigger {
                 // invalid.
                 this.sensorType = typeByName;
                 if (this.sensorType == null) {
-                    AppLog.warning("Can't deserialize sensor type for {" + substringBetween2 + "}");
+                    AppLog.warning("Can't deserialize sensor type for {" + sensorName + "}");
                     this.enabled = (this.valid = false);
                     return;
                 }
@@ -78,9 +77,9 @@ public final class SensorTrigger {
             this.samplingRate = Integer.valueOf(AppHelpers.substringBetween("<SAMPLING_RATE>", "</SAMPLING_RATE>", sensorDefinition));
             this.sensitivity = Integer.valueOf(AppHelpers.substringBetween("<SENSITIVITY>", "</SENSITIVITY>", sensorDefinition));
             this.time = Double.valueOf(AppHelpers.substringBetween("<TIME>", "</TIME>", sensorDefinition));
-            final String substringBetween3 = AppHelpers.substringBetween("<STATE_NAME>", "</STATE_NAME>", sensorDefinition);
-            final String substringBetween4 = AppHelpers.substringBetween("<STATE_VALUES>", "</STATE_VALUES>", sensorDefinition);
-            if (substringBetween3 != null && substringBetween4 != null) {
+            final String stateName = AppHelpers.substringBetween("<STATE_NAME>", "</STATE_NAME>", sensorDefinition);
+            final String stateValues = AppHelpers.substringBetween("<STATE_VALUES>", "</STATE_VALUES>", sensorDefinition);
+            if (stateName != null && stateValues != null) {
                 // A sensorType not registered in SensorDescriptor makes getByType return null,
                 // which leaves the trigger disabled and invalid.
                 if (SensorDescriptor.getByType(this.sensorType) == null) {
@@ -88,13 +87,13 @@ public final class SensorTrigger {
                     this.enabled = (this.valid = false);
                     return;
                 }
-                final int stateType = SensorDescriptor.getByType(this.sensorType).getStateType(substringBetween3);
-                final String[] splitString = AppHelpers.splitString(substringBetween4, ";");
+                final int stateType = SensorDescriptor.getByType(this.sensorType).getStateType(stateName);
+                final String[] splitString = AppHelpers.splitString(stateValues, ";");
                 final float[] arr = new float[splitString.length];
                 for (int i = 0; i < arr.length; ++i) {
                     arr[i] = Float.valueOf(splitString[i]);
                 }
-                this.state = new SensorState(substringBetween3, arr, stateType);
+                this.state = new SensorState(stateName, arr, stateType);
             }
             this.valid = true;
             this.enabled = true;
@@ -118,11 +117,11 @@ public final class SensorTrigger {
             sb.append("<STATE_NAME>" + this.state.stateName + "</STATE_NAME>");
             final StringBuilder stringBuilder = new StringBuilder("<STATE_VALUES>");
             final SensorState state = this.state;
-            final StringBuilder sb2 = new StringBuilder();
+            final StringBuilder valuesText = new StringBuilder();
             for (int i = 0; i < state.values.length; ++i) {
-                sb2.append(state.values[i] + ";");
+                valuesText.append(state.values[i] + ";");
             }
-            sb.append(stringBuilder.append(sb2.toString()).append("</STATE_VALUES>").toString());
+            sb.append(stringBuilder.append(valuesText.toString()).append("</STATE_VALUES>").toString());
         }
         return sb.toString();
     }

@@ -216,11 +216,11 @@ public abstract class SerializableData implements Persistable
                 }
                 else if ( valueParts.length > 3 )
                 {
-                    String tempValue2 = serializedField.substring(fieldName.length() + fieldType.length() + 6);
+                    String rawValue = serializedField.substring(fieldName.length() + fieldType.length() + 6);
                         // Note: 6 accounts for the "#~#"s chars in serialized_field string
                         // It is assumed that the field's value included "#~#" as well (to be restored).
                     
-                    fieldValue = new String(tempValue2);
+                    fieldValue = new String(rawValue);
                 }
                 else
                 {

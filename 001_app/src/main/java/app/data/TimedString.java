@@ -21,12 +21,12 @@ public final class TimedString
      */
     public static TimedString parse(String value)
     {
-        String as[];
-        if (value != null && (as = AppHelpers.splitString(value, ";")).length == 2)
+        String parts[];
+        if (value != null && (parts = AppHelpers.splitString(value, ";")).length == 2)
         {
-            Time time1 = new Time();
-            time1.parse(as[1]);
-            return new TimedString(as[0], time1);
+            Time time = new Time();
+            time.parse(parts[1]);
+            return new TimedString(parts[0], time);
         } else
         {
             return null;

@@ -9,9 +9,9 @@ public final class DelayedFinishThread extends Thread {
     public final Activity activity;
 
 
-    public DelayedFinishThread(Activity activity3) {
+    public DelayedFinishThread(Activity activity) {
         super();
-        this.activity = activity3;
+        this.activity = activity;
     }
 
     // Finishes the activity after a short delay

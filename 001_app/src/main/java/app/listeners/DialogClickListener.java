@@ -182,10 +182,10 @@ public final class DialogClickListener implements android.content.DialogInterfac
                  // An existing name asks for confirmation, passing this listener with data holding
                  // the existing set.
                  if (this.data == null) {
-                     NamedCellLocationSet namedCellLocationSet2 = new NamedCellLocationSet();
-                     this.data = namedCellLocationSet2;
-                     namedCellLocationSet2.name = inputName;
-                     cellIdEditorView.saveCellsToLocation(namedCellLocationSet2);
+                     NamedCellLocationSet newLocationSet = new NamedCellLocationSet();
+                     this.data = newLocationSet;
+                     newLocationSet.name = inputName;
+                     cellIdEditorView.saveCellsToLocation(newLocationSet);
                      Context context = cellIdEditorView.getContext();
                      NamedCellLocationSet locationSet = (NamedCellLocationSet) this.data;
                      try {

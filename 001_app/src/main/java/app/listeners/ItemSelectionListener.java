@@ -79,8 +79,8 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                         LaunchIntentField launchIntentField = launchIntentEditorView.rule;
                         if (launchIntentField != null) {
                             String extraName = launchIntentExtraView.getExtraName();
-                            String extraName2 = launchIntentExtraView.getExtraName();
-                            Class<?> extraType2 = launchIntentExtraView.getExtraType();
+                            String nameToStore = launchIntentExtraView.getExtraName();
+                            Class<?> typeToStore = launchIntentExtraView.getExtraType();
                             String extraValue = launchIntentExtraView.getExtraValue();
                             Bundle bundle = launchIntentField.extras;
                             // The old entry under this name is removed first, so a type change
@@ -90,7 +90,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                             } else {
                                 launchIntentField.extras = new Bundle();
                             }
-                            boolean stored = launchIntentField.putExtra(extraType2, extraName2, extraValue);
+                            boolean stored = launchIntentField.putExtra(typeToStore, nameToStore, extraValue);
                             launchIntentExtraView.valid = stored;
                             launchIntentExtraView.updateBackground();
                             // Extras stay allowed only if every extra view is valid and this put

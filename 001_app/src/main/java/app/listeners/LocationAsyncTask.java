@@ -23,10 +23,10 @@ public final class LocationAsyncTask extends AsyncTask {
     public final int mode;
     public final LocationPickerGoogleMapsV2Activity activity;
 
-    public LocationAsyncTask(LocationPickerGoogleMapsV2Activity activity2, int mode) {
+    public LocationAsyncTask(LocationPickerGoogleMapsV2Activity activity, int mode) {
         super();
         this.mode = mode;
-        this.activity = activity2;
+        this.activity = activity;
     }
 
 
@@ -53,10 +53,9 @@ public final class LocationAsyncTask extends AsyncTask {
                 Geocoder geocoder = new Geocoder(this.activity);
                 try {
                     List<android.location.Address> addresses = geocoder.getFromLocationName(address, 10);
-                    LocationPickerGoogleMapsV2Activity activity2 = this.activity;
                     if (addresses != null && addresses.size() > 0) {
                         AppLog.debug("Found " + addresses.size() + " locations for \"" + address + "\"");
-                        return AddressCursorAdapter.fromAddresses(activity2, addresses);
+                        return AddressCursorAdapter.fromAddresses(this.activity, addresses);
                     }
                     AppLog.debug("Found no locations for \"" + address + "\"");
                 } catch (IOException e) {
@@ -70,7 +69,6 @@ public final class LocationAsyncTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object obj) {
-        LocationPickerGoogleMapsV2Activity activity2 = this.activity;
         switch (this.mode) {
             case 0:
                 Location location = (Location) obj;
@@ -82,12 +80,12 @@ public final class LocationAsyncTask extends AsyncTask {
                     // 812.9 gives 812.
                     int accuracy = (int) Math.max(location.getAccuracy(), 400.0f);
                     int defaultFlag = LocationPickerGoogleMapsV2Activity.defaultValue;
-                    activity2.moveMapToLocation(latitudeE6, longitudeE6, (float) accuracy, true);
+                    this.activity.moveMapToLocation(latitudeE6, longitudeE6, (float) accuracy, true);
                     return;
                 }
                 return;
             default:
-                activity2.searchView.setSuggestionsAdapter((AddressCursorAdapter) obj);
+                this.activity.searchView.setSuggestionsAdapter((AddressCursorAdapter) obj);
                 return;
         }
     }

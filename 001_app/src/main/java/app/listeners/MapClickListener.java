@@ -17,29 +17,28 @@ import app.core.AppLog;
 public final class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
     public final MapReadyClickListener host;
 
-    public MapClickListener(MapReadyClickListener list) {
+    public MapClickListener(MapReadyClickListener host) {
         super();
-        this.host = list;
+        this.host = host;
     }
 
     @Override
     public final void onMapClick(LatLng coords) {
-        MapReadyClickListener host2 = this.host;
-        EditText txtProximityRadius = (EditText) host2.activity.findViewById(R.id.txtProximityRadius);
+        EditText txtProximityRadius = (EditText) this.host.activity.findViewById(R.id.txtProximityRadius);
         try {
             float radius = Float.valueOf(txtProximityRadius.getText().toString());
-            LocationPickerGoogleMapsV2Activity location = host2.activity;
+            LocationPickerGoogleMapsV2Activity activity = this.host.activity;
             // Coordinates are truncated to micro-degrees, e.g. 12.5 gives 12500000.
             int latitudeE6 = (int) (coords.latitude * 1000000.0);
             int longitudeE6 = (int) (coords.longitude * 1000000.0);
             int flag = LocationPickerGoogleMapsV2Activity.defaultValue;
-            location.moveMapToLocation(latitudeE6, longitudeE6, radius, false);
+            activity.moveMapToLocation(latitudeE6, longitudeE6, radius, false);
         } catch (NumberFormatException e) {
             // A blank or non-numeric radius still moves the map, with NaN as the radius.
-            host2.activity.moveMapToLocation((int) (coords.latitude * 1000000.0), (int) (coords.longitude * 1000000.0), Float.NaN, false);
-        } catch (Exception e2) {
+            this.host.activity.moveMapToLocation((int) (coords.latitude * 1000000.0), (int) (coords.longitude * 1000000.0), Float.NaN, false);
+        } catch (Exception e) {
             // Any other failure is logged, not rethrown, so one bad tap does not end the handler.
-            AppLog.log(LogServices.LogSeverity.Error, "Error setting map location when clicked", e2);
+            AppLog.log(LogServices.LogSeverity.Error, "Error setting map location when clicked", e);
         }
     }
 }

@@ -10,9 +10,9 @@ import com.google.android.gms.maps.GoogleMap;
 public final class MapReadyClickListener implements com.google.android.gms.maps.OnMapReadyCallback {
     public final LocationPickerGoogleMapsV2Activity activity;
 
-    public MapReadyClickListener(LocationPickerGoogleMapsV2Activity activity2) {
+    public MapReadyClickListener(LocationPickerGoogleMapsV2Activity activity) {
         super();
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override

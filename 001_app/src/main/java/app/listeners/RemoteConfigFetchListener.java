@@ -122,19 +122,19 @@ public final class RemoteConfigFetchListener implements OnCompleteListener {
                     }
                 }
 
-                Task task1;
+                Task defaultsTask;
                 try {
                     RemoteConfigDefaultsBuilder builder = RemoteConfigDefaults.newBuilder();
                     builder.configs = new JSONObject(defaultsMap);
                     RemoteConfigDefaults defaults = builder.build();
-                    task1 = holder.defaultConfigs.put(defaults).onSuccessTask(Runnable::run, new RemoteConfigMapper(8));
+                    defaultsTask = holder.defaultConfigs.put(defaults).onSuccessTask(Runnable::run, new RemoteConfigMapper(8));
                 } catch (JSONException jSONException) {
                     Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", jSONException);
                     // A failed conversion still yields a completed task, so the listener added
                     // next always runs.
-                    task1 = Tasks.forResult((Object) null);
+                    defaultsTask = Tasks.forResult((Object) null);
                 }
-                task1.addOnCompleteListener(new Dispatcher(this, 3));
+                defaultsTask.addOnCompleteListener(new Dispatcher(this, 3));
                 return;
 
             case 1:

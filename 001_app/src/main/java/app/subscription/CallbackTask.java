@@ -70,12 +70,12 @@ public final class CallbackTask implements Runnable
             case 0:
                 {
                 SubscriptionCallback subscriptionCallback;
-                String s;
+                String eventId;
                 int mStartId;
                 subscriptionCallback = (SubscriptionCallback) first;
-                s = (String) second;
+                eventId = (String) second;
                 mStartId = startId;
-                subscriptionCallback.onSubscriptionError(mStartId, s);
+                subscriptionCallback.onSubscriptionError(mStartId, eventId);
                 return;
                 }
 
@@ -107,8 +107,8 @@ public final class CallbackTask implements Runnable
                                 try {
                                     AnalyticsReporter.sendGaEvent("App Install", "App Installed", null, null, loadReferralParams);
                                 }
-                                catch (Exception e2) {
-                                    AppLog.log(logSeverity, "Error in reportAppInstalledEvent", e2);
+                                catch (Exception e) {
+                                    AppLog.log(logSeverity, "Error in reportAppInstalledEvent", e);
                                 }
                             }
                             AppUtils.setPref(context, "ReferralParamsFile", "AppInstallReported", pref);
@@ -131,8 +131,8 @@ public final class CallbackTask implements Runnable
                     try {
                         AnalyticsReporter.isUsageDataCollectionEnabled();
                     }
-                    catch (Exception e3) {
-                        AppLog.log(LogServices.LogSeverity.Error, "Error starting mmsdk (2)", e3);
+                    catch (Exception e) {
+                        AppLog.log(LogServices.LogSeverity.Error, "Error starting mmsdk (2)", e);
                     }
                     AppLog.debug("DorneRioService: Start service - Phase 9");
                     // Runs after the periodic tasks are scheduled, so a restart request is in
@@ -160,17 +160,17 @@ public final class CallbackTask implements Runnable
                     }
                     catch (InterruptedException ignored) {}
 
-                    final LocationRequest locationRequest2 = new LocationRequest();
+                    final LocationRequest locationRequest = new LocationRequest();
                     // Requests a single fix: one update, expiring after 30 seconds if none
                     // arrives. startId doubles as the priority and as the key for the
                     // PendingIntent.
-                    locationRequest2.setInterval(1L).setPriority(startId).setExpirationDuration(TimeUnit.SECONDS.toMillis(30L))
+                    locationRequest.setInterval(1L).setPriority(startId).setExpirationDuration(TimeUnit.SECONDS.toMillis(30L))
                             .setNumUpdates(1);
 
-                    AppLog.debug("LocationRequest [" + locationRequest2.toString() + "]");
+                    AppLog.debug("LocationRequest [" + locationRequest.toString() + "]");
 
                     final LocationTriggerFused locationTriggerFused = (LocationTriggerFused) second;
-                    final PendingIntent p2 = LocationTriggerFused.getLocationPendingIntent(context, startId);
+                    final PendingIntent pendingIntent = LocationTriggerFused.getLocationPendingIntent(context, startId);
 
                     try {
                         if (!locationTriggerFused.googleApiClient.isConnected())
@@ -189,8 +189,8 @@ public final class CallbackTask implements Runnable
                             {
                                 try {
                                     Thread.sleep(100L);
-                                } catch (InterruptedException e2) {
-                                    e2.printStackTrace();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -198,14 +198,14 @@ public final class CallbackTask implements Runnable
                         // If the client is still not connected after the wait, no request is made
                         // and the failure is only logged.
                         if (locationTriggerFused.googleApiClient.isConnected()) {
-                            LocationServices.FusedLocationApi.requestLocationUpdates(locationTriggerFused.googleApiClient, locationRequest2, p2);
+                            LocationServices.FusedLocationApi.requestLocationUpdates(locationTriggerFused.googleApiClient, locationRequest, pendingIntent);
                         } else {
                             AppUtils.logEventType6("Failed connecting to GoogleApiClient for requestNonRecurringLocationUpdate");
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         // Any exception from connecting or requesting is logged here, so the task
                         // never throws to its thread.
-                        AppUtils.logCrashlyticsError("Error requesting requestNonRecurringLocationUpdate", e3);
+                        AppUtils.logCrashlyticsError("Error requesting requestNonRecurringLocationUpdate", e);
                     }
                     return;
                 }

@@ -117,11 +117,12 @@ public abstract class ActionUtils {
     }
 
     /**
-     * value is stored under key2 and index under key. If the two keys are equal, index wins.
+     * value is stored under valueKey and index under indexKey. If the two keys are equal, index
+     * wins.
      */
-    public static void putPair(int value, HashMap hashMap, String key2, int index, String key) {
-        hashMap.put(key2, value);
-        hashMap.put(key, index);
+    public static void putPair(int value, HashMap hashMap, String valueKey, int index, String indexKey) {
+        hashMap.put(valueKey, value);
+        hashMap.put(indexKey, index);
     }
 
     /**

@@ -102,11 +102,11 @@ public final class DefaultRulesImporter implements Runnable
                 RuleTask ruleTask = (RuleTask) ( this.source );
                 if ( isSuccess )
                 {
-                    EventBus eventBus2 = EventBus.getDefault();
+                    EventBus eventBus = EventBus.getDefault();
                     long globalRuleId = ruleTask.panel.ruleItem.getGlobalRuleId();
-                    MarketRuleRemovedEvent event2 = new MarketRuleRemovedEvent( 2 );
-                    event2.ruleId = globalRuleId;
-                    eventBus2.post( event2 );
+                    MarketRuleRemovedEvent event = new MarketRuleRemovedEvent( 2 );
+                    event.ruleId = globalRuleId;
+                    eventBus.post( event );
                     AppHelpers.showToast( ruleTask.panel.getContext() , R.string.remove_rule_from_market_success );
                 }
                 else

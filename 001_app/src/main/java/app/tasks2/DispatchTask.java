@@ -300,14 +300,14 @@ public final class DispatchTask implements Runnable {
         }
         switch (this.kind) {
             case 9:
-                BackgroundTask2 backgroundTask2 = (BackgroundTask2) this.argument;
+                BackgroundTask2 loadTask = (BackgroundTask2) this.argument;
                 RuleWrapper ruleWrapper = (RuleWrapper) this.target;
-                ShowMarketRuleDetailsActivity showMarketRuleDetailsActivity = (ShowMarketRuleDetailsActivity) backgroundTask2.target;
+                ShowMarketRuleDetailsActivity showMarketRuleDetailsActivity = (ShowMarketRuleDetailsActivity) loadTask.target;
                 showMarketRuleDetailsActivity.getClass();
                 MarketRuleView marketRuleView = new MarketRuleView(showMarketRuleDetailsActivity, ruleWrapper);
                 // The details start expanded.
                 marketRuleView.toggleExtendedDetails();
-                ShowMarketRuleDetailsActivity ruleDetailsActivity = (ShowMarketRuleDetailsActivity) backgroundTask2.target;
+                ShowMarketRuleDetailsActivity ruleDetailsActivity = (ShowMarketRuleDetailsActivity) loadTask.target;
                 ruleDetailsActivity.setContentView(marketRuleView);
                 Rule rule = ruleWrapper.rule;
                 String title;

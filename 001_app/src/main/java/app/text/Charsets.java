@@ -11,13 +11,12 @@ public abstract class Charsets {
     public static final Charset UTF_8;
 
     static {
-        Charset forName = Charset.forName("UTF-8");
-        UTF_8 = forName;
+        UTF_8 = Charset.forName("UTF-8");
         // The other standard charsets are only looked up here, not kept
-        Charset forName2 = Charset.forName("UTF-16");
-        Charset forName3 = Charset.forName("UTF-16BE");
-        Charset forName4 = Charset.forName("UTF-16LE");
-        Charset forName5 = Charset.forName("US-ASCII");
-        Charset forName6 = Charset.forName("ISO-8859-1");
+        Charset utf16 = Charset.forName("UTF-16");
+        Charset utf16Be = Charset.forName("UTF-16BE");
+        Charset utf16Le = Charset.forName("UTF-16LE");
+        Charset usAscii = Charset.forName("US-ASCII");
+        Charset iso88591 = Charset.forName("ISO-8859-1");
     }
 }

@@ -13,8 +13,8 @@ public final class WearBatteryListener extends BatteryLevelListener {
 
     public final WearBatteryLevelTrigger trigger;
 
-    public WearBatteryListener(WearBatteryLevelTrigger trigger2) {
-        this.trigger = trigger2;
+    public WearBatteryListener(WearBatteryLevelTrigger trigger) {
+        this.trigger = trigger;
     }
 
     @Override

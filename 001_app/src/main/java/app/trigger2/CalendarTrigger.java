@@ -77,11 +77,11 @@ public final class CalendarTrigger extends SerializableData
 
         array.add(trigger);
 
-        DataFieldDescriptor calendar1 = new DataFieldDescriptor("calendar",
+        DataFieldDescriptor calendarField = new DataFieldDescriptor("calendar",
                 R.string.data_field_desc_calendar_trigger_data_calendar,
                 R.string.data_field_display_name_calendar_trigger_data_calendar);
 
-        array.add(calendar1);
+        array.add(calendarField);
         ActionUtils.addRequiredApp("refreshRate",
                 R.string.data_field_desc_calendar_trigger_data_refresh_rate,
                 R.string.data_field_display_name_calendar_trigger_data_refresh_rate,

@@ -10,17 +10,17 @@ import org.json.JSONObject;
 import app.tasks.ActionUtils;
 
 public final class PluginTriggerBuilder extends ConditionRuleItem {
-    public PluginTriggerBuilder(String str) {
+    public PluginTriggerBuilder(String internalName) {
         super(null);
         try {
             this.config = new JSONObject();
-            int indexOf = str.indexOf("@");
-            String substring = str.substring(str.indexOf(":") + 1, indexOf);
-            String substring2 = str.substring(indexOf + 1);
-            this.config.put("PackageName", substring);
-            this.config.put("ClassName", substring2);
+            int atIndex = internalName.indexOf("@");
+            String packageName = internalName.substring(internalName.indexOf(":") + 1, atIndex);
+            String className = internalName.substring(atIndex + 1);
+            this.config.put("PackageName", packageName);
+            this.config.put("ClassName", className);
         } catch (Exception e) {
-            ActionUtils.logError("Error getting plugin builder from internal name (", str, ")", e);
+            ActionUtils.logError("Error getting plugin builder from internal name (", internalName, ")", e);
         }
     }
 

@@ -41,15 +41,15 @@ public final class BleTypeListener implements CompoundButton.OnCheckedChangeList
                 break;           
 
             default:
-                BleDeviceEditor editor2 = this.owner;
+                BleDeviceEditor deviceEditor = this.owner;
                 if (isChecked) {
-                    editor2.bleDeviceLayout.setVisibility(View.VISIBLE);
-                    if (editor2.current != null) {
-                        editor2.current.deviceType = BleDeviceField.BleDeviceType.BleDevice;
-                        editor2.current.notifyChanged();
+                    deviceEditor.bleDeviceLayout.setVisibility(View.VISIBLE);
+                    if (deviceEditor.current != null) {
+                        deviceEditor.current.deviceType = BleDeviceField.BleDeviceType.BleDevice;
+                        deviceEditor.current.notifyChanged();
                     }
                 } else {
-                    editor2.bleDeviceLayout.setVisibility(View.GONE);
+                    deviceEditor.bleDeviceLayout.setVisibility(View.GONE);
                 }
         
         }

@@ -42,8 +42,8 @@ public final class DaysCheckListener implements CompoundButton.OnCheckedChangeLi
 	 * A weekday change only reports the change; a missing listener is skipped.
 	 */
 	private void onDayCheckedChange(CompoundButton compoundButton, boolean checked) {
-		final CallbackLinearLayout owner1 = owner;
-		DataConsumer listener = owner1.listener;
+		final CallbackLinearLayout callbackLayout = owner;
+		DataConsumer listener = callbackLayout.listener;
 		if (null != listener) listener.visit(null);
 	}
 

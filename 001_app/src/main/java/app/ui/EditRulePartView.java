@@ -135,14 +135,14 @@ public abstract class EditRulePartView extends RelativeLayout implements OnClick
 			// remains visible.
 			if (!selectBuilder(builderToSelect))
 			{
-				String objSelectedName1 = getInternalName();
+				String nameToScrollTo = getInternalName();
 				// Falls back to position 0 when no item name matches.
 				int itemToScroll = 0;
 				if (adapter.items != null)
 				{
 					for (int i = 0; i < adapter.items.size(); i++)
 					{
-						if (objSelectedName1.equals(((ActionDescriptor) adapter.items.get(i)).getName()))
+						if (nameToScrollTo.equals(((ActionDescriptor) adapter.items.get(i)).getName()))
 						{
 							itemToScroll = i;
 							break;

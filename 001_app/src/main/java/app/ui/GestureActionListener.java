@@ -44,8 +44,8 @@ public final class GestureActionListener implements View.OnClickListener {
                 break;
             // The name field is locked to the selected gesture's name.
             case 1:
-                final String gestureName2 = (String) editor.descriptionSpinner.getSelectedItem();
-                editor.nameEdit.setText (gestureName2);
+                final String selectedName = (String) editor.descriptionSpinner.getSelectedItem();
+                editor.nameEdit.setText (selectedName);
                 editor.nameEdit.setEnabled (false);
                 editor.setProgressVisibility (View.VISIBLE);
                 break;
@@ -57,11 +57,11 @@ public final class GestureActionListener implements View.OnClickListener {
                 editor.setProgressVisibility (View.VISIBLE);
                 break;
             default:
-                final String gestureName3 = editor.nameEdit.getText ().toString ();
+                final String typedName = editor.nameEdit.getText ().toString ();
                 // Names that are empty or only whitespace are rejected before anything is sent to
                 // the wearable.
-                if (gestureName3.trim ().length () > 0) {
-                    WearServices.sendMessageInBackground (editor.getContext (), gestureName3, "DorneRio/wearable/gestures/record");
+                if (typedName.trim ().length () > 0) {
+                    WearServices.sendMessageInBackground (editor.getContext (), typedName, "DorneRio/wearable/gestures/record");
                     // The receiver for the record-ended broadcast is registered before the UI
                     // update. The cast on the next line requires the editor's context to be an
                     // Activity.

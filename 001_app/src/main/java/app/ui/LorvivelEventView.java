@@ -148,9 +148,9 @@ public final class LorvivelEventView extends FrameLayout implements CellLocation
             Iterator events = this.eventNames.values().iterator();
             while (events.hasNext()) {
                 String eventName = (String) events.next();
-                Permission perm1 = new Permission();
-                perm1.setName(eventName);
-                permissions.add(perm1);
+                Permission permission = new Permission();
+                permission.setName(eventName);
+                permissions.add(permission);
             }
 
             // The request code is registered before launch, so the result is routed back to

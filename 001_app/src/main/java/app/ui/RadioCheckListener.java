@@ -41,10 +41,10 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
             }
             default:
             {
-                RadioButton selectedRadioButton1 = (RadioButton) rg.findViewById(checkedId);
+                RadioButton selectedRadioButton = (RadioButton) rg.findViewById(checkedId);
                 // Label buttons carry a GmailLabelValue tag. Only its label is copied, so
                 // selectedAccount must already be set.
-                owner.selectedAccount.label = ((GmailLabelValue) selectedRadioButton1.getTag()).label;
+                owner.selectedAccount.label = ((GmailLabelValue) selectedRadioButton.getTag()).label;
                 if (owner.listener != null)
                 {
                     owner.listener.visit(null);

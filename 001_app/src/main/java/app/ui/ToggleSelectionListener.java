@@ -59,7 +59,7 @@ public final class ToggleSelectionListener implements CompoundButton.OnCheckedCh
             container.notifyChanged();
             break;
         case 0:
-                EditDataFieldsView container2 = (EditDataFieldsView)this.container;
+                EditDataFieldsView fieldsView = (EditDataFieldsView)this.container;
                 ListOfValues LOV = (ListOfValues)this.target;
                 if(isChecked) {
                     Object innerTag = buttonView.getTag();
@@ -79,7 +79,7 @@ public final class ToggleSelectionListener implements CompoundButton.OnCheckedCh
                     }
                 }
                 // Committed after both adding and removing.
-                container2.commitChanges();
+                fieldsView.commitChanges();
                 break;
         }
     }

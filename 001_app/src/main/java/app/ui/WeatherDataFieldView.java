@@ -106,12 +106,12 @@ public final class WeatherDataFieldView extends ConfigurableItem {
             // checkbox text.
             checkbox.measure(0, 0);
             final int leftmargin = checkbox.getMeasuredWidth();
-            final ViewGroup.MarginLayoutParams panelParams = (ViewGroup.MarginLayoutParams) view.filterPanel.getLayoutParams();
-            panelParams.setMargins(leftmargin, 0, padding, 0);
-            view.filterPanel.setLayoutParams((ViewGroup.LayoutParams) panelParams);
-            final ViewGroup.MarginLayoutParams panelParams2 = (ViewGroup.MarginLayoutParams) view.conditionsPanel.getLayoutParams();
-            panelParams2.setMargins(leftmargin, 0, padding, 0);
-            view.conditionsPanel.setLayoutParams((ViewGroup.LayoutParams) panelParams2);
+            final ViewGroup.MarginLayoutParams filterParams = (ViewGroup.MarginLayoutParams) view.filterPanel.getLayoutParams();
+            filterParams.setMargins(leftmargin, 0, padding, 0);
+            view.filterPanel.setLayoutParams((ViewGroup.LayoutParams) filterParams);
+            final ViewGroup.MarginLayoutParams conditionsParams = (ViewGroup.MarginLayoutParams) view.conditionsPanel.getLayoutParams();
+            conditionsParams.setMargins(leftmargin, 0, padding, 0);
+            view.conditionsPanel.setLayoutParams((ViewGroup.LayoutParams) conditionsParams);
         }
         view.intervalSlider.setOnSeekBarChangeListener(new MultiSeekBarListener(view, 4));
         view.filterEnabled.setOnCheckedChangeListener(new VisibilityCheckedListener(view, 0));

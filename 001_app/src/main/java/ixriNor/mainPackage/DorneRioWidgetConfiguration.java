@@ -390,7 +390,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
     * @see AdapterView.OnItemSelectedListener#onNothingSelected(AdapterView)
     */
    @Override
-   public void onNothingSelected(AdapterView<?> arg0)
+   public void onNothingSelected(AdapterView<?> parent)
    {
       // Ignore
    }
@@ -401,7 +401,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
     * @see AdapterView.OnItemSelectedListener#onItemSelected(AdapterView, View, int, long)
     */
    @Override
-   public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
    {
       // When selecting rule update the preview
       updatePreview();
@@ -411,7 +411,7 @@ public class DorneRioWidgetConfiguration extends AppCompatActivity
     * @see CompoundButton.OnCheckedChangeListener#onCheckedChanged(CompoundButton, boolean)
     */
    @Override
-   public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
    {
       // When enabling/disabling checkbox update the preview
       updatePreview();

@@ -58,8 +58,8 @@ public class SendEmailDummyActivity extends Activity {
                 AppHelpers.showToastMessage(AppContextHolder.appContext,
                         errorMessage,
                         false);
-            } catch (Exception ex2) {
-                AppLog.log(LogServices.LogSeverity.Error, "Error while reporting failed email to user and rule log", ex2);
+            } catch (Exception reportException) {
+                AppLog.log(LogServices.LogSeverity.Error, "Error while reporting failed email to user and rule log", reportException);
             }
 
         }

@@ -970,7 +970,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         this.flipRightToLeft.setChecked( flipRightToLeftValue );
         this.flipRightToLeft.setOnCheckedChangeListener(this);
         
-        boolean defaultFlag2 = UnitConstants.loggingEnabled;
+        boolean loggingEnabled = UnitConstants.loggingEnabled;
         boolean filterMarketRulesByLanguageValue = ((Boolean)AppUtils.getPref(this, "SettingsCollection", getString(R.string.setting_filter_market_rules_by_language), true)).booleanValue();
         this.filterMarketRulesByLanguage.setChecked( filterMarketRulesByLanguageValue );
         this.filterMarketRulesByLanguage.setOnCheckedChangeListener(this);

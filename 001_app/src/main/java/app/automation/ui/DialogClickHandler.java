@@ -153,11 +153,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         compositeView.updateOrganizeButtonVisibility();
                         itemsAdapter.notifyItemRemoved(pos);
                         RecyclerView view = compositeView.itemsList;
-                        RecyclerView.LayoutManager lm2 = view.getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
                         // The item that moved into pos may now be first or last, so its move
                         // buttons are recomputed.
                         if (pos < itemsAdapter.getItemCount()) {
-                            itemView = (CompositeItemView)lm2.findViewByPosition(pos);
+                            itemView = (CompositeItemView)layoutManager.findViewByPosition(pos);
                             // The item now at this position may not be laid out
                             if (itemView != null) {
                                 boolean hasPrev = pos > 0;
@@ -169,7 +169,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // of 3 leaves a count of 2, so prevPos 1 gets hasNext false.
                         if (pos > 0) {
                             int prevPos = pos - 1;
-                            itemView = (CompositeItemView)lm2.findViewByPosition(prevPos);
+                            itemView = (CompositeItemView)layoutManager.findViewByPosition(prevPos);
                             if (itemView != null) {
                                 itemView.setMoveButtonsVisible(
                                     prevPos > 0,

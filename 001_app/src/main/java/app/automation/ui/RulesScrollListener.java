@@ -1,5 +1,7 @@
 package app.automation.ui;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import ixriNor.fragments.MyRulesFragment;
@@ -8,8 +10,8 @@ import ixriNor.fragments.RulesListFragment;
 public final class RulesScrollListener extends RecyclerView.OnScrollListener {
     public final RulesListFragment fragment;
 
-    public RulesScrollListener(RulesListFragment rulesListFragment) {
-        this.fragment = rulesListFragment;
+    public RulesScrollListener(RulesListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -21,15 +23,14 @@ public final class RulesScrollListener extends RecyclerView.OnScrollListener {
         if (rulesListFragment.listenerRef != null && rulesListFragment.listenerRef.get() != null) {
             if (dy > 0) {
                 MyRulesFragment myRulesFragment = (MyRulesFragment) rulesListFragment.listenerRef.get();
-                // 0 is View.VISIBLE. Checking first avoids calling hide or show on a button
-                // already in that state.
-                if (myRulesFragment.fabButton != null && myRulesFragment.fabButton.getVisibility() == 0) {
+                // Checking first avoids calling hide or show on a button already in that state.
+                if (myRulesFragment.fabButton != null && myRulesFragment.fabButton.getVisibility() == View.VISIBLE) {
                     myRulesFragment.fabButton.hide();
                 }
             } else if (dy < 0) {
-                MyRulesFragment myRulesFragment2 = (MyRulesFragment) rulesListFragment.listenerRef.get();
-                if (myRulesFragment2.fabButton != null && myRulesFragment2.fabButton.getVisibility() != 0) {
-                    myRulesFragment2.fabButton.show();
+                MyRulesFragment myRulesFragment = (MyRulesFragment) rulesListFragment.listenerRef.get();
+                if (myRulesFragment.fabButton != null && myRulesFragment.fabButton.getVisibility() != View.VISIBLE) {
+                    myRulesFragment.fabButton.show();
                 }
             }
         }

@@ -13,36 +13,36 @@ import java.util.Comparator;
 public final class SortComparator implements Comparator {
     public final int kind;
 
-    public SortComparator(int i) {
-        this.kind = i;
+    public SortComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object recommendations1, Object recommendations2) {
+    public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                // Recommendations are considered equal, so their order is kept
+                // Items are considered equal, so their order is kept
                 return 0;
             case 1: {
-                String left = (String) recommendations1;
-                String right = (String) recommendations2;
+                String left = (String) first;
+                String right = (String) second;
                 return left.compareToIgnoreCase(right);
             }
             case 2: {
-                String left = (String) recommendations1;
-                String right = (String) recommendations2;
+                String left = (String) first;
+                String right = (String) second;
                 // The swapped arguments give descending order.
                 return right.compareToIgnoreCase(left);
             }
             case 3: {
-                File file1 = (File) recommendations1;
-                File file2 = (File) recommendations2;
+                File file1 = (File) first;
+                File file2 = (File) second;
                 // A file that does not exist reports 0, so it sorts first.
                 return Long.valueOf(file1.lastModified()).compareTo(Long.valueOf(file2.lastModified()));
             }
             default: {
-                Rule rule1 = (Rule) recommendations1;
-                Rule rule2 = (Rule) recommendations2;
+                Rule rule1 = (Rule) first;
+                Rule rule2 = (Rule) second;
                 return rule1.ruleId.compareTo(rule2.ruleId);
             }
         }
