@@ -25,7 +25,6 @@ import app.core.AppLog;
 import app.core.PointsManager;
 import app.data.ActivePeriod;
 import app.data.BaseTrigger;
-import app.data.RuleActionCallback;
 import app.data.TimeInterval;
 import app.automation.ui.DialogDismissListener;
 import app.listeners.ActionClickListener;
@@ -191,7 +190,7 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 				// Edit is reported only when a live listener receives it. Upload below is reported
 				// even when no task starts.
 				if (listenerRef != null && listenerRef.get() != null) {
-					((RuleListItemView) ((ActionMarker) listenerRef.get())).editRule();
+					((RuleListItemView) listenerRef.get()).editRule();
 					reportButtonPressed("toolbarBtnEditRule");
 				}
 			} else if (view.getId() == R.id.toolbarBtnDeleteRule) {
@@ -202,7 +201,7 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 				reportButtonPressed("toolbarBtnPerformRuleAction");
 			} else if (view.getId() == R.id.layoutUploadRuleButtonContainer) {
 				if (listenerRef != null && listenerRef.get() != null) {
-					new BackgroundTask((RuleListItemView) ((ActionMarker) listenerRef.get()), 5).execute(new Void[0]);
+					new BackgroundTask((RuleListItemView) listenerRef.get(), 5).execute(new Void[0]);
 				}
 				reportButtonPressed("toolbarBtnUploadRule");
 			} else if (view.getId() == R.id.layoutShareRuleButtonContainer) {
@@ -255,7 +254,7 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		if (listenerRef == null || listenerRef.get() == null) return;
 
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
+		if ((ruleRef = ((RuleListItemView) listenerRef.get()).ruleRef) != null && ruleRef.get() != null) {
 			Rule rule = RulesManagerNew.getRule(((Rule) ruleRef.get()).ruleId);
 			
 			if (rule != null) {
@@ -267,12 +266,12 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 						rule.addRuleLogRecord(
 								AppHelpers.getStringResource(
 										 R.string.rule_log_rule_enabled_by_user),
-								((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), false, Color.GREEN);
+								((RuleListItemView) listenerRef.get()).getContext(), false, Color.GREEN);
 					} else {
 						rule.addRuleLogRecord(
 								AppHelpers.getStringResource(
 										R.string.rule_log_rule_disabled_by_user), 
-								((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), false, Color.RED);
+								((RuleListItemView) listenerRef.get()).getContext(), false, Color.RED);
 					}
 					
 					// The log record is written before the state change. Afterwards the fragment
@@ -280,13 +279,13 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 					RulesManagerNew.setRuleEnabled(rule.ruleId, enable);
 
 					// Notify listener that we changed the rule 
-					if (((RuleListItemView) ((ActionMarker) listenerRef.get())).editorListenerRef != null && 
-							((RuleListItemView) ((ActionMarker) listenerRef.get())).editorListenerRef.get() != null) ((MyRulesFragment) ((RuleListFragmentHost) ((RuleListItemView) ((ActionMarker) listenerRef.get())).editorListenerRef.get())).addRuleToLists((Rule) ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef.get());
+					if (((RuleListItemView) listenerRef.get()).editorListenerRef != null && 
+							((RuleListItemView) listenerRef.get()).editorListenerRef.get() != null) ((MyRulesFragment) ((RuleListItemView) listenerRef.get()).editorListenerRef.get()).addRuleToLists((Rule) ((RuleListItemView) listenerRef.get()).ruleRef.get());
 
 					if (enable) {
-						AppHelpers.showToast(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), R.string.rule_enabled);
+						AppHelpers.showToast(((RuleListItemView) listenerRef.get()).getContext(), R.string.rule_enabled);
 					} else {
-						AppHelpers.showToast(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), R.string.rule_disabled);
+						AppHelpers.showToast(((RuleListItemView) listenerRef.get()).getContext(), R.string.rule_disabled);
 					}
 				} else {
 					AppLog.error("Error toggling rule enable/disable {illegal ruleIndex (" + ruleIndex + ")}");
@@ -313,12 +312,12 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView) listenerRef.get()).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView) listenerRef.get()).ruleRef.get();
 			
 			ArrayList<Rule> rules = new ArrayList<Rule>();
 			rules.add(rule);
-			AppUtils3.shareRules(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), rules);
+			AppUtils3.shareRules(((RuleListItemView) listenerRef.get()).getContext(), rules);
 		} else {
 			AppLog.log(LogSeverity.Warning, "onShareRuleClicked with null rule");
 		}
@@ -331,8 +330,8 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView) listenerRef.get()).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView) listenerRef.get()).ruleRef.get();
 			// The copy is a new Rule parsed from getHashString(), so editing it leaves the
 			// original alone. Its globalRuleId is cleared and its description prefixed.
 			Rule copiedRule = Rule.fromXml(rule.getHashString());
@@ -340,14 +339,14 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 			copiedRule.description = AppHelpers.getStringResource(R.string.copied_rule_name_prefix) + 
 					" " + rule.description;
 			
-			Intent intent = new Intent(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), EditRuleActivity.class);
+			Intent intent = new Intent(((RuleListItemView) listenerRef.get()).getContext(), EditRuleActivity.class);
 			intent.putExtra("rule_data", copiedRule.toJson());
 			intent.putExtra("rule_index", -2);
 			
 			Reference fragmentRef;
 			// The editor opens only while the fragment reference is live. Otherwise the copy is
 			// dropped without notice.
-			if ((fragmentRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView) ((ActionMarker) listenerRef.get())).fragmentRef.get())).startActivityForResult(intent, 2);
+			if ((fragmentRef = ((RuleListItemView) listenerRef.get()).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleListItemView) listenerRef.get()).fragmentRef.get()).startActivityForResult(intent, 2);
 		} else {
 			AppLog.log(LogSeverity.Warning, "onCopyRuleClicked with null rule");
 		}
@@ -360,11 +359,11 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView) listenerRef.get()).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView) listenerRef.get()).ruleRef.get();
 			
 			// Ask for user confirmation first
-			AlertDialog.Builder alert = new AlertDialog.Builder(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext());
+			AlertDialog.Builder alert = new AlertDialog.Builder(((RuleListItemView) listenerRef.get()).getContext());
 		    alert.setMessage(R.string.question_are_you_sure_delete_rule);
 		    // Not cancelable, so the user must pick a button. Deletion happens in the positive
 		    // button's handler, not in this method.
@@ -373,7 +372,7 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		    
 		    alert.setPositiveButton(
 					   AppHelpers.getStringResource(R.string.dialog_response_positive),
-					   new DialogClickHandler(((RuleListItemView) ((ActionMarker) listenerRef.get())), rule, 2));
+					   new DialogClickHandler(((RuleListItemView) listenerRef.get()), rule, 2));
 		    alert.setNegativeButton(
 					   AppHelpers.getStringResource(R.string.dialog_response_negative),
 					   new DialogDismissListener(19));
@@ -391,15 +390,15 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView) listenerRef.get()).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView) listenerRef.get()).ruleRef.get();
 			
 			// Launch Rule History activity
-			Intent intent = new Intent(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), RuleHistoryActivity.class);
+			Intent intent = new Intent(((RuleListItemView) listenerRef.get()).getContext(), RuleHistoryActivity.class);
 			// The history screen is keyed by ruleId.
 			intent.putExtra("rule_id", rule.ruleId);
 			Reference fragmentRef;
-			if ((fragmentRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleActionCallback) ((RuleListItemView) ((ActionMarker) listenerRef.get())).fragmentRef.get())).startActivity(intent);
+			if ((fragmentRef = ((RuleListItemView) listenerRef.get()).fragmentRef) != null && fragmentRef.get() != null) ((MyRulesFragment) ((RuleListItemView) listenerRef.get()).fragmentRef.get()).startActivity(intent);
 		} else {
 			AppLog.log(LogSeverity.Warning, "onRuleHistoryClicked with null rule");
 		}
@@ -412,21 +411,21 @@ public final class RuleDetailsView extends LinearLayout implements View.OnClickL
 		if (listenerRef == null || listenerRef.get() == null) return;
 		
 		Reference ruleRef;
-		if ((ruleRef = ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef) != null && ruleRef.get() != null) {
-			Rule rule = (Rule) ((RuleListItemView) ((ActionMarker) listenerRef.get())).ruleRef.get();
+		if ((ruleRef = ((RuleListItemView) listenerRef.get()).ruleRef) != null && ruleRef.get() != null) {
+			Rule rule = (Rule) ((RuleListItemView) listenerRef.get()).ruleRef.get();
 			
 			// Unsupported actions are only logged, with no toast shown to the user.
 			if (ActionRegistry.instance.isAvailable(rule.action.getInternalName())) {
 				try {
 					// The application context is passed, not the activity context held by the
 					// listener view.
-					rule.action.performAction(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext().getApplicationContext(), null);
+					rule.action.performAction(((RuleListItemView) listenerRef.get()).getContext().getApplicationContext(), null);
 					String logMessage = AppHelpers.getFormattedString(R.string.rule_log_rule_manually_executed_by_user, rule.description);
 					// The success log and toast appear only after performAction returns. On
 					// ActionFailedException the rule is notified instead. Other exceptions reach
 					// onClick's generic toast.
-					rule.addRuleLogRecord(logMessage, ((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), false, Color.rgb(0, 128, 0));
-					AppHelpers.showToastMessage(((RuleListItemView) ((ActionMarker) listenerRef.get())).getContext(), logMessage, false);
+					rule.addRuleLogRecord(logMessage, ((RuleListItemView) listenerRef.get()).getContext(), false, Color.rgb(0, 128, 0));
+					AppHelpers.showToastMessage(((RuleListItemView) listenerRef.get()).getContext(), logMessage, false);
 					AppLog.info("Rule {" + rule.description + "} manually executed");
 				} catch (ActionFailedException ex) {
 					AppLog.log(LogSeverity.Error, "Rule action failed to launch manually", ex);
