@@ -26,15 +26,16 @@ public final class RulesStatsTask extends AsyncTask<Void, Void, CounterHolder> {
     public final CounterHolder doInBackground(Void[] voids) {
         CounterHolder counterHolder;
         // If loadRulesFromDB returns false, this background thread blocks on the object until it
-        // is notified. An interrupt is swallowed and counting continues.
+        // is notified. The lock is held from the call on, so a load that ends before the wait
+        // cannot notify too early. An interrupt is swallowed and counting continues.
         Object lock = new Object();
-        if (!RulesManagerNew.loadRulesFromDB(this.fragment.getContext(), false, new DeferredAction(lock, 0)))
-            synchronized (lock) {
+        synchronized (lock) {
+            if (!RulesManagerNew.loadRulesFromDB(this.fragment.getContext(), false, new DeferredAction(lock, 0)))
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                 }
-            }
+        }
         counterHolder = new CounterHolder();
         // In-memory counts are used once rules are loaded; otherwise the counts are read from the
         // database. A database failure returns null, which hides the counts layout.
