@@ -22,11 +22,7 @@ public final class TimeTrigger extends SerializableData
 
     public final ArrayList getSubItems() { ArrayList subItems = new ArrayList();
         ActionUtils.addRequiredApp("scheduledTime", R.string.data_field_desc_time_trigger_data_scheduled_time, R.string.data_field_display_name_time_trigger_data_scheduled_time, subItems);
-        // The wake option is listed only while it is off. With the default of true it is absent.
-        if (!this.wakeDeviceForTask)
-        {
-            ActionUtils.addRequiredApp("wakeDeviceForTask", R.string.data_field_desc_time_trigger_data_wake_device_for_task, R.string.data_field_display_name_time_trigger_data_wake_device_for_task, subItems);
-        }
+        ActionUtils.addRequiredApp("wakeDeviceForTask", R.string.data_field_desc_time_trigger_data_wake_device_for_task, R.string.data_field_display_name_time_trigger_data_wake_device_for_task, subItems);
         return subItems;
     }
 

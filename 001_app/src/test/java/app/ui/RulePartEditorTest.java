@@ -1,11 +1,13 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import app.data.ActionDescriptor;
 import app.data.DataConsumer;
 import app.data.SerializableData;
 import app.trigger2.BatteryLevelTrigger;
+import app.trigger2.TimeTrigger;
 import ixriNor.mainPackage.AppContextHolder;
 
 /**
@@ -123,5 +126,29 @@ public class RulePartEditorTest {
 
         assertEquals(42, data.batteryLevelPercent);
         assertEquals(data, seen[0]);
+    }
+
+    @Test
+    public void timeTriggerEditorLetsTheUserTurnWakingOff() {
+        TimeTrigger data = new TimeTrigger();                          // waking is on for a new trigger
+        DataConsumer consumer = item -> { };
+        EditDataFieldsView editor = new EditDataFieldsView(activity);
+        editor.listenerRef = new WeakReference<>(consumer);
+        View.inflate(activity, R.layout.view_edit_data, editor);
+        editor.populateFieldsView(activity, data);
+
+        CheckBox wake = null;
+        for (Object entry : editor.viewToFieldMap.entrySet()) {
+            Map.Entry e = (Map.Entry) entry;
+            if ("wakeDeviceForTask".equals(((Field) e.getValue()).getName())) {
+                wake = (CheckBox) e.getKey();
+            }
+        }
+        assertNotNull("the wake option is not shown", wake);
+        assertTrue(wake.isChecked());
+        wake.setChecked(false);
+        editor.commitChanges();
+
+        assertFalse(data.wakeDeviceForTask);
     }
 }
