@@ -154,7 +154,7 @@ public class ForwardChangingRule implements EvaluatedRule {
     /**
      * The given map is installed in the shared ContextRegistry singleton before evaluating, so
      * context lookups during this call read from it. evaluateFilters calls eval with a map holding
-     * only the current element under "Filter".
+     * only the current element under "Filter", then puts the outer map back.
      */
     public final boolean eval(HashMap<String, ContextObject> outPutFields) throws RulesEvaluationException {
         ContextRegistry.getInstance().setContextObjects(outPutFields);
@@ -897,6 +897,7 @@ public class ForwardChangingRule implements EvaluatedRule {
         String expresion = filter.substring(filter.indexOf(".contains") + 10, filter.length() - 1);
         if (ContextType2.CONTEXT_WRAPPER_LIST == cO.getPropertyType(key)) {
             List<ContextObject> lcOs = (List<ContextObject>) cO.getProperty(key);
+            Map<String, ContextObject> outerObjects = ContextRegistry.getInstance().getContextObjects();
             for (ContextObject lcO : lcOs) {
                 HashMap<String, ContextObject> intelObject = new HashMap<String, ContextObject>();
                 // The key must equal the prefix parseFilter adds ("Filter."), or the rewritten
@@ -922,6 +923,7 @@ public class ForwardChangingRule implements EvaluatedRule {
                     }
                 }
             }
+            ContextRegistry.getInstance().setContextObjects(outerObjects);
             if (!someTrue) {
                 salida = false;
             }
