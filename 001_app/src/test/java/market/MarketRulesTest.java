@@ -355,6 +355,20 @@ public class MarketRulesTest extends MarketTestBase {
     }
 
     @Test
+    public void tabsKeepTheirPagesAndOrderWhenTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("start_fragment", R.id.nav_rules_market)).setup();
+        idle();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 4; i++) titles.add(String.valueOf(market(screen.get()).pagerAdapter.getPageTitle(i)));
+        screen.recreate();                                               // rotation: pages 0-2 were created, page 3 never
+        idle();
+        RulesMarketFragment market = market(screen.get());
+        assertEquals(4, market.pagerAdapter.getCount());
+        for (int i = 0; i < 4; i++) assertEquals(titles.get(i), String.valueOf(market.pagerAdapter.getPageTitle(i)));
+    }
+
+    @Test
     public void noNetworkPanelThenReloadOnceServerIsBack() throws Exception {
         signIn("ann@example.com", "Annie");
         upload(newRule("Quiet night vibrate"), "");

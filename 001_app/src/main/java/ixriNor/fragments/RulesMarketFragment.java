@@ -36,7 +36,6 @@ import events.NoNetworkEvent;
 import events.LocationEvent;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -139,8 +138,6 @@ public class RulesMarketFragment extends CallbackFragment
 		noNetworkLayout.setVisibility(View.GONE);
 
         ArrayList<Fragment> marketListFragments;
-		if (savedInstanceState == null)
-		{
             marketListFragments = new ArrayList<>();
             MarketRulesListFragment marketRulesListFragment = new MarketRulesListFragment();
             Context context = getContext();
@@ -167,14 +164,19 @@ public class RulesMarketFragment extends CallbackFragment
 
             marketListFragments.add(new RuleRecommendationsFragment());
 
+		if (savedInstanceState == null)
+		{
             // The loader starts only on fresh creation, not after a restore.
             new DataLoaderTask(this, 0).execute(new Void[0]);
 		}
 		else
 		{
             currentFragmentIndex = savedInstanceState.getInt("CurrentFragmentIndex", 1);
-            List<Fragment> savedFragments = getChildFragmentManager().getFragments();
-            marketListFragments = new ArrayList<>(savedFragments);
+            // A page the pager made before keeps its place; one it never made stays the new one.
+            for (int i = 0; i < marketListFragments.size(); i++) {
+                Fragment savedFragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerMarketRulesList + ":" + i);
+                if (savedFragment != null) marketListFragments.set(i, savedFragment);
+            }
 
             // -1 means no score was saved. The header is restored only when score, email and
             // nickname are all present.
