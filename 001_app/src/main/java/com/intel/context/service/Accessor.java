@@ -398,6 +398,9 @@ public class Accessor {
             // From here on, interface getters wait out the timeout and throw, unless doBindService
             // is called again.
             connected = false;
+        } else {
+            // Bound but not yet connected: the binding is released all the same.
+            doUnbindService();
         }
     }
 }
