@@ -2,6 +2,7 @@ package app.listeners;
 
 import DorneRio.mainPackage.R;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,8 +87,9 @@ public final class ActionWebViewClient extends WebViewClient {
                     webview.getContext().startActivity(intent);
                     return true;
                 } else if (url.contains("handler=internal:close")) {
-                    // Always fails with a NullPointerException
-                    throw null;
+                    // Close the screen that shows the page
+                    ((Activity) webview.getContext()).finish();
+                    return true;
                 }
                 // Modes other than login keep the default URL handling.
                 break;
