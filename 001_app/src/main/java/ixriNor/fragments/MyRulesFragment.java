@@ -370,7 +370,9 @@ public class MyRulesFragment extends CallbackFragment implements RuleListFragmen
 			// listener fields, so they are re-wired below. listMode and sortMethod are not reset
 			// here.
 			currentItem = savedInstanceState.getInt("CurrentFragmentIndex", 1);
-            List<Fragment> savedFragments = getChildFragmentManager().getFragments();
+            List<Fragment> savedFragments = new ArrayList<>(getChildFragmentManager().getFragments());
+            // Pages come back in the order the pager made them; its tags end in their positions.
+            Collections.sort(savedFragments, (first, second) -> String.valueOf(first.getTag()).compareTo(String.valueOf(second.getTag())));
             rulesListFragments = new ArrayList<>();
             for( Fragment savedFragment : savedFragments )
             {

@@ -354,6 +354,20 @@ public class MyRulesTest {
                 (int) AppUtils.getPref(main, "SettingsCollection", main.getString(R.string.setting_rules_sort_method), 0));
     }
 
+    @Test
+    public void tabsKeepTheirOrderWhenTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("start_fragment", R.id.nav_my_rules)).setup();
+        idle();
+        screen.recreate();                                               // rotation: the pager had made page 1 first
+        idle();
+        MyRulesFragment restored = (MyRulesFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MyRulesFragment.class.getName());
+        assertEquals(myRules.pagerAdapter.getCount(), restored.pagerAdapter.getCount());
+        for (int i = 0; i < myRules.pagerAdapter.getCount(); i++) {
+            assertEquals(myRules.pagerAdapter.getPageTitle(i), restored.pagerAdapter.getPageTitle(i));
+        }
+    }
+
     /** Each edit goes back to the card that asked for it, however many edits came before. */
     @Test
     public void editingTwiceKeepsOneRule() {
