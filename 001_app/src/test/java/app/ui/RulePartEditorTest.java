@@ -102,24 +102,34 @@ public class RulePartEditorTest {
         assertNotNull(actionPage.getEditedObject());
     }
 
+    /** The data editor as the rule editor opens it; the consumer must be held by the caller. */
+    private EditDataFieldsView openEditor(SerializableData data, DataConsumer consumer) {
+        EditDataFieldsView editor = new EditDataFieldsView(activity);
+        editor.listenerRef = new WeakReference<>(consumer);
+        View.inflate(activity, R.layout.view_edit_data, editor);
+        editor.populateFieldsView(activity, data);
+        return editor;
+    }
+
+    private static View fieldView(EditDataFieldsView editor, String fieldName) {
+        for (Object entry : editor.viewToFieldMap.entrySet()) {
+            Map.Entry e = (Map.Entry) entry;
+            if (fieldName.equals(((Field) e.getValue()).getName())) {
+                return (View) e.getKey();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void batteryLevelEditorWritesTheTypedLevel() throws Exception {
         BatteryLevelTrigger data = new BatteryLevelTrigger();
         final SerializableData[] seen = new SerializableData[1];
         // Held here: the editor keeps its listener only weakly.
         DataConsumer consumer = item -> seen[0] = item;
-        EditDataFieldsView editor = new EditDataFieldsView(activity);
-        editor.listenerRef = new WeakReference<>(consumer);
-        View.inflate(activity, R.layout.view_edit_data, editor);
-        editor.populateFieldsView(activity, data);
+        EditDataFieldsView editor = openEditor(data, consumer);
 
-        EditText levelBox = null;
-        for (Object entry : editor.viewToFieldMap.entrySet()) {
-            Map.Entry e = (Map.Entry) entry;
-            if ("batteryLevelPercent".equals(((Field) e.getValue()).getName())) {
-                levelBox = (EditText) e.getKey();
-            }
-        }
+        EditText levelBox = (EditText) fieldView(editor, "batteryLevelPercent");
         assertNotNull(levelBox);
         levelBox.setText("42");
         editor.commitChanges();
@@ -132,18 +142,9 @@ public class RulePartEditorTest {
     public void timeTriggerEditorLetsTheUserTurnWakingOff() {
         TimeTrigger data = new TimeTrigger();                          // waking is on for a new trigger
         DataConsumer consumer = item -> { };
-        EditDataFieldsView editor = new EditDataFieldsView(activity);
-        editor.listenerRef = new WeakReference<>(consumer);
-        View.inflate(activity, R.layout.view_edit_data, editor);
-        editor.populateFieldsView(activity, data);
+        EditDataFieldsView editor = openEditor(data, consumer);
 
-        CheckBox wake = null;
-        for (Object entry : editor.viewToFieldMap.entrySet()) {
-            Map.Entry e = (Map.Entry) entry;
-            if ("wakeDeviceForTask".equals(((Field) e.getValue()).getName())) {
-                wake = (CheckBox) e.getKey();
-            }
-        }
+        CheckBox wake = (CheckBox) fieldView(editor, "wakeDeviceForTask");
         assertNotNull("the wake option is not shown", wake);
         assertTrue(wake.isChecked());
         wake.setChecked(false);
