@@ -181,6 +181,13 @@ public class WearPhoneJobsTest {
         Wire.putPeerDataItem(WATCH, "/DorneRio/Trigger/BatteryLevel", level(50));
         startService();
         assertNotNull("the watch was not asked to monitor its battery", awaitSent("DorneRio/Trigger/BatteryLevel/StartMonitor"));
+        // The first reading is fetched on a worker thread: the level changes only once it was taken.
+        app.trigger.WearBatteryLevelTrigger listening = (app.trigger.WearBatteryLevelTrigger) RulesManagerNew.getRule(rule.ruleId).trigger;
+        for (int i = 0; i < 100 && listening.lastBatteryLevel != 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(50, listening.lastBatteryLevel);
         assertEquals(0, count("t_triggered_rules_history", rule.ruleId));
 
         Wire.putPeerDataItem(WATCH, "/DorneRio/Trigger/BatteryLevel", level(15));
