@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import app.core.AppLog;
 import app.data.DataFieldDescriptor;
+import app.data.SensorStateBase;
 import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.data.Version;
@@ -68,7 +69,7 @@ public final class ScreenBrightnessAction extends SerializableData {
     }
 
     @Override
-    public ArrayList<DataFieldDescriptor> getItems() {
+    public ArrayList<SensorStateBase> getItems() {
         return null;
     }
 

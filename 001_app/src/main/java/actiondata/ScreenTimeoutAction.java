@@ -4,6 +4,7 @@ import DorneRio.mainPackage.R;
 
 import app.collections.ScreenTimeoutLov;
 import app.data.DataFieldDescriptor;
+import app.data.SensorStateBase;
 import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
@@ -43,7 +44,7 @@ public final class ScreenTimeoutAction extends SerializableData {
     }
 
     @Override
-    public ArrayList<DataFieldDescriptor> getItems() {
+    public ArrayList<SensorStateBase> getItems() {
         return null;
     }
 

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 
 import app.collections.SoundModeLov;
 import app.data.DataFieldDescriptor;
+import app.data.SensorStateBase;
 import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
@@ -49,7 +50,7 @@ public final class SoundModeAction extends SerializableData {
     }
 
     @Override
-    public ArrayList<DataFieldDescriptor> getItems() {
+    public ArrayList<SensorStateBase> getItems() {
         return null;
     }
 

@@ -3,6 +3,7 @@ package actiondata;
 import DorneRio.mainPackage.R;
 
 import app.data.DataFieldDescriptor;
+import app.data.SensorStateBase;
 import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.tasks.ActionUtils;
@@ -33,7 +34,7 @@ public final class SpeakerphoneAction extends SerializableData {
     }
 
     @Override
-    public ArrayList<DataFieldDescriptor> getItems() {
+    public ArrayList<SensorStateBase> getItems() {
         return null;
     }
 

@@ -5,6 +5,7 @@ import DorneRio.mainPackage.R;
 import android.media.AudioManager;
 
 import app.data.DataFieldDescriptor;
+import app.data.SensorStateBase;
 import app.data.SerializableData;
 import app.data.TriggerInfo;
 import app.data.Version;
@@ -74,7 +75,7 @@ public final class VolumeAction extends SerializableData {
     }
 
     @Override
-    public ArrayList<DataFieldDescriptor> getItems() {
+    public ArrayList<SensorStateBase> getItems() {
         return null;
     }
 
